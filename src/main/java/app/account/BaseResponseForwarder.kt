@@ -1,0 +1,15 @@
+package app.account
+
+import com.bravora.android.sdk.api.models.response.BaseResponse
+import io.reactivex.x_2
+
+/**
+ * Passes each result straight to the emitter, success or failure alike.
+ */
+class BaseResponseForwarder(private val emitter: x_2<DataResult<BaseResponse>>) :
+  (DataResult<BaseResponse>) -> Unit {
+
+  override fun invoke(result: DataResult<BaseResponse>) {
+    emitter.onSuccess(result)
+  }
+}

@@ -1,0 +1,17 @@
+package app.account
+
+import auth.ApiStrategy
+import com.bravora.android.sdk.api.models.response.InviteResponse
+import io.reactivex.x_2
+
+object InviteEmailRequired {
+    fun emitEmailRequired(emitter: x_2<DataResult<InviteResponse>>, strategy: ApiStrategy) {
+        // The strategy is never called; the emitter always gets a failed invite with an empty
+        // code.
+        val response = InviteResponse("")
+        response.success = false
+        response.message = "Email needed"
+        val result = DataResult(response)
+        emitter.onSuccess(result)
+    }
+}

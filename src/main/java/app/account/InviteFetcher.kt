@@ -1,0 +1,25 @@
+package app.account
+
+import auth.ApiStrategy
+import com.bravora.android.sdk.api.models.request.InviteRequest
+import com.bravora.android.sdk.api.models.response.InviteResponse
+import io.reactivex.x_2
+
+class InviteFetcher(private val request: InviteRequest) {
+
+  // Any error is turned into an unsuccessful result
+  private fun toFailure(throwable: Throwable): DataResult<InviteResponse> {
+    val response = InviteResponse("")
+    response.success = false
+    return DataResult(response, false)
+  }
+  private fun <T> dispatch(function: (T) -> Unit, o: T) { function(o) }
+
+  fun fetchInvite(emitter: x_2<DataResult<InviteResponse>>, strategy: ApiStrategy) {
+    // Errors become a failed result, so the emitter always gets success rather than an error.
+    val pending = strategy.inviteUser(request).m { toFailure(it) }
+    // The request is kept so a redirect can replay it against the on-premise server.
+    val function = InviteRedirectHandler(emitter, request)
+    pending.p { dispatch(function, it) }
+  }
+}

@@ -1,0 +1,44 @@
+package app.account
+
+import auth.AuthStrategy
+import com.bravora.android.sdk.api.models.response.OutOfBandConfirmResponse
+import io.reactivex.SingleEmitter
+
+internal class OutOfBandConfirmCall(
+    private val requestId: String,
+    private val code: String,
+    private val deviceId: String,
+    private val signature: String
+) : ((SingleEmitter<ApiResult<OutOfBandConfirmResponse>>, AuthStrategy) -> Unit) {
+    override fun invoke(
+        emitter: SingleEmitter<ApiResult<OutOfBandConfirmResponse>>,
+        strategy: AuthStrategy
+    ) {
+        strategy
+            .submitOutOfBandConfirm(
+                requestId = requestId,
+                code = code,
+                deviceId = deviceId,
+                signature = signature
+            )
+            .onErrorReturn {
+                // Builds an empty response and marks it failed so an error still reaches the
+                // caller as a value.
+                ApiResult(
+                    OutOfBandConfirmResponse().also { response ->
+                        response.success = false
+                    },
+                    refresh = false
+                )
+            }
+            .subscribe { result ->
+                emitter.onSuccess(result)
+
+                // Account state is reset only on a confirmed success, and only after the emitter
+                // has already been given the result.
+                if (result.data.success) {
+                    SdkFacade.resetAccountState()
+                }
+            }
+    }
+}

@@ -1,0 +1,493 @@
+package app.account.db;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import androidx.room.RoomDatabase;
+
+import app.account.LockStatus;
+
+import com.bravora.android.sdk.api.models.response.WorkstationResponse;
+import com.bravora.android.sdk.api.models.response.WorkstationSystemAttributes;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import k1.f_2;
+import k1.h_2;
+import k1.i;
+import k1.n_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import m1.b_2;
+import m1.c_2;
+
+import o1.m_2;
+
+/**
+ * Room DAO for the WorkstationResponse table. Writes go through two statement adapters that bind
+ * the same 20 columns in one fixed order, and the read maps every column back by name.
+ */
+public final class WorkstationResponseDaoImpl implements app.account.db.WorkstationDao {
+  private final RoomDatabase database;
+
+  private final i<WorkstationResponse> insertionAdapter;
+
+  private final h_2<WorkstationResponse> updateAdapter;
+
+  private final WorkstationMapper converters = new WorkstationMapper();
+
+  public WorkstationResponseDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new i<WorkstationResponse>(database) {
+      @Override
+      public String d() {
+        // The column list here and the bind indexes in g must stay in step: column N gets
+        // placeholder N. If a column is added, reordered or removed without changing both, values
+        // land in the wrong columns without any error. INSERT OR REPLACE means a row whose key
+        // matches an existing row replaces that row.
+        return "INSERT OR REPLACE INTO `WorkstationResponse` (`id`,`uniqueWorkstationId`,`uniqueDeviceId`,`name`,`username`,`state`,`systemAttributes`,`userId`,`paired`,`lastIPAddress`,`publicKey`,`domainName`,`operatingSystem`,`uniqueUserId`,`pinned`,`persistent`,`encryptedTotpSeed`,`totpSeed`,`pairingUid`,`content`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(m_2 statement, WorkstationResponse entity) {
+        // The id is bound as a plain long with no null check, so every entity always writes a
+        // concrete key.
+        statement.T(1, entity.getId());
+        if (entity.getUniqueWorkstationId() == null) {
+          statement.u0(2);
+        } else {
+          statement.w(2, entity.getUniqueWorkstationId());
+        }
+        if (entity.getUniqueDeviceId() == null) {
+          statement.u0(3);
+        } else {
+          statement.w(3, entity.getUniqueDeviceId());
+        }
+        if (entity.getName() == null) {
+          statement.u0(4);
+        } else {
+          statement.w(4, entity.getName());
+        }
+        if (entity.getUsername() == null) {
+          statement.u0(5);
+        } else {
+          statement.w(5, entity.getUsername());
+        }
+        // The state is stored as an Integer through the converter. If the converter returns null,
+        // the column is written as SQL NULL instead of a number.
+        final Integer _tmp = converters.lockStatusToInt(entity.getState());
+        if (_tmp == null) {
+          statement.u0(6);
+        } else {
+          statement.T(6, _tmp);
+        }
+        // The system attributes are stored as one text value made by the converter. The read path
+        // must undo this with stringToSystemAttributes.
+        final String _tmp_1 = converters.systemAttributesToString(entity.getSystemAttributes());
+        if (_tmp_1 == null) {
+          statement.u0(7);
+        } else {
+          statement.w(7, _tmp_1);
+        }
+        statement.T(8, entity.getUserId());
+        // Non-null booleans are stored as 0 or 1. The read path treats any non-zero value as true.
+        final int _tmp_2 = entity.getPaired() ? 1 : 0;
+        statement.T(9, _tmp_2);
+        if (entity.getLastIPAddress() == null) {
+          statement.u0(10);
+        } else {
+          statement.w(10, entity.getLastIPAddress());
+        }
+        if (entity.getPublicKey() == null) {
+          statement.u0(11);
+        } else {
+          statement.w(11, entity.getPublicKey());
+        }
+        if (entity.getDomainName() == null) {
+          statement.u0(12);
+        } else {
+          statement.w(12, entity.getDomainName());
+        }
+        if (entity.getOperatingSystem() == null) {
+          statement.u0(13);
+        } else {
+          statement.w(13, entity.getOperatingSystem());
+        }
+        if (entity.getUniqueUserId() == null) {
+          statement.u0(14);
+        } else {
+          statement.w(14, entity.getUniqueUserId());
+        }
+        final int _tmp_3 = entity.getPinned() ? 1 : 0;
+        statement.T(15, _tmp_3);
+        // persistent is a nullable Boolean, and null is kept as SQL NULL rather than being folded
+        // into false. This gives three stored states: NULL, 0 and 1.
+        final Integer _tmp_4;
+        if (entity.getPersistent() == null) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = entity.getPersistent() ? 1 : 0;
+        }
+        if (_tmp_4 == null) {
+          statement.u0(16);
+        } else {
+          statement.T(16, _tmp_4);
+        }
+        if (entity.getEncryptedTotpSeed() == null) {
+          statement.u0(17);
+        } else {
+          statement.w(17, entity.getEncryptedTotpSeed());
+        }
+        if (entity.getTotpSeed() == null) {
+          statement.u0(18);
+        } else {
+          statement.w(18, entity.getTotpSeed());
+        }
+        if (entity.getPairingUid() == null) {
+          statement.u0(19);
+        } else {
+          statement.w(19, entity.getPairingUid());
+        }
+        if (entity.getContent() == null) {
+          statement.u0(20);
+        } else {
+          statement.w(20, entity.getContent());
+        }
+      }
+    };
+    this.updateAdapter = new h_2<WorkstationResponse>(database) {
+      @Override
+      public String d() {
+        // The SET list binds indexes 1 to 20 in the same order as the insert. The WHERE id takes
+        // index 21, so the row is found by its current id.
+        return "UPDATE OR ABORT `WorkstationResponse` SET `id` = ?,`uniqueWorkstationId` = ?,`uniqueDeviceId` = ?,`name` = ?,`username` = ?,`state` = ?,`systemAttributes` = ?,`userId` = ?,`paired` = ?,`lastIPAddress` = ?,`publicKey` = ?,`domainName` = ?,`operatingSystem` = ?,`uniqueUserId` = ?,`pinned` = ?,`persistent` = ?,`encryptedTotpSeed` = ?,`totpSeed` = ?,`pairingUid` = ?,`content` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(m_2 statement, WorkstationResponse entity) {
+        statement.T(1, entity.getId());
+        if (entity.getUniqueWorkstationId() == null) {
+          statement.u0(2);
+        } else {
+          statement.w(2, entity.getUniqueWorkstationId());
+        }
+        if (entity.getUniqueDeviceId() == null) {
+          statement.u0(3);
+        } else {
+          statement.w(3, entity.getUniqueDeviceId());
+        }
+        if (entity.getName() == null) {
+          statement.u0(4);
+        } else {
+          statement.w(4, entity.getName());
+        }
+        if (entity.getUsername() == null) {
+          statement.u0(5);
+        } else {
+          statement.w(5, entity.getUsername());
+        }
+        final Integer _tmp = converters.lockStatusToInt(entity.getState());
+        if (_tmp == null) {
+          statement.u0(6);
+        } else {
+          statement.T(6, _tmp);
+        }
+        final String _tmp_1 = converters.systemAttributesToString(entity.getSystemAttributes());
+        if (_tmp_1 == null) {
+          statement.u0(7);
+        } else {
+          statement.w(7, _tmp_1);
+        }
+        statement.T(8, entity.getUserId());
+        final int _tmp_2 = entity.getPaired() ? 1 : 0;
+        statement.T(9, _tmp_2);
+        if (entity.getLastIPAddress() == null) {
+          statement.u0(10);
+        } else {
+          statement.w(10, entity.getLastIPAddress());
+        }
+        if (entity.getPublicKey() == null) {
+          statement.u0(11);
+        } else {
+          statement.w(11, entity.getPublicKey());
+        }
+        if (entity.getDomainName() == null) {
+          statement.u0(12);
+        } else {
+          statement.w(12, entity.getDomainName());
+        }
+        if (entity.getOperatingSystem() == null) {
+          statement.u0(13);
+        } else {
+          statement.w(13, entity.getOperatingSystem());
+        }
+        if (entity.getUniqueUserId() == null) {
+          statement.u0(14);
+        } else {
+          statement.w(14, entity.getUniqueUserId());
+        }
+        final int _tmp_3 = entity.getPinned() ? 1 : 0;
+        statement.T(15, _tmp_3);
+        final Integer _tmp_4;
+        if (entity.getPersistent() == null) {
+          _tmp_4 = null;
+        } else {
+          _tmp_4 = entity.getPersistent() ? 1 : 0;
+        }
+        if (_tmp_4 == null) {
+          statement.u0(16);
+        } else {
+          statement.T(16, _tmp_4);
+        }
+        if (entity.getEncryptedTotpSeed() == null) {
+          statement.u0(17);
+        } else {
+          statement.w(17, entity.getEncryptedTotpSeed());
+        }
+        if (entity.getTotpSeed() == null) {
+          statement.u0(18);
+        } else {
+          statement.w(18, entity.getTotpSeed());
+        }
+        if (entity.getPairingUid() == null) {
+          statement.u0(19);
+        } else {
+          statement.w(19, entity.getPairingUid());
+        }
+        if (entity.getContent() == null) {
+          statement.u0(20);
+        } else {
+          statement.w(20, entity.getContent());
+        }
+        // Placeholder 21 is the WHERE key. Because it repeats the entity's own id, index 1
+        // rewrites the id with the same value, and the key does not change.
+        statement.T(21, entity.getId());
+      }
+    };
+  }
+
+  // This DAO needs no extra type converter classes.
+  public static List<Class<?>> emptyClassList() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public Object insertWorkstations(final List<WorkstationResponse> workstations,
+      Continuation<? super Unit> continuation) {
+    // Runs on the database's transaction executor. The true argument asks for a transactional
+    // context, and the result comes back through the continuation.
+    return f_2.c(database, true, new Callable<Unit>() {
+      @Override
+      public Unit call() {
+        // The explicit transaction makes the whole list commit or roll back together. If one row
+        // throws, the rows already inserted are undone.
+        database.beginTransaction();
+        try {
+          // An empty list inserts nothing and still commits an empty transaction.
+          insertionAdapter.h(workstations);
+          // Marked successful only after every row is inserted. endTransaction in finally then
+          // commits, or rolls back if an exception skipped this line.
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          database.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object getWorkstationsByPairingUid(String pairingUids,
+      Continuation<? super List<WorkstationResponse>> continuation) {
+    // Equality with a bound parameter never matches NULL in SQL. So when pairingUids is null the
+    // bind below writes NULL, and the query returns an empty list rather than rows with no
+    // pairingUid.
+    final String _sql = "SELECT * FROM WorkstationResponse WHERE pairingUid=?";
+    // The 1 is the number of placeholders in _sql. It must match the number of bind calls.
+    final n_2 _statement = n_2.d(_sql, 1);
+    int _argIndex = 1;
+    if (pairingUids == null) {
+      _statement.u0(_argIndex);
+    } else {
+      _statement.w(_argIndex, pairingUids);
+    }
+    // This signal lets a cancelled coroutine stop the running query.
+    final CancellationSignal _cancellationSignal = c_2.a();
+    // The false argument means this read does not run in a transaction.
+    return f_2.b(database, false, _cancellationSignal, new Callable<List<WorkstationResponse>>() {
+      @Override
+      public List<WorkstationResponse> call() {
+        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        try {
+          // Column positions are looked up once by name before the loop, so the loop does not
+          // depend on the order of the columns in the SELECT *.
+          final int _cursorIndexOfId = b_2.e(_cursor, "id");
+          final int _cursorIndexOfUniqueWorkstationId = b_2.e(_cursor, "uniqueWorkstationId");
+          final int _cursorIndexOfUniqueDeviceId = b_2.e(_cursor, "uniqueDeviceId");
+          final int _cursorIndexOfName = b_2.e(_cursor, "name");
+          final int _cursorIndexOfUsername = b_2.e(_cursor, "username");
+          final int _cursorIndexOfState = b_2.e(_cursor, "state");
+          final int _cursorIndexOfSystemAttributes = b_2.e(_cursor, "systemAttributes");
+          final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
+          final int _cursorIndexOfPaired = b_2.e(_cursor, "paired");
+          final int _cursorIndexOfLastIPAddress = b_2.e(_cursor, "lastIPAddress");
+          final int _cursorIndexOfPublicKey = b_2.e(_cursor, "publicKey");
+          final int _cursorIndexOfDomainName = b_2.e(_cursor, "domainName");
+          final int _cursorIndexOfOperatingSystem = b_2.e(_cursor, "operatingSystem");
+          final int _cursorIndexOfUniqueUserId = b_2.e(_cursor, "uniqueUserId");
+          final int _cursorIndexOfPinned = b_2.e(_cursor, "pinned");
+          final int _cursorIndexOfPersistent = b_2.e(_cursor, "persistent");
+          final int _cursorIndexOfEncryptedTotpSeed = b_2.e(_cursor, "encryptedTotpSeed");
+          final int _cursorIndexOfTotpSeed = b_2.e(_cursor, "totpSeed");
+          final int _cursorIndexOfPairingUid = b_2.e(_cursor, "pairingUid");
+          final int _cursorIndexOfContent = b_2.e(_cursor, "content");
+          // The list is pre-sized to the row count. With no matching rows, the result is an empty
+          // list, never null.
+          final List<WorkstationResponse> _result = new ArrayList<WorkstationResponse>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final WorkstationResponse _item;
+            // id and userId are read with getLong and no null check. A NULL stored in either
+            // column would read back as 0.
+            final long _tmpId = _cursor.getLong(_cursorIndexOfId);
+            final String _tmpUniqueWorkstationId;
+            if (_cursor.isNull(_cursorIndexOfUniqueWorkstationId)) {
+              _tmpUniqueWorkstationId = null;
+            } else {
+              _tmpUniqueWorkstationId = _cursor.getString(_cursorIndexOfUniqueWorkstationId);
+            }
+            final String _tmpUniqueDeviceId;
+            if (_cursor.isNull(_cursorIndexOfUniqueDeviceId)) {
+              _tmpUniqueDeviceId = null;
+            } else {
+              _tmpUniqueDeviceId = _cursor.getString(_cursorIndexOfUniqueDeviceId);
+            }
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpUsername;
+            if (_cursor.isNull(_cursorIndexOfUsername)) {
+              _tmpUsername = null;
+            } else {
+              _tmpUsername = _cursor.getString(_cursorIndexOfUsername);
+            }
+            final Integer _tmp;
+            if (_cursor.isNull(_cursorIndexOfState)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getInt(_cursorIndexOfState);
+            }
+            final LockStatus _tmpState;
+            // A null state is still passed to the converter, so the converter decides how a
+            // missing or NULL state maps to a LockStatus.
+            _tmpState = converters.intToLockStatus(_tmp);
+            final String _tmp_1;
+            if (_cursor.isNull(_cursorIndexOfSystemAttributes)) {
+              _tmp_1 = null;
+            } else {
+              _tmp_1 = _cursor.getString(_cursorIndexOfSystemAttributes);
+            }
+            final WorkstationSystemAttributes _tmpSystemAttributes;
+            _tmpSystemAttributes = converters.stringToSystemAttributes(_tmp_1);
+            final long _tmpUserId;
+            _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
+            final boolean _tmpPaired;
+            final int _tmp_2;
+            _tmp_2 = _cursor.getInt(_cursorIndexOfPaired);
+            // Any non-zero value reads as true, which matches the 0 or 1 the adapters write.
+            _tmpPaired = _tmp_2 != 0;
+            final String _tmpLastIPAddress;
+            if (_cursor.isNull(_cursorIndexOfLastIPAddress)) {
+              _tmpLastIPAddress = null;
+            } else {
+              _tmpLastIPAddress = _cursor.getString(_cursorIndexOfLastIPAddress);
+            }
+            final String _tmpPublicKey;
+            if (_cursor.isNull(_cursorIndexOfPublicKey)) {
+              _tmpPublicKey = null;
+            } else {
+              _tmpPublicKey = _cursor.getString(_cursorIndexOfPublicKey);
+            }
+            final String _tmpDomainName;
+            if (_cursor.isNull(_cursorIndexOfDomainName)) {
+              _tmpDomainName = null;
+            } else {
+              _tmpDomainName = _cursor.getString(_cursorIndexOfDomainName);
+            }
+            final String _tmpOperatingSystem;
+            if (_cursor.isNull(_cursorIndexOfOperatingSystem)) {
+              _tmpOperatingSystem = null;
+            } else {
+              _tmpOperatingSystem = _cursor.getString(_cursorIndexOfOperatingSystem);
+            }
+            final String _tmpUniqueUserId;
+            if (_cursor.isNull(_cursorIndexOfUniqueUserId)) {
+              _tmpUniqueUserId = null;
+            } else {
+              _tmpUniqueUserId = _cursor.getString(_cursorIndexOfUniqueUserId);
+            }
+            final boolean _tmpPinned;
+            final int _tmp_3;
+            _tmp_3 = _cursor.getInt(_cursorIndexOfPinned);
+            _tmpPinned = _tmp_3 != 0;
+            final Boolean _tmpPersistent;
+            final Integer _tmp_4;
+            if (_cursor.isNull(_cursorIndexOfPersistent)) {
+              _tmp_4 = null;
+            } else {
+              _tmp_4 = _cursor.getInt(_cursorIndexOfPersistent);
+            }
+            // NULL stays null here, which keeps the three-state value written by the adapters.
+            if (_tmp_4 == null) {
+              _tmpPersistent = null;
+            } else {
+              _tmpPersistent = _tmp_4 != 0;
+            }
+            final String _tmpEncryptedTotpSeed;
+            if (_cursor.isNull(_cursorIndexOfEncryptedTotpSeed)) {
+              _tmpEncryptedTotpSeed = null;
+            } else {
+              _tmpEncryptedTotpSeed = _cursor.getString(_cursorIndexOfEncryptedTotpSeed);
+            }
+            final String _tmpTotpSeed;
+            if (_cursor.isNull(_cursorIndexOfTotpSeed)) {
+              _tmpTotpSeed = null;
+            } else {
+              _tmpTotpSeed = _cursor.getString(_cursorIndexOfTotpSeed);
+            }
+            final String _tmpPairingUid;
+            if (_cursor.isNull(_cursorIndexOfPairingUid)) {
+              _tmpPairingUid = null;
+            } else {
+              _tmpPairingUid = _cursor.getString(_cursorIndexOfPairingUid);
+            }
+            // content is not a constructor argument. It is set after construction, so the object
+            // exists briefly with no content until setContent below.
+            _item = new WorkstationResponse(_tmpId, _tmpUniqueWorkstationId, _tmpUniqueDeviceId, _tmpName, _tmpUsername, _tmpState, _tmpSystemAttributes, _tmpUserId, _tmpPaired, _tmpLastIPAddress, _tmpPublicKey, _tmpDomainName, _tmpOperatingSystem, _tmpUniqueUserId, _tmpPinned, _tmpPersistent, _tmpEncryptedTotpSeed, _tmpTotpSeed, _tmpPairingUid);
+            final String _tmpContent;
+            if (_cursor.isNull(_cursorIndexOfContent)) {
+              _tmpContent = null;
+            } else {
+              _tmpContent = _cursor.getString(_cursorIndexOfContent);
+            }
+            _item.setContent(_tmpContent);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          // The cursor and statement are always released, even when mapping throws. h() returns
+          // the statement to be reused, so it must not be touched after this.
+          _cursor.close();
+          _statement.h();
+        }
+      }
+    }, continuation);
+  }
+}

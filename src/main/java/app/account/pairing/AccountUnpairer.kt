@@ -1,0 +1,76 @@
+package app.account.pairing
+
+import app.account.SdkFacade
+import app.totp2.TotpManager
+import com.bravora.android.sdk.api.account.ItsMeAccount
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.Logger
+
+interface AccountUnpairer {
+
+    companion object {
+        private fun fetchAndUnpair(
+            onlyLocal: Boolean,
+            account: ItsMeAccount?,
+            callback: () -> Unit
+        ) {
+            // The SDK call is asynchronous and this method returns at once. Callers learn of
+            // success only through the callback.
+            SdkFacade.unpair(onlyLocal = onlyLocal, account = account)
+                .l(threading.IoScheduler.scheduler())
+                .s(background.IoScheduler.scheduler())
+                .subscribe { _, error: Throwable? ->
+                    if (error != null) {
+                        // On error the callback is never invoked, so onComplete does not run and
+                        // TOTPs are not deleted.
+                        Logger.error("Error unpairing on SDK! Concurrency issues, unpairing multiple times")
+                    } else {
+                        callback.invoke()
+                    }
+                }
+        }
+
+        /**
+         * Unpairs an account
+         *
+         * @param account a ItsMeAccount instance of the account
+         * @param onComplete callback to execute
+         */
+        fun unpairAccount(onlyLocal: Boolean, account: ItsMeAccount?, onComplete: () -> Unit) {
+            fetchAndUnpair(onlyLocal, account) {
+                account?.let {
+                    // TOTPs are removed only after the SDK unpair succeeds. A null account skips
+                    // the deletion but still completes.
+                    TotpManager.instance.deleteByPairingUid(it.m())
+                    Logger.info("Totps related to ${it.e()} / ${it.m()} account removed")
+                }
+                onComplete.invoke()
+            }
+        }
+
+        /**
+         * Unpairs an account
+         *
+         * @param accountPairingUid identification of the account to remove
+         * @param onComplete callback to execute
+         */
+        fun unpairByUid(onlyLocal: Boolean, accountPairingUid: String, onComplete: () -> Unit) {
+            // The lookup runs off the main thread. onComplete runs on whatever thread the unpair
+            // subscription delivers on.
+            CoroutineScope(Dispatchers.IO).launch {
+                val account = SdkFacade.findAccountByPairingUid(accountPairingUid)
+                if (account != null) {
+                    unpairAccount(onlyLocal, account, onComplete)
+                } else {
+                    // A missing account never invokes onComplete, so callers waiting on it get no
+                    // signal.
+                    Logger.warn("Account $accountPairingUid was already unpaired on SDK")
+                }
+            }
+        }
+
+    }
+
+}

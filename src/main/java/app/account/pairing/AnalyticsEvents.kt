@@ -1,0 +1,32 @@
+package app.account.pairing
+
+import app.account.SdkFacade
+import com.soldenix.common.AuthenticateProjectProvider
+import com.google.firebase.messaging.FirebaseMessaging
+import logging.Logger
+import ud.Task
+
+interface AnalyticsEvents {
+    companion object FirebaseTokenSyncImpl {
+        fun fetchToken(onCompletion: () -> Unit = {}) {
+            // Asynchronous: this returns before the token arrives.
+            FirebaseMessaging
+                .getInstance()
+                .token
+                .d { onTokenComplete(onCompletion, it) }
+        }
+
+        private fun onTokenComplete(onCompletion: () -> Unit, task: Task<*>) {
+            // A failed task or a null token is skipped without error. onCompletion still always
+            // runs.
+            if (task.s()) {
+                (task.o() as String?)?.let { token ->
+                    Logger.e("Firebase Token received")
+                    val project = AuthenticateProjectProvider.project
+                    SdkFacade.setFirebaseToken(project.name, token)
+                }
+            }
+            onCompletion()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.account.pairing
+
+import app.account.SdkFacade
+import logging.Logger
+
+interface CurrentEmailProvider {
+
+    companion object {
+
+        fun getCurrentEmail(): String {
+            // Falls back to an empty string when there is no primary account, so callers must not
+            // treat the result as a valid email.
+            return SdkFacade.getPrimaryAccount()?.e() ?: run {
+                Logger.error("Missing Email ")
+                ""
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.banner
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.OfflineTotpHeaderBinding
+import com.soldenix.common.model.SimpleListItemHeader
+
+/**
+ * Header for the offline TOTP list; a null or blank title hides the text view.
+ */
+class ListHeaderViewHolder(
+    private val binding: OfflineTotpHeaderBinding
+) : RecyclerView.ViewHolder(binding.root) {
+
+    fun bind(header: SimpleListItemHeader) {
+        // Visibility is only ever set to GONE here, so a reused holder does not get its title
+        // back.
+        if (!header.headerTitle.isNullOrBlank())
+            binding.textHeader.text = header.headerTitle
+        else
+            binding.textHeader.visibility = View.GONE
+    }
+}

@@ -1,0 +1,330 @@
+package app.banner
+
+import app.account.LockStatus
+import android.annotation.SuppressLint
+import android.graphics.BlendMode
+import android.graphics.BlendModeColorFilter
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.Typeface
+import android.os.Build
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable
+import app.ui.binding.WorkstationItemBinding
+import com.bravora.android.sdk.api.WorkstationCommand
+import com.bravora.android.sdk.api.models.response.WorkstationResponse
+import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.common.model.ExpandableItem
+import app.account.pairing.VdiLogoutPolicy
+import secureauth.android.token.R
+
+class WorkstationViewHolder(
+    private val binding: WorkstationItemBinding,
+) : ExpandableViewHolder(binding) {
+    private val context = itemView.context
+
+    init {
+        binding.layoutGroup.btnSettings.contentDescription = LocalizedStrings
+            .string(context.getString(R.string.workstations_row_this_workstation_settings_description))
+
+        // Selection together with single-line mode lets a long title marquee, if the layout sets
+        // ellipsize to marquee.
+        binding.layoutGroup.titleText.apply {
+            isSelected = true
+            setSingleLine()
+        }
+    }
+
+    private fun bindSessionState(workstation: WorkstationResponse) {
+        // This re-checks the policy on every bind, so a change to VdiLogoutPolicy takes effect
+        // when the row is rebound.
+        binding.layoutChild.btnLogout.isVisible = !VdiLogoutPolicy.policy.isLogoutHidden()
+
+        val name = workstation.name.orEmpty().uppercase()
+
+        binding.layoutGroup.titleText.text = SpannableStringBuilder(name).apply {
+            setSpan(StyleSpan(Typeface.BOLD), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(
+                ForegroundColorSpan(
+                    ContextCompat.getColor(binding.layoutGroup.titleText.context, R.color.vdi_title_color)
+                ),
+                0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+            )
+        }
+
+        when (workstation.sessionState) {
+            LockStatus.LOCKED -> {
+                with(binding.layoutGroup.statusText) {
+                    text = LocalizedStrings.string(context.getString(R.string.workstations_row_btn_locked))
+                        .uppercase()
+                        .let { " • $it" }
+                    setTextColor(ContextCompat.getColor(context, R.color.color_secondary_text))
+                }
+            }
+
+            LockStatus.UNLOCKED -> {
+                with(binding.layoutGroup.statusText) {
+                    text = LocalizedStrings.string(context.getString(R.string.workstations_unlocked))
+                        .uppercase()
+                        .let { " • $it" }
+                    setTextColor(ContextCompat.getColor(context, R.color.color_secondary_text))
+                }
+            }
+
+            else -> {
+                // Any state other than LOCKED or UNLOCKED clears the status text.
+                binding.layoutGroup.statusText.text = ""
+            }
+        }
+    }
+
+    private fun applyStateStyling(workstation: WorkstationResponse) {
+        val accentColor = ContextCompat.getColor(context, R.color.totp_title_color)
+        val secondaryColor = ContextCompat.getColor(context, R.color.color_secondary_text)
+
+        val name = workstation.name.orEmpty()
+
+        when (workstation.sessionState) {
+            LockStatus.LOCKED -> {
+                binding.layoutGroup.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                    // Span ends use name.length from before uppercase(). Uppercasing can change
+                    // the length, so the span may not cover the displayed text exactly.
+                    setSpan(ForegroundColorSpan(accentColor), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                }
+                binding.layoutGroup.statusText.text =
+                    LocalizedStrings.string(context.getString(R.string.workstations_row_btn_locked)).uppercase()
+                        .let { " • $it" }
+                binding.layoutGroup.statusText.setTextColor(secondaryColor)
+
+                updateActionButtons(isLockEnabled = false, isLogoutEnabled = true)
+            }
+
+            LockStatus.UNLOCKED -> {
+                binding.layoutGroup.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                    setSpan(ForegroundColorSpan(accentColor), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                }
+                binding.layoutGroup.statusText.text =
+                    LocalizedStrings.string(context.getString(R.string.workstations_unlocked)).uppercase()
+                        .let { " • $it" }
+                binding.layoutGroup.statusText.setTextColor(secondaryColor)
+
+                updateActionButtons(isLockEnabled = true, isLogoutEnabled = true)
+            }
+
+            // A logged-out station gets a greyed icon, an empty status and both actions disabled.
+            // Rebinding as another state resets the icon tint in bind().
+            LockStatus.LOGGED_OUT -> {
+                // BlendModeColorFilter needs API 29 (Q). Older versions use the equivalent
+                // PorterDuff mode.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    binding.layoutGroup.workstationGroupImage.colorFilter =
+                        BlendModeColorFilter(secondaryColor, BlendMode.SRC_ATOP)
+                } else {
+                    binding.layoutGroup.workstationGroupImage.setColorFilter(
+                        secondaryColor, PorterDuff.Mode.SRC_ATOP
+                    )
+                }
+                binding.layoutGroup.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                    setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    // The color span ends at the builder's own length while the bold span ends at
+                    // name.length. Both cover the whole text only when uppercase() keeps the
+                    // length.
+                    setSpan(ForegroundColorSpan(secondaryColor), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                }
+                binding.layoutGroup.statusText.text = ""
+
+                updateActionButtons(isLockEnabled = false, isLogoutEnabled = false)
+            }
+
+            // UNKNOWN enables both buttons directly and skips updateActionButtons, so the lock
+            // button label and icon keep their earlier values.
+            LockStatus.UNKNOWN -> {
+                binding.layoutGroup.titleText.setTextColor(accentColor)
+                binding.layoutGroup.statusText.text = ""
+
+                binding.layoutChild.btnLogout.isEnabled = true
+                binding.layoutChild.lockButton.isEnabled = true
+            }
+
+            else -> Unit
+        }
+    }
+
+    private fun updateActionButtons(
+        isLockEnabled: Boolean,
+        isLogoutEnabled: Boolean,
+    ) {
+        val lockButton = binding.layoutChild.lockButton
+
+        // A locked station with logout still allowed shows the "locked" label on the disabled lock
+        // button. Every other case shows the "lock" label.
+        val lockTextKey = if (!isLockEnabled && isLogoutEnabled) {
+            R.string.workstations_row_btn_locked
+        } else {
+            R.string.workstations_row_lock
+        }
+
+        lockButton.text =
+            LocalizedStrings.string(lockButton.context.getString(lockTextKey))
+        lockButton.icon = ContextCompat.getDrawable(
+            lockButton.context,
+            R.drawable.ic_lockpad_locked
+        )
+        lockButton.isEnabled = isLockEnabled
+
+        val logoutButton = binding.layoutChild.btnLogout
+        logoutButton.icon = ContextCompat.getDrawable(
+            logoutButton.context,
+            R.drawable.ic_logout
+        )
+        logoutButton.isEnabled = isLogoutEnabled
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun bind(expandableItem: ExpandableItem<WorkstationResponse>, totpLockStateEnabled: Boolean) {
+        val workstation = expandableItem.item
+
+        // A station without a name is skipped entirely, so the row keeps whatever a previous bind
+        // left in its views.
+        if (workstation.name == null)
+            return
+
+        val accentColor = ContextCompat.getColor(context, R.color.totp_title_color)
+        val accentVdiColor = ContextCompat.getColor(context, R.color.vdi_icon_surface)
+
+        // The locked flag is pushed before bindWorkstation, so the TOTP view is bound while
+        // already in the right lock state.
+        if (totpLockStateEnabled)
+            setTotpLocked(true)
+        else
+            binding.layoutChild.workstationTotpView.setLocked(false)
+
+        binding.layoutChild.workstationTotpView.bindWorkstation(workstation)
+
+        // Only an explicit false counts as VDI. A null persistent is treated like true, so it gets
+        // an OS icon, the TOTP view and the settings button.
+        val iconRes =
+            if (workstation.persistent == false)
+                R.drawable.ic_vdi
+            else {
+                // The OS match ignores case. A null or unrecognized value falls back to the
+                // generic icon.
+                when (workstation.operatingSystem?.uppercase()) {
+                    "WINDOWS" -> R.drawable.ic_cp_windows
+                    "MACOS" -> R.drawable.ic_cp_mac
+                    else -> R.drawable.ic_cp_others
+                }
+            }
+
+        val icon = ContextCompat.getDrawable(context, iconRes)
+        binding.layoutGroup.workstationGroupImage.setImageDrawable(icon)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            binding.layoutGroup.workstationGroupImage.colorFilter = BlendModeColorFilter(
+                if (workstation.persistent == false) accentVdiColor else accentColor,
+                BlendMode.SRC_ATOP
+            )
+        } else {
+            binding.layoutGroup.workstationGroupImage.setColorFilter(
+                if (workstation.persistent == false) accentVdiColor else accentColor,
+                PorterDuff.Mode.SRC_ATOP
+            )
+        }
+
+        binding.layoutGroup.titleText.text = workstation.name
+        // A missing username or domain becomes empty, so the subtitle can show a lone leading or
+        // trailing space.
+        binding.layoutGroup.subtitleText.text = "${workstation.username.orEmpty()} ${workstation.domainName.orEmpty()}"
+
+        binding.layoutGroup.ivPinned.isVisible = workstation.pinned
+
+        binding.layoutChild.btnLogout.text =
+            LocalizedStrings.string(context.getString(R.string.workstations_row_btn_log_out))
+
+        // This runs after the plain-name title is set, so a known state replaces it with a styled
+        // uppercase title. UNKNOWN only recolors the plain name.
+        applyStateStyling(workstation)
+
+        binding.layoutChild.workstationTotpView.isVisible = workstation.persistent != false
+        binding.layoutGroup.btnSettings.isVisible = workstation.persistent != false
+        binding.layoutGroup.vdiBadge.isVisible = workstation.persistent == false
+
+        if (workstation.persistent == false)
+            // For non-persistent (VDI) rows this runs after applyStateStyling. It replaces the
+            // title color, and for states other than LOCKED and UNLOCKED it clears the status
+            // text.
+            bindSessionState(workstation)
+
+        // Expansion state comes from the item on every bind, because views are reused across rows.
+        setChildVisibility(expandableItem.isExpanded)
+    }
+
+    fun setTotpLocked(locked: Boolean) {
+        binding.layoutChild.workstationTotpView.setLocked(locked)
+    }
+
+    fun bindTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
+        binding.layoutChild.workstationTotpView.bindWorkstation(workstationItem.item)
+    }
+
+    fun refreshTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
+        binding.layoutChild.workstationTotpView.refresh(workstationItem.item)
+    }
+
+    fun getBinding(): WorkstationItemBinding = binding
+
+    fun showPendingAction(action: WorkstationCommand, isVDI: Boolean) {
+        val spinner = CircularProgressDrawable(context).apply {
+            n(0)
+            h(Color.WHITE)
+            // Bounds are twice the sum of d() and e(), so the spinner is square.
+            // setCompoundDrawables draws nothing for a drawable without bounds, so they must be
+            // set here.
+            setBounds(0, 0, (d() + e()).toInt() * 2,
+                (d() + e()).toInt() * 2)
+        }
+
+        when (action) {
+            WorkstationCommand.LOCK -> {
+                binding.layoutGroup.statusText.text =
+                    LocalizedStrings.string(context.getString(R.string.workstations_row_btn_pending)).uppercase()
+                        .let { " • $it" }
+
+                // Non-VDI rows show a spinner and block repeat taps while the command is pending.
+                // VDI rows keep the button enabled and show no spinner.
+                if (!isVDI) {
+                        binding.layoutChild.lockButton.setCompoundDrawables(spinner, null, null, null)
+                        binding.layoutChild.lockButton.isEnabled = false
+                    } else {
+                        binding.layoutChild.lockButton.isEnabled = true
+                    }
+            }
+
+            WorkstationCommand.LOGOUT -> {
+                binding.layoutGroup.statusText.text =
+                    LocalizedStrings.string(context.getString(R.string.workstations_row_btn_pending)).uppercase()
+                        .let { " • $it" }
+
+                if (!isVDI) {
+                    binding.layoutChild.btnLogout.setCompoundDrawables(spinner, null, null, null)
+                    binding.layoutChild.btnLogout.isEnabled = false
+                } else {
+                    binding.layoutChild.btnLogout.isEnabled = true
+                }
+            }
+
+            else -> Unit
+        }
+
+        // The spinner is started even when no button received it. That covers VDI rows and
+        // commands other than LOCK and LOGOUT.
+        spinner.start()
+    }
+}

@@ -1,0 +1,7 @@
+package app.core
+
+/**
+ * Every read calls getInstance, so no client is held here.
+ */
+val App.app: SdkClient
+    get() = SdkClient.getInstance()

@@ -1,0 +1,16 @@
+package app.dao
+
+import entity.CellRecord
+import io.reactivex.f_2
+
+/**
+ * Cells are read only through the all stream, and this DAO has no delete.
+ */
+interface CellDao {
+
+    // Insert
+    fun insert(vararg values: CellRecord)
+
+    // Select
+    val all: f_2<MutableList<CellRecord>>
+}

@@ -1,0 +1,10 @@
+package app.dao
+
+import entity.ReadingRecord
+
+/**
+ * Takes a vararg, so a single call can insert any number of readings.
+ */
+interface ReadingDao {
+    fun insert(vararg values: ReadingRecord)
+}

@@ -1,0 +1,5 @@
+package app.devices
+
+fun interface ListRefreshable {
+    fun refresh()
+}

@@ -1,0 +1,5 @@
+package app.devices
+
+fun interface SortChangeListener {
+    fun onSortChanged(sortType: SortType)
+}

@@ -1,0 +1,7 @@
+package app.devices
+
+enum class SortType {
+    COMPUTER_NAME,
+    USER_NAME,
+    OS_TYPE
+}

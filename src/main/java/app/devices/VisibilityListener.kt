@@ -1,0 +1,6 @@
+package app.devices
+
+interface VisibilityListener {
+    fun show()
+    fun hide()
+}

@@ -1,0 +1,100 @@
+package app.fingerprint
+
+import android.app.Activity
+import android.content.Context
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
+import app.fingerprint2.FingerprintPreferences
+import com.bravora.accepttobaseauthenticator.authenticator.BaseAuthenticator
+import com.bravora.accepttobaseauthenticator.enums.UserVerify
+import com.bravora.accepttobaseauthenticator.utils.BasePreferences
+import com.bravora.accepttofidocore.util.UAFCallback
+import device.FingerprintAvailability
+import fingerprint.ui.FingerprintDialog
+import spass.SpassAttemptTracker
+
+object FingerprintAuthenticator : BaseAuthenticator() {
+
+    /**
+     * Set by runRegister or runVerify; calling a notify method before either throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var asmCallback: UAFCallback<Int>
+
+    private fun showFingerprintDialog(activity: Activity, stage: FingerprintDialog.Stage) {
+        FingerprintDialog().apply {
+            setStage(stage)
+            // Not cancelable, so the dialog closes only by reporting a result through a notify
+            // method.
+            isCancelable = false
+            show(activity.fragmentManager, "fingerprintFragment")
+        }
+    }
+
+    private fun isFingerprintAvailable(activity: Activity): Boolean {
+        return FingerprintManagerCompat.from(activity).e()
+    }
+
+    fun notifySuccess() {
+        // Result codes sent back to the ASM: 0 success, -1 failure, 1 cancelled.
+        asmCallback.onResponse(0)
+    }
+
+    fun notifyFailure() {
+        asmCallback.onResponse(-1)
+    }
+
+    fun notifyCancelled() {
+        asmCallback.onResponse(1)
+    }
+
+    override fun getPrefs(context: Context): BasePreferences {
+        return FingerprintPreferences(context)
+    }
+
+    /**
+     * Changing the AAID or prefs key breaks matching with keys already registered under them.
+     */
+    override val aaid: String
+        get() = "0023#0001"
+    override val authenticatorTitle: String
+        get() = "Veridex Fingerprint"
+    override val authenticatorDescription: String
+        get() = "Veridex's Fingerprint authenticator"
+    override val uAuthPrefsKey: String
+        get() = "uAuthPrivateKey"
+    override val userVerification: Long
+        get() = UserVerify.USER_VERIFY_FINGERPRINT.id
+
+    override fun hasSettings(): Boolean {
+        return false
+    }
+
+    override fun isAvailable(activity: Activity): Boolean {
+        return if (FingerprintAvailability.isSpassSupported()) {
+            // On Spass-capable devices the Spass check runs only when the standard fingerprint
+            // check fails.
+            isFingerprintAvailable(activity) ||
+                    SpassAttemptTracker().apply {
+                        prepare(activity)
+                    }.attempt(0)
+        } else {
+            isFingerprintAvailable(activity)
+        }
+    }
+
+    override fun isUserEnrolled(): Boolean {
+        // Always true; enrollment is not checked here.
+        return true
+    }
+
+    override fun runRegister(activity: Activity, callback: UAFCallback<Int>) {
+        // Each call replaces the stored callback, so only the latest flow receives the result.
+        asmCallback = callback
+        showFingerprintDialog(activity, FingerprintDialog.Stage.REGISTER)
+    }
+
+    override fun runVerify(activity: Activity, callback: UAFCallback<Int>) {
+        asmCallback = callback
+        showFingerprintDialog(activity, FingerprintDialog.Stage.VERIFY)
+    }
+}

@@ -1,0 +1,56 @@
+package app.idle
+
+import ek.a_2
+import io.reactivex.n_2
+import state.AppState
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+object IdleTimer {
+
+    private var idleFlag: AtomicBoolean = AtomicBoolean(true)
+    private var lastUpdateTime: Long = 0
+    private var delayMillis: Long = 0
+
+    @JvmStatic
+    fun getState(): AppState? {
+        return null
+    }
+
+    /**
+     * Called by the timer callback to mark the app idle again once the delay has run out.
+     */
+    fun setIdle(idle: Boolean) {
+        idleFlag.set(idle)
+    }
+
+    /**
+     * Each call schedules a new timer without cancelling any earlier one, so overlapping calls can
+     * set the idle flag early.
+     */
+    fun start(delayInMilliseconds: Long) {
+        lastUpdateTime = System.currentTimeMillis()
+        delayMillis = delayInMilliseconds
+        scheduleIdleCheck()
+    }
+
+    /**
+     * The flag is cleared before the timer starts, so the app reads as busy until the delay fires.
+     */
+    private fun scheduleIdleCheck() {
+        idleFlag.set(false)
+        val timer =
+            n_2.timer(
+                delayMillis,
+                TimeUnit.MILLISECONDS
+            )
+                .observeOn(a_2.a())
+                .subscribeOn(a_2.a())
+        // once the delay has passed, mark the app as idle again
+        val onTimerFired: (Long) -> Unit = {
+            setIdle(true)
+            getState()
+        }
+        timer.subscribe(onTimerFired)
+    }
+}

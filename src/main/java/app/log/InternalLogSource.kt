@@ -1,0 +1,19 @@
+package app.log
+
+import model.InternalLogEntry
+
+/**
+ * Abstraction for retrieving internal log data from the local storage.
+ */
+interface InternalLogSource {
+
+    /**
+     * Gets the number of entries stored in the internal log.
+     */
+    suspend fun getEntryCount(): Int
+
+    /**
+     * Returns all log entries stored in the internal log.
+     */
+    suspend fun getEntries(): List<InternalLogEntry>
+}

@@ -1,0 +1,22 @@
+package app.secrets.share
+
+import android.content.Context
+import app.solrato.SolratoSecrets
+
+/**
+ * Contract for the secrets screen.
+ */
+interface SolratoSecretsPresenter {
+
+    fun subscribe()
+
+    fun share()
+
+    fun loadSecrets(context: Context)
+
+    fun setTrackingEnabled(checked: Boolean)
+
+    fun clearSecrets()
+
+    fun getSecrets(): SolratoSecrets
+}

@@ -1,0 +1,63 @@
+package app.status
+
+import com.bravora.accepttofidocore.exceptions.UAFException
+
+enum class TlvTag(val id: Int) {
+    UAF_CMD_STATUS_ERR_UNKNOWN(1),
+    TAG_UAFV1_REG_ASSERTION(0x3E01),
+    TAG_UAFV1_AUTH_ASSERTION(0x3E02),
+    TAG_UAFV1_KRD(0x3E03),
+    TAG_UAFV1_SIGNED_DATA(0x3E04),
+    TAG_ATTESTATION_CERT(0x2e05),
+    TAG_SIGNATURE(0x2e06),
+    TAG_ATTESTATION_BASIC_FULL(0x3E07),
+    TAG_ATTESTATION_BASIC_SURROGATE(0x3E08),
+    TAG_KEYID(0x2e09),
+    TAG_FINAL_CHALLENGE_HASH(0x2e0a),
+    TAG_AAID(0x2e0b),
+    TAG_PUB_KEY(0x2e0c),
+    TAG_COUNTERS(0x2e0d),
+    TAG_ASSERTION_INFO(0x2e0e),
+    TAG_AUTHENTICATOR_NONCE(0x2e0f),
+    TAG_TRANSACTION_CONTENT_HASH(0x2e10),
+    TAG_EXTENSION(0x3E11),
+    TAG_EXTENSION_NON_CRITICAL(0x3E12),
+    TAG_EXTENSION_ID(0x2e13),
+    TAG_EXTENSION_DATA(0x2e14),
+    TAG_UAFV1_REGISTER_CMD(0x3402),
+    TAG_AUTHENTICATOR_INDEX(0x280d),
+    TAG_APPID(0x2804),
+    TAG_USERNAME(0x2806),
+    TAG_ATTESTATION_TYPE(0x2807),
+    TAG_KEYHANDLE_ACCESS_TOKEN(0x2805),
+    TAG_USERVERIFY_TOKEN(0x2803),
+    TAG_UAFV1_REGISTER_CMD_RESPONSE(0x3602),
+    TAG_STATUS_CODE(0x2808),
+    TAG_AUTHENTICATOR_ASSERTION(0x280f),
+    TAG_KEYHANDLE(0x2801),
+    TAG_UAFV1_SIGN_CMD(0x3403),
+    TAG_UAFV1_SIGN_CMD_RESPONSE(0x3603),
+    TAG_UAFV1_DEREGISTER_CMD(0x3404),
+    TAG_UAFV1_DEREGISTER_CMD_RESPONSE(0x3604),
+    TAG_UAFV1_GETINFO_CMD(0x3401),
+    TAG_UAFV1_GETINFO_CMD_RESPONSE(0x3601),
+    TAG_API_VERSION(0x280e),
+    /**
+     * This shares 0x2e0e with TAG_ASSERTION_INFO. Since find returns the first declared match,
+     * fromId(0x2e0e) always yields TAG_ASSERTION_INFO.
+     */
+    TAG_AUTHENTICATOR_INFO(0x2e0e),
+    TAG_AUTHENTICATOR_METADATA(0x2809),
+    TAG_TC_DISPLAY_CONTENT_TYPE(0x280c),
+    TAG_TC_DISPLAY_PNG_CHARACTERISTICS(0x280b),
+    TAG_ASSERTION_SCHEME(0x280a),
+    TAG_SUPPORTED_EXTENSION_ID(0x2812);
+
+    companion object {
+        /**
+         * Linear scan over all constants. An id not listed throws UAFException rather than
+         * returning null.
+         */
+        fun fromId(id: Int): TlvTag = values().find { it.id == id } ?: throw UAFException("Invalid id passed to TagsEnum")
+    }
+}

@@ -1,0 +1,14 @@
+package app.storage
+
+import app.totp.convert.InternalLogEntity
+
+/**
+ * count and maxSize let callers trim with deleteOldest before adding.
+ */
+interface LogStore {
+    val maxSize: Int
+    val all: List<InternalLogEntity>
+    val count: Int
+    fun add(log: InternalLogEntity)
+    fun deleteOldest(oldestNumber: Int)
+}

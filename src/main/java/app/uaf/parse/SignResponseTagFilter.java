@@ -1,0 +1,19 @@
+package app.uaf.parse;
+
+import app.status.TlvTag;
+
+/**
+ * A sign response may also return a username alongside the assertion and key handle.
+ */
+public final class SignResponseTagFilter extends TagFilter {
+    @Override
+    public boolean acceptsDataTag(int i) {
+        return i == TlvTag.TAG_STATUS_CODE.getValue() | i == TlvTag.TAG_AUTHENTICATOR_ASSERTION.getValue() | i == TlvTag.TAG_KEYHANDLE.getValue() | i == TlvTag.TAG_USERNAME.getValue();
+    }
+
+    @Override
+    public boolean acceptsCommandTag(int i) {
+        // Only the sign response tag is accepted as the command.
+        return i == TlvTag.TAG_UAFV1_SIGN_CMD_RESPONSE.getValue();
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.sheet
+
+import android.app.Dialog
+import android.os.Bundle
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+open class ThemedBottomSheetFragment : BottomSheetDialogFragment() {
+
+    /**
+     * Theme returned here is also passed to the dialog below, so the sheet always uses
+     * BottomSheetDialogTheme.
+     */
+    override fun getTheme(): Int = R.style.BottomSheetDialogTheme
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return BottomSheetDialog(requireContext(), theme)
+    }
+}

@@ -1,0 +1,20 @@
+package auth
+
+import app.account.ListResult
+import com.bravora.android.sdk.api.errors.ItsMeError
+import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
+import io.reactivex.x_2
+
+class AuditLogErrorHandler(
+    private val client: ApiClient,
+    private val emitter: x_2<ListResult<AuditLogResponse>>,
+    private val error: ItsMeError
+) : (Throwable) -> Unit {
+    /**
+     * Network failures on the audit log fetch go to the client's fallback rather than failing the
+     * emitter directly.
+     */
+    override fun invoke(it: Throwable) {
+        ApiClient.forwardAuditLogFallback(client, emitter, error, it)
+    }
+}

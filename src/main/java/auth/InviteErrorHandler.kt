@@ -1,0 +1,33 @@
+package auth
+
+import com.bravora.android.sdk.api.errors.ItsMeError
+import com.bravora.android.sdk.api.models.response.InviteResponse
+
+import app.account.DataResult
+
+import io.reactivex.x_2
+
+/**
+ * Passes invite request failures to the shared client error handling, using the error object
+ * supplied at construction.
+ */
+internal class InviteErrorHandler(
+    private val client: AccepttoApiClient,
+    private val emitter: x_2<DataResult<InviteResponse>>,
+    private val error: ItsMeError,
+): (Throwable) -> Unit  {
+    /***
+     * Handle throwable error
+     */
+    private fun handleError(e: Throwable) {
+        // The emitter is typed for InviteResponse, so the failure reaches the invite subscriber.
+        client.handleRequestError(emitter, e, error)
+    }
+
+    /***
+     * Throwable handler
+     */
+    override fun invoke(e: Throwable) {
+        handleError(e)
+    }
+}

@@ -1,0 +1,90 @@
+package auth
+
+import app.account.DataResult
+import com.bravora.android.sdk.api.errors.ItsMeError
+import com.bravora.android.sdk.api.models.response.BaseJwtResponse
+import com.bravora.android.sdk.api.models.response.BaseResponse
+import com.bravora.android.sdk.api.models.response.OutOfBandConfirmResponse
+import com.bravora.android.sdk.api.models.response.getContentObject
+import com.google.gson.Gson
+import io.jsonwebtoken.Jwts
+import io.reactivex.x_2
+import java.security.interfaces.RSAPublicKey
+import keystore.KeyStoreManager
+import app.logging.ErrorHandler
+import retrofit2.Response
+
+/**
+ * Handles the response of an out-of-band confirmation request.
+ */
+class OutOfBandConfirmHandler(
+    private val client: AccepttoApiClient,
+    private val emitter: x_2<DataResult<OutOfBandConfirmResponse>>,
+    private val error: ItsMeError
+) {
+    
+    /**
+     * Emits exactly once: ApiException2 for a non-2xx status, onError for an unparseable body,
+     * otherwise onSuccess.
+     */
+    operator fun invoke(response: Response<OutOfBandConfirmResponse>) {
+        if (!response.isSuccessful) {
+            error.setSubCodeOrAppend("-0078")
+            // Falls back to a generic BaseResponse when the error body is missing or cannot be
+            // parsed, so message and code stay readable.
+            val errResp = response.errorBody()?.getContentObject(client.context)
+                ?: BaseResponse(false, "An error occurred")
+            error.setMessage(errResp.message ?: "")
+            error.setErrorCode(errResp.responseCode)
+            client.handleAccountResponse(response, error, client.account, false, null)
+            // The exception carries both the HTTP status and the server's own response code.
+            emitter.onError(AccepttoApiClient.ApiException2(errResp.message ?: "", response.code(), errResp.responseCode))
+            return
+        }
+
+        val baseResponse: Any? = try {
+            // Parse & unwrap JWT envelope if present
+            val json = Gson().toJsonTree(response.body()).toString()
+            error.setMessage(json)
+            ErrorHandler.log(error)
+            var parsed: Any? = Gson().fromJson(json, OutOfBandConfirmResponse::class.java)
+            if (parsed is BaseJwtResponse) {
+                val content = parsed.content
+                if (content != null) {
+                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    // A failed signature check throws and is handled as a parse failure, so an
+                    // unverified payload is never emitted.
+                    val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
+                    val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
+                    error.setMessage(json)
+                    ErrorHandler.log(error)
+                    // The signed payload replaces the envelope; a null content leaves the envelope
+                    // as the result.
+                    parsed = Gson().fromJson(payloadJson, OutOfBandConfirmResponse::class.java)
+                }
+            }
+            parsed
+        } catch (e: Exception) {
+            // Parsing failed, return null
+            error.setSubCodeOrAppend("-0124")
+            error.setMessage("Error parsing response to [class=${OutOfBandConfirmResponse::class.java.simpleName}]$e")
+            ErrorHandler.emitError(error)
+            null
+        }
+
+        // Null here means an empty body or a parse or verification failure.
+        baseResponse?.apply {
+            val result = DataResult(this as OutOfBandConfirmResponse)
+
+            // Mirror flags if DTO implements BaseResponse
+            when (this) {
+                is BaseResponse -> result.success = this.success
+            }
+            emitter.onSuccess(result)
+        } ?: run {
+            error.setSubCodeOrAppend("-0079")
+            client.handleFailedResponse(response, error, client.account, false)
+            emitter.onError(Throwable())
+        }
+    }
+}

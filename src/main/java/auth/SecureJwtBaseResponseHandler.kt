@@ -1,0 +1,95 @@
+package auth
+
+import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
+import com.bravora.android.sdk.api.models.response.BaseJwtResponse
+import com.bravora.android.sdk.api.models.response.BaseResponse
+import com.bravora.android.sdk.api.models.response.getContentObject
+import com.google.gson.Gson
+
+import app.account.DataResult
+
+import io.jsonwebtoken.Jwts
+import io.reactivex.x_2
+
+import app.logging.ErrorHandler
+
+import keystore.KeyStoreManager
+
+import retrofit2.Response
+
+internal class SecureJwtBaseResponseHandler(
+    private val client: AccepttoApiClient,
+    private val emitter: x_2<app.account.DataResult<BaseResponse>>,
+    private val request: AccepttoSecureJwtRequest
+) : (Response<BaseResponse>) -> Unit {
+    override fun invoke(p1: Response<BaseResponse>) {
+        var result : BaseResponse? = null
+        val error = request.itsMeError
+        if (!p1.isSuccessful) {
+            error.setSubCodeOrAppend("-0078")
+
+            val response = p1.errorBody()?.getContentObject(client.context)
+                ?: BaseResponse(false, message = "An error occurred")
+            error.setMessage(response.message ?: "")
+            error.setErrorCode(response.responseCode)
+            AccepttoApiClient.handleAccountResponse(
+                client,
+                p1,
+                error,
+                client.getAccount(),
+                false,
+                expectedHttpErrors = null
+            )
+            emitter.onError(
+                AccepttoApiClient.ApiResponseException(
+                    response.message ?: "",
+                    p1.code(),
+                    response.responseCode
+                )
+            )
+        } else {
+            try {
+                val json = Gson().toJsonTree(p1.body()).toString()
+                error.setMessage(json)
+                ErrorHandler.logError(error)
+                result = Gson().fromJson(
+                    json, BaseResponse::class.java
+                )
+                // Signed responses carry their payload as a JWT verified with the server key
+                if (result is BaseJwtResponse) {
+                    if ((result as BaseJwtResponse).content != null) {
+                        val serverPublicKey =
+                            KeyStoreManager.getServerPublicKey(client.context)
+                        val response = Jwts.parser()
+                            .verifyWith(serverPublicKey)
+                            .build()
+                            .parseSignedClaims((result as BaseJwtResponse).content!!)
+
+                        val jsonResult = Gson().toJsonTree(response.payload).toString()
+                        error.setMessage(json)
+                        ErrorHandler.logError(error)
+                        result = Gson().fromJson(
+                            jsonResult, BaseResponse::class.java
+                        )
+                    }
+                }
+            } catch (ex: Exception) {
+                error.setSubCodeOrAppend("-0124")
+                error.setMessage("Error parsing response to [class=${BaseResponse::class.java.simpleName}]$ex")
+                ErrorHandler.emitError(error)
+                result = null
+            }
+            if (result != null) {
+                val dr = DataResult<BaseResponse>(result!!)
+                if (result is BaseResponse) {
+                    dr.success = (result as BaseResponse).success
+                }
+                emitter.onSuccess(dr)
+            } else {
+                error.setSubCodeOrAppend("-0079")
+                ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+                emitter.onError(Throwable())
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package auth
+
+import app.account.DataResult
+import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
+import com.bravora.android.sdk.api.models.response.BaseResponse
+import io.reactivex.x_2
+
+class SecureJwtErrorHandler2(
+    private val client: ApiClient,
+    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val request: AccepttoSecureJwtRequest
+) : (Throwable) -> Unit {
+    /**
+     * Transport failures are reported with the request's error object so the sub-codes stay with
+     * this request.
+     */
+    override fun invoke(it: Throwable) {
+        client.handleThrowable(emitter, it, request.itsMeError)
+    }
+}

@@ -1,0 +1,93 @@
+package auth
+
+import app.account.DataResult
+import app.logging.ErrorHandler
+import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
+import com.bravora.android.sdk.api.models.response.BaseJwtResponse
+import com.bravora.android.sdk.api.models.response.BaseResponse
+import com.bravora.android.sdk.api.models.response.getContentObject
+import com.google.gson.Gson
+import keystore.KeyStoreManager
+import io.jsonwebtoken.Jwts
+import io.reactivex.x_2
+import retrofit2.Response
+
+/**
+ * Parses a secure JWT response into exactly one success or error signal on the emitter.
+ */
+class SecureJwtResponseParser(
+        private val client: AccepttoApiClient,
+        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val request: AccepttoSecureJwtRequest
+    ) {
+
+    operator fun invoke(response: Response<BaseResponse>) {
+        var error = request.itsMeError
+        // Non-2xx responses never reach body parsing; the error body supplies message and response
+        // code.
+        if (!response.isSuccessful) {
+            error.subCode = "-0078"
+            // A missing or unreadable error body falls back to a generic unsuccessful response.
+            val responseBody = response.errorBody()?.getContentObject(client.getContext())
+                ?: BaseResponse(success = false, message = "An error occurred")
+            error.message = responseBody.message ?: ""
+            error.errorCode = responseBody.responseCode
+
+
+            client.handleAccountResponse(response, error, client.getAccount(), false, null)
+            emitter.onError(AccepttoApiClient.ApiException(
+                responseBody.message ?: "",
+                response.code(),
+                responseBody.responseCode
+            ))
+        } else {
+            val body: BaseResponse? =
+                try {
+                    // Re-serialised JSON is logged and re-read so a JWT wrapper subtype can be
+                    // detected.
+                    val content = Gson().toJsonTree(response.body()).toString()
+                    error.message = content
+                    ErrorHandler.logError(error)
+                    val res = Gson().fromJson(content, BaseResponse::class.java)
+                    if (res is BaseJwtResponse) {
+                        val jwt = res.content
+                        if (jwt != null) {
+                            val publicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                            // Verifies the token with the stored server key; failures throw into
+                            // the catch below.
+                            val claims = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(jwt)
+                            val jsonBody = Gson().toJsonTree(claims.payload).toString()
+                            error.message = content
+                            ErrorHandler.logError(error)
+                            // Verified claims replace the wrapper, so only signed content is
+                            // returned.
+                            Gson().fromJson(jsonBody, BaseResponse::class.java)
+                        } else {
+                            res
+                        }
+                    } else {
+                        res
+                    }
+                } catch (e: Exception) {
+                    // Any parsing or verification failure becomes a null body with this subcode.
+                    error.subCode = "-0124"
+                    error.message = "Error parsing response to [class=${BaseResponse::class.java.simpleName}]$e"
+                    ErrorHandler.emitError(error)
+                    null
+                }
+
+            if (body != null) {
+                val res = DataResult(body)
+                if (body is BaseResponse) {
+                    res.setSuccess(body.success)
+                }
+                emitter.onSuccess(res)
+            } else {
+                // A null body after a successful HTTP status is reported with its own subcode.
+                error.subCode = "-0079"
+                client.handleAccountFailure(response, error, client.getAccount(), false)
+                emitter.onError(Throwable())
+            }
+        }
+    }
+}

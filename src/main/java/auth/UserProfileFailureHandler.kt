@@ -1,0 +1,22 @@
+package auth
+
+import app.account.DataResult
+import com.bravora.android.sdk.api.errors.ItsMeError
+import com.bravora.android.sdk.api.models.response.UserProfileResponse
+import io.reactivex.x_2
+
+/**
+ * On transport failure, profile loading falls back through the client instead of erroring
+ * directly.
+ */
+class UserProfileFailureHandler(
+    private val client: AccepttoApiClient,
+    private val emitter: x_2<DataResult<UserProfileResponse>>,
+    private val error: ItsMeError,
+) {
+
+        operator fun invoke(t: Throwable) {
+            // The throwable is passed along so the fallback can record the cause.
+            client.forwardUserProfileFallback(emitter, error, t)
+        }
+}

@@ -1,0 +1,40 @@
+package collector
+
+import com.google.gson.Gson
+import sensor.SensorReading
+import telemetry.ReadingRecord
+import us.bravora.domain.sensor.DataSensor
+import app.util2.DateFormatter
+
+object SensorScanCatcher : CatcherBase<SensorReading>() {
+    fun setActive(_active: Boolean) { super.setActiveFlag(_active) }
+    private fun prepare(sensorReading: SensorReading): SensorReading = sensorReading
+
+    override fun handleRaw(raw: SensorReading) {
+        // Shifts the event timestamp in place before serialising, so the JSON stored in raw
+        // carries the shifted time.
+        raw.event.let { data -> data.timestamp += delta }
+
+        database.saveReading(
+                prepare(raw).let {
+                    DataSensor(
+                            values = it.values,
+                            type = it.type,
+                            timestamp = DateFormatter.instance.currentTimeString
+                    ).let {
+                        it.raw = Gson().toJson(raw.event)
+                        it.metadata = metadata
+
+                        ReadingRecord(
+                                valueX = it.values?.get(0) ?: 0.0F,
+                                valueY = it.values?.get(1) ?: 0.0F,
+                                valueZ = it.values?.get(2) ?: 0.0F,
+                                type = it.type,
+                                timestamp = it.timestamp
+                                                                )
+                        .also{out: ReadingRecord -> out.attachMetadata(it.metadata) }
+                    }
+                }
+        )
+    }
+}

@@ -1,0 +1,63 @@
+package collector
+
+import android.util.Base64
+import java.security.MessageDigest
+import telemetry.SsdiRecord
+import us.bravora.domain.wifi.DataWifi
+import app.util2.DateFormatter
+import wifi.RawWifi
+
+object WifiScanCatcher : CatcherBase<RawWifi>() {
+    /**
+     * One shared instance; digest() resets it after every hash.
+     */
+    private val digest = MessageDigest.getInstance("SHA-256")
+
+    private fun sha256Base64(primary: String?): String? {
+        var out: String? = null
+        primary?.let {
+            // Null and empty input both give null rather than a hash.
+            if ( it.isNotEmpty() ){
+                digest.update(it.toByteArray())
+                // Base64.DEFAULT ends the output with a newline, so each stored hash ends in a
+                // line break.
+                out = Base64.encodeToString(digest.digest(), Base64.DEFAULT)
+            }
+        }
+        return out
+    }
+
+    fun setActive(_active: Boolean) { super.setActiveFlag(_active) }
+
+    fun prepare(raw: RawWifi): RawWifi {
+        // The shift happens before any hashing; a null timestamp stays null.
+        if( preferences.isObfuscateTimestamp ) { raw.timestamp = raw.timestamp?.plus(delta) }
+
+        if( preferences.isObfuscateWifi ) {
+            // Each field is hashed on its own; a null or empty field becomes null.
+            raw.ssid =      sha256Base64(raw.ssid)
+            raw.bssid =     sha256Base64(raw.bssid)
+            raw.ssidAlt =   sha256Base64(raw.ssidAlt)
+            raw.wifiSsid
+            raw.wifiSsid
+        }
+        return raw
+    }
+
+    override fun handleRaw(raw: RawWifi) {
+        database.saveSsdi(prepare(raw).let {
+                    DataWifi(
+                            ssdi = it.ssid ?: "N/A",
+                            timestamp = DateFormatter.instance.formatTimestamp(it.timestamp)
+                    ).let {
+                        it.metadata = metadata
+
+                        SsdiRecord(
+                                ssdi = it.ssdi,
+                                recordTimestamp = it.timestamp
+                                                         ).also { out: SsdiRecord -> out.attachMetadata(it.metadata) }
+
+                    }
+                })
+    }
+}

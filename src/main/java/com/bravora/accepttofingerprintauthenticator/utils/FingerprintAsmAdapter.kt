@@ -1,0 +1,21 @@
+package com.bravora.accepttofingerprintauthenticator.utils
+
+import androidx.annotation.Keep
+import app.fingerprint.FingerprintAsm
+import app.fingerprint.FingerprintAuthenticator
+import com.bravora.accepttobaseauthenticator.asm.BaseAsm
+import com.bravora.accepttobaseauthenticator.asm.BaseAsmAdapter
+import com.bravora.accepttobaseauthenticator.authenticator.BaseAuthenticator
+
+/**
+ * Kept so the adapter survives shrinking; it pairs the fingerprint ASM with its authenticator,
+ * both referenced as objects.
+ */
+@Keep
+class FingerprintAsmAdapter : BaseAsmAdapter() {
+
+    override fun getAsm(): BaseAsm = FingerprintAsm
+
+    override fun getAuthenticator(): BaseAuthenticator = FingerprintAuthenticator
+
+}

@@ -1,0 +1,6 @@
+package com.bravora.android.sdk.api.models.request
+
+/**
+ * email has no annotation, so its JSON key is the property name.
+ */
+data class UserProfileEmailAddress(val email: String)

@@ -1,0 +1,16 @@
+package com.soldenix.basic.dashboard.viewmodel
+
+import kotlinx.coroutines.flow.FlowCollector
+import queue.ActionQueue
+
+/**
+ * Emits a Loaded state with loading off and a queue holding only Retry.
+ */
+suspend fun FlowCollector<DashboardState.Loaded>.emitRetryLoaded() {
+	emit(
+		DashboardState.Loaded(
+			false,
+			actions = ActionQueue<DashboardEvent>().plus(DashboardEvent.Retry)
+		)
+	)
+}

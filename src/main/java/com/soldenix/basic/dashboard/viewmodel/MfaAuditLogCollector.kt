@@ -1,0 +1,26 @@
+package com.soldenix.basic.dashboard.viewmodel
+
+import com.soldenix.basic.dashboard.model.BasicDashboardItem
+import kotlinx.coroutines.flow.FlowCollector
+import app.totp.convert.AuditLogRequests
+import rxflow.toFlow
+import app.account.SdkFacade
+
+/**
+ * Requests the audit logs from the SDK, turns the result into a flow and
+ * forwards its values to [collector] as a pair of item lists.
+ */
+internal class MfaAuditLogCollector {
+    /**
+     * Nothing is emitted until the SDK result arrives. Any error from the request reaches the
+     * caller through collect rather than being caught here.
+     */
+    suspend fun collectInto(
+        collector: FlowCollector<Pair<List<BasicDashboardItem>, List<BasicDashboardItem>>>
+    ) {
+        SdkFacade.auditLogs(AuditLogRequests.defaultRequest())
+            .toObservable()
+            .toFlow()
+            .collect(AuditLogCollector(collector))
+    }
+}

@@ -1,0 +1,11 @@
+package com.soldenix.basic.dashboard.viewmodel
+
+import rxflow.asFlow
+import app.account.SdkFacade
+
+/**
+ * Suspends until the profile stream completes, passing each result to UserProfileCollector.
+ */
+internal suspend fun userProfileLoader() {
+    SdkFacade.userProfile().toObservable().asFlow().collect(UserProfileCollector)
+}

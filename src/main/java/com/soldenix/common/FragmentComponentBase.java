@@ -1,0 +1,11 @@
+package com.soldenix.common;
+
+import com.soldenix.common.ui.FragmentInjector;
+import com.soldenix.common.ui.pair.PairActivityComponent;
+
+/**
+ * Fragment component contract; FragmentComponentImpl must provide an inject method for each
+ * fragment interface listed here.
+ */
+public abstract class FragmentComponentBase implements FragmentInjector, account.FragmentInjector, PairActivityComponent, com.soldenix.common.ui.pair.PairFragmentComponent, com.soldenix.common.ui.pair.PairWebViewComponent, com.soldenix.common.ui.qrcode.SmartQRCodeComponent, com.soldenix.common.ui.transaction.TransactionDetailInjector, uj.c_2, yj.a_2.b_2, bk.a_2 {
+}

@@ -1,0 +1,47 @@
+package com.soldenix.common;
+
+import base.BaseApplication;
+
+/**
+ * The application's manager is built eagerly at field initialization, unlike the service's lazy
+ * one.
+ */
+public abstract class HiltComponentActivity extends BaseApplication implements bk.c_2 {
+
+  public final dagger.hilt.android.internal.managers.d_2 componentManager() {
+    return componentManager;
+  }
+
+  private boolean injected = false;
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  /**
+   * The supplier builds the app component from this application instance.
+   */
+  private final dagger.hilt.android.internal.managers.d_2 componentManager = new dagger.hilt.android.internal.managers.d_2(new dagger.hilt.android.internal.managers.e_2() {
+      @Override
+      public Object get() {
+        return AppComponentFactory.builder()
+            .appModule(new zj.a_2(HiltComponentActivity.this)).build3();
+      }
+    });
+
+  protected void inject() {
+    // The flag keeps repeated onCreate or inject calls from reassigning fields.
+    if (!injected) {
+      injected = true;
+      ((ApplicationInjector) generatedComponent()).injectApplication((ItsMeApplication) bk.e_2.a(this));
+    }
+  }
+
+  @Override
+  public void onCreate() {
+    // Fields must be injected before the base application's onCreate runs.
+    inject();
+    super.onCreate();
+  }
+}

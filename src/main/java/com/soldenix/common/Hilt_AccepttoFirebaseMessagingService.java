@@ -1,0 +1,57 @@
+package com.soldenix.common;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public abstract class Hilt_AccepttoFirebaseMessagingService extends FirebaseMessagingService implements bk.c_2 {
+  /**
+   * Volatile so the double-checked creation below publishes a fully built manager.
+   */
+  private volatile dagger.hilt.android.internal.managers.g_2 componentManager;
+
+  private final Object componentLock = new Object();
+
+  /**
+   * Guards inject() so fields are set at most once per instance.
+   */
+  private boolean injected = false;
+
+  Hilt_AccepttoFirebaseMessagingService() {
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return this.componentManager().generatedComponent();
+  }
+
+  @Override
+  public void onCreate() {
+    // Injection runs before super.onCreate so fields are set when the base service starts.
+    inject();
+    super.onCreate();
+  }
+
+  /**
+   * Double-checked locking: at most one manager is created, even under concurrent first calls.
+   */
+  public final dagger.hilt.android.internal.managers.g_2 componentManager() {
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected dagger.hilt.android.internal.managers.g_2 createComponentManager() {
+    return new dagger.hilt.android.internal.managers.g_2(this);
+  }
+
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((ServiceInjector) generatedComponent()).injectService((AccepttoFirebaseMessagingService) bk.e_2.a(this));
+    }
+  }
+}

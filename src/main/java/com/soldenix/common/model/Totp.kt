@@ -1,0 +1,172 @@
+package com.soldenix.common.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import background.IoScheduler
+import callback.CallbackScheduler
+import crypto.KeyStoreManager
+import app.totp2.TotpGenerator
+import kotlin.concurrent.thread
+import logging.Logger
+import app.totp.convert.TotpType
+
+class Totp(
+    val id: String,
+    var title: String,
+    var account: String,
+    val hash: String,
+    val sequence: Int,
+    val length: Int = 6,
+    val interval: Int = 30,
+    val totpType: TotpType,
+    val workstationOS: String? = null,
+    var pairingUid: String? = null,
+) : Parcelable, SimpleListItemInterface {
+
+    private var secretKey: String? = null
+    // Synchronized on as a boxed Int, which is the same cached Integer for every instance
+    val lock: Int = 0
+    val decryptedSecret: String
+        get() = secretKey ?: let {
+            try {
+                KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", hash)
+            } catch (e: Exception) {
+                Logger.error("Error generating decrypting TOTP")
+                ""
+            } ?: ""
+        }
+    var isHidden = false
+    var isEnabled = false
+    var code: String = ""
+
+    var displayName: String = ""
+
+    fun fetchCode(requestCode: (code: String) -> Unit) {
+        // The check and the spawn run under one lock, but two calls can both see a null key and
+        // start two decrypt threads.
+        synchronized(lock) {
+            secretKey?.also {
+                generateCode(requestCode)
+            } ?: run {
+
+                thread {
+                    // Shadows the property so the background result is published only inside the
+                    // second synchronized block.
+                    var secretKey: String? = null
+
+                    try {
+                        secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", hash)
+                    } catch (e: Exception) {
+                        //Give it another shot
+                        try {
+                            // One retry after 200 ms; if both attempts fail the key is cached as
+                            // "", so later calls never retry decryption.
+                            Thread.sleep(200)
+                            secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", hash)
+                        } catch (e: Exception) {
+                            Logger.error("Error generating decrypting TOTP")
+                            secretKey = ""
+                        }
+                    }
+
+                    synchronized(lock) {
+                        try {
+                            // Storing a non-null value here makes every later fetchCode take the
+                            // fast path.
+                            this.secretKey = secretKey ?: ""
+                            generateCode(requestCode)
+                        } catch (e: Exception) {
+                            // Failures are ignored
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Equality uses only id, while hashCode mixes in mutable fields such as code and secretKey.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as Totp
+
+        if (id != other.id) return false
+
+        return true
+    }
+
+    /**
+     * The hash changes when code, title or the cached key change, so a Totp used as a map key or
+     * set entry can go missing there.
+     */
+    override fun hashCode(): Int {
+        var result1 = id.hashCode()
+        result1 = 31 * result1 + title.hashCode()
+        result1 = 31 * result1 + account.hashCode()
+        result1 = 31 * result1 + hash.hashCode()
+        result1 = 31 * result1 + code.hashCode()
+        result1 = 31 * result1 + sequence
+        result1 = 31 * result1 + length
+        result1 = 31 * result1 + interval
+        result1 = 31 * result1 + totpType.hashCode()
+        result1 = 31 * result1 + (pairingUid?.hashCode() ?: 0)
+        result1 = 31 * result1 + (secretKey?.hashCode() ?: 0)
+        return result1
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * secretKey, code, isHidden, isEnabled and displayName are not written, so a parcelled copy
+     * starts with them reset.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeString(id)
+        writeString(title)
+        writeString(account)
+        writeString(hash)
+        writeInt(sequence)
+        writeInt(length)
+        writeInt(interval)
+        writeString(totpType.name)
+        writeString(workstationOS)
+        writeString(pairingUid)
+    }
+
+    private class TotpCreator : Parcelable.Creator<Totp> {
+        override fun createFromParcel(source: Parcel): Totp = source.run {
+            Totp(
+                readString(), readString(), readString(), readString(),
+                readInt(), readInt(), readInt(),
+                TotpType.valueOf(readString()),
+                readString(), readString()
+            )
+        }
+
+        override fun newArray(size: Int): Array<Totp?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Totp> = TotpCreator()
+
+        private fun Totp.generateCode(callback: (code: String) -> Unit) {
+            // Runs on the IO scheduler and delivers on the callback scheduler; code is updated
+            // before the callback fires.
+            TotpGenerator.generate(secretKey, interval, length)
+                .l(CallbackScheduler.scheduler())
+                .s(IoScheduler.scheduler())
+                .p {
+                    code = it
+                    callback(code)
+                }
+        }
+    }
+}

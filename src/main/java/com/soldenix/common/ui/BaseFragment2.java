@@ -1,0 +1,114 @@
+package com.soldenix.common.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import bk.c_2;
+import bk.d_2;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import vj.a_2;
+
+/**
+ * Hilt base fragment. It wraps the host context so that inflaters and getContext resolve to the
+ * fragment's component.
+ */
+public abstract class BaseFragment2 extends Fragment implements c_2 {
+  private ContextWrapper componentContext;
+  private volatile FragmentComponentManager componentManager;
+  private boolean disableGetContextFix;
+  private final Object componentManagerLock = new Object();
+  private boolean injected = false;
+
+  BaseFragment2() {
+  }
+
+  private void initializeComponentContext() {
+    // The wrapper is built once, on first attach. Calling this again keeps the existing wrapper.
+    if (componentContext == null) {
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = a_2.a(super.getContext());
+    }
+  }
+
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  @Override
+  public Context getContext() {
+    // Before attach, or after detach, this returns null like a plain Fragment, unless a_2 disabled
+    // that behaviour for the context.
+    if (super.getContext() == null && !disableGetContextFix) {
+      return null;
+    }
+    initializeComponentContext();
+    return componentContext;
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return yj.a_2.b(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  protected void inject() {
+    if (!injected) {
+      // This guards against injecting twice, since both onAttach overloads call inject.
+      injected = true;
+      ((FragmentInjector) generatedComponent()).inject((BaseFragment) bk.e_2.a(this));
+    }
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initializeComponentContext();
+    inject();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+    LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+    // Views inflated by this fragment get a context that can reach its Hilt component.
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+  }
+
+  public final FragmentComponentManager componentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  BaseFragment2(int contentLayoutId) {
+    super(contentLayoutId);
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper componentContext = this.componentContext;
+    // A retained fragment reattached to a different activity would keep a stale component context,
+    // so that case is rejected.
+    d_2.c(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initializeComponentContext();
+    inject();
+  }
+}

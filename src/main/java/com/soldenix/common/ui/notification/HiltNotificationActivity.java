@@ -1,0 +1,35 @@
+package com.soldenix.common.ui.notification;
+
+import android.content.Context;
+
+/**
+ * Injects its dependencies once, on the first context-available callback rather than at
+ * construction.
+ */
+public abstract class HiltNotificationActivity extends com.soldenix.common.ui.BaseActivity {
+  private boolean injected = false;
+
+  HiltNotificationActivity() {
+    super();
+    // Inject dependencies once a context becomes available.
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new b.b_2() {
+      @java.lang.Override()
+      public void a(Context context) {
+        HiltNotificationActivity.this.inject();
+      }
+    });
+  }
+
+  @java.lang.Override()
+  protected void inject() {
+    // The flag makes repeated calls a no-op, so a second callback cannot inject twice.
+    if (!injected) {
+      injected = true;
+      ((com.soldenix.common.ui.notification.NotificationActivityComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject((com.soldenix.common.ui.notification.NotificationActivity) bk.e_2.a(this));
+    }
+  }
+}

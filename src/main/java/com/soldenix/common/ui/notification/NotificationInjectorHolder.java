@@ -1,0 +1,7 @@
+package com.soldenix.common.ui.notification;
+
+/**
+ * Has no members.
+ */
+public final class NotificationInjectorHolder {
+}

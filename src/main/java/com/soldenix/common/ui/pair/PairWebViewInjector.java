@@ -1,0 +1,16 @@
+package com.soldenix.common.ui.pair;
+
+import restriction.RestrictionManager;
+
+public final class PairWebViewInjector {
+
+  /**
+   * Sets the field directly; needs package-level access.
+   */
+  public static void injectRepository(PairWebViewFragment fragment, RestrictionManager restrictionManager) {
+    fragment.restrictionManager = restrictionManager;
+  }
+
+
+
+}

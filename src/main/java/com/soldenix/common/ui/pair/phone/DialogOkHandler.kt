@@ -1,0 +1,16 @@
+package com.soldenix.common.ui.pair.phone
+
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.findNavController
+import utils.NavigationUtils
+
+/**
+ * Navigates with this fragment's NavController after the skip dialog's OK.
+ */
+internal class DialogOkHandler(
+    private val fragment: ConfirmPhoneFragment
+) : (NavDirections) -> Unit {
+    override fun invoke(directions: NavDirections) {
+        NavigationUtils.navigate(fragment.findNavController(), directions)
+    }
+}

@@ -1,0 +1,34 @@
+package com.soldenix.common.ui.pair.security;
+
+import android.content.Context;
+
+/**
+ * Defers injection to the context-available callback registered in the constructor.
+ */
+public abstract class HiltAuthBeforePairActivity extends com.soldenix.common.ui.BaseActivity {
+  private boolean injected = false;
+
+  HiltAuthBeforePairActivity() {
+    super();
+    // Inject dependencies once a context becomes available.
+    _initHiltInternal();
+  }
+
+  private void _initHiltInternal() {
+    addOnContextAvailableListener(new b.b_2() {
+      @java.lang.Override()
+      public void a(Context context) {
+        HiltAuthBeforePairActivity.this.inject();
+      }
+    });
+  }
+
+  @java.lang.Override()
+  protected void inject() {
+    // Prevents double injection if the callback fires more than once.
+    if (!injected) {
+      injected = true;
+      ((com.soldenix.common.ui.pair.security.AuthBeforePairComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject(((com.soldenix.common.ui.pair.security.AuthBeforePairActivity) bk.e_2.a(this)));
+    }
+  }
+}

@@ -1,0 +1,140 @@
+package com.soldenix.common.ui.policies
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.widget.CompoundButton
+import app.account.SdkFacade
+import background.BackgroundSchedulers
+import app.ui.binding.SetPoliciesBinding
+import uithread.MainThreadSchedulers
+import app.util.LazyFactory
+import com.bravora.android.sdk.api.models.PolicyOptions
+import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.common.ui.BaseActivity
+import java.text.SimpleDateFormat
+import java.util.TimeZone
+import secureauth.android.token.R
+
+/**
+ * Shows the lock policy switch and sends each change back through SdkFacade.
+ */
+class PoliciesActivity : BaseActivity() {
+
+    private var policyOptions : PolicyOptions? = null;
+
+    override var showFlavorTag: Boolean = true
+
+    private val bindingLazy = LazyFactory.create { SetPoliciesBinding.inflate(layoutInflater) }
+    private val binding: SetPoliciesBinding by bindingLazy
+
+    @SuppressLint("SimpleDateFormat")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm").apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+    /**
+     * Fetches the options for one application, then sets the switch and only afterwards attaches
+     * the listener. Setting isChecked with a listener already attached would fire a toggle and a
+     * save.
+     */
+    private fun loadPolicies(applicationId: Int) {
+        showProgressBar(
+                visible = true
+        )
+
+        SdkFacade.fetchPolicyOptions(applicationId.toString())
+                .l(MainThreadSchedulers.mainThread())
+                .s(BackgroundSchedulers.io())
+                .p { result ->
+                    if (result.success) {
+                        policyOptions = result.data.policyOptions;
+                        // Throws if the response carries no policy options or a null
+                        // lockPolicyEnabled.
+                        binding.policySwitch.isChecked =  policyOptions!!.lockPolicyEnabled!!
+                        binding.policySwitch.setOnCheckedChangeListener{ compoundButton, isChecked -> toggleLockPolicy(this, compoundButton, isChecked) }
+                        showProgressBar(
+                                visible = false
+                        )
+                    } else {
+                        showProgressBar(
+                                visible = false,
+                                message = result.data.message
+                        )
+                    }
+                }
+    }
+
+    private fun toggleLockPolicy(activity: PoliciesActivity, button: CompoundButton, isChecked: Boolean){
+        // Flips the stored value instead of copying isChecked, so it stays correct only while each
+        // switch change fires this exactly once.
+        activity.policyOptions!!.lockPolicyEnabled = !activity.policyOptions!!.lockPolicyEnabled!!
+        activity.savePolicies()
+    }
+
+    /**
+     * Sends only the lock policy flag, in a fresh PolicyOptions, for every application ("*").
+     */
+    private fun savePolicies() {
+        val userSettingsResponse = SdkFacade.userSettings
+
+        // Policies are not saved while secure storage is required
+        if (userSettingsResponse?.requireSecureStorage ?: false) {
+            return
+        }
+
+        showProgressBar(
+                visible = true
+        )
+        val policiesOptions = PolicyOptions()
+        policiesOptions.lockPolicyEnabled = policyOptions!!.lockPolicyEnabled
+
+
+
+        SdkFacade.savePolicyOptions("*", policiesOptions)
+                .l(MainThreadSchedulers.mainThread())
+                .s(BackgroundSchedulers.io())
+                .p { result ->
+                    if (result.success) {
+                        showProgressBar(
+                                visible = false,
+                                message = LocalizedStrings.string(getString(R.string.policies_saved_successfully)),
+                                used = true
+                        )
+                    } else {
+                        showProgressBar(
+                                visible = false,
+                                message = result.data.message
+                        )
+                    }
+                }
+    }
+
+    private fun bindLabels() {
+        binding.generalPoliciesHeader.binding.title.text = LocalizedStrings.string(getString(R.string.policies_header_general_policy))
+        binding.policySwitch.text =  LocalizedStrings.string(getString(R.string.policies_lock_policy_enabled_label))
+        binding.setPolicyHeader.binding.title.text = LocalizedStrings.string(getString(R.string.policies_header_set_policy_for))
+    }
+    /**
+     * The binding must be set as content before initViews and bindLabels touch its views.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(binding.root)
+        initViews(
+                binding.rootLayout,
+                binding.progressBar
+        )
+        setupToolbar(true, LocalizedStrings.string(getString(R.string.policies_screen_title)), true)
+        bindLabels()
+
+
+        showProgressBar(
+                visible = true
+        )
+
+        // Loads policies for all applications; PoliciesResultHandler processes the result.
+        SdkFacade.fetchPolicies("*")
+                .l(MainThreadSchedulers.mainThread())
+                .s(BackgroundSchedulers.io())
+                .p(PoliciesResultHandler(this))
+    }
+}

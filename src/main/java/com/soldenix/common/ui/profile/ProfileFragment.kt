@@ -1,0 +1,489 @@
+package com.soldenix.common.ui.profile
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.bravora.android.sdk.api.errors.ErrorType
+import com.bravora.android.sdk.api.errors.ItsMeError
+import com.bravora.android.sdk.api.models.request.ContentEmptyRequest
+import com.bravora.android.sdk.api.models.request.UserProfileRequest
+import com.bravora.android.sdk.api.models.response.BaseResponse
+import com.bravora.android.sdk.api.models.response.UserProfileResponse
+import com.soldenix.common.SessionState
+import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.common.ui.BaseFragment
+import com.soldenix.common.ui.fingerprint.authenticateFromFragment
+import com.soldenix.common.ui.pair.AccountActivity
+import com.soldenix.common.ui.viewbinding.viewBinding
+import com.soldenix.style.ItsMeTextView
+import app.account.DataResult
+import app.account.SdkFacade
+import databinding.FragmentProfileBinding
+import flavor.AppFlavor
+import app.idle.CallCounter
+import app.ui.listeners.ProfileActionListener2
+import app.totp.convert.ContactAddType
+import model.ProfileEditAddItem
+import model.ProfileEditDefault
+import app.totp.convert.ProfileEditFooter
+import app.totp.convert.ProfileEditHeader
+import app.totp.convert.ProfileEditItem
+import app.totp.convert.ProfileField
+import app.totp.convert.VerificationChannel
+import navigation.FragmentNavigation
+import network.observeConnectivity
+import payload.AuthorizedRequest
+import app.profile.ProfileEditAdapter
+import app.profile.ProfileStateHolder
+import threading.IoScheduler
+import workers.ComputeScheduler
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import secureauth.android.token.R
+import java.util.Locale
+
+class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
+
+    private val binding by viewBinding(FragmentProfileBinding::bind)
+    private lateinit var userProfileResponse: UserProfileResponse
+    private var adapter: ProfileEditAdapter? = null
+    private val profileItems = ArrayList<ProfileEditItem>()
+    private val connectivityLazy by lazy {
+        context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    }
+    private var online = true
+
+    override fun onPause() {
+        super.onPause()
+        binding.offlineView.hide();
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if(!this::userProfileResponse.isInitialized) {
+            return
+        }
+
+        setupProfileItems()
+        loadProfile()
+
+        SessionState.dynamicMenus
+            .subscribeOn(ComputeScheduler.get())
+            .observeOn(IoScheduler.get())
+            .doOnNext {
+                loadProfile()
+            }
+            .subscribe()
+            .manageUntilPaused()
+    }
+
+    override fun onSDKAlwaysError(error: ItsMeError) {
+        when (error.errorType) {
+            ErrorType.Server -> {
+                showCustomMessageDefaults(
+                    error.code + "" + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description)
+                )
+            }
+            is ErrorType.Unknown, ErrorType.Timeout -> {
+                if (online) {
+                    binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_server_offline))
+                } else {
+                    binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_no_network))
+                }
+            }
+            else -> {
+                showCustomMessageDefaults(
+                    LocalizedStrings.string(
+                        R.string.offline_view_network_unavailable
+                    )
+                )
+                binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_server_offline))
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        if (this::userProfileResponse.isInitialized) {
+            setupAdapter()
+        } else {
+            loadProfile {
+                setupAdapter()
+                setupProfileItems()
+            }
+        }
+
+        if (AppFlavor.isItsMeLite) {
+            binding.toolbarContainer.root.visibility = View.VISIBLE
+            val toolbar = binding.toolbarContainer.toolbar
+            toolbar.inflateMenu(R.menu.profile_edit);
+            val menu = toolbar.menu
+            if (menu != null) {
+                menu.findItem(R.id.action_profile_edit).title = LocalizedStrings.string(getString(R.string.profile_edit_item_edit))
+                menu.findItem(R.id.action_profile_stop_edit).title = LocalizedStrings.string(getString(R.string.profile_edit_item_done))
+            }
+            toolbar.navigationIcon =
+                ContextCompat.getDrawable(requireContext(), R.drawable.abc_ic_ab_back_material)
+            toolbar.setNavigationOnClickListener { FragmentNavigation.findNavController(this).navigateUp() }
+            toolbar.setOnMenuItemClickListener {
+                when (it.itemId) {
+                    R.id.action_profile_edit -> {
+                        toolbar.menu.findItem(R.id.action_profile_edit)?.isVisible = false
+                        toolbar.menu.findItem(R.id.action_profile_stop_edit)?.isVisible = true
+                        (this as ProfileFragment)?.enterEditMode()
+                        true
+                    }
+                    R.id.action_profile_stop_edit -> {
+                        toolbar.menu.findItem(R.id.action_profile_edit)?.isVisible = true
+                        toolbar.menu.findItem(R.id.action_profile_stop_edit)?.isVisible = false
+                        this?.exitEditMode()
+                        true
+                    }
+                    else -> super.onOptionsItemSelected(it)
+                }
+            }
+            binding.toolbarContainer.toolbarTitle.text = LocalizedStrings.string(R.string.profile_edit_screen_title)
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                launch {
+                    connectivityLazy?.let { cm ->
+                        val changes = cm.observeConnectivity() ?: return@let
+                        changes.collect { online ->
+                            val wasOnline = this@ProfileFragment.online
+                            this@ProfileFragment.online = online
+                            if (!online) {
+                                binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_no_network))
+                            } else {
+                                binding.offlineView.hide()
+                                if (!wasOnline) {
+                                    loadProfile()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setupAdapter() {
+        adapter = ProfileEditAdapter(
+            userProfileResponse,
+            object : ProfileActionListener2 {
+                override fun onRemove(position: Int, profileType: ProfileField) {
+                    when (profileType) {
+                        ProfileField.NAME -> TODO()
+                        ProfileField.EMAIL -> {
+                            (profileItems[position] as ProfileEditDefault).userEmail?.email?.let {
+                                editEmail(it.lowercase(Locale.getDefault()).trim(), position)
+                            }
+                        }
+                        ProfileField.PHONE -> removePhone(position)
+                        ProfileField.QUESTION -> removeSecurityQuestion(position)
+                        else -> {return}
+                    }
+                }
+
+                override fun onAdd(position: Int, type: VerificationChannel) {
+                    when (type) {
+                        VerificationChannel.EMAIL -> {
+                            openAddEmail()
+                        }
+                        VerificationChannel.PHONE -> {
+                            openPhoneSetup()
+                        }
+                        VerificationChannel.QUESTION -> {
+                            openSecurityQuestionSetup()
+                        }
+                        else -> {return}
+                    }
+                }
+
+                override fun onAction(position: Int, profileType: ProfileField, value: String?) {
+                    when (profileType) {
+                        ProfileField.NAME -> {
+                            saveFullName(value?.trim() ?: "")
+                        }
+                        ProfileField.EMAIL -> {
+                            (profileItems[position] as ProfileEditDefault).userEmail?.email?.let {
+                                sendEmailVerification(it)
+                            }
+                        }
+                        ProfileField.PHONE -> {
+                            openPhoneSetup()
+                        }
+                        ProfileField.QUESTION -> {
+                            openSecurityQuestionSetup()
+                        }
+                        else -> {return}
+                    }
+                }
+            },
+            profileItems
+        ).also { binding.recyclerView.adapter = it }
+    }
+
+    private fun setupProfileItems() {
+        adapter?.setUserProfile(userProfileResponse)
+        profileItems.clear()
+        profileItems.add(ProfileEditHeader(LocalizedStrings.string(getString(R.string.profile_edit_header_name))))
+        profileItems.add(ProfileEditDefault(ProfileField.NAME))
+        profileItems.add(ProfileEditHeader(LocalizedStrings.string(getString(R.string.profile_edit_header_emails))))
+        for (email in userProfileResponse.emails) {
+            profileItems.add(ProfileEditDefault(ProfileField.EMAIL, email))
+        }
+        profileItems.add(
+            ProfileEditAddItem(
+                LocalizedStrings.string(getString(R.string.profile_edit_plus_add_additional_email)),
+                VerificationChannel.EMAIL
+            )
+        )
+        profileItems.add(ProfileEditHeader(LocalizedStrings.string(getString(R.string.profile_edit_header_phone))))
+        if (userProfileResponse.phoneNumber.length > 0) {
+            profileItems.add(ProfileEditDefault(ProfileField.PHONE))
+        } else {
+            profileItems.add(
+                ProfileEditAddItem(
+                    LocalizedStrings.string(getString(R.string.profile_edit_plus_add_phone_number)),
+                    VerificationChannel.PHONE
+                )
+            )
+        }
+        profileItems.add(ProfileEditHeader(LocalizedStrings.string(getString(R.string.profile_edit_header_security_question))))
+        if (userProfileResponse.question.length > 0)
+            profileItems.add(ProfileEditDefault(ProfileField.QUESTION))
+        else
+            profileItems.add(
+                ProfileEditAddItem(
+                    LocalizedStrings.string(getString(R.string.profile_edit_plus_add_security_question)),
+                    VerificationChannel.QUESTION
+                )
+            )
+        profileItems.add(ProfileEditFooter(""));
+        adapter?.notifyItemRangeChanged(0, profileItems.size)
+
+        showProgressBarDefaults(false)
+    }
+
+    private fun loadProfile(onLoaded: (() -> Unit)? = null) {
+        showProgressBarDefaults(true)
+        CallCounter.increment()
+
+        addDisposable(
+            SdkFacade.userSettingsFlow()
+                .observeOn(IoScheduler.get())
+                .subscribeOn(ComputeScheduler.get())
+                .subscribe { result ->
+                    if (result.success) {
+                        if (!result.fromCache) {
+                            binding.offlineView.hide()
+                        }
+                        userProfileResponse = result.data
+                        ProfileStateHolder.setUserProfile(userProfileResponse)
+                        setupProfileItems()
+                        onLoaded?.invoke()
+                        CallCounter.decrement()
+                    }
+                }
+        )
+    }
+
+    private fun openAddEmail() {
+        val intent = Intent(activity, AccountActivity::class.java)
+        intent.putExtra("ARG_ACCOUNT_MODE", ContactAddType.ADD_EMAIL)
+        val userProfileBundle = Bundle()
+        userProfileBundle.putParcelable("ARG_USER_PROFILE", userProfileResponse)
+        intent.putExtra("ARG_USER_PROFILE", userProfileBundle)
+        startActivity(intent)
+    }
+
+    private fun openPhoneSetup() {
+        val intent = Intent(activity, AccountActivity::class.java)
+        if (userProfileResponse.phoneNumber.isNotBlank()) {
+            intent.putExtra("ARG_ACCOUNT_MODE", ContactAddType.CONFIRM_PHONE)
+        } else {
+            intent.putExtra("ARG_ACCOUNT_MODE", ContactAddType.ADD_PHONE)
+        }
+        val userProfileBundle = Bundle()
+        userProfileBundle.putParcelable("ARG_USER_PROFILE", userProfileResponse)
+        intent.putExtra("ARG_USER_PROFILE", userProfileBundle)
+        startActivity(intent)
+    }
+
+    private fun openSecurityQuestionSetup() {
+        val intent = Intent(activity, AccountActivity::class.java)
+        intent.putExtra("ARG_ACCOUNT_MODE", ContactAddType.ADD_SECURITY_QUESTION)
+        val userProfileBundle = Bundle()
+        userProfileBundle.putParcelable("ARG_USER_PROFILE", userProfileResponse)
+        intent.putExtra("ARG_USER_PROFILE", userProfileBundle)
+        startActivity(intent)
+    }
+
+    private fun saveFullName(fullName: String) {
+        if (fullName.isBlank()) return
+        // split into first name and the rest as last name
+        val fn = fullName.trim().split(" ".toRegex(), limit = 2).toTypedArray()
+        val request = UserProfileRequest()
+        request.firstName = fn[0]
+        request.lastName = if (fn.size > 1) fn[1] else ""
+        authenticateFromFragment(ItsMeError("-0016"), request = request, onAuthenticated = { secureJwtRequest ->
+            addDisposable(
+                SdkFacade.updateUserProfile(
+                    AuthorizedRequest(
+                        request,
+                        secureJwtRequest
+                    )
+                )
+                    .subscribeOn(ComputeScheduler.get())
+                    .observeOn(IoScheduler.get())
+                    .subscribe { result ->
+                        if (!result.data.success)
+                            showCustomMessageDefaults(result.data.message)
+                    }
+            )
+        })
+    }
+
+    private fun removePhone(position: Int) {
+        authenticateFromFragment(ItsMeError("-0020"), request = ContentEmptyRequest(), onAuthenticated = { secureJwtRequest ->
+            CallCounter.increment()
+            addDisposable(
+                SdkFacade.deletePhoneNumber(
+                    AuthorizedRequest(
+                        Unit,
+                        secureJwtRequest
+                    )
+                )
+                    .subscribeOn(ComputeScheduler.get())
+                    .observeOn(IoScheduler.get())
+                    .subscribe { result ->
+                        if (result.data.success) {
+                            userProfileResponse.phoneNumber = ""
+                            userProfileResponse.phoneConfirmed = false
+                            profileItems.removeAt(position)
+                            adapter?.notifyItemRemoved(position)
+                            profileItems.add(
+                                position, ProfileEditAddItem(
+                                    LocalizedStrings.string(getString(R.string.profile_edit_plus_add_phone_number)),
+                                    VerificationChannel.PHONE
+                                )
+                            )
+                            adapter?.notifyItemInserted(position)
+                            ProfileStateHolder.setPhoneAdded(false)
+                        } else {
+                            adapter?.notifyItemChanged(position)
+                            showCustomMessageDefaults(result.data.message)
+                        }
+                        CallCounter.decrement()
+                    }
+            )
+        })
+    }
+
+    private fun removeSecurityQuestion(position: Int) {
+
+        authenticateFromFragment(ItsMeError("-0021"), request = ContentEmptyRequest(), onAuthenticated = { secureJwtRequest ->
+            CallCounter.increment()
+            addDisposable(
+                SdkFacade.deleteSecurityQuestion(
+                    AuthorizedRequest(
+                        Unit,
+                        secureJwtRequest
+                    )
+                )
+                    .subscribeOn(ComputeScheduler.get())
+                    .observeOn(IoScheduler.get())
+                    .subscribe { result ->
+                        if (result.data.success) {
+                            profileItems.removeAt(position)
+                            adapter?.notifyItemRemoved(position)
+                            userProfileResponse.question = ""
+                            profileItems.add(
+                                position,
+                                ProfileEditAddItem(
+                                    LocalizedStrings.string(getString(R.string.profile_edit_plus_add_security_question)),
+                                    VerificationChannel.QUESTION
+                                )
+                            )
+                            adapter?.notifyItemInserted(position)
+                            ProfileStateHolder.setQuestionAdded(false)
+                        } else {
+                            adapter?.notifyItemChanged(position)
+                            showCustomMessageDefaults(result.data.message)
+                        }
+                        CallCounter.decrement()
+                    }
+            )
+        })
+    }
+
+    private fun editEmail(email: String, position: Int) {
+        val request = UserProfileRequest()
+        request.email = email
+        authenticateFromFragment(ItsMeError("-0019"), request = request, onAuthenticated = { jwtRequest ->
+            addDisposable(
+                SdkFacade.deleteEmail(jwtRequest, email)
+                    .subscribeOn(ComputeScheduler.get())
+                    .observeOn(IoScheduler.get())
+                    .subscribe { result ->
+                        if (result.data.success) { // item delete
+                            profileItems.removeAt(position)
+                            adapter?.notifyItemRemoved(position)
+                        } else {
+                            adapter?.notifyItemChanged(position)
+                            showCustomMessageDefaults(result.data.message)
+                        }
+                    }
+            )
+        })
+    }
+
+    private fun sendEmailVerification(email: String) {
+        addDisposable(
+            SdkFacade.resendEmailVerification(email)
+                .observeOn(IoScheduler.get())
+                .subscribeOn(ComputeScheduler.get())
+                .subscribe { result: DataResult<BaseResponse> ->
+                    showCustomMessageDefaults(result.data.message)
+                }
+        )
+    }
+
+    fun enterEditMode() {
+        (activity?.findViewById<ItsMeTextView>(R.id.toolbarTitle) as? TextView)?.text =
+            LocalizedStrings.string(getString(R.string.profile_edit_screen_title_edit))
+        adapter?.setMode(ProfileFragment.MODE_EDIT)
+        adapter?.notifyItemRangeChanged(0, profileItems.size, ProfileFragment.MODE_EDIT)
+    }
+    fun exitEditMode() {
+        (activity?.findViewById<ItsMeTextView>(R.id.toolbarTitle) as? TextView)?.text =
+            LocalizedStrings.string(getString(R.string.profile_edit_screen_title))
+
+        adapter?.setMode(ProfileFragment.MODE_NORMAL)
+        adapter?.notifyItemRangeChanged(0, profileItems.size, ProfileFragment.MODE_NORMAL)
+
+        loadProfile()
+    }
+
+    companion object {
+        private val CLASS_NAME = ProfileFragment::class.java.name
+        fun create2(profileResponse: UserProfileResponse): ProfileFragment {
+            val fragment = ProfileFragment()
+            fragment.userProfileResponse = profileResponse
+            return fragment
+        }
+        const val MODE_EDIT = "EDIT_MODE"
+        const val MODE_NORMAL = "NORMAL_MODE"
+    }
+}

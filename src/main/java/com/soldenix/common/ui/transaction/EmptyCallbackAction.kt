@@ -1,0 +1,8 @@
+package com.soldenix.common.ui.transaction
+
+/**
+ * No-op action used where a callback is required.
+ */
+object EmptyCallbackAction : () -> Unit {
+    override fun invoke() = Unit
+}

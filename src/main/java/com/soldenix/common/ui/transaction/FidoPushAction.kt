@@ -1,0 +1,10 @@
+package com.soldenix.common.ui.transaction
+
+import app.account.AuthMethod
+
+/**
+ * Declines the request using the FIDO auth method.
+ */
+class FidoPushAction(private val fragment: TransactionDetailFragment) : () -> Unit {
+    override fun invoke() = fragment.declineRequest(AuthMethod.FIDO)
+}

@@ -1,0 +1,18 @@
+package com.soldenix.common.ui.transaction
+
+import app.permission.PermissionRequest
+import app.ui.listeners.DialogClickListener
+
+/**
+ * OK opens the app settings screen; cancel does nothing.
+ */
+class SettingsDialogListener(
+    private val fragment: TransactionDetailFragment
+) : DialogClickListener {
+    override fun clickOk() {
+        val activity = fragment.requireActivity()
+        PermissionRequest.shared.openAppSettings(activity)
+    }
+
+    override fun clickCancel() = Unit
+}

@@ -1,0 +1,15 @@
+package com.soldenix.common.ui.workstationDevice
+
+import com.bravora.android.sdk.api.models.response.WorkstationResponse
+
+/**
+ * Sort key: the workstation name in upper case, or null when there is none.
+ */
+internal object DeviceNameSortKey : Function1<WorkstationResponse, Comparable<*>?> {
+    /**
+     * Upper case makes the sort ignore letter case; a missing name gives a null key.
+     */
+    override fun invoke(it: WorkstationResponse): Comparable<*>? {
+        return it.name?.uppercase()
+    }
+}

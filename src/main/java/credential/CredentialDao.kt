@@ -1,0 +1,16 @@
+package credential
+
+import com.bravora.fidoandroidclient.models.fido2.FidoCredential
+import io.reactivex.w_2
+
+interface CredentialDao {
+
+    /**
+     * Results arrive through the returned stream rather than as a direct value.
+     */
+    fun findCredentials(rpId: String, username: String): w_2<List<FidoCredential>>
+
+    fun insert(credential: FidoCredential)
+
+    fun insertAll(vararg credentials: FidoCredential)
+}

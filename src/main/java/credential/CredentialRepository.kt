@@ -1,0 +1,64 @@
+package credential
+
+import android.content.Context
+import background.BackgroundSchedulers
+import com.bravora.fidoandroidclient.database.AppDatabase
+import com.bravora.fidoandroidclient.models.fido2.FidoCredential
+import io.reactivex.b_2
+import io.reactivex.n_2
+import io.reactivex.w_2
+import mainthread.MainThreadSchedulers
+import java.util.concurrent.Callable
+
+object CredentialRepository {
+
+    /**
+     * Set by init. Calling any other method first throws, because the property is lateinit.
+     */
+    private lateinit var database: AppDatabase
+
+    fun init(context: Context) {
+        // Throws if getInstance returns null, so a missing database fails here rather than on
+        // first query.
+        database = AppDatabase.getInstance(context)!!
+    }
+
+    fun findCredentials(rpId: String, username: String) : w_2<List<FidoCredential>> {
+        return database.credentialDao().findCredentials(rpId, username)
+    }
+
+    /**
+     * Returns at once. The insert runs on the io scheduler, and the caller gets no completion or
+     * error callback.
+     */
+    fun saveToken(fido2Credential: FidoCredential) {
+        n_2.fromCallable(SaveTask(fido2Credential))
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(BackgroundSchedulers.io())
+            .subscribe()
+    }
+
+    /**
+     * Runs the same way as saveToken, but all credentials go in one insertAll call.
+     */
+    fun saveTokens(vararg totps: FidoCredential) {
+        b_2.d(SaveAllTask(*totps))
+            .e(MainThreadSchedulers.mainThread())
+            .i(BackgroundSchedulers.io())
+            .f()
+    }
+
+    private class SaveTask(private val credential: FidoCredential) : Callable<Unit> {
+        override fun call() {
+            database.credentialDao().insert(credential)
+        }
+    }
+
+    private class SaveAllTask(private vararg val credentials: FidoCredential) :
+        Callable<Unit> {
+        override fun call() {
+            database.credentialDao().insertAll(*credentials)
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package keystore
+
+enum class KeyType {
+	RSA,
+	EC
+}

@@ -1,0 +1,10 @@
+package pin
+
+import android.content.Context
+import com.bravora.accepttobaseauthenticator.utils.BaseDatabaseHelper
+
+class PinDatabaseHelper(context: Context) : BaseDatabaseHelper(context) {
+
+    override val tableName: String
+        get() = "Pin"
+}

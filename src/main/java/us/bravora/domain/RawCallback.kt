@@ -1,0 +1,6 @@
+package us.bravora.domain
+
+interface RawCallback<T> {
+
+    fun next(item: T)
+}

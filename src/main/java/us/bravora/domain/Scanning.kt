@@ -1,0 +1,7 @@
+package us.bravora.domain
+
+/**
+ * Marker interface for scanning managers.
+ */
+internal interface Scanning {
+}

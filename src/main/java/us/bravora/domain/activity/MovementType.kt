@@ -1,0 +1,5 @@
+package us.bravora.domain.activity
+
+enum class MovementType {
+    NONE, WALKING, RUNNING, STAIRS
+}

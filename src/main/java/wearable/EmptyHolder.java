@@ -1,0 +1,7 @@
+package wearable;
+
+/**
+ * Holds no fields or methods.
+ */
+public final class EmptyHolder {
+}
