@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -21,7 +21,7 @@ import retrofit2.Response
 class ApplicationsResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<ApplicationResponse>>
+    private val emitter: SingleEmitter<ListResult<ApplicationResponse>>
 ) {
     
     /**
@@ -44,7 +44,7 @@ class ApplicationsResponseHandler(
             }
             // The failure is routed through the client before the method falls through to emit a
             // bare Throwable at the end.
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             null
         } else {
             // Success path: map body to ApplicationsResponse (supports JWT envelope)
@@ -53,18 +53,18 @@ class ApplicationsResponseHandler(
                 // and so the JWT envelope check runs on a fresh object.
                 val json = Gson().toJsonTree(response.body()).toString()
                 error.setMessage(json)
-                ErrorHandler.log(error)
+                ErrorHandler.logError(error)
                 var result: Any? = Gson().fromJson(json, ApplicationsResponse::class.java)
                 if (result is BaseJwtResponse) {
                     val content = result.content
                     if (content != null) {
-                        val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                        val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                         // Verification uses the public key from KeyStoreManager; a bad signature
                         // throws and lands in the catch below, never in a result.
                         val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                         val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                         error.setMessage(json)
-                        ErrorHandler.log(error)
+                        ErrorHandler.logError(error)
                         // The verified claims replace the envelope; when content is null the
                         // envelope itself is returned unchanged.
                         result = Gson().fromJson(payloadJson, ApplicationsResponse::class.java)
@@ -84,7 +84,7 @@ class ApplicationsResponseHandler(
             if (parsed == null) {
                 // Empty body or parsing failure
                 error.setSubCodeOrAppend("-0081")
-                client.handleFailedResponse(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
             }
             parsed as ApplicationsResponse?
         }
@@ -92,8 +92,8 @@ class ApplicationsResponseHandler(
         val result = baseResponse?.run {
             // moreResultsAvailable is always true here, whatever the server returns.
             ListResult(
-                value = applications,
-                moreResultsAvailable = true
+                items = applications,
+                success = true
             )
         }
 

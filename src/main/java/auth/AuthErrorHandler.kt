@@ -3,11 +3,11 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class AuthErrorHandler(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Throwable) -> Unit {
     /**
@@ -15,6 +15,6 @@ class AuthErrorHandler(
      * request's own error object.
      */
     override fun invoke(it: Throwable) {
-        client.handleThrowable(emitter, it, request.itsMeError)
+        client.handleRequestError(emitter, it, request.itsMeError)
     }
 }

@@ -7,14 +7,14 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import logging.ErrorBus
 import retrofit2.Response
 
 class AuthResponseHandler(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Response<BaseResponse>) -> Unit {
     /**
@@ -31,12 +31,12 @@ class AuthResponseHandler(
             // When the error body is absent or unreadable, a generic failure response stands in so
             // message and code are still set.
             val errorResponse =
-                it.errorBody()?.let { body -> getContentObject(body, ApiClient.getContext(client)) }
+                it.errorBody()?.let { body -> body.getContentObject(client.context) }
                     ?: BaseResponse(success = false, message = "An error occurred")
             error.message = errorResponse.message ?: ""
             error.errorCode = errorResponse.responseCode
-            ApiClient.handleAccountResponse(client, it, error, client.getAccount(), false, null)
-            emitter.onError(ApiClient.ApiException(errorResponse.message ?: "", it.code(), errorResponse.responseCode))
+            client.handleAccountResponse(it, error, client.account, false, null)
+            emitter.onError(AccepttoApiClient.ApiException2(errorResponse.message ?: "", it.code(), errorResponse.responseCode))
             true
         } else {
             try {
@@ -50,7 +50,7 @@ class AuthResponseHandler(
                     is BaseJwtResponse -> {
                         // A signed response carries its data in a JWT verified with the server key
                         baseResponse.content?.let { token ->
-                            val jwk = KeyStoreManager.getServerPublicKey(ApiClient.getContext(client))
+                            val jwk = KeyStoreManager.getServerPublicKey(client.context)
                             // Parsing throws if the signature does not verify against the server
                             // key, landing in the catch with sub-code -0124.
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
@@ -86,7 +86,7 @@ class AuthResponseHandler(
         if (handled == null) {
             val subCode = "-0079"
             error.setSubCodeOrAppend(subCode)
-            client.handleResponseError(it, error, client.getAccount(), false)
+            client.handleAccountResponse(it, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import retrofit2.Response
 
@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 internal class BaseJwtResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val error: ItsMeError
 ) :
     (Response<BaseResponse>) -> Unit {
@@ -30,7 +30,7 @@ internal class BaseJwtResponseHandler(
             // -0078 marks a non-2xx response and is added before the error body is parsed.
             error.setSubCodeOrAppend("-0078")
             val parsedError = response.errorBody()?.let {
-                getContentObject(it, client.context)
+                it.getContentObject(client.context)
             } ?: BaseResponse(
                 success = false,
                 message = "An error occurred"
@@ -46,7 +46,7 @@ internal class BaseJwtResponseHandler(
                 null
             )
             // The HTTP status and the server response code are kept apart in the exception.
-            emitter.onError(AccepttoApiClient.ApiErrorException(parsedError.message ?: "", response.code(), parsedError.responseCode))
+            emitter.onError(AccepttoApiClient.ApiException2(parsedError.message ?: "", response.code(), parsedError.responseCode))
 
         } else {
             var contentObject: BaseResponse? = null

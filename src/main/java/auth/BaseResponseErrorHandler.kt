@@ -2,7 +2,7 @@ package auth
 
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import app.account.ApiResult
+import app.account.DataResult
 import io.reactivex.SingleEmitter
 
 /**
@@ -11,12 +11,12 @@ import io.reactivex.SingleEmitter
  */
 internal class BaseResponseErrorHandler(
         private val client: AccepttoApiClient,
-        private val emitter: SingleEmitter<ApiResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val error: ItsMeError
 ) {
     fun handle(e: Throwable) {
         // All throwables go through the client's shared handler, so this path matches the policies
         // one.
-        client.handleThrowable(emitter, e, error)
+        client.handleRequestError(emitter, e, error)
     }
 }

@@ -5,7 +5,7 @@ import com.bravora.android.sdk.api.models.response.BaseJwtResponse
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
-import app.account.ApiResult
+import app.account.DataResult
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import app.logging.ErrorHandler
@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 internal class BaseResponseHandler(
         private val client: AccepttoApiClient,
-        private val emitter: SingleEmitter<ApiResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val error: ItsMeError
 ) {
     fun handleResponse(response: Response<BaseResponse>) {
@@ -26,15 +26,15 @@ internal class BaseResponseHandler(
             error.setSubCodeOrAppend("-0078")
             // If the error body is missing or unreadable, a generic failed BaseResponse stands in
             // so later reads never hit null.
-            val errorBody = response.errorBody()?.getContentObject(AccepttoApiClient.getContext(client)) ?: BaseResponse(false, "An error occurred")
-            error.setMessage(errorBody.getMessage() ?: "")
-            error.setErrorCode(errorBody.getResponseCode())
+            val errorBody = response.errorBody()?.getContentObject(client.context) ?: BaseResponse(false, "An error occurred")
+            error.setMessage(errorBody.message ?: "")
+            error.setErrorCode(errorBody.responseCode)
 
-            AccepttoApiClient.handleAccountResponse(client, response, error, client.account, false, null)
+            client.handleAccountResponse(response, error, client.account, false, null)
 
-            // ApiException carries both the HTTP status and the body's response code so callers
+            // ApiException2 carries both the HTTP status and the body's response code so callers
             // can tell them apart.
-            emitter.onError(AccepttoApiClient.ApiException((errorBody.getMessage() ?: ""), response.code(), errorBody.getResponseCode()))
+            emitter.onError(AccepttoApiClient.ApiException2((errorBody.message ?: ""), response.code(), errorBody.responseCode))
         } else {
             val baseResponse = try {
                 val content = Gson().toJsonTree(response.body()).toString()
@@ -43,14 +43,14 @@ internal class BaseResponseHandler(
                 var jsonResponse = Gson().fromJson(content, BaseResponse::class.java)
                 // Only JWT responses with non-null content are verified; other bodies pass through
                 // as parsed.
-                if (jsonResponse is BaseJwtResponse && jsonResponse.getContent() != null) {
-                    val publicKey = KeyStoreManager.getServerPublicKey(AccepttoApiClient.getContext(client))
+                if (jsonResponse is BaseJwtResponse && jsonResponse.content != null) {
+                    val publicKey = KeyStoreManager.getServerPublicKey(client.context)
                     // A bad signature or expired token throws here and ends in the catch, giving a
                     // null result.
                     val jwt = Jwts.parser()
                         .verifyWith(publicKey)
                         .build()
-                        .parseSignedClaims(jsonResponse.getContent())
+                        .parseSignedClaims(jsonResponse.content)
 
                     val payload = Gson().toJsonTree(jwt!!.payload).toString()
                     error.setMessage(content)
@@ -73,13 +73,13 @@ internal class BaseResponseHandler(
             }
 
             if (baseResponse != null) {
-                val apiResult = ApiResult(baseResponse)
+                val apiResult = DataResult(baseResponse)
                 // Result success follows the body's success flag, not the HTTP status alone.
-                if (baseResponse is BaseResponse) { apiResult.setSuccess(baseResponse.getSuccess()) }
+                if (baseResponse is BaseResponse) { apiResult.success = baseResponse.success }
                 emitter.onSuccess(apiResult)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                client.handleErrorResponse(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 // A bare Throwable is emitted; details travel in the error logged by
                 // handleErrorResponse.
                 emitter.onError(Throwable())

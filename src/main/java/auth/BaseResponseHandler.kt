@@ -11,7 +11,7 @@ import app.account.DataResult
 import app.logging.ErrorHandler
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import java.security.interfaces.RSAPublicKey
 
@@ -25,7 +25,7 @@ import retrofit2.Response
  */
 internal class BaseResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val error: ItsMeError
 ) : (Response<BaseResponse>) -> Unit {
     /***
@@ -39,10 +39,7 @@ internal class BaseResponseHandler(
             // If the error body is missing, a generic unsuccessful BaseResponse stands in, so the
             // code below always has a message and a response code.
             val baseError = response.errorBody()?.let { errorBody ->
-                getContentObject(
-                    errorBody,
-                    client.getContext()
-                )
+                errorBody.getContentObject(client.context)
             } ?: BaseResponse(false, "An error occurred" )
             // A null server message becomes an empty string, not null.
             error.setMessage(baseError.message ?: "")
@@ -51,7 +48,7 @@ internal class BaseResponseHandler(
             client.handleAccountResponse<BaseResponse>(
                 response,
                 error,
-                client.getAccount(),
+                client.account,
                 false,
                 null
             )
@@ -86,7 +83,7 @@ internal class BaseResponseHandler(
                     val content = dataResponse.content
                     if (content != null) {
                         //get the server's public key
-                        val publicKey: RSAPublicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                        val publicKey: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                         //parse the jwt
                         val jwt = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(content)
                         // Convert the response
@@ -112,7 +109,7 @@ internal class BaseResponseHandler(
                 // The result's success flag mirrors the server's success field, so an HTTP 2xx can
                 // still yield an unsuccessful result.
                 if (it is BaseResponse) {
-                    dataResult.setSuccess((it as BaseResponse).success)
+                    dataResult.success = (it as BaseResponse).success
                 }
                 emitter.onSuccess(dataResult)
             } ?: run {
@@ -120,7 +117,7 @@ internal class BaseResponseHandler(
                 error.setSubCodeOrAppend("-0079")
                 // Reached only when parsing produced nothing, for example a null body or a failed
                 // verification.
-                client.handleSignedAccountResponse<BaseResponse>(response, error, client.getAccount(), false)
+                client.handleSignedAccountResponse<BaseResponse>(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

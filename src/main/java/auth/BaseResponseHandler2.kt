@@ -7,14 +7,14 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import logging.ErrorBus
 import retrofit2.Response
 
 class BaseResponseHandler2(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val error: ItsMeError,
 ) : (Response<BaseResponse>) -> Unit {
     /**
@@ -26,12 +26,12 @@ class BaseResponseHandler2(
             // The sub-code is recorded before the error body is parsed.
             error.setSubCodeOrAppend("-0078")
             val errorResponse =
-                it.errorBody()?.let { body -> getContentObject(body, ApiClient.getContext(client)) }
+                it.errorBody()?.let { body -> body.getContentObject(client.context) }
                     ?: BaseResponse(success = false, message = "An error occurred")
             error.message = errorResponse.message ?: ""
             error.errorCode = errorResponse.responseCode
-            ApiClient.handleAccountResponse(client, it, error, client.getAccount(), false, null)
-            emitter.onError(ApiClient.ApiException(errorResponse.message ?: "", it.code(), errorResponse.responseCode))
+            client.handleAccountResponse(it, error, client.account, false, null)
+            emitter.onError(AccepttoApiClient.ApiException2(errorResponse.message ?: "", it.code(), errorResponse.responseCode))
             // True here stops the final -0079 branch from erroring an emitter already failed.
             true
         } else {
@@ -46,7 +46,7 @@ class BaseResponseHandler2(
                         // A signed response carries its data in a JWT verified with the server key
                         val token = baseResponse.content
                         token?.let {
-                            val jwk = KeyStoreManager.getServerPublicKey(ApiClient.getContext(client))
+                            val jwk = KeyStoreManager.getServerPublicKey(client.context)
                             // An invalid signature throws, ending in the catch with sub-code -0124
                             // and a null result.
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
@@ -77,7 +77,7 @@ class BaseResponseHandler2(
         // Runs only after a parse failure; the emitter receives a bare Throwable.
         if (response == null) {
             error.setSubCodeOrAppend("-0079")
-            client.handleResponseError(it, error, client.getAccount(), false)
+            client.handleAccountResponse(it, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

@@ -3,15 +3,15 @@ package auth
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.CheckLoginResponse
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 internal class CheckLoginErrorHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<app.account.DataResult<CheckLoginResponse>>,
+    private val emitter: SingleEmitter<app.account.DataResult<CheckLoginResponse>>,
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
-        ApiErrorHandler.handleThrowable(client, emitter, p1, error)
+        client.handleRequestError(emitter, p1, error)
     }
 
 }

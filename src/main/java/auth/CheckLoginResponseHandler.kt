@@ -6,7 +6,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.CheckLoginResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
-import app.account.ApiResult
+import app.account.DataResult
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import app.logging.ErrorHandler
@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 internal class CheckLoginResponseHandler(
         private val client: AccepttoApiClient,
-        private val emitter: SingleEmitter<ApiResult<CheckLoginResponse>>,
+        private val emitter: SingleEmitter<DataResult<CheckLoginResponse>>,
         private val error: ItsMeError
 ) {
     fun handleResponse(response: Response<CheckLoginResponse>) {
@@ -29,15 +29,15 @@ internal class CheckLoginResponseHandler(
             error.setSubCodeOrAppend("-0078")
             // If the error body is missing or unreadable, a generic failed BaseResponse stands in
             // so message and code reads never hit null.
-            val errorBody = response.errorBody()?.getContentObject(AccepttoApiClient.getContext(client)) ?: BaseResponse(false, "An error occurred")
-            error.setMessage(errorBody.getMessage() ?: "")
-            error.setErrorCode(errorBody.getResponseCode())
+            val errorBody = response.errorBody()?.getContentObject(client.context) ?: BaseResponse(false, "An error occurred")
+            error.setMessage(errorBody.message ?: "")
+            error.setErrorCode(errorBody.responseCode)
 
-            AccepttoApiClient.handleAccountResponse(client, response, error, client.account, false, null)
+            client.handleAccountResponse(response, error, client.account, false, null)
 
-            // ApiException carries both the HTTP status and the body's response code so callers
+            // ApiException2 carries both the HTTP status and the body's response code so callers
             // can tell them apart.
-            emitter.onError(AccepttoApiClient.ApiException((errorBody.getMessage() ?: ""), response.code(), errorBody.getResponseCode()))
+            emitter.onError(AccepttoApiClient.ApiException2((errorBody.message ?: ""), response.code(), errorBody.responseCode))
         } else {
             val loginResponse = try {
                 val content = Gson().toJsonTree(response.body()).toString()
@@ -46,14 +46,14 @@ internal class CheckLoginResponseHandler(
                 var jsonResponse = Gson().fromJson(content, CheckLoginResponse::class.java)
                 // Only JWT responses with non-null content are verified; any other body is used as
                 // parsed from the plain JSON.
-                if (jsonResponse is BaseJwtResponse && jsonResponse.getContent() != null) {
-                    val publicKey = KeyStoreManager.getServerPublicKey(AccepttoApiClient.getContext(client))
+                if (jsonResponse is BaseJwtResponse && jsonResponse.content != null) {
+                    val publicKey = KeyStoreManager.getServerPublicKey(client.context)
                     // parseSignedClaims throws if the signature does not match the server key, and
                     // the catch below turns that into a null result.
                     val jwt = Jwts.parser()
                         .verifyWith(publicKey)
                         .build()
-                        .parseSignedClaims(jsonResponse.getContent())
+                        .parseSignedClaims(jsonResponse.content)
 
                     val payload = Gson().toJsonTree(jwt!!.payload).toString()
                     error.setMessage(content)
@@ -76,14 +76,14 @@ internal class CheckLoginResponseHandler(
             }
 
             if (loginResponse != null) {
-                val apiResult = ApiResult(loginResponse)
-                // ApiResult success follows the body's own success flag, so an HTTP 2xx can still
+                val apiResult = DataResult(loginResponse)
+                // DataResult success follows the body's own success flag, so an HTTP 2xx can still
                 // carry a failed result.
-                if (loginResponse is BaseResponse) { apiResult.setSuccess(loginResponse.getSuccess()) }
+                if (loginResponse is BaseResponse) { apiResult.success = loginResponse.success }
                 emitter.onSuccess(apiResult)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                client.handleErrorResponse(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 // A bare Throwable is emitted; the details are in the error already passed to
                 // handleErrorResponse.
                 emitter.onError(Throwable())

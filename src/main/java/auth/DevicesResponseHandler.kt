@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import app.logging.ErrorHandler
 
@@ -20,7 +20,7 @@ import retrofit2.Response
 internal class DevicesResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val remoteDevices: x_2<app.account.ListResult<DeviceResponse>>
+    private val remoteDevices: SingleEmitter<app.account.ListResult<DeviceResponse>>
 ) : (Response<DevicesResponse>) -> Unit {
     override fun invoke(p1: Response<DevicesResponse>) {
         var result : DevicesResponse? = null
@@ -33,7 +33,7 @@ internal class DevicesResponseHandler(
             error.setMessage(response.message ?: "")
             error.setErrorCode(response.responseCode)
             error.setSubCodeOrAppend("-0080")
-            ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+            client.handleAccountResponse(p1, error, client.account, false)
         } else {
             try {
                 val json = Gson().toJsonTree(p1.body()).toString()
@@ -68,7 +68,7 @@ internal class DevicesResponseHandler(
             }
             if (result == null) {
                 error.setSubCodeOrAppend("-0081")
-                ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+                client.handleAccountResponse(p1, error, client.account, false)
             }
         }
         if (result != null) {

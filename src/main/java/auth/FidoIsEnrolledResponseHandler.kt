@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.FidoIsEnrolledResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import app.logging.ErrorHandler
 import keystore.KeyStoreManager
@@ -19,8 +19,8 @@ import retrofit2.Response
  * payload when one is present.
  */
 internal class FidoIsEnrolledResponseHandler(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<FidoIsEnrolledResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<FidoIsEnrolledResponse>>,
     private val error: ItsMeError
 ) {
     fun handleResponse(response: Response<FidoIsEnrolledResponse>) {
@@ -42,7 +42,7 @@ internal class FidoIsEnrolledResponseHandler(
             // receives the exception.
             client.handleAccountResponse(response, error, client.account, false, null)
             emitter.onError(
-                ApiClient.ApiException2(
+                AccepttoApiClient.ApiException2(
                     errorContent.message ?: "",
                     response.code(),
                     errorContent.responseCode
@@ -61,7 +61,7 @@ internal class FidoIsEnrolledResponseHandler(
                     // Signed responses carry their payload in a JWT verified with the server key
                     val signatureContent = content?.content
                     if (signatureContent != null) {
-                        val publicKeyObj: RSAPublicKey =
+                        val publicKeyObj: RSAPublicKey? =
                             KeyStoreManager.getServerPublicKey(client.context)
                         // A failed signature check throws here; the catch then clears content so
                         // no unverified result is emitted.
@@ -95,7 +95,7 @@ internal class FidoIsEnrolledResponseHandler(
                 // Reached after a null body or a parse or verification failure; the detail is in
                 // the error, not the bare Throwable.
                 error.setSubCodeOrAppend("-0079")
-                client.handleResponseError(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

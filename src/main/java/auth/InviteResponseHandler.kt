@@ -12,7 +12,7 @@ import app.account.DataResult
 import app.logging.ErrorHandler
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import java.security.interfaces.RSAPublicKey
 
@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 internal class InviteResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<InviteResponse>>,
+    private val emitter: SingleEmitter<DataResult<InviteResponse>>,
     private val error: ItsMeError,
 ) : (Response<InviteResponse>) -> Unit {
     /***
@@ -40,10 +40,7 @@ internal class InviteResponseHandler(
             // A missing error body is replaced by a generic unsuccessful BaseResponse, so the
             // message and code below always exist.
             val baseError = response.errorBody()?.let { errorBody ->
-                getContentObject(
-                    errorBody,
-                    client.getContext()
-                )
+                errorBody.getContentObject(client.context)
             } ?: BaseResponse(false, "An error occurred" )
             // A null message is recorded as an empty string.
             error.setMessage(baseError.message ?: "")
@@ -52,7 +49,7 @@ internal class InviteResponseHandler(
             client.handleAccountResponse<InviteResponse>(
                 response,
                 error,
-                client.getAccount(),
+                client.account,
                 false,
                 null
             )
@@ -86,7 +83,7 @@ internal class InviteResponseHandler(
                     val content = dataResponse.content
                     if (content != null) {
                         //get the server's public key
-                        val publicKey: RSAPublicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                        val publicKey: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                         //parse the jwt
                         val jwt = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(content)
                         // Convert the response
@@ -113,7 +110,7 @@ internal class InviteResponseHandler(
                 // The success flag is copied only when the response is a BaseResponse. Otherwise
                 // DataResult keeps its own default.
                 if (it is BaseResponse) {
-                    dataResult.setSuccess((it as BaseResponse).success)
+                    dataResult.success = (it as BaseResponse).success
                 }
                 emitter.onSuccess(dataResult)
             } ?: run {
@@ -121,7 +118,7 @@ internal class InviteResponseHandler(
                 error.setSubCodeOrAppend("-0079")
                 // Runs when no InviteResponse was produced, after account handling with the
                 // accumulated sub-codes.
-                client.handleSignedAccountResponse<InviteResponse>(response, error, client.getAccount(), false)
+                client.handleSignedAccountResponse<InviteResponse>(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

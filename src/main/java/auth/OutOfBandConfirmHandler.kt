@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.OutOfBandConfirmResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 class OutOfBandConfirmHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<OutOfBandConfirmResponse>>,
+    private val emitter: SingleEmitter<DataResult<OutOfBandConfirmResponse>>,
     private val error: ItsMeError
 ) {
     
@@ -46,18 +46,18 @@ class OutOfBandConfirmHandler(
             // Parse & unwrap JWT envelope if present
             val json = Gson().toJsonTree(response.body()).toString()
             error.setMessage(json)
-            ErrorHandler.log(error)
+            ErrorHandler.logError(error)
             var parsed: Any? = Gson().fromJson(json, OutOfBandConfirmResponse::class.java)
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
                 if (content != null) {
-                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                     // A failed signature check throws and is handled as a parse failure, so an
                     // unverified payload is never emitted.
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                     val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                     error.setMessage(json)
-                    ErrorHandler.log(error)
+                    ErrorHandler.logError(error)
                     // The signed payload replaces the envelope; a null content leaves the envelope
                     // as the result.
                     parsed = Gson().fromJson(payloadJson, OutOfBandConfirmResponse::class.java)
@@ -83,7 +83,7 @@ class OutOfBandConfirmHandler(
             emitter.onSuccess(result)
         } ?: run {
             error.setSubCodeOrAppend("-0079")
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

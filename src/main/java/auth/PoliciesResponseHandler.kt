@@ -8,14 +8,14 @@ import com.bravora.android.sdk.api.models.response.PoliciesResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import logging.ErrorBus
 import retrofit2.Response
 
 class PoliciesResponseHandler(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<PoliciesResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<PoliciesResponse>>,
     private val error: ItsMeError
 ) : (Response<PoliciesResponse>) -> Unit {
     /**
@@ -28,12 +28,12 @@ class PoliciesResponseHandler(
             // body fails later.
             error.setSubCodeOrAppend("-0078")
             val errorResponse =
-                it.errorBody()?.let { body -> getContentObject(body, ApiClient.getContext(client)) }
+                it.errorBody()?.let { body -> body.getContentObject(client.context) }
                     ?: BaseResponse(success = false, message = "An error occurred")
             error.message = errorResponse.message ?: ""
             error.errorCode = errorResponse.responseCode
-            ApiClient.handleAccountResponse(client, it, error, client.getAccount(), false, null)
-            emitter.onError(ApiClient.ApiException(errorResponse.message ?: "", it.code(), errorResponse.responseCode))
+            client.handleAccountResponse(it, error, client.account, false, null)
+            emitter.onError(AccepttoApiClient.ApiException2(errorResponse.message ?: "", it.code(), errorResponse.responseCode))
             // Returning true keeps the -0079 path below from running after onError was already
             // called.
             true
@@ -50,7 +50,7 @@ class PoliciesResponseHandler(
                         // A signed response carries its data in a JWT verified with the server key
                         val token = baseResponse.content
                         token?.let {
-                            val jwk = KeyStoreManager.getServerPublicKey(ApiClient.getContext(client))
+                            val jwk = KeyStoreManager.getServerPublicKey(client.context)
                             // Verification throws on a bad signature, so an unverified token never
                             // becomes the result.
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
@@ -81,7 +81,7 @@ class PoliciesResponseHandler(
         // Only a parse or verification failure reaches here; the emitter gets a bare Throwable.
         if (response == null) {
             error.setSubCodeOrAppend("-0079")
-            client.handleResponseError(it, error, client.getAccount(), false)
+            client.handleAccountResponse(it, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

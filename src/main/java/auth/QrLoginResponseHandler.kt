@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import app.account.DataResult
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import app.logging.ErrorHandler
 
@@ -21,7 +21,7 @@ import retrofit2.Response
 
 internal class QrLoginResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<app.account.DataResult<QrLoginResponse>>,
+    private val emitter: SingleEmitter<app.account.DataResult<QrLoginResponse>>,
     private val container: SendQrCodeRequestContainer
 ) : (Response<QrLoginResponse>) -> Unit {
     override fun invoke(p1: Response<QrLoginResponse>) {
@@ -34,11 +34,9 @@ internal class QrLoginResponseHandler(
                 ?: BaseResponse(false, message = "An error occurred")
             error.setMessage(response.message ?: "")
             error.setErrorCode(response.responseCode)
-            AccepttoApiClient.handleAccountResponse(
-                client,
-                p1,
+            client.handleAccountResponse(p1,
                 error,
-                client.getAccount(),
+                client.account,
                 false,
                 expectedHttpErrors = Pair(
                     401,
@@ -46,7 +44,7 @@ internal class QrLoginResponseHandler(
                 )
             )
             emitter.onError(
-                AccepttoApiClient.ApiResponseException(
+                AccepttoApiClient.ApiException2(
                     response.message ?: "",
                     p1.code(),
                     response.responseCode
@@ -92,7 +90,7 @@ internal class QrLoginResponseHandler(
                 emitter.onSuccess(dr)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+                client.handleAccountResponse(p1, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.QuestionsResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import app.logging.ErrorHandler
 import keystore.KeyStoreManager
@@ -20,9 +20,9 @@ import retrofit2.Response
  * once at the end.
  */
 internal class QuestionsResponseHandler(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<QuestionResponse>>
+    private val emitter: SingleEmitter<ListResult<QuestionResponse>>
 ) {
     fun handleQuestionsResponse(response: Response<QuestionsResponse>) {
         val error: ItsMeError = this.error
@@ -39,7 +39,7 @@ internal class QuestionsResponseHandler(
             error.message = contentObject.message ?: ""
             error.errorCode = contentObject.responseCode
             error.setSubCodeOrAppend("-0080")
-            client.handleResponseError(
+            client.handleAccountResponse(
                 response,
                 error,
                 client.account,
@@ -58,7 +58,7 @@ internal class QuestionsResponseHandler(
                     // Signed responses carry their payload in a JWT verified with the server key
                     val signatureContent = content?.content
                     if (signatureContent != null) {
-                        val publicKeyObj: RSAPublicKey =
+                        val publicKeyObj: RSAPublicKey? =
                             KeyStoreManager.getServerPublicKey(client.context)
                         // Verification throws on a bad signature; the catch then nulls content so
                         // the caller gets an error, not unverified questions.
@@ -84,7 +84,7 @@ internal class QuestionsResponseHandler(
             // -0124 from the catch.
             if (content == null) {
                 error.setSubCodeOrAppend("-0081")
-                client.handleResponseError(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 content = null
             }
         }

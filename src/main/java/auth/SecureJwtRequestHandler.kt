@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import retrofit2.Response
 
@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 internal class SecureJwtRequestHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) :
     (Response<BaseResponse>) -> Unit {
@@ -32,7 +32,7 @@ internal class SecureJwtRequestHandler(
             // result.
             error.setSubCodeOrAppend("-0078")
             val parsedError = response.errorBody()?.let {
-                getContentObject(it, client.context)
+                it.getContentObject(client.context)
             } ?: BaseResponse(
                 success = false,
                 message = "An error occurred"
@@ -49,7 +49,7 @@ internal class SecureJwtRequestHandler(
             )
             // The HTTP status and the server response code are both kept in the exception for
             // callers.
-            emitter.onError(AccepttoApiClient.ApiErrorException(parsedError.message ?: "", response.code(), parsedError.responseCode))
+            emitter.onError(AccepttoApiClient.ApiException2(parsedError.message ?: "", response.code(), parsedError.responseCode))
 
         } else {
             var contentObject: BaseResponse? = null

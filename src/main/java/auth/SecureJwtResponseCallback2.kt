@@ -7,7 +7,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import app.logging.ErrorHandler
 import keystore.KeyStoreManager
@@ -17,8 +17,8 @@ import retrofit2.Response
  * Same flow as the other secure JWT response handler: one success or one error per response.
  */
 internal class SecureJwtResponseCallback2(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) {
     fun handleResponse(response: Response<BaseResponse>) {
@@ -40,7 +40,7 @@ internal class SecureJwtResponseCallback2(
             // ApiException2.
             client.handleAccountResponse(response, error, client.account, false, null)
             emitter.onError(
-                ApiClient.ApiException2(
+                AccepttoApiClient.ApiException2(
                     errorContent.message ?: "",
                     response.code(),
                     errorContent.responseCode
@@ -59,7 +59,7 @@ internal class SecureJwtResponseCallback2(
                     // Signed responses carry their payload in a JWT verified with the server key
                     val signatureContent = content?.content
                     if (signatureContent != null) {
-                        val publicKeyObj: RSAPublicKey =
+                        val publicKeyObj: RSAPublicKey? =
                             KeyStoreManager.getServerPublicKey(client.context)
                         // A failed signature check throws into the catch, which forces the error
                         // branch.
@@ -90,7 +90,7 @@ internal class SecureJwtResponseCallback2(
                 emitter.onSuccess(wrappedResponse)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                client.handleResponseError(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

@@ -5,7 +5,7 @@ import com.bravora.android.sdk.api.models.response.BaseJwtResponse
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
-import app.account.ApiResult
+import app.account.DataResult
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import app.logging.ErrorHandler
@@ -18,23 +18,23 @@ import retrofit2.Response
  */
 internal class SecureJwtResponseHandler(
         private val client: AccepttoApiClient,
-        private val emitter: SingleEmitter<ApiResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
 ) {
     fun handleResponse(response: Response<BaseResponse>) {
         // Read once per response, so sub codes appended below build up on the request's own error.
-        val error = request.getItsMeError()
+        val error = request.itsMeError
         if (!response.isSuccessful) {
             error.setSubCodeOrAppend("-0078")
             // If the error body is missing or unreadable, a generic failed BaseResponse stands in
             // so later reads never hit null.
-            val errorBody = response.errorBody()?.getContentObject(AccepttoApiClient.getContext(client)) ?: BaseResponse(false, "An error occurred")
-            error.setMessage(errorBody.getMessage() ?: "")
-            error.setErrorCode(errorBody.getResponseCode())
+            val errorBody = response.errorBody()?.getContentObject(client.context) ?: BaseResponse(false, "An error occurred")
+            error.setMessage(errorBody.message ?: "")
+            error.setErrorCode(errorBody.responseCode)
 
-            AccepttoApiClient.handleAccountResponse(client, response, error, client.account, false, null)
+            client.handleAccountResponse(response, error, client.account, false, null)
 
-            emitter.onError(AccepttoApiClient.ApiException((errorBody.getMessage() ?: ""), response.code(), errorBody.getResponseCode()))
+            emitter.onError(AccepttoApiClient.ApiException2((errorBody.message ?: ""), response.code(), errorBody.responseCode))
         } else {
             val baseResponse = try {
                 val content = Gson().toJsonTree(response.body()).toString()
@@ -43,14 +43,14 @@ internal class SecureJwtResponseHandler(
                 var jsonResponse = Gson().fromJson(content, BaseResponse::class.java)
                 // Only JWT responses with non-null content are verified against the stored server
                 // public key.
-                if (jsonResponse is BaseJwtResponse && jsonResponse.getContent() != null) {
-                    val publicKey = KeyStoreManager.getServerPublicKey(AccepttoApiClient.getContext(client))
+                if (jsonResponse is BaseJwtResponse && jsonResponse.content != null) {
+                    val publicKey = KeyStoreManager.getServerPublicKey(client.context)
                     // Verification failure throws and is caught below, giving null instead of
                     // unverified data.
                     val jwt = Jwts.parser()
                         .verifyWith(publicKey)
                         .build()
-                        .parseSignedClaims(jsonResponse.getContent())
+                        .parseSignedClaims(jsonResponse.content)
 
                     val payload = Gson().toJsonTree(jwt!!.payload).toString()
                     error.setMessage(content)
@@ -70,14 +70,14 @@ internal class SecureJwtResponseHandler(
             }
 
             if (baseResponse != null) {
-                val apiResult = ApiResult(baseResponse)
+                val apiResult = DataResult(baseResponse)
                 // Result success follows the body's success flag, so an HTTP 2xx may still report
                 // failure.
-                if (baseResponse is BaseResponse) { apiResult.setSuccess(baseResponse.getSuccess()) }
+                if (baseResponse is BaseResponse) { apiResult.success = baseResponse.success }
                 emitter.onSuccess(apiResult)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                client.handleErrorResponse(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 // A bare Throwable is emitted; details are carried by the request's error.
                 emitter.onError(Throwable())
             }

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import app.account.DataResult
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import app.logging.ErrorHandler
 
@@ -19,7 +19,7 @@ import retrofit2.Response
 
 internal class SecureJwtResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<app.account.DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<app.account.DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Response<BaseResponse>) -> Unit {
     override fun invoke(p1: Response<BaseResponse>) {
@@ -32,9 +32,9 @@ internal class SecureJwtResponseHandler(
                 ?: BaseResponse(false, message = "An error occurred")
             error.setMessage(response.message ?: "")
             error.setErrorCode(response.responseCode)
-            AccepttoApiClient.handleAccountResponse(client, p1, error, client.getAccount(), false, expectedHttpErrors = null)
+            client.handleAccountResponse(p1, error, client.account, false, expectedHttpErrors = null)
             emitter.onError(
-                AccepttoApiClient.ApiResponseException(
+                AccepttoApiClient.ApiException2(
                     response.message ?: "",
                     p1.code(),
                     response.responseCode
@@ -80,7 +80,7 @@ internal class SecureJwtResponseHandler(
                 emitter.onSuccess(dr)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+                client.handleAccountResponse(p1, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

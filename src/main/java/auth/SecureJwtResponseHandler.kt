@@ -11,7 +11,7 @@ import app.account.DataResult
 import app.logging.ErrorHandler
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import java.security.interfaces.RSAPublicKey
 
@@ -25,7 +25,7 @@ import retrofit2.Response
  */
 internal class SecureJwtResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Response<BaseResponse>) -> Unit {
     /***
@@ -41,10 +41,7 @@ internal class SecureJwtResponseHandler(
             // If there is no error body, a generic unsuccessful response is used so the message
             // and code are always defined.
             val baseError = response.errorBody()?.let { errorBody ->
-                getContentObject(
-                    errorBody,
-                    client.getContext()
-                )
+                errorBody.getContentObject(client.context)
             } ?: BaseResponse(false, "An error occurred" )
             // A null message is stored as an empty string.
             error.setMessage(baseError.message ?: "")
@@ -53,7 +50,7 @@ internal class SecureJwtResponseHandler(
             client.handleAccountResponse<BaseResponse>(
                 response,
                 error,
-                client.getAccount(),
+                client.account,
                 false,
                 null
             )
@@ -87,7 +84,7 @@ internal class SecureJwtResponseHandler(
                     val content = dataResponse.content
                     if (content != null) {
                         //get the server's public key
-                        val publicKey: RSAPublicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                        val publicKey: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                         //parse the jwt
                         val jwt = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(content)
                         // Convert the response
@@ -114,7 +111,7 @@ internal class SecureJwtResponseHandler(
                 // The success field from the body decides the result's success flag, independent
                 // of the HTTP status.
                 if (it is BaseResponse) {
-                    dataResult.setSuccess((it as BaseResponse).success)
+                    dataResult.success = (it as BaseResponse).success
                 }
                 emitter.onSuccess(dataResult)
             } ?: run {
@@ -122,7 +119,7 @@ internal class SecureJwtResponseHandler(
                 error.setSubCodeOrAppend("-0079")
                 // Runs only when no response could be produced, after -0124 may already have been
                 // appended.
-                client.handleSignedAccountResponse<BaseResponse>(response, error, client.getAccount(), false)
+                client.handleSignedAccountResponse<BaseResponse>(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

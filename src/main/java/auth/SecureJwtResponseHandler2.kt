@@ -7,7 +7,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 class SecureJwtResponseHandler2(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) {
     
@@ -47,18 +47,18 @@ class SecureJwtResponseHandler2(
             // Parse & unwrap JWT envelope if present
             val json = Gson().toJsonTree(response.body()).toString()
             error.setMessage(json)
-            ErrorHandler.log(error)
+            ErrorHandler.logError(error)
             var parsed: Any? = Gson().fromJson(json, BaseResponse::class.java)
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
                 if (content != null) {
-                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                     // A bad signature throws into the catch, so only verified claims are ever
                     // emitted.
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                     val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                     error.setMessage(json)
-                    ErrorHandler.log(error)
+                    ErrorHandler.logError(error)
                     // The verified payload replaces the envelope; when content is null the
                     // envelope is kept as is.
                     parsed = Gson().fromJson(payloadJson, BaseResponse::class.java)
@@ -85,7 +85,7 @@ class SecureJwtResponseHandler2(
             emitter.onSuccess(result)
         } ?: run {
             error.setSubCodeOrAppend("-0079")
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

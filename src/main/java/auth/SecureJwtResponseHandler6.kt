@@ -7,7 +7,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import app.logging.ErrorHandler
 import keystore.KeyStoreManager
@@ -18,8 +18,8 @@ import retrofit2.Response
  * an error.
  */
 internal class SecureJwtResponseHandler6(
-    private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val client: AccepttoApiClient,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) {
     fun handleResponse(response: Response<BaseResponse>) {
@@ -41,7 +41,7 @@ internal class SecureJwtResponseHandler6(
             // the subscriber sees only the exception.
             client.handleAccountResponse(response, error, client.account, false, null)
             emitter.onError(
-                ApiClient.ApiException2(
+                AccepttoApiClient.ApiException2(
                     errorContent.message ?: "",
                     response.code(),
                     errorContent.responseCode
@@ -62,7 +62,7 @@ internal class SecureJwtResponseHandler6(
                     // Signed responses carry their payload in a JWT verified with the server key
                     val signatureContent = content?.content
                     if (signatureContent != null) {
-                        val publicKeyObj: RSAPublicKey =
+                        val publicKeyObj: RSAPublicKey? =
                             KeyStoreManager.getServerPublicKey(client.context)
                         // A bad signature or malformed token throws here and lands in the catch
                         // below, so it never reaches onSuccess.
@@ -96,7 +96,7 @@ internal class SecureJwtResponseHandler6(
                 emitter.onSuccess(wrappedResponse)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                client.handleResponseError(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 // A bare Throwable carries no detail; the details live in the error object passed
                 // to handleResponseError.
                 emitter.onError(Throwable())

@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 class SecureJwtResponseHandler8(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
     ) {
 
@@ -29,15 +29,15 @@ class SecureJwtResponseHandler8(
             error.subCode = "-0078"
             // A missing or unreadable error body falls back to a generic unsuccessful response so
             // the message is never null.
-            val responseBody = response.errorBody()?.getContentObject(client.getContext())
+            val responseBody = response.errorBody()?.getContentObject(client.context)
                 ?: BaseResponse(success = false, message = "An error occurred")
             error.message = responseBody.message ?: ""
             error.errorCode = responseBody.responseCode
 
             // Account handling runs before the emitter is signalled, so its side effects precede
             // any subscriber reaction.
-            client.handleAccountResponse(response, error, client.getAccount(), false, null)
-            emitter.onError(AccepttoApiClient.ApiException(
+            client.handleAccountResponse(response, error, client.account, false, null)
+            emitter.onError(AccepttoApiClient.ApiException2(
                 responseBody.message ?: "",
                 response.code(),
                 responseBody.responseCode
@@ -54,7 +54,7 @@ class SecureJwtResponseHandler8(
                     if (res is BaseJwtResponse) {
                         val jwt = res.content
                         if (jwt != null) {
-                            val publicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                            val publicKey = KeyStoreManager.getServerPublicKey(client.context)
                             // Signature check against the stored server key; a bad or expired
                             // token throws and lands in the catch below.
                             val claims = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(jwt)
@@ -82,14 +82,14 @@ class SecureJwtResponseHandler8(
             if (body != null) {
                 val res = DataResult(body)
                 if (body is BaseResponse) {
-                    res.setSuccess(body.success)
+                    res.success = body.success
                 }
                 emitter.onSuccess(res)
             } else {
                 // A null body is reported with its own subcode, distinct from the HTTP failure
                 // subcode.
                 error.subCode = "-0079"
-                client.handleAccountFailure(response, error, client.getAccount(), false)
+                client.handleAccountResponse(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

@@ -2,7 +2,7 @@ package auth
 
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
-import app.account.ListResponseWrapper
+import app.account.ListResult
 import io.reactivex.SingleEmitter
 
 /**
@@ -11,12 +11,12 @@ import io.reactivex.SingleEmitter
  */
 internal class ThrowableHandler(
         private val client: AccepttoApiClient,
-        private val emitter: SingleEmitter<ListResponseWrapper<WorkstationResponse>>,
+        private val emitter: SingleEmitter<ListResult<WorkstationResponse>>,
         private val error: ItsMeError
 ) {
     fun handle(e: Throwable) {
         // Every throwable goes to the workstation fallback with the same emitter and error, so the
         // fallback alone decides what the subscriber receives.
-        AccepttoApiClient.forwardWorkstationFallback(client, emitter, error, e)
+        client.forwardWorkstationFallback(emitter, error, e)
     }
 }

@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.TransactionsResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import retrofit2.Response
 
@@ -21,7 +21,7 @@ import retrofit2.Response
 internal class TransactionsResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<TransactionResponse>>
+    private val emitter: SingleEmitter<ListResult<TransactionResponse>>
 ) :
     (Response<TransactionsResponse>) -> Unit {
     override fun invoke(response: Response<TransactionsResponse>) {
@@ -34,7 +34,7 @@ internal class TransactionsResponseHandler(
             val parsedError = response.errorBody()?.let {
                 // When the error body is missing or can't be parsed, a placeholder failure
                 // response fills in so message and code are never absent.
-                getContentObject(it, client.context)
+                it.getContentObject(client.context)
             } ?: BaseResponse(
                 success = false,
                 message = "Can't parse error response"
@@ -122,7 +122,7 @@ internal class TransactionsResponseHandler(
 
             emitter.onSuccess(
                 ListResult(
-                    list = pendingTransactionsResponse.transactions,
+                    items = pendingTransactionsResponse.transactions,
                     success = true,
                 )
             )

@@ -10,11 +10,11 @@ class UserProfileFetchCoroutine(
     private val client: AccepttoApiClient,
 ) {
     suspend operator fun invoke(): DataResult<UserProfileResponse>? {
-        val responseBody = client.getAccount().getQuestions()
+        val responseBody = client.account.userProfileResponse
 
         // The result is marked both from the server and offline; null data yields null.
         responseBody?.let { body ->
-            return DataResult(body, isFromServer = true, isOffline = true)
+            return DataResult(body, true, true)
         }
 
         return null

@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -20,13 +20,13 @@ import retrofit2.Response
 class UserProfileResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<DataResult<UserProfileResponse>>,
+    private val emitter: SingleEmitter<DataResult<UserProfileResponse>>,
 ) {
 
     operator fun invoke(response: Response<UserProfileResponse>) {
         var body: UserProfileResponse? = null
         if (!response.isSuccessful) {
-            val responseBody = response.errorBody()?.getContentObject(client.getContext())
+            val responseBody = response.errorBody()?.getContentObject(client.context)
                 ?: BaseResponse(success = false, message = "Can't parse error response")
             // Throws if the parsed error body carries a null message.
             error.message = responseBody.message!!
@@ -34,7 +34,7 @@ class UserProfileResponseHandler(
             error.subCode = "-0080"
 
 
-            client.handleAccountFailure(response , error , client.getAccount(), false)
+            client.handleAccountResponse(response , error , client.account, false)
         } else {
             try {
                 val encrypt = Gson().toJsonTree(response.body()).toString()
@@ -49,7 +49,7 @@ class UserProfileResponseHandler(
                 if(body is BaseJwtResponse) {
                     // With no token in the wrapper, the unverified body is kept as is.
                     body.content?.also { jwt ->
-                        val publicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                        val publicKey = KeyStoreManager.getServerPublicKey(client.context)
                         val claims = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(jwt)
                         val jsonBody = Gson().toJsonTree(claims.payload).toString()
                         error.message = encrypt
@@ -72,14 +72,14 @@ class UserProfileResponseHandler(
             // Reached also when the body itself was null, not only after an exception.
             if (body == null) {
                 error.subCode = "-0081"
-                client.handleAccountFailure(response , error , client.getAccount(), false)
+                client.handleAccountResponse(response , error , client.account, false)
 
             }
         }
 
         // Success is flagged as from the server; both HTTP and parse failures use the fallback.
         body?.let {
-            val res = DataResult(it, isFromServer = true)
+            val res = DataResult(it, true)
             emitter.onSuccess(res)
         } ?: run {
             client.forwardUserProfileFallback(emitter, error)

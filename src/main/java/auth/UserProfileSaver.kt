@@ -20,6 +20,6 @@ internal class UserProfileSaver(
     suspend fun saveProfile() {
         // The account id is read at save time, so it reflects whichever account the client holds
         // when this runs.
-        AccountRepository.updateProfile(client.getAccount().getAccountId(), profile.data)
+        AccountRepository.updateProfile(client.account.pairingUId, profile.data)
     }
 }

@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.UserRegisterResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 class UserRegisterResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<UserRegisterResponse>>,
+    private val emitter: SingleEmitter<DataResult<UserRegisterResponse>>,
     private val error: ItsMeError
 ) {
     
@@ -45,18 +45,18 @@ class UserRegisterResponseHandler(
             // Parse & unwrap JWT envelope if present
             val json = Gson().toJsonTree(response.body()).toString()
             error.setMessage(json)
-            ErrorHandler.log(error)
+            ErrorHandler.logError(error)
             var parsed: Any? = Gson().fromJson(json, UserRegisterResponse::class.java)
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
                 if (content != null) {
-                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                     // Signature verification failures throw and are reported as -0124 parse
                     // errors.
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                     val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                     error.setMessage(json)
-                    ErrorHandler.log(error)
+                    ErrorHandler.logError(error)
                     // The verified claims replace the envelope; a null content keeps the envelope.
                     parsed = Gson().fromJson(payloadJson, UserRegisterResponse::class.java)
                 }
@@ -81,7 +81,7 @@ class UserRegisterResponseHandler(
             emitter.onSuccess(result)
         } ?: run {
             error.setSubCodeOrAppend("-0079")
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 class UserSettingsResponseHandler(
         private val client : AccepttoApiClient,
-        private val emitter: x_2<DataResult<UserSettingsResponse>>,
+        private val emitter: SingleEmitter<DataResult<UserSettingsResponse>>,
         private val error: ItsMeError,
     ) {
     operator fun invoke(response: Response<UserSettingsResponse>) {
@@ -28,14 +28,14 @@ class UserSettingsResponseHandler(
             error.subCode = "-0078"
             // An unreadable error body is replaced with a generic unsuccessful response so the
             // message stays non-null.
-            val responseBody = response.errorBody()?.getContentObject(client.getContext())
+            val responseBody = response.errorBody()?.getContentObject(client.context)
                 ?: BaseResponse(success = false, message = "An error occurred")
             error.message = responseBody.message ?: ""
             error.errorCode = responseBody.responseCode
 
             // The settings flag tells the client this failure came from a settings request.
-            client.handleAccountResponse(response, error, client.getAccount(), isUserSettingsRequest = true, null)
-            emitter.onError(AccepttoApiClient.ApiException(
+            client.handleAccountResponse(response, error, client.account, isUserSettingsRequest = true, null)
+            emitter.onError(AccepttoApiClient.ApiException2(
                 responseBody.message ?: "",
                 response.code(),
                 responseBody.responseCode
@@ -52,7 +52,7 @@ class UserSettingsResponseHandler(
                     if (res is BaseJwtResponse) {
                         val jwt = res.content
                         if (jwt != null) {
-                            val publicKey = KeyStoreManager.getServerPublicKey(client.getContext())
+                            val publicKey = KeyStoreManager.getServerPublicKey(client.context)
                             // Throws on an invalid signature or token, which turns into a parse
                             // failure below.
                             val claims = Jwts.parser().verifyWith(publicKey).build().parseSignedClaims(jwt)
@@ -79,14 +79,14 @@ class UserSettingsResponseHandler(
                 val res = DataResult(body)
                 // The result's success flag mirrors the server's own success field.
                 if (body is BaseResponse) {
-                    res.setSuccess(body.success)
+                    res.success = body.success
                 }
                 emitter.onSuccess(res)
             } else {
                 // A null body after a successful HTTP status gets a separate subcode from the HTTP
                 // failure case.
                 error.subCode = "-0079"
-                client.handleAccountFailure(response, error, client.getAccount() , isUserSettingsRequest = true)
+                client.handleAccountResponse(response, error, client.account , isUserSettingsRequest = true)
                 emitter.onError(Throwable())
             }
         }

@@ -1,11 +1,11 @@
 package auth
 
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
-import app.account.ListResponseWrapper
+import app.account.ListResult
 import app.account.db.WorkstationRepository
 
-internal suspend fun saveWorkstations(response: ListResponseWrapper<WorkstationResponse>, client: AccepttoApiClient) {
+internal suspend fun saveWorkstations(response: ListResult<WorkstationResponse>, client: AccepttoApiClient) {
     // Each item is stamped with the current account's pairingUid so loadWorkstations for that
     // account can find it again.
-    WorkstationRepository.saveWorkstations(response.items.map { it.apply { pairingUid = client.account.pairingUid } })
+    WorkstationRepository.saveWorkstations(response.items.map { it.apply { pairingUid = client.account.pairingUId } })
 }

@@ -9,15 +9,15 @@ import com.bravora.android.sdk.api.models.response.WorkstationsResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import logging.ErrorBus
 import retrofit2.Response
 
 class WorkstationsResponseHandler(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<WorkstationResponse>>
+    private val emitter: SingleEmitter<ListResult<WorkstationResponse>>
 ) : (Response<WorkstationsResponse>) -> Unit {
     /**
      * Unlike the other handlers, no path here errors the emitter; every failure ends in the
@@ -27,7 +27,7 @@ class WorkstationsResponseHandler(
         // Both failure branches yield null so the single fallback call below covers them.
         val response = if (!it.isSuccessful) {
             val errorResponse =
-                it.errorBody()?.let { body -> getContentObject(body, ApiClient.getContext(client)) }
+                it.errorBody()?.let { body -> body.getContentObject(client.context) }
                     ?: BaseResponse(success = false, message = "Can't parse error response")
 
             error.message = errorResponse.message!!
@@ -36,7 +36,7 @@ class WorkstationsResponseHandler(
             // The sub-code is set after the message, so it is appended to whatever the error held
             // before.
             error.setSubCodeOrAppend(subCode)
-            client.handleResponseError(it, error, client.getAccount(), false)
+            client.handleAccountResponse(it, error, client.account, false)
             null
         } else {
             val parsed = try {
@@ -50,7 +50,7 @@ class WorkstationsResponseHandler(
                     is BaseJwtResponse -> {
                         // A signed response carries its data in a JWT verified with the server key
                         baseResponse.content?.let { token ->
-                            val jwk = KeyStoreManager.getServerPublicKey(ApiClient.getContext(client))
+                            val jwk = KeyStoreManager.getServerPublicKey(client.context)
                             // Throws if the signature fails against the server key, which the
                             // catch turns into null with sub-code -0124.
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
@@ -75,7 +75,7 @@ class WorkstationsResponseHandler(
             // A parse failure is recorded with both -0124 and -0081 before the fallback runs.
             if (parsed == null) {
                 error.setSubCodeOrAppend("-0081")
-                client.handleResponseError(it, error, client.getAccount(), false)
+                client.handleAccountResponse(it, error, client.account, false)
             }
             parsed
         }?.let { baseResponse ->
@@ -85,7 +85,7 @@ class WorkstationsResponseHandler(
 
         // Runs after an HTTP error or a parse failure, never after a successful emit.
         if (response == null) {
-            ApiClient.emitWorkstationsFallback(client, emitter, error)
+            client.emitWorkstationsFallback(emitter, error)
         }
     }
 }

@@ -81,7 +81,7 @@ object AccountMigrator {
             }
             val (itsMeAccounts, totpList) = providedAccounts.unzip()
             itsMeAccounts.forEach { itsMeAccount ->
-                val createdAccount = SdkFacade.AccountActions.createAccount(
+                val createdAccount = SdkFacade.createAccount(
                     provision = itsMeAccount.license,
                     pairingUid = itsMeAccount.pairingUId,
                     pairingName = itsMeAccount.email,

@@ -10,7 +10,7 @@ object AppPrefs {
         get() {
             // Throws if there is no primary account, so every per-account key read or write below
             // requires one to exist.
-            val account = SdkFacade.AccountActions.primaryAccount!!
+            val account = SdkFacade.primaryAccount!!
             return account.pairingUId
         }
     val retryToken: String

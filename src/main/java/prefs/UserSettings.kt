@@ -11,7 +11,7 @@ object UserSettings {
      * settings; nothing is cached here.
      */
     private val userSettingsResponse: UserSettingsResponse?
-        get() = SdkFacade.AccountActions.getUserSettings()
+        get() = SdkFacade.getUserSettings()
 
     fun isBasicModeEnabled(): Boolean {
         // Every flag falls back to false when no settings response is available, so features stay

@@ -38,7 +38,7 @@ internal class AccountBottomSheetDialogFragment : ThemedBottomSheetFragment() {
                         // closes, does not also send null.
                         accountSelected = true
                         it.invoke(account)
-                    } ?: SdkFacade.AccountActions.unpairAccount(account.pairingUId)
+                    } ?: SdkFacade.unpairAccount(account.pairingUId)
                     closeDialog()
                 }
 

@@ -1,6 +1,6 @@
 package app.account
 
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import io.reactivex.SingleEmitter
 
@@ -10,12 +10,12 @@ import io.reactivex.SingleEmitter
 internal class AuthCall(
     private val userId: String,
     private val method: String
-) : ((SingleEmitter<ApiResult<BaseResponse>>, AuthStrategy) -> Unit) {
-    override fun invoke(emitter: SingleEmitter<ApiResult<BaseResponse>>, strategy: AuthStrategy) {
+) : ((SingleEmitter<DataResult<BaseResponse>>, ItsMeApi) -> Unit) {
+    override fun invoke(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi) {
         strategy
                 .initiateMfa(userId, method)
                 .onErrorReturn {
-                    ApiResult(BaseResponse(success = false), refresh = false)
+                    DataResult(BaseResponse(success = false), success = false)
                 }
                 .subscribe { result ->
                     emitter.onSuccess(result)

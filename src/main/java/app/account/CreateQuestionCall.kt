@@ -1,7 +1,7 @@
 package app.account
 
 import app.payload.SecureResult
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.request.QuestionCreateCustomRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import io.reactivex.SingleEmitter
@@ -12,12 +12,12 @@ import io.reactivex.SingleEmitter
  */
 internal class CreateQuestionCall(
     private val request: SecureResult<QuestionCreateCustomRequest>
-) : ((SingleEmitter<ApiResult<BaseResponse>>, AuthStrategy) -> Unit) {
-    override fun invoke(emitter: SingleEmitter<ApiResult<BaseResponse>>, strategy: AuthStrategy) {
+) : ((SingleEmitter<DataResult<BaseResponse>>, ItsMeApi) -> Unit) {
+    override fun invoke(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi) {
         SdkFacade.currentStrategy
             .createCustomQuestion(request)
             .onErrorReturn {
-                ApiResult(BaseResponse(success = false), refresh = false)
+                DataResult(BaseResponse(success = false), success = false)
             }
             .subscribe { result -> emitter.onSuccess(result) }
     }

@@ -1,6 +1,6 @@
 package app.account
 
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import io.reactivex.SingleEmitter
 
@@ -8,12 +8,12 @@ import io.reactivex.SingleEmitter
  * Despite its name, this calls unregisterDevice on SdkFacade.currentStrategy and ignores the
  * strategy argument.
  */
-internal object FetchStateCall : ((SingleEmitter<ApiResult<BaseResponse>>, AuthStrategy) -> Unit) {
-    override fun invoke(emitter: SingleEmitter<ApiResult<BaseResponse>>, strategy: AuthStrategy) {
+internal object FetchStateCall : ((SingleEmitter<DataResult<BaseResponse>>, ItsMeApi) -> Unit) {
+    override fun invoke(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi) {
         SdkFacade.currentStrategy
             .unregisterDevice()
             .onErrorReturn {
-                ApiResult(BaseResponse(success = false), refresh = false)
+                DataResult(BaseResponse(success = false), success = false)
             }
             .subscribe { result -> emitter.onSuccess(result) }
     }

@@ -1,9 +1,9 @@
 package app.account
 
-import auth.ApiStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.request.InviteRequest
 import com.bravora.android.sdk.api.models.response.InviteResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class InviteFetcher(private val request: InviteRequest) {
 
@@ -15,11 +15,11 @@ class InviteFetcher(private val request: InviteRequest) {
   }
   private fun <T> dispatch(function: (T) -> Unit, o: T) { function(o) }
 
-  fun fetchInvite(emitter: x_2<DataResult<InviteResponse>>, strategy: ApiStrategy) {
+  fun fetchInvite(emitter: SingleEmitter<DataResult<InviteResponse>>, strategy: ItsMeApi) {
     // Errors become a failed result, so the emitter always gets success rather than an error.
-    val pending = strategy.inviteUser(request).m { toFailure(it) }
+    val pending = strategy.inviteUser(request).onErrorReturn { toFailure(it) }
     // The request is kept so a redirect can replay it against the on-premise server.
     val function = InviteRedirectHandler(emitter, request)
-    pending.p { dispatch(function, it) }
+    pending.subscribe { dispatch(function, it) }
   }
 }

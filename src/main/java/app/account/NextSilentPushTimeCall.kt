@@ -1,6 +1,6 @@
 package app.account
 
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.request.NextSilentPushTimeRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import io.reactivex.SingleEmitter
@@ -10,23 +10,23 @@ internal class NextSilentPushTimeCall(
     private val deviceId: String,
     private val token: String,
     private val silent: Boolean
-) : ((SingleEmitter<ApiResult<BaseResponse>>, AuthStrategy) -> Unit) {
+) : ((SingleEmitter<DataResult<BaseResponse>>, ItsMeApi) -> Unit) {
     /**
      * Packs the four constructor values into one NextSilentPushTimeRequest; time is sent as
      * minutes.
      */
-    override fun invoke(emitter: SingleEmitter<ApiResult<BaseResponse>>, strategy: AuthStrategy) {
+    override fun invoke(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi) {
         strategy
             .updateNextSilentPushTime(
                 NextSilentPushTimeRequest(
-                    minutes = time,
-                    deviceId = deviceId,
-                    deviceToken = token,
-                    silent = silent
+                    time,
+                    deviceId,
+                    token,
+                    silent
                 )
             )
             .onErrorReturn {
-                ApiResult(BaseResponse(success = false), refresh = false)
+                DataResult(BaseResponse(success = false), success = false)
             }
             .subscribe { result -> emitter.onSuccess(result) }
     }

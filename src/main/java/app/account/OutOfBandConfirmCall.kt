@@ -1,6 +1,6 @@
 package app.account
 
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.response.OutOfBandConfirmResponse
 import io.reactivex.SingleEmitter
 
@@ -8,11 +8,11 @@ internal class OutOfBandConfirmCall(
     private val requestId: String,
     private val code: String,
     private val deviceId: String,
-    private val signature: String
-) : ((SingleEmitter<ApiResult<OutOfBandConfirmResponse>>, AuthStrategy) -> Unit) {
+    private val signature: String?
+) : ((SingleEmitter<DataResult<OutOfBandConfirmResponse>>, ItsMeApi) -> Unit) {
     override fun invoke(
-        emitter: SingleEmitter<ApiResult<OutOfBandConfirmResponse>>,
-        strategy: AuthStrategy
+        emitter: SingleEmitter<DataResult<OutOfBandConfirmResponse>>,
+        strategy: ItsMeApi
     ) {
         strategy
             .submitOutOfBandConfirm(
@@ -24,11 +24,11 @@ internal class OutOfBandConfirmCall(
             .onErrorReturn {
                 // Builds an empty response and marks it failed so an error still reaches the
                 // caller as a value.
-                ApiResult(
+                DataResult(
                     OutOfBandConfirmResponse().also { response ->
                         response.success = false
                     },
-                    refresh = false
+                    success = false
                 )
             }
             .subscribe { result ->

@@ -1,6 +1,6 @@
 package app.account
 
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.response.OutOfBandConfirmResponse
 import io.reactivex.SingleEmitter
 
@@ -8,19 +8,19 @@ import io.reactivex.SingleEmitter
  * Skips the network entirely: resets account state first, then reports a success.
  */
 internal object OutOfBandConfirmSuccess
-    : ((SingleEmitter<ApiResult<OutOfBandConfirmResponse>>, AuthStrategy) -> Unit) {
+    : ((SingleEmitter<DataResult<OutOfBandConfirmResponse>>, ItsMeApi) -> Unit) {
     override fun invoke(
-        emitter: SingleEmitter<ApiResult<OutOfBandConfirmResponse>>,
-        strategy: AuthStrategy
+        emitter: SingleEmitter<DataResult<OutOfBandConfirmResponse>>,
+        strategy: ItsMeApi
     ) {
         SdkFacade.resetAccountState()
-        // refresh = true here, unlike the failure paths, which all use false.
+        // success = true here, unlike the failure paths, which all use false.
         emitter.onSuccess(
-            ApiResult(
+            DataResult(
                 OutOfBandConfirmResponse().also { response ->
                     response.success = true
                 },
-                refresh = true
+                success = true
             )
         )
     }

@@ -1,9 +1,9 @@
 package app.account
 
-import auth.ApiStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.PolicyOptions
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import util.AppIdentity
 
 class PolicyUpdater(private val options: PolicyOptions, private val token: String) {
@@ -14,13 +14,13 @@ class PolicyUpdater(private val options: PolicyOptions, private val token: Strin
   }
   private fun <T> dispatch(function: (T) -> Unit, o: T) { function(o) }
 
-  fun updatePolicy(emitter: x_2<DataResult<BaseResponse>>, strategy: ApiStrategy) {
+  fun updatePolicy(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi) {
     // The timestamp is written into the shared options object before sending, so the caller's
     // instance changes.
     options.timestamp = AppIdentity.timestamp()
     // Errors become a failed result rather than an emitter error.
-    val pending = strategy.setPolicyOptions(options, token).m { toFailure(it) }
+    val pending = strategy.setPolicyOptions(options, token).onErrorReturn { toFailure(it) }
     val function = BaseResponseForwarder(emitter)
-    pending.p { dispatch(function, it) }
+    pending.subscribe { dispatch(function, it) }
   }
 }

@@ -1,7 +1,7 @@
 package app.account
 
 import app.payload.SecureResult
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import io.reactivex.SingleEmitter
@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 internal class SecureJwtCall(
     private val loginCheck: Boolean,
     private val request: AccepttoSecureJwtRequest?
-) : ((SingleEmitter<ApiResult<BaseResponse>>, AuthStrategy) -> Unit) {
-    override fun invoke(emitter: SingleEmitter<ApiResult<BaseResponse>>, strategy: AuthStrategy) {
+) : ((SingleEmitter<DataResult<BaseResponse>>, ItsMeApi) -> Unit) {
+    override fun invoke(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi) {
         // If loginCheck is false and request is null, neither branch runs and the emitter is never
         // completed.
         when {
@@ -23,9 +23,9 @@ internal class SecureJwtCall(
                     // already null.
                     SdkFacade.overrideAccount = null
                     emitter.onSuccess(
-                        ApiResult(
+                        DataResult(
                             BaseResponse(success = true),
-                            refresh = true
+                            success = true
                         )
                     )
                 }
@@ -37,9 +37,9 @@ internal class SecureJwtCall(
                 strategy
                     .clearDevices(SecureResult(Unit, request))
                     .onErrorReturn {
-                        ApiResult(
+                        DataResult(
                             BaseResponse(success = false),
-                            refresh = false
+                            success = false
                         )
                     }
                     .subscribe { result ->
@@ -58,8 +58,8 @@ internal class SecureJwtCall(
                                     if (accounts.isEmpty()) {
                                         // Both stores are cleared before the result is emitted, so
                                         // subscribers see them already empty.
-                                        LicenseStore.clear()
-                                        PrefsStore.clear()
+                                        SdkPreferences.removePersistKeys("PREF_LICENSE")
+                                        SdkPreferences.clear()
 
                                         emitter.onSuccess(result)
                                     } else {

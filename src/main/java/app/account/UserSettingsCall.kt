@@ -1,6 +1,6 @@
 package app.account
 
-import auth.AuthStrategy
+import auth.ItsMeApi
 import com.bravora.android.sdk.api.models.response.UserSettingsResponse
 import io.reactivex.SingleEmitter
 
@@ -8,19 +8,19 @@ import io.reactivex.SingleEmitter
  * Fetches user settings with the given strategy.
  */
 internal object UserSettingsCall
-    : ((SingleEmitter<ApiResult<UserSettingsResponse>>, AuthStrategy) -> Unit) {
+    : ((SingleEmitter<DataResult<UserSettingsResponse>>, ItsMeApi) -> Unit) {
     override fun invoke(
-        emitter: SingleEmitter<ApiResult<UserSettingsResponse>>,
-        strategy: AuthStrategy
+        emitter: SingleEmitter<DataResult<UserSettingsResponse>>,
+        strategy: ItsMeApi
     ) {
         strategy
             .getUserSettings()
             .onErrorReturn {
-                ApiResult(
+                DataResult(
                     UserSettingsResponse().also { response ->
                         response.success = false
                     },
-                    refresh = false
+                    success = false
                 )
             }
             .subscribe { result -> emitter.onSuccess(result) }

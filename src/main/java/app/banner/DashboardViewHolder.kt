@@ -35,7 +35,7 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
 
         // Only an explicit true enables the toggle. A missing account or settings counts as
         // disabled.
-        val isCollapseToggleEnabled = SdkFacade.AccountActions.primaryAccount?.userSettings?.mobileDashboardCollapse == true
+        val isCollapseToggleEnabled = SdkFacade.primaryAccount?.userSettings?.mobileDashboardCollapse == true
         updateCollapseToggle(isCollapseToggleEnabled)
     }
 
@@ -66,7 +66,7 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
         super.showLoading(loading)
 
         // This sets the default profile cell, which the is_dashboard check below may override.
-        if (SdkFacade.AccountActions.primaryAccount?.userSettings?.isDashboardWorkstations == true) {
+        if (SdkFacade.primaryAccount?.userSettings?.isDashboardWorkstations == true) {
             binding.emptyProfileDashboard.root.visibility = View.VISIBLE
             binding.emptyProfileNoDashboard.root.visibility = View.GONE
         } else {

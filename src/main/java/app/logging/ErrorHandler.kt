@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException
 object ErrorHandler {
 
     fun emitError(itsMeError: ItsMeError) {
-        SdkFacade.AccountActions.errorSubject.onNext(itsMeError)
+        SdkFacade.errorSubject.onNext(itsMeError)
     }
 
     /**
@@ -45,12 +45,12 @@ object ErrorHandler {
         // With no itsMeError, a fresh error with id "-1" and Default type is emitted, so
         // subscribers always receive something.
         itsMeError?.run {
-            SdkFacade.AccountActions.errorSubject.onNext(this)
-        } ?: SdkFacade.AccountActions.errorSubject.onNext(ItsMeError(id = "-1", errorType = ErrorType.Default))
+            SdkFacade.errorSubject.onNext(this)
+        } ?: SdkFacade.errorSubject.onNext(ItsMeError(errorCodeId = "-1", errorType = ErrorType.Default))
     }
 
     fun logError(itsMeError: ItsMeError) {
-        SdkManager.logger.log(buildCallerTag(), itsMeError.formattedMessage)
+        SdkManager.logger.log(buildCallerTag(), itsMeError.getFormattedMessage())
     }
 
     // The caller details below are read from a fixed depth of the current stack trace.

@@ -129,7 +129,7 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
 
             // Disable biometrics if they're enabled and storage security is required
             lifecycleScope.launch {
-                val userSettings = SdkFacade.AccountActions.getUserSettings()
+                val userSettings = SdkFacade.getUserSettings()
 
                 val isSecure = userSettings?.requireSecureStorage == true
                 val isBiometricsEnabled =

@@ -2,7 +2,7 @@ package app.account.db
 
 import androidx.room.TypeConverter
 import app.json.JsonParser
-import app.hid.license.LicenseParser
+import app.hid.license.parseLicense
 import app.pairing.model.AccountProvider
 import app.pairing.model.PairingSource
 import app.pairing.model.SessionStatus
@@ -57,7 +57,7 @@ class EnumAndJsonConverters {
     @TypeConverter
     fun licenseFromJson(value: String?): ItsMeLicense? {
         value ?: return null
-        return LicenseParser.parseLicense(value)
+        return value.parseLicense()
     }
 
     @TypeConverter

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import app.pairing.model.AccountProvider;
 import app.pairing.model.PairingSource;
@@ -19,53 +21,53 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k1.f_2;
-import k1.n_2;
-import k1.o_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import m1.b_2;
-import m1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o1.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the ItsMeAccount table. Every write runs inside
  * beginTransaction/endTransaction and commits only if setTransactionSuccessful was reached, so an
  * exception rolls the write back.
  */
-public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
+public final class ItsMeAccountDaoImpl implements AccountDao2 {
   private final RoomDatabase database;
 
-  private final k1.i<ItsMeAccount> insertionAdapter;
+  private final EntityInsertionAdapter<ItsMeAccount> insertionAdapter;
 
   private final EnumAndJsonConverters converters = new EnumAndJsonConverters();
 
   private final StringListConverter listConverter = new StringListConverter();
 
-  private final k1.h_2<ItsMeAccount> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<ItsMeAccount> deletionAdapter;
 
-  private final k1.h_2<ItsMeAccount> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<ItsMeAccount> updateAdapter;
 
-  private final o_2 updateLastModifiedStatement;
+  private final SharedSQLiteStatement updateLastModifiedStatement;
 
-  private final o_2 updateStatusStatement;
+  private final SharedSQLiteStatement updateStatusStatement;
 
-  private final o_2 updateProfileStatement;
+  private final SharedSQLiteStatement updateProfileStatement;
 
-  private final o_2 deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  private final o_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   public ItsMeAccountDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new k1.i<ItsMeAccount>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<ItsMeAccount>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE makes insertAccount an upsert keyed on the table's conflict columns. An
         // existing row with the same key is replaced whole, so columns left null in the entity
         // overwrite stored values.
@@ -73,188 +75,188 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       }
 
       @Override
-      public void g(m_2 statement, ItsMeAccount entity) {
+      public void bind(SupportSQLiteStatement statement, ItsMeAccount entity) {
         // Bind positions 1 to 12 must follow the column order in the SQL above. Reordering either
         // side silently shifts values into the wrong columns.
         if (entity.getPairingUId() == null) {
-          statement.u0(1);
+          statement.bindNull(1);
         } else {
-          statement.w(1, entity.getPairingUId());
+          statement.bindString(1, entity.getPairingUId());
         }
         final String _tmp;
         // Converter output is stored as text. A null result is bound as SQL NULL, and the read
         // side passes that NULL back into the matching fromJson converter.
         _tmp = converters.licenseToJson(entity.getLicense());
         if (_tmp == null) {
-          statement.u0(2);
+          statement.bindNull(2);
         } else {
-          statement.w(2, _tmp);
+          statement.bindString(2, _tmp);
         }
         // lastModified is a primitive long, so it is never bound as NULL. The read queries sort on
         // it to pick the most recent account.
-        statement.T(3, entity.getLastModified());
+        statement.bindLong(3, entity.getLastModified());
         if (entity.getEmail() == null) {
-          statement.u0(4);
+          statement.bindNull(4);
         } else {
-          statement.w(4, entity.getEmail());
+          statement.bindString(4, entity.getEmail());
         }
         final String _tmp_1;
         _tmp_1 = converters.settingsToJson(entity.getUserSettings());
         if (_tmp_1 == null) {
-          statement.u0(5);
+          statement.bindNull(5);
         } else {
-          statement.w(5, _tmp_1);
+          statement.bindString(5, _tmp_1);
         }
         final int _tmp_2;
         // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
         _tmp_2 = entity.isOldAccount() ? 1 : 0;
-        statement.T(6, _tmp_2);
+        statement.bindLong(6, _tmp_2);
         // Enum-like fields go through int converters and are always bound as integers, never NULL.
         // The intTo* converters on the read side must accept every value these produce.
-        statement.T(7, converters.enrollmentTypeToInt(entity.getEnrollmentType()));
-        statement.T(8, converters.accountStatusToInt(entity.getStatus()));
-        statement.T(9, converters.accountTypeToInt(entity.getAccountType()));
+        statement.bindLong(7, converters.enrollmentTypeToInt(entity.getEnrollmentType()));
+        statement.bindLong(8, converters.accountStatusToInt(entity.getStatus()));
+        statement.bindLong(9, converters.accountTypeToInt(entity.getAccountType()));
         if (entity.getIssuer() == null) {
-          statement.u0(10);
+          statement.bindNull(10);
         } else {
-          statement.w(10, entity.getIssuer());
+          statement.bindString(10, entity.getIssuer());
         }
         final String _tmp_3;
         _tmp_3 = listConverter.listToJson(entity.getLinkedPairingUIds());
         if (_tmp_3 == null) {
-          statement.u0(11);
+          statement.bindNull(11);
         } else {
-          statement.w(11, _tmp_3);
+          statement.bindString(11, _tmp_3);
         }
         final String _tmp_4;
         _tmp_4 = converters.profileToJson(entity.getUserProfileResponse());
         if (_tmp_4 == null) {
-          statement.u0(12);
+          statement.bindNull(12);
         } else {
-          statement.w(12, _tmp_4);
+          statement.bindString(12, _tmp_4);
         }
       }
     };
-    this.deletionAdapter = new k1.h_2<ItsMeAccount>(__db) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ItsMeAccount>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletion matches on pairingUId only. A null key binds NULL, and `= NULL` matches no row
         // in SQL.
         return "DELETE FROM `ItsMeAccount` WHERE `pairingUId` = ?";
       }
 
       @Override
-      public void g(m_2 statement, ItsMeAccount entity) {
+      public void bind(SupportSQLiteStatement statement, ItsMeAccount entity) {
         if (entity.getPairingUId() == null) {
-          statement.u0(1);
+          statement.bindNull(1);
         } else {
-          statement.w(1, entity.getPairingUId());
+          statement.bindString(1, entity.getPairingUId());
         }
       }
     };
-    this.updateAdapter = new k1.h_2<ItsMeAccount>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<ItsMeAccount>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Position 13 re-binds pairingUId for the WHERE clause. It must stay the last parameter,
         // after the twelve SET values.
         return "UPDATE OR ABORT `ItsMeAccount` SET `pairingUId` = ?,`license` = ?,`lastModified` = ?,`email` = ?,`userSettings` = ?,`oldAccount` = ?,`enrollmentType` = ?,`status` = ?,`accountType` = ?,`issuer` = ?,`linkedPairingUIds` = ?,`userProfileResponse` = ? WHERE `pairingUId` = ?";
       }
 
       @Override
-      public void g(m_2 statement, ItsMeAccount entity) {
+      public void bind(SupportSQLiteStatement statement, ItsMeAccount entity) {
         if (entity.getPairingUId() == null) {
-          statement.u0(1);
+          statement.bindNull(1);
         } else {
-          statement.w(1, entity.getPairingUId());
+          statement.bindString(1, entity.getPairingUId());
         }
         final String _tmp;
         _tmp = converters.licenseToJson(entity.getLicense());
         if (_tmp == null) {
-          statement.u0(2);
+          statement.bindNull(2);
         } else {
-          statement.w(2, _tmp);
+          statement.bindString(2, _tmp);
         }
-        statement.T(3, entity.getLastModified());
+        statement.bindLong(3, entity.getLastModified());
         if (entity.getEmail() == null) {
-          statement.u0(4);
+          statement.bindNull(4);
         } else {
-          statement.w(4, entity.getEmail());
+          statement.bindString(4, entity.getEmail());
         }
         final String _tmp_1;
         _tmp_1 = converters.settingsToJson(entity.getUserSettings());
         if (_tmp_1 == null) {
-          statement.u0(5);
+          statement.bindNull(5);
         } else {
-          statement.w(5, _tmp_1);
+          statement.bindString(5, _tmp_1);
         }
         final int _tmp_2;
         _tmp_2 = entity.isOldAccount() ? 1 : 0;
-        statement.T(6, _tmp_2);
-        statement.T(7, converters.enrollmentTypeToInt(entity.getEnrollmentType()));
-        statement.T(8, converters.accountStatusToInt(entity.getStatus()));
-        statement.T(9, converters.accountTypeToInt(entity.getAccountType()));
+        statement.bindLong(6, _tmp_2);
+        statement.bindLong(7, converters.enrollmentTypeToInt(entity.getEnrollmentType()));
+        statement.bindLong(8, converters.accountStatusToInt(entity.getStatus()));
+        statement.bindLong(9, converters.accountTypeToInt(entity.getAccountType()));
         if (entity.getIssuer() == null) {
-          statement.u0(10);
+          statement.bindNull(10);
         } else {
-          statement.w(10, entity.getIssuer());
+          statement.bindString(10, entity.getIssuer());
         }
         final String _tmp_3;
         _tmp_3 = listConverter.listToJson(entity.getLinkedPairingUIds());
         if (_tmp_3 == null) {
-          statement.u0(11);
+          statement.bindNull(11);
         } else {
-          statement.w(11, _tmp_3);
+          statement.bindString(11, _tmp_3);
         }
         final String _tmp_4;
         _tmp_4 = converters.profileToJson(entity.getUserProfileResponse());
         if (_tmp_4 == null) {
-          statement.u0(12);
+          statement.bindNull(12);
         } else {
-          statement.w(12, _tmp_4);
+          statement.bindString(12, _tmp_4);
         }
         // The WHERE key comes from the same entity as the SET value, so this adapter never changes
         // a row's pairingUId.
         if (entity.getPairingUId() == null) {
-          statement.u0(13);
+          statement.bindNull(13);
         } else {
-          statement.w(13, entity.getPairingUId());
+          statement.bindString(13, entity.getPairingUId());
         }
       }
     };
-    this.updateLastModifiedStatement = new o_2(__db) {
+    this.updateLastModifiedStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Single-column updates keyed by pairingUId. The first placeholder is the new value and
         // the second is the key, matching the indices bound in the DAO methods.
         final String _query = "UPDATE ItsMeAccount SET lastModified=? WHERE pairingUId = ?";
         return _query;
       }
     };
-    this.updateStatusStatement = new o_2(__db) {
+    this.updateStatusStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE ItsMeAccount SET status=? WHERE pairingUId = ?";
         return _query;
       }
     };
-    this.updateProfileStatement = new o_2(__db) {
+    this.updateProfileStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE ItsMeAccount SET userProfileResponse=? WHERE pairingUId = ?";
         return _query;
       }
     };
-    this.deleteByIdStatement = new o_2(__db) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletes by key, matching no row when the bound key is NULL.
         final String _query = "DELETE FROM ItsMeAccount where pairingUId = ?";
         return _query;
       }
     };
-    this.deleteAllStatement = new o_2(__db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Removes every row in the table, with no WHERE clause.
         final String _query = "DELETE FROM ItsMeAccount";
         return _query;
@@ -273,26 +275,26 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Flow<List<ItsMeAccount>> observeAccounts() {
     final String _sql = "SELECT * FROM ItsMeAccount";
-    final n_2 _statement = n_2.d(_sql, 0);
-    return f_2.a(database, false, new String[] {"ItsMeAccount"}, new Callable<List<ItsMeAccount>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(database, false, new String[] {"ItsMeAccount"}, new Callable<List<ItsMeAccount>>() {
       @Override
       public List<ItsMeAccount> call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are looked up by name rather than position, so the SELECT * order does not
           // matter. The twelve names must still match the table's columns.
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           // The list is presized to the row count. An empty table yields an empty list, never
           // null.
           final List<ItsMeAccount> _result = new ArrayList<ItsMeAccount>(_cursor.getCount());
@@ -386,7 +388,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       protected void finalize() {
         // Unlike the one-shot queries, _statement is not released in call(). The callable keeps
         // using it across calls and hands it to h() only when the callable is finalized.
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -394,25 +396,25 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object getAccounts(final Continuation<? super List<ItsMeAccount>> $completion) {
     final String _sql = "SELECT * FROM ItsMeAccount";
-    final n_2 _statement = n_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<List<ItsMeAccount>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<ItsMeAccount>>() {
       @Override
       public List<ItsMeAccount> call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final List<ItsMeAccount> _result = new ArrayList<ItsMeAccount>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ItsMeAccount _item;
@@ -492,7 +494,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
           _cursor.close();
           // The statement is created per call of getAccounts, so it is released right after its
           // one query.
-          _statement.h();
+          _statement.release();
         }
       }
     }, $completion);
@@ -503,24 +505,24 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
     // Picks the single most recently modified row. When lastModified values tie, SQL gives no
     // defined choice between them.
     final String _sql = "SELECT * FROM ItsMeAccount ORDER BY lastModified DESC LIMIT 1";
-    final n_2 _statement = n_2.d(_sql, 0);
-    return f_2.a(database, false, new String[] {"ItsMeAccount"}, new Callable<ItsMeAccount>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(database, false, new String[] {"ItsMeAccount"}, new Callable<ItsMeAccount>() {
       @Override
       public ItsMeAccount call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final ItsMeAccount _result;
           // moveToFirst fails on an empty table, so the flow then emits null. Callers must handle
           // a null account.
@@ -605,7 +607,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -616,31 +618,31 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
     // Looks up one account by key. If pairingUId is null, NULL is bound and no row matches, so the
     // result is null.
     final String _sql = "SELECT * FROM ItsMeAccount WHERE pairingUId = ?";
-    final n_2 _statement = n_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pairingUId == null) {
-      _statement.u0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, pairingUId);
+      _statement.bindString(_argIndex, pairingUId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
       @Override
       public ItsMeAccount call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final ItsMeAccount _result;
           // At most one row is read. If several rows shared the key, only the first returned would
           // be used.
@@ -720,7 +722,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, $completion);
@@ -731,12 +733,12 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       final Continuation<? super Unit> $completion) {
     // Runs on the writing path (flag true), wrapped in its own transaction, so a failed bind or
     // converter leaves the table unchanged.
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         database.beginTransaction();
         try {
-          insertionAdapter.i(account);
+          insertionAdapter.insert(account);
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -750,25 +752,25 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   public Object getFirstAccount(final Continuation<? super ItsMeAccount> $completion) {
     // Same query as observeAccount but evaluated once. It returns null on an empty table.
     final String _sql = "SELECT * FROM ItsMeAccount ORDER BY lastModified DESC LIMIT 1";
-    final n_2 _statement = n_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
       @Override
       public ItsMeAccount call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final ItsMeAccount _result;
           if (_cursor.moveToFirst()) {
             final String _tmpPairingUId;
@@ -846,7 +848,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, $completion);
@@ -855,31 +857,31 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object updateAccountStatus(final String pairingUId, final SessionStatus status,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Values are bound before the transaction begins, so a converter failure here happens
         // before any write starts.
-        final m_2 _stmt = updateStatusStatement.a();
+        final SupportSQLiteStatement _stmt = updateStatusStatement.acquire();
         // The status always goes in as an integer via the converter. Position 2 is the key,
         // matching the SQL order.
-        _stmt.T(1, converters.accountStatusToInt(status));
+        _stmt.bindLong(1, converters.accountStatusToInt(status));
         int _argIndex = 2;
         if (pairingUId == null) {
-          _stmt.u0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.w(_argIndex, pairingUId);
+          _stmt.bindString(_argIndex, pairingUId);
         }
         database.beginTransaction();
         try {
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
           database.endTransaction();
           // The acquired statement is handed back to f() in the finally block even when execution
           // throws. Reusing it without this call would skip that release.
-          updateStatusStatement.f(_stmt);
+          updateStatusStatement.release(_stmt);
         }
       }
     }, $completion);
@@ -887,19 +889,19 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
 
   @Override
   public Object deleteAllAccounts(final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final m_2 _stmt = deleteAllStatement.a();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         database.beginTransaction();
         try {
           // Clears the table inside a transaction, so a failure leaves all rows in place.
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
           database.endTransaction();
-          deleteAllStatement.f(_stmt);
+          deleteAllStatement.release(_stmt);
         }
       }
     }, $completion);
@@ -910,7 +912,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       final Continuation<? super Integer> $completion) {
     // Deletes each given account by pairingUId in one transaction. If any delete throws, none of
     // them are kept.
-    return f_2.c(database, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
       @Override
       public Integer call() {
         // Returns the number of rows removed. Accounts with no matching row add nothing, and an
@@ -918,7 +920,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         int _total = 0;
         database.beginTransaction();
         try {
-          _total +=deletionAdapter.i(accounts);
+          _total +=deletionAdapter.handleMultiple(accounts);
           database.setTransactionSuccessful();
           return _total;
         } finally {
@@ -931,29 +933,29 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object updateLastUsed(final String pairingUId, final long lastUsed,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Writes the lastUsed argument into the lastModified column. This changes which row the
         // latest-account queries return.
-        final m_2 _stmt = updateLastModifiedStatement.a();
+        final SupportSQLiteStatement _stmt = updateLastModifiedStatement.acquire();
         int _argIndex = 1;
         // lastUsed is a primitive long, so it is never bound as NULL.
-        _stmt.T(_argIndex, lastUsed);
+        _stmt.bindLong(_argIndex, lastUsed);
         _argIndex = 2;
         if (pairingUId == null) {
-          _stmt.u0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.w(_argIndex, pairingUId);
+          _stmt.bindString(_argIndex, pairingUId);
         }
         database.beginTransaction();
         try {
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
           database.endTransaction();
-          updateLastModifiedStatement.f(_stmt);
+          updateLastModifiedStatement.release(_stmt);
         }
       }
     }, $completion);
@@ -963,35 +965,35 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   public Object updateProfile(final String pairingUId,
       final UserProfileResponse userProfileResponse,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Replaces only the profile column and leaves the row's other columns untouched.
-        final m_2 _stmt = updateProfileStatement.a();
+        final SupportSQLiteStatement _stmt = updateProfileStatement.acquire();
         int _argIndex = 1;
         final String _tmp;
         // A null profile, or a converter returning null, stores SQL NULL, which the readers pass
         // back to profileFromJson.
         _tmp = converters.profileToJson(userProfileResponse);
         if (_tmp == null) {
-          _stmt.u0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.w(_argIndex, _tmp);
+          _stmt.bindString(_argIndex, _tmp);
         }
         _argIndex = 2;
         if (pairingUId == null) {
-          _stmt.u0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.w(_argIndex, pairingUId);
+          _stmt.bindString(_argIndex, pairingUId);
         }
         database.beginTransaction();
         try {
-          _stmt.E();
+          _stmt.executeUpdateDelete();
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
           database.endTransaction();
-          updateProfileStatement.f(_stmt);
+          updateProfileStatement.release(_stmt);
         }
       }
     }, $completion);
@@ -1000,13 +1002,13 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object deleteAccount(final ItsMeAccount account,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         database.beginTransaction();
         try {
           // Writes the account's row through the UPDATE OR ABORT adapter.
-          updateAdapter.h(account);
+          updateAdapter.handle(account);
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -1021,12 +1023,12 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
     // COUNT(*) always yields one non-null row, so the null branches below are defensive. An empty
     // table gives 0.
     final String _sql = "SELECT COUNT(*) FROM ItsMeAccount";
-    final n_2 _statement = n_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           // The column is read by index 0 because COUNT(*) has no stable column name.
@@ -1045,7 +1047,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         } finally {
           _cursor.close();
           // Closes the cursor first, then releases the one-shot statement, even if reading fails.
-          _statement.h();
+          _statement.release();
         }
       }
     }, $completion);

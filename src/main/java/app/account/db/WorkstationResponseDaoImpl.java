@@ -15,18 +15,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k1.f_2;
-import k1.h_2;
-import k1.i;
-import k1.n_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import m1.b_2;
-import m1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o1.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the WorkstationResponse table. Writes go through two statement adapters that bind
@@ -35,17 +35,17 @@ import o1.m_2;
 public final class WorkstationResponseDaoImpl implements app.account.db.WorkstationDao {
   private final RoomDatabase database;
 
-  private final i<WorkstationResponse> insertionAdapter;
+  private final EntityInsertionAdapter<WorkstationResponse> insertionAdapter;
 
-  private final h_2<WorkstationResponse> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<WorkstationResponse> updateAdapter;
 
   private final WorkstationMapper converters = new WorkstationMapper();
 
   public WorkstationResponseDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new i<WorkstationResponse>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<WorkstationResponse>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The column list here and the bind indexes in g must stay in step: column N gets
         // placeholder N. If a column is added, reordered or removed without changing both, values
         // land in the wrong columns without any error. INSERT OR REPLACE means a row whose key
@@ -54,77 +54,77 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
       }
 
       @Override
-      public void g(m_2 statement, WorkstationResponse entity) {
+      public void bind(SupportSQLiteStatement statement, WorkstationResponse entity) {
         // The id is bound as a plain long with no null check, so every entity always writes a
         // concrete key.
-        statement.T(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getUniqueWorkstationId() == null) {
-          statement.u0(2);
+          statement.bindNull(2);
         } else {
-          statement.w(2, entity.getUniqueWorkstationId());
+          statement.bindString(2, entity.getUniqueWorkstationId());
         }
         if (entity.getUniqueDeviceId() == null) {
-          statement.u0(3);
+          statement.bindNull(3);
         } else {
-          statement.w(3, entity.getUniqueDeviceId());
+          statement.bindString(3, entity.getUniqueDeviceId());
         }
         if (entity.getName() == null) {
-          statement.u0(4);
+          statement.bindNull(4);
         } else {
-          statement.w(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
         if (entity.getUsername() == null) {
-          statement.u0(5);
+          statement.bindNull(5);
         } else {
-          statement.w(5, entity.getUsername());
+          statement.bindString(5, entity.getUsername());
         }
         // The state is stored as an Integer through the converter. If the converter returns null,
         // the column is written as SQL NULL instead of a number.
         final Integer _tmp = converters.lockStatusToInt(entity.getState());
         if (_tmp == null) {
-          statement.u0(6);
+          statement.bindNull(6);
         } else {
-          statement.T(6, _tmp);
+          statement.bindLong(6, _tmp);
         }
         // The system attributes are stored as one text value made by the converter. The read path
         // must undo this with stringToSystemAttributes.
         final String _tmp_1 = converters.systemAttributesToString(entity.getSystemAttributes());
         if (_tmp_1 == null) {
-          statement.u0(7);
+          statement.bindNull(7);
         } else {
-          statement.w(7, _tmp_1);
+          statement.bindString(7, _tmp_1);
         }
-        statement.T(8, entity.getUserId());
+        statement.bindLong(8, entity.getUserId());
         // Non-null booleans are stored as 0 or 1. The read path treats any non-zero value as true.
         final int _tmp_2 = entity.getPaired() ? 1 : 0;
-        statement.T(9, _tmp_2);
+        statement.bindLong(9, _tmp_2);
         if (entity.getLastIPAddress() == null) {
-          statement.u0(10);
+          statement.bindNull(10);
         } else {
-          statement.w(10, entity.getLastIPAddress());
+          statement.bindString(10, entity.getLastIPAddress());
         }
         if (entity.getPublicKey() == null) {
-          statement.u0(11);
+          statement.bindNull(11);
         } else {
-          statement.w(11, entity.getPublicKey());
+          statement.bindString(11, entity.getPublicKey());
         }
         if (entity.getDomainName() == null) {
-          statement.u0(12);
+          statement.bindNull(12);
         } else {
-          statement.w(12, entity.getDomainName());
+          statement.bindString(12, entity.getDomainName());
         }
         if (entity.getOperatingSystem() == null) {
-          statement.u0(13);
+          statement.bindNull(13);
         } else {
-          statement.w(13, entity.getOperatingSystem());
+          statement.bindString(13, entity.getOperatingSystem());
         }
         if (entity.getUniqueUserId() == null) {
-          statement.u0(14);
+          statement.bindNull(14);
         } else {
-          statement.w(14, entity.getUniqueUserId());
+          statement.bindString(14, entity.getUniqueUserId());
         }
         final int _tmp_3 = entity.getPinned() ? 1 : 0;
-        statement.T(15, _tmp_3);
+        statement.bindLong(15, _tmp_3);
         // persistent is a nullable Boolean, and null is kept as SQL NULL rather than being folded
         // into false. This gives three stored states: NULL, 0 and 1.
         final Integer _tmp_4;
@@ -134,105 +134,105 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
           _tmp_4 = entity.getPersistent() ? 1 : 0;
         }
         if (_tmp_4 == null) {
-          statement.u0(16);
+          statement.bindNull(16);
         } else {
-          statement.T(16, _tmp_4);
+          statement.bindLong(16, _tmp_4);
         }
         if (entity.getEncryptedTotpSeed() == null) {
-          statement.u0(17);
+          statement.bindNull(17);
         } else {
-          statement.w(17, entity.getEncryptedTotpSeed());
+          statement.bindString(17, entity.getEncryptedTotpSeed());
         }
         if (entity.getTotpSeed() == null) {
-          statement.u0(18);
+          statement.bindNull(18);
         } else {
-          statement.w(18, entity.getTotpSeed());
+          statement.bindString(18, entity.getTotpSeed());
         }
         if (entity.getPairingUid() == null) {
-          statement.u0(19);
+          statement.bindNull(19);
         } else {
-          statement.w(19, entity.getPairingUid());
+          statement.bindString(19, entity.getPairingUid());
         }
         if (entity.getContent() == null) {
-          statement.u0(20);
+          statement.bindNull(20);
         } else {
-          statement.w(20, entity.getContent());
+          statement.bindString(20, entity.getContent());
         }
       }
     };
-    this.updateAdapter = new h_2<WorkstationResponse>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<WorkstationResponse>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The SET list binds indexes 1 to 20 in the same order as the insert. The WHERE id takes
         // index 21, so the row is found by its current id.
         return "UPDATE OR ABORT `WorkstationResponse` SET `id` = ?,`uniqueWorkstationId` = ?,`uniqueDeviceId` = ?,`name` = ?,`username` = ?,`state` = ?,`systemAttributes` = ?,`userId` = ?,`paired` = ?,`lastIPAddress` = ?,`publicKey` = ?,`domainName` = ?,`operatingSystem` = ?,`uniqueUserId` = ?,`pinned` = ?,`persistent` = ?,`encryptedTotpSeed` = ?,`totpSeed` = ?,`pairingUid` = ?,`content` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(m_2 statement, WorkstationResponse entity) {
-        statement.T(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, WorkstationResponse entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getUniqueWorkstationId() == null) {
-          statement.u0(2);
+          statement.bindNull(2);
         } else {
-          statement.w(2, entity.getUniqueWorkstationId());
+          statement.bindString(2, entity.getUniqueWorkstationId());
         }
         if (entity.getUniqueDeviceId() == null) {
-          statement.u0(3);
+          statement.bindNull(3);
         } else {
-          statement.w(3, entity.getUniqueDeviceId());
+          statement.bindString(3, entity.getUniqueDeviceId());
         }
         if (entity.getName() == null) {
-          statement.u0(4);
+          statement.bindNull(4);
         } else {
-          statement.w(4, entity.getName());
+          statement.bindString(4, entity.getName());
         }
         if (entity.getUsername() == null) {
-          statement.u0(5);
+          statement.bindNull(5);
         } else {
-          statement.w(5, entity.getUsername());
+          statement.bindString(5, entity.getUsername());
         }
         final Integer _tmp = converters.lockStatusToInt(entity.getState());
         if (_tmp == null) {
-          statement.u0(6);
+          statement.bindNull(6);
         } else {
-          statement.T(6, _tmp);
+          statement.bindLong(6, _tmp);
         }
         final String _tmp_1 = converters.systemAttributesToString(entity.getSystemAttributes());
         if (_tmp_1 == null) {
-          statement.u0(7);
+          statement.bindNull(7);
         } else {
-          statement.w(7, _tmp_1);
+          statement.bindString(7, _tmp_1);
         }
-        statement.T(8, entity.getUserId());
+        statement.bindLong(8, entity.getUserId());
         final int _tmp_2 = entity.getPaired() ? 1 : 0;
-        statement.T(9, _tmp_2);
+        statement.bindLong(9, _tmp_2);
         if (entity.getLastIPAddress() == null) {
-          statement.u0(10);
+          statement.bindNull(10);
         } else {
-          statement.w(10, entity.getLastIPAddress());
+          statement.bindString(10, entity.getLastIPAddress());
         }
         if (entity.getPublicKey() == null) {
-          statement.u0(11);
+          statement.bindNull(11);
         } else {
-          statement.w(11, entity.getPublicKey());
+          statement.bindString(11, entity.getPublicKey());
         }
         if (entity.getDomainName() == null) {
-          statement.u0(12);
+          statement.bindNull(12);
         } else {
-          statement.w(12, entity.getDomainName());
+          statement.bindString(12, entity.getDomainName());
         }
         if (entity.getOperatingSystem() == null) {
-          statement.u0(13);
+          statement.bindNull(13);
         } else {
-          statement.w(13, entity.getOperatingSystem());
+          statement.bindString(13, entity.getOperatingSystem());
         }
         if (entity.getUniqueUserId() == null) {
-          statement.u0(14);
+          statement.bindNull(14);
         } else {
-          statement.w(14, entity.getUniqueUserId());
+          statement.bindString(14, entity.getUniqueUserId());
         }
         final int _tmp_3 = entity.getPinned() ? 1 : 0;
-        statement.T(15, _tmp_3);
+        statement.bindLong(15, _tmp_3);
         final Integer _tmp_4;
         if (entity.getPersistent() == null) {
           _tmp_4 = null;
@@ -240,33 +240,33 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
           _tmp_4 = entity.getPersistent() ? 1 : 0;
         }
         if (_tmp_4 == null) {
-          statement.u0(16);
+          statement.bindNull(16);
         } else {
-          statement.T(16, _tmp_4);
+          statement.bindLong(16, _tmp_4);
         }
         if (entity.getEncryptedTotpSeed() == null) {
-          statement.u0(17);
+          statement.bindNull(17);
         } else {
-          statement.w(17, entity.getEncryptedTotpSeed());
+          statement.bindString(17, entity.getEncryptedTotpSeed());
         }
         if (entity.getTotpSeed() == null) {
-          statement.u0(18);
+          statement.bindNull(18);
         } else {
-          statement.w(18, entity.getTotpSeed());
+          statement.bindString(18, entity.getTotpSeed());
         }
         if (entity.getPairingUid() == null) {
-          statement.u0(19);
+          statement.bindNull(19);
         } else {
-          statement.w(19, entity.getPairingUid());
+          statement.bindString(19, entity.getPairingUid());
         }
         if (entity.getContent() == null) {
-          statement.u0(20);
+          statement.bindNull(20);
         } else {
-          statement.w(20, entity.getContent());
+          statement.bindString(20, entity.getContent());
         }
         // Placeholder 21 is the WHERE key. Because it repeats the entity's own id, index 1
         // rewrites the id with the same value, and the key does not change.
-        statement.T(21, entity.getId());
+        statement.bindLong(21, entity.getId());
       }
     };
   }
@@ -281,7 +281,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
       Continuation<? super Unit> continuation) {
     // Runs on the database's transaction executor. The true argument asks for a transactional
     // context, and the result comes back through the continuation.
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The explicit transaction makes the whole list commit or roll back together. If one row
@@ -289,7 +289,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
         database.beginTransaction();
         try {
           // An empty list inserts nothing and still commits an empty transaction.
-          insertionAdapter.h(workstations);
+          insertionAdapter.insert(workstations);
           // Marked successful only after every row is inserted. endTransaction in finally then
           // commits, or rolls back if an exception skipped this line.
           database.setTransactionSuccessful();
@@ -309,43 +309,43 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
     // pairingUid.
     final String _sql = "SELECT * FROM WorkstationResponse WHERE pairingUid=?";
     // The 1 is the number of placeholders in _sql. It must match the number of bind calls.
-    final n_2 _statement = n_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pairingUids == null) {
-      _statement.u0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, pairingUids);
+      _statement.bindString(_argIndex, pairingUids);
     }
     // This signal lets a cancelled coroutine stop the running query.
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // The false argument means this read does not run in a transaction.
-    return f_2.b(database, false, _cancellationSignal, new Callable<List<WorkstationResponse>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<WorkstationResponse>>() {
       @Override
       public List<WorkstationResponse> call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Column positions are looked up once by name before the loop, so the loop does not
           // depend on the order of the columns in the SELECT *.
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfUniqueWorkstationId = b_2.e(_cursor, "uniqueWorkstationId");
-          final int _cursorIndexOfUniqueDeviceId = b_2.e(_cursor, "uniqueDeviceId");
-          final int _cursorIndexOfName = b_2.e(_cursor, "name");
-          final int _cursorIndexOfUsername = b_2.e(_cursor, "username");
-          final int _cursorIndexOfState = b_2.e(_cursor, "state");
-          final int _cursorIndexOfSystemAttributes = b_2.e(_cursor, "systemAttributes");
-          final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
-          final int _cursorIndexOfPaired = b_2.e(_cursor, "paired");
-          final int _cursorIndexOfLastIPAddress = b_2.e(_cursor, "lastIPAddress");
-          final int _cursorIndexOfPublicKey = b_2.e(_cursor, "publicKey");
-          final int _cursorIndexOfDomainName = b_2.e(_cursor, "domainName");
-          final int _cursorIndexOfOperatingSystem = b_2.e(_cursor, "operatingSystem");
-          final int _cursorIndexOfUniqueUserId = b_2.e(_cursor, "uniqueUserId");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "pinned");
-          final int _cursorIndexOfPersistent = b_2.e(_cursor, "persistent");
-          final int _cursorIndexOfEncryptedTotpSeed = b_2.e(_cursor, "encryptedTotpSeed");
-          final int _cursorIndexOfTotpSeed = b_2.e(_cursor, "totpSeed");
-          final int _cursorIndexOfPairingUid = b_2.e(_cursor, "pairingUid");
-          final int _cursorIndexOfContent = b_2.e(_cursor, "content");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUniqueWorkstationId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueWorkstationId");
+          final int _cursorIndexOfUniqueDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueDeviceId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSystemAttributes = CursorUtil.getColumnIndexOrThrow(_cursor, "systemAttributes");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfPaired = CursorUtil.getColumnIndexOrThrow(_cursor, "paired");
+          final int _cursorIndexOfLastIPAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "lastIPAddress");
+          final int _cursorIndexOfPublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "publicKey");
+          final int _cursorIndexOfDomainName = CursorUtil.getColumnIndexOrThrow(_cursor, "domainName");
+          final int _cursorIndexOfOperatingSystem = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingSystem");
+          final int _cursorIndexOfUniqueUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueUserId");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+          final int _cursorIndexOfPersistent = CursorUtil.getColumnIndexOrThrow(_cursor, "persistent");
+          final int _cursorIndexOfEncryptedTotpSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptedTotpSeed");
+          final int _cursorIndexOfTotpSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "totpSeed");
+          final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUid");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
           // The list is pre-sized to the row count. With no matching rows, the result is an empty
           // list, never null.
           final List<WorkstationResponse> _result = new ArrayList<WorkstationResponse>(_cursor.getCount());
@@ -485,7 +485,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
           // The cursor and statement are always released, even when mapping throws. h() returns
           // the statement to be reused, so it must not be touched after this.
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.Flow
  */
 interface AccountsFlowProvider {
     companion object Impl {
-        fun getAccounts(): Flow<List<ItsMeAccount>> = SdkFacade.AccountActions.observeAccountList()
+        fun getAccounts(): Flow<List<ItsMeAccount>> = SdkFacade.observeAccountList()
     }
 }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.Flow
  */
 interface ActiveAccountFlowProvider {
     companion object Impl {
-        fun getActiveAccountFlow(): Flow<ItsMeAccount> = SdkFacade.AccountActions.observeAccounts()
+        fun getActiveAccountFlow(): Flow<ItsMeAccount> = SdkFacade.observeAccounts()
     }
 }

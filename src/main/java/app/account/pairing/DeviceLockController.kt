@@ -47,10 +47,10 @@ interface DeviceLockController {
          */
         private suspend fun applyAccountStatus(accountStatus: SessionStatus) {
             // Accounts with no user settings count as not enforcing device lock and are skipped.
-            SdkFacade.AccountActions.loadAllAccounts()
+            SdkFacade.loadAllAccounts()
                 .filter { it.userSettings?.deviceLockEnforcement ?: false }
                 .forEach { account ->
-                    SdkFacade.AccountActions.applyStatus(account, accountStatus)
+                    SdkFacade.applyStatus(account, accountStatus)
                 }
         }
     }

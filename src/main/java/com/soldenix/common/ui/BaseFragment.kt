@@ -1,6 +1,6 @@
 package com.soldenix.common.ui
 
-import app.account.AccountActions
+import app.account.SdkFacade
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -35,7 +35,7 @@ import app.account.pairing.DashboardPoller
 import secureauth.android.token.R
 
 /**
- * Fragment base that routes errors from AccountActions.errorSubject to per-type hooks, shows
+ * Fragment base that routes errors from SdkFacade.errorSubject to per-type hooks, shows
  * messages as a snackbar or a single reused dialog, and disposes Rx subscriptions at pause or
  * stop.
  */
@@ -368,7 +368,7 @@ abstract class BaseFragment : BaseFragment2, MessageDisplay {
 
         // Subscribed on every resume and disposed in onPause through disposeAll, so errors are
         // only handled while the fragment is resumed.
-        val subErrors = AccountActions.errorSubject
+        val subErrors = SdkFacade.errorSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
 

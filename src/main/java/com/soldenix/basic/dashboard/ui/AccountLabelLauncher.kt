@@ -24,7 +24,7 @@ internal suspend fun AccountLabelLauncher(
 
         // A blank display name falls back to the email plus the short name, so the label is never
         // empty.
-        val name = SdkFacade.AccountActions.getDisplayName(account.accountKey).let {
+        val name = SdkFacade.getDisplayName(account.accountKey).let {
             if (it.isBlank()) "${account.email} ($shortDisplayName)"
             else shortDisplayName
         }

@@ -17,7 +17,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.accountlist.ExpandableItemAdapter
-import app.account.AccountActions
+import app.account.SdkFacade
 import app.account.AuthMethod
 import api.AuthMode
 import concurrency.ThreadSchedulers
@@ -85,7 +85,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             request = request,
             onAuthSuccess = { secureRequest ->
                 addDisposable(
-                    AccountActions.approveMfa(SecureResult(request, secureRequest))
+                    SdkFacade.approveMfa(SecureResult(request, secureRequest))
                         .l(IoScheduler.ioThread())
                         .s(ThreadSchedulers.mainThread())
                         .p { data ->
@@ -152,7 +152,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             request = request,
             onAuthSuccess = { secureRequest ->
                 addDisposable(
-                    AccountActions.declineMfa(SecureResult(request, secureRequest))
+                    SdkFacade.declineMfa(SecureResult(request, secureRequest))
                         .l(IoScheduler.ioThread())
                         .s(ThreadSchedulers.mainThread())
                         .p { data ->
@@ -312,7 +312,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         }
         // This always asks for the first page, starting from id "0", at most 30 FIDO push
         // transactions. Older entries are never paged in here.
-        addDisposable(AccountActions.fetchTransactions(
+        addDisposable(SdkFacade.fetchTransactions(
             lastTransactionId = "0",
             size = "30",
             authProvider = AuthMethod.FIDO_PUSH
@@ -331,7 +331,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
     private fun fidoEnroll(request: SecureResult<Unit>) {
         showProgressBar(true)
         addDisposable(
-            AccountActions.submitUnitRequest(request)
+            SdkFacade.submitUnitRequest(request)
                 .l(IoScheduler.ioThread())
                 .s(ThreadSchedulers.uiThread())
                 .p { data ->
@@ -372,7 +372,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             request = FidoEnrollRequest(false),
             onAuthSuccess = { secureRequest ->
                 showProgressBar(true)
-                addDisposable(AccountActions.submitVoidRequest(SecureResult(Unit, secureRequest))
+                addDisposable(SdkFacade.submitVoidRequest(SecureResult(Unit, secureRequest))
                     .l(IoScheduler.ioThread())
                     .s(ThreadSchedulers.uiThread())
                     .p { data ->
@@ -685,7 +685,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         super.onResume()
 
         addDisposable(
-            AccountActions.checkEnrolled()
+            SdkFacade.checkEnrolled()
                 .l(IoScheduler.ioThread())
                 .s(ThreadSchedulers.mainThread())
                 .p { data ->

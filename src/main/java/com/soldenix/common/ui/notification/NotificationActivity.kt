@@ -22,7 +22,7 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.fingerprint.authenticateFromActivity
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
 import com.soldenix.common.ui.transaction.TransactionDetailFragment
-import app.account.AccountActions
+import app.account.SdkFacade
 import data.PushType
 import app.ui.binding.NotificationBinding
 import app.ui.listeners.DialogClickListener
@@ -72,7 +72,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             // Each request is signed before it is sent. It is sent on the io scheduler and the
             // result is handled on the main thread, where the toast and finish run.
             authenticateFromActivity(ItsMeError("-0023"), itsmeAccount, mfaApproveRequest, { secureRequest ->
-                AccountActions.approveMfa(SignedRequest(mfaApproveRequest, secureRequest), itsmeAccount)
+                SdkFacade.approveMfa(SignedRequest(mfaApproveRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribeOn(BackgroundSchedulers.io())
                     .subscribe { result ->
@@ -93,7 +93,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 authInfo = buildAuthInfo()
             )
             authenticateFromActivity(ItsMeError("-0024"), itsmeAccount, mfaDeclineRequest, { secureRequest ->
-                    AccountActions.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsmeAccount)
+                    SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribeOn(BackgroundSchedulers.io())
                     .subscribe { result ->
@@ -226,7 +226,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 this@NotificationActivity,
                 pairingUid
             )
-            account =  AccountActions.getAccountByPairingUid(pairingUid)
+            account =  SdkFacade.getAccountByPairingUid(pairingUid)
             val forceAcceptOrDeny = intent.getBooleanExtra("PARAM_FORCE_ACCEPT_DENY_ACTION", false)
             withContext(Dispatchers.Main) {
                 when {
@@ -362,7 +362,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
 
                     // When no audit log loads, the coroutine ends without showing a screen or
                     // finishing.
-                    val response = AccountActions.loadAuditLog(auditLogUuid) ?: return@launch
+                    val response = SdkFacade.loadAuditLog(auditLogUuid) ?: return@launch
                     if (handleAuditLogResponse(response)) {
                         PushNotificationHandler.handle(this@NotificationActivity)
                     } else {

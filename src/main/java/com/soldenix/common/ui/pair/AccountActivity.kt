@@ -53,7 +53,7 @@ class AccountActivity : BaseActivity(),
         (AccepttoSecureJwtRequest) -> Unit {
 
         override fun invoke(secureRequest: AccepttoSecureJwtRequest) {
-            val setPhoneNumberSingle = SdkFacade.AccountActions.setPhoneNumber(
+            val setPhoneNumberSingle = SdkFacade.setPhoneNumber(
                 SecureResult(request, secureRequest)
             )
 

@@ -1,6 +1,6 @@
 package com.soldenix.common.ui.pair
 
-import app.account.AccountActions
+import app.account.SdkFacade
 import app.account.DataResult
 import analytics.Analytics
 import analytics.BleSupportHelper2
@@ -92,7 +92,7 @@ class PairFragment : QRCodePairFragment(R.layout.fragment_pair_qrcode) {
         val serverUrl = config.url
         val appKey = config.appKey
 
-        AccountActions.register(
+        SdkFacade.register(
             qrCode = qrValue,
             os = os,
             appVersion = versionCode,
@@ -352,7 +352,7 @@ class PairFragment : QRCodePairFragment(R.layout.fragment_pair_qrcode) {
                             showCustomMessage(message)
                             if (isSuccess) {
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    if (AccountActions.hasAccountsOfType(AccountProvider.SECUREAUTH)) {
+                                    if (SdkFacade.hasAccountsOfType(AccountProvider.SECUREAUTH)) {
                                         AppPrefs.instance.setItsMeLite(true)
                                     }
 
@@ -444,7 +444,7 @@ class PairFragment : QRCodePairFragment(R.layout.fragment_pair_qrcode) {
 
     override fun onResume() {
         super.onResume()
-        if (!AccountActions.isRegistered()) {
+        if (!SdkFacade.isRegistered()) {
             clearFingerprintData(requireActivity())
         }
     }

@@ -92,7 +92,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         jpmcFirebaseApp.disableCrashlytics()
         // The license set by the server buttons is sent here; with none pressed it is the default
         // ItsMeLicense.
-        SdkFacade.AccountActions.inviteUser(email, license)
+        SdkFacade.inviteUser(email, license)
             .observeOn(ek.a_2.a())
             .subscribeOn(al.a_2.d())
             .subscribe { result: DataResult<InviteResponse> ->
@@ -243,7 +243,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
 
     private fun loadLanguageConfig(): String {
         val languageConfig = LocalizedStrings.determineLanguageConfig()
-        SdkFacade.AccountActions.setLanguage(languageConfig)
+        SdkFacade.setLanguage(languageConfig)
         return languageConfig
     }
 

@@ -54,7 +54,7 @@ class PairWebViewFragment: HiltPairWebViewFragment(R.layout.fragment_pair_webvie
      * Evaluated once when the fragment is constructed, so it reflects whether a primary account
      * existed before this pairing.
      */
-    private val isSessionMissing = SdkFacade.AccountActions.getPrimaryAccount() == null
+    private val isSessionMissing = SdkFacade.getPrimaryAccount() == null
 
     private fun goBack() {
         activity?.onBackPressedDispatcher?.onBackPressed()
@@ -138,7 +138,7 @@ class PairWebViewFragment: HiltPairWebViewFragment(R.layout.fragment_pair_webvie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mdmClient = MdmWebViewClient(
-            token = SdkFacade.AccountActions.getFirebaseToken(AuthenticateProjectProvider.getProject().name),
+            token = SdkFacade.getFirebaseToken(AuthenticateProjectProvider.getProject().name),
             restrictionManager = restrictionManager,
             listener = this
         )

@@ -150,7 +150,7 @@ class AddEmailFragment : BaseFragment(R.layout.fragment_add_email), Validator.Va
                 binding.addEmailButton.isEnabled = false
                 binding.emailField.hideKeyboard()
 
-                SdkFacade.AccountActions.sendSecureJwtByEmail(
+                SdkFacade.sendSecureJwtByEmail(
                     secureRequest = secureAuthTokenRequest,
                     emailOrPhoneNum = email
                 )

@@ -89,7 +89,7 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         requireBinding.rvOrganizations.adapter = adapter
 
         // The result is observed on the main thread because it updates views and the adapter.
-        SdkFacade.AccountActions.getUserProfile(account)
+        SdkFacade.getUserProfile(account)
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(WorkerSchedulers.worker())
             .subscribe { result: DataResult<UserProfileResponse> ->

@@ -14,7 +14,7 @@ internal suspend fun SmartQRCodeFragment.unpairCurrentAccount(onDone: () -> Unit
 
     // onDone runs in both branches, so callers continue whether or not anything was unpaired.
     if (oldAccount != null) {
-        SdkFacade.AccountActions.unpairAccount(oldAccount.pairingUId)
+        SdkFacade.unpairAccount(oldAccount.pairingUId)
         onDone()
     } else {
         onDone()

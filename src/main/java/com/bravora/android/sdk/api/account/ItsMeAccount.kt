@@ -8,7 +8,7 @@ import app.account.SdkFacade
 import app.pairing.model.AccountProvider
 import app.pairing.model.PairingSource
 import app.pairing.model.SessionStatus
-import auth.ApiErrorHandler
+import auth.ItsMeApi
 import auth.ArculixApiClient
 import auth.StubItsMeApi
 import com.bravora.android.sdk.api.license.ItsMeLicense
@@ -54,28 +54,28 @@ data class ItsMeAccount(
      * Old accounts share one fixed key; others append Base64 of license name plus pairingUId, so
      * two pairings under one license get distinct keys.
      */
-    val accountKey = if (oldAccount) "USER_ACCOUNT_KEY" else ("USER_ACCOUNT_KEY" + Base64.encodeToString((license.getLicenseName() + pairingUId).toByteArray(), Base64.NO_WRAP))
+    val accountKey = if (oldAccount) "USER_ACCOUNT_KEY" else ("USER_ACCOUNT_KEY" + Base64.encodeToString((license.licenseName + pairingUId).toByteArray(), Base64.NO_WRAP))
 
     /**
      * Secure key is always per-account, even for old accounts.
      */
-    val secureAccountKey = "SECURE_USER_ACCOUNT_KEY" + Base64.encodeToString((license.getLicenseName() + pairingUId).toByteArray(), Base64.NO_WRAP)
+    val secureAccountKey = "SECURE_USER_ACCOUNT_KEY" + Base64.encodeToString((license.licenseName + pairingUId).toByteArray(), Base64.NO_WRAP)
 
     /**
      * A stored non-blank display name wins; otherwise SECUREAUTH prefers a non-blank issuer, and
      * both providers fall back to the license name.
      */
     fun getName(): String? {
-        var result = SdkFacade.AccountActions.getDisplayName(accountKey)?.takeUnless { it.isNullOrBlank() }
+        var result = SdkFacade.getDisplayName(accountKey)?.takeUnless { it.isNullOrBlank() }
         if (result != null) return result
         result = when (accountType) {
-            AccountProvider.ARCULIX -> license.getLicenseName()
-            AccountProvider.SECUREAUTH -> issuer?.takeUnless { it.isNullOrBlank() } ?: license.getLicenseName()
+            AccountProvider.ARCULIX -> license.licenseName
+            AccountProvider.SECUREAUTH -> issuer?.takeUnless { it.isNullOrBlank() } ?: license.licenseName
         }
         return result
     }
 
-    fun createAccountHandler(context: Context): ApiErrorHandler {
+    fun createAccountHandler(context: Context): ItsMeApi {
         return when (accountType) {
             AccountProvider.ARCULIX -> ArculixApiClient(context, this)
             AccountProvider.SECUREAUTH -> StubItsMeApi(this)

@@ -7,6 +7,8 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.bravora.android.sdk.api.account.ItsMeAccount
+import com.bravora.android.sdk.api.models.response.WorkstationResponse
+import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import app.account.db.AccountDao2
 import app.account.db.AccountRepository
 import app.account.db.AuditLogDao
@@ -25,9 +27,9 @@ abstract class ItsMeSdkDatabase : RoomDatabase() {
      * The return types are crossed with the names: getAuditLogDao returns AccountDao2 and
      * getAccountDao returns AuditLogDao, so callers must go by the type.
      */
-    abstract fun getAuditLogDao(): AccountDao2
-    abstract fun getAccountDao(): AuditLogDao
-    abstract fun getWorkstationDao(): WorkstationDao
+    abstract fun getAuditLogDao(): WorkstationDao
+    abstract fun getAccountDao(): AccountDao2
+    abstract fun auditLogResponseDao(): AuditLogDao
 
     companion object {
         @Volatile
@@ -81,7 +83,7 @@ abstract class ItsMeSdkDatabase : RoomDatabase() {
             // Migrations are applied in sequence from the stored version, e.g. a version 6 store
             // runs 6_7, 7_8 and then 8_9.
             return Room.databaseBuilder(context, ItsMeSdkDatabase::class.java, "ItsMeSdk.db")
-                .e()
+                .fallbackToDestructiveMigration()
                 .addMigrations(
                     MIGRATION_3_4,
                     MIGRATION_4_5,

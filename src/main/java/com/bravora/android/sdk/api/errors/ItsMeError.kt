@@ -20,9 +20,11 @@ class ItsMeError() : Parcelable {
     }
 
     private var code: String=""
-    private var subCode: String=""
+    var subCode: String=""
     private var detail: String=""
-    private var message: String=""
+    @get:JvmName("messageText")
+    @set:JvmName("messageText")
+    var message: String=""
     /**
      * Output has the form "(code)(subCode)(detail) message"; blank subCode or detail parts are
      * omitted, e.g. "(a)(b) msg".
@@ -38,7 +40,9 @@ class ItsMeError() : Parcelable {
         return "${sb.toString()} $message"
     }
 
-    private var errorType: ErrorType = ErrorType.Default
+    @get:JvmName("errorTypeValue")
+    @set:JvmName("errorTypeValue")
+    var errorType: ErrorType = ErrorType.Default
 
     constructor(
         errorCodeId: String,
@@ -116,7 +120,8 @@ class ItsMeError() : Parcelable {
         }
     }
 
-    private  var errorCode:String?=null
+    @set:JvmName("errorCodeValue")
+    var errorCode:String?=null
 
     fun setErrorCode( errorCode: String?){
         this.errorCode = errorCode

@@ -3,7 +3,7 @@ package com.bravora.android.sdk.api.license
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
-import app.hid.license.LicenseParser
+import app.hid.license.invalidLicenseError
 import app.logging.ErrorHandler
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -44,7 +44,7 @@ open class ItsMeLicense(
      */
     constructor(licenseBase64: String):this(){
         if (licenseBase64.isBlank()) {
-            ErrorHandler.emitError(LicenseParser.getInvalidLicenseError().apply { message = "License Invalid - license string cannot be empty"})
+            ErrorHandler.emitError(invalidLicenseError.apply { message = "License Invalid - license string cannot be empty"})
             return
         }
         decodeLicense(licenseBase64)
@@ -97,7 +97,7 @@ open class ItsMeLicense(
 
     // Emits the license error, then aborts by throwing.
     private fun reportInvalid(errorMessage: String) {
-        ErrorHandler.emitError(LicenseParser.getInvalidLicenseError().apply { message = errorMessage })
+        ErrorHandler.emitError(invalidLicenseError.apply { message = errorMessage })
         throw Exception()
     }
     

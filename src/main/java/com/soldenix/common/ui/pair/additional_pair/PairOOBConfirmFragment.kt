@@ -89,7 +89,7 @@ class PairOOBConfirmFragment :
         // A failed resend only shows the server message; a successful one changes nothing on
         // screen.
         addDisposable(
-            SdkFacade.AccountActions
+            SdkFacade
                 .sendOutOfBand(
                     userRegisterResponse.channel!!,
                     oobType
@@ -172,7 +172,7 @@ class PairOOBConfirmFragment :
             }
 
         addDisposable(
-            SdkFacade.AccountActions
+            SdkFacade
                 .sendOutOfBandConfirm(
                     userRegisterResponse.channel!!,
                     oobType,
@@ -236,7 +236,7 @@ class PairOOBConfirmFragment :
                                 SecureAccountUnpairer.unpairAccount(
                                     null,
                                     true,
-                                    SdkFacade.AccountActions.getActiveAccount()
+                                    SdkFacade.getActiveAccount()
                                 ) {
                                     requireActivity().finish()
                                 }

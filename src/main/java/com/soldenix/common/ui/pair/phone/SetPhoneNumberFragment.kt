@@ -33,7 +33,7 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import com.mobsandgeeks.saripaar.QuickRule
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
-import app.account.AccountActions
+import app.account.SdkFacade
 import databinding.FragmentSetPhoneBinding
 import app.ui.listeners.DialogClickListener
 import app.idle.CallCounter
@@ -294,7 +294,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
                             CallCounter.increment()
                             val secureRequest = SecureResult(bodyRequest, it)
                             addDisposable(
-                                AccountActions.setPhoneNumber(secureRequest)
+                                SdkFacade.setPhoneNumber(secureRequest)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe {

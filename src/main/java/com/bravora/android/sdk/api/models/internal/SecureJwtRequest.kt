@@ -19,14 +19,14 @@ data class SecureJwtRequest(val jwtTokenResponseStatus: KeyStoreManager.SignResu
             if (preRequestContent == null) {
                 return SecureJwtRequest(jwtTokenResponseStatus = KeyStoreManager.SignResult.Failure(Exception("preRequestContent is null")))
             }
-            val api: ItsMeApi = SdkFacade.AccountActions.getStrategy(account)
+            val api: ItsMeApi = SdkFacade.getStrategy(account)
 
             val json = Gson().toJson(preRequestContent)
 
             // Logging is best effort: a serialization or logging failure must not stop the
             // signing.
             try {
-                ErrorHandler.logError(ItsMeError(code = "-0125", message = JsonParser.toJsonString(preRequestContent)))
+                ErrorHandler.logError(ItsMeError(errorCodeId = "-0125", message = JsonParser.toJsonString(preRequestContent)))
             } catch (_: Exception) {
                 // ignore
             }
@@ -37,7 +37,7 @@ data class SecureJwtRequest(val jwtTokenResponseStatus: KeyStoreManager.SignResu
             // JSON numbers here as Double, so 5 becomes 5.0.
             val claims = gson.fromJson(json, map::class.java)
             // Secure accounts sign with secureAccountKey, others with accountKey.
-            val signingKey = if (api.account.isSecure) api.account.secureAccountKey else api.account.accountKey
+            val signingKey = if (api.account.isSecure()) api.account.secureAccountKey else api.account.accountKey
 
             val jwtTokenResponse = KeyStoreManager.signClaims(itsMeError, signingKey, claims)
             // request is only filled on Success; NotAuthenticated and Failure return just the

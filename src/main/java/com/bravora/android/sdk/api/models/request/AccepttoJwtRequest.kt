@@ -33,7 +33,7 @@ data class AccepttoJwtRequest<T>(
 
                     // Logging errors are swallowed so they cannot block signing.
                     try {
-                        ErrorHandler.logError(ItsMeError(code = "-0125", message = JsonParser.toJsonString(obj)))
+                        ErrorHandler.logError(ItsMeError(errorCodeId = "-0125", message = JsonParser.toJsonString(obj)))
                     } catch (_: Exception) {
                         // ignore
                     }

@@ -26,7 +26,7 @@ data class AuthInfo(
         fun generate(): AuthInfo? {
             // apply makes the location the receiver, so latitude, longitude and accuracy below are
             // read from it; the early return leaves generate from inside the block.
-            SdkFacade.AccountActions.getLocation()?.apply {
+            SdkFacade.getLocation()?.apply {
                 // Latitude and longitude are narrowed to Float, which drops precision; accuracy is
                 // passed through unchanged.
                 return AuthInfo(

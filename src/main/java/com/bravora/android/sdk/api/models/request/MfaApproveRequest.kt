@@ -5,7 +5,8 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import account.AuthMethod
+import app.account.AuthMethod2
+import kotlinx.parcelize.parcelableCreator
 
 data class MfaApproveRequest(
         @SerializedName("audit_log_uuid")
@@ -13,7 +14,7 @@ data class MfaApproveRequest(
         @SerializedName("audit_log_id")
         var auditLogId: String?,
         @SerializedName("push_kind")
-        var pushKind: AuthMethod,
+        var pushKind: AuthMethod2,
         @SerializedName("chosen_symbol")
         var chosenSymbol: String? = null,
         @SerializedName("auth_info")
@@ -26,7 +27,7 @@ data class MfaApproveRequest(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(auditLogUuid)
         parcel.writeString(auditLogId)
-        // Stored by enum name, so renaming an AuthMethod constant breaks reading parcels written
+        // Stored by enum name, so renaming an AuthMethod2 constant breaks reading parcels written
         // before the rename.
         parcel.writeString(pushKind.name)
         parcel.writeString(chosenSymbol)
@@ -49,9 +50,9 @@ data class MfaApproveRequest(
             return MfaApproveRequest(
                     parcel.readString(),
                     parcel.readString(),
-                    AuthMethod.valueOf(parcel.readString()!!),
+                    AuthMethod2.valueOf(parcel.readString()!!),
                     parcel.readString(),
-                    if (parcel.readInt() == 0) null else AuthInfo.CREATOR.createFromParcel(parcel))
+                    if (parcel.readInt() == 0) null else parcelableCreator<AuthInfo>().createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<MfaApproveRequest?> {

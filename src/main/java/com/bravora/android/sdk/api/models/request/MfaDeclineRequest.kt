@@ -5,7 +5,8 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import account.AuthMethod
+import app.account.AuthMethod2
+import kotlinx.parcelize.parcelableCreator
 
 data class MfaDeclineRequest(
         @SerializedName("audit_log_uuid")
@@ -13,7 +14,7 @@ data class MfaDeclineRequest(
         @SerializedName("audit_log_id")
         var auditLogId: String?,
         @SerializedName("push_kind")
-        var pushKind: AuthMethod,
+        var pushKind: AuthMethod2,
         @SerializedName("auth_info")
         var authInfo: AuthInfo? = null
 
@@ -45,8 +46,8 @@ data class MfaDeclineRequest(
             return MfaDeclineRequest(
                     parcel.readString(),
                     parcel.readString(),
-                    AuthMethod.valueOf(parcel.readString()!!),
-                    if (parcel.readInt() == 0) null else AuthInfo.CREATOR.createFromParcel(parcel))
+                    AuthMethod2.valueOf(parcel.readString()!!),
+                    if (parcel.readInt() == 0) null else parcelableCreator<AuthInfo>().createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<MfaDeclineRequest?> {

@@ -7,7 +7,7 @@ import io.jsonwebtoken.Jwts
 import java.security.interfaces.RSAPublicKey
 import java.util.HashMap
 import keystore.KeyStoreManager
-import network.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Never throws; any parse or signature failure yields a failed BaseResponse with a fixed message.
@@ -21,7 +21,7 @@ fun ResponseBody.getContentObject(context: Context): BaseResponse = try {
     // is re-serialised.
     body = if (bodyMap.containsKey("content")) {
         //convert the contents of a JWT claims into proper json
-        val rsaPublicKeyServer: RSAPublicKey = KeyStoreManager.getServerPublicKey(context)
+        val rsaPublicKeyServer: RSAPublicKey? = KeyStoreManager.getServerPublicKey(context)
         // Verification against the server public key throws on a bad signature, falling through to
         // the catch.
         val claims = Jwts.parser()

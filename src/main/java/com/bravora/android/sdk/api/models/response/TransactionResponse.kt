@@ -77,7 +77,7 @@ data class TransactionResponse(
                 }
             } else {
                 if (metaData.type != null)
-                    amt = metaData.type
+                    amt = metaData.type.orEmpty()
             }
             return amt
         }

@@ -2,7 +2,7 @@ package com.bravora.android.sdk.api.models.response
 
 import com.google.gson.JsonSyntaxException
 import json.fromJson
-import app.hid.license.LicenseParser
+import app.hid.license.invalidLicenseError
 import app.logging.ErrorHandler
 
 /**
@@ -12,7 +12,7 @@ fun String.toUserSettingResponse(): UserSettingsResponse {
     return try {
         fromJson(this, UserSettingsResponse::class.java)
     } catch (vJse: JsonSyntaxException) {
-        val sdkError = LicenseParser.getInvalidLicenseError()
+        val sdkError = invalidLicenseError
         sdkError.message = "Invalid User Setting - Can't convert string to UserSettingsResponse - ${vJse.message}"
         // Reports the parse error, then falls back to a default-constructed UserSettingsResponse.
         ErrorHandler.emitError(sdkError)
