@@ -79,7 +79,8 @@ import keystore.KeyStoreManager
 import keystore.KeyType
 import kotlinx.coroutines.runBlocking
 import retrofit2.Response
-import rx.IoScheduler
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 
 /**
  * The server strategy of one account (or, before pairing, of one license): every call is a signed
@@ -924,7 +925,7 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
         // Transport failures and response handling share one ItsMeError, so sub-codes from both
         // paths accumulate on it.
         Single.create<DataResult<UserRegisterResponse>> { emitter ->
-            call.l(IoScheduler.scheduler()).s(IoScheduler.scheduler())
+            call.observeOn(MainThreadSchedulers.mainThread()).subscribeOn(IoScheduler.io())
                 .subscribe(
                     UserRegisterResponseHandler(this@AccepttoApiClient, emitter, error),
                     { throwable -> handleRequestError(emitter, throwable, error) }

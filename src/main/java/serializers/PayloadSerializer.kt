@@ -4,7 +4,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import ol.LogDateTime
+import time.LogDateTime
 
 class PayloadSerializer: KSerializer<LogDateTime> {
 	override val descriptor: SerialDescriptor

@@ -78,7 +78,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 import kotlinx.coroutines.rx2.asFlow
 
 /**

@@ -2,7 +2,7 @@ package app.account
 
 import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
-import util.JsonParser
+import app.json.JsonParser
 
 object SdkPreferences {
   /**

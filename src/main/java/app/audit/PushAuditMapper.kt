@@ -14,7 +14,7 @@ import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
 import com.bravora.android.sdk.api.models.response.auditLog.secureauth.AuditLogSAInfo
 import com.soldenix.common.localization.LocalizedStrings
-import json.JsonParser
+import app.json.JsonParser
 import java.util.Date
 import java.util.UUID
 

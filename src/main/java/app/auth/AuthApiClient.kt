@@ -9,7 +9,7 @@ import app.qrcode.PairingQrCode
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import com.branonor.authenticate.mdm.MdmResponse
 import com.branonor.authenticate.network.SaResponse
-import json.JsonParser
+import app.json.JsonParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

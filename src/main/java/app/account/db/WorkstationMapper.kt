@@ -3,7 +3,7 @@ package app.account.db
 import androidx.room.TypeConverter
 import app.account.LockStatus
 import com.bravora.android.sdk.api.models.response.WorkstationSystemAttributes
-import json.JsonParser
+import app.json.JsonParser
 
 class WorkstationMapper {
     @TypeConverter

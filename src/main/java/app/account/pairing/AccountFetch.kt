@@ -8,6 +8,6 @@ interface AccountFetch {
         /**
          * Suspends until the SDK returns the account for this pairing id.
          */
-        suspend fun fetchAccount(pairingUid: String): ItsMeAccount = SdkFacade.getAccount(pairingUid)
+        suspend fun fetchAccount(pairingUid: String): ItsMeAccount = SdkFacade.getAccountByPairingUid(pairingUid)!!
     }
 }

@@ -19,9 +19,9 @@ interface AccountListProvider {
             override fun compare(first: ItsMeAccount, second: ItsMeAccount): Int {
                 // The pairing UID is read again on every comparison. If no account is active it is
                 // an empty string, and then only an account whose m() is empty would move first.
-                return if (first.m() == CurrentPairingUidProvider.getPairingUid()) {
+                return if (first.pairingUId == CurrentPairingUidProvider.getPairingUid()) {
                     -1
-                } else if (second.m() == CurrentPairingUidProvider.getPairingUid()) {
+                } else if (second.pairingUId == CurrentPairingUidProvider.getPairingUid()) {
                     1
                 } else {
                     0

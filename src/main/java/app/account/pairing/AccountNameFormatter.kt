@@ -3,7 +3,7 @@ package app.account.pairing
 import app.account.SdkFacade
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import java.util.Locale
-import logging.Logger
+import app.logging.Logger
 
 interface AccountNameFormatter {
     companion object DisplayNameStyles {
@@ -25,15 +25,15 @@ interface AccountNameFormatter {
                 } else if (formatType == DisplayNameStyle.SHORT) {
                     // Takes the second underscore part, upper-cased: "a_b_c" gives "B". Without an
                     // underscore the whole value is used.
-                    account.license.value
+                    account.license.licenseName
                         .split("_")
                         .getOrNull(1)
                         ?.uppercase()
-                        ?: account.license.value
+                        ?: account.license.licenseName
                 } else if (formatType == DisplayNameStyle.FULL) {
                     // Title-cases each underscore part and joins them with spaces: "a_b" gives "A
                     // B".
-                    account.license.value
+                    account.license.licenseName
                         .split("_")
                         .joinToString(" ") { part -> part.replaceFirstChar { it.titlecase(Locale.getDefault()) } }
                 } else {

@@ -1,12 +1,14 @@
 package app.account.pairing
 
 import app.account.SdkFacade
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import app.totp2.TotpManager
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 interface AccountUnpairer {
 
@@ -18,9 +20,9 @@ interface AccountUnpairer {
         ) {
             // The SDK call is asynchronous and this method returns at once. Callers learn of
             // success only through the callback.
-            SdkFacade.unpair(onlyLocal = onlyLocal, account = account)
-                .l(threading.IoScheduler.scheduler())
-                .s(background.IoScheduler.scheduler())
+            SdkFacade.sendSecureJwt(onlyLocal = onlyLocal, account = account)
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { _, error: Throwable? ->
                     if (error != null) {
                         // On error the callback is never invoked, so onComplete does not run and
@@ -43,8 +45,8 @@ interface AccountUnpairer {
                 account?.let {
                     // TOTPs are removed only after the SDK unpair succeeds. A null account skips
                     // the deletion but still completes.
-                    TotpManager.instance.deleteByPairingUid(it.m())
-                    Logger.info("Totps related to ${it.e()} / ${it.m()} account removed")
+                    TotpManager.instance.deleteByPairingUid(it.pairingUId)
+                    Logger.info("Totps related to ${it.email} / ${it.pairingUId} account removed")
                 }
                 onComplete.invoke()
             }
@@ -60,7 +62,7 @@ interface AccountUnpairer {
             // The lookup runs off the main thread. onComplete runs on whatever thread the unpair
             // subscription delivers on.
             CoroutineScope(Dispatchers.IO).launch {
-                val account = SdkFacade.findAccountByPairingUid(accountPairingUid)
+                val account = SdkFacade.getAccountByPairingUid(accountPairingUid)
                 if (account != null) {
                     unpairAccount(onlyLocal, account, onComplete)
                 } else {

@@ -3,8 +3,8 @@ package app.account.pairing
 import app.account.SdkFacade
 import com.soldenix.common.AuthenticateProjectProvider
 import com.google.firebase.messaging.FirebaseMessaging
-import logging.Logger
-import ud.Task
+import app.logging.Logger
+import com.google.android.gms.tasks.Task
 
 interface AnalyticsEvents {
     companion object FirebaseTokenSyncImpl {
@@ -13,16 +13,16 @@ interface AnalyticsEvents {
             FirebaseMessaging
                 .getInstance()
                 .token
-                .d { onTokenComplete(onCompletion, it) }
+                .addOnCompleteListener { onTokenComplete(onCompletion, it) }
         }
 
         private fun onTokenComplete(onCompletion: () -> Unit, task: Task<*>) {
             // A failed task or a null token is skipped without error. onCompletion still always
             // runs.
-            if (task.s()) {
-                (task.o() as String?)?.let { token ->
+            if (task.isSuccessful) {
+                (task.result as String?)?.let { token ->
                     Logger.e("Firebase Token received")
-                    val project = AuthenticateProjectProvider.project
+                    val project = AuthenticateProjectProvider.getProject()
                     SdkFacade.setFirebaseToken(project.name, token)
                 }
             }

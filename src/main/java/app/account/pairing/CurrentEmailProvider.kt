@@ -1,7 +1,7 @@
 package app.account.pairing
 
 import app.account.SdkFacade
-import logging.Logger
+import app.logging.Logger
 
 interface CurrentEmailProvider {
 
@@ -10,7 +10,7 @@ interface CurrentEmailProvider {
         fun getCurrentEmail(): String {
             // Falls back to an empty string when there is no primary account, so callers must not
             // treat the result as a valid email.
-            return SdkFacade.getPrimaryAccount()?.e() ?: run {
+            return SdkFacade.primaryAccount?.email ?: run {
                 Logger.error("Missing Email ")
                 ""
             }

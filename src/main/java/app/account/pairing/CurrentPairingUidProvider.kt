@@ -1,6 +1,7 @@
 package app.account.pairing
 
-import logging.Logger
+import app.account.SdkFacade
+import app.logging.Logger
 
 interface CurrentPairingUidProvider {
 
@@ -9,7 +10,7 @@ interface CurrentPairingUidProvider {
         fun getPairingUid(): String {
             // Returns an empty string when no account is active. Comparisons against it then match
             // only an empty m().
-            return ActiveAccountHolder.get()?.m() ?: run {
+            return SdkFacade.getActiveAccount()?.pairingUId ?: run {
                 Logger.error("Missing Pairing UID ")
                 ""
             }

@@ -1,5 +1,7 @@
 package app.account.pairing
 
+import app.account.SdkFacade
+
 /**
  * Debug log toggle.
  *
@@ -10,6 +12,6 @@ interface DebugModeCheck {
     companion object Impl {
         /** Returns the debug flag for the active account, or false if none. */
         fun isDebugEnabled(): Boolean =
-            ActiveAccountHolder.activeAccount()?.userSettings?.isDebugMode == true
+            SdkFacade.getActiveAccount()?.userSettings?.isDebugMode == true
     }
 }

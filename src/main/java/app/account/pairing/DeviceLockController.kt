@@ -2,7 +2,7 @@ package app.account.pairing
 
 import app.account.SdkFacade
 import app.pairing.model.SessionStatus
-import devicelock.DeviceLockPolicy
+import security.DeviceLockPolicy
 import prefs.AppPrefs
 
 /**
@@ -50,7 +50,7 @@ interface DeviceLockController {
             SdkFacade.loadAllAccounts()
                 .filter { it.userSettings?.deviceLockEnforcement ?: false }
                 .forEach { account ->
-                    SdkFacade.applyStatus(account, accountStatus)
+                    SdkFacade.updateAccountStatus(account, accountStatus)
                 }
         }
     }

@@ -4,7 +4,7 @@ interface PasscodeChecks {
     companion object PasscodeChecksImpl {
         suspend fun isPasscodeRequired(pairingUid: String): Boolean {
             // No match or several matches both give null here, and so false.
-            val account = AccountListProvider.accountList(false)
+            val account = AccountListProvider.loadAccounts(false)
                 .filter { it.pairingUId == pairingUid }
                 .singleOrNull()
 

@@ -25,7 +25,7 @@ interface PasscodeKeyguardChecker {
         suspend fun isPasscodeIgnored(context: Context, pairingUid: String): Boolean {
             // singleOrNull gives null for zero or duplicate matches, so a duplicated pairing UID
             // never skips the passcode. Compromised accounts are excluded.
-            val account = AccountListProvider.loadAccounts(showCompromised = false)
+            val account = AccountListProvider.loadAccounts(sortAccounts = false)
                 .filter { it.pairingUId == pairingUid }
                 .singleOrNull()
             // Both conditions are required; the keyguard is only queried when the account flag is

@@ -27,7 +27,7 @@ interface PendingTfaNotifier {
             val intent = Intent(activity, NotificationActivity::class.java)
             intent.putExtra("PARAM_AUDIT_LOG_UUID", auditLog.logUuid)
             intent.putExtra("PARAM_AUDIT_LOG_ID", auditLog.logId)
-            intent.putExtra("PARAM_PAIRING_UID", SdkFacade.getPrimaryAccount()?.pairingUId)
+            intent.putExtra("PARAM_PAIRING_UID", SdkFacade.primaryAccount?.pairingUId)
             activity.startActivity(intent)
         }
 

@@ -3,12 +3,14 @@ package app.account.pairing
 import android.Manifest
 import android.os.Build
 import app.account.SdkFacade
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import prefs.PrefsStore
 
 interface SecureAccountUnpairer {
@@ -20,15 +22,15 @@ interface SecureAccountUnpairer {
             account: ItsMeAccount?,
             callback: () -> Unit
         ) {
-            SdkFacade.unpairSecure(secureRequest, onlyLocal, account)
-                .l(threading.IoScheduler.scheduler())
-                .s(background.IoScheduler.scheduler())
+            SdkFacade.sendSecureJwt(secureRequest, onlyLocal, account)
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { _, error: Throwable? ->
                     CoroutineScope(Dispatchers.IO).launch {
                         // The account count is checked in a separate coroutine, even on error. It
                         // runs apart from the callback, so their order is not fixed.
                         if (SdkFacade.countAccounts() == 0 && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU) {
-                            PrefsStore.instance.remove(Manifest.permission.POST_NOTIFICATIONS)
+                            PrefsStore.remove(Manifest.permission.POST_NOTIFICATIONS)
                         }
                     }
                     // As in the plain unpairer, an error suppresses the callback. This path does
@@ -73,7 +75,7 @@ interface SecureAccountUnpairer {
             // The UID lookup and the account count both query the SDK, so they run on the IO
             // dispatcher.
             CoroutineScope(Dispatchers.IO).launch {
-                val account = SdkFacade.findAccountByPairingUid(accountPairingUid)
+                val account = SdkFacade.getAccountByPairingUid(accountPairingUid)
                 if (account != null) {
                     unpairAccount(secureRequest, onlyLocal, account, onComplete)
                 } else {
@@ -82,7 +84,7 @@ interface SecureAccountUnpairer {
                 }
                 // With no accounts left, the notification permission entry is removed
                 if (SdkFacade.countAccounts() == 0 && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU) {
-                    PrefsStore.instance.remove(Manifest.permission.POST_NOTIFICATIONS)
+                    PrefsStore.remove(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
         }

@@ -19,7 +19,7 @@ interface SessionCleanup {
     companion object SessionCleanupImpl {
         fun unpairAndCleanup(context: Context, performUnpair: Boolean, deleteTots: Boolean, onComplete: () -> Unit) {
             // Returns at once, and the cleanup below runs asynchronously in a new scope.
-            CoroutineScope(Dispatchers.b())
+            CoroutineScope(Dispatchers.IO)
                 .launch {
                     SdkFacade.clearAccounts(performUnpair)
 

@@ -12,7 +12,7 @@ interface VdiLogoutPolicy {
     companion object Impl {
         /** Reads the flag from the primary account's user settings, returns false if unavailable. */
         fun isVdiHideLogout(): Boolean =
-            SdkFacade.getPrimaryAccount()
+            SdkFacade.primaryAccount
                 ?.userSettings
                 ?.mobileVdiHideLogout
                 ?: false

@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import keystore.KeyStoreManager
-import json.JsonParser
+import app.json.JsonParser
 
 data class SecureJwtRequest(val jwtTokenResponseStatus: KeyStoreManager.SignResult, val request: AccepttoSecureJwtRequest? = null) {
     companion object {

@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
-import json.JsonParser
+import app.json.JsonParser
 
 data class AccepttoJwtRequest<T>(
     /**

@@ -2,7 +2,7 @@ package com.bravora.android.sdk.api.models.response
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import datetime.LogDateTime
+import time.LogDateTime
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -1,7 +1,7 @@
 package com.bravora.android.sdk.api.models.response
 
 import com.google.gson.JsonSyntaxException
-import json.fromJson
+import app.json.JsonParser
 import app.hid.license.invalidLicenseError
 import app.logging.ErrorHandler
 
@@ -10,7 +10,7 @@ import app.logging.ErrorHandler
  */
 fun String.toUserSettingResponse(): UserSettingsResponse {
     return try {
-        fromJson(this, UserSettingsResponse::class.java)
+        JsonParser.fromJson(this, UserSettingsResponse::class.java)
     } catch (vJse: JsonSyntaxException) {
         val sdkError = invalidLicenseError
         sdkError.message = "Invalid User Setting - Can't convert string to UserSettingsResponse - ${vJse.message}"

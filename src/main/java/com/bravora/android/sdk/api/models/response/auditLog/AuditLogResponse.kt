@@ -6,9 +6,9 @@ import android.os.Parcelable
 import com.bravora.android.sdk.api.models.response.BaseJwtResponse
 import com.google.gson.annotations.SerializedName
 
-import logging.Logger
+import app.logging.Logger
 
-import datetime.LogDateTime
+import time.LogDateTime
 
 /**
  * audit log (or audit trail) is a security-relevant chronological record, set of records,
