@@ -11,7 +11,7 @@ interface AppVersionCode {
             // Only NameNotFoundException is caught; it yields 0, which callers cannot tell apart
             // from a real code.
             return try {
-                val context = ItsMeApplication.getInstance().baseContext
+                val context = ItsMeApplication.instance.baseContext
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 // The compat call also returns the long version code on API levels that predate
                 // the long field.

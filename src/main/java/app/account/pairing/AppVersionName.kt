@@ -9,7 +9,7 @@ interface AppVersionName {
         fun getVersionName(): String {
             // A missing package gives the literal "unknown" rather than an empty string.
             return try {
-                val context = ItsMeApplication.getInstance().baseContext
+                val context = ItsMeApplication.instance.baseContext
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()

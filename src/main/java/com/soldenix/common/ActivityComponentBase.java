@@ -8,5 +8,5 @@ import com.soldenix.common.ui.pair.security.AuthBeforePairComponent;
  * Activity component contract; ActivityComponentImpl below must implement every inject method
  * these interfaces declare.
  */
-public abstract class ActivityComponentBase implements ActivityInjector, NotificationActivityComponent, AuthBeforePairComponent, uj.a_2, yj.a_2.a_3, dagger.hilt.android.internal.managers.f_2.a_2, bk.a_2 {
+public abstract class ActivityComponentBase implements ActivityInjector, NotificationActivityComponent, AuthBeforePairComponent, dagger.hilt.android.components.ActivityComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

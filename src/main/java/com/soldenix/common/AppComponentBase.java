@@ -3,5 +3,5 @@ package com.soldenix.common;
 /**
  * Root application component contract, implemented by AppComponentImpl.
  */
-public abstract class AppComponentBase implements ApplicationInjector, vj.a_2.a_3, dagger.hilt.android.internal.managers.b_2.b_3, dagger.hilt.android.internal.managers.g_2.a_2, bk.a_2 {
+public abstract class AppComponentBase implements ApplicationInjector, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

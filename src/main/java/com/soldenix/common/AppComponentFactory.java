@@ -67,14 +67,14 @@ public final class AppComponentFactory {
   }
 
   public static final class AppComponentBuilder {
-    private zj.a_2 appModule;
+    private dagger.hilt.android.internal.modules.ApplicationContextModule appModule;
 
     private FirebaseAppFactory firebaseAppFactory;
 
     private AppComponentBuilder() {}
 
-    public AppComponentBuilder appModule(zj.a_2 appModule) {
-      this.appModule = ck.b_2.b(appModule);
+    public AppComponentBuilder appModule(dagger.hilt.android.internal.modules.ApplicationContextModule appModule) {
+      this.appModule = dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
@@ -83,7 +83,7 @@ public final class AppComponentFactory {
      * instance.
      */
     public AppComponentBase build3() {
-      ck.b_2.a(appModule, zj.a_2.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(appModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       if (firebaseAppFactory == null) {
         this.firebaseAppFactory = new FirebaseAppFactory();
       }
@@ -97,14 +97,14 @@ public final class AppComponentFactory {
   private static final class AppComponentImpl extends AppComponentBase {
     private final FirebaseAppFactory firebaseAppFactory;
 
-    private final zj.a_2 appModule;
+    private final dagger.hilt.android.internal.modules.ApplicationContextModule appModule;
 
     /**
      * Self-reference handed to providers so they can reach sibling providers.
      */
     private final AppComponentImpl appComponent = this;
 
-    private zj.a_2 appModule() {
+    private dagger.hilt.android.internal.modules.ApplicationContextModule appModule() {
       return this.appModule;
     }
 
@@ -112,29 +112,29 @@ public final class AppComponentFactory {
       return this.firebaseAppFactory;
     }
 
-    private dl.a_2<FirebaseTokenManager> firebaseTokenManagerProvider;
+    private javax.inject.Provider<FirebaseTokenManager> firebaseTokenManagerProvider;
 
-    private dl.a_2<LocationFetcher> locationFetcherProvider;
+    private javax.inject.Provider<LocationFetcher> locationFetcherProvider;
 
-    private dl.a_2<WearDataSender> wearDataSenderProvider;
+    private javax.inject.Provider<WearDataSender> wearDataSenderProvider;
 
-    private dl.a_2<SimpleDateFormat> dateFormatProvider;
+    private javax.inject.Provider<SimpleDateFormat> dateFormatProvider;
 
-    private dl.a_2<LogEntryMapper> logEntryMapperProvider;
+    private javax.inject.Provider<LogEntryMapper> logEntryMapperProvider;
 
-    private dl.a_2<LogStore> logStoreProvider;
+    private javax.inject.Provider<LogStore> logStoreProvider;
 
-    private dl.a_2<InternalLogRepository> internalLogRepositoryProvider;
+    private javax.inject.Provider<InternalLogRepository> internalLogRepositoryProvider;
 
-    private dl.a_2<InternalLogSource> internalLogSourceProvider;
+    private javax.inject.Provider<InternalLogSource> internalLogSourceProvider;
 
-    private dl.a_2<lj.b_2> restrictionManagerProvider;
+    private javax.inject.Provider<lj.b_2> restrictionManagerProvider;
 
-    private dl.a_2<KeyguardSecurityChecker> keyguardSecurityCheckerProvider;
+    private javax.inject.Provider<KeyguardSecurityChecker> keyguardSecurityCheckerProvider;
 
-    private dl.a_2<SecurityPolicySource> policySourceProvider;
+    private javax.inject.Provider<SecurityPolicySource> policySourceProvider;
 
-    private AppComponentImpl(zj.a_2 appModule,
+    private AppComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule appModule,
         FirebaseAppFactory firebaseAppFactoryParam) {
 
       this.firebaseAppFactory = firebaseAppFactoryParam;
@@ -148,24 +148,24 @@ public final class AppComponentFactory {
      * requested.
      */
     @SuppressWarnings("unchecked")
-    private void initialize(final zj.a_2 appModule,
+    private void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule appModule,
         final FirebaseAppFactory firebaseAppFactoryParam) {
-      this.firebaseTokenManagerProvider = ck.a_2.a(new SwitchingProvider<FirebaseTokenManager>(appComponent, 0));
-      this.locationFetcherProvider = ck.a_2.a(new SwitchingProvider<LocationFetcher>(appComponent, 1));
-      this.wearDataSenderProvider = ck.a_2.a(new SwitchingProvider<WearDataSender>(appComponent, 2));
+      this.firebaseTokenManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<FirebaseTokenManager>(appComponent, 0));
+      this.locationFetcherProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<LocationFetcher>(appComponent, 1));
+      this.wearDataSenderProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<WearDataSender>(appComponent, 2));
       // Ids need not follow assignment order; id 5 feeds id 4, which feeds id 3.
-      this.dateFormatProvider = ck.a_2.a(new SwitchingProvider<SimpleDateFormat>(appComponent, 5));
-      this.logEntryMapperProvider = ck.a_2.a(new SwitchingProvider<LogEntryMapper>(appComponent, 4));
-      this.logStoreProvider = ck.a_2.a(new SwitchingProvider<LogStore>(appComponent, 6));
+      this.dateFormatProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<SimpleDateFormat>(appComponent, 5));
+      this.logEntryMapperProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<LogEntryMapper>(appComponent, 4));
+      this.logStoreProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<LogStore>(appComponent, 6));
       // Left unwrapped here; it is wrapped once below as the log source provider.
       this.internalLogRepositoryProvider = new SwitchingProvider<>(appComponent, 3);
       // the repository is exposed as its source type
-      this.internalLogSourceProvider = ck.a_2.a((dl.a_2) internalLogRepositoryProvider);
-      this.restrictionManagerProvider = ck.a_2.a(new SwitchingProvider<lj.b_2>(appComponent, 7));
+      this.internalLogSourceProvider = dagger.internal.DoubleCheck.provider((javax.inject.Provider) internalLogRepositoryProvider);
+      this.restrictionManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<lj.b_2>(appComponent, 7));
       // Left unwrapped here; it is wrapped once below as the policy source provider.
       this.keyguardSecurityCheckerProvider = new SwitchingProvider<>(appComponent, 8);
       // the checker is exposed as its policy source type
-      this.policySourceProvider = ck.a_2.a((dl.a_2) keyguardSecurityCheckerProvider);
+      this.policySourceProvider = dagger.internal.DoubleCheck.provider((javax.inject.Provider) keyguardSecurityCheckerProvider);
     }
 
     @Override
@@ -174,17 +174,17 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public Set<Boolean> c() {
-      return bf.j_2.q();
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+      return com.google.common.collect.ImmutableSet.of();
     }
 
     @Override
-    public xj.b_2 d() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(appComponent);
     }
 
     @Override
-    public xj.d_2 a() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceComponentBuilder(appComponent);
     }
 
@@ -204,13 +204,13 @@ public final class AppComponentFactory {
      * A new LocalLogDataSource is built per call around the shared log source provider.
      */
     private LocalLogDataSource createLocalLogDataSource() {
-      return new LocalLogDataSource(internalLogSourceProvider.get(), zj.b_2.a(appModule()));
+      return new LocalLogDataSource(internalLogSourceProvider.get(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule()));
     }
 
     /**
      * One class serves every binding, chosen by id; an unknown id throws AssertionError.
      */
-    private static final class SwitchingProvider<T> implements dl.a_2<T> {
+    private static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
       private final AppComponentImpl appComponent;
 
       private final int id;
@@ -227,10 +227,10 @@ public final class AppComponentFactory {
           case 0: // FirebaseTokenManager
           // The token manager needs both the Firebase factory and a value derived from the app
           // module.
-          return (T) FirebaseTokenManagerFactory.provide(appComponent.firebaseAppFactory(), zj.c_2.a(appComponent.appModule()));
+          return (T) FirebaseTokenManagerFactory.provide(appComponent.firebaseAppFactory(), dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
 
           case 1: // LocationFetcher
-          return (T) new LocationFetcher(zj.b_2.a(appComponent.appModule()));
+          return (T) new LocationFetcher(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()));
 
           case 2: // WearDataSender
           return (T) WearDataSenderFactory.provide();
@@ -246,13 +246,13 @@ public final class AppComponentFactory {
           return (T) DateFormatFactory.provide();
 
           case 6: // LogStore
-          return (T) LogStoreFactory.provide(zj.c_2.a(appComponent.appModule()));
+          return (T) LogStoreFactory.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
 
           case 7: // restriction manager
-          return (T) RestrictionManagerFactory.provide(zj.c_2.a(appComponent.appModule()));
+          return (T) RestrictionManagerFactory.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
 
           case 8: // KeyguardSecurityChecker
-          return (T) new KeyguardSecurityChecker(zj.b_2.a(appComponent.appModule()));
+          return (T) new KeyguardSecurityChecker(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()));
 
           default: throw new AssertionError(id);
         }
@@ -263,7 +263,7 @@ public final class AppComponentFactory {
   /**
    * Creates retained components bound to this app component.
    */
-  private static final class ActivityRetainedComponentBuilder implements xj.b_2 {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private ActivityRetainedComponentBuilder(AppComponentImpl appComponent) {
@@ -279,7 +279,7 @@ public final class AppComponentFactory {
   /**
    * The service must be supplied through a() before build() is called.
    */
-  private static final class ServiceComponentBuilder implements xj.d_2 {
+  private static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private Service service;
@@ -289,15 +289,15 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ServiceComponentBuilder a(Service service) {
-      this.service = ck.b_2.b(service);
+    public ServiceComponentBuilder service(Service service) {
+      this.service = dagger.internal.Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public ServiceComponentBase build() {
       // build() checks the service was set before creating the component.
-      ck.b_2.a(service, Service.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceComponentImpl(appComponent, service);
     }
   }
@@ -310,7 +310,7 @@ public final class AppComponentFactory {
 
     private final ActivityRetainedComponentImpl activityRetainedComponent = this;
 
-    private dl.a_2<tj.a_2> dispatcherProvider;
+    private javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> dispatcherProvider;
 
     private ActivityRetainedComponentImpl(AppComponentImpl appComponent) {
       this.appComponent = appComponent;
@@ -320,20 +320,20 @@ public final class AppComponentFactory {
     }
 
     private void initialize() {
-      this.dispatcherProvider = ck.a_2.a(new SwitchingProvider<tj.a_2>(appComponent, activityRetainedComponent, 0));
+      this.dispatcherProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<dagger.hilt.android.ActivityRetainedLifecycle>(appComponent, activityRetainedComponent, 0));
     }
 
     @Override
-    public tj.a_2 a() {
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return dispatcherProvider.get();
     }
 
     @Override
-    public xj.a_2 b() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponent, activityRetainedComponent);
     }
 
-    private static final class SwitchingProvider<T> implements dl.a_2<T> {
+    private static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
       private final AppComponentImpl appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -352,7 +352,7 @@ public final class AppComponentFactory {
       public T get() {
         switch (id) {
           case 0:
-          return (T) dagger.hilt.android.internal.managers.c_2.a();
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -370,22 +370,22 @@ public final class AppComponentFactory {
 
     private final ViewModelComponentImpl viewModelComponent = this;
 
-    private dl.a_2<AuthBeforePairViewModel> authBeforePairViewModelProvider;
+    private javax.inject.Provider<AuthBeforePairViewModel> authBeforePairViewModelProvider;
 
-    private dl.a_2<BaseActivityViewModel> baseActivityViewModelProvider;
+    private javax.inject.Provider<BaseActivityViewModel> baseActivityViewModelProvider;
 
-    private dl.a_2<BasicDashboardViewModel> basicDashboardViewModelProvider;
+    private javax.inject.Provider<BasicDashboardViewModel> basicDashboardViewModelProvider;
 
-    private dl.a_2<BasicModeActivityViewModel> basicModeActivityViewModelProvider;
+    private javax.inject.Provider<BasicModeActivityViewModel> basicModeActivityViewModelProvider;
 
-    private dl.a_2<LogListViewModel> logListViewModelProvider;
+    private javax.inject.Provider<LogListViewModel> logListViewModelProvider;
 
-    private dl.a_2<StartViewModel> startViewModelProvider;
+    private javax.inject.Provider<StartViewModel> startViewModelProvider;
 
     private ViewModelComponentImpl(AppComponentImpl appComponent,
         ActivityRetainedComponentImpl activityRetainedComponent,
-        androidx.lifecycle.n0_2 viewModelStoreOwnerParam,
-        tj.c_2 savedStateRegistryOwnerParam) {
+        androidx.lifecycle.SavedStateHandle viewModelStoreOwnerParam,
+        dagger.hilt.android.ViewModelLifecycle savedStateRegistryOwnerParam) {
       this.appComponent = appComponent;
       this.activityRetainedComponent = activityRetainedComponent;
 
@@ -394,8 +394,8 @@ public final class AppComponentFactory {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final androidx.lifecycle.n0_2 viewModelStoreOwnerParam,
-        final tj.c_2 savedStateRegistryOwnerParam) {
+    private void initialize(final androidx.lifecycle.SavedStateHandle viewModelStoreOwnerParam,
+        final dagger.hilt.android.ViewModelLifecycle savedStateRegistryOwnerParam) {
       // These providers are not wrapped, so each get() constructs a new ViewModel.
       this.authBeforePairViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, viewModelComponent, 0);
       this.baseActivityViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, viewModelComponent, 1);
@@ -407,12 +407,12 @@ public final class AppComponentFactory {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Map<String, dl.a_2<ViewModel>> a() {
+    public Map<String, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
       // Map keys must equal the ViewModel class names; the six entries match the six providers.
-      return bf.i.<String, dl.a_2<ViewModel>>a(6).c("com.soldenix.common.ui.pair.security.AuthBeforePairViewModel", (dl.a_2) authBeforePairViewModelProvider).c("com.soldenix.common.ui.BaseActivityViewModel", (dl.a_2) baseActivityViewModelProvider).c("com.soldenix.basic.dashboard.viewmodel.BasicDashboardViewModel", (dl.a_2) basicDashboardViewModelProvider).c("com.soldenix.basic.BasicModeActivityViewModel", (dl.a_2) basicModeActivityViewModelProvider).c("com.soldenix.common.ui.internallogger.LogListViewModel", (dl.a_2) logListViewModelProvider).c("com.soldenix.common.ui.start.StartViewModel", (dl.a_2) startViewModelProvider).a();
+      return com.google.common.collect.ImmutableMap.<String, javax.inject.Provider<ViewModel>>builderWithExpectedSize(6).put("com.soldenix.common.ui.pair.security.AuthBeforePairViewModel", (javax.inject.Provider) authBeforePairViewModelProvider).put("com.soldenix.common.ui.BaseActivityViewModel", (javax.inject.Provider) baseActivityViewModelProvider).put("com.soldenix.basic.dashboard.viewmodel.BasicDashboardViewModel", (javax.inject.Provider) basicDashboardViewModelProvider).put("com.soldenix.basic.BasicModeActivityViewModel", (javax.inject.Provider) basicModeActivityViewModelProvider).put("com.soldenix.common.ui.internallogger.LogListViewModel", (javax.inject.Provider) logListViewModelProvider).put("com.soldenix.common.ui.start.StartViewModel", (javax.inject.Provider) startViewModelProvider).build();
     }
 
-    private static final class SwitchingProvider<T> implements dl.a_2<T> {
+    private static final class SwitchingProvider<T> implements javax.inject.Provider<T> {
       private final AppComponentImpl appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -435,21 +435,21 @@ public final class AppComponentFactory {
       public T get() {
         switch (id) {
           case 0: // com.soldenix.common.ui.pair.security.AuthBeforePairViewModel
-          return (T) new AuthBeforePairViewModel(zj.b_2.a(appComponent.appModule()));
+          return (T) new AuthBeforePairViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()));
 
           case 1: // com.soldenix.common.ui.BaseActivityViewModel
           // Each call builds a new PolicyWrapper through the owning ViewModel component.
           return (T) new BaseActivityViewModel(appComponent.locationFetcherProvider.get(), getViewModelFactory());
 
           case 2: // com.soldenix.basic.dashboard.viewmodel.BasicDashboardViewModel
-          return (T) new BasicDashboardViewModel(zj.b_2.a(appComponent.appModule()), appComponent.locationFetcherProvider.get());
+          return (T) new BasicDashboardViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()), appComponent.locationFetcherProvider.get());
 
           case 3: // com.soldenix.basic.BasicModeActivityViewModel
           return (T) new BasicModeActivityViewModel(getViewModelFactory());
 
           case 4: // com.soldenix.common.ui.internallogger.LogListViewModel
           // Gets its own LocalLogDataSource, not one shared with the application.
-          return (T) new LogListViewModel(zj.b_2.a(appComponent.appModule()), appComponent.createLocalLogDataSource());
+          return (T) new LogListViewModel(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()), appComponent.createLocalLogDataSource());
 
           case 5: // com.soldenix.common.ui.start.StartViewModel
           return (T) new StartViewModel(appComponent.firebaseTokenManagerProvider.get(), appComponent.locationFetcherProvider.get());
@@ -474,7 +474,7 @@ public final class AppComponentFactory {
   /**
    * Requires an activity through a() before build().
    */
-  private static final class ActivityComponentBuilder implements xj.a_2 {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -488,14 +488,14 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ActivityComponentBuilder a(Activity activity) {
-      this.activity = ck.b_2.b(activity);
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public ActivityComponentBase build() {
-      ck.b_2.a(activity, Activity.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
     }
   }
@@ -552,33 +552,33 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public yj.a_2.c_2 a() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Pairs the allowed ViewModel keys with a builder for new ViewModel components.
-      return yj.b_2.a(getHiltViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getHiltViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
     }
 
     @Override
-    public xj.c_2 e() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponent, activityRetainedComponent, activityComponent);
     }
 
     public Set<String> getHiltViewModelKeys() {
       // Six keys, one per ViewModel provider; the trailing empty array adds no more.
-      return bf.j_2.s(AuthBeforePairViewModelKeyProvider.getKey(), ViewModelKeys.getViewModelKey(), BasicDashboardViewModelKeyProvider.getKey(), BasicModeViewModelKeyProvider.getKey(), LogListViewModelKeyProvider.getKey(), StartViewModelKeyProvider.getKey(), new String[0]);
+      return com.google.common.collect.ImmutableSet.of(AuthBeforePairViewModelKeyProvider.getKey(), ViewModelKeys.getViewModelKey(), BasicDashboardViewModelKeyProvider.getKey(), BasicModeViewModelKeyProvider.getKey(), LogListViewModelKeyProvider.getKey(), StartViewModelKeyProvider.getKey(), new String[0]);
     }
   }
 
   /**
    * Both owners must be set before build(), which checks each one.
    */
-  private static final class ViewModelComponentBuilder implements xj.e_2 {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
 
-    private androidx.lifecycle.n0_2 viewModelStoreOwner;
+    private androidx.lifecycle.SavedStateHandle viewModelStoreOwner;
 
-    private tj.c_2 savedStateRegistryOwner;
+    private dagger.hilt.android.ViewModelLifecycle savedStateRegistryOwner;
 
     private ViewModelComponentBuilder(AppComponentImpl appComponent,
         ActivityRetainedComponentImpl activityRetainedComponent) {
@@ -587,23 +587,23 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public ViewModelComponentBuilder b(
-        androidx.lifecycle.n0_2 viewModelStoreOwner) {
-      this.viewModelStoreOwner = ck.b_2.b(viewModelStoreOwner);
+    public ViewModelComponentBuilder savedStateHandle(
+        androidx.lifecycle.SavedStateHandle viewModelStoreOwner) {
+      this.viewModelStoreOwner = dagger.internal.Preconditions.checkNotNull(viewModelStoreOwner);
       return this;
     }
 
     @Override
-    public ViewModelComponentBuilder a(
-        tj.c_2 savedStateRegistryOwner) {
-      this.savedStateRegistryOwner = ck.b_2.b(savedStateRegistryOwner);
+    public ViewModelComponentBuilder viewModelLifecycle(
+        dagger.hilt.android.ViewModelLifecycle savedStateRegistryOwner) {
+      this.savedStateRegistryOwner = dagger.internal.Preconditions.checkNotNull(savedStateRegistryOwner);
       return this;
     }
 
     @Override
     public ViewModelComponentBase build() {
-      ck.b_2.a(viewModelStoreOwner, androidx.lifecycle.n0_2.class);
-      ck.b_2.a(savedStateRegistryOwner, tj.c_2.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(viewModelStoreOwner, androidx.lifecycle.SavedStateHandle.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateRegistryOwner, dagger.hilt.android.ViewModelLifecycle.class);
       return new ViewModelComponentImpl(appComponent, activityRetainedComponent, viewModelStoreOwner, savedStateRegistryOwner);
     }
   }
@@ -702,7 +702,7 @@ public final class AppComponentFactory {
      * Delegates to the activity component, so fragments share the activity's ViewModel key set.
      */
     @Override
-    public yj.a_2.c_2 a() {
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       return activityComponent.a();
     }
   }
@@ -710,7 +710,7 @@ public final class AppComponentFactory {
   /**
    * Requires a fragment through a() before build().
    */
-  private static final class FragmentComponentBuilder implements xj.c_2 {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -728,14 +728,14 @@ public final class AppComponentFactory {
     }
 
     @Override
-    public FragmentComponentBuilder a(Fragment fragment) {
-      this.fragment = ck.b_2.b(fragment);
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public FragmentComponentBase build() {
-      ck.b_2.a(fragment, Fragment.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponent, fragment);
     }
   }

@@ -6,9 +6,9 @@ import base.BaseApplication;
  * The application's manager is built eagerly at field initialization, unlike the service's lazy
  * one.
  */
-public abstract class HiltComponentActivity extends BaseApplication implements bk.c_2 {
+public abstract class HiltComponentActivity extends BaseApplication implements dagger.hilt.internal.GeneratedComponentManagerHolder {
 
-  public final dagger.hilt.android.internal.managers.d_2 componentManager() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -22,11 +22,11 @@ public abstract class HiltComponentActivity extends BaseApplication implements b
   /**
    * The supplier builds the app component from this application instance.
    */
-  private final dagger.hilt.android.internal.managers.d_2 componentManager = new dagger.hilt.android.internal.managers.d_2(new dagger.hilt.android.internal.managers.e_2() {
+  private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
       @Override
       public Object get() {
         return AppComponentFactory.builder()
-            .appModule(new zj.a_2(HiltComponentActivity.this)).build3();
+            .appModule(new dagger.hilt.android.internal.modules.ApplicationContextModule(HiltComponentActivity.this)).build3();
       }
     });
 
@@ -34,7 +34,7 @@ public abstract class HiltComponentActivity extends BaseApplication implements b
     // The flag keeps repeated onCreate or inject calls from reassigning fields.
     if (!injected) {
       injected = true;
-      ((ApplicationInjector) generatedComponent()).injectApplication((ItsMeApplication) bk.e_2.a(this));
+      ((ApplicationInjector) generatedComponent()).injectApplication((ItsMeApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

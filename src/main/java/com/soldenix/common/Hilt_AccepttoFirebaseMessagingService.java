@@ -2,11 +2,11 @@ package com.soldenix.common;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-public abstract class Hilt_AccepttoFirebaseMessagingService extends FirebaseMessagingService implements bk.c_2 {
+public abstract class Hilt_AccepttoFirebaseMessagingService extends FirebaseMessagingService implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   /**
    * Volatile so the double-checked creation below publishes a fully built manager.
    */
-  private volatile dagger.hilt.android.internal.managers.g_2 componentManager;
+  private volatile dagger.hilt.android.internal.managers.ServiceComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -33,7 +33,7 @@ public abstract class Hilt_AccepttoFirebaseMessagingService extends FirebaseMess
   /**
    * Double-checked locking: at most one manager is created, even under concurrent first calls.
    */
-  public final dagger.hilt.android.internal.managers.g_2 componentManager() {
+  public final dagger.hilt.android.internal.managers.ServiceComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -44,14 +44,14 @@ public abstract class Hilt_AccepttoFirebaseMessagingService extends FirebaseMess
     return componentManager;
   }
 
-  protected dagger.hilt.android.internal.managers.g_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.g_2(this);
+  protected dagger.hilt.android.internal.managers.ServiceComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ServiceComponentManager(this);
   }
 
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((ServiceInjector) generatedComponent()).injectService((AccepttoFirebaseMessagingService) bk.e_2.a(this));
+      ((ServiceInjector) generatedComponent()).injectService((AccepttoFirebaseMessagingService) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 }

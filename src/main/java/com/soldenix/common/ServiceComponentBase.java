@@ -3,5 +3,5 @@ package com.soldenix.common;
 /**
  * Contract the service component fulfils for messaging service injection.
  */
-public abstract class ServiceComponentBase implements ServiceInjector, uj.d_2, bk.a_2 {
+public abstract class ServiceComponentBase implements ServiceInjector, dagger.hilt.android.components.ServiceComponent, dagger.hilt.internal.GeneratedComponent {
 }

@@ -48,7 +48,7 @@ object SessionState {
 
     private fun isGpsOrNetworkEnabled(): Boolean {
         var enabled = false
-        val locManager = ItsMeApplication.getInstance().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locManager = ItsMeApplication.instance.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val isGpsEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val isNetworkEnabled = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         // Either the GPS or the network provider being enabled counts as location available.
@@ -65,7 +65,7 @@ object SessionState {
 
     private fun hasFineLocationPermission(): Boolean {
         return ContextCompat.checkSelfPermission(
-                ItsMeApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                ItsMeApplication.instance, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
     }
 }

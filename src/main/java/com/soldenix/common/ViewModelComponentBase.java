@@ -3,5 +3,5 @@ package com.soldenix.common;
 /**
  * Contract for the ViewModel component that supplies the ViewModel provider map.
  */
-public abstract class ViewModelComponentBase implements uj.e_2, yj.d_2.b_2, bk.a_2 {
+public abstract class ViewModelComponentBase implements dagger.hilt.android.components.ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -13,7 +13,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
  * Hilt base activity. Injection is triggered from the context-available callback, so fields are
  * set before onCreate code in subclasses runs.
  */
-public abstract class BaseActivity2 extends AppCompatActivity implements bk.c_2 {
+public abstract class BaseActivity2 extends AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
   private final Object componentManagerLock = new Object();
   private boolean injected = false;
@@ -24,9 +24,9 @@ public abstract class BaseActivity2 extends AppCompatActivity implements bk.c_2 
 
   private void _initHiltInternal() {
     // Injection happens as soon as a context is attached to the activity
-    addOnContextAvailableListener(new b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         BaseActivity2.this.inject();
       }
     });
@@ -43,7 +43,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements bk.c_2 
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return yj.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /**
@@ -53,7 +53,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements bk.c_2 
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((ActivityInjector) generatedComponent()).inject((BaseActivity) bk.e_2.a(this));
+      ((ActivityInjector) generatedComponent()).inject((BaseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -9,12 +9,12 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import bk.c_2;
-import bk.d_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import vj.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Hilt base fragment. It wraps the host context so that inflaters and getContext resolve to the
@@ -34,7 +34,7 @@ public abstract class BaseFragment2 extends Fragment implements c_2 {
     // The wrapper is built once, on first attach. Calling this again keeps the existing wrapper.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = a_2.a(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -49,7 +49,7 @@ public abstract class BaseFragment2 extends Fragment implements c_2 {
 
   @Override
   public Context getContext() {
-    // Before attach, or after detach, this returns null like a plain Fragment, unless a_2 disabled
+    // Before attach, or after detach, this returns null like a plain Fragment, unless FragmentGetContextFix disabled
     // that behaviour for the context.
     if (super.getContext() == null && !disableGetContextFix) {
       return null;
@@ -60,14 +60,14 @@ public abstract class BaseFragment2 extends Fragment implements c_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return yj.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
     if (!injected) {
       // This guards against injecting twice, since both onAttach overloads call inject.
       injected = true;
-      ((FragmentInjector) generatedComponent()).inject((BaseFragment) bk.e_2.a(this));
+      ((FragmentInjector) generatedComponent()).inject((BaseFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -106,7 +106,7 @@ public abstract class BaseFragment2 extends Fragment implements c_2 {
     ContextWrapper componentContext = this.componentContext;
     // A retained fragment reattached to a different activity would keep a stale component context,
     // so that case is rejected.
-    d_2.c(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
+    Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();

@@ -1,10 +1,10 @@
 package com.soldenix.common.ui;
 
-import dl.a_2;
+import javax.inject.Provider;
 
 public final class ViewModelKeys implements a_2 {
   public static String getViewModelKey() {
     // The key is derived from the view model's fully qualified class name.
-    return ck.b_2.c(BaseActivityViewModelNames.getClassName());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(BaseActivityViewModelNames.getClassName());
   }
 }

@@ -16,9 +16,9 @@ public abstract class HiltNotificationActivity extends com.soldenix.common.ui.Ba
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new b.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @java.lang.Override()
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         HiltNotificationActivity.this.inject();
       }
     });
@@ -29,7 +29,7 @@ public abstract class HiltNotificationActivity extends com.soldenix.common.ui.Ba
     // The flag makes repeated calls a no-op, so a second callback cannot inject twice.
     if (!injected) {
       injected = true;
-      ((com.soldenix.common.ui.notification.NotificationActivityComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject((com.soldenix.common.ui.notification.NotificationActivity) bk.e_2.a(this));
+      ((com.soldenix.common.ui.notification.NotificationActivityComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((com.soldenix.common.ui.notification.NotificationActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -22,7 +22,7 @@ public abstract class HiltPairFragment extends com.soldenix.common.ui.BaseFragme
     // The wrapper is built only once; later calls keep the first host's context.
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHostContext = vj.a_2.a(super.getContext());
+      hasHostContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -41,7 +41,7 @@ public abstract class HiltPairFragment extends com.soldenix.common.ui.BaseFragme
     // Both onAttach overloads call this, so the flag keeps injection to a single pass.
     if (!injected) {
       injected = true;
-      ((com.soldenix.common.ui.pair.PairActivityComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject((com.soldenix.common.ui.pair.PairInviteFragment) bk.e_2.a(this));
+      ((com.soldenix.common.ui.pair.PairActivityComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((com.soldenix.common.ui.pair.PairInviteFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -67,7 +67,7 @@ public abstract class HiltPairFragment extends com.soldenix.common.ui.BaseFragme
     android.content.ContextWrapper hiltContext = this.hiltContext;
     // A stored wrapper from a different activity means the fragment was retained across hosts,
     // which this rejects.
-    bk.d_2.c(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

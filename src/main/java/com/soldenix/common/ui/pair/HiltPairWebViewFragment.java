@@ -26,7 +26,7 @@ public abstract class HiltPairWebViewFragment extends com.soldenix.common.ui.Bas
     // Built lazily once; subsequent attaches reuse this wrapper.
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHostContext = vj.a_2.a(super.getContext());
+      hasHostContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -45,7 +45,7 @@ public abstract class HiltPairWebViewFragment extends com.soldenix.common.ui.Bas
     // One-time guard; both attach overloads funnel through here.
     if (!injected) {
       injected = true;
-      ((com.soldenix.common.ui.pair.PairWebViewComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject((com.soldenix.common.ui.pair.PairWebViewFragment) bk.e_2.a(this));
+      ((com.soldenix.common.ui.pair.PairWebViewComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((com.soldenix.common.ui.pair.PairWebViewFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -69,7 +69,7 @@ public abstract class HiltPairWebViewFragment extends com.soldenix.common.ui.Bas
     super.onAttach(activity);
     android.content.ContextWrapper hiltContext = this.hiltContext;
     // Rejects reattaching to another activity while keeping the old wrapper.
-    bk.d_2.c(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

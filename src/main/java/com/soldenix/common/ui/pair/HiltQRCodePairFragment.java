@@ -22,7 +22,7 @@ public abstract class HiltQRCodePairFragment extends com.soldenix.common.ui.qrco
     // Created once; the first attached context is the one every later getContext call sees.
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHostContext = vj.a_2.a(super.getContext());
+      hasHostContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -41,7 +41,7 @@ public abstract class HiltQRCodePairFragment extends com.soldenix.common.ui.qrco
     // Guarded because onAttach(Context) and onAttach(Activity) may both run.
     if (!injected) {
       injected = true;
-      ((com.soldenix.common.ui.pair.PairFragmentComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject((com.soldenix.common.ui.pair.PairFragment) bk.e_2.a(this));
+      ((com.soldenix.common.ui.pair.PairFragmentComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((com.soldenix.common.ui.pair.PairFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class HiltQRCodePairFragment extends com.soldenix.common.ui.qrco
     android.content.ContextWrapper hiltContext = this.hiltContext;
     // Fails if the existing wrapper's activity differs from the new one, i.e. the fragment was
     // reused in another activity.
-    bk.d_2.c(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

@@ -2,8 +2,8 @@ package com.soldenix.common.ui.qrcode;
 
 import android.content.ContextWrapper;
 
-import bk.c_2;
-import bk.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
@@ -25,7 +25,7 @@ public abstract class HiltSmartQRCodeFragment extends com.soldenix.common.ui.qrc
     // Only the first call builds the wrapper and records whether a host context exists.
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHostContext = vj.a_2.a(super.getContext());
+      hasHostContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -44,7 +44,7 @@ public abstract class HiltSmartQRCodeFragment extends com.soldenix.common.ui.qrc
     // Guard allows both onAttach overloads to call this safely once.
     if (!injected) {
       injected = true;
-      ((SmartQRCodeComponent) ((c_2) e_2.a(this)).generatedComponent()).inject((SmartQRCodeFragment) e_2.a(this));
+      ((SmartQRCodeComponent) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((SmartQRCodeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class HiltSmartQRCodeFragment extends com.soldenix.common.ui.qrc
     super.onAttach(activity);
     android.content.ContextWrapper hiltContext = this.hiltContext;
     // Fails fast when reattached to a different activity than the stored wrapper's.
-    bk.d_2.c(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(hiltContext == null || FragmentComponentManager.findActivity(hiltContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }

@@ -333,7 +333,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
         var dialCode = "+1"
         country = CountryDialCode("1,US")
 
-        val manager = ItsMeApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        val manager = ItsMeApplication.instance.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         val countryCodes = getResources().getStringArray(R.array.CountryCodes)
         val countryCode: String
         // simCountryIso is lower case ("us"), so it is upper-cased to match the array entries.

@@ -1,10 +1,10 @@
 package com.soldenix.common.ui.pair.security;
 
-public final class AuthBeforePairViewModelKeyProvider implements dl.a_2 {
+public final class AuthBeforePairViewModelKeyProvider implements javax.inject.Provider {
   /**
    * The key is derived from the class name string, so renaming the class changes it.
    */
   public static String getKey() {
-    return ck.b_2.c(AuthBeforePairViewModelClass.getViewModelClassName());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AuthBeforePairViewModelClass.getViewModelClassName());
   }
 }

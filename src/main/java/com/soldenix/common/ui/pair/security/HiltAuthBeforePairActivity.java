@@ -15,9 +15,9 @@ public abstract class HiltAuthBeforePairActivity extends com.soldenix.common.ui.
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new b.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @java.lang.Override()
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         HiltAuthBeforePairActivity.this.inject();
       }
     });
@@ -28,7 +28,7 @@ public abstract class HiltAuthBeforePairActivity extends com.soldenix.common.ui.
     // Prevents double injection if the callback fires more than once.
     if (!injected) {
       injected = true;
-      ((com.soldenix.common.ui.pair.security.AuthBeforePairComponent) ((bk.c_2) bk.e_2.a(this)).generatedComponent()).inject(((com.soldenix.common.ui.pair.security.AuthBeforePairActivity) bk.e_2.a(this)));
+      ((com.soldenix.common.ui.pair.security.AuthBeforePairComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((com.soldenix.common.ui.pair.security.AuthBeforePairActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
     }
   }
 }
