@@ -54,6 +54,8 @@ public final class AppServer {
     final State state = new State();
     private final HttpServer http;
     private final Api api;
+    private final Cloud cloud;
+    private final Fido2 fido2 = new Fido2();
     private boolean signResponses = true;
     private Path qrDir = Paths.get(System.getProperty("stubs.server.qrDir", "target/stub-server"));
 
@@ -65,6 +67,7 @@ public final class AppServer {
             return t;
         }));
         api = new Api(this);
+        cloud = new Cloud(this);
         http.createContext("/", this::handle);
     }
 
@@ -162,12 +165,19 @@ public final class AppServer {
             String method = exchange.getRequestMethod();
             JsonObject body = readBody(exchange);
             Reply reply;
+            String cookie = null;
             try {
                 synchronized (state) {
                     if (path.startsWith("/admin/")) {
                         reply = admin(method, path.substring("/admin/".length()), body, query(exchange));
                     } else if (path.startsWith("/api/v10/") && "POST".equals(method)) {
                         reply = api.handle(path.substring("/api/v10/".length()), body);
+                    } else if ((path.startsWith("/attestation/") || path.startsWith("/assertion/")) && "POST".equals(method)) {
+                        Fido2.Result r = fido2.handle(path, exchange.getRequestHeaders().getFirst("Cookie"), body);
+                        reply = r.reply;
+                        cookie = r.cookie;
+                    } else if ((path.startsWith("/mobileservice/") || path.equals("/mdm/token")) && "POST".equals(method)) {
+                        reply = cloud.handle(path.substring(1), exchange.getRequestHeaders().getFirst("Authorization"), body);
                     } else if (path.endsWith("/invitation") && "GET".equals(method)) {
                         reply = invitationPage(query(exchange));
                     } else {
@@ -177,6 +187,7 @@ public final class AppServer {
             } catch (Fail f) {
                 reply = f.reply;
             }
+            if (cookie != null) exchange.getResponseHeaders().add("Set-Cookie", cookie);
             send(exchange, reply);
         } catch (Exception e) {
             send(exchange, error(500, String.valueOf(e), "server_error"));
@@ -269,7 +280,15 @@ public final class AppServer {
             case "workstation": return new Reply(200, addWorkstation(body), true);
             case "qr_channel": return new Reply(200, createQrChannel(body), true);
             case "verify_email": return new Reply(200, verifyEmail(body), true);
-            case "state": return new Reply(200, api.describe(), true);
+            case "cloud_enrollment": return new Reply(200, cloud.createEnrollment(body), true);
+            case "cloud_request": return new Reply(200, cloud.createPushRequest(body), true);
+            case "cloud_qr_login": return new Reply(200, cloud.createQrLogin(body), true);
+            case "state": {
+                JsonObject all = api.describe();
+                all.add("cloud", cloud.describe());
+                all.add("fido2_credentials", fido2.describe());
+                return new Reply(200, all, true);
+            }
             case "public_key": {
                 JsonObject o = new JsonObject();
                 o.addProperty("pem", Crypto.publicKeyPem());
@@ -318,7 +337,7 @@ public final class AppServer {
         return out;
     }
 
-    private String writeQr(String text, String name) {
+    String writeQr(String text, String name) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
             BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
