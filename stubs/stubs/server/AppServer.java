@@ -56,6 +56,7 @@ public final class AppServer {
     private final Api api;
     private final Cloud cloud;
     private final Fido2 fido2 = new Fido2();
+    private final Uaf uaf;
     private boolean signResponses = true;
     private Path qrDir = Paths.get(System.getProperty("stubs.server.qrDir", "target/stub-server"));
 
@@ -68,6 +69,7 @@ public final class AppServer {
         }));
         api = new Api(this);
         cloud = new Cloud(this);
+        uaf = new Uaf(this);
         http.createContext("/", this::handle);
     }
 
@@ -176,6 +178,12 @@ public final class AppServer {
                         Fido2.Result r = fido2.handle(path, exchange.getRequestHeaders().getFirst("Cookie"), body);
                         reply = r.reply;
                         cookie = r.cookie;
+                    } else if (path.endsWith("/Get") && "POST".equals(method)) {
+                        reply = uaf.get(body);
+                    } else if (path.endsWith("/Send/Reg") || path.endsWith("/Send/Auth")) {
+                        reply = uaf.send(body, path.endsWith("/Reg"));
+                    } else if (path.endsWith("/facets") && "GET".equals(method)) {
+                        reply = uaf.facetsList();
                     } else if ((path.startsWith("/mobileservice/") || path.equals("/mdm/token")) && "POST".equals(method)) {
                         reply = cloud.handle(path.substring(1), exchange.getRequestHeaders().getFirst("Authorization"), body);
                     } else if (path.endsWith("/invitation") && "GET".equals(method)) {
@@ -283,10 +291,15 @@ public final class AppServer {
             case "cloud_enrollment": return new Reply(200, cloud.createEnrollment(body), true);
             case "cloud_request": return new Reply(200, cloud.createPushRequest(body), true);
             case "cloud_qr_login": return new Reply(200, cloud.createQrLogin(body), true);
+            case "facet": {
+                uaf.facets.add(require(body, "id"));
+                return uaf.facetsList();
+            }
             case "state": {
                 JsonObject all = api.describe();
                 all.add("cloud", cloud.describe());
                 all.add("fido2_credentials", fido2.describe());
+                all.add("uaf_registrations", uaf.describe());
                 return new Reply(200, all, true);
             }
             case "public_key": {
