@@ -1,5 +1,6 @@
 package pinauth
 
+import secureauth.android.token.R
 import android.app.Activity
 import android.app.FragmentTransaction
 import android.content.Context
@@ -8,7 +9,6 @@ import com.bravora.accepttobaseauthenticator.enums.UserVerify
 import com.bravora.accepttobaseauthenticator.utils.AuthenticatorErrorContainer
 import com.bravora.accepttobaseauthenticator.utils.BasePreferences
 import com.bravora.accepttofidocore.util.UAFCallback
-import res.PinResources
 import app.pin.PinFragment
 import app.pin.PinFragment.Stage
 import listener.AuthenticatorListener2
@@ -96,10 +96,10 @@ object PinAuthenticator : BaseAuthenticator() , AuthenticatorListener2 {
     }
 
     private fun commitFragment(activity: Activity, fragment: PinFragment){
-        // The activity must hold the PinResources.pin_fragment_container view; commit() attaches
+        // The activity must hold the R.id.pin_fragment_container view; commit() attaches
         // the fragment later, not at once.
         val transaction: FragmentTransaction = activity.fragmentManager.beginTransaction()
-        transaction.add(PinResources.pin_fragment_container, fragment)
+        transaction.add(R.id.pin_fragment_container, fragment)
         transaction.commit()
     }
 }

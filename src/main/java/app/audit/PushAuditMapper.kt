@@ -1,6 +1,6 @@
 package app.audit
 
-import account.migration.Strings
+import secureauth.android.token.R
 import app.account.AuthMethod2
 import app.account.SdkFacade
 import app.audit2.transactionEventLabel
@@ -97,7 +97,7 @@ object PushAuditMapper {
                 // IdP name and the user id in parentheses; an empty string stands in when the IdP
                 // name or user id is missing.
                 message = String.format(
-                    LocalizedStrings.string(Strings.transaction_push_template),
+                    LocalizedStrings.string(R.string.transaction_push_template),
                     transactionSimpleName(pushType),
                     info?.idpName ?: "",
                     info?.userId?.takeIf { it.isNotBlank() }?.let { "($it)" } ?: ""

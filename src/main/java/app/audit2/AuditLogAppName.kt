@@ -1,6 +1,6 @@
 package app.audit2
 
-import app.res.R
+import secureauth.android.token.R
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.soldenix.common.localization.LocalizedStrings
 

@@ -1,7 +1,7 @@
 package app.audit2
 
 import app.account.AuthMethod2
-import app.res.R
+import secureauth.android.token.R
 import com.soldenix.common.localization.LocalizedStrings
 
 /**

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import app.fido3.ApkKeyHasher
 import app.fido3.FidoCallbacks
-import app.resources2.R
+import secureauth.android.token.R
 import com.bravora.accepttofidocore.exceptions.UAFException
 import com.bravora.accepttofidocore.util.ErrorCode
 import com.bravora.accepttofidocore.util.ErrorResponse

@@ -1,5 +1,6 @@
 package app.fido4
 
+import secureauth.android.token.R
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -17,8 +18,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.fido.callback.ListCallback
 import app.fido.callback.ResultListener
-import app.resources2.AppResources
-import app.resources2.LayoutIds
 import app.resources2.ViewIds
 
 /**
@@ -35,7 +34,7 @@ class FidoAuthFragment : Fragment(), View.OnClickListener, ListCallback
 	{
 		val alertPinDialogBuilder = AlertDialog.Builder(activity)
 		alertPinDialogBuilder.setPositiveButton(
-		AppResources.confirm_select,
+		R.string.confirm_select,
 		object : DialogInterface.OnClickListener
 		{
 			override fun onClick(
@@ -143,7 +142,7 @@ class FidoAuthFragment : Fragment(), View.OnClickListener, ListCallback
 	savedInstanceState: Bundle?
 	): View
 	{
-		val view = inflater.inflate(LayoutIds.fragment_fido_uaf, container, false)
+		val view = inflater.inflate(R.layout.fragment_fido_uaf, container, false)
 		presenter = activity as ResultListener
 		bindArguments(view)
 		bindPinButton(view)

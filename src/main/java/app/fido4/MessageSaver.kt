@@ -1,5 +1,6 @@
 package app.fido4
 
+import secureauth.android.token.R
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -10,8 +11,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import app.resources2.AppResources
-import app.resources2.LayoutIds
 import app.resources2.ViewIds
 import java.io.BufferedWriter
 import java.io.File
@@ -20,14 +19,14 @@ import java.io.FileWriter
 object MessageSaver {
     private fun createFilename(context: Context): String {
         val timestamp = DateFormat.format("", System.currentTimeMillis())
-        return context.getString(AppResources.format_message_filename, timestamp)
+        return context.getString(R.string.format_message_filename, timestamp)
     }
 
     private fun writeToFile(context: Context, messageText: CharSequence, filename: CharSequence) {
         val dir = context.getExternalFilesDir(null)
         if (dir == null) {
             Toast.makeText(
-                context, AppResources.external_storage_is_unavailable, Toast.LENGTH_SHORT
+                context, R.string.external_storage_is_unavailable, Toast.LENGTH_SHORT
             ).show()
             return
         }
@@ -38,7 +37,7 @@ object MessageSaver {
             writer.write(messageText.toString())
             Toast.makeText(
                 context,
-                context.getString(AppResources.format_file_is_saved_to, file.absolutePath),
+                context.getString(R.string.format_file_is_saved_to, file.absolutePath),
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -74,16 +73,16 @@ object MessageSaver {
     }
 
     fun showSaveDialog(context: Context, messageTextView: TextView) {
-        val view = View.inflate(context, LayoutIds.dialog_save_message, null)
+        val view = View.inflate(context, R.layout.dialog_save_message, null)
         val filenameEditText = view.findViewById<EditText>(ViewIds.editFilename)
         val dialog = AlertDialog.Builder(context)
             .setView(view)
-            .setTitle(AppResources.enter_message_filename)
+            .setTitle(R.string.enter_message_filename)
             .setPositiveButton(
-                AppResources.save,
+                R.string.save,
                 SaveClickListener(context, messageTextView, filenameEditText)
             )
-            .setNegativeButton(AppResources.cancel, CancelClickListener)
+            .setNegativeButton(R.string.cancel, CancelClickListener)
             .create()
         filenameEditText.setText(createFilename(context))
         filenameEditText.addTextChangedListener(FilenameWatcher(dialog))

@@ -1,5 +1,6 @@
 package app.pin
 
+import secureauth.android.token.R
 import android.app.Activity
 import android.app.Fragment
 import android.content.Context
@@ -24,9 +25,6 @@ import com.bravora.accepttopinauthenticator.utils.PinSettings
 import events.AuthenticatorListener2
 import org.spongycastle.util.encoders.Base64
 import pinauth.PinAuthenticator
-import resources.LayoutIds
-import resources.PinResources
-import resources.StringIds
 import pin.PinPreferences
 import java.nio.charset.Charset
 
@@ -63,12 +61,12 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
     private val storedPinKey = "Uz{VW{wp#A!n*vW-Z`A@1~7:JbTpEH'a"
 
     private fun bindViews(view: View) {
-        pinTitleTextView = view.findViewById<TextView>(PinResources.acceptto_pin_title)
-        pinInputField = view.findViewById<EditText>(PinResources.acceptto_pin_entry)
-        pinConfirmationTextView = view.findViewById(PinResources.acceptto_confirm_pin_title)
-        pinConfirmationInputField = view.findViewById(PinResources.acceptto_confirm_pin_entry)
-        pinConfirmButton = view.findViewById(PinResources.acceptto_pin_confirm_button)
-        pinCancelButton = view.findViewById(PinResources.acceptto_pin_cancel_button)
+        pinTitleTextView = view.findViewById<TextView>(R.id.acceptto_pin_title)
+        pinInputField = view.findViewById<EditText>(R.id.acceptto_pin_entry)
+        pinConfirmationTextView = view.findViewById(R.id.acceptto_confirm_pin_title)
+        pinConfirmationInputField = view.findViewById(R.id.acceptto_confirm_pin_entry)
+        pinConfirmButton = view.findViewById(R.id.acceptto_pin_confirm_button)
+        pinCancelButton = view.findViewById(R.id.acceptto_pin_cancel_button)
 
         // One filter array is shared, so both fields cap at the same maximum length.
         val filters = arrayOf(
@@ -191,9 +189,9 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
 
     private fun updateStageUi() {
         when (stage) {
-            Stage.REGISTER -> pinTitleTextView.text = getString(StringIds.pin_register_title_text)
+            Stage.REGISTER -> pinTitleTextView.text = getString(R.string.pin_register_title_text)
             Stage.VERIFY -> {
-                pinTitleTextView.text = getString(StringIds.pin_verify_title_text)
+                pinTitleTextView.text = getString(R.string.pin_verify_title_text)
                 // INVISIBLE rather than GONE keeps the confirmation row's space, so the layout
                 // does not shift.
                 pinConfirmationTextView.visibility = View.INVISIBLE
@@ -236,12 +234,12 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            PinResources.acceptto_pin_cancel_button -> {
+            R.id.acceptto_pin_cancel_button -> {
                 // The error is recorded before the cancel event, so a listener can read it.
                 AuthenticatorErrorContainer.setError("Authentication Canceled")
                 eventListener.onAuthenticationCancel()
             }
-            PinResources.acceptto_pin_confirm_button -> {
+            R.id.acceptto_pin_confirm_button -> {
                 submitPinSafely()
             }
         }
@@ -252,7 +250,7 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(LayoutIds.fragment_acceptto_pin, container, false)
+        val view = inflater.inflate(R.layout.fragment_acceptto_pin, container, false)
         bindViews(view)
         setListeners()
         updateStageUi()

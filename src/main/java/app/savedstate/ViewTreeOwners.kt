@@ -1,5 +1,6 @@
 package app.savedstate
 
+import secureauth.android.token.R
 import android.view.View
 
 /**

@@ -17,7 +17,7 @@ import app.fingerprint2.FingerprintAuthCallback
 import app.fingerprint2.SamsungFingerprintAuthenticator
 import fingerprinthelper.AuthenticationCallback
 import fingerprinthelper.FingerprintAuthHelper
-import fingerprintres.R
+import secureauth.android.token.R
 
 class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClickListener {
     private lateinit var cancelButton: Button

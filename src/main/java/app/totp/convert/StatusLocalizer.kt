@@ -1,6 +1,6 @@
 package app.totp.convert
 
-import app.res.Strings
+import secureauth.android.token.R
 import com.soldenix.common.localization.LocalizedStrings
 import java.util.Locale
 
@@ -15,10 +15,10 @@ object StatusLocalizer {
             status?.lowercase(Locale.ROOT)?.let {
                 // Expired uses its own full sentence, so no "was" prefix is joined on.
                 statusText = when (it) {
-                    "approved" -> LocalizedStrings.string(Strings.transaction_request_was) + " " + LocalizedStrings.string(Strings.mfa_accepted)
-                    "rejected" -> LocalizedStrings.string(Strings.transaction_request_was) + " " + LocalizedStrings.string(Strings.mfa_declined)
-                    "expired" -> LocalizedStrings.string(Strings.transaction_request_expired)
-                    "pending" -> LocalizedStrings.string(Strings.transaction_request_was) + " " + LocalizedStrings.string(Strings.mfa_pending)
+                    "approved" -> LocalizedStrings.string(R.string.transaction_request_was) + " " + LocalizedStrings.string(R.string.mfa_accepted)
+                    "rejected" -> LocalizedStrings.string(R.string.transaction_request_was) + " " + LocalizedStrings.string(R.string.mfa_declined)
+                    "expired" -> LocalizedStrings.string(R.string.transaction_request_expired)
+                    "pending" -> LocalizedStrings.string(R.string.transaction_request_was) + " " + LocalizedStrings.string(R.string.mfa_pending)
                     else -> statusText
                 }
 
@@ -34,10 +34,10 @@ object StatusLocalizer {
         var statusLabel: String = status ?: ""
         if (statusLabel != "") {
             statusLabel = when (status?.lowercase(Locale.ROOT)) {
-                "approved" -> LocalizedStrings.string(Strings.mfa_accepted)
-                "rejected" -> LocalizedStrings.string(Strings.mfa_declined)
-                "expired" -> LocalizedStrings.string(Strings.mfa_expired)
-                "pending" -> LocalizedStrings.string(Strings.mfa_pending)
+                "approved" -> LocalizedStrings.string(R.string.mfa_accepted)
+                "rejected" -> LocalizedStrings.string(R.string.mfa_declined)
+                "expired" -> LocalizedStrings.string(R.string.mfa_expired)
+                "pending" -> LocalizedStrings.string(R.string.mfa_pending)
                 else -> statusLabel
             }
         }

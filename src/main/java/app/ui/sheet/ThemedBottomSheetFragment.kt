@@ -1,5 +1,6 @@
 package app.ui.sheet
 
+import secureauth.android.token.R
 import android.app.Dialog
 import android.os.Bundle
 import com.google.android.material.bottomsheet.BottomSheetDialog

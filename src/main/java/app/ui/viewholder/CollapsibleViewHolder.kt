@@ -3,7 +3,7 @@ package app.ui.viewholder
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.sheet.R
+import secureauth.android.token.R
 
 abstract class CollapsibleViewHolder<T : Expandable>(itemView: View) :
         RecyclerView.ViewHolder(itemView) {

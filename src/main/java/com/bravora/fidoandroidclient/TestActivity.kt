@@ -1,5 +1,6 @@
 package com.bravora.fidoandroidclient
 
+import secureauth.android.token.R
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity

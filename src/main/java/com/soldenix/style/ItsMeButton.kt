@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.res.ResourcesCompat
-import app.ui.sheet.R
+import secureauth.android.token.R
 
 /**
  * Reads android:textStyle from the inflating XML and swaps in the matching bundled font; only bold

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
-import app.ui.sheet.R
+import secureauth.android.token.R
 import com.google.android.material.textfield.TextInputEditText
 
 /**

@@ -1,5 +1,6 @@
 package com.bravora.fidoandroidclient.views
 
+import secureauth.android.token.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -33,9 +34,6 @@ import app.fido3.AvailabilityChecker
 import app.fido3.FidoCallbacks
 import app.fido4.AuthProgressDialog
 import app.fido4.FidoAuthRequestHandler
-import app.resources2.AppResources
-import app.resources2.ColorRes
-import app.resources2.LayoutIds
 import app.resources2.MainResIds
 import app.resources2.ViewIds
 import fido.protocol.FidoCommand
@@ -73,7 +71,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_acceptto_fido)
+        setContentView(R.layout.activity_acceptto_fido)
         progressDialog = AuthProgressDialog(this)
 
         // Only UAF_V1 starts an operation. For any other version the activity shows its layout and
@@ -146,9 +144,9 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
             }
 
         } catch (e: UAFException) {
-            showError(e, getString(AppResources.server_response_error))
+            showError(e, getString(R.string.server_response_error))
         } catch (e: Exception) {
-            showError(e, getString(AppResources.unknown_error))
+            showError(e, getString(R.string.unknown_error))
         }
     }
 
@@ -241,7 +239,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
         progressDialog.setCancelable(false)
 
         val progressBar = progressDialog.findViewById<ProgressBar>(ViewIds.pin_progress_bar)
-        val color = ContextCompat.getColor(this, ColorRes.accepttoFidoProgressDialog)
+        val color = ContextCompat.getColor(this, R.color.accepttoFidoProgressDialog)
 
         // SRC_IN replaces the spinner's colour with the theme colour and keeps its alpha shape.
         progressBar.indeterminateDrawable

@@ -1,5 +1,6 @@
 package com.bravora.fidoandroidclient.views
 
+import secureauth.android.token.R
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.res.Configuration
@@ -41,8 +42,6 @@ import app.fido.FidoNetworkClient
 import app.fido3.FidoCallbacks
 import common.decodeBase64
 import common.encodeBase64
-import resources.ColorIds
-import app.resources2.LayoutIds
 import app.resources2.SettingsStore
 import app.resources2.ViewIds
 import credential.CredentialRepository
@@ -72,7 +71,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_acceptto_fido2)
+        setContentView(R.layout.activity_acceptto_fido2)
 
         // check the required arguments within the intent
         intent.extras?.apply {
@@ -105,7 +104,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
         val nightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         when (nightMode) {
             Configuration.UI_MODE_NIGHT_YES -> {
-                val tintColor = ContextCompat.getColor(this, ColorIds.textColor)
+                val tintColor = ContextCompat.getColor(this, R.color.textColor)
                 findViewById<AppCompatImageView>(ViewIds.iv_acceptto).apply {
                     // BlendModeColorFilter exists only from API 29 (Q); older devices fall back to
                     // the PorterDuff overload with the same SRC_ATOP tint.

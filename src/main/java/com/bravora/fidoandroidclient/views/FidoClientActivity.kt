@@ -1,5 +1,6 @@
 package com.bravora.fidoandroidclient.views
 
+import secureauth.android.token.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ComponentName
@@ -27,7 +28,6 @@ import app.fido3.IntentBuilder
 import app.fido3.ResolveInfoDiscoveryFlow
 import app.fido4.FidoAuthFragment
 import app.fido4.MessageSaver
-import app.resources2.LayoutIds
 import app.resources2.MainResIds
 import app.resources2.ViewIds
 import logging.Logger
@@ -297,7 +297,7 @@ class FidoClientActivity : BaseActivity(), ResultListener, AuthCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_fido_client)
+        setContentView(R.layout.activity_fido_client)
 
         handleLaunchIntent()
     }

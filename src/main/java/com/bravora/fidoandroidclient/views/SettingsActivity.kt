@@ -1,5 +1,6 @@
 package com.bravora.fidoandroidclient.views
 
+import secureauth.android.token.R
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -8,8 +9,6 @@ import android.widget.TextView
 
 import app.fido3.PrefsStore
 import app.fido3.ServerConfig
-import app.resources2.AppResources
-import app.resources2.LayoutIds
 import app.resources2.ViewIds
 
 /**
@@ -39,7 +38,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_settings)
+        setContentView(R.layout.activity_settings)
         populateFields()
     }
 
@@ -91,6 +90,6 @@ class SettingsActivity : BaseActivity() {
         )
 
         val statusView = findViewById<TextView>(ViewIds.settings_msgs)
-        statusView.text = getString(AppResources.settings_saved_msg)
+        statusView.text = getString(R.string.settings_saved_msg)
     }
 }

@@ -1,5 +1,6 @@
 package com.soldenix.common.ui.pair
 
+import secureauth.android.token.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -9,7 +10,6 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.soldenix.common.ViewStyleables
 
 /**
  * Fills the view with a colour and clears a centred rounded square to leave a transparent window
@@ -28,7 +28,7 @@ class QRCodeBackgroundView @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         // Indices within the QRCodeBackgroundView styleable
-        context.obtainStyledAttributes(attrs, ViewStyleables.QRCodeBackgroundView, 0, 0).also {
+        context.obtainStyledAttributes(attrs, R.styleable.QRCodeBackgroundView, 0, 0).also {
             color = it.getColor(2, color)
             margin = it.getDimension(0, margin)
             cornerRadius = it.getDimension(1, cornerRadius)

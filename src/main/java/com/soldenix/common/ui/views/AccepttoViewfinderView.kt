@@ -10,7 +10,6 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.soldenix.common.ViewStyleables
 import com.github.mikephil.charting.utils.Utils
 import com.journeyapps.barcodescanner.ViewfinderView
 import kotlin.math.min
@@ -50,7 +49,7 @@ class AccepttoViewfinderView(context: Context, attrs: AttributeSet) :
             R.color.color_primary
         )
 
-        val styledAttributes = context.obtainStyledAttributes(attrs, ViewStyleables.zxing_finder)
+        val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.zxing_finder)
         // Replaces the color set just above with the first zxing_finder attribute, or the
         // possible-result-points color when it is not set.
         laserColor = styledAttributes.getColor(

@@ -1,11 +1,11 @@
 package com.soldenix.common.ui.views
 
+import secureauth.android.token.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.soldenix.common.ViewStyleables
 import app.ui.binding.CenteredHeaderItemBinding
 
 class HeaderCenteredView @JvmOverloads constructor(
@@ -24,7 +24,7 @@ class HeaderCenteredView @JvmOverloads constructor(
         // and stays visible.
         attrs?.let {
             val styledAttributes = context.obtainStyledAttributes(
-                it, ViewStyleables.HeaderCenteredView, 0, 0
+                it, R.styleable.HeaderCenteredView, 0, 0
             )
             // Index 0 is the first attribute of the HeaderCenteredView styleable.
             val str = styledAttributes.getString(

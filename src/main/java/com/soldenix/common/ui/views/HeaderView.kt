@@ -1,11 +1,11 @@
 package com.soldenix.common.ui.views
 
+import secureauth.android.token.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.soldenix.common.ViewStyleables
 import app.ui.binding.ListItemDefaultHeaderBinding
 
 class HeaderView @JvmOverloads constructor(
@@ -24,7 +24,7 @@ class HeaderView @JvmOverloads constructor(
         // and stays visible.
         attrs?.let {
             val styledAttributes = context.obtainStyledAttributes(
-                it, ViewStyleables.HeaderView, 0, 0
+                it, R.styleable.HeaderView, 0, 0
             )
             // Index 0 is the first attribute of the HeaderView styleable.
             val str = styledAttributes.getString(

@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import com.soldenix.common.ViewStyleables
 import com.github.mikephil.charting.utils.Utils
 import app.ui.binding.ProgressBarBinding
 import logging.Logger
@@ -45,7 +44,7 @@ constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, 
 
         attrs ?: return
         context.theme
-            .obtainStyledAttributes(attrs, ViewStyleables.ItsMeProgressBar, 0, 0)
+            .obtainStyledAttributes(attrs, R.styleable.ItsMeProgressBar, 0, 0)
             .apply {
                 backgroundColor =
                     getColor(

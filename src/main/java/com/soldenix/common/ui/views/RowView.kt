@@ -1,10 +1,10 @@
 package com.soldenix.common.ui.views
 
+import secureauth.android.token.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.soldenix.common.ViewStyleables
 import app.ui.binding.DynamicMenuBinding
 
 class RowView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
@@ -39,7 +39,7 @@ class RowView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) 
         addView(binding.root)
         attrs?.let {
             val styled =
-                context.obtainStyledAttributes(it, ViewStyleables.RowView, 0, 0)
+                context.obtainStyledAttributes(it, R.styleable.RowView, 0, 0)
             val description =
                 styled.getString(5)
 
