@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.accountlist.LanguageListAdapter
 import app.ui.binding.LanguagesBinding
-import app.ui.helpers.ActivityNavigator
+import navigation.ActivityNavigator
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding

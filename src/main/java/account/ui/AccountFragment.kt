@@ -37,7 +37,7 @@ import prefs.AppPrefs
 import restrictions.RestrictionManager
 import schedulers.IoScheduler
 import secureauth.android.token.R
-import util.ActivityNavigator
+import navigation.ActivityNavigator
 import util.KeyboardUtils
 
 @AndroidEntryPoint

@@ -13,7 +13,7 @@ import listeners.ProfileEditListener
 import app.totp.convert.ProfileEditDefault
 import app.totp.convert.ProfileField
 import secureauth.android.token.R
-import utils.KeyboardUtils
+import util.KeyboardUtils
 
 /**
  * Row for one editable profile field; NAME, EMAIL, PHONE and QUESTION each set their own buttons

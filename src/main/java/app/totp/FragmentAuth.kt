@@ -22,7 +22,7 @@ import app.ui.listeners.DialogClickListener
 import mm.Logger
 import prefs.AppPrefs
 import secureauth.android.token.R
-import u4.ActivityNavigator
+import navigation.ActivityNavigator
 import app.permission.PermissionRequestImpl
 
 /**

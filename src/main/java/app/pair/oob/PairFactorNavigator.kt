@@ -7,7 +7,7 @@ import app.profile.AddEmailFragmentDirections
 import com.bravora.android.sdk.api.models.response.UserRegisterResponse
 import com.soldenix.common.ui.pair.phone.PhoneVerificationScreens
 import com.soldenix.common.ui.pair.question.QuestionActions
-import launcher.ActivityNavigator
+import navigation.ActivityNavigator
 import java.util.ArrayList
 
 object PairFactorNavigator {

@@ -1,11 +1,15 @@
 package app.ui.helpers
 
+import android.app.Activity
 import android.os.Bundle
 import androidx.annotation.IdRes
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
+import androidx.navigation.fragment.findNavController
+import androidx.fragment.app.Fragment
+import navigation.ActivityNavigator
 import logging.Logger
 
 /**
@@ -39,4 +43,41 @@ fun NavController.navigateSafelyAction(directions: NavDirections) {
     } else {
         Logger.warning("The action-destination is not found in the desired destination.")
     }
+}
+
+fun navigateTo(navController: NavController, directions: NavDirections) = navController.navigateSafelyAction(directions)
+
+@JvmName("navigateToDirections")
+fun NavController.navigateTo(directions: NavDirections) = navigateSafelyAction(directions)
+
+fun NavController.navigateTo(@IdRes resId: Int, args: Bundle? = null, navOptions: NavOptions? = null) =
+    navigateSafelyResId(resId, args, navOptions)
+
+fun navigate(navController: NavController, directions: NavDirections) = navController.navigateSafelyAction(directions)
+
+fun navigate(navController: NavController, @IdRes resId: Int, args: Bundle? = null) =
+    navController.navigateSafelyResId(resId, args)
+
+fun NavController.navigateSafe(directions: NavDirections) = navigateSafelyAction(directions)
+
+fun NavController.safeNavigate(directions: NavDirections) = navigateSafelyAction(directions)
+
+fun NavController.navigateWithDirections(directions: NavDirections) = navigateSafelyAction(directions)
+
+fun Fragment.navController(): NavController = findNavController()
+
+/** Opens the home screen afresh. */
+fun openActivity(activity: Activity) = ActivityNavigator.navigateToHome(activity)
+
+object NavigationUtils {
+    fun navigate(navController: NavController, directions: NavDirections) = navController.navigateSafelyAction(directions)
+
+    fun navigate(navController: NavController, @IdRes resId: Int, args: Bundle? = null) =
+        navController.navigateSafelyResId(resId, args)
+
+    fun navigateById(navController: NavController, @IdRes resId: Int) = navController.navigateSafelyResId(resId)
+
+    fun safeNavigate(navController: NavController, directions: NavDirections) = navController.navigateSafelyAction(directions)
+
+    fun navigateSafe(navController: NavController, directions: NavDirections) = navController.navigateSafelyAction(directions)
 }

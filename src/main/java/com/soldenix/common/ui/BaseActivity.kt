@@ -53,8 +53,7 @@ import prefs.AppPrefs
 import prefs.PrefsStore
 import crypto.KeyStoreManager
 import secureauth.android.token.R
-import u4.createHomeIntent
-import u4.openPairingScreen
+import navigation.ActivityNavigator
 import app.watermark.WatermarkOverlay
 import app.totp2.TotpManager
 import java.util.Locale
@@ -333,14 +332,14 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     internal fun openScreenAfterUnpair() {
         lifecycleScope.launch {
             if (SdkFacade.getAccountCount() > 0) {
-                val intent = createHomeIntent(this@BaseActivity)
+                val intent = ActivityNavigator.homeIntent(this@BaseActivity)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             } else {
                 if (Build.VERSION.SDK_INT >= 33) {
                     PrefsStore.instance.resetPermissionState("android.permission.POST_NOTIFICATIONS")
                 }
-                openPairingScreen(this@BaseActivity)
+                ActivityNavigator.openPairingScreen(this@BaseActivity)
             }
         }
     }

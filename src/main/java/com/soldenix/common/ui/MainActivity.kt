@@ -50,7 +50,7 @@ import prefs.AppPrefs
 import app.behavior.BehaviorManager
 import secureauth.android.token.R
 import t4.SecurityState
-import u4.ActivityNavigator
+import navigation.ActivityNavigator
 import app.totp.TotpFragment
 import java.util.Calendar
 import java.util.Date

@@ -59,8 +59,8 @@ import kotlinx.coroutines.launch
 import kotlin.math.max
 import app.location.LocationFetcher
 import logging.Logger
-import navigation.navigateSafe
-import navigation.openActivity
+import app.ui.helpers.navigateSafe
+import app.ui.helpers.openActivity
 import passcode.openAppSettingsDialog
 import passcode.openPasscodeForResult
 import passcode.showEnrollPrompt

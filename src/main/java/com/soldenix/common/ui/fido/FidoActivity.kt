@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.errors.ItsMeError
 import app.ui.binding.FidoActivityBinding
 import com.soldenix.common.ui.BaseActivity
 import extensions.viewBinding
-import navigation.navigateTo
+import app.ui.helpers.navigateTo
 import prefs.AppPrefs
 import secureauth.android.token.R
 

@@ -16,8 +16,8 @@ import com.soldenix.common.model.FidoAuthenticator
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.adapters.FidoAuthenticatorsAdapter
 import com.soldenix.common.ui.viewbinding.fragmentViewBinding
-import navigation.navigateTo
-import navigation.navigateWithDirections
+import app.ui.helpers.navigateTo
+import app.ui.helpers.navigateWithDirections
 import secureauth.android.token.R
 import user.FidoUser
 

@@ -11,7 +11,7 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import crypto.KeyStoreManager
 import hashing.toSHA256
 import i1.d_2
-import navigation.navigateTo
+import app.ui.helpers.navigateTo
 import prefs.AppPrefs
 import secureauth.android.token.R
 

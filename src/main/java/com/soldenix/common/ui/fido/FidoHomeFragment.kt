@@ -51,14 +51,14 @@ import com.soldenix.common.ui.fingerprint.authenticateFromFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import com.google.android.material.appbar.MaterialToolbar
 
-import fragmentnav.navController
+import app.ui.helpers.navController
 
 import logging.Logger
 
 import helpers.Analytics
 import helpers.FidoHelper
 
-import navigation.navigate
+import app.ui.helpers.navigate
 
 class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
 

@@ -7,7 +7,7 @@ import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import hashing.toSHA256
 import i1.d_2
-import navigation.navigate
+import app.ui.helpers.navigate
 import prefs.AppPrefs
 import secureauth.android.token.R
 

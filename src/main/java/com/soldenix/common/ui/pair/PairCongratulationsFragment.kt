@@ -28,8 +28,8 @@ import fido.FidoSettings
 import hashing.toSHA256
 import app.idle.CallCounter
 import logging.Logger
-import nav.ActivityNavigator
-import nav.safeNavigate
+import navigation.ActivityNavigator
+import app.ui.helpers.safeNavigate
 import app.totp.convert.TotpType
 import app.pair.oob.PairFactorNavigator
 import prefs.AppPrefs

@@ -32,9 +32,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.schedulers.Schedulers.io
 import logging.Logger
 import secureauth.android.token.R
-import utils.hideKeyboard
-import utils.navigateTo
-import utils.showKeyboard
+import util.hideKeyboard
+import app.ui.helpers.navigateTo
+import util.showKeyboard
 import java.util.Locale
 
 class AddEmailFragment : BaseFragment(R.layout.fragment_add_email), Validator.ValidationListener {

@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging.Logger
 import navigation.ActivityNavigator
-import navigation.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import app.account.pairing.CurrentPairingUidProvider
 import pairing.ResetDeviceHandler
 import prefs.AppPrefs

@@ -57,6 +57,7 @@ import server.ServerErrorCode
 import startup.StartupTasks
 import state.ViewState
 import totp.TotpDecryptor
+import prefs.UserSettings
 import tracing.PairingTrace
 import util.isRetainInRecents
 import util.viewBinding
@@ -520,6 +521,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     private fun openMain() {
         CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.get())
         CrashReporting.setCustomKey("Email", CurrentEmailProvider.get())
+        ActivityNavigator.basicMode = UserSettings.isBasicModeEnabled()
         val intent = ActivityNavigator.mainIntent(this)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)

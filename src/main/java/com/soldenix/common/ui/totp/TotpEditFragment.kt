@@ -8,7 +8,7 @@ import app.analytics.Analytics
 import app.encoding.Base32
 import app.totp.TotpResultListener
 import app.totp.convert.TotpType
-import app.ui.keyboard.KeyboardUtils
+import util.KeyboardUtils
 import app.audit2.toSHA256
 import app.ui.binding.FragmentTotpEditBinding
 import com.soldenix.common.localization.LocalizedStrings.string

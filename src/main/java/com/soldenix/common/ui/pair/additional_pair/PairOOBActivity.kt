@@ -19,7 +19,7 @@ import app.pair.oob.PairOOBPickArgs
 import app.pair.oob.WaitPollViewModel
 import app.ui.binding.NewFlowPairBinding
 import app.ui.listeners.DialogClickListener
-import app.ui.navigation.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import app.util.lazyFactory
 import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.models.response.CheckLoginResponse

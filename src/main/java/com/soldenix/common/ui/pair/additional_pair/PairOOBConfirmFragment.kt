@@ -28,7 +28,7 @@ import app.pair.oob.OobConfirmArgs
 import app.account.SdkFacade
 import secureauth.android.token.R
 import util.hideKeyboard
-import util.navigateTo
+import app.ui.helpers.navigateTo
 import util.showKeyboard
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs

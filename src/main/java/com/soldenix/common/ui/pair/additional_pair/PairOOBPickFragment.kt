@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logging.Logger
 import app.pair.oob.PairOOBPickArgs
-import navigation.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import secureauth.android.token.R
 
 class PairOOBPickFragment : BaseFragment(R.layout.fragment_pair_oob_pick) {

@@ -15,7 +15,7 @@ import com.soldenix.common.ui.viewbinding.ViewBindingDelegates
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.pair.oob.PairOOBWaitPushArgs
-import navigation.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import secureauth.android.token.R
 
 class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_wait_push) {

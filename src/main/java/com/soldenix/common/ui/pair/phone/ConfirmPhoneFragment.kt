@@ -15,7 +15,7 @@ import logging.Logger
 import app.payload.SecureResult
 import app.phone.nav.ConfirmPhoneFragmentArgs
 import app.totp.convert.ProfileField
-import utils.KeyboardUtils
+import util.KeyboardUtils
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.ConfirmPhoneNumberRequest
 import com.soldenix.common.DialogFactory

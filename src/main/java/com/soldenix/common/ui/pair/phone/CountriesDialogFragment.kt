@@ -14,7 +14,7 @@ import app.idle.CallCounter
 import listeners.CountrySelectListener
 import app.totp.convert.CountryDialCode
 import secureauth.android.token.R
-import utils.KeyboardUtils
+import util.KeyboardUtils
 
 class CountriesDialogFragment : DialogFragment() {
 

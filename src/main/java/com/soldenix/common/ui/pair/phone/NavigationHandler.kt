@@ -2,7 +2,7 @@ package com.soldenix.common.ui.pair.phone
 
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
-import utils.NavigationUtils
+import app.ui.helpers.NavigationUtils
 
 /**
  * Navigates with this fragment's NavController once PairFactorNavigator picks the next directions.

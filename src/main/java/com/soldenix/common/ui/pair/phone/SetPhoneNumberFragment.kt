@@ -48,7 +48,7 @@ import app.phone.nav.CountrySelectListener
 import app.phone.nav.SetPhoneNumberFragmentArgs
 import secureauth.android.token.R
 import util.KeyboardUtils
-import util.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import java.util.Locale
 
 /**

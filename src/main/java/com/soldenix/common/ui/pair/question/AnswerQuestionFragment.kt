@@ -31,8 +31,8 @@ import app.idle.CallCounter
 import app.pair.oob.PairFactorNavigator
 import navargs.AnswerQuestionArgs
 import secureauth.android.token.R
-import u4.KeyboardUtils
-import u4.NavigationUtils
+import util.KeyboardUtils
+import app.ui.helpers.NavigationUtils
 
 /**
  * Screen for answering a pairing security question, or for creating a custom one when the question

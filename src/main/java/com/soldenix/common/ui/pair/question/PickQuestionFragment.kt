@@ -8,7 +8,7 @@ import androidx.navigation.fragment.findNavController
 import app.account.SdkFacade
 import app.accountlist.QuestionAdapter
 import app.idle.CallCounter
-import app.navigation.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import app.pair.oob.PairFactorNavigator
 import app.totp.convert.ProfileField
 import app.ui.listeners.DialogClickListener
