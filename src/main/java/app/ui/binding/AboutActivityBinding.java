@@ -15,7 +15,7 @@ import com.soldenix.style.ItsMeButton;
 import com.soldenix.style.ItsMeTextView;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Holds typed references to every view of the about screen layout so callers need no lookups by

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.soldenix.common.ui.views.ItsMeProgressBar;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Holds the views of the activity_account layout, looked up once in bind so callers use typed

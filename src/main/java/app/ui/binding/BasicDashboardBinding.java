@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.soldenix.basic.dashboard.ui.NoInternetConnectionView;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Binding for the dashboard fragment layout; all four children are required, including the

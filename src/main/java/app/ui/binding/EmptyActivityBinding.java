@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.soldenix.common.ui.views.ItsMeProgressBar;
 
-import common.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 import secureauth.android.token.R;
 
 /**

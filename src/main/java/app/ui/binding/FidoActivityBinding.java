@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.soldenix.common.ui.views.ItsMeProgressBar;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Binds activity_fido, where the root itself serves as contentLayout and the toolbar is wrapped in

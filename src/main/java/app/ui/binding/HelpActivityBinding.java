@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import secureauth.android.token.R;
 
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Holds the help screen root and the nested toolbar binding.

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Binding for the local flags screen; container is the root view itself, not a separate child.

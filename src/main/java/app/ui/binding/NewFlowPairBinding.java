@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import com.soldenix.common.ui.views.ItsMeProgressBar;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Binding for the pairing screen; the root ConstraintLayout is also exposed as container.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.ui.toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 import com.soldenix.basic.dashboard.ui.NoInternetConnectionView;
 
 import secureauth.android.token.R;

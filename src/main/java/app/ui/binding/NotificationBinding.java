@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.soldenix.common.ui.views.ItsMeProgressBar;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Binding for activity_notification. Its four members are non-null after bind() returns.

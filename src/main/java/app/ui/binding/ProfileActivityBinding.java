@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.soldenix.common.ui.views.ItsMeProgressBar;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Activity binding: a fragment container, loading indicator and an included toolbar bound through

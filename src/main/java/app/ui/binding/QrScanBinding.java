@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.ui.toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 import com.soldenix.style.ItsMeTextView;
 
 import secureauth.android.token.R;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.ui.toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 import com.soldenix.common.ui.views.HeaderView;
 import com.soldenix.common.ui.views.ItsMeProgressBar;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.ui.toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 import com.soldenix.common.ui.views.HeaderView;
 import com.soldenix.common.ui.views.ItsMeProgressBar;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Holds the settings screen views, including a nested ToolbarBinding for the included toolbar

@@ -18,7 +18,7 @@ import com.soldenix.style.ItsMeTextView;
 import com.github.mikephil.charting.charts.LineChart;
 
 import secureauth.android.token.R;
-import toolbar.ToolbarBinding;
+import app.ui.binding.ToolbarBinding;
 
 /**
  * Holds one typed field per view in the solrato_secrets layout. Every field is non-null once built,

@@ -24,6 +24,7 @@ import com.soldenix.common.ui.settings.SettingsFragment
 import com.soldenix.common.ui.transaction.DashboardFragment
 import com.soldenix.common.ui.transaction.TransactionDetailFragment
 import secureauth.android.token.R
+import com.soldenix.common.ui.viewbinding.viewBinding
 
 /**
  * Hosts one screen chosen by the fragment type passed in the launching intent, with its title,

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.accountlist.SimpleListAdapter
 import app.ui.binding.LocalFlagsBinding
-import delegates.lazyFactory
+import app.util.lazyFactory
 import com.soldenix.common.Constants2
 import com.soldenix.common.model.LocalFlag
 import com.soldenix.common.model.SimpleListItemHeader

@@ -12,7 +12,7 @@ import app.account.SdkFacade
 import app.account.pairing.AccountHolder
 import app.ui.binding.ServerEnvironmentBinding
 import util.KeyboardUtils
-import delegates.lazyFactory
+import app.util.lazyFactory
 import kotlinx.coroutines.launch
 import secureauth.android.token.R
 

@@ -7,7 +7,7 @@ import androidx.navigation.findNavController
 import com.bravora.android.sdk.api.errors.ItsMeError
 import app.ui.binding.FidoActivityBinding
 import com.soldenix.common.ui.BaseActivity
-import extensions.viewBinding
+import com.soldenix.common.ui.viewbinding.viewBinding
 import app.ui.helpers.navigateTo
 import prefs.AppPrefs
 import secureauth.android.token.R

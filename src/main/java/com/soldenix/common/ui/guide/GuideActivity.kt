@@ -8,7 +8,7 @@ import app.ui.binding.EmptyActivityBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseActivity
 import secureauth.android.token.R
-import util.unsafeLazy
+import app.util.unsafeLazy
 
 class GuideActivity : BaseActivity() {
     /**

@@ -5,7 +5,7 @@ import app.ui.binding.HelpWebViewBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseActivity
 import secureauth.android.token.R
-import util.unsafeLazy
+import app.util.unsafeLazy
 
 class HelpWebViewActivity : BaseActivity() {
     override var showFlavorTag = true

@@ -26,7 +26,7 @@ import app.account.AccountActions
 import data.PushType
 import app.ui.binding.NotificationBinding
 import app.ui.listeners.DialogClickListener
-import extensions.viewBinding
+import com.soldenix.common.ui.viewbinding.viewBinding
 import app.account.pairing.ApprovalReplies
 import helpers.IntentHandler
 import helpers.LocationStatus

@@ -60,7 +60,7 @@ import totp.TotpDecryptor
 import prefs.UserSettings
 import tracing.PairingTrace
 import util.isRetainInRecents
-import util.viewBinding
+import com.soldenix.common.ui.viewbinding.viewBinding
 
 class StartActivity : BaseActivity(), PairNavigator {
     override var showFlavorTag = true

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import binding.RootBinding
+import androidx.viewbinding.ViewBinding
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import logging.Logger
@@ -15,7 +15,7 @@ import app.util.LazyFactory
  * Reduces the boilerplate required for view bindings in a Fragment.
  */
 @Suppress("unused")
-class FragmentViewBindingDelegate<T : RootBinding>(
+class FragmentViewBindingDelegate<T : ViewBinding>(
     val fragment: Fragment,
     private val viewBindingFactory: (View) -> T
 ) :
