@@ -128,6 +128,7 @@ Files.walk(src).filter { Files.isRegularFile(it) }.each { f ->
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(included.toString())
 project.addCompileSourceRoot(gen.toString())
+project.addCompileSourceRoot(base.resolve("stubs").toString())
 
 // 4. Robolectric's view of the app
 def cfg = target.resolve("test-classes/com/android/tools/test_config.properties")

@@ -2,7 +2,7 @@ package applications
 
 import app.account.SdkFacade
 import app.accountlist.MixedItemAdapter
-import analytics.Analytics
+import app.utils.Analytics
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable

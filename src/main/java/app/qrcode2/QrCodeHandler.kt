@@ -51,7 +51,7 @@ import restrictions.RestrictionManager
 
 import logging.Logger
 
-import monitoring.Analytics
+import app.utils.Analytics
 import monitoring.SecurityState
 
 import secureauth.android.token.R

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.pairing.AccountNameFormatter
 import app.account.pairing.AccountsFlowProvider
 import app.accountlist.TotpAdapter
-import analytics.Analytics
+import app.utils.Analytics
 import app.totp.convert.TotpType
 import crypto.KeyStoreManager
 import databinding.FragmentTotpBinding

@@ -27,7 +27,7 @@ object Analytics {
         val account: ItsMeAccount? = AccountHolder.getAccount()
         if (account != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("UserEmail", account.email)
-            FirebaseCrashlytics.getInstance().f(account.pairingUId)
+            FirebaseCrashlytics.getInstance().setUserId(account.pairingUId)
         }
 
         firebaseAnalytics.logEvent(event, bundle)
@@ -39,12 +39,21 @@ object Analytics {
         }
     }
 
+    fun track(event: String, bundle: Bundle) = logEvent(event, bundle)
+
+    /** After a successful pairing the new account becomes the Crashlytics user. */
+    fun onPaired() = setCrashlyticsUser()
+
+    fun logSuccess() = setCrashlyticsUser()
+
+    fun logPairSuccess() = setCrashlyticsUser()
+
     fun setCrashlyticsUser() {
         // Does nothing when no account is held.
         val account: ItsMeAccount? = AccountHolder.getAccount()
         if (account != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("UserEmail", account.email)
-            FirebaseCrashlytics.getInstance().f(account.pairingUId)
+            FirebaseCrashlytics.getInstance().setUserId(account.pairingUId)
             FirebaseCrashlytics.getInstance().setCustomKey("UserDeviceId", account.pairingUId)
         }
     }

@@ -34,7 +34,7 @@ import app.ui.listeners.DialogClickListener
 import logging.Logger
 import prefs.AppPrefs
 import prefs2.PrivacySettings
-import analytics.Analytics
+import app.utils.Analytics
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -42,7 +42,7 @@ import pairing.PasscodeRequirement
 import prefs.AppPrefs
 import prefs.PrefsStore
 import secureauth.android.token.R
-import support.Analytics
+import app.utils.Analytics
 import support.BleSupportHelper
 import app.totp2.TotpManager
 import app.wear.sync.WearDataSender

@@ -55,7 +55,7 @@ import app.ui.helpers.navController
 
 import logging.Logger
 
-import helpers.Analytics
+import app.utils.Analytics
 import helpers.FidoHelper
 
 import app.ui.helpers.navigate

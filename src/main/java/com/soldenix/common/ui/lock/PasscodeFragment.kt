@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import analytics.Analytics
+import app.utils.Analytics
 import callbacks.PasscodeCallbacks
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.databinding.FragmentPasscodeBinding

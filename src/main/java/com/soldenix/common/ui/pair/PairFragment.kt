@@ -2,7 +2,7 @@ package com.soldenix.common.ui.pair
 
 import app.account.AccountActions
 import app.account.DataResult
-import analytics.Analytics
+import app.utils.Analytics
 import analytics.BleSupportHelper2
 import android.annotation.SuppressLint
 import android.app.Activity

@@ -29,7 +29,7 @@ import app.firebase.FirebaseTokenManager
 import io.reactivex.Completable
 import javax.inject.Inject
 import logging.Logger
-import analytics.Analytics
+import app.utils.Analytics
 import secureauth.android.token.R
 import util.KeyboardUtils
 

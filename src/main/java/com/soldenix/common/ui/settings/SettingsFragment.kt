@@ -3,7 +3,7 @@ package com.soldenix.common.ui.settings
 import app.account.SdkFacade
 import app.accountlist.AccountListAdapter
 import app.pairing.model.AccountProvider
-import analytics.Analytics
+import app.utils.Analytics
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package com.soldenix.common.ui.start
 
-import analytics.Analytics
+import app.utils.Analytics
 import analytics.PairingCleanup
 import android.content.Intent
 import android.os.Build

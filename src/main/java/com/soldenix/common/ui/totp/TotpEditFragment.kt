@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
-import app.analytics.Analytics
+import app.utils.Analytics
 import app.encoding.Base32
 import app.totp.TotpResultListener
 import app.totp.convert.TotpType

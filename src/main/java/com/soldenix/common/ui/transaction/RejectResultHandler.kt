@@ -3,7 +3,7 @@ package com.soldenix.common.ui.transaction
 import android.os.Bundle
 
 import app.account.DataResult
-import app.analytics.Analytics
+import app.utils.Analytics
 import app.idle.CallCounter
 
 import com.bravora.android.sdk.api.models.response.BaseResponse
