@@ -1,7 +1,7 @@
 package app.di
 
 import android.content.Context
-import app.store.RestrictionManager
+import restrictions.RestrictionManager
 
 object StoreFactory {
     /**

@@ -11,8 +11,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.mdm.validation.MdmValidator
-import app.mdm.validation.RestrictionManager
+import restrictions.MdmValidator
+import restrictions.RestrictionManager
 import app.pairing.core.DeviceInfo
 
 class MdmWebViewClient(private val deviceInfo: DeviceInfo = DeviceInfo(),

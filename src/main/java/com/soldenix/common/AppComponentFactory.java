@@ -45,7 +45,7 @@ import app.log.data.LocalLogDataSource;
 import logviewer.LogListViewModelKeyProvider;
 import persistence.LogStoreFactory;
 import policy.PolicyWrapper;
-import restrictions.RestrictionManagerFactory;
+import app.di.StoreFactory;
 import app.qrcode2.QrCodeHandler;
 import startup.StartViewModelKeyProvider;
 import app.storage.LogStore;
@@ -249,7 +249,7 @@ public final class AppComponentFactory {
           return (T) LogStoreFactory.provide(zj.c_2.a(appComponent.appModule()));
 
           case 7: // restriction manager
-          return (T) RestrictionManagerFactory.provide(zj.c_2.a(appComponent.appModule()));
+          return (T) StoreFactory.INSTANCE.createClientStore(zj.c_2.a(appComponent.appModule()));
 
           case 8: // KeyguardSecurityChecker
           return (T) new KeyguardSecurityChecker(zj.b_2.a(appComponent.appModule()));

@@ -1,6 +1,6 @@
 package com.soldenix.common.ui.pair;
 
-import restriction.RestrictionManager;
+import restrictions.RestrictionManager;
 
 public final class PairWebViewInjector {
 
