@@ -3,7 +3,7 @@ package app.log
 import app.storage.LogStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.InternalLogEntry
+import security.InternalLog
 import log.format.LogEntryMapper
 
 class InternalLogRepository(
@@ -14,7 +14,7 @@ class InternalLogRepository(
     /**
      * Reads and mapping both run on IO, so callers may call this from the main thread.
      */
-    override suspend fun getEntries(): List<InternalLogEntry> = withContext(Dispatchers.IO) {
+    override suspend fun getEntries(): List<InternalLog> = withContext(Dispatchers.IO) {
         internalLogDao.getAll().map { internalLogMapper.toLogEntry(it) }
     }
 

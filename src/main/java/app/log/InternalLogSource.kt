@@ -1,6 +1,6 @@
 package app.log
 
-import model.InternalLogEntry
+import security.InternalLog
 
 /**
  * Abstraction for retrieving internal log data from the local storage.
@@ -15,5 +15,5 @@ interface InternalLogSource {
     /**
      * Returns all log entries stored in the internal log.
      */
-    suspend fun getEntries(): List<InternalLogEntry>
+    suspend fun getEntries(): List<InternalLog>
 }

@@ -2,11 +2,11 @@ package log.format
 
 import app.totp.convert.InternalLogEntity
 import java.text.SimpleDateFormat
-import logs.InternalLogEntry
+import security.InternalLog
 import logging.Logger
 
 class LogEntryMapper(private val simpleDateFormat: SimpleDateFormat) {
-   fun toLogEntry(entity: InternalLogEntity): InternalLogEntry {
+   fun toLogEntry(entity: InternalLogEntity): InternalLog {
         var time = "-"
         try {
             // On a format failure the time stays "-" and the entry is still built.
@@ -15,7 +15,7 @@ class LogEntryMapper(private val simpleDateFormat: SimpleDateFormat) {
             Logger.d(e, "Internal log time format failed")
         }
         // A missing log id maps to -1.
-        return InternalLogEntry(entity.logId ?: -1L, time, entity.message)
+        return InternalLog(entity.id ?: -1L, time, entity.message)
     }
 
     companion object

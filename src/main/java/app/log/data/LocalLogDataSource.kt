@@ -2,7 +2,7 @@ package app.log.data
 
 import android.app.Application
 import app.log.InternalLogSource
-import app.log.model.InternalLogEntry
+import security.InternalLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -12,7 +12,7 @@ class LocalLogDataSource(
     private val application: Application
 ) : LogDataSource {
 
-    override suspend fun getLogs(): List<InternalLogEntry> {
+    override suspend fun getLogs(): List<InternalLog> {
         // Entries are returned in the reverse of the source's order.
         return repository.getEntries().reversed()
     }

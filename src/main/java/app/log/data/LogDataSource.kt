@@ -1,12 +1,12 @@
 package app.log.data
 
-import app.log.model.InternalLogEntry
+import security.InternalLog
 
 /**
  * All members suspend, so callers need a coroutine.
  */
 interface LogDataSource {
-    suspend fun getLogs(): List<InternalLogEntry>
+    suspend fun getLogs(): List<InternalLog>
     suspend fun getCount(): Int
     suspend fun clearLogs()
 }

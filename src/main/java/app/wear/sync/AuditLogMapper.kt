@@ -3,7 +3,7 @@ package app.wear.sync
 import android.content.Context
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import datalayer.DataMapRequest
-import push.PushType
+import app.account.AuthMethod2
 import secureauth.android.token.R
 
 class AuditLogMapper {
@@ -18,10 +18,10 @@ class AuditLogMapper {
         if (sa != null) {
             // A null push type throws here; the whole item is then skipped by the caller's catch.
             val type = when (sa.pushType!!) {
-                PushType.REGULAR, PushType.PAN -> "PAN"
-                PushType.SPAN, PushType.SYMBOL -> "SPAN"
+                AuthMethod2.REGULAR, AuthMethod2.PAN -> "PAN"
+                AuthMethod2.SPAN, AuthMethod2.SYMBOL -> "SPAN"
                 // Types the watch cannot handle are still sent, labelled as unsupported.
-                PushType.FIDO, PushType.BPAN, PushType.PINFO, PushType.PCODE -> "NOT_SUPPORTED"
+                AuthMethod2.FIDO, AuthMethod2.BPAN, AuthMethod2.PINFO, AuthMethod2.PCODE -> "NOT_SUPPORTED"
             }
             val info = sa.info
             // Interactive only when biometric is explicitly true; a missing info or flag means

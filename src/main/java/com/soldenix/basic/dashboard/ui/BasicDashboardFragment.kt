@@ -48,7 +48,6 @@ import com.soldenix.common.ui.fingerprint.authenticateFromFragment
 import com.soldenix.common.ui.qrcode.SmartQRCodeFragment
 import com.soldenix.style.ItsMeTextView
 import app.account.AuthMethod
-import core.NotificationType
 import app.account.SdkFacade
 import app.ui.binding.BasicDashboardBinding
 import queue.ActionQueue
@@ -339,10 +338,10 @@ class BasicDashboardFragment : BaseFragment() {
             // An account that requires FIDO for MFA overrides the transaction's own notification
             // type before the checks below; tfa must be non-null here or both lines throw.
             if (account?.userSettings?.isFidoRequiredToMfa == true) {
-                auditLog.tfa!!.notificationType = NotificationType.FIDO_PUSH
+                auditLog.tfa!!.notificationType = AuthMethod.FIDO_PUSH
             }
             val isPasscodeRequiredToMfa = account?.userSettings?.isPasscodeRequiredToMfa == true
-            val isFidoRequired = auditLog.tfa!!.notificationType == NotificationType.FIDO_PUSH
+            val isFidoRequired = auditLog.tfa!!.notificationType == AuthMethod.FIDO_PUSH
             val isFidoActivated = Prefs.isFidoActivated
             // Order of checks matters: FIDO wins over an ignored passcode, which wins over a
             // required passcode; when nothing applies the action goes straight to the location

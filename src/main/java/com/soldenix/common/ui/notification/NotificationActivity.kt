@@ -23,7 +23,7 @@ import com.soldenix.common.ui.fingerprint.authenticateFromActivity
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
 import com.soldenix.common.ui.transaction.TransactionDetailFragment
 import app.account.AccountActions
-import data.PushType
+import app.account.AuthMethod2
 import app.ui.binding.NotificationBinding
 import app.ui.listeners.DialogClickListener
 import com.soldenix.common.ui.viewbinding.viewBinding
@@ -66,7 +66,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             val mfaApproveRequest = MfaApproveRequest(
                 auditLogUuid,
                 auditLogId,
-                PushType.REGULAR,
+                AuthMethod2.REGULAR,
                 authInfo = buildAuthInfo()
             )
             // Each request is signed before it is sent. It is sent on the io scheduler and the
@@ -89,7 +89,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             val mfaDeclineRequest = MfaDeclineRequest(
                 auditLogUuid,
                 auditLogId,
-                PushType.REGULAR,
+                AuthMethod2.REGULAR,
                 authInfo = buildAuthInfo()
             )
             authenticateFromActivity(ItsMeError("-0024"), itsmeAccount, mfaDeclineRequest, { secureRequest ->
@@ -121,10 +121,10 @@ internal class NotificationActivity: HiltNotificationActivity() {
         }
             if (auditLogResponse.sa == null) return false
             if (auditLogResponse.sa?.info?.features?.wasNotMe?.enable == true) return false
-            if (auditLogResponse.sa?.pushType == PushType.BPAN && !DeviceSecurityChecker.hasSecureKeyguard()) return false
+            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN && !DeviceSecurityChecker.hasSecureKeyguard()) return false
             // A BPAN push needs a biometric check before the reply is sent. If the check fails,
             // the activity finishes without replying.
-            if (auditLogResponse.sa?.pushType == PushType.BPAN) {
+            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN) {
                 authenticateWithBiometrics(this,{ processAuditLogResponse(auditLogResponse, reply) }) { finish() }
             } else {
                 processAuditLogResponse(auditLogResponse, reply)

@@ -80,7 +80,6 @@ import prefs.AppPrefs
 import requests.SignedRequest
 import app.account.AuthMethod
 import app.account.DataResult
-import sdk.NotificationType
 import app.account.SdkFacade
 import secureauth.android.token.R
 import java.util.Date
@@ -134,10 +133,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         if (itsMeAccount_?.getUserSettings()?.isFidoRequiredToMfa == true) {
             // The non-null assertion throws when no transaction or no tfa block is loaded; this
             // flow is only reachable from TFA buttons.
-            auditLogResponse?.tfa!!.notificationType = NotificationType.FIDO_PUSH
+            auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
         val passcodeRequired = itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa == true
-        val isFidoPush = auditLogResponse?.tfa!!.notificationType == NotificationType.FIDO_PUSH
+        val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
         val fidoEnabled = AppPrefs.isFidoEnabled()
         val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
         if (isFidoPush && fidoEnabled) {
@@ -214,10 +213,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     private fun dispatchDecline(pushMethod: AuthMethod) {
         setButtonsEnabled(false)
         if (itsMeAccount_?.getUserSettings()?.isFidoRequiredToMfa == true) {
-            auditLogResponse?.tfa!!.notificationType = NotificationType.FIDO_PUSH
+            auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
         val passcodeRequired = itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa == true
-        val isFidoPush = auditLogResponse?.tfa!!.notificationType == NotificationType.FIDO_PUSH
+        val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
         val fidoEnabled = AppPrefs.isFidoEnabled()
         if (isFidoPush && fidoEnabled) {
             showFidoDialog()
@@ -882,7 +881,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         if (policyLabels.isEmpty()) {
             binding.layoutTransactionFlags.removeAllViews()
             val inflater = LayoutInflater.from(requireContext())
-            if (logModel.notificationType == NotificationType.FIDO_PUSH || logModel.authMethod == AuthMethod.FIDO) {
+            if (logModel.notificationType == AuthMethod.FIDO_PUSH || logModel.authMethod == AuthMethod.FIDO) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_fido))
             }
             if (logModel.authMethod == AuthMethod.SYMBOL || logModel.authMethod == AuthMethod.SPAN) {

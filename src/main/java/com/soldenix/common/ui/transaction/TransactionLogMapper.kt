@@ -2,7 +2,7 @@ package com.soldenix.common.ui.transaction
 
 import android.content.Context
 import app.audit.PushAuditMapper
-import account.PushType
+import app.account.AuthMethod2
 import auditlog.resolveAppIcon
 import auditlog.transactionEventLabel
 import auditlog.transactionSimpleName
@@ -26,7 +26,7 @@ private fun resolveSaStatus(sa: AuditLogSa): String {
 
     return if (Calendar.getInstance().timeInMillis < (sa.info?.expiredTimeMs ?: 0)) {
         TransactionStatus.PENDING.name
-    } else if (sa.pushType == PushType.PCODE) {
+    } else if (sa.pushType == AuthMethod2.PCODE) {
         TransactionStatus.AUDIT_LOG.name
     } else {
         TransactionStatus.EXPIRED.name
@@ -61,7 +61,7 @@ fun AuditLogResponse.toSaTransactionLog(context: Context): TransactionLogModel? 
     )
 
     // Only PCODE entries with a message get a passcode; every other entry keeps "".
-    if (saModel.pushType == PushType.PCODE && log.message != null) {
+    if (saModel.pushType == AuthMethod2.PCODE && log.message != null) {
         log.passcode = PushAuditMapper.instance.findCode(log.message)
     }
 

@@ -2,7 +2,7 @@ package com.soldenix.common.ui.transaction
 
 import android.graphics.drawable.Drawable
 import app.account.AuthMethod
-import account.PushType
+import app.account.AuthMethod2
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
 import time.LogDateTime
 
@@ -17,7 +17,7 @@ data class TransactionLogModel constructor(
     val createdAt: LogDateTime? = null,
     val expiresAt: LogDateTime? = null,
     val type: String? = null,
-    val pushKind: PushType? = null,
+    val pushKind: AuthMethod2? = null,
     val symbolPushChoices: List<String>? = null,
     val logType: AuditLogType? = AuditLogType.TFA,
     val outOfBandMethodName: String? = null,
