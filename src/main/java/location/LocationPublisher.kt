@@ -7,7 +7,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import locationapi.LocationSettingsHelper
 import locationapi.LocationUpdateCallback
-import locationmodel.LocationSample
+import location.LocationSample
 import us.bravora.domain.SolratoPublisher
 
 class LocationPublisher(applicationContext: Context,
@@ -26,7 +26,7 @@ class LocationPublisher(applicationContext: Context,
         with(location) {
           publishNext(LocationSample(bearing = bearing, altitude = altitude,
                  latitude = latitude, longitude = longitude, provider = provider,
-                horizontalAccuracy = accuracy, timestamp = time))
+                accuracy = accuracy, timestamp = time))
         }
       }
     }

@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.tasks.Task
 
-import locationdata.LocationSample
+import location.LocationSample
 
 import logs.Logger
 
@@ -105,7 +105,7 @@ object LocationTracker {
                             location.accuracy,
                             altitude = location.altitude,
                             latitude = location.latitude,
-                            time = location.time,
+                            timestamp = location.time,
                             provider = location.provider)
 
 

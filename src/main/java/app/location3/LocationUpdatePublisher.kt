@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationRequest
 import io.reactivex.n_2
 import location.LocationPublisher
 import logging.Logger
-import model.LocationSample
+import location.LocationSample
 import reactive.Subscription
 import us.bravora.domain.SolratoManagerScanner
 import us.bravora.domain.SolratoPublisher
