@@ -25,7 +25,7 @@ import actions.WebTotpClickedEvent
 import actions.WebTotpLongPressedEvent
 import actions.WorkstationClickedEvent
 import actions.WorkstationLongPressedEvent
-import connectivity.networkStatusFlow
+import network.networkStatusFlow
 import logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
