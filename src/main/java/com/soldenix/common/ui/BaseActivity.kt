@@ -553,6 +553,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
+        LocalizedStrings.init(newBase)
         val selectedLanguage = LocalizedStrings.languages.find { lang ->
             lang.locale.country.lowercase() == AppPrefs.instance.languageId
         } ?: LocalizedStrings.languages.first()

@@ -352,9 +352,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
     private fun setUIStrings() {
         // If no language matches the stored languageId, the first available language is shown.
         // first() throws when the language list is empty.
-        val selectedLanguage = LocalizedStrings.getLanguages()
+        val selectedLanguage = LocalizedStrings.languages
             .find { it.locale.country.lowercase() == AppPrefs.languageId }
-            ?: LocalizedStrings.getLanguages().first()
+            ?: LocalizedStrings.languages.first()
 
         binding.rowProfile.binding.textTitle.text = LocalizedStrings.string(R.string.dashboard_item_profile)
         binding.switchInAppSound.text = LocalizedStrings.string(R.string.settings_in_app_sound)
