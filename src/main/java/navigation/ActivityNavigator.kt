@@ -3,6 +3,7 @@ package navigation
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import androidx.fragment.app.Fragment
 import app.totp.convert.FragmentId
@@ -100,3 +101,8 @@ object ActivityNavigator {
         )
     }
 }
+
+fun Activity.openSecuritySettings() = ActivityNavigator.openDeviceSettings(this)
+
+fun Activity.openAppSettings() =
+    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))

@@ -37,7 +37,7 @@ import app.totp.convert.ProfileEditHeader
 import app.totp.convert.ProfileEditItem
 import app.totp.convert.ProfileField
 import app.totp.convert.VerificationChannel
-import navigation.FragmentNavigation
+import androidx.navigation.fragment.NavHostFragment
 import network.observeConnectivity
 import payload.AuthorizedRequest
 import app.profile.ProfileEditAdapter
@@ -133,7 +133,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             }
             toolbar.navigationIcon =
                 ContextCompat.getDrawable(requireContext(), R.drawable.abc_ic_ab_back_material)
-            toolbar.setNavigationOnClickListener { FragmentNavigation.findNavController(this).navigateUp() }
+            toolbar.setNavigationOnClickListener { NavHostFragment.findNavController(this).navigateUp() }
             toolbar.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.action_profile_edit -> {

@@ -59,7 +59,7 @@ import state.ViewState
 import totp.TotpDecryptor
 import prefs.UserSettings
 import tracing.PairingTrace
-import util.isRetainInRecents
+import app.util.isLaunchedFromHistory
 import com.soldenix.common.ui.viewbinding.viewBinding
 
 class StartActivity : BaseActivity(), PairNavigator {
@@ -607,7 +607,7 @@ class StartActivity : BaseActivity(), PairNavigator {
         intent?.extras?.let {
             showFingerprintError = it.getBoolean("ARG_SHOW_FINGERPRINT_ERROR", false)
         }
-        if (!intent.isRetainInRecents) {
+        if (!intent.isLaunchedFromHistory()) {
             handleIntent(intent)
         }
         binding.btnTryConnect.setOnClickListener { v -> onTryConnectClicked(v) }

@@ -18,7 +18,7 @@ import com.soldenix.common.ui.fingerprint.BiometricsUtil
 import com.soldenix.common.ui.lock.PasscodeActivity
 import com.soldenix.common.ui.viewbinding.viewBinding
 import app.ui.listeners.DialogClickListener
-import navigation.SecuritySettingsNavigator
+import navigation.ActivityNavigator
 import prefs.AppPrefs
 import secureauth.android.token.R
 import util.collectWhenStarted
@@ -126,7 +126,7 @@ class AuthBeforePairFragment : BaseFragment(R.layout.fragment_auth_before_pair) 
         // being attached when it runs.
         val activity = activity ?: return
         DialogFactory.showQuickAccessEnrollDialog(requireContext()) {
-            SecuritySettingsNavigator.openSecuritySettings(activity)
+            ActivityNavigator.openDeviceSettings(activity)
         }
     }
 
