@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
-import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.Fragment
 import navigation.ActivityNavigator
 import logging.Logger
@@ -64,7 +64,7 @@ fun NavController.safeNavigate(directions: NavDirections) = navigateSafelyAction
 
 fun NavController.navigateWithDirections(directions: NavDirections) = navigateSafelyAction(directions)
 
-fun Fragment.navController(): NavController = findNavController()
+fun Fragment.navController(): NavController = NavHostFragment.findNavController(this)
 
 /** Opens the home screen afresh. */
 fun openActivity(activity: Activity) = ActivityNavigator.navigateToHome(activity)

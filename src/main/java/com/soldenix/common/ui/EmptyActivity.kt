@@ -3,7 +3,7 @@ package com.soldenix.common.ui
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import model.FragmentType
+import app.totp.convert.FragmentId
 import app.ui.binding.EmptyActivityBinding
 import app.totp.TotpFragment
 import app.zenmelor.ZenmeLorFragment
@@ -36,7 +36,7 @@ class EmptyActivity : BaseActivity() {
      * Set only from the intent extras in onCreate, so the launching intent must carry
      * PARAM_FRAG_TYPE before initFragment reads it.
      */
-    private lateinit var fragmentType: FragmentType
+    private lateinit var fragmentType: FragmentId
     private lateinit var title: String
     private lateinit var fragment: Fragment
     private var dataObject: Any? = null
@@ -70,7 +70,7 @@ class EmptyActivity : BaseActivity() {
      */
     private fun initFragment() {
         when (fragmentType) {
-            FragmentType.FRAG_TRANSACTION_DETAIL -> {
+            FragmentId.FRAG_TRANSACTION_DETAIL -> {
                 title = LocalizedStrings.string(getString(R.string.mfa_transaction_screen_title))
                 // The data object carries the two transaction identifiers as a pair
                 @Suppress("UNCHECKED_CAST")
@@ -79,15 +79,15 @@ class EmptyActivity : BaseActivity() {
                 fragment =
                     TransactionDetailFragment.newInstance(requestId ?: "", transactionToken ?: "")
             }
-            FragmentType.FRAG_APPLICATIONS -> {
+            FragmentId.FRAG_APPLICATIONS -> {
                 title = LocalizedStrings.string(getString(R.string.applications_screen_title))
                 fragment = ApplicationsFragment.newInstance()
             }
-            FragmentType.FRAG_VAULT -> {
+            FragmentId.FRAG_VAULT -> {
                 title = LocalizedStrings.string(getString(R.string.vault_screen_title))
                 fragment = VaultFragment.newInstance()
             }
-            FragmentType.FRAG_APPLICATION_DETAIL -> {
+            FragmentId.FRAG_APPLICATION_DETAIL -> {
                 title = LocalizedStrings.string(getString(R.string.dashboard_screen_title))
                 // The detail screen takes the application id as a string, so the numeric id is
                 // converted here.
@@ -95,7 +95,7 @@ class EmptyActivity : BaseActivity() {
                 fragment = DashboardFragment.newInstance(applicationId, false)
             }
 
-            FragmentType.FRAG_TOTP -> {
+            FragmentId.FRAG_TOTP -> {
                 title = LocalizedStrings.string(getString(R.string.totp_screen_title))
                 fragment = TotpFragment.newInstance()
                 // Only some screens receive the caller's bundle as arguments, and it may be null
@@ -103,76 +103,76 @@ class EmptyActivity : BaseActivity() {
                 fragment.arguments = fragmentArguments
             }
 
-            FragmentType.FRAG_SETTINGS -> {
+            FragmentId.FRAG_SETTINGS -> {
                 title = LocalizedStrings.string(getString(R.string.settings_screen_title))
                 fragment = SettingsFragment.newInstance()
             }
 
-            FragmentType.FRAG_BLE -> {
+            FragmentId.FRAG_BLE -> {
                 title = LocalizedStrings.string(getString(R.string.ble_screen_title))
                 fragment = BleFragment.newInstance()
             }
 
-            FragmentType.FRAG_HID -> {
+            FragmentId.FRAG_HID -> {
                 title = LocalizedStrings.string(getString(R.string.hid_screen_title))
                 fragment = HidFragment.newInstance()
             }
 
-            FragmentType.FRAG_HID_REGISTER -> {
+            FragmentId.FRAG_HID_REGISTER -> {
                 title = LocalizedStrings.string(getString(R.string.hid_screen_title_register))
                 fragment = HidRegisterFragment.newInstance()
             }
 
-            FragmentType.FRAG_HID_AUDIT -> {
+            FragmentId.FRAG_HID_AUDIT -> {
                 title = LocalizedStrings.string(getString(R.string.hid_screen_title_audit))
                 fragment = HidAuditSetupFragment.newInstance()
             }
 
-            FragmentType.FRAG_FIDO -> {
+            FragmentId.FRAG_FIDO -> {
                 title = LocalizedStrings.string(getString(R.string.fido_screen_title))
             }
 
-            FragmentType.FRAG_CUSTOM_FEATURE_1 -> {
+            FragmentId.FRAG_CUSTOM_FEATURE_1 -> {
                 TODO()
             }
 
-            FragmentType.FRAG_CUSTOM_FEATURE_2 -> {
+            FragmentId.FRAG_CUSTOM_FEATURE_2 -> {
                 TODO()
             }
 
-            FragmentType.FRAG_CUSTOM_FEATURE_3 -> {
+            FragmentId.FRAG_CUSTOM_FEATURE_3 -> {
                 TODO()
             }
 
-            FragmentType.FRAG_LANGUAGE -> {
+            FragmentId.FRAG_LANGUAGE -> {
                 title = LocalizedStrings.string(getString(R.string.language_screen_title))
                 fragment = LanguageFragment.newInstance()
             }
 
-            FragmentType.FRAG_QUICK_ACCESS -> {
+            FragmentId.FRAG_QUICK_ACCESS -> {
                 title = LocalizedStrings.string(getString(R.string.quick_access_screen_title))
                 fragment = QuickAccessFragment.newInstance()
                 fragment.arguments = fragmentArguments
             }
 
-            FragmentType.FRAG_SOLRATO -> {
+            FragmentId.FRAG_SOLRATO -> {
                 title = LocalizedStrings.string(getString(R.string.solrato_screen_title))
                 fragment = ZenmeLorFragment.newInstance()
                 fragment.arguments = fragmentArguments
             }
 
-            FragmentType.FRAG_DEVICES -> {
+            FragmentId.FRAG_DEVICES -> {
                 title = LocalizedStrings.string(getString(R.string.devices_screen_title))
                 fragment = DeviceListFragment.newInstance()
             }
 
-            FragmentType.FRAG_ACCOUNT_SETTING -> {
+            FragmentId.FRAG_ACCOUNT_SETTING -> {
                 title = LocalizedStrings.string(R.string.account_screen_title)
                 fragment = AccountFragment.newInstance()
                 fragment.arguments = fragmentArguments
             }
 
-            FragmentType.FRAG_HELP_DESK -> {
+            FragmentId.FRAG_HELP_DESK -> {
                 title = LocalizedStrings.string(R.string.helpdesk_screen_title)
                 fragment = HelpDeskFragment.newInstance()
                 fragment.arguments = fragmentArguments
@@ -195,7 +195,7 @@ class EmptyActivity : BaseActivity() {
         // toolbar and back-button flags after recreation.
         intent.extras?.let {
             it.apply {
-                fragmentType = get(PARAM_FRAG_TYPE) as FragmentType
+                fragmentType = get(PARAM_FRAG_TYPE) as FragmentId
                 dataObject = get(PARAM_DATA_OBJECT)
                 fragmentArguments = getBundle(PARAM_BUNDLE)
                 showToolbar = getBoolean(PARAM_TOOLBAR, false)
