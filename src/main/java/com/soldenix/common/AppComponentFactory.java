@@ -45,7 +45,8 @@ import app.log.data.LocalLogDataSource;
 import logviewer.LogListViewModelKeyProvider;
 import persistence.LogStoreFactory;
 import policy.PolicyWrapper;
-import restrictions.RestrictionManagerFactory;
+import app.di.StoreFactory;
+import restrictions.RestrictionManager;
 import app.qrcode2.QrCodeHandler;
 import startup.StartViewModelKeyProvider;
 import app.storage.LogStore;
@@ -128,7 +129,7 @@ public final class AppComponentFactory {
 
     private javax.inject.Provider<InternalLogSource> internalLogSourceProvider;
 
-    private javax.inject.Provider<lj.b_2> restrictionManagerProvider;
+    private javax.inject.Provider<RestrictionManager> restrictionManagerProvider;
 
     private javax.inject.Provider<KeyguardSecurityChecker> keyguardSecurityCheckerProvider;
 
@@ -161,7 +162,7 @@ public final class AppComponentFactory {
       this.internalLogRepositoryProvider = new SwitchingProvider<>(appComponent, 3);
       // the repository is exposed as its source type
       this.internalLogSourceProvider = dagger.internal.DoubleCheck.provider((javax.inject.Provider) internalLogRepositoryProvider);
-      this.restrictionManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<lj.b_2>(appComponent, 7));
+      this.restrictionManagerProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<RestrictionManager>(appComponent, 7));
       // Left unwrapped here; it is wrapped once below as the policy source provider.
       this.keyguardSecurityCheckerProvider = new SwitchingProvider<>(appComponent, 8);
       // the checker is exposed as its policy source type
@@ -249,7 +250,7 @@ public final class AppComponentFactory {
           return (T) LogStoreFactory.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
 
           case 7: // restriction manager
-          return (T) RestrictionManagerFactory.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
+          return (T) StoreFactory.INSTANCE.createClientStore(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
 
           case 8: // KeyguardSecurityChecker
           return (T) new KeyguardSecurityChecker(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()));

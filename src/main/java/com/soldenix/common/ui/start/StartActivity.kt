@@ -1,6 +1,6 @@
 package com.soldenix.common.ui.start
 
-import analytics.Analytics
+import app.utils.Analytics
 import analytics.PairingCleanup
 import android.content.Intent
 import android.os.Build
@@ -57,9 +57,10 @@ import server.ServerErrorCode
 import startup.StartupTasks
 import state.ViewState
 import totp.TotpDecryptor
+import prefs.UserSettings
 import tracing.PairingTrace
-import util.isRetainInRecents
-import util.viewBinding
+import app.util.isLaunchedFromHistory
+import com.soldenix.common.ui.viewbinding.viewBinding
 
 class StartActivity : BaseActivity(), PairNavigator {
     override var showFlavorTag = true
@@ -520,6 +521,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     private fun openMain() {
         CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.get())
         CrashReporting.setCustomKey("Email", CurrentEmailProvider.get())
+        ActivityNavigator.basicMode = UserSettings.isBasicModeEnabled()
         val intent = ActivityNavigator.mainIntent(this)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
@@ -605,7 +607,7 @@ class StartActivity : BaseActivity(), PairNavigator {
         intent?.extras?.let {
             showFingerprintError = it.getBoolean("ARG_SHOW_FINGERPRINT_ERROR", false)
         }
-        if (!intent.isRetainInRecents) {
+        if (!intent.isLaunchedFromHistory()) {
             handleIntent(intent)
         }
         binding.btnTryConnect.setOnClickListener { v -> onTryConnectClicked(v) }
