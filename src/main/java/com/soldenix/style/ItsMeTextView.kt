@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
 import secureauth.android.token.R
-import widget.BaseTextView
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Reads android:textStyle from the inflating XML and applies the bundled font; bold maps to
@@ -14,7 +14,7 @@ import widget.BaseTextView
 class ItsMeTextView @JvmOverloads constructor(
     context: Context,
     attrs : AttributeSet?
-) : BaseTextView(context, attrs) {
+) : AppCompatTextView(context, attrs) {
     private val androidNamespace = "http://schemas.android.com/apk/res/android"
 
     init {
