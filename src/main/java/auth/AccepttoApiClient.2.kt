@@ -14,7 +14,7 @@ import com.bravora.android.sdk.api.models.response.auditLog.AuditLogsResponse
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -25,7 +25,7 @@ import retrofit2.Response
 class AccepttoApiClient {
     internal class SecureJwtResponseCallback(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
     ) : (Response<BaseResponse>) -> Unit {
         override fun invoke(response: Response<BaseResponse>) {
@@ -125,7 +125,7 @@ class AccepttoApiClient {
      */
     internal class ItsMeErrorCallback(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val error: ItsMeError
     ) : (Throwable) -> Unit {
         override fun invoke(it: Throwable) {
@@ -142,7 +142,7 @@ class AccepttoApiClient {
      */
     internal class ResponseErrorCallback(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val error: ItsMeError
     ) : (Throwable) -> Unit {
         override fun invoke(it: Throwable) {
@@ -159,7 +159,7 @@ class AccepttoApiClient {
      */
     private class SecureJwtErrorCallback(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
     ) : (Throwable) -> Unit {
         override fun invoke(it: Throwable) {
@@ -173,7 +173,7 @@ class AccepttoApiClient {
 
     private class AuditLogErrorCallback(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<AuditLogResponse>>,
+        private val emitter: SingleEmitter<DataResult<AuditLogResponse>>,
         private val error: ItsMeError
     ) : (Throwable) -> Unit {
         override fun invoke(it: Throwable) {
@@ -191,7 +191,7 @@ class AccepttoApiClient {
      */
     private class SecureJwtResponseHandler3(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
     ) : (Response<BaseResponse>) -> Unit {
         override fun invoke(response: Response<BaseResponse>) {
@@ -264,7 +264,7 @@ class AccepttoApiClient {
      * Audit log failures never reach onError. Both the HTTP failure and the parse failure fall
      * through to emitWithCacheOrDefault.
      */
-    private class AuditLogsResponseCallback(private val client: AccepttoApiClient, private val error: ItsMeError, private val emitter: x_2<ListResult<AuditLogResponse>>) : (retrofit2.Response<AuditLogsResponse>) -> Unit {
+    private class AuditLogsResponseCallback(private val client: AccepttoApiClient, private val error: ItsMeError, private val emitter: SingleEmitter<ListResult<AuditLogResponse>>) : (retrofit2.Response<AuditLogsResponse>) -> Unit {
         override fun invoke(response: retrofit2.Response<AuditLogsResponse>) {
             handleResponse(response)
         }
@@ -339,7 +339,7 @@ class AccepttoApiClient {
      */
     private class PairingUidResponseCallback(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<PairingUidResponse>>,
+        private val emitter: SingleEmitter<DataResult<PairingUidResponse>>,
         private val error: ItsMeError
     ) : (Response<PairingUidResponse>) -> Unit {
         override fun invoke(response: Response<PairingUidResponse>) {

@@ -11,13 +11,13 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwt
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import retrofit2.Response
 
 /**
  * Holds per-call adapters that turn a Retrofit Response or a Throwable into exactly one terminal
- * signal on an x_2 emitter carrying DataResult, recording progress on the ItsMeError passed in.
+ * signal on an SingleEmitter emitter carrying DataResult, recording progress on the ItsMeError passed in.
  */
 class AccepttoApiClient {
 
@@ -25,7 +25,7 @@ class AccepttoApiClient {
      * Handles the response for the biobehavioral LOA page; each path calls onSuccess or onError
      * once, and itsMeError is mutated along the way, so one instance serves one call.
      */
-    private class BiobehavioralLoaResponseHandler(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BiobehavioralLoaPageResponse>>, private val itsMeError: ItsMeError) {
+    private class BiobehavioralLoaResponseHandler(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BiobehavioralLoaPageResponse>>, private val itsMeError: ItsMeError) {
         fun onResponse(response: Response<BiobehavioralLoaPageResponse>) {
             // On an HTTP error status the error body is decoded for a message; if it can't be
             // read, a generic BaseResponse stands in so message and responseCode are still set
@@ -112,7 +112,7 @@ class AccepttoApiClient {
      * Passes transport failures for the LOA call to the client's shared handleError with the same
      * ItsMeError the response handler used.
      */
-    private class BiobehavioralLoaErrorHandler(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BiobehavioralLoaPageResponse>>, private val itsMeError: ItsMeError) {
+    private class BiobehavioralLoaErrorHandler(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BiobehavioralLoaPageResponse>>, private val itsMeError: ItsMeError) {
         fun onError(throwable: Throwable) {
             client.handleError(emitter, throwable, itsMeError)
         }
@@ -122,7 +122,7 @@ class AccepttoApiClient {
      * Same flow as the LOA handler but maps into BaseResponse and takes its ItsMeError from the
      * AccepttoSecureJwtRequest.
      */
-    private class SecureJwtResponseHandler7(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>,private val request: AccepttoSecureJwtRequest) {
+    private class SecureJwtResponseHandler7(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>,private val request: AccepttoSecureJwtRequest) {
         fun onResponse(response: Response<BaseResponse>) {
             val itsMeError = request.itsMeError
             if(!response.isSuccessful) {
@@ -191,7 +191,7 @@ class AccepttoApiClient {
      * Reads itsMeError from the request when the error arrives, so it shares the same instance the
      * response handler filled in.
      */
-    private class SecureJwtFailureHandler2(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>, private val request: AccepttoSecureJwtRequest) {
+    private class SecureJwtFailureHandler2(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>, private val request: AccepttoSecureJwtRequest) {
         fun onError(e: Throwable) {
             val secureJwtRequest = request
             client.handleError(emitter, e, secureJwtRequest.itsMeError)
@@ -202,7 +202,7 @@ class AccepttoApiClient {
      * Identical in behaviour to SecureJwtResponseHandler7; both pass false as the retry flag to
      * handleAccountResponse and handleResponseError.
      */
-    private class SecureJwtSuccessHandler(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>,private val request: AccepttoSecureJwtRequest) {
+    private class SecureJwtSuccessHandler(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>,private val request: AccepttoSecureJwtRequest) {
         fun onResponse(response: Response<BaseResponse>) {
             val itsMeError = request.itsMeError
             if(!response.isSuccessful) {
@@ -267,7 +267,7 @@ class AccepttoApiClient {
      * Retry variant: the only difference from the other secure JWT handlers is passing true as the
      * retry flag to handleAccountResponse and handleResponseError.
      */
-    private class SecureJwtRetryResponseHandler(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>,private val request: AccepttoSecureJwtRequest) {
+    private class SecureJwtRetryResponseHandler(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>,private val request: AccepttoSecureJwtRequest) {
         fun onResponse(response: Response<BaseResponse>) {
             val itsMeError = request.itsMeError
             if(!response.isSuccessful) {
@@ -336,7 +336,7 @@ class AccepttoApiClient {
      * Uses handleErrorRequest with the retry flag set, unlike the other error adapters, which call
      * handleError.
      */
-    private class SecureJwtRetryErrorHandler(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>, private val request: AccepttoSecureJwtRequest) {
+    private class SecureJwtRetryErrorHandler(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>, private val request: AccepttoSecureJwtRequest) {
         fun onError(e: Throwable) {
             client.handleErrorRequest(emitter, e, request.itsMeError, true)
         }
@@ -345,13 +345,13 @@ class AccepttoApiClient {
     /**
      * Error adapter for callers that hold an ItsMeError directly rather than a secure JWT request.
      */
-    private class ItsMeErrorHandler(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>, private val itsMeError: ItsMeError) {
+    private class ItsMeErrorHandler(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>, private val itsMeError: ItsMeError) {
         fun onError(throwable: Throwable) {
             client.handleError(emitter, throwable, itsMeError)
         }
     }
 
-    private class SecureJwtErrorHandler4(private val client: AccepttoApiClient, private val emitter: x_2<DataResult<BaseResponse>>, private val request: AccepttoSecureJwtRequest) {
+    private class SecureJwtErrorHandler4(private val client: AccepttoApiClient, private val emitter: SingleEmitter<DataResult<BaseResponse>>, private val request: AccepttoSecureJwtRequest) {
         fun onError(throwable: Throwable) {
             val itsMeError = request.itsMeError
             client.handleError(emitter, throwable, itsMeError)

@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.InviteResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import retrofit2.Response
@@ -23,7 +23,7 @@ class AccepttoApiClient(private val context: Context) : BaseApiClient() {
     // Handles an invite response: a signed JWT payload replaces the plain body when present,
     // and every failure is reported before the emitter is notified.
     private fun inviteResponseHandler(
-        emitter: x_2<DataResult<InviteResponse>>,
+        emitter: SingleEmitter<DataResult<InviteResponse>>,
         error: ItsMeError,
     ): (Response<InviteResponse>) -> Unit = { response ->
         if (!response.isSuccessful) {

@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -21,7 +21,7 @@ import retrofit2.Response
 class ApplicationsResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<ApplicationResponse>>
+    private val emitter: SingleEmitter<ListResult<ApplicationResponse>>
 ) {
     
     /**

@@ -3,11 +3,11 @@ package auth
 import app.account.ListResult
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class AuditLogErrorHandler(
     private val client: ApiClient,
-    private val emitter: x_2<ListResult<AuditLogResponse>>,
+    private val emitter: SingleEmitter<ListResult<AuditLogResponse>>,
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 
 import app.account.DataResult
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Sends request failures for BaseResponse calls through the shared client error handling, using
@@ -13,7 +13,7 @@ import io.reactivex.x_2
  */
 internal class BaseErrorHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val error: ItsMeError,
 ): (Throwable) -> Unit  {
     /***

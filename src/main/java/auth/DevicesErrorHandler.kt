@@ -3,11 +3,11 @@ package auth
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.DeviceResponse
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 internal class DevicesErrorHandler(
     private val client: AccepttoApiClient,
-    private val remoteDevices: x_2<app.account.ListResult<DeviceResponse>>,
+    private val remoteDevices: SingleEmitter<app.account.ListResult<DeviceResponse>>,
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {

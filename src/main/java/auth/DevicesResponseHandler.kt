@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import app.logging.ErrorHandler
 
@@ -20,7 +20,7 @@ import retrofit2.Response
 internal class DevicesResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val remoteDevices: x_2<app.account.ListResult<DeviceResponse>>
+    private val remoteDevices: SingleEmitter<app.account.ListResult<DeviceResponse>>
 ) : (Response<DevicesResponse>) -> Unit {
     override fun invoke(p1: Response<DevicesResponse>) {
         var result : DevicesResponse? = null

@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.FidoIsEnrolledResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import app.logging.ErrorHandler
 import keystore.KeyStoreManager
@@ -20,7 +20,7 @@ import retrofit2.Response
  */
 internal class FidoIsEnrolledResponseHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<FidoIsEnrolledResponse>>,
+    private val emitter: SingleEmitter<DataResult<FidoIsEnrolledResponse>>,
     private val error: ItsMeError
 ) {
     fun handleResponse(response: Response<FidoIsEnrolledResponse>) {

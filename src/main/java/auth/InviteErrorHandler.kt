@@ -5,7 +5,7 @@ import com.bravora.android.sdk.api.models.response.InviteResponse
 
 import app.account.DataResult
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Passes invite request failures to the shared client error handling, using the error object
@@ -13,7 +13,7 @@ import io.reactivex.x_2
  */
 internal class InviteErrorHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<InviteResponse>>,
+    private val emitter: SingleEmitter<DataResult<InviteResponse>>,
     private val error: ItsMeError,
 ): (Throwable) -> Unit  {
     /***

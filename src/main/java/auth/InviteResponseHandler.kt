@@ -12,7 +12,7 @@ import app.account.DataResult
 import app.logging.ErrorHandler
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import java.security.interfaces.RSAPublicKey
 
@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 internal class InviteResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<InviteResponse>>,
+    private val emitter: SingleEmitter<DataResult<InviteResponse>>,
     private val error: ItsMeError,
 ) : (Response<InviteResponse>) -> Unit {
     /***

@@ -3,11 +3,11 @@ package auth
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 internal class JwtRequestErrorCallback(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<app.account.DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<app.account.DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {

@@ -3,11 +3,11 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.PairingUidResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class PairingUidErrorHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<PairingUidResponse>>,
+    private val emitter: SingleEmitter<DataResult<PairingUidResponse>>,
     private val error: ItsMeError,
 ) : (Throwable) -> Unit {
     /**

@@ -8,14 +8,14 @@ import com.bravora.android.sdk.api.models.response.PoliciesResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import logging.ErrorBus
 import retrofit2.Response
 
 class PoliciesResponseHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<PoliciesResponse>>,
+    private val emitter: SingleEmitter<DataResult<PoliciesResponse>>,
     private val error: ItsMeError
 ) : (Response<PoliciesResponse>) -> Unit {
     /**

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import app.account.DataResult
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import app.logging.ErrorHandler
 
@@ -21,7 +21,7 @@ import retrofit2.Response
 
 internal class QrLoginResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<app.account.DataResult<QrLoginResponse>>,
+    private val emitter: SingleEmitter<app.account.DataResult<QrLoginResponse>>,
     private val container: SendQrCodeRequestContainer
 ) : (Response<QrLoginResponse>) -> Unit {
     override fun invoke(p1: Response<QrLoginResponse>) {

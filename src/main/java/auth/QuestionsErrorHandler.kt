@@ -3,7 +3,7 @@ package auth
 import app.account.ListResult
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.QuestionResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Passes question-fetch failures to the client's shared handler together with the error object
@@ -11,7 +11,7 @@ import io.reactivex.x_2
  */
 internal class QuestionsErrorHandler(
     private val client: ApiClient,
-    private val emitter: x_2<ListResult<QuestionResponse>>,
+    private val emitter: SingleEmitter<ListResult<QuestionResponse>>,
     private val error: ItsMeError
 ) {
     fun handleError(t: Throwable) {

@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.QuestionsResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import app.logging.ErrorHandler
 import keystore.KeyStoreManager
@@ -22,7 +22,7 @@ import retrofit2.Response
 internal class QuestionsResponseHandler(
     private val client: ApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<QuestionResponse>>
+    private val emitter: SingleEmitter<ListResult<QuestionResponse>>
 ) {
     fun handleQuestionsResponse(response: Response<QuestionsResponse>) {
         val error: ItsMeError = this.error

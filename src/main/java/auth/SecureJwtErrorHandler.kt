@@ -5,7 +5,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 
 import app.account.DataResult
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Adapts a failed secure JWT request to the shared client error path, using the error object
@@ -13,7 +13,7 @@ import io.reactivex.x_2
  */
 internal class SecureJwtErrorHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ): (Throwable) -> Unit  {
     /***

@@ -3,11 +3,11 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class SecureJwtErrorHandler2(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Throwable) -> Unit {
     /**

@@ -3,7 +3,7 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Maps a transport-level failure of the secure JWT call onto the request's own error object and
@@ -11,7 +11,7 @@ import io.reactivex.x_2
  */
 class SecureJwtErrorHandler5(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
     ) {
     /**

@@ -3,7 +3,7 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Hands network or conversion failures of a secure JWT call to the client, which fills the
@@ -11,7 +11,7 @@ import io.reactivex.x_2
  */
 internal class SecureJwtFailureHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) {
     fun handleError(t: Throwable) {

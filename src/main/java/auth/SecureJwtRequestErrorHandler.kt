@@ -5,7 +5,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 
 import app.account.DataResult
 
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Routes a failed secure JWT request into the shared error path, using the error object held by
@@ -13,7 +13,7 @@ import io.reactivex.x_2
  */
 internal class SecureJwtRequestErrorHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ): (Throwable) -> Unit  {
     /***

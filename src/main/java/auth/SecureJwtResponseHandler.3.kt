@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import app.account.DataResult
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import app.logging.ErrorHandler
 
@@ -19,7 +19,7 @@ import retrofit2.Response
 
 internal class SecureJwtResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<app.account.DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<app.account.DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Response<BaseResponse>) -> Unit {
     override fun invoke(p1: Response<BaseResponse>) {

@@ -11,7 +11,7 @@ import app.account.DataResult
 import app.logging.ErrorHandler
 
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 import java.security.interfaces.RSAPublicKey
 
@@ -25,7 +25,7 @@ import retrofit2.Response
  */
 internal class SecureJwtResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Response<BaseResponse>) -> Unit {
     /***

@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 class SecureJwtResponseParser(
         private val client: AccepttoApiClient,
-        private val emitter: x_2<DataResult<BaseResponse>>,
+        private val emitter: SingleEmitter<DataResult<BaseResponse>>,
         private val request: AccepttoSecureJwtRequest
     ) {
 

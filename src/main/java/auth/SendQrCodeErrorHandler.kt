@@ -3,7 +3,7 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.models.request.SendQrCodeRequestContainer
 import com.bravora.android.sdk.api.models.response.QrLoginResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Routes a failed Single-style call for a QR login through the client's shared throwable handling,
@@ -11,7 +11,7 @@ import io.reactivex.x_2
  */
 internal class SendQrCodeErrorHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<QrLoginResponse>>,
+    private val emitter: SingleEmitter<DataResult<QrLoginResponse>>,
     private val request: SendQrCodeRequestContainer
 ) {
     fun handleError(t: Throwable) {

@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.TransactionsResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import retrofit2.Response
 
@@ -21,7 +21,7 @@ import retrofit2.Response
 internal class TransactionsResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<TransactionResponse>>
+    private val emitter: SingleEmitter<ListResult<TransactionResponse>>
 ) :
     (Response<TransactionsResponse>) -> Unit {
     override fun invoke(response: Response<TransactionsResponse>) {

@@ -3,7 +3,7 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.UserProfileResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * On transport failure, profile loading falls back through the client instead of erroring
@@ -11,7 +11,7 @@ import io.reactivex.x_2
  */
 class UserProfileFailureHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<UserProfileResponse>>,
+    private val emitter: SingleEmitter<DataResult<UserProfileResponse>>,
     private val error: ItsMeError,
 ) {
 

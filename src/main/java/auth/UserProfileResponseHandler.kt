@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -20,7 +20,7 @@ import retrofit2.Response
 class UserProfileResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<DataResult<UserProfileResponse>>,
+    private val emitter: SingleEmitter<DataResult<UserProfileResponse>>,
 ) {
 
     operator fun invoke(response: Response<UserProfileResponse>) {

@@ -3,14 +3,14 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.UserRegisterResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Forwards a failed user registration request to the client's error handling.
  */
 class UserRegisterErrorHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<UserRegisterResponse>>,
+    private val emitter: SingleEmitter<DataResult<UserRegisterResponse>>,
     private val error: ItsMeError
 ) {
     

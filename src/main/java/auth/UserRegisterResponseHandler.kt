@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.response.UserRegisterResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 class UserRegisterResponseHandler(
     private val client: AccepttoApiClient,
-    private val emitter: x_2<DataResult<UserRegisterResponse>>,
+    private val emitter: SingleEmitter<DataResult<UserRegisterResponse>>,
     private val error: ItsMeError
 ) {
     

@@ -3,14 +3,14 @@ package auth
 import app.account.DataResult
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.UserSettingsResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Sends settings request transport failures to the client's shared error handling.
  */
 class UserSettingsFailureHandler(
         private val client : AccepttoApiClient,
-        private val emitter: x_2<DataResult<UserSettingsResponse>>,
+        private val emitter: SingleEmitter<DataResult<UserSettingsResponse>>,
         private val error: ItsMeError,
     ) {
 

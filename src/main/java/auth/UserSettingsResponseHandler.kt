@@ -10,7 +10,7 @@ import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import keystore.KeyStoreManager
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import retrofit2.Response
 
 /**
@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 class UserSettingsResponseHandler(
         private val client : AccepttoApiClient,
-        private val emitter: x_2<DataResult<UserSettingsResponse>>,
+        private val emitter: SingleEmitter<DataResult<UserSettingsResponse>>,
         private val error: ItsMeError,
     ) {
     operator fun invoke(response: Response<UserSettingsResponse>) {

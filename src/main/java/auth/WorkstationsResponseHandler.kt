@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.WorkstationsResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
 import logging.ErrorBus
 import retrofit2.Response
@@ -17,7 +17,7 @@ import retrofit2.Response
 class WorkstationsResponseHandler(
     private val client: ApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<WorkstationResponse>>
+    private val emitter: SingleEmitter<ListResult<WorkstationResponse>>
 ) : (Response<WorkstationsResponse>) -> Unit {
     /**
      * Unlike the other handlers, no path here errors the emitter; every failure ends in the

@@ -2,10 +2,10 @@ package collector
 
 import datastore.DataStore
 import fallback.DefaultDataStore
-import fk.c_2
-import io.reactivex.n_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import app.logging.Logger
 import settings.AnonymizationSettings
 import storage.SettingsStore
 import us.bravora.domain.SolratoManagerScanner
@@ -33,10 +33,10 @@ abstract class CatcherBase<T> {
 
     abstract protected fun handleRaw(raw: T)
 
-    private val source: n_2<T> = n_2.empty()
+    private val source: Observable<T> = Observable.empty()
     private val samplePeriod: Long = 5
     private val sampleUnit: TimeUnit = TimeUnit.MILLISECONDS
-    private var subscription: c_2? = null
+    private var subscription: Disposable? = null
 
     private fun logRaw(raw: T) {
         // Raw values are logged only while the active flag is set, and it starts false.

@@ -4,9 +4,9 @@ import android.content.Context
 import background.BackgroundSchedulers
 import com.bravora.fidoandroidclient.database.AppDatabase
 import com.bravora.fidoandroidclient.models.fido2.FidoCredential
-import io.reactivex.b_2
-import io.reactivex.n_2
-import io.reactivex.w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import mainthread.MainThreadSchedulers
 import java.util.concurrent.Callable
 
@@ -23,7 +23,7 @@ object CredentialRepository {
         database = AppDatabase.getInstance(context)!!
     }
 
-    fun findCredentials(rpId: String, username: String) : w_2<List<FidoCredential>> {
+    fun findCredentials(rpId: String, username: String) : Single<List<FidoCredential>> {
         return database.credentialDao().findCredentials(rpId, username)
     }
 
@@ -32,7 +32,7 @@ object CredentialRepository {
      * error callback.
      */
     fun saveToken(fido2Credential: FidoCredential) {
-        n_2.fromCallable(SaveTask(fido2Credential))
+        Observable.fromCallable(SaveTask(fido2Credential))
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(BackgroundSchedulers.io())
             .subscribe()
@@ -42,10 +42,10 @@ object CredentialRepository {
      * Runs the same way as saveToken, but all credentials go in one insertAll call.
      */
     fun saveTokens(vararg totps: FidoCredential) {
-        b_2.d(SaveAllTask(*totps))
-            .e(MainThreadSchedulers.mainThread())
-            .i(BackgroundSchedulers.io())
-            .f()
+        Completable.fromCallable(SaveAllTask(*totps))
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(BackgroundSchedulers.io())
+            .subscribe()
     }
 
     private class SaveTask(private val credential: FidoCredential) : Callable<Unit> {

@@ -23,7 +23,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Менеджер прав безопасности. Управляет доступом к ключам, генерирует ключи, шифрует/дешифрует данные <br></br>

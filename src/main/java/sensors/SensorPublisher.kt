@@ -5,7 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import io.reactivex.n_2
+import io.reactivex.Observable
 import sensordata.SensorReading
 import us.bravora.domain.SolratoManagerScanner
 import us.bravora.domain.SolratoPublisher
@@ -20,7 +20,7 @@ class SensorPublisher(applicationContext: Context) :
     /**
      * Subscribers receive each SensorReading that publishEvent emits.
      */
-    override fun getObserver(): n_2<SensorReading> = observePublisher()
+    override fun getObserver(): Observable<SensorReading> = observePublisher()
 
     override fun halt() {
         unregisterAll()

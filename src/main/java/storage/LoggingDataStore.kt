@@ -1,8 +1,8 @@
 package storage
 
-import io.reactivex.n_2
+import io.reactivex.Observable
 import datastore.DataStore
-import logging.Logger
+import app.logging.Logger
 import java.util.UUID
 import telemetry.BatteryRecord
 import telemetry.CountRecord
@@ -46,11 +46,11 @@ class LoggingDataStore: DataStore {
     /**
      * The Rx sources complete without emitting, so subscribers get no value and no error.
      */
-    override fun getStatisticsRecords(): n_2<List<CountRecord>> =
-            Logger.log("getStatisticsRecords() called").let { n_2.empty() }
+    override fun getStatisticsRecords(): Observable<List<CountRecord>> =
+            Logger.log("getStatisticsRecords() called").let { Observable.empty() }
 
-    override fun countExistingRecords(): n_2<Int> =
-            Logger.log("countExistingRecords() called").let { n_2.empty() }
+    override fun countExistingRecords(): Observable<Int> =
+            Logger.log("countExistingRecords() called").let { Observable.empty() }
 
     override fun addWifi(value: SsdiRecord) =
             Logger.log("addWifi() called")
@@ -65,8 +65,8 @@ class LoggingDataStore: DataStore {
     override fun addLocation(value: LocationRecord) =
             Logger.log("addLocation() called $value")
 
-    override fun getLatestLocation(): n_2<LocationRecord> =
-            Logger.log("getLatestLocation() called").let { n_2.empty() }
+    override fun getLatestLocation(): Observable<LocationRecord> =
+            Logger.log("getLatestLocation() called").let { Observable.empty() }
 
     override fun addPeripheral(value: NameRecord) =
             Logger.log("addPeripheral() called: $value")

@@ -1,6 +1,6 @@
 package storage
 
-import logging.Logger
+import app.logging.Logger
 import settings.AnonymizationSettings
 import java.util.UUID
 

@@ -36,7 +36,7 @@ import com.bravora.fidoandroidclient.models.uafProtocolMessageModels.DeregisterR
 import com.bravora.fidoandroidclient.models.uafProtocolMessageModels.RegAuthProtocolMessage
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONArray
 
 /**

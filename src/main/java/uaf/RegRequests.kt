@@ -15,7 +15,7 @@ import com.bravora.fidoandroidclient.models.uafProtocolMessageModels.RegAuthProt
 import com.bravora.fidoandroidclient.models.uafProtocolMessageModels.UAFServerResponse
 import com.google.gson.Gson
 import kotlin.jvm.JvmStatic
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONObject
 
 object RegRequests {

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.c_2
+import androidx.fragment.app.DialogFragment
 import secureauth.android.token.R
 
-class VaultDialogFragment : c_2() {
+class VaultDialogFragment : DialogFragment() {
 
     private var forgotPasswordText: TextView? = null
 

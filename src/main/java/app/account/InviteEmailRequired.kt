@@ -2,10 +2,10 @@ package app.account
 
 import auth.ApiStrategy
 import com.bravora.android.sdk.api.models.response.InviteResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 object InviteEmailRequired {
-    fun emitEmailRequired(emitter: x_2<DataResult<InviteResponse>>, strategy: ApiStrategy) {
+    fun emitEmailRequired(emitter: SingleEmitter<DataResult<InviteResponse>>, strategy: ApiStrategy) {
         // The strategy is never called; the emitter always gets a failed invite with an empty
         // code.
         val response = InviteResponse("")

@@ -3,7 +3,7 @@ package app.account
 import auth.ApiStrategy
 import com.bravora.android.sdk.api.models.request.InviteRequest
 import com.bravora.android.sdk.api.models.response.InviteResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class InviteFetcher(private val request: InviteRequest) {
 
@@ -15,7 +15,7 @@ class InviteFetcher(private val request: InviteRequest) {
   }
   private fun <T> dispatch(function: (T) -> Unit, o: T) { function(o) }
 
-  fun fetchInvite(emitter: x_2<DataResult<InviteResponse>>, strategy: ApiStrategy) {
+  fun fetchInvite(emitter: SingleEmitter<DataResult<InviteResponse>>, strategy: ApiStrategy) {
     // Errors become a failed result, so the emitter always gets success rather than an error.
     val pending = strategy.inviteUser(request).m { toFailure(it) }
     // The request is kept so a redirect can replay it against the on-premise server.

@@ -1,12 +1,12 @@
 package app.account
 
 import com.bravora.android.sdk.api.models.response.InviteResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Passes each result straight to the emitter, success or failure alike.
  */
-class InviteForwarder(private val emitter: x_2<DataResult<InviteResponse>>) :
+class InviteForwarder(private val emitter: SingleEmitter<DataResult<InviteResponse>>) :
   (DataResult<InviteResponse>) -> Unit {
 
   override fun invoke(result: DataResult<InviteResponse>) {

@@ -2,10 +2,10 @@ package app.account
 
 import com.bravora.android.sdk.api.models.request.InviteRequest
 import com.bravora.android.sdk.api.models.response.InviteResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class InviteRedirectHandler(
-  private val emitter: x_2<DataResult<InviteResponse>>,
+  private val emitter: SingleEmitter<DataResult<InviteResponse>>,
   private val request: InviteRequest
 ) : (DataResult<InviteResponse>) -> Unit {
 

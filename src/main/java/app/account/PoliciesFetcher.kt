@@ -3,7 +3,7 @@ package app.account
 import auth.ApiStrategy
 import com.bravora.android.sdk.api.models.request.PoliciesRequest
 import com.bravora.android.sdk.api.models.response.PoliciesResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 class PoliciesFetcher(private val userId: String) {
 
@@ -15,7 +15,7 @@ class PoliciesFetcher(private val userId: String) {
   }
   private fun <T> dispatch(function: (T) -> Unit, o: T) { function(o) }
 
-  fun fetchPolicies(emitter: x_2<DataResult<PoliciesResponse>>, strategy: ApiStrategy) {
+  fun fetchPolicies(emitter: SingleEmitter<DataResult<PoliciesResponse>>, strategy: ApiStrategy) {
     // Errors become a failed result, so the emitter always receives success rather than an error.
     val pending = strategy.getPolicies(PoliciesRequest(userId)).m { toFailure(it) }
     val function = PoliciesForwarder(emitter)

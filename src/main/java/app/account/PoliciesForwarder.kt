@@ -1,12 +1,12 @@
 package app.account
 
 import com.bravora.android.sdk.api.models.response.PoliciesResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 
 /**
  * Passes each result straight to the emitter, success or failure alike.
  */
-class PoliciesForwarder(private val emitter: x_2<DataResult<PoliciesResponse>>) :
+class PoliciesForwarder(private val emitter: SingleEmitter<DataResult<PoliciesResponse>>) :
   (DataResult<PoliciesResponse>) -> Unit {
 
   override fun invoke(result: DataResult<PoliciesResponse>) {

@@ -3,7 +3,7 @@ package app.account
 import auth.ApiStrategy
 import com.bravora.android.sdk.api.models.PolicyOptions
 import com.bravora.android.sdk.api.models.response.BaseResponse
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import util.AppIdentity
 
 class PolicyUpdater(private val options: PolicyOptions, private val token: String) {
@@ -14,7 +14,7 @@ class PolicyUpdater(private val options: PolicyOptions, private val token: Strin
   }
   private fun <T> dispatch(function: (T) -> Unit, o: T) { function(o) }
 
-  fun updatePolicy(emitter: x_2<DataResult<BaseResponse>>, strategy: ApiStrategy) {
+  fun updatePolicy(emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ApiStrategy) {
     // The timestamp is written into the shared options object before sending, so the caller's
     // instance changes.
     options.timestamp = AppIdentity.timestamp()

@@ -19,7 +19,7 @@ import io.reactivex.SingleEmitter
 import java.util.Date
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
-import log.Logger
+import app.logging.Logger
 import reactive.FlowConverter
 
 object SdkFacade {

@@ -17,7 +17,7 @@ import io.reactivex.x_2
 import keystore.KeyStoreManager
 import kotlinx.coroutines.flow.g_2
 import kotlinx.coroutines.flow.i
-import logging.Logger
+import app.logging.Logger
 import java.util.Collections
 import java.util.Date
 import kotlin.jvm.functions.Function1

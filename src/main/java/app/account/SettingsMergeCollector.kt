@@ -3,14 +3,14 @@ package app.account
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.ForegroundLocation
 import com.bravora.android.sdk.api.models.response.UserSettingsResponse
-import io.reactivex.w_2
+import io.reactivex.Single
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
 /** Merges SDK settings responses and emits the merged result downstream. */
 class SettingsMergeCollector(
     private val downstream: FlowCollector<com.bravora.android.sdk.api.models.response.UserSettingsResponse>,
-    private val pairsRef: Ref.ObjectRef<ArrayList<Pair<ItsMeAccount, w_2<DataResult<UserSettingsResponse>>>>>,
+    private val pairsRef: Ref.ObjectRef<ArrayList<Pair<ItsMeAccount, Single<DataResult<UserSettingsResponse>>>>>,
 ) : FlowCollector<List<Array<Any?>>> {
     /**
      * Only value.first() is read, so any later batches in the list are ignored; an empty list

@@ -43,13 +43,13 @@ class WorkstationListAdapter(
      */
     init {
         TimerManager.secondsSubject
-            .observeOn(ek.a_2.a())
-            .subscribeOn(al.a_2.d())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
             .subscribe(::acceptSecondsEvent)
 
         TotpManager.updatedSubject
-            .observeOn(ek.a_2.a())
-            .subscribeOn(al.a_2.d())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
             .subscribe(::acceptTotpEvent)
     }
 

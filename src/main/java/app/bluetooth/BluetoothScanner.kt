@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.os.Build
 import com.google.gson.Gson
-import io.reactivex.n_2
+import io.reactivex.Observable
 import scan.ScanResultCallback
 import model.DeviceScanRecord
-import logging.Logger
+import app.logging.Logger
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 import no.nordicsemi.android.support.v18.scanner.ScanSettings
@@ -61,7 +61,7 @@ class BluetoothScanner : SolratoPublisher<DeviceScanRecord>(), SolratoManagerSca
         }
     }
 
-    override val observer: n_2<DeviceScanRecord>
+    override val observer: Observable<DeviceScanRecord>
         get() = observePublisher()
 
     override fun halt() {

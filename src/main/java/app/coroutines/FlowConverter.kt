@@ -1,35 +1,35 @@
 package app.coroutines
 
-import channels.ProducerScope
-import channels.awaitClose
-import channels.sendBlocking
-import disposables.Subscription
-import disposables.Subscriptions
-import io.reactivex.s_2
-import io.reactivex.u_2
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
 import java.util.concurrent.atomic.AtomicReference
-import kotlinx.coroutines.flow.f_2
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Subscribes c and forwards items into the channel; completion closes it, and an error closes it
  * with that error.
  */
-fun <T : Any> toFlow(c: s_2<T>): f_2<T> = h_2.e {
-    val reference = AtomicReference<Subscription>()
+fun <T : Any> toFlow(c: ObservableSource<T>): Flow<T> = callbackFlow {
+    val reference = AtomicReference<Disposable>()
     c.subscribe(SubscriberBridge(this, reference))
     awaitClose {
         // Swapping in a disposed marker makes a subscription that arrives after close fail
         // compareAndSet, so it is disposed at once.
-        reference.getAndSet(Subscriptions.disposed())?.dispose()
+        reference.getAndSet(Disposables.disposed())?.dispose()
     }
 }
 
 private class SubscriberBridge<T : Any>(
     private val channel: ProducerScope<T>,
-    private val reference: AtomicReference<Subscription>
-) : u_2<T> {
-    override fun onSubscribe(d: Subscription) {
+    private val reference: AtomicReference<Disposable>
+) : Observer<T> {
+    override fun onSubscribe(d: Disposable) {
         // Only the first subscription is kept; any later one is disposed right away.
         if (!reference.compareAndSet(
                 null,
@@ -43,7 +43,7 @@ private class SubscriberBridge<T : Any>(
     override fun onNext(t: T) {
         // Blocks the calling thread until the channel accepts the item.
         try {
-            channel.sendBlocking(t)
+            channel.trySendBlocking(t)
         } catch (th: InterruptedException) {
         }
     }

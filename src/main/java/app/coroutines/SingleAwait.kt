@@ -1,23 +1,23 @@
 package app.coroutines
 
-import disposables.Subscription
-import io.reactivex.a0_2
-import io.reactivex.y_2
-import kotlinx.coroutines.p_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.SingleSource
+import io.reactivex.SingleObserver
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Suspends until the single reports; success resumes with the value, and an error is thrown from
  * this call.
  */
-suspend fun <T : Any> a0_2<T>.awaitSingle(): T = suspendCancellableCoroutine { cont ->
-    b(object : y_2<T> {
+suspend fun <T : Any> SingleSource<T>.awaitSingle(): T = suspendCancellableCoroutine { cont ->
+    subscribe(object : SingleObserver<T> {
         override fun onError(e: Throwable) {
             cont.resumeWith(Result.failure(e))
         }
 
         // Cancelling the waiting coroutine disposes this subscription.
-        override fun onSubscribe(d: Subscription) {
+        override fun onSubscribe(d: Disposable) {
             cont.disposeOnCancel(d)
         }
 
@@ -28,5 +28,5 @@ suspend fun <T : Any> a0_2<T>.awaitSingle(): T = suspendCancellableCoroutine { c
 }
 
 // Disposes the subscription when the continuation is cancelled.
-fun p_2<*>.disposeOnCancel(d: Subscription) =
-    m { d.dispose() }
+fun CancellableContinuation<*>.disposeOnCancel(d: Disposable) =
+    invokeOnCancellation { d.dispose() }

@@ -4,7 +4,7 @@ import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import logging.Logger
+import app.logging.Logger
 
 object HmacSigner {
 

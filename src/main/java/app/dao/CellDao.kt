@@ -1,7 +1,7 @@
 package app.dao
 
 import entity.CellRecord
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 /**
  * Cells are read only through the all stream, and this DAO has no delete.
@@ -12,5 +12,5 @@ interface CellDao {
     fun insert(vararg values: CellRecord)
 
     // Select
-    val all: f_2<MutableList<CellRecord>>
+    val all: Flowable<MutableList<CellRecord>>
 }

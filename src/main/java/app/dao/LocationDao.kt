@@ -1,10 +1,10 @@
 package app.dao
 
 import entity.LocationRecord
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 /**
- * The reactive queries return f_2 streams, while getAll reads a snapshot array.
+ * The reactive queries return Flowable streams, while getAll reads a snapshot array.
  */
 interface LocationDao {
 
@@ -18,9 +18,9 @@ interface LocationDao {
     fun getAll(): Array<LocationRecord>
 
     // Reactive
-    fun observeAll(): f_2<LocationRecord>
+    fun observeAll(): Flowable<LocationRecord>
     /**
      * Emits the row count as a stream rather than returning a single value.
      */
-    fun count(): f_2<Int>
+    fun count(): Flowable<Int>
 }

@@ -15,7 +15,7 @@ import com.bravora.fidoandroidclient.models.fido2.registration.RegistrationResul
 import com.bravora.fidoandroidclient.models.uafProtocolMessageModels.UAFServerResponse
 import com.google.gson.GsonBuilder
 
-import logs.Logger
+import app.logging.Logger
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

@@ -1,7 +1,7 @@
 package app.fido
 
-import dm.c_2
-import sl.w_2
+import okio.Buffer
+import okhttp3.OkHttpClient
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import javax.net.ssl.KeyManagerFactory
@@ -14,10 +14,10 @@ object SslClientFactory {
      * Builds a client that trusts only the certificates in trustedCert, with no platform default
      * CAs.
      */
-    fun createClient(trustedCert: String): w_2 {
-        val certIs = c_2()
-            .c0(trustedCert)
-            .c1()
+    fun createClient(trustedCert: String): OkHttpClient {
+        val certIs = Buffer()
+            .writeUtf8(trustedCert)
+            .inputStream()
 
         val certFactory = CertificateFactory.getInstance("X.509")
         // A single input may hold several certificates; every one becomes a trust anchor.
@@ -57,9 +57,9 @@ object SslClientFactory {
         // non-X509 manager.
         val trustManager = trustManagerFactory.trustManagers[0] as X509TrustManager
 
-        val httpClient = w_2.b_2()
-            .f(sslSocketFactory, trustManager)
-            .b()
+        val httpClient = OkHttpClient.Builder()
+            .sslSocketFactory(sslSocketFactory, trustManager)
+            .build()
         return httpClient
     }
 }

@@ -35,9 +35,9 @@ object Fido2Operations {
         val metadataServerUrl = URI.create(AccepttoFIDO.baseUrl)
         val authority = metadataServerUrl.authority
         CredentialRepository.instance.findCredentials(authority, username)
-            .l(ek.a_2.a())
-            .s(al.a_2.c())
-            .p(RegistrationCheckCallback(callback, username))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+            .subscribe(RegistrationCheckCallback(callback, username))
     }
 
     fun startRegistration(activity: Activity, username: String, callback: UAFCallback<Boolean>) {
@@ -55,7 +55,7 @@ object Fido2Operations {
      * callers cannot tell the two cases apart.
      */
     private class RegistrationCheckCallback(private val callback: UAFCallback<String>, private val username: String) :
-        hk.f_2<List<FidoCredential>> {
+        io.reactivex.functions.Consumer<List<FidoCredential>> {
         // The user counts as registered only when exactly one credential is found
         override fun accept(fidoCredentials: List<FidoCredential>) {
             if (fidoCredentials.size == 1) {

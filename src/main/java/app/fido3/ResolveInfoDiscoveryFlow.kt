@@ -5,7 +5,7 @@ import android.content.pm.ResolveInfo
 import com.bravora.accepttofidocore.messaging.asm.obj.AuthenticatorInfo
 import com.bravora.fidoandroidclient.models.DiscoveredAuthenticator
 import app.fido.callback.AuthCallback
-import logging.Logger
+import app.logging.Logger
 
 /**
  * [AuthenticatorDiscoverer] for external ASMs.

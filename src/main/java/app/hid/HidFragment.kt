@@ -55,7 +55,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import hid.sdk.MobileKeysManager
-import logging.Logger
+import app.logging.Logger
 import secureauth.android.token.R
 import trigger.OpeningTriggerCallback
 import java.util.Locale

@@ -1,6 +1,6 @@
 package app.idle
 
-import logging.Logger
+import app.logging.Logger
 
 object CallCounter {
 

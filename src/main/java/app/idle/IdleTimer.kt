@@ -1,7 +1,7 @@
 package app.idle
 
-import ek.a_2
-import io.reactivex.n_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 import state.AppState
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -40,12 +40,12 @@ object IdleTimer {
     private fun scheduleIdleCheck() {
         idleFlag.set(false)
         val timer =
-            n_2.timer(
+            Observable.timer(
                 delayMillis,
                 TimeUnit.MILLISECONDS
             )
-                .observeOn(a_2.a())
-                .subscribeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
         // once the delay has passed, mark the app as idle again
         val onTimerFired: (Long) -> Unit = {
             setIdle(true)

@@ -1,7 +1,7 @@
 package app.json2;
 
-import com.fasterxml.jackson.databind.b0_2;
-import com.fasterxml.jackson.databind.m_2;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.lang.reflect.Type;
 
@@ -12,11 +12,11 @@ public interface JsonHandlerFactory {
     /**
      * Creates the node for the given type.
      */
-    m_2 createHandler(b0_2 handler, Type type);
+    JsonNode createHandler(SerializerProvider handler, Type type);
 
     /**
      * Creates the node for the given type, with an additional flag.
      */
-    m_2 createHandlerWithFlag(b0_2 handler, Type type,
+    JsonNode createHandlerWithFlag(SerializerProvider handler, Type type,
                                                                          boolean multiType);
 }

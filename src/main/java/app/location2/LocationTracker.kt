@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Task
 
 import locationdata.LocationSample
 
-import logs.Logger
+import app.logging.Logger
 
 import storage.LocationDao
 

@@ -2,9 +2,9 @@ package app.location3
 
 import android.content.Context
 import com.google.android.gms.location.LocationRequest
-import io.reactivex.n_2
+import io.reactivex.Observable
 import location.LocationPublisher
-import logging.Logger
+import app.logging.Logger
 import model.LocationSample
 import reactive.Subscription
 import us.bravora.domain.SolratoManagerScanner
@@ -15,7 +15,7 @@ class LocationUpdatePublisher(applicationContext: Context) : SolratoPublisher<Lo
     /*** MEMBERS ***/
     private var subscription: Subscription? = null
     private val tag = LocationUpdatePublisher::class.java.canonicalName
-    override val observer: n_2<LocationSample>
+    override val observer: Observable<LocationSample>
         get() = observePublisher()
 
     /**

@@ -4,7 +4,7 @@ import android.util.Log
 import com.bravora.android.sdk.api.models.LogLevel
 import com.soldenix.common.database.InternalLogStore
 import logcat.LogcatWriter
-import logging.Logger
+import app.logging.Logger
 
 /**
  * A tree that uses the log level to filter out certain messages from being logged to LogCat

@@ -1,11 +1,11 @@
 package app.profile
 
 import android.os.Bundle
-import g1.g_2
+import androidx.navigation.NavArgs
 
 data class AddEmailFragmentArgs(
 
-    val showSkip: Boolean) : g_2 {
+    val showSkip: Boolean) : NavArgs {
 
     companion object {
         @JvmStatic

@@ -1,7 +1,7 @@
 package app.profile
 
 import com.soldenix.common.AuthNavDirections
-import g1.s_2
+import androidx.navigation.NavDirections
 
 /**
  * Not instantiable. It only exposes the factory for this destination's navigation actions.
@@ -9,7 +9,7 @@ import g1.s_2
 class AddEmailFragmentDirections private constructor() {
 
     companion object {
-        fun actionToAddEmailFragment(showSkip: Boolean): s_2 =
+        fun actionToAddEmailFragment(showSkip: Boolean): NavDirections =
             AuthNavDirections.actionFactory.actionToAddEmailFragment(showSkip)
     }
 }

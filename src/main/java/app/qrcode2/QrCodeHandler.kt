@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 import restrictions.MdmValidator
 import restrictions.RestrictionManager
 
-import logging.Logger
+import app.logging.Logger
 
 import monitoring.Analytics
 import monitoring.SecurityState

@@ -1,9 +1,9 @@
 package app.root
 
 import android.content.Context
-import dj.b_2
+import com.scottyab.rootbeer.RootBeer
 
-class RootDetector(context: Context) : b_2(context) {
+class RootDetector(context: Context) : RootBeer(context) {
     /**
      * Checks run top to bottom and the first true one decides the result, so moving a branch
      * changes which status is reported when several checks match.

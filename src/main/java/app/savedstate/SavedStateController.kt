@@ -1,14 +1,14 @@
 package app.savedstate
 
 import android.os.Bundle
-import androidx.lifecycle.m_2
+import androidx.lifecycle.Lifecycle
 import androidx.savedstate.Recreator
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateRegistry
 
 class SavedStateController private constructor(
     private val owner: SavedStateOwner
 ) {
-    val savedStateRegistry: a_2 = a_2()
+    val savedStateRegistry: SavedStateRegistry = SavedStateRegistry()
     private var restored = false
 
     /**
@@ -16,7 +16,7 @@ class SavedStateController private constructor(
      */
     fun performAttach() {
         val lifecycle = owner.lifecycle
-        check(lifecycle.b() === m_2.b_2.INITIALIZED) {
+        check(lifecycle.b() === Lifecycle.b_2.INITIALIZED) {
             "Restarter must be created only during owner's initialization stage"
         }
         lifecycle.a(Recreator(owner))
@@ -34,7 +34,7 @@ class SavedStateController private constructor(
         }
         val lifecycle = owner.lifecycle
 
-        check(!lifecycle.b().isAtLeast(m_2.b_2.STARTED)) {
+        check(!lifecycle.b().isAtLeast(Lifecycle.b_2.STARTED)) {
             "performRestore cannot be called when owner is " +
                 lifecycle
                     .b()

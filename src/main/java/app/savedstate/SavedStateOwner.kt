@@ -1,16 +1,16 @@
 package app.savedstate
 
-import androidx.lifecycle.v_2
-import androidx.savedstate.a_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.savedstate.SavedStateRegistry
 
 /**
  * Implementers supply the registry, and SavedStateController reads this owner's lifecycle.
  */
-interface SavedStateOwner : v_2 {
+interface SavedStateOwner : LifecycleOwner {
     /**
-     * The [a_2] owned by this owner.
+     * The [SavedStateRegistry] owned by this owner.
      *
-     * @return [a_2] instance associated with this owner
+     * @return [SavedStateRegistry] instance associated with this owner
      */
-    val savedStateRegistry: a_2
+    val savedStateRegistry: SavedStateRegistry
 }

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import database.MiranaDatabase
 import realm.RealmStrategy
-import logging.Logger
+import app.logging.Logger
 import datasource.WifiDataSource
 import sensors.SensorPublisher
 import storage.LoggingDataStore

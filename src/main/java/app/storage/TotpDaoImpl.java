@@ -14,7 +14,7 @@ import dbutil.CursorHelper;
 import dbutil.QueryHelper;
 
 import io.reactivex.Single;
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -276,7 +276,7 @@ public final class TotpDaoImpl implements TotpRepository {
     }
 
     @Override
-    public f_2<List<Totp>> watchAll(
+    public Flowable<List<Totp>> watchAll(
     ) {
         // Only rows with totpType 0 are returned, ordered by sequence. watchAllChanges returns
         // types 1 and 2, and watchAllEntries returns every type.
@@ -603,7 +603,7 @@ public final class TotpDaoImpl implements TotpRepository {
     }
 
     @Override
-    public f_2<List<Totp>> watchAllChanges(
+    public Flowable<List<Totp>> watchAllChanges(
     ) {
         // This is the complement of watchAll for types 1 and 2. A row with any other stored type
         // value appears only in watchAllEntries and watchAllFlow.
@@ -712,7 +712,7 @@ public final class TotpDaoImpl implements TotpRepository {
     }
 
     @Override
-    public f_2<List<Totp>> watchAllEntries(
+    public Flowable<List<Totp>> watchAllEntries(
     ) {
         final SqlQuery query = SqlQuery.acquire("SELECT * FROM Totp ORDER BY sequence", 0);
         return RxRoom.a(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {

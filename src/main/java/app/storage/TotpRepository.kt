@@ -1,8 +1,8 @@
 package app.storage
 
 import com.soldenix.common.model.Totp
-import io.reactivex.f_2
-import io.reactivex.w_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * TOTP data access including storing and fetching.
@@ -12,18 +12,18 @@ interface TotpRepository {
      * Both reactive stream types come from io.reactivex; watchAllFlow instead uses the
      * kotlinx.coroutines package.
      */
-    fun watchAll(): f_2<List<Totp>>
-    fun watchAllEntries(): f_2<List<Totp>>
-    fun countAll(): w_2<Int>
+    fun watchAll(): Flowable<List<Totp>>
+    fun watchAllEntries(): Flowable<List<Totp>>
+    fun countAll(): Single<Int>
     fun insert(totp: Totp)
     /**
      * Accepts zero or more entries in one call.
      */
     fun insertAll(vararg totps: Totp)
-    fun getByAccountId(id: String): w_2<List<Totp>>
+    fun getByAccountId(id: String): Single<List<Totp>>
     fun delete(totp: Totp)
     fun deleteById(id: String)
     fun deleteByPairingUid(accountPairingUid: String)
-    fun watchAllFlow(): kotlinx.coroutines.flow.f_2<List<Totp>>
-    fun watchAllChanges(): f_2<List<Totp>>
+    fun watchAllFlow(): kotlinx.coroutines.flow.Flow<List<Totp>>
+    fun watchAllChanges(): Flowable<List<Totp>>
 }

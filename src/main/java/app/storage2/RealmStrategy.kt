@@ -7,7 +7,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import java.util.UUID
 import datastore.DataStore
-import logging.Logger
+import app.logging.Logger
 import app.mapping.BatteryListMapper
 import app.mapping.LocationListMapper
 import app.mapping.MeasurementMapper

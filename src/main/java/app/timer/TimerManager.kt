@@ -1,16 +1,16 @@
 package app.timer
 
 import io.reactivex.Observable
-import logging.Logger
+import app.logging.Logger
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 object TimerManager {
 
-    val secondsSubject = bl.a_2.e<String>()
-    val halfMinuteSubject = bl.a_2.e<Unit>()
+    val secondsSubject = io.reactivex.subjects.PublishSubject.create<String>()
+    val halfMinuteSubject = io.reactivex.subjects.PublishSubject.create<Unit>()
     private val TAG = TimerManager::class.java.name
-    private var subscription: fk.c_2? = null
+    private var subscription: io.reactivex.disposables.Disposable? = null
     private var lastTickMillis: Long = 0
     private var isActive: Boolean = false
 
@@ -39,7 +39,7 @@ object TimerManager {
         // second means each wall-clock second is seen at least once.
         subscription = Observable.interval(500, TimeUnit.MILLISECONDS)
             .startWith(0L)
-            .observeOn(ek.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .map { it.toString() }
             .subscribe {
                 val cal = Calendar.getInstance()

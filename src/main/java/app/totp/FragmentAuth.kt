@@ -19,7 +19,7 @@ import com.soldenix.common.ui.fingerprint.BiometricsResult.BiometricsResultFailu
 import com.soldenix.common.ui.fingerprint.BiometricsUtil
 import com.soldenix.common.ui.lock.PasscodeActivity
 import app.ui.listeners.DialogClickListener
-import mm.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import secureauth.android.token.R
 import u4.ActivityNavigator

@@ -9,17 +9,17 @@ import com.soldenix.common.model.Totp
 import app.totp.convert.TotpType
 import crypto.KeyStoreManager
 import disposable.Subscription
-import io.reactivex.n_2
+import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 import scheduler.IoScheduler
 import scheduler.ObserveScheduler
 import subject.ReactiveSubject
@@ -70,7 +70,7 @@ object TotpManager {
         totpsById.clear()
         disposeUpdateSubscriptions()
         if (updateTotpsEvery30Sec) subscribeUpdateEvery30Sec()
-        return withContext(d1_2.b()) {
+        return withContext(Dispatchers.IO) {
             val accounts = SdkFacade.loadAllAccounts()
             // Resumed once the last workstation has been handled
             suspendCancellableCoroutine<Boolean> { continuation ->
@@ -110,8 +110,8 @@ object TotpManager {
                         else -> {
                             val subscription = TotpStore
                                 .observeTotpById(workstation.encodedTotpId())
-                                .l(ObserveScheduler.get())
-                                .s(IoScheduler.database())
+                                .observeOn(ObserveScheduler.get())
+                                .subscribeOn(IoScheduler.database())
                                 .p { totps ->
                                     if (totps.size == 1) {
                                         totps[0].fetchCode {
@@ -155,7 +155,7 @@ object TotpManager {
             .subscribe {
                 // loadedSubject fires when iteration completes, which can be before the
                 // asynchronous fetchCode callbacks finish.
-                n_2.fromIterable(totps)
+                Observable.fromIterable(totps)
                     .doOnComplete {
                         loadedSubject.onNext(true)
                     }
@@ -189,8 +189,8 @@ object TotpManager {
         var subscription: Subscription? = null
         subscription = TotpStore
             .observeTotps()
-            .k(ObserveScheduler.get())
-            .u(IoScheduler.database())
+            .observeOn(ObserveScheduler.get())
+            .subscribeOn(IoScheduler.database())
             .q { oldTotps ->
                 TotpManager.assignAccountName(SdkFacade.getPrimaryAccount(), newTotp)
                 // Any stored totp matching by id, secret, or account and title is replaced by the
@@ -213,13 +213,13 @@ object TotpManager {
             }
     }
 
-    fun getAllTotps(): f_2<List<Totp>> {
+    fun getAllTotps(): Flow<List<Totp>> {
         return TotpStore.observeTotpsFlow()
     }
     fun refreshTotpsAsync(update: Boolean): Job {
         // Each call starts a new scope; the emit suspends until refreshFlow collectors receive the
         // value.
-        return CoroutineScope(d1_2.b()).launch {
+        return CoroutineScope(Dispatchers.IO).launch {
             refreshChannel.emit(update)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.Toast
-import logging.Logger
+import app.logging.Logger
 import us.bravora.solrato.jobs.SolratoKeepAliveForegroundService
 
 object ForegroundServiceStarter {

@@ -3,9 +3,9 @@ package app.util2
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import errors.PermissionException
-import logging.Logger
+import app.logging.Logger
 
 object PermissionChecker {
 
@@ -25,7 +25,7 @@ object PermissionChecker {
         missingPermissions = mutableListOf()
 
         permissions.forEach {
-            if (a_2.a(context, it)
+            if (ContextCompat.checkSelfPermission(context, it)
                     != PackageManager.PERMISSION_GRANTED) missingPermissions.add(it)
         }
         // True only when every permission passed was granted; an empty vararg also gives true.
@@ -48,6 +48,6 @@ object PermissionChecker {
     }
 
     fun hasPermission(context: Context, permission: String): Boolean {
-        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 }

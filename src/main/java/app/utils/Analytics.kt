@@ -6,7 +6,7 @@ import app.account.pairing.AccountHolder
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logging.Logger
+import app.logging.Logger
 
 object Analytics {
     /**

@@ -1,7 +1,7 @@
 package app.utils
 
 import android.util.Base64
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Invalid input returns "" instead of throwing, the same result as decoding an empty input.

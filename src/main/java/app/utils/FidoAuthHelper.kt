@@ -6,7 +6,7 @@ import app.account.pairing.AccountHolder
 import com.bravora.accepttofidocore.util.ErrorResponse
 import com.bravora.accepttofidocore.util.UAFCallback
 import com.bravora.fidoandroidclient.core.AccepttoFIDO
-import logging.Logger
+import app.logging.Logger
 
 object FidoAuthHelper {
 

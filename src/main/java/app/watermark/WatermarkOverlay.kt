@@ -12,7 +12,7 @@ import app.account.pairing.AccountHolder
 import app.account.pairing.AccountNameFormatter
 import app.account.pairing.AppVersionCode
 import com.github.mikephil.charting.utils.Utils
-import logging.Logger
+import app.logging.Logger
 import secureauth.android.token.R
 import java.util.Locale
 

@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.net.wifi.WifiManager
 import android.os.Handler
 import com.google.gson.Gson
-import io.reactivex.n_2
+import io.reactivex.Observable
 import us.bravora.domain.SolratoManagerScanner
 import us.bravora.domain.SolratoPublisher
 import wifi.RawWifi
@@ -24,7 +24,7 @@ class WifiScanPublisher(applicationContext: Context) :
   private val wifiManager =
     applicationContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-  override fun getObserver(): n_2<RawWifi> {
+  override fun getObserver(): Observable<RawWifi> {
     return observePublisher()
   }
 

@@ -31,7 +31,7 @@ import app.behavior.BehaviorManager
 import app.permission.MultiPermissionCallback
 import app.permission.PermissionRequestImpl
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import prefs2.PrivacySettings
 import analytics.Analytics

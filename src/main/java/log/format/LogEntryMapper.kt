@@ -3,7 +3,7 @@ package log.format
 import app.totp.convert.InternalLogEntity
 import java.text.SimpleDateFormat
 import logs.InternalLogEntry
-import logging.Logger
+import app.logging.Logger
 
 class LogEntryMapper(private val simpleDateFormat: SimpleDateFormat) {
    fun toLogEntry(entity: InternalLogEntity): InternalLogEntry {

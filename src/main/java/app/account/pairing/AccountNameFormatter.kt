@@ -3,7 +3,7 @@ package app.account.pairing
 import app.account.SdkFacade
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import java.util.Locale
-import logging.Logger
+import app.logging.Logger
 
 interface AccountNameFormatter {
     companion object DisplayNameStyles {

@@ -6,7 +6,7 @@ import com.bravora.android.sdk.api.account.ItsMeAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 interface AccountUnpairer {
 

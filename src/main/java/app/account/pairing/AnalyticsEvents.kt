@@ -3,7 +3,7 @@ package app.account.pairing
 import app.account.SdkFacade
 import com.soldenix.common.AuthenticateProjectProvider
 import com.google.firebase.messaging.FirebaseMessaging
-import logging.Logger
+import app.logging.Logger
 import ud.Task
 
 interface AnalyticsEvents {

@@ -6,7 +6,7 @@ import app.account.SdkFacade
 import app.totp.convert.TransactionStatus
 import app.auth.AuthApiClient
 import com.soldenix.common.AuthenticateProjectProvider
-import logging.Logger
+import app.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.Result

@@ -1,7 +1,7 @@
 package app.account.pairing
 
 import app.account.SdkFacade
-import logging.Logger
+import app.logging.Logger
 
 interface CurrentEmailProvider {
 

@@ -1,6 +1,6 @@
 package app.account.pairing
 
-import logging.Logger
+import app.logging.Logger
 
 interface CurrentPairingUidProvider {
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import app.utils.MailIntentHelper
-import logging.Logger
+import app.logging.Logger
 
 interface EmailIntents {
     companion object EmailIntentsImpl {

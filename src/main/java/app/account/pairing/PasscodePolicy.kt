@@ -8,7 +8,7 @@ import com.soldenix.common.isDemoModeEnabled
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.pair.security.AuthBeforePairEvent
 import crypto.KeyStoreManager
-import logging.Logger
+import app.logging.Logger
 import navigation.ActivityNavigator
 import prefs.AppPrefs
 import secureauth.android.token.R

@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import prefs.PrefsStore
 
 interface SecureAccountUnpairer {

@@ -12,14 +12,14 @@ import com.soldenix.common.database.TotpStore
 import com.soldenix.common.localization.LocalizedStrings
 import crypto.KeyStoreManager
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 interface SessionCleanup {
     companion object SessionCleanupImpl {
         fun unpairAndCleanup(context: Context, performUnpair: Boolean, deleteTots: Boolean, onComplete: () -> Unit) {
             // Returns at once, and the cleanup below runs asynchronously in a new scope.
-            CoroutineScope(d1_2.b())
+            CoroutineScope(Dispatchers.IO)
                 .launch {
                     SdkFacade.clearAccounts(performUnpair)
 

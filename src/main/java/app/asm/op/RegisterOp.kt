@@ -11,7 +11,7 @@ import com.bravora.accepttofidocore.messaging.asm.obj.RegisterOut
 import com.google.gson.Gson
 import app.asm.facet.PersonaTokenHasher
 import host.AsmHost
-import logging.Logger
+import app.logging.Logger
 import app.uaf.parse.RegisterResponseTagFilter
 import app.uaf.parse.RegistrationRecordTagFilter
 import registration.RegistrationRecord

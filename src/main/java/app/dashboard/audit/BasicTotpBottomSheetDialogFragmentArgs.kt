@@ -3,7 +3,7 @@ package app.dashboard.audit
 import android.os.Bundle
 import android.os.Parcelable
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
-import g1.g_2
+import androidx.navigation.NavArgs
 import java.io.Serializable
 
 /**
@@ -12,7 +12,7 @@ import java.io.Serializable
 data class BasicTotpBottomSheetDialogFragmentArgs(
     val requestKey: String,
     val webtotp: BasicDashboardItem.WebTotp
-) : g_2 {
+) : NavArgs {
 
     companion object {
         @JvmStatic

@@ -31,14 +31,14 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.transaction.TransactionLogModel
 import com.soldenix.common.ui.transaction.toSaTransactionLog
 import com.soldenix.common.ui.transaction.toTfaTransactionLog
-import com.airbnb.lottie.k_2
+import com.airbnb.lottie.LottieProperty
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.o0_2
+import kotlinx.coroutines.CoroutineScope
 import secureauth.android.token.R
 import text.spans.isSymbolOrSpan
 import java.util.Locale
-import a7.e_2
-import i7.b_2
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.LottieFrameInfo
 
 /**
  * Shows one MFA audit entry. Accept and decline are sent through executeIntent only after
@@ -85,7 +85,7 @@ class MfaItemViewHolder(
         val status = TransactionStatusParser.parseOrDefault(tL.status)
         // Approved colour is the default. Only PENDING replaces it, so every non-pending status
         // keeps this colour.
-        var finalStatusColor = ContextCompat.c(context, R.color.color_status_approved)
+        var finalStatusColor = ContextCompat.getColor(context, R.color.color_status_approved)
         when (status) {
             TransactionStatus.PENDING -> {
                 finalStatus = LocalizedStrings.string(R.string.mfa_request_pending)
@@ -93,18 +93,18 @@ class MfaItemViewHolder(
                 // bordered row in white.
                 if (expandableItem.showButtons) {
                     binding.layoutGroup.setBackgroundResource(R.color.color_transparent)
-                    finalStatusColor = ContextCompat.c(context, R.color.color_primary_accent)
+                    finalStatusColor = ContextCompat.getColor(context, R.color.color_primary_accent)
                     binding.ivToggleTow.visibility = View.GONE
                     binding.timerCountdown.visibility = View.VISIBLE
                     binding.ivToggleTow.backgroundTintList =
-                        ContextCompat.d(context, R.color.color_primary_accent)
+                        ContextCompat.getColorStateList(context, R.color.color_primary_accent)
                 } else {
                     binding.layoutGroup.setBackgroundResource(R.drawable.shape_transaction_pending_border)
-                    finalStatusColor = ContextCompat.c(context, R.color.color_white)
+                    finalStatusColor = ContextCompat.getColor(context, R.color.color_white)
                     binding.ivToggleTow.visibility = View.VISIBLE
                     binding.timerCountdown.visibility = View.GONE
                     binding.ivToggleTow.backgroundTintList =
-                        ContextCompat.d(context, R.color.color_white)
+                        ContextCompat.getColorStateList(context, R.color.color_white)
                     binding.tvDate.setTextColor(finalStatusColor)
                 }
 
@@ -140,14 +140,14 @@ class MfaItemViewHolder(
                 }
 
                 // Tints the pending animation with finalStatusColor using a SRC_ATOP filter.
-                binding.lavImage.i(
-                    e_2("**"), k_2.K
+                binding.lavImage.addValueCallback(
+                    KeyPath("**"), LottieProperty.COLOR_FILTER
                 ) { b -> finalStatusColor.createColorFilter(b) }
 
                 binding.lavImage.setAnimation(R.raw.pending_animation)
                 // Loops with no end until a later bind replaces the animation.
                 binding.lavImage.repeatCount = ValueAnimator.INFINITE
-                binding.lavImage.t()
+                binding.lavImage.playAnimation()
             }
             else -> {
                 binding.tvChildTitle.visibility = View.GONE
@@ -177,8 +177,8 @@ class MfaItemViewHolder(
                 setSpan(StyleSpan(Typeface.BOLD), 0, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 append(" • ${tL.type?.uppercase(Locale.ROOT)}")
                 val color =
-                    if (status == TransactionStatus.PENDING) ContextCompat.c(context, R.color.color_secondary_text_pending)
-                    else ContextCompat.c(context, R.color.color_secondary_text)
+                    if (status == TransactionStatus.PENDING) ContextCompat.getColor(context, R.color.color_secondary_text_pending)
+                    else ContextCompat.getColor(context, R.color.color_secondary_text)
                 setSpan(ForegroundColorSpan(color), tL.application.length, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
 
@@ -277,7 +277,7 @@ class MfaItemViewHolder(
         }
     }
 
-    private fun Int.createColorFilter(b: b_2): ColorFilter {
+    private fun Int.createColorFilter(b: LottieFrameInfo): ColorFilter {
         return PorterDuffColorFilter(this, PorterDuff.Mode.SRC_ATOP)
     }
 
@@ -287,13 +287,13 @@ class MfaItemViewHolder(
      */
     private fun onAcceptClicked(view: View) {
         throttleMfaTransaction.launchAfterDelay(
-            scope = o0_2.a(Dispatchers.c())
+            scope = CoroutineScope(Dispatchers.Main)
         ) { executeIntent(BasicDashboardIntent.Mfa.Approve(j())) }
     }
 
     private fun onDeclineClicked(view: View) {
         throttleMfaTransaction.launchAfterDelay(
-            scope = o0_2.a(Dispatchers.c())
+            scope = CoroutineScope(Dispatchers.Main)
         ) { executeIntent(BasicDashboardIntent.Mfa.Decline(j())) }
     }
 }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.totp.convert.RootDetector.TamperCheckResult.DEVICE_OK
 import app.totp.convert.RootDetector.TamperCheckResult.DEVICE_TAMPERED
 import com.soldenix.common.ItsMeApplication
-import logging.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import rootcheck.DeviceRootChecker
 import utils.CommonUtils

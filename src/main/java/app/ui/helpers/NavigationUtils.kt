@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Performs the resId-navigation safely.

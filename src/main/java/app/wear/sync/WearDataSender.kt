@@ -7,7 +7,7 @@ import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.PutDataRequest
 import com.google.android.gms.wearable.Wearable
 import datalayer.DataMapRequest
-import logging.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import tasks.await
 import app.totp2.TotpManager

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import app.account.pairing.DeviceLockController
-import logging.Logger
+import app.logging.Logger
 import policy.PolicyWrapper
 
 class BasicModeActivityViewModel(

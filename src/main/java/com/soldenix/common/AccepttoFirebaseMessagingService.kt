@@ -34,7 +34,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import app.account.pairing.AccountHolder
 import app.account.pairing.AccountUnpairer
 import app.account.pairing.PasscodeKeyguardChecker

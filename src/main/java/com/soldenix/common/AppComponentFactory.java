@@ -384,7 +384,7 @@ public final class AppComponentFactory {
 
     private ViewModelComponentImpl(AppComponentImpl appComponent,
         ActivityRetainedComponentImpl activityRetainedComponent,
-        androidx.lifecycle.n0_2 viewModelStoreOwnerParam,
+        androidx.lifecycle.SavedStateHandle viewModelStoreOwnerParam,
         tj.c_2 savedStateRegistryOwnerParam) {
       this.appComponent = appComponent;
       this.activityRetainedComponent = activityRetainedComponent;
@@ -394,7 +394,7 @@ public final class AppComponentFactory {
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final androidx.lifecycle.n0_2 viewModelStoreOwnerParam,
+    private void initialize(final androidx.lifecycle.SavedStateHandle viewModelStoreOwnerParam,
         final tj.c_2 savedStateRegistryOwnerParam) {
       // These providers are not wrapped, so each get() constructs a new ViewModel.
       this.authBeforePairViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, viewModelComponent, 0);
@@ -576,7 +576,7 @@ public final class AppComponentFactory {
 
     private final ActivityRetainedComponentImpl activityRetainedComponent;
 
-    private androidx.lifecycle.n0_2 viewModelStoreOwner;
+    private androidx.lifecycle.SavedStateHandle viewModelStoreOwner;
 
     private tj.c_2 savedStateRegistryOwner;
 
@@ -588,7 +588,7 @@ public final class AppComponentFactory {
 
     @Override
     public ViewModelComponentBuilder b(
-        androidx.lifecycle.n0_2 viewModelStoreOwner) {
+        androidx.lifecycle.SavedStateHandle viewModelStoreOwner) {
       this.viewModelStoreOwner = ck.b_2.b(viewModelStoreOwner);
       return this;
     }
@@ -602,7 +602,7 @@ public final class AppComponentFactory {
 
     @Override
     public ViewModelComponentBase build() {
-      ck.b_2.a(viewModelStoreOwner, androidx.lifecycle.n0_2.class);
+      ck.b_2.a(viewModelStoreOwner, androidx.lifecycle.SavedStateHandle.class);
       ck.b_2.a(savedStateRegistryOwner, tj.c_2.class);
       return new ViewModelComponentImpl(appComponent, activityRetainedComponent, viewModelStoreOwner, savedStateRegistryOwner);
     }

@@ -1,6 +1,6 @@
 package com.soldenix.common
 
-import bl.a_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 object AuthEventBus {
-    val booleanState: a_2<Boolean> = a_2.e()
+    val booleanState: PublishSubject<Boolean> = PublishSubject.create()
     /**
      * A rendezvous channel: each token reaches only one collector, and send suspends until one
      * collects it.

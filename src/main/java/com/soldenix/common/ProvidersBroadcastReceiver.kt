@@ -3,7 +3,7 @@ package com.soldenix.common
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import logging.Logger
+import app.logging.Logger
 
 class ProvidersBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import reactive.ReactiveSubject
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.soldenix.common.model.DynamicMenu
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Process-wide shared state held in a singleton.

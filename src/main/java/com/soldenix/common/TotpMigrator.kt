@@ -6,7 +6,7 @@ import app.totp.convert.TotpType
 import com.soldenix.common.database.TotpStore
 import com.soldenix.common.model.Totp
 import subscriptions.Subscription
-import logging.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import scheduling.IoScheduler
 import threading.ResultScheduler

@@ -1,12 +1,12 @@
 package us.bravora.domain
 
-import io.reactivex.n_2
+import io.reactivex.Observable
 
 interface SolratoManagerScanner<T> {
     /**
      * Callers subscribe through observer; run and halt bracket the scan.
      */
-    val observer: n_2<T>
+    val observer: Observable<T>
     fun run()
     fun halt()
 }

@@ -1,17 +1,17 @@
 package us.bravora.domain
 
-import bl.a_2
+import io.reactivex.subjects.PublishSubject
 
-import io.reactivex.n_2
+import io.reactivex.Observable
 
 abstract class SolratoPublisher<T> {
 
     /**
      * Created once per instance, so every observer shares this one stream.
      */
-    val publisher: a_2<T> = a_2.e<T>()
+    val publisher: PublishSubject<T> = PublishSubject.create<T>()
 
-    fun observePublisher(): n_2<T> {
+    fun observePublisher(): Observable<T> {
         return publisher
     }
 

@@ -27,7 +27,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.cert.Certificate
 import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
-import logging.Logger
+import app.logging.Logger
 import app.asm.op.AsmOpFactory
 import app.asm.op.AsmOperation
 import org.spongycastle.util.encoders.Base64

@@ -11,7 +11,7 @@ import com.bravora.accepttofidocore.exceptions.UAFException
 
 import records.RegistrationRecord
 
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Subclasses share one database file, each keeping its rows in the table named by getTableName().

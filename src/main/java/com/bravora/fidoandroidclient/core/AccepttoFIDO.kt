@@ -24,7 +24,7 @@ import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
 import java.security.cert.CertificateException
-import logging.Logger
+import app.logging.Logger
 
 /**
  * AccepttoFIDO library. This singleton allows you to register, authenticate to your server and enumerate local
@@ -396,9 +396,9 @@ object AccepttoFIDO {
             val credentialRepository = CredentialRepository.instance
             credentialRepository
                 .findCredentials(rpId, username)
-                .l(ek.a_2.a())
-                .s(al.a_2.c())
-                .p(DeregisterListHandler<Any?>(callback, username))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                .subscribe(DeregisterListHandler<Any?>(callback, username))
         } else {
             // For UAF, the server deregistration request is fetched first, and
             // DeregisterPrefetchCallback then carries it out.

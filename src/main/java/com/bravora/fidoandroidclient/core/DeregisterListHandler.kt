@@ -5,7 +5,7 @@ import com.bravora.accepttofidocore.util.ErrorResponse
 import com.bravora.accepttofidocore.util.UAFCallback
 import com.bravora.fidoandroidclient.models.fido2.FidoCredential
 import credential.CredentialRepository
-import hk.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Handles the stored FIDO 2.0 credentials found for the user during deregistration.
@@ -13,7 +13,7 @@ import hk.f_2
 internal class DeregisterListHandler<T : Any?>(
     private val callback: UAFCallback<String?>,
     private val username: String,
-) : f_2<List<FidoCredential>> {
+) : Consumer<List<FidoCredential>> {
     override fun accept(t: List<FidoCredential>) {
         // Exactly one credential counts as registered; none or several are both reported as
         // already deregistered.

@@ -40,7 +40,7 @@ import app.resources2.MainResIds
 import app.resources2.ViewIds
 import fido.protocol.FidoCommand
 import fido.protocol.FidoVersion
-import logging.Logger
+import app.logging.Logger
 import uaf.AuthRequests
 import uaf.RegRequests
 

@@ -47,7 +47,7 @@ import app.resources2.SettingsStore
 import app.resources2.ViewIds
 import credential.CredentialRepository
 import fido.protocol.FidoCommand
-import logging.Logger
+import app.logging.Logger
 import json.JsonSerializer
 import schedulers.IoScheduler
 import androidschedulers.MainThreadScheduler

@@ -30,7 +30,7 @@ import app.fido4.MessageSaver
 import app.resources2.LayoutIds
 import app.resources2.MainResIds
 import app.resources2.ViewIds
-import logging.Logger
+import app.logging.Logger
 import uaf.AsmProtocolHandler
 
 /**

@@ -7,7 +7,7 @@ import callback.CallbackScheduler
 import crypto.KeyStoreManager
 import app.totp2.TotpGenerator
 import kotlin.concurrent.thread
-import logging.Logger
+import app.logging.Logger
 import app.totp.convert.TotpType
 
 class Totp(

@@ -19,7 +19,7 @@ import app.account.pairing.AccountUnpairer
 import app.account.pairing.AppVersionCode
 import app.account.pairing.DashboardPoller
 import app.account.pairing.PendingTfaNotifier
-import al.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.util.collectWhenStarted
 import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.errors.ItsMeError
@@ -37,16 +37,16 @@ import com.soldenix.style.ItsMeTextView
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.ui.listeners.DialogClickListener
-import ek.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.account.SdkFacade
-import fk.CompositeDisposable
-import fk.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import channels.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import mm.Logger
+import app.logging.Logger
 import app.audit2.toSHA256
 import app.totp.convert.TotpType
 import prefs.AppPrefs
@@ -162,8 +162,8 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
             jti = serverEnvironment.jti,
             serverUrl = serverEnvironment.serverUrl
         )
-            .l(Schedulers.c())
-            .s(Schedulers.d())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.newThread())
             .p { apiResponse ->
                 if (apiResponse.success) {
                     createTotp(apiResponse.data)
@@ -211,9 +211,9 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         }
     }
 
-    fun Disposable.manageUntilPaused() = onPauseDisposables.a(this)
+    fun Disposable.manageUntilPaused() = onPauseDisposables.add(this)
 
-    fun Disposable.manageUntilStopped() = onStopDisposables.a(this)
+    fun Disposable.manageUntilStopped() = onStopDisposables.add(this)
 
     internal val viewModel: BaseActivityViewModel by viewModels()
 
@@ -352,7 +352,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     override fun onPause() {
         super.onPause()
         disposeAll()
-        onPauseDisposables.d()
+        onPauseDisposables.clear()
     }
 
     /**
@@ -375,7 +375,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     override fun onResume() {
         super.onResume()
 
-        SdkFacade.errorSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.d())
+        SdkFacade.errorSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
             .subscribe { itsMeError ->
                 when (itsMeError.errorType) {
                     ErrorType.NoInternet -> {
@@ -451,7 +451,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     override fun onStop() {
         super.onStop()
 
-        onStopDisposables.d()
+        onStopDisposables.clear()
 
         pollingUseCase.stopPolling()
     }
@@ -464,7 +464,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 pollingUseCase.auditLogResults
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         PendingTfaNotifier.checkWithAuditLog(this@BaseActivity, it.items)

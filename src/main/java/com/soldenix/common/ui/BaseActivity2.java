@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
@@ -24,7 +24,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements bk.c_2 
 
   private void _initHiltInternal() {
     // Injection happens as soon as a context is attached to the activity
-    addOnContextAvailableListener(new b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void a(Context context) {
         BaseActivity2.this.inject();

@@ -30,7 +30,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import app.account.pairing.DashboardPoller
 import secureauth.android.token.R
 

@@ -4,7 +4,7 @@ import app.account.SdkFacade
 import com.google.android.gms.wearable.h_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import log.Logger
+import app.logging.Logger
 import app.account.pairing.ApprovalReplies
 import pairing.LocalNotifications
 import prefs.AppPrefs

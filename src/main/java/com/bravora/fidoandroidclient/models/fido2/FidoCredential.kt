@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import encoding.decodeBase64
 import app.resources2.SettingsStore
-import logging.Logger
+import app.logging.Logger
 
 class FidoCredential(val rpId: String, val rpName: String, val credentialIdEncrypted: String, val username: String, val flags: Int = 0) : Parcelable {
     /**

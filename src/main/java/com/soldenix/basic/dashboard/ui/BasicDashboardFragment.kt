@@ -58,7 +58,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import app.location.LocationFetcher
-import logging.Logger
+import app.logging.Logger
 import navigation.navigateSafe
 import navigation.openActivity
 import passcode.openAppSettingsDialog

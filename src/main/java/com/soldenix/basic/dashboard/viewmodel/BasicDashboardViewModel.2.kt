@@ -26,7 +26,7 @@ import actions.WebTotpLongPressedEvent
 import actions.WorkstationClickedEvent
 import actions.WorkstationLongPressedEvent
 import connectivity.networkStatusFlow
-import logging.Logger
+import app.logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -10,7 +10,7 @@ import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import crypto.KeyStoreManager
 import hashing.toSHA256
-import i1.d_2
+import androidx.navigation.fragment.NavHostFragment
 import navigation.navigateTo
 import prefs.AppPrefs
 import secureauth.android.token.R
@@ -62,12 +62,12 @@ class FidoConfirmPinFragment : BaseFragment(R.layout.fragment_fido_pin_confirm) 
 
         if (areBiometricsSelected) {
             navigateTo(
-                d_2.a(this),
+                NavHostFragment.findNavController(this),
                 FidoConfirmPinFragmentDirections.actionFidoConfirmPinFragmentToFidoSetBiometricsFragment()
             )
         } else {
             navigateTo(
-                d_2.a(this),
+                NavHostFragment.findNavController(this),
                 FidoConfirmPinFragmentDirections.actionFidoConfirmPinFragmentToFidoSuccessFragment()
             )
         }

@@ -1,7 +1,7 @@
 package com.soldenix.common.ui.fido
 
-import g1.a_2
-import g1.s_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import secureauth.android.token.R
 
 /**
@@ -9,7 +9,7 @@ import secureauth.android.token.R
  */
 class FidoConfirmPinFragmentDirections private constructor() {
     companion object {
-        fun actionFidoConfirmPinFragmentToFidoSetBiometricsFragment(): s_2 = a_2(R.id.action_fidoConfirmPinFragment_to_fidoSetBiometricsFragment)
-        fun actionFidoConfirmPinFragmentToFidoSuccessFragment(): s_2 = a_2(R.id.action_fidoConfirmPinFragment_to_fidoSuccessFragment)
+        fun actionFidoConfirmPinFragmentToFidoSetBiometricsFragment(): NavDirections = ActionOnlyNavDirections(R.id.action_fidoConfirmPinFragment_to_fidoSetBiometricsFragment)
+        fun actionFidoConfirmPinFragmentToFidoSuccessFragment(): NavDirections = ActionOnlyNavDirections(R.id.action_fidoConfirmPinFragment_to_fidoSuccessFragment)
     }
 }

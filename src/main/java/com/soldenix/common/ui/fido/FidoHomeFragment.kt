@@ -53,7 +53,7 @@ import com.google.android.material.appbar.MaterialToolbar
 
 import fragmentnav.navController
 
-import logging.Logger
+import app.logging.Logger
 
 import helpers.Analytics
 import helpers.FidoHelper

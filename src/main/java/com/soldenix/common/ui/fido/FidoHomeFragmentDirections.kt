@@ -1,7 +1,7 @@
 package com.soldenix.common.ui.fido
 
-import g1.a_2
-import g1.s_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import secureauth.android.token.R
 
 /**
@@ -9,7 +9,7 @@ import secureauth.android.token.R
  */
 class FidoHomeFragmentDirections private constructor() {
     companion object {
-        fun actionFidoHomeFragmentToFidoSuccessFragment(): s_2 = a_2(R.id.action_fidoHomeFragment_to_fidoSuccessFragment)
-        fun actionFidoHomeFragmentToFidoAuthenticatorsFragment(): s_2 = a_2(R.id.action_fidoHomeFragment_to_fidoAuthenticatorsFragment)
+        fun actionFidoHomeFragmentToFidoSuccessFragment(): NavDirections = ActionOnlyNavDirections(R.id.action_fidoHomeFragment_to_fidoSuccessFragment)
+        fun actionFidoHomeFragmentToFidoAuthenticatorsFragment(): NavDirections = ActionOnlyNavDirections(R.id.action_fidoHomeFragment_to_fidoAuthenticatorsFragment)
     }
 }

@@ -1,7 +1,7 @@
 package com.soldenix.common.ui.fido
 
-import g1.a_2
-import g1.s_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import secureauth.android.token.R
 
 /**
@@ -9,6 +9,6 @@ import secureauth.android.token.R
  */
 class FidoSetBiometricsFragmentDirections private constructor() {
     companion object {
-        fun actionFidoSetBiometricsFragmentToFidoSuccessFragment(): s_2 = a_2(R.id.action_fidoSetBiometricsFragment_to_fidoSuccessFragment)
+        fun actionFidoSetBiometricsFragmentToFidoSuccessFragment(): NavDirections = ActionOnlyNavDirections(R.id.action_fidoSetBiometricsFragment_to_fidoSuccessFragment)
     }
 }

@@ -6,7 +6,7 @@ import app.ui.binding.PinBinding
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import hashing.toSHA256
-import i1.d_2
+import androidx.navigation.fragment.NavHostFragment
 import navigation.navigate
 import prefs.AppPrefs
 import secureauth.android.token.R
@@ -29,7 +29,7 @@ class FidoSetPinFragment : BaseFragment(R.layout.fragment_fido_pin) {
                 AppPrefs.instance.fidoPin = hashedGetPin
             }
             // Forwards its own arguments so the confirm screen can read ARG_FIDO_AUTHENTICATORS.
-            navigate(d_2.a(this), FidoSetPinFragmentDirections.actionFidoSetPinFragmentToFidoConfirmPinFragment().a(), arguments)
+            navigate(NavHostFragment.findNavController(this), FidoSetPinFragmentDirections.actionFidoSetPinFragmentToFidoConfirmPinFragment().actionId, arguments)
         }
     }
 

@@ -7,7 +7,7 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import com.google.android.material.appbar.MaterialToolbar
-import i1.d_2
+import androidx.navigation.fragment.NavHostFragment
 import secureauth.android.token.R
 
 class FidoSuccessFragment : BaseFragment(R.layout.fragment_fido_success) {
@@ -34,7 +34,7 @@ class FidoSuccessFragment : BaseFragment(R.layout.fragment_fido_success) {
             } else {
                 // Otherwise the back stack is popped and the activity recreated, which reloads its
                 // screens.
-                d_2.a(this).P()
+                NavHostFragment.findNavController(this).popBackStack()
                 activity?.recreate()
             }
         }

@@ -15,7 +15,7 @@ import com.soldenix.common.isLocationTrackingEnabled
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.start.StartActivity
 import crypto.KeyStoreManager
-import logging.Logger
+import app.logging.Logger
 import pairing.PairingHelper
 import prefs.AppPrefs
 import secureauth.android.token.R

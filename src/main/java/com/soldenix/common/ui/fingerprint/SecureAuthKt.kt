@@ -13,7 +13,7 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseActivity
 import crypto.KeyStoreManager
 import crypto2.KeyStoreManager.SignResult
-import logging.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import prefs.PrefsStore
 import secureauth.android.token.R

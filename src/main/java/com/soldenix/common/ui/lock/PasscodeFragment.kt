@@ -26,7 +26,7 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import com.soldenix.style.ItsMeButton
 import crypto.KeyStoreManager
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import navigation.ActivityNavigator
 import app.account.pairing.PasscodePolicy
 import pairing.UnpairDialogs

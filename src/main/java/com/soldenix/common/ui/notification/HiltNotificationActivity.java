@@ -16,7 +16,7 @@ public abstract class HiltNotificationActivity extends com.soldenix.common.ui.Ba
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new b.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @java.lang.Override()
       public void a(Context context) {
         HiltNotificationActivity.this.inject();

@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.location.LocationFetcher
-import logging.Logger
+import app.logging.Logger
 import mainthread.MainThreadSchedulers
 import app.permission.PermissionRequestImpl
 import requests.SignedRequest

@@ -23,7 +23,7 @@ import com.soldenix.common.ui.profile.AddEmailFragment
 import app.ui.binding.AccountActivityBinding
 import foreground.MainThreadScheduler
 import io.reactivex.Single
-import logging.Logger
+import app.logging.Logger
 import app.totp.convert.ContactAddType
 import app.totp.convert.ProfileField
 import app.payload.SecureResult

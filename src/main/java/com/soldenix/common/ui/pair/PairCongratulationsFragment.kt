@@ -27,7 +27,7 @@ import databinding.FragmentPairCongratulationsBinding
 import fido.FidoSettings
 import hashing.toSHA256
 import app.idle.CallCounter
-import logging.Logger
+import app.logging.Logger
 import nav.ActivityNavigator
 import nav.safeNavigate
 import app.totp.convert.TotpType

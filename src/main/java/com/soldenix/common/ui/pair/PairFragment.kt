@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import app.pairing.model.AccountProvider
 import navigation.ActivityNavigator
 import app.account.pairing.AppVersionCode

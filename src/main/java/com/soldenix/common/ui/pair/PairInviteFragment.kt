@@ -28,7 +28,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import app.firebase.FirebaseTokenManager
 import io.reactivex.Completable
 import javax.inject.Inject
-import logging.Logger
+import app.logging.Logger
 import analytics.Analytics
 import secureauth.android.token.R
 import util.KeyboardUtils
@@ -93,8 +93,8 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         // The license set by the server buttons is sent here; with none pressed it is the default
         // ItsMeLicense.
         SdkFacade.AccountActions.inviteUser(email, license)
-            .observeOn(ek.a_2.a())
-            .subscribeOn(al.a_2.d())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
             .subscribe { result: DataResult<InviteResponse> ->
                 Logger.e("Email requested isSuccess " + result.isSuccess)
                 // Loading stops on both outcomes; only success moves on through onSkip.
@@ -232,8 +232,8 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         // The language is set on the SDK before validation, so the invite request goes out with
         // the current language.
         Completable.fromCallable { loadLanguageConfig() }
-            .observeOn(ek.a_2.a())
-            .subscribeOn(al.a_2.c())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.c())
             .subscribe { runValidation() }
     }
 

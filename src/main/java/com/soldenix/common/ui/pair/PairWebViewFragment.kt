@@ -9,7 +9,7 @@ import com.soldenix.common.AuthenticateProjectProvider
 import com.soldenix.common.localization.LocalizedStrings.string
 import com.soldenix.common.ui.viewbinding.viewBinding
 import javax.inject.Inject
-import logging.Logger
+import app.logging.Logger
 import app.mdm.web.MdmWebViewClient
 import app.mdm.web.WebViewState
 import navigation.ActivityNavigator

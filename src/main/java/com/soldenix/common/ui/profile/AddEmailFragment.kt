@@ -30,7 +30,7 @@ import app.ui.binding.EmailEntryBinding
 import app.ui.listeners.DialogClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.schedulers.Schedulers.io
-import logging.Logger
+import app.logging.Logger
 import secureauth.android.token.R
 import utils.hideKeyboard
 import utils.navigateTo

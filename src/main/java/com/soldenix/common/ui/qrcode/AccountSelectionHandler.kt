@@ -1,7 +1,7 @@
 package com.soldenix.common.ui.qrcode
 
 import com.bravora.android.sdk.api.account.ItsMeAccount
-import logging.Logger
+import app.logging.Logger
 
 internal class AccountSelectionHandler(
     private val fragment: SmartQRCodeFragment,

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.common.util.concurrent.ListenableFuture
-import logging.Logger
+import app.logging.Logger
 import java.util.concurrent.ExecutionException
 
 class QrCodeViewModel(

@@ -4,7 +4,7 @@ import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.response.UserOrganizationResponse
 import com.soldenix.common.ui.BaseFragment
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.logging.Logger
 
 internal suspend fun CoroutineScope.showOrganizationPicker(
     account: ItsMeAccount,

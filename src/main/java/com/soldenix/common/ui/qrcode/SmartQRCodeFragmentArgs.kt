@@ -3,7 +3,7 @@ package com.soldenix.common.ui.qrcode
 import android.os.Bundle
 import android.os.Parcelable
 import com.soldenix.common.tools.qr.QrCodeType
-import g1.g_2
+import androidx.navigation.NavArgs
 import java.io.Serializable
 
 data class SmartQRCodeFragmentArgs(
@@ -11,7 +11,7 @@ data class SmartQRCodeFragmentArgs(
 	val requestKey: String,
 	val qrcodeType: QrCodeType = QrCodeType.SMART_SCAN,
 	val deeplink: String? = null
-) : g_2 {
+) : NavArgs {
 	companion object {
 		@Suppress("UNCHECKED_CAST")
 		@JvmStatic

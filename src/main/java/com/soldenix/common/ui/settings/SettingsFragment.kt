@@ -36,7 +36,7 @@ import databinding.FragmentSettingsBinding
 import app.ui.listeners.DialogClickListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import navigation.ActivityNavigator
 import navigation.NavigationUtils
 import app.account.pairing.CurrentPairingUidProvider

@@ -40,7 +40,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
 import app.location.LocationFetcher
-import logging.LogcatWriter
+import logcat.LogcatWriter
 import navigation.ActivityNavigator
 import account.migration.SecureAuthOtpUri
 import app.account.pairing.AppVersionCode

@@ -68,7 +68,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.location.LocationFetcher
-import logging.Logger
+import app.logging.Logger
 import app.totp.convert.AuditLogRequests
 import app.totp.convert.FragmentId
 import app.totp.convert.StatusLocalizer

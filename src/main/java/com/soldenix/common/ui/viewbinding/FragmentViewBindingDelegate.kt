@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import binding.RootBinding
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import logging.Logger
+import app.logging.Logger
 import app.util.LazyFactory
 
 /**

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.soldenix.common.ViewStyleables
 import com.github.mikephil.charting.utils.Utils
 import app.ui.binding.ProgressBarBinding
-import logging.Logger
+import app.logging.Logger
 import secureauth.android.token.R
 
 class ItsMeProgressBar

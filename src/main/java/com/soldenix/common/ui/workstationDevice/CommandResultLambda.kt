@@ -8,7 +8,7 @@ import com.soldenix.common.database.TotpStore
 import mainthread.MainScheduler
 import app.account.DataResult
 import app.account.LockStatus
-import io.reactivex.n_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,7 +25,7 @@ internal class CommandResultLambda(
 ) : (DataResult<BaseResponse>) -> Unit {
     override fun invoke(result: DataResult<BaseResponse>) {
         if (result.success) {
-            val disposable = n_2.just("")
+            val disposable = Observable.just("")
                 .delay(30, TimeUnit.SECONDS)
                 .observeOn(MainScheduler.mainThread())
                 .subscribeOn(IoScheduler.io())

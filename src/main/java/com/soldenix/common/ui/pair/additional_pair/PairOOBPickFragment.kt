@@ -12,7 +12,7 @@ import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.ViewBindingDelegates
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.logging.Logger
 import app.pair.oob.PairOOBPickArgs
 import navigation.NavigationUtils
 import secureauth.android.token.R

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.navArgs
 import app.account.SdkFacade
 import app.account.SdkPreferences
 import app.idle.CallCounter
-import logging.Logger
+import app.logging.Logger
 import app.payload.SecureResult
 import app.phone.nav.ConfirmPhoneFragmentArgs
 import app.totp.convert.ProfileField

@@ -1,21 +1,21 @@
 package com.soldenix.common.ui.pair.phone
 
 import com.soldenix.common.AuthNavDirections
-import g1.s_2
+import androidx.navigation.NavDirections
 
 class PhoneVerificationScreens {
     companion object Factory {
         /**
          * Both flags are passed unchanged to the navigation directions.
          */
-        fun createVerificationScreen(showSkip: Boolean, resendPhoneCode: Boolean) : s_2 {
+        fun createVerificationScreen(showSkip: Boolean, resendPhoneCode: Boolean) : NavDirections {
             return AuthNavDirections.verificationDirections(showSkip, resendPhoneCode)
         }
 
         /**
          * Only the skip flag applies here.
          */
-        fun createScreen(showSkip: Boolean): s_2 {
+        fun createScreen(showSkip: Boolean): NavDirections {
             return AuthNavDirections.screenDirections(showSkip)
         }
     }

@@ -39,7 +39,7 @@ import app.ui.listeners.DialogClickListener
 import app.idle.CallCounter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.logging.Logger
 import app.totp.convert.CountryDialCode
 import app.totp.convert.ProfileField
 import app.pair.oob.PairFactorNavigator

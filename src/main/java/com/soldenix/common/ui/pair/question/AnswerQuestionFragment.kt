@@ -25,7 +25,7 @@ import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import app.account.SdkFacade
 import app.ui.binding.FragmentAnswerQuestionBinding
-import mm.Logger
+import app.logging.Logger
 import app.payload.SecureResult
 import app.idle.CallCounter
 import app.pair.oob.PairFactorNavigator
@@ -73,8 +73,8 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
         success = { secureRequest ->
           CallCounter.increment()
           val subscription = SdkFacade.createCustomQuestion(SecureResult(answer, secureRequest))
-            .l(ek.a_2.a())
-            .s(al.a_2.d())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
             .p {
               // Only the custom-question path hides progress here. The answer path leaves it to
               // whatever follows.
@@ -119,8 +119,8 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
           success = { secureRequest ->
             CallCounter.increment()
             val subscription = SdkFacade.answerSecurityQuestions(SecureResult(answer, secureRequest))
-              .l(ek.a_2.a())
-              .s(al.a_2.d())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.d())
               .p {
                 if (it.data.success) {
                   val listener = flowListener

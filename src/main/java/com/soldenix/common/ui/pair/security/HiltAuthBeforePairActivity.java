@@ -15,7 +15,7 @@ public abstract class HiltAuthBeforePairActivity extends com.soldenix.common.ui.
   }
 
   private void _initHiltInternal() {
-    addOnContextAvailableListener(new b.b_2() {
+    addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
       @java.lang.Override()
       public void a(Context context) {
         HiltAuthBeforePairActivity.this.inject();

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.bravora.android.sdk.api.models.response.BaseJwtResponse
 import com.google.gson.annotations.SerializedName
 
-import logging.Logger
+import app.logging.Logger
 
 import datetime.LogDateTime
 

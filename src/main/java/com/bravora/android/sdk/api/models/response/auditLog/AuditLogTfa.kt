@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 import app.account.AuthMethod
 import app.account.AuthMethod2
 
-import logging.Logger
+import app.logging.Logger
 
 import time.LogDateTime
 
