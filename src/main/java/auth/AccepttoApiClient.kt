@@ -1,7 +1,8 @@
 package auth
 
-import rx.IoScheduler
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import app.account.DataResult
 import app.account.ListResult
 import app.account.SdkManager
@@ -399,7 +400,7 @@ class AccepttoApiClient {
         // Transport failures and response handling share one ItsMeError, so sub-codes from both
         // paths accumulate on it.
         Single.create<DataResult<UserRegisterResponse>> { emitter ->
-            call.l(IoScheduler.scheduler()).s(IoScheduler.scheduler())
+            call.observeOn(MainThreadSchedulers.mainThread()).subscribeOn(IoScheduler.io())
                 .subscribe(
                     UserRegisterResponseHandler(this@AccepttoApiClient, emitter, error),
                     { throwable -> handleRequestError(emitter, throwable, error) }

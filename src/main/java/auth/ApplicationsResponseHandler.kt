@@ -53,7 +53,7 @@ class ApplicationsResponseHandler(
                 // and so the JWT envelope check runs on a fresh object.
                 val json = Gson().toJsonTree(response.body()).toString()
                 error.setMessage(json)
-                ErrorHandler.log(error)
+                ErrorHandler.logError(error)
                 var result: Any? = Gson().fromJson(json, ApplicationsResponse::class.java)
                 if (result is BaseJwtResponse) {
                     val content = result.content
@@ -64,7 +64,7 @@ class ApplicationsResponseHandler(
                         val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                         val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                         error.setMessage(json)
-                        ErrorHandler.log(error)
+                        ErrorHandler.logError(error)
                         // The verified claims replace the envelope; when content is null the
                         // envelope itself is returned unchanged.
                         result = Gson().fromJson(payloadJson, ApplicationsResponse::class.java)

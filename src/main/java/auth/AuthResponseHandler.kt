@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class AuthResponseHandler(
@@ -44,7 +44,7 @@ class AuthResponseHandler(
                 // BaseResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse: BaseResponse? = Gson().fromJson(responseJson, BaseResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -57,7 +57,7 @@ class AuthResponseHandler(
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             // The raw outer JSON is logged again here, not the decoded claims.
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, BaseResponse::class.java)
 
                             decodedContent
@@ -70,7 +70,7 @@ class AuthResponseHandler(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${BaseResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }?.let { response ->
                 val result = DataResult(response)

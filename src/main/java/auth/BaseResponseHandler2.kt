@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class BaseResponseHandler2(
@@ -39,7 +39,7 @@ class BaseResponseHandler2(
                 // Round-trips the body through JSON for logging and for parsing as BaseResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse = Gson().fromJson(responseJson, BaseResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -52,7 +52,7 @@ class BaseResponseHandler2(
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, BaseResponse::class.java)
 
                             decodedContent
@@ -64,7 +64,7 @@ class BaseResponseHandler2(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${BaseResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }?.let { response ->
                 val result = DataResult(response)

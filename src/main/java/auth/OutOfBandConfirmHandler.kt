@@ -46,7 +46,7 @@ class OutOfBandConfirmHandler(
             // Parse & unwrap JWT envelope if present
             val json = Gson().toJsonTree(response.body()).toString()
             error.setMessage(json)
-            ErrorHandler.log(error)
+            ErrorHandler.logError(error)
             var parsed: Any? = Gson().fromJson(json, OutOfBandConfirmResponse::class.java)
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
@@ -57,7 +57,7 @@ class OutOfBandConfirmHandler(
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                     val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                     error.setMessage(json)
-                    ErrorHandler.log(error)
+                    ErrorHandler.logError(error)
                     // The signed payload replaces the envelope; a null content leaves the envelope
                     // as the result.
                     parsed = Gson().fromJson(payloadJson, OutOfBandConfirmResponse::class.java)

@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class PoliciesResponseHandler(
@@ -43,7 +43,7 @@ class PoliciesResponseHandler(
                 // PoliciesResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse = Gson().fromJson(responseJson, PoliciesResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -56,7 +56,7 @@ class PoliciesResponseHandler(
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, PoliciesResponse::class.java)
 
                             decodedContent
@@ -68,7 +68,7 @@ class PoliciesResponseHandler(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${PoliciesResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }?.let { response ->
                 val result = DataResult(response)

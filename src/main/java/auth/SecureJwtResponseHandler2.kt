@@ -47,7 +47,7 @@ class SecureJwtResponseHandler2(
             // Parse & unwrap JWT envelope if present
             val json = Gson().toJsonTree(response.body()).toString()
             error.setMessage(json)
-            ErrorHandler.log(error)
+            ErrorHandler.logError(error)
             var parsed: Any? = Gson().fromJson(json, BaseResponse::class.java)
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
@@ -58,7 +58,7 @@ class SecureJwtResponseHandler2(
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                     val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                     error.setMessage(json)
-                    ErrorHandler.log(error)
+                    ErrorHandler.logError(error)
                     // The verified payload replaces the envelope; when content is null the
                     // envelope is kept as is.
                     parsed = Gson().fromJson(payloadJson, BaseResponse::class.java)

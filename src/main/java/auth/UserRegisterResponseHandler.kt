@@ -45,7 +45,7 @@ class UserRegisterResponseHandler(
             // Parse & unwrap JWT envelope if present
             val json = Gson().toJsonTree(response.body()).toString()
             error.setMessage(json)
-            ErrorHandler.log(error)
+            ErrorHandler.logError(error)
             var parsed: Any? = Gson().fromJson(json, UserRegisterResponse::class.java)
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
@@ -56,7 +56,7 @@ class UserRegisterResponseHandler(
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                     val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                     error.setMessage(json)
-                    ErrorHandler.log(error)
+                    ErrorHandler.logError(error)
                     // The verified claims replace the envelope; a null content keeps the envelope.
                     parsed = Gson().fromJson(payloadJson, UserRegisterResponse::class.java)
                 }

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
 import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class WorkstationsResponseHandler(
@@ -44,7 +44,7 @@ class WorkstationsResponseHandler(
                 // WorkstationsResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse = Gson().fromJson(responseJson, WorkstationsResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -56,7 +56,7 @@ class WorkstationsResponseHandler(
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, WorkstationsResponse::class.java)
 
                             decodedContent
@@ -69,7 +69,7 @@ class WorkstationsResponseHandler(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${WorkstationsResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }
             // A parse failure is recorded with both -0124 and -0081 before the fallback runs.

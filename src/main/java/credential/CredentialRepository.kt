@@ -1,13 +1,13 @@
 package credential
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.content.Context
-import background.BackgroundSchedulers
 import com.bravora.fidoandroidclient.database.AppDatabase
 import com.bravora.fidoandroidclient.models.fido2.FidoCredential
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import mainthread.MainThreadSchedulers
 import java.util.concurrent.Callable
 
 object CredentialRepository {
@@ -34,7 +34,7 @@ object CredentialRepository {
     fun saveToken(fido2Credential: FidoCredential) {
         Observable.fromCallable(SaveTask(fido2Credential))
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribeOn(BackgroundSchedulers.io())
+            .subscribeOn(IoScheduler.io())
             .subscribe()
     }
 
@@ -44,7 +44,7 @@ object CredentialRepository {
     fun saveTokens(vararg totps: FidoCredential) {
         Completable.fromCallable(SaveAllTask(*totps))
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribeOn(BackgroundSchedulers.io())
+            .subscribeOn(IoScheduler.io())
             .subscribe()
     }
 

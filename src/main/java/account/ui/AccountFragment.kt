@@ -1,5 +1,6 @@
 package account.ui
 
+import mainthread.MainThreadSchedulers
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,7 +36,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import prefs.AppPrefs
 import restrictions.RestrictionManager
-import schedulers.IoScheduler
 import secureauth.android.token.R
 import util.ActivityNavigator
 import util.KeyboardUtils
@@ -69,7 +69,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
         addDisposable(
             SessionState.locationSwitchSubject
                 .delaySubscription(1000, TimeUnit.MILLISECONDS)
-                .observeOn(IoScheduler.get())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe { updateSecurityUi() }
         )
     }

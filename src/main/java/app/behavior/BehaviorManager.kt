@@ -1,5 +1,7 @@
 package app.behavior
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.Manifest.permission
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -9,13 +11,11 @@ import app.account.SdkFacade
 import app.account.db.AccountRepository
 import app.encoding.DateUtils2
 import app.logging.Logger
-import app.mainthread.MainScheduler
 import app.permission.MultiPermissionCallback
 import app.permission.PermissionRequest.PermissionsHelper
 import app.permission.PermissionRequestImpl
 import prefs.AppPrefs
 import prefs2.DataConverters
-import app.scheduler.IoScheduler
 import app.sensing.SensingFacade
 import sync.SyncScheduler
 import app.util2.DateFormatter
@@ -65,7 +65,7 @@ object BehaviorManager {
         SdkFacade
             .sendLocationRequest(15, timeString, "location_fetch", true)
             .subscribeOn(IoScheduler.io())
-            .observeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribe { response ->
                 Logger.info(response.data.toString())
             }
@@ -80,7 +80,7 @@ object BehaviorManager {
         SdkFacade
             .sendLocationRequest(-1, timeString, "location_fetch", false)
             .subscribeOn(IoScheduler.io())
-            .observeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribe { response ->
                 Logger.info(response.data.toString())
             }
@@ -165,7 +165,7 @@ object BehaviorManager {
         var encrypted = SensingFacade.isReady() && SensingFacade.isActive() && SensingFacade.isPaused()
         SensingFacade
             .observeDevices()
-            .observeOn(MainScheduler.main())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
             .subscribe({ (deviceIds, dataset) ->
                 val solratoMeta = SolratoMeta()
@@ -201,7 +201,7 @@ object BehaviorManager {
                     // so later accounts' results are not reported.
                     Single
                         .merge(accounts.map { SdkFacade.sendBehavioralData(it, request) })
-                        .observeOn(MainScheduler.main())
+                        .observeOn(MainThreadSchedulers.mainThread())
                         .subscribeOn(IoScheduler.io())
                         .doOnError {
                             Logger.error(it, "updateUserBehavior error: ")

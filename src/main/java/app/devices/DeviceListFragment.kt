@@ -1,5 +1,7 @@
 package app.devices
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -11,7 +13,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.account.SdkFacade
 import app.accountlist.DeviceListAdapter
-import background.BackgroundSchedulers
 import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.DeviceResponse
@@ -24,7 +25,6 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import kotlinx.coroutines.launch
 import network.observe
 import secureauth.android.token.R
-import uithread.UiThreadSchedulers
 
 class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
 
@@ -69,8 +69,8 @@ class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
         }
 
         addDisposable(
-            SdkFacade.getDevices().observeOn(UiThreadSchedulers.mainThread())
-                .subscribeOn(BackgroundSchedulers.io()).subscribe { result ->
+            SdkFacade.getDevices().observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io()).subscribe { result ->
                     if (result.success) {
                         binding.noInternetView.hideMessage()
                         showDevices(result.items)

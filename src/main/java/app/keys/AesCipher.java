@@ -1,7 +1,7 @@
 package app.keys;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.Arrays;
 

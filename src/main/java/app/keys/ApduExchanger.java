@@ -5,8 +5,8 @@ import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.util.SeosException;
 
-import fm.b_2;
-import fm.c_2;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ApduExchanger {
 
-    private static final b_2 log = c_2.i(ApduExchanger.class);
+    private static final AsmClient log = LoggerFactory.getLogger(ApduExchanger.class);
 
     private static ApduSequenceResult runCommands(final ReaderSession session, final ApduRequest request) throws IOException {
         final List<ApduCommand> commands = request.getCommands();
@@ -37,13 +37,13 @@ public class ApduExchanger {
     }
 
     public static ApduSequenceResult exchange(final ReaderSession session, final ApduRequest request) {
-        log.b("Process SNMP");
+        log.debug("Process SNMP");
         try {
             ApduSequenceResult result = runCommands(session, request);
             if (!result.hasError() || result.getAcknowledgeCode() != null) {
                 return result;
             }
-            log.b("Last result failed without acknowledge code, replaying to receive ack code");
+            log.debug("Last result failed without acknowledge code, replaying to receive ack code");
             try {
                 return ApduSequenceResult.merge(result, runCommands(session, request));
             } catch (final IOException e) {

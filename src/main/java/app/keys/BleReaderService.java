@@ -13,8 +13,8 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.ScanStateEvent;
 import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.List;
 

@@ -15,8 +15,8 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class BleScanner3 extends BleScanner4 implements ScanStateListener {
     }
 
     static {
-        log = AsmClientFactory.getClient(BleScanner3.class);
+        log = LoggerFactory.getLogger(BleScanner3.class);
         rssiLevels = new TreeMap();
         rssiLevels.put(Integer.valueOf(-43), Integer.valueOf(10));
         rssiLevels.put(Integer.valueOf(-46), Integer.valueOf(9));

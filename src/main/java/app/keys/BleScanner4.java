@@ -9,8 +9,8 @@ import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
 
-import fm.b_2;
-import fm.c_2;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 /**
  * Base BLE scanner that runs start and stop on the work thread and follows Bluetooth on/off
@@ -18,7 +18,7 @@ import fm.c_2;
  */
 public abstract class BleScanner4 implements BleManager, BluetoothStateChangeReceiver.BluetoothStateChangedListener {
 
-    private static final b_2 LOG = c_2.i(BleScanner4.class);
+    private static final AsmClient LOG = LoggerFactory.getLogger(BleScanner4.class);
 
     public static final long SCAN_RETRY_DELAY_MS = 1000;
     public final Context context;
@@ -110,13 +110,13 @@ public abstract class BleScanner4 implements BleManager, BluetoothStateChangeRec
 
     @Override
     public void onBluetoothDisabled() {
-        LOG.p("Bluetooth disabled");
+        LOG.info("Bluetooth disabled");
         cancelScan();
     }
 
     @Override
     public void onBluetoothEnabled() {
-        LOG.b("Bluetooth enabled");
+        LOG.debug("Bluetooth enabled");
         scheduleScan(SCAN_RETRY_DELAY_MS);
     }
 
@@ -126,7 +126,7 @@ public abstract class BleScanner4 implements BleManager, BluetoothStateChangeRec
             try {
                 stopScan();
             } catch (Exception e) {
-                LOG.a("Failed to stop BLE scan", e);
+                LOG.error("Failed to stop BLE scan", e);
             }
             // The flag is cleared and the listener notified even when stopScan throws, so
             // isScanning never stays true after a stop task has run.
@@ -139,7 +139,7 @@ public abstract class BleScanner4 implements BleManager, BluetoothStateChangeRec
         @Override
         public void run() {
             if (shouldScan()) {
-                LOG.b("BLE scan start");
+                LOG.debug("BLE scan start");
                 // When shouldScan is false the previous value of scanning stands, so an already
                 // running scan still reports started and an idle scanner falls through to the
                 // retry branch.
@@ -149,11 +149,11 @@ public abstract class BleScanner4 implements BleManager, BluetoothStateChangeRec
                 scanListener.onScanStarted();
             } else {
                 if (!BleSupportHelper.hasBlePermission(context)) {
-                    LOG.q("Insufficient BLE permissions, scheduling re-try!");
+                    LOG.warn("Insufficient BLE permissions, scheduling re-try!");
                     // Retry less often while permissions are missing
                     scheduleScan(SCAN_RETRY_DELAY_MS * 10);
                 } else {
-                    LOG.r("Starting BLE scan failed, scheduling re-try!");
+                    LOG.error("Starting BLE scan failed, scheduling re-try!");
                     scheduleScan(SCAN_RETRY_DELAY_MS);
                 }
             }

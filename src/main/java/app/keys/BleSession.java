@@ -14,8 +14,8 @@ import com.assaabloy.mobilekeys.api.concurrency.Pulse;
 import com.assaabloy.mobilekeys.api.concurrency.PulseCallback;
 import com.assaabloy.mobilekeys.api.concurrency.WorkThread;
 
-import fm.AsmClient;
-import fm.LogFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.UUID;
 
@@ -34,7 +34,7 @@ import static com.assaabloy.mobilekeys.api.ble.OpeningStatus.TIMED_OUT;
  * the outcome once.
  */
 public class BleSession implements ReaderSession, PulseCallback<Object>, ProtocolCallback, BleGatt.Callback {
-    private static final AsmClient log = LogFactory.get(BleSession.class);
+    private static final AsmClient log = LoggerFactory.getLogger(BleSession.class);
     private final SessionReporter reporter;
     private final Pulse pulse;
     private final GattCallbackHandler connection;

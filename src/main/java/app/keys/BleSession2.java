@@ -3,8 +3,8 @@ package app.keys;
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 /**
  * Records one session's connection attempt, timeout, disconnect and opening outcome, plus a

@@ -14,8 +14,8 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.seos.access.Session;
 import com.assaabloy.seos.access.SessionParameters;
 
-import fm.b_2;
-import fm.c_2;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ import java.util.concurrent.Executor;
 public class CachingMobileKeys implements MobileKeys, SecureElementListener,
         EventListenerProvider, SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private static final b_2 LOG = c_2.i(CachingMobileKeys.class);
+    private static final AsmClient LOG = LoggerFactory.getLogger(CachingMobileKeys.class);
 
     private final MobileKeys delegate;
     private final EventListenerProvider syncStateSource;
@@ -190,7 +190,7 @@ public class CachingMobileKeys implements MobileKeys, SecureElementListener,
             boolean keysChanged = keysChanged();
             changes |= keysChanged ? 2 : 0;
         } catch (Exception e) {
-            LOG.n("Unable to update cache", e);
+            LOG.error("Unable to update cache", e);
         } finally {
             // Reset in finally so an exception never leaves the getters bypassing their caches.
             refreshing = false;

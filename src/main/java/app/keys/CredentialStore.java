@@ -2,8 +2,8 @@ package app.keys;
 
 import android.content.SharedPreferences;
 
-import fm.AsmClient;
-import fm.LogFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 /*
  * Re-encodes the credentials kept in shared preferences from one SequenceCodec to another.
@@ -26,7 +26,7 @@ public class CredentialStore {
     }
   }
 
-  private static final AsmClient LOG = LogFactory.getLogger(CredentialStore.class);
+  private static final AsmClient LOG = LoggerFactory.getLogger(CredentialStore.class);
 
   private CredentialStore() {
 

@@ -8,8 +8,8 @@ import com.assaabloy.mobilekeys.endpointApi.dto.EndpointApiProperty;
 import com.assaabloy.mobilekeys.endpointApi.dto.UpdateProperties;
 import com.google.gson.Gson;
 
-import fm.b_2;
-import fm.c_2;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.zip.Adler32;
 
 public class EndpointPropertyUpdater  implements SetupTask {
 
-    private static final b_2 log = c_2.i(HttpTransport.class);
+    private static final AsmClient log = LoggerFactory.getLogger(HttpTransport.class);
 
     private final HttpClient httpClient;
     private final MobileKeysCallback callback;
@@ -56,7 +56,7 @@ public class EndpointPropertyUpdater  implements SetupTask {
                 }
 
             } catch (TransportException e) {
-                log.q(e.getMessage());
+                log.warn(e.getMessage());
                 return new TransactionResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
             }
         }

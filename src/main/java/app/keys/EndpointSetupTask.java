@@ -228,7 +228,7 @@ public class EndpointSetupTask implements SetupTask {
       EndpointInfoReader reader = new EndpointInfoReader(adminSession, endpointStore.getServiceUrl(), endpointStore);
       return reader.read();
     } catch (Exception e) {
-      LOG.n("Failed to read endpoint info", e);
+      LOG.error("Failed to read endpoint info", e);
     } finally {
       if (adminSession != null) {
         adminSession.close();

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,7 +20,7 @@ import java.util.Set;
 public class EventBus {
     private static EventBus instance;
     private static final Object instanceLock = new Object();
-    private static final AsmClient log = AsmClientFactory.getClient(EventBus.class);
+    private static final AsmClient log = LoggerFactory.getLogger(EventBus.class);
     /**
      * Static, so registrations are shared by every instance; all access is guarded by
      * synchronizing on this map.

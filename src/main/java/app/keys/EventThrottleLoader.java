@@ -11,8 +11,8 @@ import com.assaabloy.mobilekeys.api.internal.statistics.EventThrottle;
 import com.assaabloy.mobilekeys.api.internal.util.SdkVersion;
 import com.google.gson.Gson;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -28,7 +28,7 @@ import java.util.Set;
 public class EventThrottleLoader {
 
 	private static final String EVENT_NAMES_PATH = "event-names";
-	private static final AsmClient LOG = AsmClientFactory.getClient(EventThrottleLoader.class);
+	private static final AsmClient LOG = LoggerFactory.getLogger(EventThrottleLoader.class);
 	private static final String CONFIG_KEY = "eventThrottleConfig";
 	private final String baseUrl;
 	private final SharedPreferences preferences;

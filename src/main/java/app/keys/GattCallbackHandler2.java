@@ -10,8 +10,8 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.Map;
 import java.util.UUID;

@@ -10,8 +10,8 @@ import com.assaabloy.seos.access.commands.Command;
 import com.assaabloy.seos.access.commands.CommandResult;
 import com.assaabloy.seos.access.domain.SelectionResult;
 
-import fm.AsmClient;
-import fm.LogFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 /**
  * Wrapper for a secure element session.
@@ -20,7 +20,7 @@ import fm.LogFactory;
  */
 public class GuardedSession implements Session, SessionBase {
 
-  private static final AsmClient LOG = LogFactory.getLogger(GuardedSession.class);
+  private static final AsmClient LOG = LoggerFactory.getLogger(GuardedSession.class);
 
   private final SecureElementConnection connection;
   private final Session delegate;

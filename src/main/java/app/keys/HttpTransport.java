@@ -1,7 +1,7 @@
 package app.keys;
 
-import fm.b_2;
-import fm.c_2;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -34,7 +34,7 @@ public class HttpTransport implements HttpClient {
     public static final int DEFAULT_CONNECT_TIMEOUT = 6000;
     public static final int DEFAULT_READ_TIMEOUT = 15000;
     public static final String DEFAULT_CONTENT_TYPE = "application/json";
-    private static final b_2 log = c_2.i(HttpTransport.class);
+    private static final AsmClient log = LoggerFactory.getLogger(HttpTransport.class);
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final Set<String> cookies = new HashSet<String>();
@@ -78,7 +78,7 @@ public class HttpTransport implements HttpClient {
     @Override
     public HttpResponse getWithBody(String urlString, String body, HttpMethod method) {
         try {
-            log.m("---> {} to url: {}, content: {}", method.name(), withoutUserInfo(urlString), body);
+            log.debug("---> {} to url: {}, content: {}", method.name(), withoutUserInfo(urlString), body);
 
             HttpURLConnection urlConnection = null;
 
@@ -92,13 +92,13 @@ public class HttpTransport implements HttpClient {
                         OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
                         writeBody(body, outputStream);
                     } catch (IOException e) {
-                        log.k("Failed to write to OutputStream: {}", e.getMessage());
+                        log.info("Failed to write to OutputStream: {}", e.getMessage());
                     }
                 }
 
                 return readResponse(urlConnection, url);
             } catch (IOException e) {
-                log.n("Error while establishing connection: {}", e);
+                log.error("Error while establishing connection: {}", e);
                 throw new TransportException(e.getMessage(), e);
             } finally {
                 if (urlConnection != null) {
@@ -117,17 +117,17 @@ public class HttpTransport implements HttpClient {
         if (HttpResponse.isSuccessful(responseCode)) {
             content = readBody(urlConnection, false);
             if (!url.getHost().equals(urlConnection.getURL().getHost())) {
-                log.b("The HTTP request was redirected. Does the network require sign-on?");
+                log.debug("The HTTP request was redirected. Does the network require sign-on?");
                 throw new IOException("The HTTP request was redirected. Does the network require sign-on?");
             }
             List<String> sessionCookies = urlConnection.getHeaderFields().get("Set-Cookie");
             if (sessionCookies != null) {
                 cookies.addAll(sessionCookies);
             }
-            log.m("<--- reply {} from url: {}, content: {}", responseCode, withoutUserInfo(url.toString()), content);
+            log.debug("<--- reply {} from url: {}, content: {}", responseCode, withoutUserInfo(url.toString()), content);
         } else {
             content = readBody(urlConnection, true);
-            log.h("<--- Received a non-successful HTTP response for URL {}, code: {}, message: {}", withoutUserInfo(url.toString()),
+            log.warn("<--- Received a non-successful HTTP response for URL {}, code: {}, message: {}", withoutUserInfo(url.toString()),
                 responseCode, content);
         }
 
@@ -196,12 +196,12 @@ public class HttpTransport implements HttpClient {
             } else {
                 throw new IllegalStateException("Pinning was requested but the URL does not use HTTPS");
             }
-            log.b("Using custom SSL context to pin the server certificate");
+            log.debug("Using custom SSL context to pin the server certificate");
             httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
         }
 
         if (url.getUserInfo() != null) {
-            log.b("Using HTTP basic authorization");
+            log.debug("Using HTTP basic authorization");
             String basicAuth = "Basic " + new String(Base64.encode(url.getUserInfo().getBytes(UTF8)), UTF8);
             urlConnection.setRequestProperty("Authorization", basicAuth);
         }
@@ -212,11 +212,11 @@ public class HttpTransport implements HttpClient {
     private void initSsl(TrustManager[] trustManagers) throws KeyManagementException, NoSuchAlgorithmException {
         try {
             sslContext = SSLContext.getInstance("");
-            log.b("");
+            log.debug("");
 
         } catch (NoSuchAlgorithmException e) {
             sslContext = SSLContext.getInstance("TLS");
-            log.b("Using TLS");
+            log.debug("Using TLS");
         }
         sslContext.init(null, trustManagers, null);
     }

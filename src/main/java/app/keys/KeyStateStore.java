@@ -9,8 +9,8 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
 import app.strings.NameDecoder;
 
-import fm.b_2;
-import fm.c_2;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -19,7 +19,7 @@ import java.util.zip.Checksum;
 
 public class KeyStateStore implements KeyStateSync {
 
-    private static final b_2 log = c_2.i(KeyStateStore.class);
+    private static final AsmClient log = LoggerFactory.getLogger(KeyStateStore.class);
 
     private final SequenceCodec keyOps;
     private final SharedPreferences prefs;
@@ -47,7 +47,7 @@ public class KeyStateStore implements KeyStateSync {
             final long counter = checksumOf(keys);
             if (this.lastCounter != counter) {
                 saveState(keys, counter, this.prefs, this.keyOps);
-                log.b(StringDecoder.decode("", 'S', '\u0005'));
+                log.debug(StringDecoder.decode("", 'S', '\u0005'));
                 this.lastCounter = counter;
                 return true;
             }
@@ -59,7 +59,7 @@ public class KeyStateStore implements KeyStateSync {
 
     @Override
     public void clearState() {
-        log.b(StringDecoder.decode("", '\u00ce', '\u0002'));
+        log.debug(StringDecoder.decode("", '\u00ce', '\u0002'));
         this.prefs.edit().clear().commit();
         this.keyOps.reset();
     }
@@ -80,7 +80,7 @@ public class KeyStateStore implements KeyStateSync {
             byte[] osReleaseBlob = null;
 
             if (hasStoredState(this.prefs)) {
-                log.b(StringDecoder.decode("", 'j', '\u0005'));
+                log.debug(StringDecoder.decode("", 'j', '\u0005'));
                 final String fingerprint = this.prefs.getString(StringDecoder.decodeExtended("", 'A', '\u0081', '\u0001'), null);
                 this.lastCounter = this.prefs.getLong(StringDecoder.decode("", '\u009c', '\u0002'), 0);
                 final String firstPart = this.prefs.getString(StringDecoder.decode("", '3', '\u0001'), null);
@@ -95,7 +95,7 @@ public class KeyStateStore implements KeyStateSync {
                             new EncryptedData(osReleaseFirstPart, FIRST, osReleaseSecondPart, EncryptedData.EncryptionMode.FIRST, fingerprint));
                 }
             } else {
-                log.b(StringDecoder.decodeExtended("", '\u00d2', '\u00ac', '\u0002'));
+                log.debug(StringDecoder.decodeExtended("", '\u00d2', '\u00ac', '\u0002'));
                 keys = null;
             }
 

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class MixpanelTracker implements EventListener {
 	private static String sdkVersionKey = "";
     public static String manufacturerKey = "";
 
-	private static final AsmClient logger = AsmClientFactory.getClient(MixpanelTracker.class);
+	private static final AsmClient logger = LoggerFactory.getLogger(MixpanelTracker.class);
 
 	static {
 		mixpanelToken = StringDecoder.decode(mixpanelToken, (char) 131, (char) 3);

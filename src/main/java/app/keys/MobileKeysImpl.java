@@ -21,8 +21,8 @@ import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.auth.GenesisPrivacyKeyset;
 import com.assaabloy.seos.access.commands.Commands;
 
-import fm.AsmClient;
-import fm.LoggerProvider;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +34,7 @@ import java.util.Queue;
  */
 public class MobileKeysImpl implements MobileKeys, EventListenerProvider {
 
-    private static final AsmClient log = LoggerProvider.getLogger(MobileKeysImpl.class);
+    private static final AsmClient log = LoggerFactory.getLogger(MobileKeysImpl.class);
 
     /**
      * Set only after a startup event is actually sent, so each instance reports startup at most

@@ -14,8 +14,8 @@ import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.internal.util.SdkVersion;
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 
-import fm.AsmClient;
-import fm.LogProvider;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.File;
 import java.util.UUID;
@@ -35,7 +35,7 @@ public class MobileKeysProperties implements PropertiesApi {
     public static final String LAST_SYNC_TIME_KEY = "lastSyncTime";
     public static final String UNKNOWN_VALUE = "UNKNOWN";
 
-    private static final AsmClient logger = LogProvider.getLogger(MobileKeysProperties.class);
+    private static final AsmClient logger = LoggerFactory.getLogger(MobileKeysProperties.class);
 
 	private final Context context;
 

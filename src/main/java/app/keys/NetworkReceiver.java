@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import fm.AsmClient;
-import fm.LoggerProvider;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 /**
  * Forwards connectivity changes to one registered listener, and only when the network is
@@ -16,7 +16,7 @@ import fm.LoggerProvider;
  */
 public class NetworkReceiver extends BroadcastReceiver implements NetworkMonitor {
 
-    private static final AsmClient log = LoggerProvider.getLogger(NetworkReceiver.class);
+    private static final AsmClient log = LoggerFactory.getLogger(NetworkReceiver.class);
 
     private final Context context;
     private ReadbackListener registeredListener;
@@ -42,7 +42,7 @@ public class NetworkReceiver extends BroadcastReceiver implements NetworkMonitor
 
     @Override
     public void register(ReadbackListener listener) {
-        log.debugFormat("register: {}", listener.getClass().getSimpleName());
+        log.debug("register: {}", listener.getClass().getSimpleName());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(this, intentFilter);

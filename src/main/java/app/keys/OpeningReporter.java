@@ -8,8 +8,8 @@ import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
 import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.AbstractMap;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class OpeningReporter {
 
-	private static final AsmClient LOG = AsmClientFactory.getClient(OpeningReporter.class);
+	private static final AsmClient LOG = LoggerFactory.getLogger(OpeningReporter.class);
 
 	private static final long TIMEOUT_MILLIS = 20000L;
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
-import fm.AsmClient;
-import fm.LogFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.bouncycastle.asn1.DERApplicationSpecific;
  */
 public class PersistedKeyManager implements ScanPolicy {
 
-    private static final AsmClient LOG = LogFactory.getLogger(PersistedKeyManager.class);
+    private static final AsmClient LOG = LoggerFactory.getLogger(PersistedKeyManager.class);
 
     private static final String[] LEGACY_KEY_NAMES = {
         StringDecoder.unmask("", 't', '\u0004'),
@@ -125,7 +125,7 @@ public class PersistedKeyManager implements ScanPolicy {
                         break;
                     }
                 } catch (IOException e) {
-                    LOG.count(StringDecoder.unmask("", 'D', '\u0004'), records.size(), remainder.length);
+                    LOG.debug(StringDecoder.unmask("", 'D', '\u0004'), records.size(), remainder.length);
                     break;
                 }
             }

@@ -3,8 +3,8 @@ package app.keys;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 /**
  * SharedPreferences based implementation of the {@link ScanPolicy} interface

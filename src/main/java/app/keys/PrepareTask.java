@@ -2,12 +2,12 @@ package app.keys;
 
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
-import fm.AsmClient;
-import fm.LoggerProvider;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 public class PrepareTask implements SetupTask {
 
-    private static final AsmClient log = LoggerProvider.getLogger(PrepareTask.class);
+    private static final AsmClient log = LoggerFactory.getLogger(PrepareTask.class);
 
     private final MobileKeysCallback callback;
     private final EventListener eventListener;

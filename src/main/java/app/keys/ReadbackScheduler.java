@@ -4,8 +4,8 @@ import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 public class ReadbackScheduler implements ReadbackListener, MobileKeysCallback {
   private static final AsmClient log = LoggerFactory.getLogger(ReadbackScheduler.class);

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.assaabloy.mobilekeys.api.secureelement.SecureElement;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 public class SecureElementFactory {
 
@@ -16,7 +16,7 @@ public class SecureElementFactory {
     public static int stateValue;
     public static int stateCheck;
 
-    private static final AsmClient log = AsmClientFactory.create(MobileKeysFactoryImpl.class);
+    private static final AsmClient log = LoggerFactory.getLogger(MobileKeysFactoryImpl.class);
 
     private final Context context;
 

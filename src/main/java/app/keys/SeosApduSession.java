@@ -10,14 +10,14 @@ import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import lombok.SneakyThrows;
 
 public class SeosApduSession
 {
-    private static final AsmClient log = AsmClientFactory.create(SeosApduSession.class);
+    private static final AsmClient log = LoggerFactory.getLogger(SeosApduSession.class);
 
     private ReaderSession readerSession;
     private final MobileKeys mobileKeys;

@@ -14,8 +14,8 @@ import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
 
-import fm.AsmClient;
-import fm.LoggerFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.IOException;
 import java.util.Collections;

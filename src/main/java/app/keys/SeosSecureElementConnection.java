@@ -11,8 +11,8 @@ import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 import com.assaabloy.seos.access.util.SeosConstants;
 
-import fm.AsmClient;
-import fm.AsmClientFactory;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ import java.util.Set;
 
 public class SeosSecureElementConnection implements SecureElementConnection {
 
-    private static final AsmClient log = AsmClientFactory.create(SeosSecureElementConnection.class);
+    private static final AsmClient log = LoggerFactory.getLogger(SeosSecureElementConnection.class);
 
     // Static state below only feeds the integrity checks spread over this class
     public static int seedA = 1;

@@ -1,7 +1,7 @@
 package app.keys;
 
-import fm.AsmClient;
-import fm.LogProvider;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,7 +12,7 @@ import org.bouncycastle.util.encoders.Base64;
  */
 public abstract class SequenceCodec implements ApduCodec {
 
-    private static final AsmClient logger = LogProvider.getLogger(SequenceCodec.class);
+    private static final AsmClient logger = LoggerFactory.getLogger(SequenceCodec.class);
 
     private String[] encodeBase64(byte[][] rawAsBytes) {
         String[] base64EncodedArray = new String[rawAsBytes.length];

@@ -1,13 +1,13 @@
 package app.keys;
 
-import fm.AsmClient;
-import fm.LoggerProvider;
+import logging.AsmClient;
+import logging.LoggerFactory;
 
 import java.util.concurrent.Callable;
 
 public class TaskCallable implements Callable<RetryingTask.TaskResultHolder> {
 
-    private static final AsmClient log = LoggerProvider.getLogger(TaskCallable.class);
+    private static final AsmClient log = LoggerFactory.getLogger(TaskCallable.class);
 
     private final ApiClient apiClient;
     private final SetupTask task;
@@ -20,7 +20,7 @@ public class TaskCallable implements Callable<RetryingTask.TaskResultHolder> {
     @Override
     public RetryingTask.TaskResultHolder call() {
         if (!apiClient.isBusy()) {
-            log.debugFormat("Task is allowed to execute: {}", task.getClass().getSimpleName());
+            log.debug("Task is allowed to execute: {}", task.getClass().getSimpleName());
             ResultHandler handler = task.createTask();
             return new RetryingTask.TaskResultHolder(true, handler);
         }

@@ -6,14 +6,14 @@ import io.reactivex.Observable
 import location.LocationPublisher
 import app.logging.Logger
 import model.LocationSample
-import reactive.Subscription
+import io.reactivex.disposables.Disposable
 import us.bravora.domain.SolratoManagerScanner
 import us.bravora.domain.SolratoPublisher
 
 class LocationUpdatePublisher(applicationContext: Context) : SolratoPublisher<LocationSample>(), SolratoManagerScanner<LocationSample> {
 
     /*** MEMBERS ***/
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
     private val tag = LocationUpdatePublisher::class.java.canonicalName
     override val observer: Observable<LocationSample>
         get() = observePublisher()

@@ -1,6 +1,6 @@
 package app.logging3;
 
-import logging.Logger;
+import logging.AsmClient;
 import logging.LoggerFactory;
 
 /**
@@ -9,7 +9,7 @@ import logging.LoggerFactory;
 public class LogcatLoggerFactory implements LoggerFactory {
 
     @Override
-    public Logger createLogger(String name) {
+    public AsmClient createLogger(String name) {
         // The name passed here is what caller frames are matched against.
         return new LogcatLogger(name);
     }

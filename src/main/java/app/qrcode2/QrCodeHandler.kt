@@ -1,5 +1,7 @@
 package app.qrcode2
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -38,9 +40,7 @@ import auth.unwrapRequest
 import crypto.KeyStoreManager
 import prefs.AppPrefs
 
-import reactive.Subscription
-import schedulers.ResultSchedulers
-import workers.WorkSchedulers
+import io.reactivex.disposables.Disposable
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,9 +67,9 @@ class QrCodeHandler(
                      result: Any? = null)
     }
 
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
 
-    fun getSubscription(): Subscription? = subscription
+    fun getSubscription(): Disposable? = subscription
 
     private fun startAuthenticatePairing(qrCode: PairingQrCode,
                                          onQrCodeResult: ResultCallback,
@@ -349,9 +349,9 @@ class QrCodeHandler(
             appId = "secureauth.android.token",
             pushToken = pushConfig.token(),
             pushProvider = pushConfig.provider()
-        ).l(ResultSchedulers.get())
-            .s(WorkSchedulers.get())
-            .q({ registerResponse ->
+        ).observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
+            .subscribe({ registerResponse ->
                 val bundle = Bundle()
                 bundle.putString(
                     "PAIR_TYPE",
@@ -655,9 +655,9 @@ class QrCodeHandler(
                                account: ItsMeAccount, onQrCodeResult: ResultCallback,
                                workstationQrCode: WorkstationQrCode) {
         SdkFacade.pairWorkstation(request, account)
-            .l(ResultSchedulers.get())
-            .s(WorkSchedulers.get())
-            .p { response ->
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
+            .subscribe { response ->
                 val bundle = Bundle()
                 bundle.putString(
                     "DESCRIPTION",
@@ -783,9 +783,9 @@ class QrCodeHandler(
         subscription = SdkFacade.sendQrCode(
             buildSendQrCodeRequest(account, sendItSecure, request),
             account
-        ).l(ResultSchedulers.get())
-            .s(WorkSchedulers.get())
-            .p { response ->
+        ).observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
+            .subscribe { response ->
                 val bundle = Bundle()
                 bundle.putString(
                     "DESCRIPTION",

@@ -1,6 +1,7 @@
 package app.storage2
 
-import concurrency.IoScheduler
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.content.Context
 import androidx.room.Room
 import io.reactivex.Completable
@@ -179,7 +180,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
         Logger.log("deleteWifisInMemory")
         // Deletion runs later on the IO scheduler; this method returns before any row is removed.
         Observable.just(uuid)
-                .observeOn(IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe({ key ->
                     val records = PendingBatches.wifis[key]
                     // An unknown id, or one whose batch was already deleted, does nothing.
@@ -201,7 +202,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
     override fun deleteLocations(uuid: UUID) {
         Logger.log("deleteLocationsInMemory")
         Observable.just(uuid)
-                .observeOn(IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe({ key ->
                     val records = PendingBatches.locations[key]
                     if (records != null) {
@@ -219,7 +220,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
     override fun deleteSensors(uuid: UUID) {
         Logger.log("deleteSensorsInMemory")
         Observable.just(uuid)
-                .observeOn(IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe({ key ->
                     val records = PendingBatches.sensors[key]
                     if (records != null) {
@@ -249,13 +250,13 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
         // Mapping happens on the calling thread; the insert itself runs asynchronously on the IO
         // scheduler.
         Observable.just(SensorMapper.toSensorShifted(value))
-                .subscribeOn(IoScheduler.scheduler())
+                .subscribeOn(IoScheduler.io())
                 .subscribe({ record -> database.wifiDao().insert(record) })
     }
 
     override fun insertSensor(value: ReadingRecord) {
         Observable.just(BatteryListMapper.toBatteryShifted(value))
-                .subscribeOn(IoScheduler.scheduler())
+                .subscribeOn(IoScheduler.io())
                 .subscribe({ record -> database.sensorDao().insert(record) })
     }
 
@@ -268,13 +269,13 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
 
     override fun insertLocation(value: LocationRecord) {
         Observable.just(LocationListMapper.toLocationShifted(value))
-                .subscribeOn(IoScheduler.scheduler())
+                .subscribeOn(IoScheduler.io())
                 .subscribe({ output -> database.locationDao().insert(output) })
     }
 
     override fun clearAll(): Boolean {
         Completable.complete()
-                .observeOn(IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .g({ database.clearAllTables() })
 
         return true

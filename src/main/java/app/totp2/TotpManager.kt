@@ -1,5 +1,7 @@
 package app.totp2
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import app.account.SdkFacade
 import android.annotation.SuppressLint
 import com.bravora.android.sdk.api.account.ItsMeAccount
@@ -8,7 +10,7 @@ import com.soldenix.common.database.TotpStore
 import com.soldenix.common.model.Totp
 import app.totp.convert.TotpType
 import crypto.KeyStoreManager
-import disposable.Subscription
+import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,15 +22,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.logging.Logger
-import scheduler.IoScheduler
-import scheduler.ObserveScheduler
-import subject.ReactiveSubject
+import io.reactivex.subjects.PublishSubject
 import app.timer.TimerManager
 import kotlin.coroutines.resume
 
 object TotpManager {
-    private val totpSubscriptions = arrayListOf<Subscription>()
-    private val updateSubscriptions = arrayListOf<Subscription>()
+    private val totpSubscriptions = arrayListOf<Disposable>()
+    private val updateSubscriptions = arrayListOf<Disposable>()
     private val refreshChannel = MutableSharedFlow<Boolean>()
     val refreshFlow: SharedFlow<Boolean> = refreshChannel
     private val totpsById = mutableMapOf<String, Totp?>()
@@ -37,9 +37,9 @@ object TotpManager {
     private val totpList = mutableListOf<Totp>()
     val totps: List<Totp>
         get() = totpList
-    val loadedSubject = ReactiveSubject.create<Boolean>()
+    val loadedSubject = PublishSubject.create<Boolean>()
     private var pendingTotps = listOf<Totp>()
-    val updatedSubject = ReactiveSubject.create<Boolean>()
+    val updatedSubject = PublishSubject.create<Boolean>()
     private var workstations: List<WorkstationResponse>? = null
 
     fun setTotps(listTotp: List<Totp>){
@@ -110,9 +110,9 @@ object TotpManager {
                         else -> {
                             val subscription = TotpStore
                                 .observeTotpById(workstation.encodedTotpId())
-                                .observeOn(ObserveScheduler.get())
-                                .subscribeOn(IoScheduler.database())
-                                .p { totps ->
+                                .observeOn(MainThreadSchedulers.mainThread())
+                                .subscribeOn(IoScheduler.io())
+                                .subscribe { totps ->
                                     if (totps.size == 1) {
                                         totps[0].fetchCode {
                                             totps[0].storeWorkstationTotp(
@@ -150,8 +150,8 @@ object TotpManager {
 
     private fun subscribeTotpUpdates() {
         val subscription = TimerManager.halfMinuteSubject
-            .observeOn(ObserveScheduler.get())
-            .subscribeOn(IoScheduler.timer())
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
             .subscribe {
                 // loadedSubject fires when iteration completes, which can be before the
                 // asynchronous fetchCode callbacks finish.
@@ -168,8 +168,8 @@ object TotpManager {
 
     private fun subscribeUpdateEvery30Sec() {
         val subscription = TimerManager.halfMinuteSubject
-            .observeOn(ObserveScheduler.get())
-            .subscribeOn(IoScheduler.timer())
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
             .subscribe {
                 // Null entries mark workstations with no usable totp and are skipped.
                 totpMap.values.filterNotNull().forEach { totp ->
@@ -186,12 +186,12 @@ object TotpManager {
     fun saveTotp(newTotp: Totp, callback: () -> Unit) {
         // Declared before assignment so the callback can dispose the subscription that delivered
         // it.
-        var subscription: Subscription? = null
+        var subscription: Disposable? = null
         subscription = TotpStore
             .observeTotps()
-            .observeOn(ObserveScheduler.get())
-            .subscribeOn(IoScheduler.database())
-            .q { oldTotps ->
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
+            .subscribe { oldTotps ->
                 TotpManager.assignAccountName(SdkFacade.getPrimaryAccount(), newTotp)
                 // Any stored totp matching by id, secret, or account and title is replaced by the
                 // new one.
@@ -225,7 +225,7 @@ object TotpManager {
     }
 
     @SuppressLint("CheckResult")
-    private fun removeTotp(totp: Totp, callback: () -> Unit, disposable: Subscription?) {
+    private fun removeTotp(totp: Totp, callback: () -> Unit, disposable: Disposable?) {
         TotpStore
             .saveTotpObservable(totp)
             .subscribe()

@@ -1,5 +1,7 @@
 package app.account.pairing
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import app.account.SdkFacade
 import app.totp2.TotpManager
 import com.bravora.android.sdk.api.account.ItsMeAccount
@@ -19,8 +21,8 @@ interface AccountUnpairer {
             // The SDK call is asynchronous and this method returns at once. Callers learn of
             // success only through the callback.
             SdkFacade.unpair(onlyLocal = onlyLocal, account = account)
-                .l(threading.IoScheduler.scheduler())
-                .s(background.IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { _, error: Throwable? ->
                     if (error != null) {
                         // On error the callback is never invoked, so onComplete does not run and

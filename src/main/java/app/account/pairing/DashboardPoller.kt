@@ -1,5 +1,7 @@
 package app.account.pairing
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.annotation.SuppressLint
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
@@ -9,10 +11,8 @@ import app.account.SdkFacade
 import app.idle.CallCounter
 import app.totp.convert.AuditLogRequests
 import app.totp2.TotpManager
-import disposables.SubscriptionBag
-import subjects.ReactiveSubject
-import schedulers.IoScheduler
-import mainthread.MainThreadScheduler
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
@@ -29,12 +29,12 @@ import java.util.concurrent.TimeUnit
  */
 class DashboardPoller {
 
-    private val refreshSubject = ReactiveSubject.create<Unit>()
-    private val auditLogSubject = ReactiveSubject.create<ListResult<AuditLogResponse>>()
-    private val workstationSubject = ReactiveSubject.create<ListResult<WorkstationResponse>>()
+    private val refreshSubject = PublishSubject.create<Unit>()
+    private val auditLogSubject = PublishSubject.create<ListResult<AuditLogResponse>>()
+    private val workstationSubject = PublishSubject.create<ListResult<WorkstationResponse>>()
     private val pollingSubject =
-        ReactiveSubject.create<Pair<ListResult<AuditLogResponse>, ListResult<WorkstationResponse>>>()
-    private val disposables = SubscriptionBag()
+        PublishSubject.create<Pair<ListResult<AuditLogResponse>, ListResult<WorkstationResponse>>>()
+    private val disposables = CompositeDisposable()
 
     val auditLogResults: Observable<ListResult<AuditLogResponse>> = auditLogSubject
     val pollingResults: Observable<Pair<ListResult<AuditLogResponse>, ListResult<WorkstationResponse>>> =
@@ -72,7 +72,7 @@ class DashboardPoller {
         // Both requests run in parallel on the IO scheduler; the zip emits only once both succeed,
         // so subscribers never see audit logs paired with stale workstations from an earlier tick.
         val disposable = Single.zip(auditLogRequest, workstationRequest, ResponsePairer)
-            .observeOn(MainThreadScheduler.mainThread())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribe { (auditLogsResponse, workstationListResponse) ->
                 CallCounter.decrement()
                 auditLogSubject.onNext(auditLogsResponse)

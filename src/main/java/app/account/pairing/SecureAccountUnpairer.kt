@@ -1,5 +1,7 @@
 package app.account.pairing
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.Manifest
 import android.os.Build
 import app.account.SdkFacade
@@ -21,8 +23,8 @@ interface SecureAccountUnpairer {
             callback: () -> Unit
         ) {
             SdkFacade.unpairSecure(secureRequest, onlyLocal, account)
-                .l(threading.IoScheduler.scheduler())
-                .s(background.IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { _, error: Throwable? ->
                     CoroutineScope(Dispatchers.IO).launch {
                         // The account count is checked in a separate coroutine, even on error. It

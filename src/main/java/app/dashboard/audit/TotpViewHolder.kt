@@ -22,7 +22,7 @@ import app.ui.viewholder.CollapsibleViewHolder
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 import com.soldenix.common.localization.LocalizedStrings
-import flow.asFlow
+import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import secureauth.android.token.R

@@ -24,7 +24,7 @@ import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 import com.soldenix.common.localization.LocalizedStrings
 import kotlinx.coroutines.launch
-import ml.asFlow
+import kotlinx.coroutines.rx2.asFlow
 import secureauth.android.token.R
 import java.util.Locale
 

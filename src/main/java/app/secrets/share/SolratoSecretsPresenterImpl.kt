@@ -1,12 +1,12 @@
 package app.secrets.share
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.annotation.SuppressLint
 import android.content.Context
 import app.behavior.BehaviorManager
 import com.soldenix.solrato.ui.miranasecrets.SolratoSecretsActivity
 import dates.DateParser
-import mainthread.MainScheduler
-import scheduling.BackgroundScheduler
 import app.sensing.SensingFacade
 import app.mapping.SensorType
 import us.bravora.domain.statistic.Statistic
@@ -20,9 +20,9 @@ class SolratoSecretsPresenterImpl(
     @SuppressLint("CheckResult")
     override fun subscribe() {
         with(SensingFacade) {
-            observeState().subscribeOn(BackgroundScheduler.io()).observeOn(MainScheduler.mainThread())
+            observeState().subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread())
                 .subscribe{ count -> view.updateRecordCount(count) }
-            observeStatistics().subscribeOn(BackgroundScheduler.io()).observeOn(MainScheduler.mainThread())
+            observeStatistics().subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread())
                 .subscribe{ list -> showStatistics(list) }
         }
     }

@@ -7,7 +7,7 @@ import app.ui.listeners.DialogClickListener
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.database.TotpStore
 import dialogs.AlertDialogBuilder
-import scheduling.IoScheduler
+import background.IoScheduler
 import app.account.SdkFacade
 import secureauth.android.token.R
 

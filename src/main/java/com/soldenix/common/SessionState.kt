@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
-import reactive.ReactiveSubject
+import io.reactivex.subjects.PublishSubject
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.soldenix.common.model.DynamicMenu
 import app.logging.Logger
@@ -17,14 +17,14 @@ object SessionState {
     var workstations: List<WorkstationResponse> = emptyList()
     val dynamicMenus : MutableList<DynamicMenu> = ArrayList()
 
-    val gpsEnabledSubject = ReactiveSubject.create<Boolean>()
+    val gpsEnabledSubject = PublishSubject.create<Boolean>()
 
-    val locationChangeSubject = ReactiveSubject.create<Boolean>()
+    val locationChangeSubject = PublishSubject.create<Boolean>()
 
     /**
      * The subscription is attached at creation, so every emission refreshes gpsEnabled.
      */
-    val locationSwitchSubject = ReactiveSubject.create<Boolean>().apply {
+    val locationSwitchSubject = PublishSubject.create<Boolean>().apply {
         subscribe {
             gpsEnabled = isLocationAvailable()
         }

@@ -1,29 +1,29 @@
 package com.soldenix.common
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.net.Uri
 import app.account.pairing.AccountHolder
 import app.totp.convert.TotpType
 import com.soldenix.common.database.TotpStore
 import com.soldenix.common.model.Totp
-import subscriptions.Subscription
+import io.reactivex.disposables.Disposable
 import app.logging.Logger
 import prefs.AppPrefs
-import scheduling.IoScheduler
-import threading.ResultScheduler
 
 /**
  * Migrates TOTPs to the multi-account state: workstation TOTPs and the TOTPs that belong to the
  * current account are linked to that account. Skipped once the migration is marked completed.
  */
 object TotpMigrator {
-    private var totpSubscription: Subscription? = null
+    private var totpSubscription: Disposable? = null
 
     private fun loadTotps(callback: (List<Totp>) -> Unit) {
         var flowable = TotpStore.observeTotps()
-                .k(ResultScheduler.get())
-                .u(IoScheduler.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
         // Disposes after the first delivery, so the callback receives a single snapshot.
-        totpSubscription = flowable.q { dbTotps ->
+        totpSubscription = flowable.subscribe { dbTotps ->
             totpSubscription?.dispose()
             callback(dbTotps)
         }

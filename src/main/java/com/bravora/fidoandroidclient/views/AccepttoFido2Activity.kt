@@ -1,5 +1,7 @@
 package com.bravora.fidoandroidclient.views
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.res.Configuration
@@ -49,8 +51,6 @@ import credential.CredentialRepository
 import fido.protocol.FidoCommand
 import app.logging.Logger
 import json.JsonSerializer
-import schedulers.IoScheduler
-import androidschedulers.MainThreadScheduler
 
 /**
  * Runs one FIDO2 registration or authentication for the username passed in the intent, then
@@ -310,10 +310,8 @@ class AccepttoFido2Activity : AppCompatActivity() {
     ) {
         // The lookup runs on the IO scheduler and delivers on the main thread, because launching
         // the platform intent needs the activity on the UI thread.
-        CredentialRepository.findCredentials(response.rpId, username).subscribeOn(
-            IoScheduler.io()
-        )
-            .observeOn(MainThreadScheduler.mainThread())
+        CredentialRepository.findCredentials(response.rpId, username).subscribeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribe(RequestOptionsListener(function, response))
     }
 

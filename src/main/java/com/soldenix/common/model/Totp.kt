@@ -1,9 +1,9 @@
 package com.soldenix.common.model
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.os.Parcel
 import android.os.Parcelable
-import background.IoScheduler
-import callback.CallbackScheduler
 import crypto.KeyStoreManager
 import app.totp2.TotpGenerator
 import kotlin.concurrent.thread
@@ -161,9 +161,9 @@ class Totp(
             // Runs on the IO scheduler and delivers on the callback scheduler; code is updated
             // before the callback fires.
             TotpGenerator.generate(secretKey, interval, length)
-                .l(CallbackScheduler.scheduler())
-                .s(IoScheduler.scheduler())
-                .p {
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
+                .subscribe {
                     code = it
                     callback(code)
                 }

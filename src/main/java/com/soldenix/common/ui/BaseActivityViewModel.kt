@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import devicelock.DeviceLockPolicy
 import kotlinx.coroutines.launch
 import app.location.LocationFetcher
-import logging.logException
+import app.logging.Logger
 import app.account.pairing.DeviceLockController
 import policy.PolicyWrapper
 
@@ -20,7 +20,7 @@ class BaseActivityViewModel(
         // and the controller is then not notified.
         viewModelScope.launch {
             val result = getDeviceLockStatusUseCase.getPolicy()
-            result.exceptionOrNull()?.let { logException(it) }
+            result.exceptionOrNull()?.let { Logger.error(it) }
             // The controller is called only on success, never with a null or failed result.
             if (result.isSuccess) DeviceLockController.onDeviceLockPolicyChanged(
                 result.getOrNull() as DeviceLockPolicy

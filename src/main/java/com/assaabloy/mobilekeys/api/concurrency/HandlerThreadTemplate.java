@@ -2,8 +2,8 @@ package com.assaabloy.mobilekeys.api.concurrency;
 
 import android.os.Handler;
 
-import logging.LogProvider;
-import logging.LogWriter;
+import logging.LoggerFactory;
+import logging.AsmClient;
 
 /**
  * Template for Handler thread.
@@ -12,7 +12,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
     /**
      * Logs under the LooperThread tag, so messages from every subclass appear there.
      */
-    private static final LogWriter LOGGER = LogProvider.forClass(LooperThread.class);
+    private static final AsmClient LOGGER = LoggerFactory.getLogger(LooperThread.class);
 
     private boolean killed = false;
     protected Handler threadHandler;
@@ -52,7 +52,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 LOGGER.warn("Error thread has killed unable to post new events");
             }
         } catch (Exception e) {
-            LOGGER.logException("Unable to post runnable",e);
+            LOGGER.error("Unable to post runnable",e);
         }
         return posted;
     }
@@ -74,7 +74,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 LOGGER.warn("Error thread has killed unable to post new events");
             }
         } catch (Exception e) {
-            LOGGER.logException("Unable to post runnable",e);
+            LOGGER.error("Unable to post runnable",e);
         }
         return posted;
     }
@@ -90,7 +90,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 LOGGER.warn("Error thread has killed unable to post new events");
             }
         } catch (Exception e) {
-            LOGGER.logException("Unable to post runnable",e);
+            LOGGER.error("Unable to post runnable",e);
         }
         return posted;
     }
@@ -111,7 +111,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 removed = true;
             }
         } catch (Exception e) {
-            LOGGER.logException("Unable to removeCallbacks",e);
+            LOGGER.error("Unable to removeCallbacks",e);
         }
         return removed;
     }
@@ -164,7 +164,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 isQuit = true;
             }
         } catch (Exception e) {
-            LOGGER.logException("Failed to quit",e);
+            LOGGER.error("Failed to quit",e);
         }
         return isQuit;
     }

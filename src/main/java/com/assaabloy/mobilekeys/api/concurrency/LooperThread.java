@@ -3,8 +3,8 @@ package com.assaabloy.mobilekeys.api.concurrency;
 import android.os.Handler;
 import android.os.Looper;
 
-import logging.LogProvider;
-import logging.LogWriter;
+import logging.LoggerFactory;
+import logging.AsmClient;
 
 import java.util.concurrent.Semaphore;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.Semaphore;
  * A worker thread with its own Looper; createAndStart returns only once the handler exists.
  */
 public class LooperThread extends HandlerThreadTemplate {
-    private static final LogWriter LOGGER = LogProvider.forClass(LooperThread.class);
+    private static final AsmClient LOGGER = LoggerFactory.getLogger(LooperThread.class);
     private Semaphore semaphore;
     private final Thread localThread;
 

@@ -16,8 +16,8 @@ import app.keys.OpeningReporter;
 import app.keys.SeosApduSession;
 import app.keys.StatusWordException;
 
-import logging.LogProvider;
-import logging.LogWriter;
+import logging.LoggerFactory;
+import logging.AsmClient;
 
 /**
  * Card-emulation service that answers reader APDUs through a Seos session and reports connection
@@ -26,7 +26,7 @@ import logging.LogWriter;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class HceService extends HostApduService
 {
-    private static final LogWriter LOGGER = LogProvider.forClass(HceService.class);
+    private static final AsmClient LOGGER = LoggerFactory.getLogger(HceService.class);
 	private SeosApduSession sessionHandler;
 	private MobileKeys mobileKeys;
 
@@ -40,7 +40,7 @@ public class HceService extends HostApduService
 		}
 		catch (Exception e)
 		{
-			LOGGER.logException("Failed to initialize event reporting", e);
+			LOGGER.error("Failed to initialize event reporting", e);
 			return new OpeningReporter(null);
 		}
 	}
@@ -86,7 +86,7 @@ public class HceService extends HostApduService
             }
         }
         catch (Exception ex) {
-            LOGGER.logException("Failed to close session", ex);
+            LOGGER.error("Failed to close session", ex);
         }
     }
 
@@ -144,7 +144,7 @@ public class HceService extends HostApduService
             if (response.getStatusWord() != StatusWord.NO_ERROR) {
                 onSessionInfo(response.getStatusWord());
             }
-			LOGGER.debugFormat("Response delivered in {} ms.", (System.currentTimeMillis() - started));
+			LOGGER.debug("Response delivered in {} ms.", (System.currentTimeMillis() - started));
 			return response.getResponseBytes();
 		}
 		catch (StatusWordException e) {

@@ -52,7 +52,7 @@ import core.NotificationType
 import app.account.SdkFacade
 import app.ui.binding.BasicDashboardBinding
 import queue.ActionQueue
-import extensions.collectLifecycleFlow
+import app.util.collectWhenStarted
 import fido.FidoHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -790,7 +790,7 @@ class BasicDashboardFragment : BaseFragment() {
         handleDeeplink()
 
         // Reload when a refresh is signalled
-        collectLifecycleFlow(RefreshSignal.refreshFlow) { shouldRefresh ->
+        collectWhenStarted(RefreshSignal.refreshFlow) { shouldRefresh ->
             if (shouldRefresh) {
                 viewModel.dispatch(BasicDashboardIntent.LoadData)
             }

@@ -1,10 +1,10 @@
 package com.soldenix.basic.dashboard.viewmodel
 
-import logging.ErrorLogger
+import app.logging.Logger
 
 /**
  * Logs the error without emitting any state.
  */
 internal fun errorLogHandler(throwable: Throwable) {
-    ErrorLogger.log(throwable)
+    Logger.error(throwable)
 }

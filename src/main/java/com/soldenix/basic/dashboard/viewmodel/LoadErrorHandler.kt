@@ -1,7 +1,7 @@
 package com.soldenix.basic.dashboard.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorLogger
+import app.logging.Logger
 
 /**
  * Logs the failure, then replaces the dashboard with a generic error state.
@@ -10,6 +10,6 @@ internal suspend fun loadErrorHandler(
     collector: FlowCollector<DashboardState>,
     throwable: Throwable,
 ) {
-    ErrorLogger.log(throwable)
+    Logger.error(throwable)
     collector.emit(DashboardState.Error())
 }

@@ -1,10 +1,10 @@
 package com.soldenix.basic.dashboard.viewmodel
 
-import logging.ErrorLogger
+import app.logging.Logger
 
 /**
  * Logs only; the dashboard state stays unchanged.
  */
 internal fun logOnlyErrorHandler(throwable: Throwable) {
-    ErrorLogger.log(throwable)
+    Logger.error(throwable)
 }

@@ -3,7 +3,7 @@ package com.soldenix.basic.dashboard.viewmodel
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import kotlinx.coroutines.flow.FlowCollector
 import app.totp.convert.AuditLogRequests
-import rxflow.toFlow
+import kotlinx.coroutines.rx2.asFlow
 import app.account.SdkFacade
 
 /**
@@ -20,7 +20,7 @@ internal class MfaAuditLogCollector {
     ) {
         SdkFacade.auditLogs(AuditLogRequests.defaultRequest())
             .toObservable()
-            .toFlow()
+            .asFlow()
             .collect(AuditLogCollector(collector))
     }
 }

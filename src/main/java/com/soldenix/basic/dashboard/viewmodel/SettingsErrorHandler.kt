@@ -1,7 +1,7 @@
 package com.soldenix.basic.dashboard.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.ErrorLogger
+import app.logging.Logger
 
 /**
  * Logs the settings failure and switches the dashboard to a generic error state.
@@ -10,6 +10,6 @@ internal suspend fun settingsErrorHandler(
     collector: FlowCollector<DashboardState>,
     throwable: Throwable,
 ) {
-    ErrorLogger.log(throwable)
+    Logger.error(throwable)
     collector.emit(DashboardState.Error())
 }

@@ -1,6 +1,6 @@
 package com.soldenix.basic.dashboard.viewmodel
 
-import rxflow.asFlow
+import kotlinx.coroutines.rx2.asFlow
 import app.account.SdkFacade
 
 /**

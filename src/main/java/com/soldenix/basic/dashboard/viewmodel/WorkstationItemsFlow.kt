@@ -6,7 +6,7 @@ import app.totp2.TotpManager
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.common.SessionState
 import com.soldenix.common.database.TotpStore
-import rxflow.toFlow
+import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.flow.FlowCollector
 
 class WorkstationItemsFlow(private val collector: FlowCollector<List<BasicDashboardItem>>) {
@@ -29,7 +29,7 @@ class WorkstationItemsFlow(private val collector: FlowCollector<List<BasicDashbo
                 )
                     // The fetched result is kept, so every totp change rebuilds rows for the same
                     // workstations.
-                    TotpStore.observeTotpsByOrder().toFlow()
+                    TotpStore.observeTotpsByOrder().asFlow()
                         .collect(WorkstationItemsEmitter(this, collector))
             }
         }

@@ -1,5 +1,7 @@
 package com.soldenix.common.ui.fido
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -20,14 +22,12 @@ import app.accountlist.ExpandableItemAdapter
 import app.account.AccountActions
 import app.account.AuthMethod
 import api.AuthMode
-import concurrency.ThreadSchedulers
 import databinding.FragmentFidoHomeBinding
 import app.idle.IdleTimer
 import app.ui.listeners.AuthenticateListener
 import app.ui.listeners.DialogClickListener
 import app.payload.SecureResult
 import prefs.AppPrefs
-import reactive.IoScheduler
 import app.totp.convert.TransactionStatus
 import fido.protocol.FidoVersion
 import secureauth.android.token.R
@@ -86,9 +86,9 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             onAuthSuccess = { secureRequest ->
                 addDisposable(
                     AccountActions.approveMfa(SecureResult(request, secureRequest))
-                        .l(IoScheduler.ioThread())
-                        .s(ThreadSchedulers.mainThread())
-                        .p { data ->
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(IoScheduler.io())
+                        .subscribe { data ->
                             IdleTimer.setIdle(true)
                             // The list is reloaded only when the server accepted the approval. A
                             // failure leaves the pending row in place.
@@ -153,9 +153,9 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             onAuthSuccess = { secureRequest ->
                 addDisposable(
                     AccountActions.declineMfa(SecureResult(request, secureRequest))
-                        .l(IoScheduler.ioThread())
-                        .s(ThreadSchedulers.mainThread())
-                        .p { data ->
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(IoScheduler.io())
+                        .subscribe { data ->
                             IdleTimer.setIdle(true)
                             // As with approval, the reload happens only on success.
                             val result = if (data.success) {
@@ -316,7 +316,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             lastTransactionId = "0",
             size = "30",
             authProvider = AuthMethod.FIDO_PUSH
-        ).l(IoScheduler.ioThread()).s(ThreadSchedulers.uiThread()).p {
+        ).observeOn(MainThreadSchedulers.mainThread()).subscribeOn(IoScheduler.io()).subscribe {
             if (it.success) {
                 // The list is replaced whole on each successful fetch, never merged.
                 transactions = it.items
@@ -332,9 +332,9 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         showProgressBar(true)
         addDisposable(
             AccountActions.submitUnitRequest(request)
-                .l(IoScheduler.ioThread())
-                .s(ThreadSchedulers.uiThread())
-                .p { data ->
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
+                .subscribe { data ->
                     if (data.success) {
                         // Set before navigating so the success screen and any later onResume see
                         // FIDO as active.
@@ -373,9 +373,9 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             onAuthSuccess = { secureRequest ->
                 showProgressBar(true)
                 addDisposable(AccountActions.submitVoidRequest(SecureResult(Unit, secureRequest))
-                    .l(IoScheduler.ioThread())
-                    .s(ThreadSchedulers.uiThread())
-                    .p { data ->
+                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(IoScheduler.io())
+                    .subscribe { data ->
                         if (data.success) {
                             // Local deregistration runs only after the server accepted the disable
                             // request.
@@ -686,9 +686,9 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
 
         addDisposable(
             AccountActions.checkEnrolled()
-                .l(IoScheduler.ioThread())
-                .s(ThreadSchedulers.mainThread())
-                .p { data ->
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
+                .subscribe { data ->
 
                     if (data.data.isEnrolled() && !AppPrefs.isFidoActivated) {
                         showEnableFidoDialog()

@@ -14,7 +14,7 @@ import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.ViewBindingDelegates
 import com.google.android.material.snackbar.Snackbar
 import app.ui.listeners.DialogClickListener
-import flows.collectWhenStarted
+import app.util.collectWhenStarted
 import java.io.OutputStreamWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,5 +1,7 @@
 package com.soldenix.common.ui.notification
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
@@ -8,7 +10,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import background.BackgroundSchedulers
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.ForegroundLocation
@@ -39,7 +40,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.location.LocationFetcher
 import app.logging.Logger
-import mainthread.MainThreadSchedulers
 import app.permission.PermissionRequestImpl
 import requests.SignedRequest
 import secureauth.android.token.R
@@ -74,7 +74,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             authenticateFromActivity(ItsMeError("-0023"), itsmeAccount, mfaApproveRequest, { secureRequest ->
                 AccountActions.approveMfa(SignedRequest(mfaApproveRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribeOn(BackgroundSchedulers.io())
+                    .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
                         val message: String = if (result.isSuccess)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_approved))
@@ -95,7 +95,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             authenticateFromActivity(ItsMeError("-0024"), itsmeAccount, mfaDeclineRequest, { secureRequest ->
                     AccountActions.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribeOn(BackgroundSchedulers.io())
+                    .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
                         val message: String = if (result.isSuccess)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_rejected))

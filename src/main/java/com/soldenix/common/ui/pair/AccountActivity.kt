@@ -1,10 +1,11 @@
 package com.soldenix.common.ui.pair
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.account.DataResult
 import app.account.SdkFacade
-import background.IoScheduler
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.request.SetPhoneNumberRequest
@@ -21,7 +22,6 @@ import com.soldenix.common.ui.pair.question.AnswerQuestionFragment
 import com.soldenix.common.ui.pair.question.PickQuestionFragment
 import com.soldenix.common.ui.profile.AddEmailFragment
 import app.ui.binding.AccountActivityBinding
-import foreground.MainThreadScheduler
 import io.reactivex.Single
 import app.logging.Logger
 import app.totp.convert.ContactAddType
@@ -60,7 +60,7 @@ class AccountActivity : BaseActivity(),
             // The network call runs on the IO scheduler, and the result is delivered on the main
             // thread because the handler changes fragments and the progress bar.
             val handleDisposableResultDisposable: Single<DataResult<BaseResponse>> =
-                setPhoneNumberSingle.observeOn(MainThreadScheduler.get()).subscribeOn(IoScheduler.get())
+                setPhoneNumberSingle.observeOn(MainThreadSchedulers.mainThread()).subscribeOn(IoScheduler.io())
 
             val resultHandler: (DataResult<BaseResponse>) -> Unit = SubmitResultHandler(activity)
             // Registered with the activity so the subscription can be disposed with it.

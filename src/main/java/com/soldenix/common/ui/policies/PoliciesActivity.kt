@@ -1,12 +1,12 @@
 package com.soldenix.common.ui.policies
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.CompoundButton
 import app.account.SdkFacade
-import background.BackgroundSchedulers
 import app.ui.binding.SetPoliciesBinding
-import uithread.MainThreadSchedulers
 import app.util.LazyFactory
 import com.bravora.android.sdk.api.models.PolicyOptions
 import com.soldenix.common.localization.LocalizedStrings
@@ -41,9 +41,9 @@ class PoliciesActivity : BaseActivity() {
         )
 
         SdkFacade.fetchPolicyOptions(applicationId.toString())
-                .l(MainThreadSchedulers.mainThread())
-                .s(BackgroundSchedulers.io())
-                .p { result ->
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
+                .subscribe { result ->
                     if (result.success) {
                         policyOptions = result.data.policyOptions;
                         // Throws if the response carries no policy options or a null
@@ -89,9 +89,9 @@ class PoliciesActivity : BaseActivity() {
 
 
         SdkFacade.savePolicyOptions("*", policiesOptions)
-                .l(MainThreadSchedulers.mainThread())
-                .s(BackgroundSchedulers.io())
-                .p { result ->
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
+                .subscribe { result ->
                     if (result.success) {
                         showProgressBar(
                                 visible = false,
@@ -133,8 +133,8 @@ class PoliciesActivity : BaseActivity() {
 
         // Loads policies for all applications; PoliciesResultHandler processes the result.
         SdkFacade.fetchPolicies("*")
-                .l(MainThreadSchedulers.mainThread())
-                .s(BackgroundSchedulers.io())
-                .p(PoliciesResultHandler(this))
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
+                .subscribe(PoliciesResultHandler(this))
     }
 }

@@ -1,5 +1,7 @@
 package com.soldenix.common.ui.profile
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -42,8 +44,6 @@ import network.observeConnectivity
 import payload.AuthorizedRequest
 import app.profile.ProfileEditAdapter
 import app.profile.ProfileStateHolder
-import threading.IoScheduler
-import workers.ComputeScheduler
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import secureauth.android.token.R
@@ -76,8 +76,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         loadProfile()
 
         SessionState.dynamicMenus
-            .subscribeOn(ComputeScheduler.get())
-            .observeOn(IoScheduler.get())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .doOnNext {
                 loadProfile()
             }
@@ -282,8 +282,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
         addDisposable(
             SdkFacade.userSettingsFlow()
-                .observeOn(IoScheduler.get())
-                .subscribeOn(ComputeScheduler.get())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { result ->
                     if (result.success) {
                         if (!result.fromCache) {
@@ -345,8 +345,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         secureJwtRequest
                     )
                 )
-                    .subscribeOn(ComputeScheduler.get())
-                    .observeOn(IoScheduler.get())
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainThreadSchedulers.mainThread())
                     .subscribe { result ->
                         if (!result.data.success)
                             showCustomMessageDefaults(result.data.message)
@@ -365,8 +365,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         secureJwtRequest
                     )
                 )
-                    .subscribeOn(ComputeScheduler.get())
-                    .observeOn(IoScheduler.get())
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainThreadSchedulers.mainThread())
                     .subscribe { result ->
                         if (result.data.success) {
                             userProfileResponse.phoneNumber = ""
@@ -402,8 +402,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         secureJwtRequest
                     )
                 )
-                    .subscribeOn(ComputeScheduler.get())
-                    .observeOn(IoScheduler.get())
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainThreadSchedulers.mainThread())
                     .subscribe { result ->
                         if (result.data.success) {
                             profileItems.removeAt(position)
@@ -434,8 +434,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         authenticateFromFragment(ItsMeError("-0019"), request = request, onAuthenticated = { jwtRequest ->
             addDisposable(
                 SdkFacade.deleteEmail(jwtRequest, email)
-                    .subscribeOn(ComputeScheduler.get())
-                    .observeOn(IoScheduler.get())
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainThreadSchedulers.mainThread())
                     .subscribe { result ->
                         if (result.data.success) { // item delete
                             profileItems.removeAt(position)
@@ -452,8 +452,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     private fun sendEmailVerification(email: String) {
         addDisposable(
             SdkFacade.resendEmailVerification(email)
-                .observeOn(IoScheduler.get())
-                .subscribeOn(ComputeScheduler.get())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { result: DataResult<BaseResponse> ->
                     showCustomMessageDefaults(result.data.message)
                 }

@@ -1,5 +1,7 @@
 package com.soldenix.common.ui.qrcode
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,8 +15,6 @@ import app.ui.sheet.ThemedBottomSheetFragment
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.response.UserOrganizationResponse
 import com.bravora.android.sdk.api.models.response.UserProfileResponse
-import uithread.MainThreadSchedulers
-import worker.WorkerSchedulers
 
 class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
 
@@ -91,7 +91,7 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         // The result is observed on the main thread because it updates views and the adapter.
         SdkFacade.AccountActions.getUserProfile(account)
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribeOn(WorkerSchedulers.worker())
+            .subscribeOn(IoScheduler.io())
             .subscribe { result: DataResult<UserProfileResponse> ->
                 if (result.success) {
                     // An empty organization list is reported as an error, and the sheet closes.

@@ -1,5 +1,6 @@
 package com.soldenix.common.ui.start
 
+import mainthread.MainThreadSchedulers
 import analytics.Analytics
 import analytics.PairingCleanup
 import android.content.Intent
@@ -48,7 +49,6 @@ import app.account.pairing.CurrentEmailProvider
 import app.account.pairing.CurrentPairingUidProvider
 import providers.DeviceUidProvider
 import app.account.pairing.LinkDataStore
-import providers.MainThreadRunner
 import reporting.CrashReporting
 import restrictions.RestrictionManager
 import app.account.SdkFacade
@@ -73,7 +73,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     private var deviceCheckSkipped = false
 
     private fun runWhenViewModelReady(action: () -> Unit) {
-        MainThreadRunner.post {
+        MainThreadSchedulers.post {
             viewModel.startupGate.runWhenReady(action)
         }
     }

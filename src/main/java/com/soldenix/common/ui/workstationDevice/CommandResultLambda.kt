@@ -1,11 +1,11 @@
 package com.soldenix.common.ui.workstationDevice
 
-import scheduling.IoScheduler
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import com.bravora.android.sdk.api.WorkstationCommand
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.soldenix.common.database.TotpStore
-import mainthread.MainScheduler
 import app.account.DataResult
 import app.account.LockStatus
 import io.reactivex.Observable
@@ -27,7 +27,7 @@ internal class CommandResultLambda(
         if (result.success) {
             val disposable = Observable.just("")
                 .delay(30, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe(DelayedDisposeLambda(response, state, fragment, position))
             fragment.getDisposables().add(disposable)

@@ -1,11 +1,11 @@
 package com.soldenix.common.ui.workstationDevice
 
-import scheduling.IoScheduler
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import com.bravora.android.sdk.api.WorkstationCommand
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.request.WorkstationCommandRequest
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
-import mainthread.MainScheduler
 import app.account.LockStatus
 import app.account.SdkFacade
 import app.payload.SecureResult
@@ -31,8 +31,8 @@ internal class SubmitCommandLambda(
         fragment.showProgressBar(shown = true)
         // Work is subscribed on the IO scheduler and the result is delivered on the main thread.
         SdkFacade.sendWorkstationCommand(SecureResult(request, secureRequest))
-            .l(MainScheduler.mainThread())
-            .s(IoScheduler.io())
-            .p(CommandResultLambda(fragment, command, position, response, state))
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
+            .subscribe(CommandResultLambda(fragment, command, position, response, state))
     }
 }

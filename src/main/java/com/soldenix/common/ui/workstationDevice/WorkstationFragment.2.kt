@@ -1,5 +1,7 @@
 package com.soldenix.common.ui.workstationDevice
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import account.ui.AccountBottomSheetDialogFragment
 import app.account.pairing.AccountListProvider
 import app.account.pairing.ActiveAccountFlowProvider
@@ -38,7 +40,7 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import com.soldenix.style.ItsMeTextView
 import app.devices.ListRefreshable
 import app.devices.SortType
-import disposables.Subscription
+import io.reactivex.disposables.Disposable
 import app.account.SdkFacade
 import kotlinx.coroutines.launch
 import listeners.WorkstationActionListener
@@ -46,10 +48,8 @@ import pairing.requestPasscode
 import pairing.showSecureStorageRequired
 import pairing.startPairing
 import prefs.AppPrefs
-import schedulers.SchedulerProvider
 import secureauth.android.token.R
 import shortcuts.ShortcutManager
-import threading.IoScheduler
 import app.totp2.TotpManager
 
 /**
@@ -63,7 +63,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     private val workstations = mutableListOf<WorkstationResponse>()
     private val expandableItems = mutableListOf<ExpandableItem<*>>()
 
-    private var disposables = arrayListOf<Subscription>()
+    private var disposables = arrayListOf<Disposable>()
     private var refreshAllowed = true
 
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -161,8 +161,8 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         }
         showProgressBar(true)
         SdkFacade.getWorkstations()
-            .observeOn(IoScheduler.scheduler())
-            .subscribeOn(SchedulerProvider.fetchScheduler())
+            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(IoScheduler.io())
             .subscribe { result ->
                 if (result.success) {
                     if (!result.fromCache) {
@@ -238,8 +238,8 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             SdkFacade.sendWorkstationCommand(
                 workstationRequest!!
             )
-                .observeOn(IoScheduler.scheduler())
-                .subscribeOn(SchedulerProvider.fetchScheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { result ->
                     // refresh the list from the network
                     if (result.success) {
@@ -413,8 +413,8 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         super.onResume()
 
         AuthEventBus.booleanState
-            .subscribeOn(SchedulerProvider.eventScheduler())
-            .observeOn(IoScheduler.scheduler())
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .doOnNext {
                 fetchWorkstations()
 

@@ -12,7 +12,7 @@ import com.soldenix.common.database.TotpFactory
 import com.soldenix.common.databinding.FragmentWorkstationBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.style.ItsMeTextView
-import flows.asFlow
+import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,5 +1,7 @@
 package com.soldenix.solrato.ui.miranasecrets
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -73,8 +75,8 @@ class SolratoSecretsActivity : BaseActivity() {
 
         val disposable = SensingFacade.instance
                 .observeSnapshot()
-                .observeOn(mainscheduling.IoScheduler.mainThread())
-                .subscribeOn(workscheduling.IoScheduler.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe {
                     // Subscribed on the io scheduler and observed on the main thread, so these
                     // view updates always run on the UI thread.

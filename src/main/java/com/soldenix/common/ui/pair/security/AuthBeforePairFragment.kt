@@ -21,7 +21,7 @@ import app.ui.listeners.DialogClickListener
 import navigation.SecuritySettingsNavigator
 import prefs.AppPrefs
 import secureauth.android.token.R
-import util.collectWhenStarted
+import app.util.collectWhenStarted
 
 /**
  * Asks for a passcode, then biometrics, before pairing goes on; the hosting activity must
