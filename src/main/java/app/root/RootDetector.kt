@@ -10,15 +10,15 @@ class RootDetector(context: Context) : RootBeer(context) {
      */
     fun checkRootStatus() =
             when {
-                k() -> RootStatus.KNOWN_ROOT_APP_PACKAGES_DETECTED
-                i() ->  RootStatus.POTENTIALLY_DANGEROUS_APPS_DETECTED
-                g() -> RootStatus.BINARY_SU_FILES_DETECTED
-                c() -> RootStatus.DANGEROUS_PROPS_DETECTED
-                e() -> RootStatus.PATHS_WRITABLE_DETECTED
-                m() -> RootStatus.TEST_KEYS_DETECTED
-                h() -> RootStatus.SU_EXISTENCE_DETECTED
-                f() -> RootStatus.NATIVE_ROOT_CHECK_DETECTED
-                d() -> RootStatus.MAGISK_BINARY_DETECTED
+                detectRootManagementApps() -> RootStatus.KNOWN_ROOT_APP_PACKAGES_DETECTED
+                detectPotentiallyDangerousApps() ->  RootStatus.POTENTIALLY_DANGEROUS_APPS_DETECTED
+                checkForSuBinary() -> RootStatus.BINARY_SU_FILES_DETECTED
+                checkForDangerousProps() -> RootStatus.DANGEROUS_PROPS_DETECTED
+                checkForRWPaths() -> RootStatus.PATHS_WRITABLE_DETECTED
+                detectTestKeys() -> RootStatus.TEST_KEYS_DETECTED
+                checkSuExists() -> RootStatus.SU_EXISTENCE_DETECTED
+                checkForRootNative() -> RootStatus.NATIVE_ROOT_CHECK_DETECTED
+                checkForMagiskBinary() -> RootStatus.MAGISK_BINARY_DETECTED
                 else -> RootStatus.NO_ROOT_DETECTED
             }
   /**
