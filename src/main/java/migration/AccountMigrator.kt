@@ -25,7 +25,7 @@ import prefs.AppPrefs
  */
 object AccountMigrator {
 
-    private val dispatcher = Dispatchers.b()
+    private val dispatcher = Dispatchers.IO
 
     suspend fun migrate() {
         withContext(dispatcher) {

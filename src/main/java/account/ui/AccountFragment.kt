@@ -106,7 +106,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                 textEmail.text = accountItem.email
                 textServer.text = accountItem.license.serverUrl
 
-                viewLifecycleOwner.lifecycleScope.c {
+                viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     SdkFacade.observeAccounts().collect { currentAccount ->
                         when (accountItem.status) {
                             SessionStatus.INVALIDATED -> {
@@ -248,7 +248,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
     }
 
     private fun checkSessionAndNavigate() {
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // When no accounts remain, the user is sent home. Otherwise the activity is restarted
             // with NEW_TASK, CLEAR_TOP and CLEAR_TASK so that no screen for the removed account
             // stays on the back stack.

@@ -44,12 +44,12 @@ class WorkstationListAdapter(
     init {
         TimerManager.secondsSubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             .subscribe(::acceptSecondsEvent)
 
         TotpManager.updatedSubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             .subscribe(::acceptTotpEvent)
     }
 

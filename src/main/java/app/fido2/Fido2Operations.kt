@@ -36,7 +36,7 @@ object Fido2Operations {
         val authority = metadataServerUrl.authority
         CredentialRepository.instance.findCredentials(authority, username)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(RegistrationCheckCallback(callback, username))
     }
 

@@ -1,11 +1,12 @@
 package app.idle
 
+import androidx.test.espresso.idling.CountingIdlingResource
 import app.logging.Logger
 
 object CallCounter {
 
     private val TAG = CallCounter::class.java.name
-    private val delegate: t1.a_2 = t1.a_2(TAG)
+    private val delegate: CountingIdlingResource = CountingIdlingResource(TAG)
     private var count: Int = 0
 
     /**
@@ -13,13 +14,13 @@ object CallCounter {
      * go negative.
      */
     fun decrement() {
-        delegate.a()
+        delegate.decrement()
         count--
         Logger.i("Decrement Counter - $count")
     }
 
     fun increment() {
-        delegate.b()
+        delegate.increment()
         count++
         Logger.i("Increment Counter - $count")
     }

@@ -215,7 +215,7 @@ class QrCodeHandler(
                                 resultPairingUid: (pairingUid: String?) -> Unit) {
         // A new scope is made for each call and no reference is kept, so the lookup cannot be
         // cancelled.
-        val scope = CoroutineScope(Dispatchers.a())
+        val scope = CoroutineScope(Dispatchers.Default)
         scope.launch {
             // Get Itsme account to store in totp record
             // Get itsMe account
@@ -613,7 +613,7 @@ class QrCodeHandler(
 
     private fun logQrLogin(itsMeAccount: ItsMeAccount) {
         itsMeAccount.let {
-            val scope = CoroutineScope(Dispatchers.b())
+            val scope = CoroutineScope(Dispatchers.IO)
             scope.launch {
                 val userName = it.userSettings?.username ?: ""
                 val pairingUid = it.pairingUId
@@ -931,7 +931,7 @@ class QrCodeHandler(
 
     private fun updateSecureLoginSetting(itsMeAccount: ItsMeAccount,
                                          secureLoginQrScan : Boolean) {
-        val coScope = CoroutineScope(Dispatchers.b())
+        val coScope = CoroutineScope(Dispatchers.IO)
         coScope.launch {
             itsMeAccount.userSettings?.let { userSettings ->
                 val updatedUserSettings = userSettings.copy(

@@ -60,7 +60,7 @@ object ShortcutManager {
     fun addUnlockWorkstation90SecShortcut(context: Context) {
         // The account count is read inside the coroutine, off the caller's thread. The launched
         // job is not kept, so callers cannot cancel or await it.
-        CoroutineScope(Dispatchers.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             // the shortcut is only offered while there is at most one account
             val accountsCount = AccountRepository.getAccountCount()
             // Zero or one account proceeds. With two or more, an already published shortcut is
@@ -100,7 +100,7 @@ object ShortcutManager {
      * Same flow as the 90-second shortcut but under its own id, so both can be listed at once.
      */
     fun addUnlockWorkstation6HoursShortcut(context: Context) {
-        CoroutineScope(Dispatchers.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             // the shortcut is only offered while there is at most one account
             val accountsCount = AccountRepository.getAccountCount()
             if (accountsCount > 1) {

@@ -243,7 +243,7 @@ class MfaItemViewHolder(
      */
     private fun onOpenClicked(auditLogMfa: TransactionLogModel, view: View) {
         when {
-            auditLogMfa.pushKind?.let { isSymbolOrSpan(it) } == true -> executeIntent(BasicDashboardIntent.Mfa.Open(j()))
+            auditLogMfa.pushKind?.let { isSymbolOrSpan(it) } == true -> executeIntent(BasicDashboardIntent.Mfa.Open(bindingAdapterPosition))
             else -> {}
         }
     }
@@ -288,12 +288,12 @@ class MfaItemViewHolder(
     private fun onAcceptClicked(view: View) {
         throttleMfaTransaction.launchAfterDelay(
             scope = CoroutineScope(Dispatchers.Main)
-        ) { executeIntent(BasicDashboardIntent.Mfa.Approve(j())) }
+        ) { executeIntent(BasicDashboardIntent.Mfa.Approve(bindingAdapterPosition)) }
     }
 
     private fun onDeclineClicked(view: View) {
         throttleMfaTransaction.launchAfterDelay(
             scope = CoroutineScope(Dispatchers.Main)
-        ) { executeIntent(BasicDashboardIntent.Mfa.Decline(j())) }
+        ) { executeIntent(BasicDashboardIntent.Mfa.Decline(bindingAdapterPosition)) }
     }
 }

@@ -104,7 +104,7 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 // A false result means the message was not handled as a pairing push, so it is
                 // retried as a security audit push.
                 if (!processPairingPush(remoteMessage)) {
@@ -201,7 +201,7 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
                         }
 
                         PushOperation.SILENT_PAIR.type -> {
-                            CoroutineScope(Dispatchers.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 saveInvitationToken(remoteMessage)
                             }
                         }
@@ -326,7 +326,7 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
 
     private fun relaunchAppAction() {
         if (ItsMeApplication.instance.isInForeground()) {
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 val pairedAccounts =
                     SdkFacade.countPairedAccounts()
                 if (pairedAccounts > 0) {
@@ -634,7 +634,7 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
         // When full mode is on and this push does not keep it permanently on, the full mode screen
         // is shown instead of the auth screen.
         if (AppPrefs.isFullModeEnabled() && !fullModePermanentOn) {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 FullModeHandler.show(true)
             }
         } else {
@@ -662,7 +662,7 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
         body: String?,
         pairingUid: String
     ) {
-        CoroutineScope(Dispatchers.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val intent =
                 createNotificationIntent(
                     fullModePermanentOn,
@@ -755,7 +755,7 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
         longText: Boolean = false,
         type: Int = 0
     ) {
-        CoroutineScope(Dispatchers.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val intent =
                 createNotificationIntent(
                     fullModePermanentOn,

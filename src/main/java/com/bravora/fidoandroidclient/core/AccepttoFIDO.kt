@@ -397,7 +397,7 @@ object AccepttoFIDO {
             credentialRepository
                 .findCredentials(rpId, username)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(DeregisterListHandler<Any?>(callback, username))
         } else {
             // For UAF, the server deregistration request is fetched first, and

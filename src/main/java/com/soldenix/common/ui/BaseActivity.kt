@@ -582,7 +582,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         } else{
             toolbar.visibility = View.VISIBLE
             setSupportActionBar(toolbar)
-            supportActionBar?.r(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             if (showBackButton) {
                 toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material))
                 toolbar.setNavigationContentDescription(LocalizedStrings.string(R.string.main_toolbar_back_content_description))

@@ -711,7 +711,7 @@ class BasicDashboardFragment : BaseFragment() {
         requireBinding().toolbar.title.text = LocalizedStrings.string(R.string.dashboard_screen_title)
 
         // Observe BasicDashboardState
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.stateFlow.collect { state ->
                 when (state) {
                     is DashboardState.Loaded -> renderLoaded(state)
@@ -851,7 +851,7 @@ class BasicDashboardFragment : BaseFragment() {
                 viewLifecycleOwner.lifecycleScope.launch {
                 }
 
-                viewLifecycleOwner.lifecycleScope.e {
+                viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                     viewModel.getTotpCount(true).collect {
                         text = it.toString()
                     }

@@ -94,7 +94,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         // ItsMeLicense.
         SdkFacade.AccountActions.inviteUser(email, license)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             .subscribe { result: DataResult<InviteResponse> ->
                 Logger.e("Email requested isSuccess " + result.isSuccess)
                 // Loading stops on both outcomes; only success moves on through onSkip.
@@ -233,7 +233,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         // the current language.
         Completable.fromCallable { loadLanguageConfig() }
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe { runValidation() }
     }
 

@@ -1209,7 +1209,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         showProgressBarDefaults(true)
 
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             accountCount = SdkFacade.countAccounts()
             // An account restored or already loaded is reused; otherwise the primary account for
             // the pairing and its passcode rule are loaded first.

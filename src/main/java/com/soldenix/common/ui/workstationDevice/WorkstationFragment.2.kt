@@ -270,7 +270,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     }
 
     private fun showAccessDialog() {
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             AccountListProvider.loadAccounts(true)
 
             val accountDialog = AccountBottomSheetDialogFragment.newInstance()
@@ -491,7 +491,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             }
         }
 
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             accountTitleTextView?.setOnClickListener {
                 showAccessDialog()
             }

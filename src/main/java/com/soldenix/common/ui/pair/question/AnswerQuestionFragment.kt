@@ -74,7 +74,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
           CallCounter.increment()
           val subscription = SdkFacade.createCustomQuestion(SecureResult(answer, secureRequest))
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             .p {
               // Only the custom-question path hides progress here. The answer path leaves it to
               // whatever follows.
@@ -120,7 +120,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
             CallCounter.increment()
             val subscription = SdkFacade.answerSecurityQuestions(SecureResult(answer, secureRequest))
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .subscribeOn(io.reactivex.schedulers.Schedulers.d())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
               .p {
                 if (it.data.success) {
                   val listener = flowListener
