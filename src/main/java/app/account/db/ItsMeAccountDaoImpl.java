@@ -19,19 +19,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k1.f_2;
-import k1.n_2;
-import k1.o_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import m1.b_2;
-import m1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o1.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the ItsMeAccount table. Every write runs inside
@@ -41,29 +42,29 @@ import o1.m_2;
 public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   private final RoomDatabase database;
 
-  private final k1.i<ItsMeAccount> insertionAdapter;
+  private final EntityInsertionAdapter<ItsMeAccount> insertionAdapter;
 
   private final EnumAndJsonConverters converters = new EnumAndJsonConverters();
 
   private final StringListConverter listConverter = new StringListConverter();
 
-  private final k1.h_2<ItsMeAccount> deletionAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ItsMeAccount> deletionAdapter;
 
-  private final k1.h_2<ItsMeAccount> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<ItsMeAccount> updateAdapter;
 
-  private final o_2 updateLastModifiedStatement;
+  private final SharedSQLiteStatement updateLastModifiedStatement;
 
-  private final o_2 updateStatusStatement;
+  private final SharedSQLiteStatement updateStatusStatement;
 
-  private final o_2 updateProfileStatement;
+  private final SharedSQLiteStatement updateProfileStatement;
 
-  private final o_2 deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  private final o_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
   public ItsMeAccountDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new k1.i<ItsMeAccount>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<ItsMeAccount>(__db) {
       @Override
       public String d() {
         // OR REPLACE makes insertAccount an upsert keyed on the table's conflict columns. An
@@ -73,7 +74,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       }
 
       @Override
-      public void g(m_2 statement, ItsMeAccount entity) {
+      public void g(SupportSQLiteStatement statement, ItsMeAccount entity) {
         // Bind positions 1 to 12 must follow the column order in the SQL above. Reordering either
         // side silently shifts values into the wrong columns.
         if (entity.getPairingUId() == null) {
@@ -135,7 +136,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         }
       }
     };
-    this.deletionAdapter = new k1.h_2<ItsMeAccount>(__db) {
+    this.deletionAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ItsMeAccount>(__db) {
       @Override
       public String d() {
         // Deletion matches on pairingUId only. A null key binds NULL, and `= NULL` matches no row
@@ -144,7 +145,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       }
 
       @Override
-      public void g(m_2 statement, ItsMeAccount entity) {
+      public void g(SupportSQLiteStatement statement, ItsMeAccount entity) {
         if (entity.getPairingUId() == null) {
           statement.u0(1);
         } else {
@@ -152,7 +153,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         }
       }
     };
-    this.updateAdapter = new k1.h_2<ItsMeAccount>(__db) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<ItsMeAccount>(__db) {
       @Override
       public String d() {
         // Position 13 re-binds pairingUId for the WHERE clause. It must stay the last parameter,
@@ -161,7 +162,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       }
 
       @Override
-      public void g(m_2 statement, ItsMeAccount entity) {
+      public void g(SupportSQLiteStatement statement, ItsMeAccount entity) {
         if (entity.getPairingUId() == null) {
           statement.u0(1);
         } else {
@@ -221,7 +222,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         }
       }
     };
-    this.updateLastModifiedStatement = new o_2(__db) {
+    this.updateLastModifiedStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String d() {
         // Single-column updates keyed by pairingUId. The first placeholder is the new value and
@@ -230,21 +231,21 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         return _query;
       }
     };
-    this.updateStatusStatement = new o_2(__db) {
+    this.updateStatusStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String d() {
         final String _query = "UPDATE ItsMeAccount SET status=? WHERE pairingUId = ?";
         return _query;
       }
     };
-    this.updateProfileStatement = new o_2(__db) {
+    this.updateProfileStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String d() {
         final String _query = "UPDATE ItsMeAccount SET userProfileResponse=? WHERE pairingUId = ?";
         return _query;
       }
     };
-    this.deleteByIdStatement = new o_2(__db) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String d() {
         // Deletes by key, matching no row when the bound key is NULL.
@@ -252,7 +253,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
         return _query;
       }
     };
-    this.deleteAllStatement = new o_2(__db) {
+    this.deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String d() {
         // Removes every row in the table, with no WHERE clause.
@@ -273,26 +274,26 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Flow<List<ItsMeAccount>> observeAccounts() {
     final String _sql = "SELECT * FROM ItsMeAccount";
-    final n_2 _statement = n_2.d(_sql, 0);
-    return f_2.a(database, false, new String[] {"ItsMeAccount"}, new Callable<List<ItsMeAccount>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.a(database, false, new String[] {"ItsMeAccount"}, new Callable<List<ItsMeAccount>>() {
       @Override
       public List<ItsMeAccount> call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Columns are looked up by name rather than position, so the SELECT * order does not
           // matter. The twelve names must still match the table's columns.
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           // The list is presized to the row count. An empty table yields an empty list, never
           // null.
           final List<ItsMeAccount> _result = new ArrayList<ItsMeAccount>(_cursor.getCount());
@@ -394,25 +395,25 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object getAccounts(final Continuation<? super List<ItsMeAccount>> $completion) {
     final String _sql = "SELECT * FROM ItsMeAccount";
-    final n_2 _statement = n_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<List<ItsMeAccount>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.b(database, false, _cancellationSignal, new Callable<List<ItsMeAccount>>() {
       @Override
       public List<ItsMeAccount> call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final List<ItsMeAccount> _result = new ArrayList<ItsMeAccount>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ItsMeAccount _item;
@@ -503,24 +504,24 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
     // Picks the single most recently modified row. When lastModified values tie, SQL gives no
     // defined choice between them.
     final String _sql = "SELECT * FROM ItsMeAccount ORDER BY lastModified DESC LIMIT 1";
-    final n_2 _statement = n_2.d(_sql, 0);
-    return f_2.a(database, false, new String[] {"ItsMeAccount"}, new Callable<ItsMeAccount>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.a(database, false, new String[] {"ItsMeAccount"}, new Callable<ItsMeAccount>() {
       @Override
       public ItsMeAccount call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final ItsMeAccount _result;
           // moveToFirst fails on an empty table, so the flow then emits null. Callers must handle
           // a null account.
@@ -616,31 +617,31 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
     // Looks up one account by key. If pairingUId is null, NULL is bound and no row matches, so the
     // result is null.
     final String _sql = "SELECT * FROM ItsMeAccount WHERE pairingUId = ?";
-    final n_2 _statement = n_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pairingUId == null) {
       _statement.u0(_argIndex);
     } else {
       _statement.w(_argIndex, pairingUId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.b(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
       @Override
       public ItsMeAccount call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final ItsMeAccount _result;
           // At most one row is read. If several rows shared the key, only the first returned would
           // be used.
@@ -731,7 +732,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       final Continuation<? super Unit> $completion) {
     // Runs on the writing path (flag true), wrapped in its own transaction, so a failed bind or
     // converter leaves the table unchanged.
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         database.beginTransaction();
@@ -750,25 +751,25 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   public Object getFirstAccount(final Continuation<? super ItsMeAccount> $completion) {
     // Same query as observeAccount but evaluated once. It returns null on an empty table.
     final String _sql = "SELECT * FROM ItsMeAccount ORDER BY lastModified DESC LIMIT 1";
-    final n_2 _statement = n_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.b(database, false, _cancellationSignal, new Callable<ItsMeAccount>() {
       @Override
       public ItsMeAccount call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPairingUId = b_2.e(_cursor, "pairingUId");
-          final int _cursorIndexOfLicense = b_2.e(_cursor, "license");
-          final int _cursorIndexOfLastModified = b_2.e(_cursor, "lastModified");
-          final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-          final int _cursorIndexOfUserSettings = b_2.e(_cursor, "userSettings");
-          final int _cursorIndexOfOldAccount = b_2.e(_cursor, "oldAccount");
-          final int _cursorIndexOfEnrollmentType = b_2.e(_cursor, "enrollmentType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-          final int _cursorIndexOfAccountType = b_2.e(_cursor, "accountType");
-          final int _cursorIndexOfIssuer = b_2.e(_cursor, "issuer");
-          final int _cursorIndexOfLinkedPairingUIds = b_2.e(_cursor, "linkedPairingUIds");
-          final int _cursorIndexOfUserProfileResponse = b_2.e(_cursor, "userProfileResponse");
+          final int _cursorIndexOfPairingUId = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUId");
+          final int _cursorIndexOfLicense = CursorUtil.getColumnIndexOrThrow(_cursor, "license");
+          final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfUserSettings = CursorUtil.getColumnIndexOrThrow(_cursor, "userSettings");
+          final int _cursorIndexOfOldAccount = CursorUtil.getColumnIndexOrThrow(_cursor, "oldAccount");
+          final int _cursorIndexOfEnrollmentType = CursorUtil.getColumnIndexOrThrow(_cursor, "enrollmentType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfAccountType = CursorUtil.getColumnIndexOrThrow(_cursor, "accountType");
+          final int _cursorIndexOfIssuer = CursorUtil.getColumnIndexOrThrow(_cursor, "issuer");
+          final int _cursorIndexOfLinkedPairingUIds = CursorUtil.getColumnIndexOrThrow(_cursor, "linkedPairingUIds");
+          final int _cursorIndexOfUserProfileResponse = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileResponse");
           final ItsMeAccount _result;
           if (_cursor.moveToFirst()) {
             final String _tmpPairingUId;
@@ -855,12 +856,12 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object updateAccountStatus(final String pairingUId, final SessionStatus status,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Values are bound before the transaction begins, so a converter failure here happens
         // before any write starts.
-        final m_2 _stmt = updateStatusStatement.a();
+        final SupportSQLiteStatement _stmt = updateStatusStatement.a();
         // The status always goes in as an integer via the converter. Position 2 is the key,
         // matching the SQL order.
         _stmt.T(1, converters.accountStatusToInt(status));
@@ -887,10 +888,10 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
 
   @Override
   public Object deleteAllAccounts(final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final m_2 _stmt = deleteAllStatement.a();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.a();
         database.beginTransaction();
         try {
           // Clears the table inside a transaction, so a failure leaves all rows in place.
@@ -910,7 +911,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
       final Continuation<? super Integer> $completion) {
     // Deletes each given account by pairingUId in one transaction. If any delete throws, none of
     // them are kept.
-    return f_2.c(database, true, new Callable<Integer>() {
+    return CoroutinesRoom.c(database, true, new Callable<Integer>() {
       @Override
       public Integer call() {
         // Returns the number of rows removed. Accounts with no matching row add nothing, and an
@@ -931,12 +932,12 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object updateLastUsed(final String pairingUId, final long lastUsed,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Writes the lastUsed argument into the lastModified column. This changes which row the
         // latest-account queries return.
-        final m_2 _stmt = updateLastModifiedStatement.a();
+        final SupportSQLiteStatement _stmt = updateLastModifiedStatement.a();
         int _argIndex = 1;
         // lastUsed is a primitive long, so it is never bound as NULL.
         _stmt.T(_argIndex, lastUsed);
@@ -963,11 +964,11 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   public Object updateProfile(final String pairingUId,
       final UserProfileResponse userProfileResponse,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // Replaces only the profile column and leaves the row's other columns untouched.
-        final m_2 _stmt = updateProfileStatement.a();
+        final SupportSQLiteStatement _stmt = updateProfileStatement.a();
         int _argIndex = 1;
         final String _tmp;
         // A null profile, or a converter returning null, stores SQL NULL, which the readers pass
@@ -1000,7 +1001,7 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
   @Override
   public Object deleteAccount(final ItsMeAccount account,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         database.beginTransaction();
@@ -1021,12 +1022,12 @@ public final class ItsMeAccountDaoImpl implements ItsMeAccountDao {
     // COUNT(*) always yields one non-null row, so the null branches below are defensive. An empty
     // table gives 0.
     final String _sql = "SELECT COUNT(*) FROM ItsMeAccount";
-    final n_2 _statement = n_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return f_2.b(database, false, _cancellationSignal, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.b(database, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           // The column is read by index 0 because COUNT(*) has no stable column name.

@@ -15,18 +15,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k1.f_2;
-import k1.h_2;
-import k1.i;
-import k1.n_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import m1.b_2;
-import m1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import o1.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the WorkstationResponse table. Writes go through two statement adapters that bind
@@ -35,15 +35,15 @@ import o1.m_2;
 public final class WorkstationResponseDaoImpl implements app.account.db.WorkstationDao {
   private final RoomDatabase database;
 
-  private final i<WorkstationResponse> insertionAdapter;
+  private final EntityInsertionAdapter<WorkstationResponse> insertionAdapter;
 
-  private final h_2<WorkstationResponse> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<WorkstationResponse> updateAdapter;
 
   private final WorkstationMapper converters = new WorkstationMapper();
 
   public WorkstationResponseDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new i<WorkstationResponse>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<WorkstationResponse>(database) {
       @Override
       public String d() {
         // The column list here and the bind indexes in g must stay in step: column N gets
@@ -54,7 +54,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
       }
 
       @Override
-      public void g(m_2 statement, WorkstationResponse entity) {
+      public void g(SupportSQLiteStatement statement, WorkstationResponse entity) {
         // The id is bound as a plain long with no null check, so every entity always writes a
         // concrete key.
         statement.T(1, entity.getId());
@@ -160,7 +160,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
         }
       }
     };
-    this.updateAdapter = new h_2<WorkstationResponse>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<WorkstationResponse>(database) {
       @Override
       public String d() {
         // The SET list binds indexes 1 to 20 in the same order as the insert. The WHERE id takes
@@ -169,7 +169,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
       }
 
       @Override
-      public void g(m_2 statement, WorkstationResponse entity) {
+      public void g(SupportSQLiteStatement statement, WorkstationResponse entity) {
         statement.T(1, entity.getId());
         if (entity.getUniqueWorkstationId() == null) {
           statement.u0(2);
@@ -281,7 +281,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
       Continuation<? super Unit> continuation) {
     // Runs on the database's transaction executor. The true argument asks for a transactional
     // context, and the result comes back through the continuation.
-    return f_2.c(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.c(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
         // The explicit transaction makes the whole list commit or roll back together. If one row
@@ -309,7 +309,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
     // pairingUid.
     final String _sql = "SELECT * FROM WorkstationResponse WHERE pairingUid=?";
     // The 1 is the number of placeholders in _sql. It must match the number of bind calls.
-    final n_2 _statement = n_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pairingUids == null) {
       _statement.u0(_argIndex);
@@ -317,35 +317,35 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
       _statement.w(_argIndex, pairingUids);
     }
     // This signal lets a cancelled coroutine stop the running query.
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // The false argument means this read does not run in a transaction.
-    return f_2.b(database, false, _cancellationSignal, new Callable<List<WorkstationResponse>>() {
+    return CoroutinesRoom.b(database, false, _cancellationSignal, new Callable<List<WorkstationResponse>>() {
       @Override
       public List<WorkstationResponse> call() {
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Column positions are looked up once by name before the loop, so the loop does not
           // depend on the order of the columns in the SELECT *.
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfUniqueWorkstationId = b_2.e(_cursor, "uniqueWorkstationId");
-          final int _cursorIndexOfUniqueDeviceId = b_2.e(_cursor, "uniqueDeviceId");
-          final int _cursorIndexOfName = b_2.e(_cursor, "name");
-          final int _cursorIndexOfUsername = b_2.e(_cursor, "username");
-          final int _cursorIndexOfState = b_2.e(_cursor, "state");
-          final int _cursorIndexOfSystemAttributes = b_2.e(_cursor, "systemAttributes");
-          final int _cursorIndexOfUserId = b_2.e(_cursor, "userId");
-          final int _cursorIndexOfPaired = b_2.e(_cursor, "paired");
-          final int _cursorIndexOfLastIPAddress = b_2.e(_cursor, "lastIPAddress");
-          final int _cursorIndexOfPublicKey = b_2.e(_cursor, "publicKey");
-          final int _cursorIndexOfDomainName = b_2.e(_cursor, "domainName");
-          final int _cursorIndexOfOperatingSystem = b_2.e(_cursor, "operatingSystem");
-          final int _cursorIndexOfUniqueUserId = b_2.e(_cursor, "uniqueUserId");
-          final int _cursorIndexOfPinned = b_2.e(_cursor, "pinned");
-          final int _cursorIndexOfPersistent = b_2.e(_cursor, "persistent");
-          final int _cursorIndexOfEncryptedTotpSeed = b_2.e(_cursor, "encryptedTotpSeed");
-          final int _cursorIndexOfTotpSeed = b_2.e(_cursor, "totpSeed");
-          final int _cursorIndexOfPairingUid = b_2.e(_cursor, "pairingUid");
-          final int _cursorIndexOfContent = b_2.e(_cursor, "content");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUniqueWorkstationId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueWorkstationId");
+          final int _cursorIndexOfUniqueDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueDeviceId");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSystemAttributes = CursorUtil.getColumnIndexOrThrow(_cursor, "systemAttributes");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfPaired = CursorUtil.getColumnIndexOrThrow(_cursor, "paired");
+          final int _cursorIndexOfLastIPAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "lastIPAddress");
+          final int _cursorIndexOfPublicKey = CursorUtil.getColumnIndexOrThrow(_cursor, "publicKey");
+          final int _cursorIndexOfDomainName = CursorUtil.getColumnIndexOrThrow(_cursor, "domainName");
+          final int _cursorIndexOfOperatingSystem = CursorUtil.getColumnIndexOrThrow(_cursor, "operatingSystem");
+          final int _cursorIndexOfUniqueUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "uniqueUserId");
+          final int _cursorIndexOfPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "pinned");
+          final int _cursorIndexOfPersistent = CursorUtil.getColumnIndexOrThrow(_cursor, "persistent");
+          final int _cursorIndexOfEncryptedTotpSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "encryptedTotpSeed");
+          final int _cursorIndexOfTotpSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "totpSeed");
+          final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(_cursor, "pairingUid");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
           // The list is pre-sized to the row count. With no matching rows, the result is an empty
           // list, never null.
           final List<WorkstationResponse> _result = new ArrayList<WorkstationResponse>(_cursor.getCount());

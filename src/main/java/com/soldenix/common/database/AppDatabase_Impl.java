@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import m1.g_2;
+import androidx.room.util.TableInfo;
 
-import o1.i;
-import o1.j_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room database with two tables, Totp and InternalLogEntity, at schema version 12. Creating the
@@ -34,26 +34,26 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile LogStore internalLogDao;
 
   @Override
-  protected j_2 createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(12) {
       @Override
-      public void createAllTables(i db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Column names, types and NOT NULL flags must stay identical to the ones onValidateSchema
         // expects. Any mismatch makes an existing database fail validation.
-        db.v("CREATE TABLE IF NOT EXISTS `Totp` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `account` TEXT NOT NULL, `hash` TEXT NOT NULL, `sequence` INTEGER NOT NULL, `length` INTEGER NOT NULL, `interval` INTEGER NOT NULL, `totpType` INTEGER NOT NULL, `workstationOS` TEXT, `pairingUid` TEXT, PRIMARY KEY(`id`))");
-        db.v("CREATE TABLE IF NOT EXISTS `InternalLogEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `message` TEXT NOT NULL)");
-        db.v("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Totp` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `account` TEXT NOT NULL, `hash` TEXT NOT NULL, `sequence` INTEGER NOT NULL, `length` INTEGER NOT NULL, `interval` INTEGER NOT NULL, `totpType` INTEGER NOT NULL, `workstationOS` TEXT, `pairingUid` TEXT, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `InternalLogEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `timestamp` INTEGER NOT NULL, `message` TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 records the identity hash, which must equal the one handed to RoomOpenHelper
         // below. A changed schema without a matching hash is treated as a different database.
-        db.v("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a5f769eb00efe33e201404c96c2b4fc3')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a5f769eb00efe33e201404c96c2b4fc3')");
       }
 
       @Override
-      public void dropAllTables(i db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Dropping the tables loses all stored data, so registered callbacks are told this was a
         // destructive migration.
-        db.v("DROP TABLE IF EXISTS `Totp`");
-        db.v("DROP TABLE IF EXISTS `InternalLogEntity`");
+        db.execSQL("DROP TABLE IF EXISTS `Totp`");
+        db.execSQL("DROP TABLE IF EXISTS `InternalLogEntity`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(db);
@@ -62,7 +62,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(i db) {
+      protected void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -71,7 +71,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onOpen(i db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // mDatabase must be assigned before the invalidation tracker is set up and before
         // callbacks run, because they may use the open database.
         mDatabase = db;
@@ -84,36 +84,36 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onPostMigrate(i db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void onPreMigrate(i db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
         // Runs before any migration step touches the database.
-        m1.c_2.b(db);
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(i db) {
-        final HashMap<String, g_2.a_2> _columnsTotp = new HashMap<String, g_2.a_2>(10);
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsTotp = new HashMap<String, TableInfo.Column>(10);
         // The fourth argument is the position in the primary key, so 1 marks id as its only
         // column. The last argument, 1, is the same for every column here.
-        _columnsTotp.put("id", new g_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsTotp.put("title", new g_2.a_2("title", "TEXT", true, 0, null, 1));
-        _columnsTotp.put("account", new g_2.a_2("account", "TEXT", true, 0, null, 1));
-        _columnsTotp.put("hash", new g_2.a_2("hash", "TEXT", true, 0, null, 1));
-        _columnsTotp.put("sequence", new g_2.a_2("sequence", "INTEGER", true, 0, null, 1));
-        _columnsTotp.put("length", new g_2.a_2("length", "INTEGER", true, 0, null, 1));
-        _columnsTotp.put("interval", new g_2.a_2("interval", "INTEGER", true, 0, null, 1));
-        _columnsTotp.put("totpType", new g_2.a_2("totpType", "INTEGER", true, 0, null, 1));
-        _columnsTotp.put("workstationOS", new g_2.a_2("workstationOS", "TEXT", false, 0, null, 1));
-        _columnsTotp.put("pairingUid", new g_2.a_2("pairingUid", "TEXT", false, 0, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysTotp = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesTotp = new HashSet<g_2.d_2>(0);
-        final g_2 _infoTotp = new g_2("Totp", _columnsTotp, _foreignKeysTotp, _indicesTotp);
+        _columnsTotp.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsTotp.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsTotp.put("account", new TableInfo.Column("account", "TEXT", true, 0, null, 1));
+        _columnsTotp.put("hash", new TableInfo.Column("hash", "TEXT", true, 0, null, 1));
+        _columnsTotp.put("sequence", new TableInfo.Column("sequence", "INTEGER", true, 0, null, 1));
+        _columnsTotp.put("length", new TableInfo.Column("length", "INTEGER", true, 0, null, 1));
+        _columnsTotp.put("interval", new TableInfo.Column("interval", "INTEGER", true, 0, null, 1));
+        _columnsTotp.put("totpType", new TableInfo.Column("totpType", "INTEGER", true, 0, null, 1));
+        _columnsTotp.put("workstationOS", new TableInfo.Column("workstationOS", "TEXT", false, 0, null, 1));
+        _columnsTotp.put("pairingUid", new TableInfo.Column("pairingUid", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTotp = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTotp = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTotp = new TableInfo("Totp", _columnsTotp, _foreignKeysTotp, _indicesTotp);
         // Reads the table as it actually exists on disk so it can be compared with the expected
         // shape.
-        final g_2 _existingTotp = g_2.a(db, "Totp");
+        final TableInfo _existingTotp = TableInfo.read(db, "Totp");
         if (!_infoTotp.equals(_existingTotp)) {
           // The message gives both the expected and the found layout, so a schema drift can be
           // diagnosed from the log.
@@ -121,16 +121,16 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoTotp + "\n"
                   + " Found:\n" + _existingTotp);
         }
-        final HashMap<String, g_2.a_2> _columnsInternalLogEntity = new HashMap<String, g_2.a_2>(3);
+        final HashMap<String, TableInfo.Column> _columnsInternalLogEntity = new HashMap<String, TableInfo.Column>(3);
         // This column allows null because an INTEGER PRIMARY KEY AUTOINCREMENT column was declared
         // without NOT NULL.
-        _columnsInternalLogEntity.put("id", new g_2.a_2("id", "INTEGER", false, 1, null, 1));
-        _columnsInternalLogEntity.put("timestamp", new g_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsInternalLogEntity.put("message", new g_2.a_2("message", "TEXT", true, 0, null, 1));
-        final HashSet<g_2.b_2> _foreignKeysInternalLogEntity = new HashSet<g_2.b_2>(0);
-        final HashSet<g_2.d_2> _indicesInternalLogEntity = new HashSet<g_2.d_2>(0);
-        final g_2 _infoInternalLogEntity = new g_2("InternalLogEntity", _columnsInternalLogEntity, _foreignKeysInternalLogEntity, _indicesInternalLogEntity);
-        final g_2 _existingInternalLogEntity = g_2.a(db, "InternalLogEntity");
+        _columnsInternalLogEntity.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+        _columnsInternalLogEntity.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsInternalLogEntity.put("message", new TableInfo.Column("message", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysInternalLogEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesInternalLogEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoInternalLogEntity = new TableInfo("InternalLogEntity", _columnsInternalLogEntity, _foreignKeysInternalLogEntity, _indicesInternalLogEntity);
+        final TableInfo _existingInternalLogEntity = TableInfo.read(db, "InternalLogEntity");
         if (!_infoInternalLogEntity.equals(_existingInternalLogEntity)) {
           return new RoomOpenHelper.ValidationResult(false, "InternalLogEntity(com.soldenix.common.model.InternalLogEntity).\n"
                   + " Expected:\n" + _infoInternalLogEntity + "\n"
@@ -139,8 +139,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "a5f769eb00efe33e201404c96c2b4fc3", "9747ba803239cf475ca29faa108fe278");
-    final j_2.b_2 _sqliteConfig = j_2.b_2.a(config.context).c(config.name).b(_openCallback).a();
-    final j_2 _helper = config.sqliteOpenHelperFactory.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.context).c(config.name).b(_openCallback).a();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.a(_sqliteConfig);
     return _helper;
   }
 
@@ -159,8 +159,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     final i _db = super.getOpenHelper().d0();
     try {
       super.beginTransaction();
-      _db.v("DELETE FROM `Totp`");
-      _db.v("DELETE FROM `InternalLogEntity`");
+      _db.execSQL("DELETE FROM `Totp`");
+      _db.execSQL("DELETE FROM `InternalLogEntity`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -169,7 +169,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       _db.f0("PRAGMA wal_checkpoint(FULL)").close();
       // VACUUM cannot run inside a transaction
       if (!_db.B0()) {
-        _db.v("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }
