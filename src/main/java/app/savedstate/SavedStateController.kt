@@ -16,11 +16,11 @@ class SavedStateController private constructor(
      */
     fun performAttach() {
         val lifecycle = owner.lifecycle
-        check(lifecycle.b() === Lifecycle.b_2.INITIALIZED) {
+        check(lifecycle.currentState === Lifecycle.State.INITIALIZED) {
             "Restarter must be created only during owner's initialization stage"
         }
-        lifecycle.a(Recreator(owner))
-        savedStateRegistry.e(lifecycle)
+        lifecycle.addObserver(Recreator(owner))
+        savedStateRegistry.performAttach(lifecycle)
         restored = true
     }
 
@@ -34,17 +34,17 @@ class SavedStateController private constructor(
         }
         val lifecycle = owner.lifecycle
 
-        check(!lifecycle.b().isAtLeast(Lifecycle.b_2.STARTED)) {
+        check(!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             "performRestore cannot be called when owner is " +
                 lifecycle
-                    .b()
+                    .currentState
         }
 
-        savedStateRegistry.f(savedState)
+        savedStateRegistry.performRestore(savedState)
     }
 
     fun performSave(outBundle: Bundle) {
-        savedStateRegistry.g(outBundle)
+        savedStateRegistry.performSave(outBundle)
     }
 
     companion object {

@@ -26,7 +26,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements bk.c_2 
     // Injection happens as soon as a context is attached to the activity
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         BaseActivity2.this.inject();
       }
     });
