@@ -98,10 +98,10 @@ class VaultFragment : BaseFragment() {
     private fun showVaultDialog() {
         val dialogFragment = VaultDialogFragment.newInstance()
 
-        childFragmentManager.p()
-            .b(R.id.fragmentContainer, dialogFragment)
-            .h(null)
-            .i()
+        childFragmentManager.beginTransaction()
+            .add(R.id.fragmentContainer, dialogFragment)
+            .addToBackStack(null)
+            .commit()
 
         // The listener is attached after the transaction is scheduled. Clicks can only arrive once
         // the dialog view exists, so it is in place in time.

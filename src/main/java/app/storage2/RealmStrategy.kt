@@ -276,7 +276,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
     override fun clearAll(): Boolean {
         Completable.complete()
                 .observeOn(MainThreadSchedulers.mainThread())
-                .g({ database.clearAllTables() })
+                .subscribe { database.clearAllTables() }
 
         return true
     }

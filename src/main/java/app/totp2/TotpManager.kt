@@ -240,7 +240,7 @@ object TotpManager {
     private fun deleteTotps(totps: Array<Totp>, callback: () -> Unit) {
         TotpStore
             .insertTotps(*totps)
-            .g {
+            .subscribe {
                 callback()
             }
     }

@@ -13,7 +13,7 @@ interface AnalyticsEvents {
             FirebaseMessaging
                 .getInstance()
                 .token
-                .d { onTokenComplete(onCompletion, it) }
+                .addOnCompleteListener { onTokenComplete(onCompletion, it) }
         }
 
         private fun onTokenComplete(onCompletion: () -> Unit, task: Task<*>) {

@@ -502,8 +502,8 @@ class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
         val channelId = getChannelId()
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.ic_sa_acc_logo)
-            .r(0)
-            .e(true)
+            .setPriority(0)
+            .setAutoCancel(true)
             .setContentTitle(LocalizedStrings.string(getString(R.string.app_name)))
             .setColor(
                 ContextCompat.getColor(this, R.color.notification_color)

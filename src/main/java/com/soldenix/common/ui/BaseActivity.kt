@@ -164,7 +164,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         )
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.newThread())
-            .p { apiResponse ->
+            .subscribe { apiResponse ->
                 if (apiResponse.success) {
                     createTotp(apiResponse.data)
                 }

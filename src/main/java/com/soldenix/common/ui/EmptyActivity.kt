@@ -185,8 +185,8 @@ class EmptyActivity : BaseActivity() {
 
         supportFragmentManager
             .beginTransaction()
-            .q(R.id.fragmentContainer, fragment)
-            .i()
+            .replace(R.id.fragmentContainer, fragment)
+            .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

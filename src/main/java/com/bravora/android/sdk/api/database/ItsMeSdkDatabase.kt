@@ -81,7 +81,7 @@ abstract class ItsMeSdkDatabase : RoomDatabase() {
             // Migrations are applied in sequence from the stored version, e.g. a version 6 store
             // runs 6_7, 7_8 and then 8_9.
             return Room.databaseBuilder(context, ItsMeSdkDatabase::class.java, "ItsMeSdk.db")
-                .e()
+                .allowMainThreadQueries()
                 .addMigrations(
                     MIGRATION_3_4,
                     MIGRATION_4_5,

@@ -75,7 +75,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
           val subscription = SdkFacade.createCustomQuestion(SecureResult(answer, secureRequest))
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-            .p {
+            .subscribe {
               // Only the custom-question path hides progress here. The answer path leaves it to
               // whatever follows.
               showProgressBar(false)
@@ -121,7 +121,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
             val subscription = SdkFacade.answerSecurityQuestions(SecureResult(answer, secureRequest))
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-              .p {
+              .subscribe {
                 if (it.data.success) {
                   val listener = flowListener
                   if (listener != null) {
