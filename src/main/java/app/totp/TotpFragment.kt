@@ -486,7 +486,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
 
         adapter?.notifyDataSetChanged()
         val fragment = TotpCreateBottomSheetFragment.newInstance()
-        childFragmentManager.p().add(fragment, BaseFragment.tag()).j()
+        childFragmentManager.beginTransaction().add(fragment, BaseFragment.tag()).commitAllowingStateLoss()
     }
 
     /**

@@ -116,7 +116,7 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
      * Replaces the content of this activity with the fragment provided.
      */
     private fun showFragment(fragment: Fragment) {
-        supportFragmentManager.p().q(R.id.fragmentContainer, fragment).i()
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit()
     }
 
     /**

@@ -42,7 +42,7 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
         val ft = supportFragmentManager.beginTransaction()
 
         // replace the currently shown fragment with the given one
-        ft.replace(R.id.fragmentContainer, fragment, fragment.javaClass.name).l()
+        ft.replace(R.id.fragmentContainer, fragment, fragment.javaClass.name).commitNowAllowingStateLoss()
     }
 
     /**
