@@ -9,7 +9,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import java.security.interfaces.RSAPublicKey
 import keystore.KeyStoreManager
 import app.logging.ErrorHandler
@@ -21,7 +21,7 @@ import retrofit2.Response
 class ApplicationsResponseHandler(
     private val client: AccepttoApiClient,
     private val error: ItsMeError,
-    private val emitter: x_2<ListResult<ApplicationResponse>>
+    private val emitter: SingleEmitter<ListResult<ApplicationResponse>>
 ) {
     
     /**
@@ -53,7 +53,7 @@ class ApplicationsResponseHandler(
                 // and so the JWT envelope check runs on a fresh object.
                 val json = Gson().toJsonTree(response.body()).toString()
                 error.setMessage(json)
-                ErrorHandler.log(error)
+                ErrorHandler.logError(error)
                 var result: Any? = Gson().fromJson(json, ApplicationsResponse::class.java)
                 if (result is BaseJwtResponse) {
                     val content = result.content
@@ -64,7 +64,7 @@ class ApplicationsResponseHandler(
                         val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
                         val payloadJson = Gson().toJsonTree(claims!!.payload).toString()
                         error.setMessage(json)
-                        ErrorHandler.log(error)
+                        ErrorHandler.logError(error)
                         // The verified claims replace the envelope; when content is null the
                         // envelope itself is returned unchanged.
                         result = Gson().fromJson(payloadJson, ApplicationsResponse::class.java)

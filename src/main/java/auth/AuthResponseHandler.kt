@@ -7,14 +7,14 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class AuthResponseHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Response<BaseResponse>) -> Unit {
     /**
@@ -44,7 +44,7 @@ class AuthResponseHandler(
                 // BaseResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse: BaseResponse? = Gson().fromJson(responseJson, BaseResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -57,7 +57,7 @@ class AuthResponseHandler(
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             // The raw outer JSON is logged again here, not the decoded claims.
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, BaseResponse::class.java)
 
                             decodedContent
@@ -70,7 +70,7 @@ class AuthResponseHandler(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${BaseResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }?.let { response ->
                 val result = DataResult(response)

@@ -7,14 +7,14 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class BaseResponseHandler2(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<BaseResponse>>,
+    private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val error: ItsMeError,
 ) : (Response<BaseResponse>) -> Unit {
     /**
@@ -39,7 +39,7 @@ class BaseResponseHandler2(
                 // Round-trips the body through JSON for logging and for parsing as BaseResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse = Gson().fromJson(responseJson, BaseResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -52,7 +52,7 @@ class BaseResponseHandler2(
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, BaseResponse::class.java)
 
                             decodedContent
@@ -64,7 +64,7 @@ class BaseResponseHandler2(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${BaseResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }?.let { response ->
                 val result = DataResult(response)

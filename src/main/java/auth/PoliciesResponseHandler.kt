@@ -8,14 +8,14 @@ import com.bravora.android.sdk.api.models.response.PoliciesResponse
 import com.bravora.android.sdk.api.models.response.getContentObject
 import com.google.gson.Gson
 import io.jsonwebtoken.Jwts
-import io.reactivex.x_2
+import io.reactivex.SingleEmitter
 import keystore.KeyStoreManager
-import logging.ErrorBus
+import app.logging.ErrorHandler
 import retrofit2.Response
 
 class PoliciesResponseHandler(
     private val client: ApiClient,
-    private val emitter: x_2<DataResult<PoliciesResponse>>,
+    private val emitter: SingleEmitter<DataResult<PoliciesResponse>>,
     private val error: ItsMeError
 ) : (Response<PoliciesResponse>) -> Unit {
     /**
@@ -43,7 +43,7 @@ class PoliciesResponseHandler(
                 // PoliciesResponse.
                 val responseJson = Gson().toJsonTree(it.body()).toString()
                 error.message = responseJson
-                ErrorBus.emitLog(error)
+                ErrorHandler.logError(error)
                 val baseResponse = Gson().fromJson(responseJson, PoliciesResponse::class.java)
                 when (baseResponse) {
                     is BaseJwtResponse -> {
@@ -56,7 +56,7 @@ class PoliciesResponseHandler(
                             val jwt = Jwts.parser().verifyWith(jwk).build().parseSignedClaims(token)
                             val content = Gson().toJsonTree(jwt.payload).toString()
                             error.message = responseJson
-                            ErrorBus.emitLog(error)
+                            ErrorHandler.logError(error)
                             val decodedContent = Gson().fromJson(content, PoliciesResponse::class.java)
 
                             decodedContent
@@ -68,7 +68,7 @@ class PoliciesResponseHandler(
             } catch (e: java.lang.Exception) {
                 error.setSubCodeOrAppend("-0124")
                 error.message = "Error parsing response to [class=${PoliciesResponse::class.java.simpleName}]$e"
-                ErrorBus.publish(error)
+                ErrorHandler.emitError(error)
                 null
             }?.let { response ->
                 val result = DataResult(response)

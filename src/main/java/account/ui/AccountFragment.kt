@@ -1,5 +1,6 @@
 package account.ui
 
+import mainthread.MainThreadSchedulers
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,7 +36,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import prefs.AppPrefs
 import restrictions.RestrictionManager
-import schedulers.IoScheduler
 import secureauth.android.token.R
 import navigation.ActivityNavigator
 import util.KeyboardUtils
@@ -69,7 +69,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
         addDisposable(
             SessionState.locationSwitchSubject
                 .delaySubscription(1000, TimeUnit.MILLISECONDS)
-                .observeOn(IoScheduler.get())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribe { updateSecurityUi() }
         )
     }
@@ -106,7 +106,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                 textEmail.text = accountItem.email
                 textServer.text = accountItem.license.serverUrl
 
-                viewLifecycleOwner.lifecycleScope.c {
+                viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     SdkFacade.observeAccounts().collect { currentAccount ->
                         when (accountItem.status) {
                             SessionStatus.INVALIDATED -> {
@@ -248,7 +248,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
     }
 
     private fun checkSessionAndNavigate() {
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // When no accounts remain, the user is sent home. Otherwise the activity is restarted
             // with NEW_TASK, CLEAR_TOP and CLEAR_TASK so that no screen for the removed account
             // stays on the back stack.

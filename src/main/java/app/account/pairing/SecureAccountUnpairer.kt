@@ -1,5 +1,7 @@
 package app.account.pairing
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.Manifest
 import android.os.Build
 import app.account.SdkFacade
@@ -8,7 +10,7 @@ import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import prefs.PrefsStore
 
 interface SecureAccountUnpairer {
@@ -21,8 +23,8 @@ interface SecureAccountUnpairer {
             callback: () -> Unit
         ) {
             SdkFacade.unpairSecure(secureRequest, onlyLocal, account)
-                .l(threading.IoScheduler.scheduler())
-                .s(background.IoScheduler.scheduler())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(IoScheduler.io())
                 .subscribe { _, error: Throwable? ->
                     CoroutineScope(Dispatchers.IO).launch {
                         // The account count is checked in a separate coroutine, even on error. It

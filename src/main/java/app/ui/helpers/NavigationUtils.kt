@@ -10,7 +10,7 @@ import androidx.navigation.Navigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.Fragment
 import navigation.ActivityNavigator
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Performs the resId-navigation safely.

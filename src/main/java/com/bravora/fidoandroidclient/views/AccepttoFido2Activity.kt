@@ -1,6 +1,8 @@
 package com.bravora.fidoandroidclient.views
 
 import secureauth.android.token.R
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.res.Configuration
@@ -46,10 +48,8 @@ import app.resources2.SettingsStore
 import app.resources2.ViewIds
 import credential.CredentialRepository
 import fido.protocol.FidoCommand
-import logging.Logger
+import app.logging.Logger
 import json.JsonSerializer
-import schedulers.IoScheduler
-import androidschedulers.MainThreadScheduler
 
 /**
  * Runs one FIDO2 registration or authentication for the username passed in the intent, then
@@ -309,10 +309,8 @@ class AccepttoFido2Activity : AppCompatActivity() {
     ) {
         // The lookup runs on the IO scheduler and delivers on the main thread, because launching
         // the platform intent needs the activity on the UI thread.
-        CredentialRepository.findCredentials(response.rpId, username).subscribeOn(
-            IoScheduler.io()
-        )
-            .observeOn(MainThreadScheduler.mainThread())
+        CredentialRepository.findCredentials(response.rpId, username).subscribeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribe(RequestOptionsListener(function, response))
     }
 

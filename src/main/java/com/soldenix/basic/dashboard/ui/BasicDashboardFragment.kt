@@ -51,13 +51,13 @@ import app.account.AuthMethod
 import app.account.SdkFacade
 import app.ui.binding.BasicDashboardBinding
 import queue.ActionQueue
-import extensions.collectLifecycleFlow
+import app.util.collectWhenStarted
 import fido.FidoHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import app.location.LocationFetcher
-import logging.Logger
+import app.logging.Logger
 import app.ui.helpers.navigateSafe
 import app.ui.helpers.openActivity
 import passcode.openAppSettingsDialog
@@ -710,7 +710,7 @@ class BasicDashboardFragment : BaseFragment() {
         requireBinding().toolbar.title.text = LocalizedStrings.string(R.string.dashboard_screen_title)
 
         // Observe BasicDashboardState
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.stateFlow.collect { state ->
                 when (state) {
                     is DashboardState.Loaded -> renderLoaded(state)
@@ -789,7 +789,7 @@ class BasicDashboardFragment : BaseFragment() {
         handleDeeplink()
 
         // Reload when a refresh is signalled
-        collectLifecycleFlow(RefreshSignal.refreshFlow) { shouldRefresh ->
+        collectWhenStarted(RefreshSignal.refreshFlow) { shouldRefresh ->
             if (shouldRefresh) {
                 viewModel.dispatch(BasicDashboardIntent.LoadData)
             }
@@ -850,7 +850,7 @@ class BasicDashboardFragment : BaseFragment() {
                 viewLifecycleOwner.lifecycleScope.launch {
                 }
 
-                viewLifecycleOwner.lifecycleScope.e {
+                viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                     viewModel.getTotpCount(true).collect {
                         text = it.toString()
                     }

@@ -1,6 +1,7 @@
 package com.soldenix.common.ui.start
 
 import app.utils.Analytics
+import mainthread.MainThreadSchedulers
 import analytics.PairingCleanup
 import android.content.Intent
 import android.os.Build
@@ -40,7 +41,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
 import app.location.LocationFetcher
-import logging.LogcatWriter
+import logcat.LogcatWriter
 import navigation.ActivityNavigator
 import account.migration.SecureAuthOtpUri
 import app.account.pairing.AppVersionCode
@@ -48,7 +49,6 @@ import app.account.pairing.CurrentEmailProvider
 import app.account.pairing.CurrentPairingUidProvider
 import providers.DeviceUidProvider
 import app.account.pairing.LinkDataStore
-import providers.MainThreadRunner
 import reporting.CrashReporting
 import restrictions.RestrictionManager
 import app.account.SdkFacade
@@ -74,7 +74,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     private var deviceCheckSkipped = false
 
     private fun runWhenViewModelReady(action: () -> Unit) {
-        MainThreadRunner.post {
+        MainThreadSchedulers.post {
             viewModel.startupGate.runWhenReady(action)
         }
     }

@@ -68,7 +68,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.location.LocationFetcher
-import logging.Logger
+import app.logging.Logger
 import app.totp.convert.AuditLogRequests
 import app.totp.convert.FragmentId
 import app.totp.convert.StatusLocalizer
@@ -1208,7 +1208,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         showProgressBarDefaults(true)
 
-        viewLifecycleOwner.lifecycleScope.c {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             accountCount = SdkFacade.countAccounts()
             // An account restored or already loaded is reused; otherwise the primary account for
             // the pairing and its passcode rule are loaded first.

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.github.mikephil.charting.utils.Utils
 import app.ui.binding.ProgressBarBinding
-import logging.Logger
+import app.logging.Logger
 import secureauth.android.token.R
 
 class ItsMeProgressBar

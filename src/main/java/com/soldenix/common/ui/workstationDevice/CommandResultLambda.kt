@@ -1,14 +1,14 @@
 package com.soldenix.common.ui.workstationDevice
 
-import scheduling.IoScheduler
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import com.bravora.android.sdk.api.WorkstationCommand
 import com.bravora.android.sdk.api.models.response.BaseResponse
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.soldenix.common.database.TotpStore
-import mainthread.MainScheduler
 import app.account.DataResult
 import app.account.LockStatus
-import io.reactivex.n_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,9 +25,9 @@ internal class CommandResultLambda(
 ) : (DataResult<BaseResponse>) -> Unit {
     override fun invoke(result: DataResult<BaseResponse>) {
         if (result.success) {
-            val disposable = n_2.just("")
+            val disposable = Observable.just("")
                 .delay(30, TimeUnit.SECONDS)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe(DelayedDisposeLambda(response, state, fragment, position))
             fragment.getDisposables().add(disposable)
