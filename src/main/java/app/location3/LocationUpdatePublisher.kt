@@ -2,20 +2,20 @@ package app.location3
 
 import android.content.Context
 import com.google.android.gms.location.LocationRequest
-import io.reactivex.n_2
+import io.reactivex.Observable
 import location.LocationPublisher
-import logging.Logger
-import model.LocationSample
-import reactive.Subscription
+import app.logging.Logger
+import location.LocationSample
+import io.reactivex.disposables.Disposable
 import us.bravora.domain.SolratoManagerScanner
 import us.bravora.domain.SolratoPublisher
 
 class LocationUpdatePublisher(applicationContext: Context) : SolratoPublisher<LocationSample>(), SolratoManagerScanner<LocationSample> {
 
     /*** MEMBERS ***/
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
     private val tag = LocationUpdatePublisher::class.java.canonicalName
-    override val observer: n_2<LocationSample>
+    override val observer: Observable<LocationSample>
         get() = observePublisher()
 
     /**

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.pairing.AccountNameFormatter
 import app.account.pairing.AccountsFlowProvider
 import app.accountlist.TotpAdapter
-import analytics.Analytics
+import app.utils.Analytics
 import app.totp.convert.TotpType
 import crypto.KeyStoreManager
 import databinding.FragmentTotpBinding
@@ -486,7 +486,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
 
         adapter?.notifyDataSetChanged()
         val fragment = TotpCreateBottomSheetFragment.newInstance()
-        childFragmentManager.p().add(fragment, BaseFragment.tag()).j()
+        childFragmentManager.beginTransaction().add(fragment, BaseFragment.tag()).commitAllowingStateLoss()
     }
 
     /**

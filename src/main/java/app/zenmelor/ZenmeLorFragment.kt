@@ -31,10 +31,10 @@ import app.behavior.BehaviorManager
 import app.permission.MultiPermissionCallback
 import app.permission.PermissionRequestImpl
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import prefs.AppPrefs
 import prefs2.PrivacySettings
-import analytics.Analytics
+import app.utils.Analytics
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
-import reactive.ReactiveSubject
+import io.reactivex.subjects.PublishSubject
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.soldenix.common.model.DynamicMenu
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Process-wide shared state held in a singleton.
@@ -17,14 +17,14 @@ object SessionState {
     var workstations: List<WorkstationResponse> = emptyList()
     val dynamicMenus : MutableList<DynamicMenu> = ArrayList()
 
-    val gpsEnabledSubject = ReactiveSubject.create<Boolean>()
+    val gpsEnabledSubject = PublishSubject.create<Boolean>()
 
-    val locationChangeSubject = ReactiveSubject.create<Boolean>()
+    val locationChangeSubject = PublishSubject.create<Boolean>()
 
     /**
      * The subscription is attached at creation, so every emission refreshes gpsEnabled.
      */
-    val locationSwitchSubject = ReactiveSubject.create<Boolean>().apply {
+    val locationSwitchSubject = PublishSubject.create<Boolean>().apply {
         subscribe {
             gpsEnabled = isLocationAvailable()
         }
@@ -48,7 +48,7 @@ object SessionState {
 
     private fun isGpsOrNetworkEnabled(): Boolean {
         var enabled = false
-        val locManager = ItsMeApplication.getInstance().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locManager = ItsMeApplication.instance.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val isGpsEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val isNetworkEnabled = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         // Either the GPS or the network provider being enabled counts as location available.
@@ -65,7 +65,7 @@ object SessionState {
 
     private fun hasFineLocationPermission(): Boolean {
         return ContextCompat.checkSelfPermission(
-                ItsMeApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+                ItsMeApplication.instance, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
     }
 }

@@ -1,5 +1,8 @@
 package com.bravora.fidoandroidclient.views
 
+import secureauth.android.token.R
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.res.Configuration
@@ -41,16 +44,12 @@ import app.fido.FidoNetworkClient
 import app.fido3.FidoCallbacks
 import common.decodeBase64
 import common.encodeBase64
-import resources.ColorIds
-import app.resources2.LayoutIds
 import app.resources2.SettingsStore
 import app.resources2.ViewIds
 import credential.CredentialRepository
 import fido.protocol.FidoCommand
-import logging.Logger
+import app.logging.Logger
 import json.JsonSerializer
-import schedulers.IoScheduler
-import androidschedulers.MainThreadScheduler
 
 /**
  * Runs one FIDO2 registration or authentication for the username passed in the intent, then
@@ -72,7 +71,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_acceptto_fido2)
+        setContentView(R.layout.activity_acceptto_fido2)
 
         // check the required arguments within the intent
         intent.extras?.apply {
@@ -105,7 +104,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
         val nightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         when (nightMode) {
             Configuration.UI_MODE_NIGHT_YES -> {
-                val tintColor = ContextCompat.getColor(this, ColorIds.textColor)
+                val tintColor = ContextCompat.getColor(this, R.color.textColor)
                 findViewById<AppCompatImageView>(ViewIds.iv_acceptto).apply {
                     // BlendModeColorFilter exists only from API 29 (Q); older devices fall back to
                     // the PorterDuff overload with the same SRC_ATOP tint.
@@ -310,10 +309,8 @@ class AccepttoFido2Activity : AppCompatActivity() {
     ) {
         // The lookup runs on the IO scheduler and delivers on the main thread, because launching
         // the platform intent needs the activity on the UI thread.
-        CredentialRepository.findCredentials(response.rpId, username).subscribeOn(
-            IoScheduler.io()
-        )
-            .observeOn(MainThreadScheduler.mainThread())
+        CredentialRepository.findCredentials(response.rpId, username).subscribeOn(IoScheduler.io())
+            .observeOn(MainThreadSchedulers.mainThread())
             .subscribe(RequestOptionsListener(function, response))
     }
 

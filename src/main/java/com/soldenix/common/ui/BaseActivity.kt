@@ -19,7 +19,7 @@ import app.account.pairing.AccountUnpairer
 import app.account.pairing.AppVersionCode
 import app.account.pairing.DashboardPoller
 import app.account.pairing.PendingTfaNotifier
-import al.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.util.collectWhenStarted
 import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.errors.ItsMeError
@@ -37,24 +37,23 @@ import com.soldenix.style.ItsMeTextView
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.ui.listeners.DialogClickListener
-import ek.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.account.SdkFacade
-import fk.CompositeDisposable
-import fk.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import channels.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import mm.Logger
+import app.logging.Logger
 import app.audit2.toSHA256
 import app.totp.convert.TotpType
 import prefs.AppPrefs
 import prefs.PrefsStore
 import crypto.KeyStoreManager
 import secureauth.android.token.R
-import u4.createHomeIntent
-import u4.openPairingScreen
+import navigation.ActivityNavigator
 import app.watermark.WatermarkOverlay
 import app.totp2.TotpManager
 import java.util.Locale
@@ -162,9 +161,9 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
             jti = serverEnvironment.jti,
             serverUrl = serverEnvironment.serverUrl
         )
-            .l(Schedulers.c())
-            .s(Schedulers.d())
-            .p { apiResponse ->
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.newThread())
+            .subscribe { apiResponse ->
                 if (apiResponse.success) {
                     createTotp(apiResponse.data)
                 }
@@ -211,9 +210,9 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         }
     }
 
-    fun Disposable.manageUntilPaused() = onPauseDisposables.a(this)
+    fun Disposable.manageUntilPaused() = onPauseDisposables.add(this)
 
-    fun Disposable.manageUntilStopped() = onStopDisposables.a(this)
+    fun Disposable.manageUntilStopped() = onStopDisposables.add(this)
 
     internal val viewModel: BaseActivityViewModel by viewModels()
 
@@ -333,14 +332,14 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     internal fun openScreenAfterUnpair() {
         lifecycleScope.launch {
             if (SdkFacade.getAccountCount() > 0) {
-                val intent = createHomeIntent(this@BaseActivity)
+                val intent = ActivityNavigator.homeIntent(this@BaseActivity)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             } else {
                 if (Build.VERSION.SDK_INT >= 33) {
                     PrefsStore.instance.resetPermissionState("android.permission.POST_NOTIFICATIONS")
                 }
-                openPairingScreen(this@BaseActivity)
+                ActivityNavigator.openPairingScreen(this@BaseActivity)
             }
         }
     }
@@ -352,7 +351,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     override fun onPause() {
         super.onPause()
         disposeAll()
-        onPauseDisposables.d()
+        onPauseDisposables.clear()
     }
 
     /**
@@ -375,7 +374,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     override fun onResume() {
         super.onResume()
 
-        SdkFacade.errorSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.d())
+        SdkFacade.errorSubject.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
             .subscribe { itsMeError ->
                 when (itsMeError.errorType) {
                     ErrorType.NoInternet -> {
@@ -451,7 +450,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     override fun onStop() {
         super.onStop()
 
-        onStopDisposables.d()
+        onStopDisposables.clear()
 
         pollingUseCase.stopPolling()
     }
@@ -464,7 +463,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 pollingUseCase.auditLogResults
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         PendingTfaNotifier.checkWithAuditLog(this@BaseActivity, it.items)
@@ -554,6 +553,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
+        LocalizedStrings.init(newBase)
         val selectedLanguage = LocalizedStrings.languages.find { lang ->
             lang.locale.country.lowercase() == AppPrefs.instance.languageId
         } ?: LocalizedStrings.languages.first()
@@ -582,7 +582,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         } else{
             toolbar.visibility = View.VISIBLE
             setSupportActionBar(toolbar)
-            supportActionBar?.r(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             if (showBackButton) {
                 toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material))
                 toolbar.setNavigationContentDescription(LocalizedStrings.string(R.string.main_toolbar_back_content_description))

@@ -25,8 +25,8 @@ import actions.WebTotpClickedEvent
 import actions.WebTotpLongPressedEvent
 import actions.WorkstationClickedEvent
 import actions.WorkstationLongPressedEvent
-import connectivity.networkStatusFlow
-import logging.Logger
+import network.networkStatusFlow
+import app.logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow

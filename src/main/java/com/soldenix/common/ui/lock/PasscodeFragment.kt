@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import analytics.Analytics
+import app.utils.Analytics
 import callbacks.PasscodeCallbacks
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.databinding.FragmentPasscodeBinding
@@ -26,7 +26,7 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import com.soldenix.style.ItsMeButton
 import crypto.KeyStoreManager
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import navigation.ActivityNavigator
 import app.account.pairing.PasscodePolicy
 import pairing.UnpairDialogs

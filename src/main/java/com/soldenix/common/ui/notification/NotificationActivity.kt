@@ -1,5 +1,7 @@
 package com.soldenix.common.ui.notification
 
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
@@ -8,7 +10,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import background.BackgroundSchedulers
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.ForegroundLocation
@@ -23,10 +24,10 @@ import com.soldenix.common.ui.fingerprint.authenticateFromActivity
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
 import com.soldenix.common.ui.transaction.TransactionDetailFragment
 import app.account.SdkFacade
-import data.PushType
+import app.account.AuthMethod2
 import app.ui.binding.NotificationBinding
 import app.ui.listeners.DialogClickListener
-import extensions.viewBinding
+import com.soldenix.common.ui.viewbinding.viewBinding
 import app.account.pairing.ApprovalReplies
 import helpers.IntentHandler
 import helpers.LocationStatus
@@ -38,8 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.location.LocationFetcher
-import logging.Logger
-import mainthread.MainThreadSchedulers
+import app.logging.Logger
 import app.permission.PermissionRequestImpl
 import requests.SignedRequest
 import secureauth.android.token.R
@@ -66,7 +66,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             val mfaApproveRequest = MfaApproveRequest(
                 auditLogUuid,
                 auditLogId,
-                PushType.REGULAR,
+                AuthMethod2.REGULAR,
                 authInfo = buildAuthInfo()
             )
             // Each request is signed before it is sent. It is sent on the io scheduler and the
@@ -74,7 +74,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             authenticateFromActivity(ItsMeError("-0023"), itsmeAccount, mfaApproveRequest, { secureRequest ->
                 SdkFacade.approveMfa(SignedRequest(mfaApproveRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribeOn(BackgroundSchedulers.io())
+                    .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
                         val message: String = if (result.isSuccess)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_approved))
@@ -89,13 +89,13 @@ internal class NotificationActivity: HiltNotificationActivity() {
             val mfaDeclineRequest = MfaDeclineRequest(
                 auditLogUuid,
                 auditLogId,
-                PushType.REGULAR,
+                AuthMethod2.REGULAR,
                 authInfo = buildAuthInfo()
             )
             authenticateFromActivity(ItsMeError("-0024"), itsmeAccount, mfaDeclineRequest, { secureRequest ->
                     SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
-                    .subscribeOn(BackgroundSchedulers.io())
+                    .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
                         val message: String = if (result.isSuccess)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_rejected))
@@ -121,10 +121,10 @@ internal class NotificationActivity: HiltNotificationActivity() {
         }
             if (auditLogResponse.sa == null) return false
             if (auditLogResponse.sa?.info?.features?.wasNotMe?.enable == true) return false
-            if (auditLogResponse.sa?.pushType == PushType.BPAN && !DeviceSecurityChecker.hasSecureKeyguard()) return false
+            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN && !DeviceSecurityChecker.hasSecureKeyguard()) return false
             // A BPAN push needs a biometric check before the reply is sent. If the check fails,
             // the activity finishes without replying.
-            if (auditLogResponse.sa?.pushType == PushType.BPAN) {
+            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN) {
                 authenticateWithBiometrics(this,{ processAuditLogResponse(auditLogResponse, reply) }) { finish() }
             } else {
                 processAuditLogResponse(auditLogResponse, reply)

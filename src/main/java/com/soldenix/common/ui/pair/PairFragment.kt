@@ -2,7 +2,7 @@ package com.soldenix.common.ui.pair
 
 import app.account.SdkFacade
 import app.account.DataResult
-import analytics.Analytics
+import app.utils.Analytics
 import analytics.BleSupportHelper2
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
-import logging.Logger
+import app.logging.Logger
 import app.pairing.model.AccountProvider
 import navigation.ActivityNavigator
 import app.account.pairing.AppVersionCode

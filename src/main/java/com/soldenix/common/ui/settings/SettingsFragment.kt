@@ -3,7 +3,7 @@ package com.soldenix.common.ui.settings
 import app.account.SdkFacade
 import app.accountlist.AccountListAdapter
 import app.pairing.model.AccountProvider
-import analytics.Analytics
+import app.utils.Analytics
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -36,9 +36,9 @@ import databinding.FragmentSettingsBinding
 import app.ui.listeners.DialogClickListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import navigation.ActivityNavigator
-import navigation.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import app.account.pairing.CurrentPairingUidProvider
 import pairing.ResetDeviceHandler
 import prefs.AppPrefs
@@ -352,9 +352,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
     private fun setUIStrings() {
         // If no language matches the stored languageId, the first available language is shown.
         // first() throws when the language list is empty.
-        val selectedLanguage = LocalizedStrings.getLanguages()
+        val selectedLanguage = LocalizedStrings.languages
             .find { it.locale.country.lowercase() == AppPrefs.languageId }
-            ?: LocalizedStrings.getLanguages().first()
+            ?: LocalizedStrings.languages.first()
 
         binding.rowProfile.binding.textTitle.text = LocalizedStrings.string(R.string.dashboard_item_profile)
         binding.switchInAppSound.text = LocalizedStrings.string(R.string.settings_in_app_sound)

@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
-import app.analytics.Analytics
+import app.utils.Analytics
 import app.encoding.Base32
 import app.totp.TotpResultListener
 import app.totp.convert.TotpType
-import app.ui.keyboard.KeyboardUtils
+import util.KeyboardUtils
 import app.audit2.toSHA256
 import app.ui.binding.FragmentTotpEditBinding
 import com.soldenix.common.localization.LocalizedStrings.string

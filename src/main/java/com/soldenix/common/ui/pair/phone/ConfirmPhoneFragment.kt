@@ -11,11 +11,11 @@ import androidx.navigation.fragment.navArgs
 import app.account.SdkFacade
 import app.account.SdkPreferences
 import app.idle.CallCounter
-import logging.Logger
+import app.logging.Logger
 import app.payload.SecureResult
 import app.phone.nav.ConfirmPhoneFragmentArgs
 import app.totp.convert.ProfileField
-import utils.KeyboardUtils
+import util.KeyboardUtils
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.ConfirmPhoneNumberRequest
 import com.soldenix.common.DialogFactory

@@ -39,7 +39,7 @@ import app.ui.listeners.DialogClickListener
 import app.idle.CallCounter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import app.logging.Logger
 import app.totp.convert.CountryDialCode
 import app.totp.convert.ProfileField
 import app.pair.oob.PairFactorNavigator
@@ -48,7 +48,7 @@ import app.phone.nav.CountrySelectListener
 import app.phone.nav.SetPhoneNumberFragmentArgs
 import secureauth.android.token.R
 import util.KeyboardUtils
-import util.NavigationUtils
+import app.ui.helpers.NavigationUtils
 import java.util.Locale
 
 /**
@@ -333,7 +333,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
         var dialCode = "+1"
         country = CountryDialCode("1,US")
 
-        val manager = ItsMeApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        val manager = ItsMeApplication.instance.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         val countryCodes = getResources().getStringArray(R.array.CountryCodes)
         val countryCode: String
         // simCountryIso is lower case ("us"), so it is upper-cased to match the array entries.

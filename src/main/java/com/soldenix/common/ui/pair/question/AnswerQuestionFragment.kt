@@ -25,14 +25,14 @@ import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import app.account.SdkFacade
 import app.ui.binding.FragmentAnswerQuestionBinding
-import mm.Logger
+import app.logging.Logger
 import app.payload.SecureResult
 import app.idle.CallCounter
 import app.pair.oob.PairFactorNavigator
 import navargs.AnswerQuestionArgs
 import secureauth.android.token.R
-import u4.KeyboardUtils
-import u4.NavigationUtils
+import util.KeyboardUtils
+import app.ui.helpers.NavigationUtils
 
 /**
  * Screen for answering a pairing security question, or for creating a custom one when the question
@@ -73,9 +73,9 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
         success = { secureRequest ->
           CallCounter.increment()
           val subscription = SdkFacade.createCustomQuestion(SecureResult(answer, secureRequest))
-            .l(ek.a_2.a())
-            .s(al.a_2.d())
-            .p {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+            .subscribe {
               // Only the custom-question path hides progress here. The answer path leaves it to
               // whatever follows.
               showProgressBar(false)
@@ -119,9 +119,9 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
           success = { secureRequest ->
             CallCounter.increment()
             val subscription = SdkFacade.answerSecurityQuestions(SecureResult(answer, secureRequest))
-              .l(ek.a_2.a())
-              .s(al.a_2.d())
-              .p {
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+              .subscribe {
                 if (it.data.success) {
                   val listener = flowListener
                   if (listener != null) {
