@@ -72,6 +72,7 @@ import io.jsonwebtoken.Jwts
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.schedulers.Schedulers
+import java.security.KeyStore
 import java.security.interfaces.RSAPublicKey
 import java.util.Locale
 import java.util.UUID
@@ -156,10 +157,20 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
         call(request, { BaseResponseHandler(this, it, error) }, { BaseErrorHandler(this, it, error) })
 
     /**
-     * The invitation is what the QR code or link carries: its JSON (plain or Base64) or the bare
-     * invitation token.
+     * The invitation is what the QR code or link carries: its JSON (plain or Base64), a link with
+     * the same fields as query parameters, or the bare invitation token.
      */
     private fun parseInvitation(invitation: String): InvitationCode {
+        val link = android.net.Uri.parse(invitation.trim())
+        runCatching { link.getQueryParameter("invitation_token") }.getOrNull()?.let { token ->
+            return InvitationCode(
+                token,
+                link.getQueryParameter("email_address") ?: SdkManager.email ?: "",
+                link.getQueryParameter("license") ?: license.licenseName,
+                link.getQueryParameter("ec")?.toIntOrNull(),
+                link.getQueryParameter("pin")?.toIntOrNull()
+            )
+        }
         val json = invitation.trim().let { text ->
             if (text.startsWith("{")) text
             else runCatching { String(android.util.Base64.decode(text, android.util.Base64.DEFAULT)) }
@@ -201,7 +212,22 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
             pushProvider,
             !silentRegister,
             error
-        )
+        ).doOnSuccess { result ->
+            if (result.success && result.data.pairingUid.isNotEmpty()) {
+                bindRegistrationKey(alias, ItsMeAccount(result.data.pairingUid, license, 0L, "", null).accountKey)
+            }
+        }
+    }
+
+    /**
+     * The key pair registered with the server becomes the new account's signing key: the server
+     * names the account (its pairing uid) only in the answer to the registration.
+     */
+    private fun bindRegistrationKey(registrationAlias: String, accountAlias: String) {
+        val keyStore = KeyStoreManager.getKeyStore()
+        val entry = keyStore.getEntry(registrationAlias, null) as? KeyStore.PrivateKeyEntry ?: return
+        keyStore.setEntry(accountAlias, entry, null)
+        keyStore.deleteEntry(registrationAlias)
     }
 
     override fun pairingUid(deviceId: String): Single<DataResult<PairingUidResponse>> {

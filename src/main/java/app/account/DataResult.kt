@@ -1,5 +1,7 @@
 package app.account
 
+import com.bravora.android.sdk.api.account.ItsMeAccount
+
 /**
  * success can be flipped later; fromCache is fixed at creation.
  */
@@ -10,6 +12,7 @@ class DataResult<T>(
 ) {
   val fromCache: Boolean
   var success = true
+  var account: ItsMeAccount? = null
 
   init {
     this.success = success

@@ -53,6 +53,7 @@ import com.bravora.android.sdk.api.models.response.UserSettingsResponse
 import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.toUserSettingResponse
+import com.soldenix.common.AuthenticateProjectProvider
 import com.bravora.android.sdk.api.models.request.CheckLoginRequest
 import com.bravora.android.sdk.api.models.response.FidoIsEnrolledResponse
 import com.bravora.android.sdk.api.models.response.TransactionResponse
@@ -1635,7 +1636,7 @@ object SdkFacade {
                 osVersion = osVersion,
                 appIdentifier = appIdentifier,
                 build = versionCode,
-                pushToken = if (useFirebasePushToken) getFirebaseToken(strategy.getLicense().licenseName) else getJPushToken(),
+                pushToken = if (useFirebasePushToken) getFirebaseToken(AuthenticateProjectProvider.getProject().name) else getJPushToken(),
                 pushProvider = pushProvider,
                 deviceSecureStorage = KeyStoreManager.hasStrongBox(context)
             )

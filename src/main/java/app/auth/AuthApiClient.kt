@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 import app.pairing.core.CryptoCodec
 import app.pairing.core.DeviceInfo
-import app.qrcode.LoginQrCode
-import app.qrcode.PairingQrCode
+import app.qrcode.AuthenticateLoginQrCode
+import app.qrcode.AuthenticatePairingQrCode
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import com.branonor.authenticate.mdm.MdmResponse
 import com.branonor.authenticate.network.SaResponse
@@ -57,7 +57,7 @@ class AuthApiClient(
     private fun resolveEnrollmentUrl(cloudPrefix: String, cloudUrl: String?) =
         if (isSACloud(cloudUrl)) buildEnrollmentUrl(cloudPrefix) else cloudUrl
 
-    private fun buildEnrollmentBody(context: Context, qrCode: PairingQrCode, mdmValidated: Boolean): String {
+    private fun buildEnrollmentBody(context: Context, qrCode: AuthenticatePairingQrCode, mdmValidated: Boolean): String {
         // The default cloud takes a flat body; a custom endpoint takes nested app and device
         // objects with biometric types and MDM result.
         return if (isSACloud(qrCode.mobileHref)) {
@@ -82,7 +82,7 @@ class AuthApiClient(
     }
 
     fun enrollDevice(
-        context: Context, qrCode: PairingQrCode, mdmValidated: Boolean,
+        context: Context, qrCode: AuthenticatePairingQrCode, mdmValidated: Boolean,
         listener: (Boolean, SaResponse?) -> Unit
     ) {
         val body = buildEnrollmentBody(context, qrCode, mdmValidated)
@@ -240,7 +240,7 @@ class AuthApiClient(
      */
     private fun buildQrLoginUrl(mobileServicesUrl: String) = "${mobileServicesUrl}api/v1/qrlogin"
 
-    fun uploadOathSeed(qrCode: LoginQrCode, seed: String, listener: (Boolean, SaResponse?) -> Unit) {
+    fun uploadOathSeed(qrCode: AuthenticateLoginQrCode, seed: String, listener: (Boolean, SaResponse?) -> Unit) {
         val body = buildOathSeedJson(qrCode.requestId, seed)
         val mediaType = MediaType.parse("application/json; charset=utf-8")
         val requestBody = RequestBody.create(mediaType, body)

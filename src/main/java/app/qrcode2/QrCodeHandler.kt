@@ -32,8 +32,8 @@ import app.auth.AuthApiClient
 import app.pairing.core.AuditLogger
 import app.pairing.core.PairingAccountFactory
 import app.payload.SecureResult
-import app.qrcode.LoginQrCode
-import app.qrcode.PairingQrCode
+import app.qrcode.AuthenticateLoginQrCode
+import app.qrcode.AuthenticatePairingQrCode
 import app.totp.convert.TotpType
 import app.totp2.TotpManager
 import auth.unwrapRequest
@@ -71,7 +71,7 @@ class QrCodeHandler(
 
     fun getSubscription(): Disposable? = subscription
 
-    private fun startAuthenticatePairing(qrCode: PairingQrCode,
+    private fun startAuthenticatePairing(qrCode: AuthenticatePairingQrCode,
                                          onQrCodeResult: ResultCallback,
                                          mdmValidation: Boolean) {
         val authApi = AuthApiClient(
@@ -729,9 +729,9 @@ class QrCodeHandler(
                             qrCodeValue: String,
                             selectedAccount: ItsMeAccount,
                             onQrCodeResult: ResultCallback) {
-        val qrCode = LoginQrCode.parse(qrCodeValue)
+        val qrCode = AuthenticateLoginQrCode.parse(qrCodeValue)
         // Incomplete login codes fail with an empty message and no network call.
-        if (qrCode.isComplete) {
+        if (qrCode.isComplete()) {
             findTotpSecret(selectedAccount)?.let { totpSecret ->
                 AuthApiClient(
                     firebaseToken = SdkFacade.getFirebaseToken(
@@ -901,7 +901,7 @@ class QrCodeHandler(
         qrCodeValue: String,
         onQrCodeResult: ResultCallback
     ) {
-        PairingQrCode.parse(Uri.parse(qrCodeValue)).let { qrCode ->
+        AuthenticatePairingQrCode.parse(Uri.parse(qrCodeValue)).let { qrCode ->
             if (qrCode.mdmValidation) {
                 MdmValidator(
                     restrictionManager

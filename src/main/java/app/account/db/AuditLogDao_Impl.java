@@ -76,25 +76,25 @@ public final class AuditLogDao_Impl implements AuditLogDao {
         }
         // A converter may return null for a null or empty object. That case is stored as NULL in
         // the column, not as an empty string.
-        final String _tmp = __auditLogConverters.fromWorkstation(value.getWorkstation());
+        final String _tmp = __auditLogConverters.workstationToJson(value.getWorkstation());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
           statement.bindString(5, _tmp);
         }
-        final String _tmp_1 = __auditLogConverters.fromWorkstationEvent(value.getWorkstationEvent());
+        final String _tmp_1 = __auditLogConverters.workstationEventToJson(value.getWorkstationEvent());
         if (_tmp_1 == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, _tmp_1);
         }
-        final String _tmp_2 = __auditLogConverters.fromTfa(value.getTfa());
+        final String _tmp_2 = __auditLogConverters.tfaToJson(value.getTfa());
         if (_tmp_2 == null) {
           statement.bindNull(7);
         } else {
           statement.bindString(7, _tmp_2);
         }
-        final String _tmp_3 = __auditLogConverters.fromSa(value.getSa());
+        final String _tmp_3 = __auditLogConverters.saToJson(value.getSa());
         if (_tmp_3 == null) {
           statement.bindNull(8);
         } else {
@@ -171,25 +171,25 @@ public final class AuditLogDao_Impl implements AuditLogDao {
         } else {
           statement.bindString(4, value.getLogType());
         }
-        final String _tmp = __auditLogConverters.fromWorkstation(value.getWorkstation());
+        final String _tmp = __auditLogConverters.workstationToJson(value.getWorkstation());
         if (_tmp == null) {
           statement.bindNull(5);
         } else {
           statement.bindString(5, _tmp);
         }
-        final String _tmp_1 = __auditLogConverters.fromWorkstationEvent(value.getWorkstationEvent());
+        final String _tmp_1 = __auditLogConverters.workstationEventToJson(value.getWorkstationEvent());
         if (_tmp_1 == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, _tmp_1);
         }
-        final String _tmp_2 = __auditLogConverters.fromTfa(value.getTfa());
+        final String _tmp_2 = __auditLogConverters.tfaToJson(value.getTfa());
         if (_tmp_2 == null) {
           statement.bindNull(7);
         } else {
           statement.bindString(7, _tmp_2);
         }
-        final String _tmp_3 = __auditLogConverters.fromSa(value.getSa());
+        final String _tmp_3 = __auditLogConverters.saToJson(value.getSa());
         if (_tmp_3 == null) {
           statement.bindNull(8);
         } else {
@@ -387,28 +387,28 @@ public final class AuditLogDao_Impl implements AuditLogDao {
             }
             // The converter receives null when the column is NULL. What it returns for null
             // decides whether the field is null or a default object.
-            final AuditLogWorkstation _tmpWorkstation = __auditLogConverters.toWorkstation(_tmp);
+            final AuditLogWorkstation _tmpWorkstation = __auditLogConverters.workstationFromJson(_tmp);
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfWorkstationEvent)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfWorkstationEvent);
             }
-            final AuditLogWorkstationEvent _tmpWorkstationEvent = __auditLogConverters.toWorkstationEvent(_tmp_1);
+            final AuditLogWorkstationEvent _tmpWorkstationEvent = __auditLogConverters.workstationEventFromJson(_tmp_1);
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfTfa)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfTfa);
             }
-            final AuditLogTfa _tmpTfa = __auditLogConverters.toTfa(_tmp_2);
+            final AuditLogTfa _tmpTfa = __auditLogConverters.tfaFromJson(_tmp_2);
             final String _tmp_3;
             if (_cursor.isNull(_cursorIndexOfSa)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getString(_cursorIndexOfSa);
             }
-            final AuditLogSa _tmpSa = __auditLogConverters.toSa(_tmp_3);
+            final AuditLogSa _tmpSa = __auditLogConverters.saFromJson(_tmp_3);
             final String _tmpEvent;
             if (_cursor.isNull(_cursorIndexOfEvent)) {
               _tmpEvent = null;
@@ -536,28 +536,28 @@ public final class AuditLogDao_Impl implements AuditLogDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfWorkstation);
             }
-            final AuditLogWorkstation _tmpWorkstation = __auditLogConverters.toWorkstation(_tmp);
+            final AuditLogWorkstation _tmpWorkstation = __auditLogConverters.workstationFromJson(_tmp);
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfWorkstationEvent)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfWorkstationEvent);
             }
-            final AuditLogWorkstationEvent _tmpWorkstationEvent = __auditLogConverters.toWorkstationEvent(_tmp_1);
+            final AuditLogWorkstationEvent _tmpWorkstationEvent = __auditLogConverters.workstationEventFromJson(_tmp_1);
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfTfa)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfTfa);
             }
-            final AuditLogTfa _tmpTfa = __auditLogConverters.toTfa(_tmp_2);
+            final AuditLogTfa _tmpTfa = __auditLogConverters.tfaFromJson(_tmp_2);
             final String _tmp_3;
             if (_cursor.isNull(_cursorIndexOfSa)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getString(_cursorIndexOfSa);
             }
-            final AuditLogSa _tmpSa = __auditLogConverters.toSa(_tmp_3);
+            final AuditLogSa _tmpSa = __auditLogConverters.saFromJson(_tmp_3);
             final String _tmpEvent;
             if (_cursor.isNull(_cursorIndexOfEvent)) {
               _tmpEvent = null;
@@ -680,28 +680,28 @@ public final class AuditLogDao_Impl implements AuditLogDao {
             } else {
               _tmp = _cursor.getString(_cursorIndexOfWorkstation);
             }
-            final AuditLogWorkstation _tmpWorkstation = __auditLogConverters.toWorkstation(_tmp);
+            final AuditLogWorkstation _tmpWorkstation = __auditLogConverters.workstationFromJson(_tmp);
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfWorkstationEvent)) {
               _tmp_1 = null;
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfWorkstationEvent);
             }
-            final AuditLogWorkstationEvent _tmpWorkstationEvent = __auditLogConverters.toWorkstationEvent(_tmp_1);
+            final AuditLogWorkstationEvent _tmpWorkstationEvent = __auditLogConverters.workstationEventFromJson(_tmp_1);
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfTfa)) {
               _tmp_2 = null;
             } else {
               _tmp_2 = _cursor.getString(_cursorIndexOfTfa);
             }
-            final AuditLogTfa _tmpTfa = __auditLogConverters.toTfa(_tmp_2);
+            final AuditLogTfa _tmpTfa = __auditLogConverters.tfaFromJson(_tmp_2);
             final String _tmp_3;
             if (_cursor.isNull(_cursorIndexOfSa)) {
               _tmp_3 = null;
             } else {
               _tmp_3 = _cursor.getString(_cursorIndexOfSa);
             }
-            final AuditLogSa _tmpSa = __auditLogConverters.toSa(_tmp_3);
+            final AuditLogSa _tmpSa = __auditLogConverters.saFromJson(_tmp_3);
             final String _tmpEvent;
             if (_cursor.isNull(_cursorIndexOfEvent)) {
               _tmpEvent = null;

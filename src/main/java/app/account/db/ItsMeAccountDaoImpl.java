@@ -109,7 +109,7 @@ public final class ItsMeAccountDaoImpl implements AccountDao2 {
         }
         final int _tmp_2;
         // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
-        _tmp_2 = entity.isOldAccount() ? 1 : 0;
+        _tmp_2 = entity.getOldAccount() ? 1 : 0;
         statement.bindLong(6, _tmp_2);
         // Enum-like fields go through int converters and are always bound as integers, never NULL.
         // The intTo* converters on the read side must accept every value these produce.
@@ -190,7 +190,7 @@ public final class ItsMeAccountDaoImpl implements AccountDao2 {
           statement.bindString(5, _tmp_1);
         }
         final int _tmp_2;
-        _tmp_2 = entity.isOldAccount() ? 1 : 0;
+        _tmp_2 = entity.getOldAccount() ? 1 : 0;
         statement.bindLong(6, _tmp_2);
         statement.bindLong(7, converters.enrollmentTypeToInt(entity.getEnrollmentType()));
         statement.bindLong(8, converters.accountStatusToInt(entity.getStatus()));

@@ -80,7 +80,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
         }
         // The state is stored as an Integer through the converter. If the converter returns null,
         // the column is written as SQL NULL instead of a number.
-        final Integer _tmp = converters.lockStatusToInt(entity.getState());
+        final Integer _tmp = converters.stateToOrdinal(entity.getState());
         if (_tmp == null) {
           statement.bindNull(6);
         } else {
@@ -88,7 +88,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
         }
         // The system attributes are stored as one text value made by the converter. The read path
         // must undo this with stringToSystemAttributes.
-        final String _tmp_1 = converters.systemAttributesToString(entity.getSystemAttributes());
+        final String _tmp_1 = converters.attributesToJson(entity.getSystemAttributes());
         if (_tmp_1 == null) {
           statement.bindNull(7);
         } else {
@@ -191,13 +191,13 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
         } else {
           statement.bindString(5, entity.getUsername());
         }
-        final Integer _tmp = converters.lockStatusToInt(entity.getState());
+        final Integer _tmp = converters.stateToOrdinal(entity.getState());
         if (_tmp == null) {
           statement.bindNull(6);
         } else {
           statement.bindLong(6, _tmp);
         }
-        final String _tmp_1 = converters.systemAttributesToString(entity.getSystemAttributes());
+        final String _tmp_1 = converters.attributesToJson(entity.getSystemAttributes());
         if (_tmp_1 == null) {
           statement.bindNull(7);
         } else {
@@ -387,7 +387,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
             final LockStatus _tmpState;
             // A null state is still passed to the converter, so the converter decides how a
             // missing or NULL state maps to a LockStatus.
-            _tmpState = converters.intToLockStatus(_tmp);
+            _tmpState = converters.stateFromOrdinal(_tmp);
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfSystemAttributes)) {
               _tmp_1 = null;
@@ -395,7 +395,7 @@ public final class WorkstationResponseDaoImpl implements app.account.db.Workstat
               _tmp_1 = _cursor.getString(_cursorIndexOfSystemAttributes);
             }
             final WorkstationSystemAttributes _tmpSystemAttributes;
-            _tmpSystemAttributes = converters.stringToSystemAttributes(_tmp_1);
+            _tmpSystemAttributes = converters.attributesFromJson(_tmp_1);
             final long _tmpUserId;
             _tmpUserId = _cursor.getLong(_cursorIndexOfUserId);
             final boolean _tmpPaired;
