@@ -72,7 +72,6 @@ import io.jsonwebtoken.Jwts
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.schedulers.Schedulers
-import java.security.KeyStore
 import java.security.interfaces.RSAPublicKey
 import java.util.Locale
 import java.util.UUID
@@ -81,7 +80,6 @@ import keystore.KeyType
 import kotlinx.coroutines.runBlocking
 import retrofit2.Response
 import background.IoScheduler
-import mainthread.MainThreadSchedulers
 
 /**
  * The server strategy of one account (or, before pairing, of one license): every call is a signed
@@ -200,19 +198,23 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
             return Single.error(Exception("SERVER_URL_NOT_ALLOWED"))
         }
         val alias = REGISTRATION_KEY_ALIAS + license.licenseName
-        KeyStoreManager.deleteKey(alias)
-        KeyStoreManager.createKey(context, alias, KeyType.EC)
-        return registerUser(
-            invitation,
-            KeyStoreManager.getPublicKeyPem(alias),
-            null,
-            SdkManager.newDeviceId.takeIf { it != 0L }?.toString() ?: UUID.randomUUID().toString(),
-            useFirebasePushToken,
-            osType, versionName, deviceType, deviceBrand, osVersion, appIdentifier,
-            pushProvider,
-            !silentRegister,
-            error
-        ).doOnSuccess { result ->
+        // The key pair is made when the registration is subscribed, so a key store failure fails
+        // the Single like any other registration error.
+        return Single.defer {
+            KeyStoreManager.deleteKey(alias)
+            KeyStoreManager.createKey(context, alias, KeyType.EC)
+            registerUser(
+                invitation,
+                KeyStoreManager.getPublicKeyPem(alias),
+                null,
+                SdkManager.newDeviceId.takeIf { it != 0L }?.toString() ?: UUID.randomUUID().toString(),
+                useFirebasePushToken,
+                osType, versionName, deviceType, deviceBrand, osVersion, appIdentifier,
+                pushProvider,
+                !silentRegister,
+                error
+            )
+        }.doOnSuccess { result ->
             if (result.success && result.data.pairingUid.isNotEmpty()) {
                 bindRegistrationKey(alias, ItsMeAccount(result.data.pairingUid, license, 0L, "", null).accountKey)
             }
@@ -225,8 +227,8 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
      */
     private fun bindRegistrationKey(registrationAlias: String, accountAlias: String) {
         val keyStore = KeyStoreManager.getKeyStore()
-        val entry = keyStore.getEntry(registrationAlias, null) as? KeyStore.PrivateKeyEntry ?: return
-        keyStore.setEntry(accountAlias, entry, null)
+        val key = keyStore.getKey(registrationAlias, null) ?: return
+        keyStore.setKeyEntry(accountAlias, key, null, keyStore.getCertificateChain(registrationAlias))
         keyStore.deleteEntry(registrationAlias)
     }
 
@@ -951,7 +953,7 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
         // Transport failures and response handling share one ItsMeError, so sub-codes from both
         // paths accumulate on it.
         Single.create<DataResult<UserRegisterResponse>> { emitter ->
-            call.observeOn(MainThreadSchedulers.mainThread()).subscribeOn(IoScheduler.io())
+            call.observeOn(IoScheduler.io()).subscribeOn(IoScheduler.io())
                 .subscribe(
                     UserRegisterResponseHandler(this@AccepttoApiClient, emitter, error),
                     { throwable -> handleRequestError(emitter, throwable, error) }

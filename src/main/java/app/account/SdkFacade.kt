@@ -21,6 +21,7 @@ import com.bravora.android.sdk.api.database.ItsMeSdkDatabase
 import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.license.ItsMeLicense
+import com.bravora.android.sdk.api.models.InvitationCode
 import com.bravora.android.sdk.api.models.PolicyOptions
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.bravora.android.sdk.api.models.request.AnswerSecurityQuestionsRequest
@@ -1502,8 +1503,17 @@ object SdkFacade {
         appIdentifier = packageName,
         allowConnectionToAnyServer = true,
         allowedServersList = emptyList(),
-        itsMeLicense = ItsMeLicense(appKey, serverUrl)
+        itsMeLicense = invitationLicense(qrCode) ?: ItsMeLicense(appKey, serverUrl)
     )
+
+    /**
+     * An invitation can name the server it belongs to (its license, Base64 JSON).
+     */
+    private fun invitationLicense(invitation: String): ItsMeLicense? = runCatching {
+        JsonParser.fromJson(invitation, InvitationCode::class.java)?.license
+            ?.takeIf { it.isNotBlank() }
+            ?.let { ItsMeLicense(it) }
+    }.getOrNull()
 
     fun checkEnrolled() = getFidoEnrolled()
 

@@ -49,7 +49,7 @@ class DashboardPoller {
         // Collection never ends on its own, so every non-null account emitted later starts another
         // timer; timers from earlier accounts keep running until stopPolling.
         CoroutineScope(Dispatchers.IO).launch {
-            ActiveAccountFlowProvider.flow().filterNotNull().collect(AccountPollCollector())
+            ActiveAccountFlowProvider.getActiveAccountFlow().filterNotNull().collect(AccountPollCollector())
         }
 
     }
