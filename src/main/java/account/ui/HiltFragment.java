@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import com.soldenix.common.ui.BaseFragment;
-import flags.ComponentCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 public abstract class HiltFragment extends BaseFragment {
 
@@ -32,7 +32,7 @@ public abstract class HiltFragment extends BaseFragment {
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      usesApplicationContext = ComponentCheck.isEnabled(super.getContext());
+      usesApplicationContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -52,8 +52,8 @@ public abstract class HiltFragment extends BaseFragment {
     // The flag makes injection run once even though both onAttach overloads call it.
     if (!injected) {
       injected = true;
-      ((FragmentInjector) ((ComponentManager) Casts.unsafeCast(this)).generatedComponent())
-          .inject((AccountFragment) Casts.unsafeCast(this));
+      ((FragmentInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .inject((AccountFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -78,7 +78,7 @@ public abstract class HiltFragment extends BaseFragment {
     super.onAttach(activity);
     // A second attach must come from the same activity, because the cached wrapper is never
     // rebuilt.
-    Checks.checkState(
+    Preconditions.checkState(
         componentContext == null
             || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! "

@@ -230,7 +230,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
         // Fetch location unless [preventFetchingLocationFromBase] is true
         if (!preventFetchingLocationFromBase) {
-            collectWhenStarted(this, viewModel.locationProvider.permissionState) { hasLocationPermissionGranted ->
+            collectWhenStarted(viewModel.locationProvider.permissionState) { hasLocationPermissionGranted ->
                 if (hasLocationPermissionGranted) {
                     viewModel.locationProvider.fetchLocationAndBroadcast { locationWasAcceptable ->
                         // Begin subscribing to location updates if possible
@@ -242,10 +242,10 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
             }
         }
 
-        collectWhenStarted(this, AuthEventBus.getTokenFlow()) {
+        collectWhenStarted(AuthEventBus.getTokenFlow()) {
             doUserSilentRegistration(it)
         }
-        collectWhenStarted(this, AuthEventBus.getBoolFlow()) {
+        collectWhenStarted(AuthEventBus.getBoolFlow()) {
             showCustomMessage(LocalizedStrings.string(getString(R.string.start_system_requirements_a_new_version_of_it_sme_is_available_please_update_the_application))) {
                 this.finishAffinity()
             }

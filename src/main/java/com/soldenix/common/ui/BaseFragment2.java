@@ -20,7 +20,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
  * Hilt base fragment. It wraps the host context so that inflaters and getContext resolve to the
  * fragment's component.
  */
-public abstract class BaseFragment2 extends Fragment implements c_2 {
+public abstract class BaseFragment2 extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
   private volatile FragmentComponentManager componentManager;
   private boolean disableGetContextFix;

@@ -23,7 +23,7 @@ import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.pair.additional_pair.PairOOBActivity
 import com.soldenix.common.ui.viewbinding.viewBinding
 import crypto.KeyStoreManager
-import databinding.FragmentPairCongratulationsBinding
+import app.ui.binding.PairSuccessBinding
 import fido.FidoSettings
 import hashing.toSHA256
 import app.idle.CallCounter
@@ -38,7 +38,7 @@ import app.totp2.TotpManager
 
 class PairCongratulationsFragment : BaseFragment(R.layout.fragment_pair_congratulations) {
 
-    private val binding: FragmentPairCongratulationsBinding by viewBinding(FragmentPairCongratulationsBinding::bind)
+    private val binding: PairSuccessBinding by viewBinding(PairSuccessBinding::bind)
     private val args: PairCongratulationsFragmentArgs by navArgs()
     private lateinit var userRegisterResponse: UserRegisterResponse
     private var newUser = false
@@ -161,7 +161,7 @@ class PairCongratulationsFragment : BaseFragment(R.layout.fragment_pair_congratu
                 manufacturer = Build.BRAND,
                 version = Build.VERSION.RELEASE,
                 packageName = "com.example.authenticator",
-                applicationVersion = AppVersionCode.get().toString(),
+                applicationVersion = AppVersionCode.getVersionCode().toString(),
             ).collect {
                 CallCounter.decrement()
                 if (it.success) {

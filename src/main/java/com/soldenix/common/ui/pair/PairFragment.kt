@@ -23,14 +23,14 @@ import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.models.response.UserRegisterResponse
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.ServerEnvironments
-import com.soldenix.common.databinding.FragmentPairQrcodeBinding
+import app.ui.binding.RegisterBinding
 import com.soldenix.common.isDemoModeEnabled
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.tools.qr.QrCodeType
 import com.soldenix.common.ui.fingerprint.clearFingerprintData
 import com.soldenix.common.ui.viewbinding.fragmentViewBinding
 import dagger.hilt.android.AndroidEntryPoint
-import errors.ServerErrorCode
+import server.ServerErrorCode
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -49,7 +49,7 @@ import secureauth.android.token.R
 import crypto.KeyStoreManager
 
 @AndroidEntryPoint
-class PairFragment : QRCodePairFragment(R.layout.fragment_pair_qrcode) {
+class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
 
     // region members
 
@@ -61,7 +61,7 @@ class PairFragment : QRCodePairFragment(R.layout.fragment_pair_qrcode) {
     // region fields
 
     private var pairFlowListener: PairNavigator? = null
-    private val binding: FragmentPairQrcodeBinding by fragmentViewBinding(FragmentPairQrcodeBinding::bind)
+    private val binding: RegisterBinding by fragmentViewBinding(RegisterBinding::bind)
 
     // endregion
 
@@ -330,7 +330,7 @@ class PairFragment : QRCodePairFragment(R.layout.fragment_pair_qrcode) {
         pauseScanning(false)
 
         when {
-            processedScanResult.contains("unique_workstation_id") || processedScanResult.contains("") -> { // The scanned qr code contains values generated from manager console.
+            processedScanResult.contains("unique_workstation_id") -> { // The scanned qr code contains values generated from manager console.
                 showInvalidQrDialog(
                     LocalizedStrings.string(getString(R.string.pair_invalid_qr_code_workstation_qrcode))
                 )

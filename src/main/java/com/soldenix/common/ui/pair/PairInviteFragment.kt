@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.account.DataResult
 import app.account.SdkFacade
 import app.account.pairing.AnalyticsEvents
-import com.soldenix.common.databinding.FragmentPairInviteBinding
+import app.ui.binding.PairInstructionsBinding
 import app.ui.listeners.DialogClickListener
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.license.ItsMeLicense
@@ -47,7 +47,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
 
     private var pairFlow: PairNavigator? = null
     private var validator: Validator? = null
-    private val binding by viewBinding(FragmentPairInviteBinding::bind)
+    private val binding by viewBinding(PairInstructionsBinding::bind)
     private var license: ItsMeLicense = ItsMeLicense()
 
     override fun onAttach(context: Context) {
@@ -86,7 +86,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
 
     @SuppressLint("CheckResult")
     override fun onValidationSucceeded() {
-        val email = binding.editEmail.text.toString()
+        val email = binding.emailInput.text.toString()
         Logger.e("Request qr code $email")
         AnalyticsEvents.logEvent()
         jpmcFirebaseApp.disableCrashlytics()
@@ -108,7 +108,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setUIStrings()
-        binding.editEmail.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
+        binding.emailInput.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             onEditorAction(v, actionId, event)
         }
         binding.buttonSubmit.setOnClickListener { v: View ->
@@ -138,7 +138,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         }
         validator = Validator(this)
         // The validator is created on the line above, so the non-null assertion cannot fail here.
-        validator!!.put(binding.editEmail, rule)
+        validator!!.put(binding.emailInput, rule)
         validator?.setValidationListener(this)
         binding.buttonNoAccessToEmail.setOnClickListener { v: View -> onNoAccessClick(v) }
     }
@@ -155,7 +155,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         // once loading ends.
         binding.buttonSubmit.isEnabled = !isLoading
         if (!isLoading) {
-            binding.editEmail.requestFocus()
+            binding.emailInput.requestFocus()
         }
     }
 
@@ -199,7 +199,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
     }
 
     private fun toggleHelpVisibility(view: View) {
-        KeyboardUtils.hideKeyboard(binding.editEmail)
+        KeyboardUtils.hideKeyboard(binding.emailInput)
         // isShown is also false when an ancestor is hidden, and then this toggle always sets
         // VISIBLE.
         binding.textHowToPair.visibility = if (binding.textHowToPair.isShown) View.GONE else View.VISIBLE
@@ -228,7 +228,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
         // Loading is shown before the background work starts and is cleared by the validation
         // callbacks.
         showProgressBar(true)
-        KeyboardUtils.hideKeyboard(binding.editEmail)
+        KeyboardUtils.hideKeyboard(binding.emailInput)
         // The language is set on the SDK before validation, so the invite request goes out with
         // the current language.
         Completable.fromCallable { loadLanguageConfig() }

@@ -17,10 +17,9 @@ class UrlInputDirections private constructor() {
     private class ActionUrlInputToWebview(
         private val url: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_url_input_to_webview
+        override fun getActionId(): Int = R.id.action_url_input_to_webview
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("url", url)
                 return result

@@ -3,14 +3,14 @@ package com.soldenix.common.ui.start
 import android.os.Bundle
 import android.view.View
 import app.totp.convert.RootDetector.TamperCheckResult
-import com.soldenix.common.databinding.FragmentInvalidCertificateBinding
+import app.ui.binding.InvalidStepBinding
 import com.soldenix.common.localization.LocalizedStrings.string
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import secureauth.android.token.R
 
 class InvalidAppFragment : BaseFragment(R.layout.fragment_invalid_certificate) {
-    private val binding by viewBinding { FragmentInvalidCertificateBinding.bind(it) }
+    private val binding by viewBinding { InvalidStepBinding.bind(it) }
     /**
      * Set only through newInstance or restored from saved state; reading it before either happens
      * throws.

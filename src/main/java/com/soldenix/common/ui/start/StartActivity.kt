@@ -2,7 +2,6 @@ package com.soldenix.common.ui.start
 
 import app.utils.Analytics
 import mainthread.MainThreadSchedulers
-import analytics.PairingCleanup
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -47,7 +46,7 @@ import account.migration.SecureAuthOtpUri
 import app.account.pairing.AppVersionCode
 import app.account.pairing.CurrentEmailProvider
 import app.account.pairing.CurrentPairingUidProvider
-import providers.DeviceUidProvider
+import app.account.pairing.AppVersionName
 import app.account.pairing.LinkDataStore
 import reporting.CrashReporting
 import restrictions.RestrictionManager
@@ -55,8 +54,7 @@ import app.account.SdkFacade
 import secureauth.android.token.R
 import server.ServerErrorCode
 import startup.StartupTasks
-import state.ViewState
-import totp.TotpDecryptor
+import app.ui.dialog.ViewState
 import prefs.UserSettings
 import tracing.PairingTrace
 import app.util.isLaunchedFromHistory
@@ -269,15 +267,16 @@ class StartActivity : BaseActivity(), PairNavigator {
     fun verifyInvitationCode(invitationCode: String) {
         showProgressBar(true)
         PairingTrace.start()
-        invitationCode.parseInvitationCode(
-            callback = { success, environment ->
+        parseInvitationCode(
+            invitationCode,
+            onResult = { success, environment ->
                 if (success) {
                     ActivityNavigator.openPairing(this, invitationCode, environment)
                 } else {
                     registerInvitationCode(invitationCode)
                 }
             },
-            errorCallback = { showPairErrorMessage() }
+            onError = { showPairErrorMessage() }
         )
     }
 
@@ -286,7 +285,7 @@ class StartActivity : BaseActivity(), PairNavigator {
         val d = SdkFacade.registerUser(
             invitationCode = invitationCode,
             platform = "android",
-            appVersion = AppVersionCode.get().toString(),
+            appVersion = AppVersionCode.getVersionCode().toString(),
             model = Build.MODEL,
             brand = Build.BRAND,
             osVersion = Build.VERSION.RELEASE,
@@ -299,7 +298,7 @@ class StartActivity : BaseActivity(), PairNavigator {
             .subscribe({ result ->
                 PairingTrace.stop()
                 pendingInvitationCode = null
-                PairingCleanup.run(this)
+                LinkDataStore.clear()
                 Analytics.track(
                     "PAIR",
                     Bundle().apply {
@@ -314,7 +313,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                     val response = if (encryptedTotpSecret.isNullOrBlank()) {
                         result.data
                     } else {
-                        val decryptedSecret = TotpDecryptor.decrypt(
+                        val decryptedSecret = KeyStoreManager.decryptRsa(
                             result.data.accountAlias ?: "",
                             encryptedTotpSecret
                         )
@@ -418,8 +417,8 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun checkLocationRequirement(account: ItsMeAccount?, onContinue: () -> Unit) {
         if (deviceCheckSkipped) return
-        if (viewModel.locationFetcher.isLocationRequired.value) {
-            viewModel.locationFetcher.checkPermission(this, account = account) { granted ->
+        if (viewModel.locationProvider.isLocationRequired.value) {
+            viewModel.locationProvider.checkPermission(this, account = account) { granted ->
                 if (granted) {
                     requestLocation()
                 } else {
@@ -449,16 +448,16 @@ class StartActivity : BaseActivity(), PairNavigator {
             loadingAccounts = true
             accounts.forEachIndexed { index, account ->
                 if (loadingAccounts) {
-                    SdkFacade.checkLogin(
+                    SdkFacade.checkLoginFlow(
                         "android",
-                        DeviceUidProvider.get(),
+                        AppVersionName.getVersionName(),
                         Build.MODEL,
                         Build.BRAND,
                         Build.VERSION.RELEASE,
                         "secureauth.android.token",
-                        AppVersionCode.get().toString(),
+                        AppVersionCode.getVersionCode().toString(),
                         account = account,
-                        onError = { error ->
+                        onException = { error ->
                             if (error.errorType is ErrorType.ServerUnavailable) {
                                 loadingAccounts = false
                                 offlineFallback = true
@@ -541,7 +540,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun requestLocation() {
-        viewModel.locationFetcher.fetchLocation(
+        viewModel.locationProvider.fetchLocation(
             lifecycleScope,
             onSuccess = { clearPairingAndLaunch() },
             onError = { clearPairingAndLaunch() }
@@ -570,9 +569,9 @@ class StartActivity : BaseActivity(), PairNavigator {
                 if (it == ServerErrorCode.SERVER_URL_NOT_ALLOWED.name) {
                     showServerUrlNotAllowed()
                 } else {
-                    viewModel.state = ViewState.SHOWING
+                    viewModel.setState(ViewState.SHOWING)
                     showCustomMessage(it) {
-                        viewModel.state = ViewState.DISMISSED
+                        viewModel.setState(ViewState.DISMISSED)
                     }
                 }
                 return
@@ -620,7 +619,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     override fun onPause() {
         super.onPause()
-        viewModel.locationFetcher.release()
+        viewModel.locationProvider.release()
     }
 
     override fun onRequestPermissionsResult(
@@ -630,7 +629,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 99) {
-            viewModel.locationFetcher.onPermissionResult(
+            viewModel.locationProvider.onPermissionResult(
                 grantResults,
                 onGranted = { requestLocation() },
                 onDenied = {

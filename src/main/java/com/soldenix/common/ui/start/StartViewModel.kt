@@ -3,7 +3,7 @@ package com.soldenix.common.ui.start
 import androidx.lifecycle.ViewModel
 import app.firebase.FirebaseTokenManager
 import app.location.LocationFetcher
-import app.ui.state.ViewState
+import app.ui.dialog.ViewState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 

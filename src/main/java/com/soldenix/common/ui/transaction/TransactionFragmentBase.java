@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 
 import com.soldenix.common.ui.BaseFragment;
 
-import injection.Casts;
-import injection.Checks;
-import injection.ComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import flags.ComponentCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Lazily wraps the fragment's context so dependency injection can see the fragment; injection runs
@@ -37,7 +37,7 @@ public abstract class TransactionFragmentBase extends BaseFragment {
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextReady = ComponentCheck.isPresent(super.getContext());
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -57,8 +57,8 @@ public abstract class TransactionFragmentBase extends BaseFragment {
     // The flag is set before injecting, so repeated attach calls never inject twice.
     if (!injected) {
       injected = true;
-      ((TransactionDetailInjector) ((ComponentManager) Casts.cast(this)).generatedComponent())
-          .injectFragment((TransactionDetailFragment) Casts.cast(this));
+      ((TransactionDetailInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectFragment((TransactionDetailFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class TransactionFragmentBase extends BaseFragment {
     ContextWrapper wrappedContext = componentContext;
     // A retained fragment reattached to a different activity would keep a wrapper around the old
     // one, so this fails fast.
-    Checks.checkState(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();

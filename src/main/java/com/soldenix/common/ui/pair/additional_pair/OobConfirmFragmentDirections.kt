@@ -14,10 +14,9 @@ class OobConfirmFragmentDirections {
   private data class ActionOobConfirmToCongratulations(
     val userRegisterResponse: UserRegisterResponse
   ) : NavDirections {
-    override val actionId: Int = R.id.action_oobConfirm_to_Congratulations
+    override fun getActionId(): Int = R.id.action_oobConfirm_to_Congratulations
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The check is on the declared class, not the runtime object, so the same branch runs for
         // every call; a subclass that adds Parcelable is still stored as Serializable if the

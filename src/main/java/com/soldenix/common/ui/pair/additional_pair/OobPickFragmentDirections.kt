@@ -12,10 +12,9 @@ class OobPickFragmentDirections {
     val userRegisterResponse: UserRegisterResponse,
     val oobType: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_oobPick_to_oobConfirm
+    override fun getActionId(): Int = R.id.action_oobPick_to_oobConfirm
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Declared-type check: Parcelable wins over Serializable when the class implements both.
         if (Parcelable::class.java.isAssignableFrom(UserRegisterResponse::class.java)) {
@@ -40,10 +39,9 @@ class OobPickFragmentDirections {
   private data class ActionOobPickToOobWaitPush(
     val userRegisterResponse: UserRegisterResponse
   ) : NavDirections {
-    override val actionId: Int = R.id.action_oobPick_to_oobWaitPush
+    override fun getActionId(): Int = R.id.action_oobPick_to_oobWaitPush
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(UserRegisterResponse::class.java)) {
           result.putParcelable("userRegisterResponse", this.userRegisterResponse as Parcelable)

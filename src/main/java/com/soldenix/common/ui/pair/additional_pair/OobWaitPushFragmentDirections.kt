@@ -11,10 +11,9 @@ class OobWaitPushFragmentDirections {
   private data class ActionOobWaitPushToCongratulations(
     val userRegisterResponse: UserRegisterResponse
   ) : NavDirections {
-    override val actionId: Int = R.id.action_oobWaitPush_to_Congratulations
+    override fun getActionId(): Int = R.id.action_oobWaitPush_to_Congratulations
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The branch is chosen by the declared UserRegisterResponse class, so it is the same for
         // every instance.
