@@ -44,7 +44,7 @@ class ApplicationsResponseHandler(
             }
             // The failure is routed through the client before the method falls through to emit a
             // bare Throwable at the end.
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             null
         } else {
             // Success path: map body to ApplicationsResponse (supports JWT envelope)
@@ -58,7 +58,7 @@ class ApplicationsResponseHandler(
                 if (result is BaseJwtResponse) {
                     val content = result.content
                     if (content != null) {
-                        val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                        val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                         // Verification uses the public key from KeyStoreManager; a bad signature
                         // throws and lands in the catch below, never in a result.
                         val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
@@ -84,7 +84,7 @@ class ApplicationsResponseHandler(
             if (parsed == null) {
                 // Empty body or parsing failure
                 error.setSubCodeOrAppend("-0081")
-                client.handleFailedResponse(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
             }
             parsed as ApplicationsResponse?
         }
@@ -92,8 +92,8 @@ class ApplicationsResponseHandler(
         val result = baseResponse?.run {
             // moreResultsAvailable is always true here, whatever the server returns.
             ListResult(
-                value = applications,
-                moreResultsAvailable = true
+                items = applications,
+                success = true
             )
         }
 

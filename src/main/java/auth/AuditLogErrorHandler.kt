@@ -6,7 +6,7 @@ import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import io.reactivex.SingleEmitter
 
 class AuditLogErrorHandler(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<ListResult<AuditLogResponse>>,
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
@@ -15,6 +15,6 @@ class AuditLogErrorHandler(
      * emitter directly.
      */
     override fun invoke(it: Throwable) {
-        ApiClient.forwardAuditLogFallback(client, emitter, error, it)
+        client.forwardAuditLogFallback(emitter, error, it)
     }
 }

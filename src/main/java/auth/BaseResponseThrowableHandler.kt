@@ -11,7 +11,7 @@ internal class BaseResponseThrowableHandler(
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
-        ApiErrorHandler.handleThrowable(client, emitter, p1, error)
+        client.handleRequestError(emitter, p1, error)
     }
 
 }

@@ -11,7 +11,7 @@ internal class DevicesErrorHandler(
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
-        ApiErrorHandler.handleThrowable(client, remoteDevices, p1, error)
+        client.handleRequestError(remoteDevices, p1, error)
     }
 
 }

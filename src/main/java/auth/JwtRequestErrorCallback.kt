@@ -11,7 +11,7 @@ internal class JwtRequestErrorCallback(
     private val request: AccepttoSecureJwtRequest
 ) : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) {
-        ApiErrorHandler.handleThrowable(client, emitter, p1, request.itsMeError)
+        client.handleRequestError(emitter, p1, request.itsMeError)
     }
 
 }

@@ -10,12 +10,12 @@ import io.reactivex.SingleEmitter
  * supplied at construction.
  */
 internal class QuestionsErrorHandler(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<ListResult<QuestionResponse>>,
     private val error: ItsMeError
 ) {
     fun handleError(t: Throwable) {
-        client.handleThrowable(
+        client.handleRequestError(
             emitter,
             t,
             error

@@ -18,6 +18,6 @@ class SecureJwtErrorHandler5(
      * Every throwable is routed through the client, so callers see one failure path.
      */
     operator fun invoke(t: Throwable) {
-        client.handleFailure(emitter, t, request.itsMeError)
+        client.handleRequestError(emitter, t, request.itsMeError)
     }
 }

@@ -10,12 +10,12 @@ import io.reactivex.SingleEmitter
  * records them.
  */
 internal class SecureJwtFailureCallback(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) {
     fun handleError(t: Throwable) {
-        client.handleThrowable(
+        client.handleRequestError(
             emitter,
             t,
             request.itsMeError

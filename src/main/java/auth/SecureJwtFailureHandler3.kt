@@ -17,6 +17,6 @@ class SecureJwtFailureHandler3(
      * Every throwable goes to the client's shared failure handling.
      */
     operator fun invoke(t: Throwable) {
-        client.handleFailure(emitter, t, request.itsMeError)
+        client.handleRequestError(emitter, t, request.itsMeError)
     }
 }

@@ -17,7 +17,7 @@ import retrofit2.Response
  * Same flow as the other secure JWT response handler: one success or one error per response.
  */
 internal class SecureJwtResponseCallback2(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) {
@@ -40,7 +40,7 @@ internal class SecureJwtResponseCallback2(
             // ApiException2.
             client.handleAccountResponse(response, error, client.account, false, null)
             emitter.onError(
-                ApiClient.ApiException2(
+                AccepttoApiClient.ApiException2(
                     errorContent.message ?: "",
                     response.code(),
                     errorContent.responseCode
@@ -59,7 +59,7 @@ internal class SecureJwtResponseCallback2(
                     // Signed responses carry their payload in a JWT verified with the server key
                     val signatureContent = content?.content
                     if (signatureContent != null) {
-                        val publicKeyObj: RSAPublicKey =
+                        val publicKeyObj: RSAPublicKey? =
                             KeyStoreManager.getServerPublicKey(client.context)
                         // A failed signature check throws into the catch, which forces the error
                         // branch.
@@ -90,7 +90,7 @@ internal class SecureJwtResponseCallback2(
                 emitter.onSuccess(wrappedResponse)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                client.handleResponseError(response, error, client.account, false)
+                client.handleAccountResponse(response, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

@@ -14,6 +14,6 @@ internal class TransactionErrorHandler(
     private val error: ItsMeError
 ) : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        client.handleFailure(emitter, e, error)
+        client.handleRequestError(emitter, e, error)
     }
 }

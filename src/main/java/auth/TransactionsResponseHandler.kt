@@ -34,7 +34,7 @@ internal class TransactionsResponseHandler(
             val parsedError = response.errorBody()?.let {
                 // When the error body is missing or can't be parsed, a placeholder failure
                 // response fills in so message and code are never absent.
-                getContentObject(it, client.context)
+                it.getContentObject(client.context)
             } ?: BaseResponse(
                 success = false,
                 message = "Can't parse error response"
@@ -122,7 +122,7 @@ internal class TransactionsResponseHandler(
 
             emitter.onSuccess(
                 ListResult(
-                    list = pendingTransactionsResponse.transactions,
+                    items = pendingTransactionsResponse.transactions,
                     success = true,
                 )
             )

@@ -50,7 +50,7 @@ class UserRegisterResponseHandler(
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
                 if (content != null) {
-                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                     // Signature verification failures throw and are reported as -0124 parse
                     // errors.
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
@@ -81,7 +81,7 @@ class UserRegisterResponseHandler(
             emitter.onSuccess(result)
         } ?: run {
             error.setSubCodeOrAppend("-0079")
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

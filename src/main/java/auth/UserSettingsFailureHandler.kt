@@ -16,6 +16,6 @@ class UserSettingsFailureHandler(
 
         operator fun invoke(t: Throwable) {
             // The true flag marks this as a settings request failure.
-            client.handleErrorRequest(emitter, t, error, true)
+            client.handleRequestError(emitter, t, error, true)
         }
 }

@@ -27,7 +27,7 @@ class SettingsMergeCollector(
                 // Indexes pairsRef by position, so the batch must keep the same order and be no
                 // longer than pairsRef.element, or this throws IndexOutOfBoundsException.
                 val itsme = pairsRef.element[index].first
-                SdkFacade.AccountActions.updateUserSettings(itsme, result.data)
+                SdkFacade.updateUserSettings(itsme, result.data)
             }
         }
 
@@ -99,7 +99,7 @@ class SettingsMergeCollector(
         }
 
         // 3) Save the merged settings and emit downstream
-        SdkFacade.AccountActions.saveUserSettings(mergedSettings)
+        SdkFacade.saveUserSettings(mergedSettings)
         // Saving happens before emit, so anything collecting downstream runs after the merged
         // settings are already stored.
         downstream.emit(mergedSettings)

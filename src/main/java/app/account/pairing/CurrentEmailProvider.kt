@@ -10,7 +10,7 @@ interface CurrentEmailProvider {
         fun getCurrentEmail(): String {
             // Falls back to an empty string when there is no primary account, so callers must not
             // treat the result as a valid email.
-            return SdkFacade.getPrimaryAccount()?.e() ?: run {
+            return SdkFacade.primaryAccount?.email ?: run {
                 Logger.error("Missing Email ")
                 ""
             }

@@ -2,7 +2,7 @@ package app.account.pairing
 
 import app.account.SdkFacade
 import app.pairing.model.SessionStatus
-import devicelock.DeviceLockPolicy
+import security.DeviceLockPolicy
 import prefs.AppPrefs
 
 /**
@@ -47,10 +47,10 @@ interface DeviceLockController {
          */
         private suspend fun applyAccountStatus(accountStatus: SessionStatus) {
             // Accounts with no user settings count as not enforcing device lock and are skipped.
-            SdkFacade.AccountActions.loadAllAccounts()
+            SdkFacade.loadAllAccounts()
                 .filter { it.userSettings?.deviceLockEnforcement ?: false }
                 .forEach { account ->
-                    SdkFacade.AccountActions.applyStatus(account, accountStatus)
+                    SdkFacade.updateAccountStatus(account, accountStatus)
                 }
         }
     }
