@@ -342,10 +342,10 @@ public final class AppServer {
         JsonObject out = new JsonObject();
         out.addProperty("invitation_token", inv.token);
         out.addProperty("email", inv.email);
-        out.addProperty("qr_text", json);
+        out.addProperty("qr_text", encoded);
         out.addProperty("code", encoded);
         out.addProperty("link", baseUrl() + "invitation?" + URLEncoder.encode(encoded, StandardCharsets.UTF_8));
-        String png = writeQr(json, "invitation-" + inv.token + ".png");
+        String png = writeQr(encoded, "invitation-" + inv.token + ".png");
         if (png != null) out.addProperty("qr_png", png);
         return out;
     }

@@ -24,7 +24,7 @@ object Analytics {
     fun logEvent(event: String, bundle: Bundle) {
         // Crashlytics keys are refreshed on every event, so an account set after init is still
         // attached.
-        val account: ItsMeAccount? = AccountHolder.getAccount()
+        val account: ItsMeAccount? = AccountHolder.currentAccount()
         if (account != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("UserEmail", account.email)
             FirebaseCrashlytics.getInstance().setUserId(account.pairingUId)
@@ -50,7 +50,7 @@ object Analytics {
 
     fun setCrashlyticsUser() {
         // Does nothing when no account is held.
-        val account: ItsMeAccount? = AccountHolder.getAccount()
+        val account: ItsMeAccount? = AccountHolder.currentAccount()
         if (account != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("UserEmail", account.email)
             FirebaseCrashlytics.getInstance().setUserId(account.pairingUId)

@@ -19,7 +19,7 @@ import java.util.Locale
 object WatermarkOverlay {
     fun addWatermark(context: Context, layoutRoot: ViewGroup?, clickListener: (() -> Unit)) {
         // Without an active account or license nothing is added, whatever layout is passed.
-        val license = AccountHolder.activeAccount()?.license ?: return
+        val license = AccountHolder.currentAccount()?.license ?: return
         val isDebugEnabled = license.isDebugEnabled
         val showWaterMark =  isDebugEnabled
         // only shown when the license has debug enabled
@@ -43,8 +43,8 @@ object WatermarkOverlay {
         button.background = ContextCompat.getDrawable(context, R.drawable.watermark_mfa_border20)
         // An account with no formatted name still shows the version, as " (version)" in upper
         // case.
-        val displayName = AccountHolder.activeAccount()?.let { AccountNameFormatter.format(it, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.SHORT, false) } ?: ""
-        val versionRes = AppVersionCode.get()
+        val displayName = AccountHolder.currentAccount()?.let { AccountNameFormatter.format(it, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.SHORT, false) } ?: ""
+        val versionRes = AppVersionCode.getVersionCode()
         val displayVersion = "$displayName ($versionRes)".uppercase(Locale.ROOT)
         button.text = displayVersion
         button.setOnClickListener { clickListener() }

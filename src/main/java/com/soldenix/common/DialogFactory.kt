@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog
 import app.ui.listeners.DialogClickListener
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.database.TotpStore
-import dialogs.AlertDialogBuilder
 import background.IoScheduler
 import app.account.SdkFacade
 import secureauth.android.token.R
@@ -23,7 +22,7 @@ object DialogFactory {
                     isCancelable: Boolean? = true, listener: DialogClickListener? = null,
                     onDismiss: (() -> Unit)? = null, positiveColor: Int? = null,
                     negativeColor: Int? = null) : AlertDialog {
-        val builder = AlertDialogBuilder(context, R.style.AlertDialogTheme).apply {
+        val builder = AlertDialog.Builder(context, R.style.AlertDialogTheme).apply {
             setMessage(message)
             setTitle(title)
             drawable?.let { setIcon(it) }
