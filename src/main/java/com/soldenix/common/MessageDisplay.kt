@@ -4,7 +4,7 @@ package com.soldenix.common
  * Implemented by screens that show transient messages or a loading indicator.
  */
 interface MessageDisplay {
-    fun showCustomMessage(message: String,
+    fun showCustomMessage(message: String?,
                           actionButtonText: String? = null,
                           actionCallback: (() -> Unit)? = null)
     /**

@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import app.account.SdkFacade
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import channels.Channel
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -121,12 +121,12 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
                 val splittedTitle = data.totpTitle!!.split(":")
                 val encryptSecret: String? = KeyStoreManager.encryptAes(
-                    key = "TOTP_AES_KEY_CBC",
-                    data = data.totpSecret!!
+                    keyAlias = "TOTP_AES_KEY_CBC",
+                    initialText = data.totpSecret!!
                 )
                 val encryptedSecretCodeFinal = encryptSecret ?: return@launch
                 val plainTextDecrypted: String? = data.totpSecret
-                val sdid = plainTextDecrypted.toSHA256()?.toByteArray()
+                val sdid = plainTextDecrypted?.toSHA256()?.toByteArray()
                 val unique_id = Base64.encodeToString(sdid, Base64.NO_WRAP)
                 val totp = Totp(
                     id = unique_id,
@@ -149,17 +149,16 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
     private fun doUserSilentRegistration(invitationCode: String) {
         val serverEnvironment = ServerEnvironments.createDefaultConfig()
-        val subscription = SdkFacade.registerUser(
-            useForegroundServer = true,
-            invitationCode = invitationCode,
-            deviceType = "android",
-            appVersionCode = AppVersionCode.getVersionCode().toString(),
+        val subscription = SdkFacade.register(
+            qrCode = invitationCode,
+            os = "android",
+            appVersion = AppVersionCode.getVersionCode().toString(),
             deviceModel = Build.MODEL,
-            deviceManufacturer = Build.BRAND,
-            deviceOsVersion = Build.VERSION.RELEASE,
-            appName = "secureauth.android.token",
-            jti = serverEnvironment.jti,
-            serverUrl = serverEnvironment.serverUrl
+            deviceBrand = Build.BRAND,
+            osVersion = Build.VERSION.RELEASE,
+            packageName = "secureauth.android.token",
+            appKey = serverEnvironment.appKey,
+            serverUrl = serverEnvironment.url
         )
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.newThread())
@@ -242,10 +241,10 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
             }
         }
 
-        collectWhenStarted(AuthEventBus.getTokenFlow()) {
+        collectWhenStarted(AuthEventBus.tokenFlow) {
             doUserSilentRegistration(it)
         }
-        collectWhenStarted(AuthEventBus.getBoolFlow()) {
+        collectWhenStarted(AuthEventBus.boolFlow) {
             showCustomMessage(LocalizedStrings.string(getString(R.string.start_system_requirements_a_new_version_of_it_sme_is_available_please_update_the_application))) {
                 this.finishAffinity()
             }
@@ -266,60 +265,60 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
     open fun onErrorTimeout(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${itsMeError.message}")
+        showCustomMessage("${itsMeError.getCode()}${itsMeError.getMessage()}")
     }
 
     open fun onErrorNoInternet(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_check_your_internet_connection))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_check_your_internet_connection))}")
     }
 
     open fun onErrorHttpException(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_http_exception))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_http_exception))}")
     }
 
     open fun onErrorDateTime(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_date_time))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_date_time))}")
     }
 
     open fun onErrorUsingSdk(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_using_sdk))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_using_sdk))}")
     }
 
     open fun onResponse418(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_http_418))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_http_418))}")
     }
 
     open fun onResponseUnknown(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_http_500))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_http_500))}")
     }
 
     open fun onResponse404(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_http_404))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_http_404))}")
     }
 
     open fun onResponse500(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_http_500))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_http_500))}")
     }
 
     open fun onResponse401(itsMeError: ItsMeError) {
         Logger.warn("$itsMeError")
-        showCustomMessage("${itsMeError.code}${LocalizedStrings.string(getString(R.string.error_http_401))}")
+        showCustomMessage("${itsMeError.getCode()}${LocalizedStrings.string(getString(R.string.error_http_401))}")
     }
 
     open fun onUnpairedDevice(deviceUnpaired: ErrorType.DeviceUnpaired) {
         Logger.warn("${deviceUnpaired.responseCode}")
         lifecycleScope.launch {
-            AccountUnpairer.unpair(
-                sendUnpairToServer = true,
-                Account = deviceUnpaired.account
+            AccountUnpairer.unpairAccount(
+                onlyLocal = false,
+                account = deviceUnpaired.itsMeAccount
             ) {
                 openScreenAfterUnpair()
             }
@@ -331,7 +330,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
      */
     internal fun openScreenAfterUnpair() {
         lifecycleScope.launch {
-            if (SdkFacade.getAccountCount() > 0) {
+            if (SdkFacade.countAccounts() > 0) {
                 val intent = ActivityNavigator.homeIntent(this@BaseActivity)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
@@ -515,11 +514,11 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
     ) {
         alertDialog?.dismiss()
         context.setMessageDialogState(MessageDialogState.SHOWING)
-        alertDialog = DialogFactory.instance.buildDialog(
+        alertDialog = DialogFactory.buildDialog(
             context = context,
             message = message,
-            confirmText = actionButton,
-            closeOnBack = false,
+            positiveText = actionButton,
+            isCancelable = false,
             listener = object : DialogClickListener {
                 override fun clickOk() {
                     actionCallback?.invoke()
@@ -530,7 +529,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
                 override fun clickCancel() {
                 }
             },
-            colorButtonClick = ContextCompat.getColor(context, R.color.color_primary_accent))
+            positiveColor = ContextCompat.getColor(context, R.color.color_primary_accent))
         alertDialog?.show()
     }
 

@@ -200,12 +200,12 @@ abstract class BaseFragment : BaseFragment2, MessageDisplay {
 
         // requireContext throws when the fragment is detached; that exception escapes from this
         // fallback call.
-        alertDialog = DialogFactory.instance.createDialogDefaults(
+        alertDialog = DialogFactory.buildDialog(
             requireContext(),
-            text = message,
-            txyButtonOk = actionButtonText,
+            message = message,
+            positiveText = actionButtonText,
             isCancelable = false,
-            buttonOkColor = ContextCompat.getColor(
+            positiveColor = ContextCompat.getColor(
                 requireContext(),
                 R.color.color_primary_accent
             ),
@@ -402,7 +402,7 @@ abstract class BaseFragment : BaseFragment2, MessageDisplay {
                         onSDKAlwaysError(error)
                         onSDKAlwaysError(error)
                     }
-                    ErrorType.Response401 -> {
+                    ErrorType.Http401 -> {
                         onResponse401(error)
                         onSDKAlwaysError(error)
                     }
@@ -411,15 +411,15 @@ abstract class BaseFragment : BaseFragment2, MessageDisplay {
                         // onUnpairedDevice.
                         onUnpairedDevice(error.errorType as ErrorType.DeviceUnpaired)
                     }
-                    ErrorType.Response404 -> {
+                    ErrorType.Http404 -> {
                         onResponse404(error)
                         onSDKAlwaysError(error)
                     }
-                    ErrorType.Response418 -> {
+                    ErrorType.Http418 -> {
                         onResponse418(error)
                         onSDKAlwaysError(error)
                     }
-                    ErrorType.Response500 -> {
+                    ErrorType.Http500 -> {
                         onResponse500(error)
                         onSDKAlwaysError(error)
                     }
@@ -516,7 +516,7 @@ abstract class BaseFragment : BaseFragment2, MessageDisplay {
     /**
      * Throws ClassCastException when the host activity is not a BaseActivity.
      */
-    fun pollingUseCase(): DashboardPoller = (activity as BaseActivity).pollingUseCase()
+    fun pollingUseCase(): DashboardPoller = (activity as BaseActivity).pollingUseCase
 
     companion object {
         val TAG: String = BaseFragment::class.java.name

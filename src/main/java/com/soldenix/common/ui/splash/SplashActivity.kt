@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
 
 	override var showFlavorTag = false
 	override var preventFetchingLocationFromBase = true
-	private val binding by LazyFactory { SplashBinding.inflate(layoutInflater) }
+	private val binding by LazyFactory.create { SplashBinding.inflate(layoutInflater) }
 	private var lockActivity = false
 
 	/**

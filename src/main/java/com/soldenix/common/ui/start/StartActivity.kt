@@ -18,6 +18,7 @@ import com.bravora.android.sdk.api.models.response.UserRegisterResponse
 import com.soldenix.common.BuildConfig
 import com.soldenix.common.DialogFactory
 import crypto.KeyStoreManager
+import com.soldenix.common.ServerEnvironments
 import com.soldenix.common.SessionManager
 import com.soldenix.common.isDemoModeEnabled
 import com.soldenix.common.isLocationTrackingEnabled
@@ -158,7 +159,7 @@ class StartActivity : BaseActivity(), PairNavigator {
             this,
             message,
             title,
-            listener = object : DialogClickListener {
+            onclickListener = object : DialogClickListener {
                 override fun clickCancel() {
                     dialog = null
                     offlineFallback = false
@@ -182,12 +183,12 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun showServerUrlNotAllowed(callback: () -> Unit = {}) {
-        DialogFactory.createMessageDialog(
+        DialogFactory.buildDialog(
             this,
-            messageText = LocalizedStrings.string(R.string.pair_server_url_not_allowed),
-            textOK = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
-            cancelable = false,
-            callback = object : DialogClickListener {
+            message = LocalizedStrings.string(R.string.pair_server_url_not_allowed),
+            positiveText = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
+            isCancelable = false,
+            listener = object : DialogClickListener {
                 override fun clickCancel() = Unit
 
                 override fun clickOk() {
@@ -199,12 +200,12 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun showFingerprintChanged() {
         showProgressBar(false)
-        DialogFactory.createMessageDialog(
+        DialogFactory.buildDialog(
             this,
-            messageText = LocalizedStrings.string(R.string.start_fingerprint_dialog_changed_or_reset),
-            textOK = LocalizedStrings.string(R.string.start_fingerprint_dialog_btn_ok),
-            cancelable = false,
-            callback = object : DialogClickListener {
+            message = LocalizedStrings.string(R.string.start_fingerprint_dialog_changed_or_reset),
+            positiveText = LocalizedStrings.string(R.string.start_fingerprint_dialog_btn_ok),
+            isCancelable = false,
+            listener = object : DialogClickListener {
                 override fun clickCancel() = Unit
 
                 override fun clickOk() = Unit
@@ -213,9 +214,9 @@ class StartActivity : BaseActivity(), PairNavigator {
         ).show()
     }
 
-    private fun showIntegrityError(result: RootDetector.Status) {
+    private fun showIntegrityError(result: RootDetector.TamperCheckResult) {
         showProgressBar(false)
-        replaceFragment(InvalidAppFragment.create(result))
+        replaceFragment(InvalidAppFragment.newInstance(result))
     }
 
     private fun showLoadingState() {
@@ -234,13 +235,13 @@ class StartActivity : BaseActivity(), PairNavigator {
                 verifyInvitationCode(it)
                 return@runWhenViewModelReady
             }
-            if (!SdkFacade.hasAccounts() && !LinkDataStore.getText().isNullOrEmpty()) {
+            if (!SdkFacade.isRegistered() && !LinkDataStore.getText().isNullOrEmpty()) {
                 // A workstation QR code was opened while no account is paired
-                DialogFactory.createMessageDialog(
+                DialogFactory.buildDialog(
                     this,
-                    messageText = LocalizedStrings.string(R.string.pair_invalid_qr_code_workstation_qrcode),
-                    textOK = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
-                    cancelable = true
+                    message = LocalizedStrings.string(R.string.pair_invalid_qr_code_workstation_qrcode),
+                    positiveText = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
+                    isCancelable = true
                 ).show()
                 LinkDataStore.clear()
             }
@@ -249,7 +250,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                 return@runWhenViewModelReady
             }
             val savedServer = RestrictionManager(this).getServerUrl()
-            if (!SdkFacade.hasAccounts() && !savedServer.isNullOrBlank()) {
+            if (!SdkFacade.isRegistered() && !savedServer.isNullOrBlank()) {
                 showPairUrlScreen(savedServer)
                 return@runWhenViewModelReady
             }
@@ -281,17 +282,17 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun registerInvitationCode(invitationCode: String) {
-        val keys = KeyStoreManager.getDeviceKeys()
-        val d = SdkFacade.registerUser(
-            invitationCode = invitationCode,
-            platform = "android",
+        val config = ServerEnvironments.createDefaultConfig()
+        val d = SdkFacade.register(
+            qrCode = invitationCode,
+            os = "android",
             appVersion = AppVersionCode.getVersionCode().toString(),
-            model = Build.MODEL,
-            brand = Build.BRAND,
+            deviceModel = Build.MODEL,
+            deviceBrand = Build.BRAND,
             osVersion = Build.VERSION.RELEASE,
             packageName = "secureauth.android.token",
-            publicKey = keys.publicKey,
-            keyId = keys.keyId
+            serverUrl = config.url,
+            appKey = config.appKey
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -303,10 +304,10 @@ class StartActivity : BaseActivity(), PairNavigator {
                     "PAIR",
                     Bundle().apply {
                         putString("PAIR_TYPE", "DEEP_LINKING")
-                        putString("DESCRIPTION", "success " + (result.isSuccess && result.data.success))
+                        putString("DESCRIPTION", "success " + (result.success && result.data.success))
                     }
                 )
-                if (result.isSuccess) {
+                if (result.success) {
                     Analytics.onPaired()
                     LogcatWriter.e(TAG, "Signup register with success")
                     val encryptedTotpSecret = result.data.encryptedTotpSecret
@@ -399,9 +400,9 @@ class StartActivity : BaseActivity(), PairNavigator {
             loadAccountsAndProceed()
             return
         }
-        RootDetector.check(this) { result ->
+        RootDetector.checkDeviceIntegrity(this) { result ->
             when (result) {
-                RootDetector.Status.DEVICE_OK -> loadAccountsAndProceed()
+                RootDetector.TamperCheckResult.DEVICE_OK -> loadAccountsAndProceed()
                 else -> {
                     Analytics.track(
                         "DEVICE_SAFETY_STATUS",
@@ -433,7 +434,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     private fun checkDeviceSafety() {
         binding.btnTryConnect.visibility = View.GONE
         showProgressBar(true)
-        if (SdkFacade.hasAccounts()) {
+        if (SdkFacade.isRegistered()) {
             checkAccounts()
         } else {
             onSkip()
@@ -442,8 +443,8 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun checkAccounts() {
         lifecycleScope.launch {
-            val currentAccounts = listOfNotNull(SdkFacade.currentAccount)
-            val otherAccounts = SdkFacade.getAccounts().filter { it.uid != SdkFacade.currentAccount?.uid }
+            val currentAccounts = listOfNotNull(SdkFacade.getActiveAccount())
+            val otherAccounts = SdkFacade.loadAllAccounts().filter { it.pairingUId != SdkFacade.getActiveAccount()?.pairingUId }
             val accounts = currentAccounts.union(otherAccounts).toMutableList()
             loadingAccounts = true
             accounts.forEachIndexed { index, account ->
@@ -481,7 +482,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                             }
                         }
                     ).collect { result ->
-                        if (!result.isSuccess) {
+                        if (!result.success) {
                             if (index == accounts.lastIndex) {
                                 loadingAccounts = false
                                 if (!offlineFallback) {
@@ -501,7 +502,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                                     finishAffinity()
                                 }
                             } else {
-                                currentAccount = SdkFacade.getAccount(account.uid)
+                                currentAccount = SdkFacade.getAccountByPairingUid(account.pairingUId)
                                 checkLocationRequirement(currentAccount) { clearPairingAndLaunch() }
                             }
                         }
@@ -513,7 +514,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun clearPairingAndLaunch() {
         SessionManager.reset()
-        currentAccount?.uid?.let { SdkFacade.selectAccount(it) }
+        currentAccount?.let { SdkFacade.primaryAccount = it }
         openMain()
     }
 
@@ -548,7 +549,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun showHomeOrPairing() {
-        if (SdkFacade.hasAccounts()) {
+        if (SdkFacade.isRegistered()) {
             openMain()
         } else {
             onSkip()

@@ -19,6 +19,17 @@ sealed class ErrorType {
     object Locked : ErrorType()
     object Disabled : ErrorType()
     object Unknown : ErrorType()
+    object NoInternet : ErrorType()
+    object ServerUnavailable : ErrorType()
+    object HttpException : ErrorType()
+    object UsingSdk : ErrorType()
+    object Generic : ErrorType()
+    object DateTime : ErrorType()
+    object Http401 : ErrorType()
+    object Http404 : ErrorType()
+    object Http418 : ErrorType()
+    object Http500 : ErrorType()
+    object HttpUnknown : ErrorType()
     /**
      * Equality of DeviceUnpaired is by value of both the account and the response code.
      */
