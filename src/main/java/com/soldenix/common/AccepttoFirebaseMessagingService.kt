@@ -47,7 +47,7 @@ import support.BleSupportHelper
 import app.totp2.TotpManager
 import app.wear.sync.WearDataSender
 
-class AccepttoFirebaseMessagingService : HiltFirebaseMessagingService() {
+class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService() {
     companion object {
         private val TAG = AccepttoFirebaseMessagingService::class.java.simpleName
     }
