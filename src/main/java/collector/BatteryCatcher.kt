@@ -11,7 +11,7 @@ object BatteryCatcher : CatcherBase<RawBattery>() {
         database.saveBattery(prepare(raw).let {
             SolratoBattery(
                     level = it.level,
-                    timestamp = DateFormatter.instance.currentTimeString,
+                    time = DateFormatter.getCurrentTimeString(),
                     scale = it.scale
             ).let {
                 // Holds the whole input as Gson JSON; prepare returns the same object unchanged.
@@ -22,9 +22,9 @@ object BatteryCatcher : CatcherBase<RawBattery>() {
                 // metadata.
                 BatteryRecord(
                         level = it.level,
-                        recordTimestamp = it.timestamp,
+                        time = it.timestamp,
                         scale = it.scale
-                ).also { out: BatteryRecord -> out.attachMetadata(it.metadata) }
+                ).also { out: BatteryRecord -> out.metadata = it.metadata }
             }
         })
     }

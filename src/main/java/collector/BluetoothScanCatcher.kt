@@ -13,14 +13,14 @@ object BluetoothScanCatcher : CatcherBase<DeviceScanRecord>() {
                     it.address
                     SolratoPeripheral(
                         name = it.name,
-                        timestamp = DateFormatter.instance.currentTimeString
+                        time = DateFormatter.getCurrentTimeString()
                     ).let {
                         it.raw = Gson().toJson(raw)
                         it.metadata = metadata
                         NameRecord(
                             name = it.name,
-                            recordTimestamp = it.timestamp
-                        ).also { out: NameRecord -> out.attachMetadata(it.metadata) }
+                            time = it.timestamp
+                        ).also { out: NameRecord -> out.metadata = it.metadata }
                     }
                 }
         )

@@ -1,17 +1,17 @@
 package collector
 
 import datastore.DataStore
-import fallback.DefaultDataStore
+import storage.LoggingDataStore
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import app.logging.Logger
-import settings.AnonymizationSettings
+import privacy.AnonymizationConfig as AnonymizationSettings
 import storage.SettingsStore
 import us.bravora.domain.SolratoManagerScanner
 
 abstract class CatcherBase<T> {
-    protected var database: DataStore =  DefaultDataStore()
+    protected var database: DataStore =  LoggingDataStore()
         private set
 
     /**

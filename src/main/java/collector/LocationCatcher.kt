@@ -25,15 +25,15 @@ object LocationCatcher : CatcherBase<LocationSample>() {
     fun prepare(location: LocationSample): LocationSample {
         val ammendedLocation = roundCoordinates(location)
 
-        if( preferences.isObfuscateTimestamp ) {
+        if( preferences.isTimeAnonymized() ) {
             // A null timestamp stays null; otherwise it is shifted by delta.
             ammendedLocation.timestamp = ammendedLocation.timestamp?.plus(delta)
         }
 
-        if( preferences.isObfuscateCoordinates ) {
+        if( preferences.isLocationAnonymized() ) {
             // No shift happens until setDeltaAngles has been called.
             deltaAngles?.let { angles ->
-                with(NumberRounder.instance) {
+                with(NumberRounder) {
                     // Rounded to 5 places; only results above 90 wrap by 180, e.g. 80 + 15 = 95
                     // becomes -85.
                     val newLatitude = roundTo(ammendedLocation.latitude + angles.first, 5)
@@ -42,7 +42,7 @@ object LocationCatcher : CatcherBase<LocationSample>() {
                     } else {
                         ammendedLocation.latitude = newLatitude }
                     }
-                with(NumberRounder.instance) {
+                with(NumberRounder) {
                     // Only results above 180 wrap by 360, e.g. 170 + 20 = 190 becomes -170.
                     val newLongitude = roundTo(ammendedLocation.longitude + angles.second, 5)
                     if( newLongitude > 180.0 ) {
@@ -62,15 +62,15 @@ object LocationCatcher : CatcherBase<LocationSample>() {
         database.saveLocation(prepare(raw).let {
                     DataLocation(
                             location = DataLocationPos( it.latitude, it.longitude ),
-                            timestamp = it.timestamp.toString(),
+                            time = it.timestamp.toString(),
                             accuracy = it.accuracy
                     ).let { it.metadata = metadata
                         LocationRecord(
                                 latitude = it.location.latitude,
                                 longitude = it.location.longitude,
-                                recordTimestamp = it.timestamp,
-                                recordAccuracy = it.accuracy
-                        ).also{ out: LocationRecord -> out.attachMetadata(it.metadata) }
+                                time = it.timestamp,
+                                accuracy = it.accuracy
+                        ).also{ out: LocationRecord -> out.metadata = it.metadata }
                     }
                 })
     }

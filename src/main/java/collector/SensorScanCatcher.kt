@@ -1,7 +1,7 @@
 package collector
 
 import com.google.gson.Gson
-import sensor.SensorReading
+import sensordata.SensorReading
 import telemetry.ReadingRecord
 import us.bravora.domain.sensor.DataSensor
 import app.util2.DateFormatter
@@ -20,19 +20,19 @@ object SensorScanCatcher : CatcherBase<SensorReading>() {
                     DataSensor(
                             values = it.values,
                             type = it.type,
-                            timestamp = DateFormatter.instance.currentTimeString
+                            time = DateFormatter.getCurrentTimeString()
                     ).let {
                         it.raw = Gson().toJson(raw.event)
                         it.metadata = metadata
 
                         ReadingRecord(
-                                valueX = it.values?.get(0) ?: 0.0F,
-                                valueY = it.values?.get(1) ?: 0.0F,
-                                valueZ = it.values?.get(2) ?: 0.0F,
+                                x = it.values?.get(0) ?: 0.0F,
+                                y = it.values?.get(1) ?: 0.0F,
+                                z = it.values?.get(2) ?: 0.0F,
                                 type = it.type,
-                                timestamp = it.timestamp
+                                time = it.timestamp
                                                                 )
-                        .also{out: ReadingRecord -> out.attachMetadata(it.metadata) }
+                        .also{out: ReadingRecord -> out.metadata = it.metadata }
                     }
                 }
         )

@@ -31,15 +31,15 @@ object WifiScanCatcher : CatcherBase<RawWifi>() {
 
     fun prepare(raw: RawWifi): RawWifi {
         // The shift happens before any hashing; a null timestamp stays null.
-        if( preferences.isObfuscateTimestamp ) { raw.timestamp = raw.timestamp?.plus(delta) }
+        if( preferences.isTimeAnonymized() ) { raw.setTimestamp(raw.getTimestamp()?.plus(delta)) }
 
-        if( preferences.isObfuscateWifi ) {
+        if( preferences.isWifiAnonymized() ) {
             // Each field is hashed on its own; a null or empty field becomes null.
-            raw.ssid =      sha256Base64(raw.ssid)
-            raw.bssid =     sha256Base64(raw.bssid)
-            raw.ssidAlt =   sha256Base64(raw.ssidAlt)
-            raw.wifiSsid
-            raw.wifiSsid
+            raw.setSSID(sha256Base64(raw.getSSID()))
+            raw.setBSSID(sha256Base64(raw.getBSSID()))
+            raw.setSSIDAlt(sha256Base64(raw.getSSIDAlt()))
+            raw.getWifiSsid()
+            raw.getWifiSsid()
         }
         return raw
     }
@@ -47,15 +47,15 @@ object WifiScanCatcher : CatcherBase<RawWifi>() {
     override fun handleRaw(raw: RawWifi) {
         database.saveSsdi(prepare(raw).let {
                     DataWifi(
-                            ssdi = it.ssid ?: "N/A",
-                            timestamp = DateFormatter.instance.formatTimestamp(it.timestamp)
+                            ssdi = it.getSSID() ?: "N/A",
+                            time = DateFormatter.formatTimestamp(it.getTimestamp())
                     ).let {
                         it.metadata = metadata
 
                         SsdiRecord(
                                 ssdi = it.ssdi,
-                                recordTimestamp = it.timestamp
-                                                         ).also { out: SsdiRecord -> out.attachMetadata(it.metadata) }
+                                time = it.timestamp
+                                                         ).also { out: SsdiRecord -> out.metadata = it.metadata }
 
                     }
                 })

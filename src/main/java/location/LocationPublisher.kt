@@ -5,8 +5,8 @@ import android.os.Looper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import locationapi.LocationSettingsHelper
-import locationapi.LocationUpdateCallback
+import com.google.android.gms.location.LocationServices as LocationSettingsHelper
+import com.google.android.gms.location.LocationCallback as LocationUpdateCallback
 import location.LocationSample
 import us.bravora.domain.SolratoPublisher
 
@@ -17,10 +17,7 @@ class LocationPublisher(applicationContext: Context,
     .getFusedLocationProviderClient(applicationContext)
 
   private val locationCallback = object : LocationUpdateCallback() {
-    override fun onLocationResult(locationResult: LocationResult?) {
-      if (locationResult == null) {
-        return
-      }
+    override fun onLocationResult(locationResult: LocationResult) {
 
       for (location in locationResult.locations) {
         with(location) {

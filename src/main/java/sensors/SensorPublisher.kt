@@ -20,7 +20,7 @@ class SensorPublisher(applicationContext: Context) :
     /**
      * Subscribers receive each SensorReading that publishEvent emits.
      */
-    override fun getObserver(): Observable<SensorReading> = observePublisher()
+    override val observer: Observable<SensorReading> get() = observePublisher()
 
     override fun halt() {
         unregisterAll()
@@ -58,13 +58,13 @@ class SensorPublisher(applicationContext: Context) :
         applicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
     // Latest values of each sensor
-    var magneticValues = FloatArray(3)
+    @set:JvmName("assignMagneticValues") var magneticValues = FloatArray(3)
     /**
      * These are replaced with a new clone on every event and never changed in place, so a caller
      * holding an old array keeps its values.
      */
-    var accelerometerValues = FloatArray(3)
-    var gyroscopeValues = FloatArray(3)
+    @set:JvmName("assignAccelerometerValues") var accelerometerValues = FloatArray(3)
+    @set:JvmName("assignGyroscopeValues") var gyroscopeValues = FloatArray(3)
 
     // Sensors to be used
     private val magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)

@@ -22,58 +22,58 @@ class LoggingDataStore: DataStore {
     /**
      * Always returns an empty set, whatever was added before.
      */
-    override fun getSensors(): Set<Pair<UUID, List<ReadingRecord>>> =
+    override fun getSensorBatches(): Set<Pair<UUID, List<ReadingRecord>>> =
             Logger.log("getSensors() called").let { emptySet() }
 
-    override fun addAccelerometer(value: ReadingRecord) =
+    override fun insertSensor(value: ReadingRecord) =
             Logger.log("addAccelerometer() called $value")
 
-    override fun getLocations(): Set<Pair<UUID, List<LocationRecord>>> =
+    override fun getLocationBatches(): Set<Pair<UUID, List<LocationRecord>>> =
             Logger.log("getLocations() called").let { emptySet() }
 
-    override fun deleteWifisInMemory(uuid: UUID) =
+    override fun deleteWifis(uuid: UUID) =
             Logger.log("deleteWifisInMemory() called")
 
-    override fun addPeripheralDevice(value: BatteryRecord) =
+    override fun insertConnection(value: BatteryRecord) =
             Logger.log("addPeripheral() called")
 
     /**
      * Returns false, since no data is removed.
      */
-    override fun deleteAll(): Boolean =
+    override fun clearAll(): Boolean =
             Logger.log("deleteAll() called").let { false }
 
     /**
      * The Rx sources complete without emitting, so subscribers get no value and no error.
      */
-    override fun getStatisticsRecords(): Observable<List<CountRecord>> =
+    override fun getStatistics(): Observable<List<CountRecord>> =
             Logger.log("getStatisticsRecords() called").let { Observable.empty() }
 
-    override fun countExistingRecords(): Observable<Int> =
+    override fun getLocationCount(): Observable<Int> =
             Logger.log("countExistingRecords() called").let { Observable.empty() }
 
-    override fun addWifi(value: SsdiRecord) =
+    override fun insertWifi(value: SsdiRecord) =
             Logger.log("addWifi() called")
 
-    override fun deleteSensorsInMemory(uuid: UUID) =
+    override fun deleteSensors(uuid: UUID) =
             Logger.log("deleteSensorsInMemory() called")
 
     /**
      * Only the add calls for locations, accelerometer and peripherals put the value in the log;
      * the others log just the method name.
      */
-    override fun addLocation(value: LocationRecord) =
+    override fun insertLocation(value: LocationRecord) =
             Logger.log("addLocation() called $value")
 
-    override fun getLatestLocation(): Observable<LocationRecord> =
+    override fun getLocations(): Observable<LocationRecord> =
             Logger.log("getLatestLocation() called").let { Observable.empty() }
 
-    override fun addPeripheral(value: NameRecord) =
+    override fun insertEvent(value: NameRecord) =
             Logger.log("addPeripheral() called: $value")
 
-    override fun deleteLocationsInMemory(uuid: UUID) =
+    override fun deleteLocations(uuid: UUID) =
             Logger.log("deleteLocationsInMemory() called")
 
-    override fun getWifi(): Set<Pair<UUID, List<SsdiRecord>>> =
+    override fun getWifiBatches(): Set<Pair<UUID, List<SsdiRecord>>> =
             Logger.log("getWifi() called").let { emptySet() }
 }

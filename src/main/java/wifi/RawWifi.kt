@@ -1,5 +1,6 @@
 package wifi
 
+import android.net.wifi.WifiSsid
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -8,5 +8,5 @@ open class AnonymousUser {
      * The id is read from AnonymousUserHolder when the object is built, not when it is serialized.
      */
     @SerializedName("anonymous_user_id")
-    private var anonymousUserId = AnonymousUserHolder.instance.anonymousUserId
+    private var anonymousUserId = AnonymousUserHolder.getADeviceUserId()
 }

@@ -89,7 +89,7 @@ class AnonymizationSettings constructor(applicationContext: Context) :
     override fun getDeltaDistance(): Int {
         val yetExists = Hawk.contains(deltaDistance)
         if (!yetExists) {
-            Hawk.put(deltaDistance, RandomUtil.instance.randomNonNegativeInt())
+            Hawk.put(deltaDistance, RandomUtil.randomNonNegativeInt())
         }
         return Hawk.get<Int>(deltaDistance)
     }
@@ -97,7 +97,7 @@ class AnonymizationSettings constructor(applicationContext: Context) :
     override fun getAnonymousUserId(): String {
         val yetExists = Hawk.contains(anonymousUserIdUUID)
         if (!yetExists) {
-            Hawk.put(anonymousUserIdUUID, RandomUtil.instance.randomUuid())
+            Hawk.put(anonymousUserIdUUID, RandomUtil.randomUuid())
         }
         return Hawk.get<String>(anonymousUserIdUUID)
     }
@@ -109,7 +109,7 @@ class AnonymizationSettings constructor(applicationContext: Context) :
     override fun getDeltaTimestamp(): Long {
         val yetExists = Hawk.contains(deltaTimestamp)
         if (!yetExists) {
-            Hawk.put(deltaTimestamp, RandomUtil.instance.randomTenthOfInt())
+            Hawk.put(deltaTimestamp, RandomUtil.randomTenthOfInt().toLong())
         }
         return Hawk.get<Long>(deltaTimestamp)
     }
@@ -117,14 +117,14 @@ class AnonymizationSettings constructor(applicationContext: Context) :
     override fun getAngle(): Pair<Double, Double> {
         val yetExists = Hawk.contains(angle)
         if (!yetExists) {
-            Hawk.put(angle, RandomUtil.instance.randomLatLng())
+            Hawk.put(angle, RandomUtil.randomLatLng())
         } else {
             // A stored value that is not a Pair is deleted and replaced with a fresh random one,
             // so a caller never gets back a value of another type.
             val value = Hawk.get<Any>(angle)
             if (value !is Pair<*, *>) {
                 Hawk.delete(angle)
-                Hawk.put(angle, RandomUtil.instance.randomLatLng())
+                Hawk.put(angle, RandomUtil.randomLatLng())
             }
         }
         return Hawk.get(angle)

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothAdapter
 import android.os.Build
 import com.google.gson.Gson
 import io.reactivex.Observable
-import scan.ScanResultCallback
-import model.DeviceScanRecord
+import no.nordicsemi.android.support.v18.scanner.ScanCallback as ScanResultCallback
+import bluetooth.DeviceScanRecord
 import app.logging.Logger
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
 import no.nordicsemi.android.support.v18.scanner.ScanResult

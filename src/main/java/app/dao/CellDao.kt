@@ -1,6 +1,6 @@
 package app.dao
 
-import entity.CellRecord
+import app.model.CellRecord
 import io.reactivex.Flowable
 
 /**

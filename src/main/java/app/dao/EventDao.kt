@@ -1,6 +1,6 @@
 package app.dao
 
-import entity.EventRecord
+import app.model.EventRecord
 
 /**
  * Takes a vararg, so a single call can insert any number of event records.

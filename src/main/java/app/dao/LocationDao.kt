@@ -1,6 +1,6 @@
 package app.dao
 
-import entity.LocationRecord
+import app.model.LocationRecord
 import io.reactivex.Flowable
 
 /**

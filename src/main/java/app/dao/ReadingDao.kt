@@ -1,6 +1,6 @@
 package app.dao
 
-import entity.ReadingRecord
+import app.model.ReadingRecord
 
 /**
  * Takes a vararg, so a single call can insert any number of readings.

@@ -1,6 +1,6 @@
 package app.dao
 
-import entity.SensorRecord
+import app.model.SensorRecord
 
 /**
  * delete returns an Int taken from the records passed in.

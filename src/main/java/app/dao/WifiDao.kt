@@ -1,6 +1,6 @@
 package app.dao
 
-import entity.WifiRecord
+import app.model.WifiRecord
 
 /**
  * delete returns an Int taken from the records passed in.

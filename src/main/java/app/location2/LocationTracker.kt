@@ -16,7 +16,7 @@ import location.LocationSample
 
 import app.logging.Logger
 
-import storage.LocationDao
+import datastore.DataStore as LocationDao
 
 import telemetry.LocationRecord
 
@@ -61,9 +61,9 @@ object LocationTracker {
 
                 // T0 and d1 are read from the settings states as they stand; a fix is requested
                 // only when both are true.
-                if (it.T0() && it.d1()) {
+                if (it.isLocationPresent && it.isLocationUsable) {
                     //ready for location updates
-                    if (PermissionChecker.instance.hasPermission(
+                    if (PermissionChecker.hasPermission(
                                     context,
                                     Manifest.permission.ACCESS_FINE_LOCATION)) {
 
@@ -113,9 +113,9 @@ object LocationTracker {
             // Location.
             val dataLocation = DataLocation(
                             location = DataLocationPos(sample.latitude, sample.longitude),
-                            type = sample.type.toString(),
-                            timestamp = sample.timestamp)
-            dataLocation.setMetadata("")
+                            time = sample.timestamp?.toString(),
+                            accuracy = sample.accuracy)
+            dataLocation.metadata = ""
 
 
             // The record carries the accuracy and metadata of the DataLocation, so whatever
@@ -124,7 +124,7 @@ object LocationTracker {
                             dataLocation.location.longitude,
                             dataLocation.timestamp,
                             dataLocation.accuracy)
-            loc.setMetadata(dataLocation.metadata)
+            loc.metadata = dataLocation.metadata
 
 
             it.insertLocation(loc)

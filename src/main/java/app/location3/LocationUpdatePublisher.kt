@@ -26,17 +26,17 @@ class LocationUpdatePublisher(applicationContext: Context) : SolratoPublisher<Lo
     /**
      * All three requests share a 3000 ms interval and differ only in priority.
      */
-    private val highAccuracyRequest: LocationRequest = LocationRequest.v0()
-            .g1(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            .f1(3000)
+    private val highAccuracyRequest: LocationRequest = LocationRequest.create()
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            .setInterval(3000)
 
-    private val balancedRequest: LocationRequest = LocationRequest.v0()
-            .g1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-            .f1(3000)
+    private val balancedRequest: LocationRequest = LocationRequest.create()
+            .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+            .setInterval(3000)
 
-    private val lowPowerRequest: LocationRequest = LocationRequest.v0()
-            .g1(LocationRequest.PRIORITY_LOW_POWER)
-            .f1(3000)
+    private val lowPowerRequest: LocationRequest = LocationRequest.create()
+            .setPriority(LocationRequest.PRIORITY_LOW_POWER)
+            .setInterval(3000)
 
     private val locationProvider = LocationPublisher(applicationContext, highAccuracyRequest)
 

@@ -10,16 +10,16 @@ import app.location3.LocationUpdatePublisher
 import app.sensing.SensingFacade
 import app.util2.ForegroundServiceStarter
 import app.wifi.WifiScanPublisher
-import bootstrap.Bootstrap
+import app.placeholder.Bootstrap
 import ui.GeoPoint
 import ui.LocationUi
 import manager.DataManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import database.MiranaDatabase
-import realm.RealmStrategy
+import app.storage2.RealmStrategy
 import app.logging.Logger
-import datasource.WifiDataSource
+import app.wifi.WifiScanPublisher as WifiDataSource
 import sensors.SensorPublisher
 import storage.LoggingDataStore
 import us.bravora.domain.location.DataLocation
@@ -28,11 +28,10 @@ import us.bravora.domain.sensor.DataSensor
 import us.bravora.domain.statistic.Statistic
 import us.bravora.domain.wifi.DataWifi
 import java.util.UUID
-import catcher.BluetoothScanCatcher
-import catcher.CellScanCatcher
-import catcher.LocationCatcher
-import catcher.SensorScanCatcher
-import catcher.WifiScanCatcher
+import collector.BluetoothScanCatcher
+import collector.LocationCatcher
+import collector.SensorScanCatcher
+import collector.WifiScanCatcher
 
 /**
  * Main implementation. It starts on a LoggingDataStore database and swaps to a Realm-backed one in
@@ -60,7 +59,7 @@ class SolratoCore(applicationContext: Context) : Solrato {
      * creating the database and settings.
      */
     init {
-        Bootstrap.initialize()
+        Bootstrap.perform()
         Logger.log("init()")
         Logger.log("Lifecycle.Stage.INITIALIZED")
     }
@@ -150,7 +149,7 @@ class SolratoCore(applicationContext: Context) : Solrato {
                 Statistic(
                     it.count,
                     it.name,
-                    it.created
+                    it.created.orEmpty()
                     )
             }
         }
@@ -259,29 +258,36 @@ class SolratoCore(applicationContext: Context) : Solrato {
         AnonymousUserHolder.setADeviceUserId(dataManager.getAnonymousUserId())
         // If a catcher survives from an earlier start it is only re-subscribed; otherwise a new
         // one is created, configured and stored.
-        locationCatcher?.subscribe(scanner)        // re-subscribe
+        locationCatcher?.start(scanner)        // re-subscribe
 
             ?: run {
                 locationCatcher = (LocationCatcher
-                    .create(distance)               // new instance
-                    .setInterval(interval)      // and configure
+                    .setDeltaAngles(distance)               // new instance
+                    .setDelta(interval)      // and configure
                     .setPreferences(preferences)
                     .setDatabase(solratoDatabase) as LocationCatcher)
-                    .also { it -> it.subscribe(scanner) }        // subscribe
+                    .also { it -> it.start(scanner) }        // subscribe
             }
         // All catchers are enabled together, regardless of the per-source flags.
-        LocationCatcher.setEnabled(true)
-        WifiScanCatcher.setEnabled(true)
-        CellScanCatcher.setEnabled(true)
-        SensorScanCatcher.setEnabled(true)
-        BluetoothScanCatcher.setEnabled(true)
+        LocationCatcher.setActive(true)
+        WifiScanCatcher.setActive(true)
+        SensorScanCatcher.setActive(true)
+        BluetoothScanCatcher.setActive(true)
+        WifiScanCatcher.setPreferences(preferences).setDatabase(solratoDatabase)
+        WifiScanCatcher.start(wifiRepository)
+        SensorScanCatcher.setDelta(interval).setDatabase(solratoDatabase)
+        SensorScanCatcher.start(sensorRepository)
+        BluetoothScanCatcher.setDatabase(solratoDatabase)
+        BluetoothScanCatcher.start(scanTimer)
 
     }
 
     override fun stopScanning() {
         Logger.log("stopScanning()")
-        LocationCatcher.unsubscribe(scanner)
-        scanner.halt()
+        LocationCatcher.stop(scanner)
+        WifiScanCatcher.stop(wifiRepository)
+        SensorScanCatcher.stop(sensorRepository)
+        BluetoothScanCatcher.stop(scanTimer)
         // Clearing the shared catcher makes the next startScanning build a fresh one with current
         // settings.
         locationCatcher = null

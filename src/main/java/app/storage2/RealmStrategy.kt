@@ -17,7 +17,7 @@ import app.mapping.SensorMapper
 import app.mapping.SensorType
 import app.mapping.WifiMapper
 import app.model.CellRecord
-import app.model.LocationEntity
+import app.model.LocationRecord as LocationEntity
 import app.model.SensorRecord
 import app.model.WifiRecord
 import telemetry.BatteryRecord
@@ -72,11 +72,11 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
     }
 
     override fun getStatistics(): Observable<List<CountRecord>> {
-        return database.statisticsDao().all.map(StatisticsMapper).toObservable()
+        return database.cellDao().all.map(StatisticsMapper).toObservable()
     }
 
     override fun getWifiBatches(): Set<Pair<UUID, List<SsdiRecord>>> {
-        val batches = database.wifiDao().all
+        val batches = database.wifiDao().getAll()
 
         val results: MutableSet<Pair<UUID, List<SsdiRecord>>> = mutableSetOf()
         var batch: MutableList<WifiRecord> = mutableListOf()
@@ -115,7 +115,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
      * Batching here is the same as in getWifiBatches, over sensor rows.
      */
     override fun getSensorBatches(): Set<Pair<UUID, List<ReadingRecord>>> {
-        val batches = database.sensorDao().all
+        val batches = database.sensorDao().getAll()
 
         val results: MutableSet<Pair<UUID, List<ReadingRecord>>> = mutableSetOf()
         var batch: MutableList<SensorRecord> = mutableListOf()
@@ -148,7 +148,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
      * removes.
      */
     override fun getLocationBatches(): Set<Pair<UUID, List<LocationRecord>>> {
-        val batches = database.locationDao().all
+        val batches = database.locationDao().getAll()
 
         val results: MutableSet<Pair<UUID, List<LocationRecord>>> = mutableSetOf()
         var batch: MutableList<LocationEntity> = mutableListOf()
@@ -188,7 +188,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
                         // The number of rows actually removed is recorded as a statistics row for
                         // this sensor type.
                         val count = database.wifiDao().delete(*records)
-                        database.statisticsDao().insert(
+                        database.cellDao().insert(
                                 PeripheralMapper.createPeripheral(
                                         count,
                                         SensorType.WIFI))
@@ -208,7 +208,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
                     if (records != null) {
                         val count = database.locationDao().delete(*records)
                         Logger.log("Added statistcs: " + count + " ")
-                        database.statisticsDao().insert(
+                        database.cellDao().insert(
                                 PeripheralMapper.createPeripheral(
                                         count,
                                         SensorType.LOCATION))
@@ -225,7 +225,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
                     val records = PendingBatches.sensors[key]
                     if (records != null) {
                         val count = database.sensorDao().delete(*records)
-                        database.statisticsDao().insert(PeripheralMapper.createPeripheral(
+                        database.cellDao().insert(PeripheralMapper.createPeripheral(
                                 count,
                                 SensorType.SENSOR))
                         PendingBatches.sensors.remove(key)
@@ -243,7 +243,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
      */
     override fun insertEvent(value: NameRecord) {
         val entity = WifiMapper.toWifiShifted(value)
-        database.eventDao().insert(entity)
+        database.readingDao().insert(entity)
     }
 
     override fun insertWifi(value: SsdiRecord) {
@@ -264,7 +264,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
         // This runs synchronously on the calling thread, so it must not be called from the main
         // thread.
         val record = MeasurementMapper.toMeasurementShifted(value)
-        database.batteryDao().insert(record)
+        database.eventDao().insert(record)
     }
 
     override fun insertLocation(value: LocationRecord) {

@@ -24,9 +24,8 @@ class WifiScanPublisher(applicationContext: Context) :
   private val wifiManager =
     applicationContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-  override fun getObserver(): Observable<RawWifi> {
-    return observePublisher()
-  }
+  override val observer: Observable<RawWifi>
+    get() = observePublisher()
 
   override fun run() {
     // Register Broadcast Receiver

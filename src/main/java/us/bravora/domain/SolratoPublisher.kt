@@ -4,7 +4,7 @@ import io.reactivex.subjects.PublishSubject
 
 import io.reactivex.Observable
 
-abstract class SolratoPublisher<T> {
+abstract class SolratoPublisher<T : Any> {
 
     /**
      * Created once per instance, so every observer shares this one stream.

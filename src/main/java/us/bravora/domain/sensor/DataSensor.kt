@@ -7,7 +7,7 @@ data class DataSensor (
         val type:String,
         @Transient
         val time: String
-)  : BaseSolrato(createdAt = time) {
+)  : BaseSolrato(timestamp = time) {
 
 
     /**

@@ -7,4 +7,4 @@ import us.bravora.domain.BaseSolrato
 /**
  * The default timestamp is taken when each instance is built, not once per class.
  */
-class Statistic(val count: Int = 0, val name: String = "", val created: String = DateFormatter.getCurrentTimeString()) : BaseSolrato(createdAt = created)
+class Statistic(val count: Int = 0, val name: String = "", val created: String = DateFormatter.getCurrentTimeString()) : BaseSolrato(timestamp = created)

@@ -5,4 +5,4 @@ import us.bravora.domain.BaseSolrato
 /**
  * time is marked transient and is handed to the base class as createdAt.
  */
-class DataWifi(val ssdi:String, @Transient val time:String) : BaseSolrato(createdAt = time)
+class DataWifi(val ssdi:String, @Transient val time:String) : BaseSolrato(timestamp = time)

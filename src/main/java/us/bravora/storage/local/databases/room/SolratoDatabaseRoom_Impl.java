@@ -1,7 +1,11 @@
 package us.bravora.storage.local.databases.room;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.dao.BatteryDaoImpl;
 import app.dao.CellDao;
@@ -139,13 +143,13 @@ public final class SolratoDatabaseRoom_Impl extends SolratoDatabaseRoom {
 
   // Clears every table, then checkpoints the WAL and vacuums once no transaction is open.
   @Override
-  public void f() {
+  public void clearAllTables() {
     // This check runs before the transaction starts, so a failure here leaves no transaction to
     // end.
-    super.c();
-    final o1.i _db = super.o().d0();
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.e();
+      super.beginTransaction();
       // All six deletes share one transaction, so a failure partway leaves every table as it was.
       // Any table added to the schema must also be listed here, or clearing leaves its rows
       // behind.
@@ -157,22 +161,22 @@ public final class SolratoDatabaseRoom_Impl extends SolratoDatabaseRoom {
       _db.execSQL("DELETE FROM `StatisticEntityRoom`");
       // Without this success mark, ending the transaction in the finally block rolls the deletes
       // back.
-      super.E();
+      super.setTransactionSuccessful();
     } finally {
       // The transaction is ended before the checkpoint and VACUUM, because VACUUM cannot run
       // inside an open transaction.
-      super.j();
-      _db.f0("PRAGMA wal_checkpoint(FULL)").close();
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // If an outer transaction is still open on this connection, VACUUM is skipped so it does not
       // fail inside that transaction.
-      if (!_db.B0()) {
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }
   }
 
   @Override
-  protected InvalidationTracker h() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // The table names given here must match the tables created in a(); both maps are empty because
@@ -182,12 +186,12 @@ public final class SolratoDatabaseRoom_Impl extends SolratoDatabaseRoom {
 
   // Schema version 30, followed by the identity hash and the legacy hash.
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper i(androidx.room.j_2 config) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // The 30 passed here is the schema version. Changing the schema means raising it and keeping
     // the identity hash in step with it.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(30) {
       @Override
-      public void a(o1.i db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Every table shares the same tail: a nullable metadata, a non-null timestamp stored as
         // TEXT, and an autoincrement uid primary key.
         db.execSQL("CREATE TABLE IF NOT EXISTS `LocationEntityRoom` (`latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL, `metadata` TEXT, `timestamp` TEXT NOT NULL, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
@@ -205,7 +209,7 @@ public final class SolratoDatabaseRoom_Impl extends SolratoDatabaseRoom {
       }
 
       @Override
-      public void b(o1.i db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Only these six tables are dropped; the room_master_table is left in place.
         db.execSQL("DROP TABLE IF EXISTS `LocationEntityRoom`");
         db.execSQL("DROP TABLE IF EXISTS `WifiEntityRoom`");
@@ -215,50 +219,50 @@ public final class SolratoDatabaseRoom_Impl extends SolratoDatabaseRoom {
         db.execSQL("DROP TABLE IF EXISTS `StatisticEntityRoom`");
         // The callback list may be null when none were registered, so it is checked before the
         // loop.
-        if (SolratoDatabaseRoom_Impl.this.h != null) {
-          int _size = SolratoDatabaseRoom_Impl.this.h.size();
+        if (SolratoDatabaseRoom_Impl.this.mCallbacks != null) {
+          int _size = SolratoDatabaseRoom_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            SolratoDatabaseRoom_Impl.this.h.get(_i).b(db);
+            SolratoDatabaseRoom_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(o1.i db) {
-        if (SolratoDatabaseRoom_Impl.this.h != null) {
-          int _size = SolratoDatabaseRoom_Impl.this.h.size();
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (SolratoDatabaseRoom_Impl.this.mCallbacks != null) {
+          int _size = SolratoDatabaseRoom_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            SolratoDatabaseRoom_Impl.this.h.get(_i).a(db);
+            SolratoDatabaseRoom_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(o1.i db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The opened database is stored before x(db) and the callbacks run, so code they trigger
         // can already reach it.
-        SolratoDatabaseRoom_Impl.this.a = db;
-        SolratoDatabaseRoom_Impl.this.x(db);
-        if (SolratoDatabaseRoom_Impl.this.h != null) {
-          int _size = SolratoDatabaseRoom_Impl.this.h.size();
+        SolratoDatabaseRoom_Impl.this.mDatabase = db;
+        SolratoDatabaseRoom_Impl.this.internalInitInvalidationTracker(db);
+        if (SolratoDatabaseRoom_Impl.this.mCallbacks != null) {
+          int _size = SolratoDatabaseRoom_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            SolratoDatabaseRoom_Impl.this.h.get(_i).c(db);
+            SolratoDatabaseRoom_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(o1.i db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(o1.i db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
         // This runs before migrations; the helper it calls is given the same db.
         DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(o1.i db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // g() compares the expected shape of each table with the shape found on disk. The first
         // table that differs stops the check and returns false, with both shapes in the message.
         final HashMap<String, TableInfo.Column> _columnsLocationEntityRoom = new HashMap<String, TableInfo.Column>(6);
@@ -364,28 +368,28 @@ public final class SolratoDatabaseRoom_Impl extends SolratoDatabaseRoom {
     }, "2c94422adaeef51dfab90706db997894", "5c320f72a95ae1fd8ca04ca71606e415");
     // config.b, config.c and the open callback are handed to the helper factory that config.a
     // supplies.
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.a(config.b).c(config.c).b(_openCallback).a();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public List<l1.c_2> k(
-      Map<Class<? extends l1.b_2>, l1.b_2> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // There are no automatic migrations, so any schema change must come with migrations supplied
     // elsewhere or a destructive fallback.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<? extends l1.b_2>> q() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // The returned set is empty, matching the empty migration list from k().
-    final HashSet<Class<? extends l1.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends l1.b_2>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> r() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Each DAO interface is mapped to the converters of the class that serves it, following the
     // same pairing as the getters above.
