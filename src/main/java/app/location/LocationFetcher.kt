@@ -12,7 +12,9 @@ import android.os.Looper
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.account.SdkFacade
 import app.logging.Logger
+import com.bravora.android.sdk.api.account.ItsMeAccount
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,7 +61,7 @@ class LocationFetcher(private val application: Application) {
         PROVIDERS.any { runCatching { manager.isProviderEnabled(it) }.getOrDefault(false) }
     } ?: false
 
-    fun checkPermission(activity: Activity, account: Any? = null, onResult: (Boolean) -> Unit) {
+    fun checkPermission(activity: Activity, account: ItsMeAccount? = null, onResult: (Boolean) -> Unit) {
         locationRequired.value = true
         if (hasPermission()) {
             permissionGranted.value = true
@@ -69,7 +71,7 @@ class LocationFetcher(private val application: Application) {
         }
     }
 
-    fun requestLocation(fragment: Fragment, account: Any? = null, onResult: (Boolean) -> Unit) {
+    fun requestLocation(fragment: Fragment, account: ItsMeAccount? = null, onResult: (Boolean) -> Unit) {
         locationRequired.value = true
         if (hasPermission()) {
             permissionGranted.value = true
@@ -79,7 +81,7 @@ class LocationFetcher(private val application: Application) {
         }
     }
 
-    fun requestLocationPermission(context: Fragment, account: Any? = null, onResult: (Boolean) -> Unit) =
+    fun requestLocationPermission(context: Fragment, account: ItsMeAccount? = null, onResult: (Boolean) -> Unit) =
         requestLocation(context, account, onResult)
 
     fun onPermissionResult(grantResults: IntArray, onGranted: () -> Unit, onDenied: () -> Unit) {
@@ -94,7 +96,7 @@ class LocationFetcher(private val application: Application) {
      */
     fun locate(
         lifecycleScope: CoroutineScope,
-        accountSettings: Any?,
+        accountSettings: ItsMeAccount?,
         onSuccess: (Location) -> Unit,
         onError: (LocationError) -> Unit
     ) {
@@ -117,7 +119,7 @@ class LocationFetcher(private val application: Application) {
                 if (location.isFromMockProvider) {
                     onError(LocationError.LOCATION_MOCKED)
                 } else {
-                    lastLocation = location
+                    keep(location)
                     onSuccess(location)
                 }
             }
@@ -148,7 +150,7 @@ class LocationFetcher(private val application: Application) {
 
     fun requestLocation(
         lifecycleScope: CoroutineScope,
-        accountSettings: Any?,
+        accountSettings: ItsMeAccount?,
         onSuccess: (Location) -> Unit,
         onError: (LocationError) -> Unit
     ) = locate(lifecycleScope, accountSettings, onSuccess, onError)
@@ -174,7 +176,7 @@ class LocationFetcher(private val application: Application) {
         if (!hasPermission()) return
         val listener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
-                if (!location.isFromMockProvider) lastLocation = location
+                if (!location.isFromMockProvider) keep(location)
             }
 
             override fun onProviderDisabled(provider: String) {}
@@ -192,6 +194,11 @@ class LocationFetcher(private val application: Application) {
         lifecycleScope.coroutineContext[Job]?.invokeOnCompletion {
             manager.removeUpdates(listener)
         }
+    }
+
+    private fun keep(location: Location) {
+        lastLocation = location
+        SdkFacade.setLocation(location)
     }
 
     private fun enabledProviders(manager: LocationManager): List<String> =
