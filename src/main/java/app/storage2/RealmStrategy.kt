@@ -180,7 +180,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
         Logger.log("deleteWifisInMemory")
         // Deletion runs later on the IO scheduler; this method returns before any row is removed.
         Observable.just(uuid)
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(IoScheduler.io())
                 .subscribe({ key ->
                     val records = PendingBatches.wifis[key]
                     // An unknown id, or one whose batch was already deleted, does nothing.
@@ -202,7 +202,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
     override fun deleteLocations(uuid: UUID) {
         Logger.log("deleteLocationsInMemory")
         Observable.just(uuid)
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(IoScheduler.io())
                 .subscribe({ key ->
                     val records = PendingBatches.locations[key]
                     if (records != null) {
@@ -220,7 +220,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
     override fun deleteSensors(uuid: UUID) {
         Logger.log("deleteSensorsInMemory")
         Observable.just(uuid)
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(IoScheduler.io())
                 .subscribe({ key ->
                     val records = PendingBatches.sensors[key]
                     if (records != null) {
@@ -275,7 +275,7 @@ class RealmStrategy(applicationContext: Context, userId: UUID) : DataStore {
 
     override fun clearAll(): Boolean {
         Completable.complete()
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(IoScheduler.io())
                 .subscribe { database.clearAllTables() }
 
         return true

@@ -48,9 +48,9 @@ class AccepttoBLEAdvertiserService : Service() {
             logMessage("Peripheral advertising started.")
         }
     }
-    companion object
+    companion object {}
 
-    override fun onBind(intent: Intent): IBinder? = null
+    override fun onBind(intent: Intent?): IBinder? = null
 
     /**
      * Every start command reapplies the extras and reruns the whole Bluetooth setup, reassigning
