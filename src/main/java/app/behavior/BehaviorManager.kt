@@ -15,7 +15,9 @@ import app.permission.MultiPermissionCallback
 import app.permission.PermissionRequest.PermissionsHelper
 import app.permission.PermissionRequestImpl
 import prefs.AppPrefs
-import prefs2.DataConverters
+import prefs2.copyDataLocations
+import prefs2.copyDataSensors
+import prefs2.copyDataWifis
 import app.sensing.SensingFacade
 import sync.SyncScheduler
 import app.util2.DateFormatter
@@ -63,7 +65,7 @@ object BehaviorManager {
         val postTs = Date(System.currentTimeMillis() + notificationFetchInterval)
         val timeString = DateUtils2.formatIso(postTs)
         SdkFacade
-            .sendLocationRequest(15, timeString, "location_fetch", true)
+            .scheduleFetch(15, timeString, "location_fetch", true)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribe { response ->
@@ -78,7 +80,7 @@ object BehaviorManager {
         // An interval of -1 with the final flag false asks for a single fetch now, in contrast to
         // the repeating 15-interval request scheduled in scheduleLocationFetch.
         SdkFacade
-            .sendLocationRequest(-1, timeString, "location_fetch", false)
+            .scheduleFetch(-1, timeString, "location_fetch", false)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribe { response ->
@@ -159,7 +161,7 @@ object BehaviorManager {
         if (AppPrefs.getUserSettings().isEnabled.not()) {
             return
         }
-        val deviceId = SensingFacade.status.deviceId
+        val deviceId = SensingFacade.getStatus().anonymous_user_id
         // Sampled once before subscribing, so every upload built from this call reports the
         // sensing state as of the call, not as of when data arrives.
         var encrypted = SensingFacade.isReady() && SensingFacade.isActive() && SensingFacade.isPaused()
@@ -175,15 +177,15 @@ object BehaviorManager {
                 solratoMeta.dataVersion = 30
                 solratoMeta.isEncrypted = encrypted
                 val behavioralTypes = BehavioralTypes(
-                    DataConverters.copyDataSensors(dataset.collectedData.sensors),
-                    DataConverters.copyDataLocations(dataset.collectedData.locations),
-                    DataConverters.copyDataWifis(dataset.collectedData.wifis)
+                    dataset.behaviorData.sensors.copyDataSensors(),
+                    dataset.behaviorData.locations.copyDataLocations(),
+                    dataset.behaviorData.wifi.copyDataWifis()
                 )
                 val request = UserBehavioralRequest(behavioralTypes, deviceId, solratoMeta)
                 // A new error subscription is added on each emitted dataset and is never disposed,
                 // so repeated datasets each add another warning logger.
                 SdkFacade
-                    .getErrorSubject()
+                    .errorSubject
                     .subscribe{
                         Logger.warn("failed sending data %s", it.message)
                     }
