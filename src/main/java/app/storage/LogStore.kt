@@ -7,8 +7,8 @@ import app.totp.convert.InternalLogEntity
  */
 interface LogStore {
     val maxSize: Int
-    val all: List<InternalLogEntity>
-    val count: Int
+    fun getAll(): List<InternalLogEntity>
+    fun getCount(): Int
     fun add(log: InternalLogEntity)
     fun deleteOldest(oldestNumber: Int)
 }

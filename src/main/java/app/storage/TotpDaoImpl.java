@@ -10,8 +10,8 @@ import com.soldenix.common.model.Totp;
 import app.totp.convert.TotpType;
 import app.totp.convert.TotpTypeConverter;
 
-import dbutil.CursorHelper;
-import dbutil.QueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import io.reactivex.Single;
 import io.reactivex.Flowable;
@@ -23,14 +23,14 @@ import java.util.concurrent.Callable;
 
 import kotlinx.coroutines.flow.Flow;
 
-import persistence.DeletionOrUpdateAdapter;
-import persistence.EmptyResultException;
-import persistence.FlowQueries;
-import persistence.FragmentStateHelper;
-import persistence.InsertionAdapter;
-import persistence.SqlQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EmptyResultSetException;
+import androidx.room.CoroutinesRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the Totp table. Reads build Totp objects column by column, and writes bind
@@ -40,15 +40,15 @@ public final class TotpDaoImpl implements TotpRepository {
 
     private final RoomDatabase database;
 
-    private final InsertionAdapter<Totp> insertionAdapter;
+    private final EntityInsertionAdapter<Totp> insertionAdapter;
 
-    private final FragmentStateHelper deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
 
-    private final FragmentStateHelper deleteByPairingUidStatement;
+    private final SharedSQLiteStatement deleteByPairingUidStatement;
 
-    private final DeletionOrUpdateAdapter<Totp> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Totp> deletionAdapter;
 
-    private final DeletionOrUpdateAdapter<Totp> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<Totp> updateAdapter;
 
     /**
      * One converter instance is shared by the insert, update and every read path, so type numbers
@@ -64,7 +64,7 @@ public final class TotpDaoImpl implements TotpRepository {
 
         // The adapter binds fields by position. A new column needs a matching placeholder and a
         // bind index in both this adapter and the update adapter.
-        this.insertionAdapter = new InsertionAdapter<Totp>(_db) {
+        this.insertionAdapter = new EntityInsertionAdapter<Totp>(_db) {
             @Override
             public String createQuery(
             ) {
@@ -77,7 +77,7 @@ public final class TotpDaoImpl implements TotpRepository {
 
             @Override
             public void bind(
-                    final SqlStatement _statement,
+                    final SupportSQLiteStatement _statement,
                     final Totp _totp
             ) {
                 if (_totp.getId() == null) {
@@ -120,7 +120,7 @@ public final class TotpDaoImpl implements TotpRepository {
             }
         };
 
-        this.deleteByIdStatement = new FragmentStateHelper(_db) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(_db) {
             @Override
             public String createQuery(
             ) {
@@ -128,7 +128,7 @@ public final class TotpDaoImpl implements TotpRepository {
             }
         };
 
-        this.deleteByPairingUidStatement = new FragmentStateHelper(_db) {
+        this.deleteByPairingUidStatement = new SharedSQLiteStatement(_db) {
             @Override
             public String createQuery(
             ) {
@@ -138,7 +138,7 @@ public final class TotpDaoImpl implements TotpRepository {
             }
         };
         // Deletes match on id alone, so two entries that share an id remove the same row.
-        this.deletionAdapter = new DeletionOrUpdateAdapter<Totp>(_db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Totp>(_db) {
             @Override
             public String createQuery(
             ) {
@@ -147,7 +147,7 @@ public final class TotpDaoImpl implements TotpRepository {
 
             @Override
             public void bind(
-                    SqlStatement _statement,
+                    SupportSQLiteStatement _statement,
                     Totp _totp
             ) {
                 if (_totp.getId() == null) {
@@ -157,7 +157,7 @@ public final class TotpDaoImpl implements TotpRepository {
                 }
             }
         };
-        this.updateAdapter = new DeletionOrUpdateAdapter<Totp>(_db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Totp>(_db) {
             @Override
             public String createQuery(
             ) {
@@ -169,7 +169,7 @@ public final class TotpDaoImpl implements TotpRepository {
 
             @Override
             public void bind(
-                    final SqlStatement _statement,
+                    final SupportSQLiteStatement _statement,
                     final Totp _totp
             ) {
                 if (_totp.getId() == null) {
@@ -234,13 +234,13 @@ public final class TotpDaoImpl implements TotpRepository {
     ) {
         // COUNT always yields exactly one row, with 0 for an empty table. COUNT(id) skips rows
         // whose id is NULL.
-        final SqlQuery query = SqlQuery.acquire("SELECT COUNT(id) FROM Totp", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM Totp", 0);
         return RxRoom.createSingle(new Callable<Integer>() {
             @Override
             public Integer call(
             ) {
                 final Integer result;
-                Cursor cursor = QueryHelper.query(database, query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     // Without a first row, the result is left null and reported below as an empty
                     // result.
@@ -256,7 +256,7 @@ public final class TotpDaoImpl implements TotpRepository {
                     // This throws EmptyResultException when there is no first row or its value is
                     // NULL. An empty table yields 0, not this exception.
                     if (result == null) {
-                        throw new EmptyResultException("Query returned empty result set: " + query.getSql());
+                        throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
                     }
                     return result;
                 } finally {
@@ -280,25 +280,25 @@ public final class TotpDaoImpl implements TotpRepository {
     ) {
         // Only rows with totpType 0 are returned, ordered by sequence. watchAllChanges returns
         // types 1 and 2, and watchAllEntries returns every type.
-        final SqlQuery query = SqlQuery.acquire("SELECT * FROM Totp WHERE totpType = 0 ORDER BY sequence", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Totp WHERE totpType = 0 ORDER BY sequence", 0);
         // The table array names what is watched. Any write to Totp through this database re-runs
         // call() and emits a fresh list.
-        return RxRoom.a(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
+        return RxRoom.createFlowable(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
             @Override
             public List<Totp> call(
             ) {
-                final Cursor cursor = QueryHelper.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(cursor, "id");
-                    final int _cursorIndexOfTitle = CursorHelper.getColumnIndexOrThrow(cursor, "title");
-                    final int _cursorIndexOfAccount = CursorHelper.getColumnIndexOrThrow(cursor, "account");
-                    final int _cursorIndexOfEncryptedSecret = CursorHelper.getColumnIndexOrThrow(cursor, "hash");
-                    final int _cursorIndexOfSequence = CursorHelper.getColumnIndexOrThrow(cursor, "sequence");
-                    final int _cursorIndexOfDigits = CursorHelper.getColumnIndexOrThrow(cursor, "length");
-                    final int _cursorIndexOfInterval = CursorHelper.getColumnIndexOrThrow(cursor, "interval");
-                    final int _cursorIndexOfType = CursorHelper.getColumnIndexOrThrow(cursor, "totpType");
-                    final int _cursorIndexOfWorkstationOs = CursorHelper.getColumnIndexOrThrow(cursor, "workstationOS");
-                    final int _cursorIndexOfPairingUid = CursorHelper.getColumnIndexOrThrow(cursor, "pairingUid");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    final int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(cursor, "account");
+                    final int _cursorIndexOfEncryptedSecret = CursorUtil.getColumnIndexOrThrow(cursor, "hash");
+                    final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(cursor, "sequence");
+                    final int _cursorIndexOfDigits = CursorUtil.getColumnIndexOrThrow(cursor, "length");
+                    final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(cursor, "interval");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "totpType");
+                    final int _cursorIndexOfWorkstationOs = CursorUtil.getColumnIndexOrThrow(cursor, "workstationOS");
+                    final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(cursor, "pairingUid");
                     // The list is presized to the row count, so it never grows while rows are
                     // added. An empty table returns an empty list, not null.
                     final List<Totp> _result = new ArrayList<Totp>(cursor.getCount());
@@ -365,7 +365,7 @@ public final class TotpDaoImpl implements TotpRepository {
                 }
             }
 
-            // The same SqlQuery is re-run every time the Totp table changes, so it may be released
+            // The same RoomSQLiteQuery is re-run every time the Totp table changes, so it may be released
             // only here, once the callable is no longer reachable. Releasing it after the first
             // run would break later emissions.
             @Override
@@ -380,10 +380,10 @@ public final class TotpDaoImpl implements TotpRepository {
     public void deleteById(
             String totpId
     ) {
-        database.d();
+        database.assertNotSuspendingTransaction();
         // The compiled statement is taken from the helper here and handed back in the finally
         // block, so it is returned even when the delete throws.
-        SqlStatement stmt = deleteByIdStatement.acquire();
+        SupportSQLiteStatement stmt = deleteByIdStatement.acquire();
         // A null id binds NULL, and `id = NULL` matches no row, so nothing is deleted.
         if (totpId == null) {
             stmt.bindNull(1);
@@ -392,14 +392,14 @@ public final class TotpDaoImpl implements TotpRepository {
         }
         // E() is reached only when executeUpdateDelete returns normally. j() runs on every path,
         // so each e() is paired with one j().
-        database.e();
+        database.beginTransaction();
         try {
             // The delete runs after e() and before the E() and j() calls. Moving it outside that
             // pair would take it out of the e()/j() bracket.
             stmt.executeUpdateDelete();
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
             deleteByIdStatement.release(stmt);
         }
     }
@@ -410,7 +410,7 @@ public final class TotpDaoImpl implements TotpRepository {
     ) {
         // This matches on the id column, not on account. A caller gets a list, which is empty when
         // nothing matches.
-        final SqlQuery query = SqlQuery.acquire("SELECT * FROM Totp WHERE id = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Totp WHERE id = ?", 1);
         // A null argument binds NULL. In SQL, `id = NULL` is never true, so the Single then emits
         // an empty list.
         if (accountId == null) {
@@ -422,18 +422,18 @@ public final class TotpDaoImpl implements TotpRepository {
             @Override
             public List<Totp> call(
             ) {
-                final Cursor cursor = QueryHelper.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(cursor, "id");
-                    final int _cursorIndexOfTitle = CursorHelper.getColumnIndexOrThrow(cursor, "title");
-                    final int _cursorIndexOfAccount = CursorHelper.getColumnIndexOrThrow(cursor, "account");
-                    final int _cursorIndexOfEncryptedSecret = CursorHelper.getColumnIndexOrThrow(cursor, "hash");
-                    final int _cursorIndexOfSequence = CursorHelper.getColumnIndexOrThrow(cursor, "sequence");
-                    final int _cursorIndexOfDigits = CursorHelper.getColumnIndexOrThrow(cursor, "length");
-                    final int _cursorIndexOfInterval = CursorHelper.getColumnIndexOrThrow(cursor, "interval");
-                    final int _cursorIndexOfType = CursorHelper.getColumnIndexOrThrow(cursor, "totpType");
-                    final int _cursorIndexOfWorkstationOs = CursorHelper.getColumnIndexOrThrow(cursor, "workstationOS");
-                    final int _cursorIndexOfPairingUid = CursorHelper.getColumnIndexOrThrow(cursor, "pairingUid");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    final int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(cursor, "account");
+                    final int _cursorIndexOfEncryptedSecret = CursorUtil.getColumnIndexOrThrow(cursor, "hash");
+                    final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(cursor, "sequence");
+                    final int _cursorIndexOfDigits = CursorUtil.getColumnIndexOrThrow(cursor, "length");
+                    final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(cursor, "interval");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "totpType");
+                    final int _cursorIndexOfWorkstationOs = CursorUtil.getColumnIndexOrThrow(cursor, "workstationOS");
+                    final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(cursor, "pairingUid");
                     final List<Totp> _result = new ArrayList<Totp>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final Totp _item;
@@ -504,23 +504,23 @@ public final class TotpDaoImpl implements TotpRepository {
     ) {
         // There is no ORDER BY here, so SQLite gives no order guarantee. Callers that need
         // sequence order must sort the list themselves.
-        final SqlQuery query = SqlQuery.acquire("SELECT * FROM Totp", 0);
-        return FlowQueries.createFlow(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Totp", 0);
+        return CoroutinesRoom.createFlow(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
             @Override
             public List<Totp> call(
             ) {
-                final Cursor cursor = QueryHelper.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(cursor, "id");
-                    final int _cursorIndexOfTitle = CursorHelper.getColumnIndexOrThrow(cursor, "title");
-                    final int _cursorIndexOfAccount = CursorHelper.getColumnIndexOrThrow(cursor, "account");
-                    final int _cursorIndexOfEncryptedSecret = CursorHelper.getColumnIndexOrThrow(cursor, "hash");
-                    final int _cursorIndexOfSequence = CursorHelper.getColumnIndexOrThrow(cursor, "sequence");
-                    final int _cursorIndexOfDigits = CursorHelper.getColumnIndexOrThrow(cursor, "length");
-                    final int _cursorIndexOfInterval = CursorHelper.getColumnIndexOrThrow(cursor, "interval");
-                    final int _cursorIndexOfType = CursorHelper.getColumnIndexOrThrow(cursor, "totpType");
-                    final int _cursorIndexOfWorkstationOs = CursorHelper.getColumnIndexOrThrow(cursor, "workstationOS");
-                    final int _cursorIndexOfPairingUid = CursorHelper.getColumnIndexOrThrow(cursor, "pairingUid");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    final int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(cursor, "account");
+                    final int _cursorIndexOfEncryptedSecret = CursorUtil.getColumnIndexOrThrow(cursor, "hash");
+                    final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(cursor, "sequence");
+                    final int _cursorIndexOfDigits = CursorUtil.getColumnIndexOrThrow(cursor, "length");
+                    final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(cursor, "interval");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "totpType");
+                    final int _cursorIndexOfWorkstationOs = CursorUtil.getColumnIndexOrThrow(cursor, "workstationOS");
+                    final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(cursor, "pairingUid");
                     final List<Totp> _result = new ArrayList<Totp>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final Totp _item;
@@ -590,15 +590,15 @@ public final class TotpDaoImpl implements TotpRepository {
     public void insert(
             final Totp _accounts
     ) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // The insert sits between e() and j(). E() is skipped when the adapter throws, while
             // j() still runs.
             insertionAdapter.insert(_accounts);
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -607,23 +607,23 @@ public final class TotpDaoImpl implements TotpRepository {
     ) {
         // This is the complement of watchAll for types 1 and 2. A row with any other stored type
         // value appears only in watchAllEntries and watchAllFlow.
-        final SqlQuery query = SqlQuery.acquire("SELECT * FROM Totp WHERE totpType = 1 OR totpType = 2 ORDER BY sequence", 0);
-        return RxRoom.a(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Totp WHERE totpType = 1 OR totpType = 2 ORDER BY sequence", 0);
+        return RxRoom.createFlowable(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
             @Override
             public List<Totp> call(
             ) {
-                final Cursor cursor = QueryHelper.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(cursor, "id");
-                    final int _cursorIndexOfTitle = CursorHelper.getColumnIndexOrThrow(cursor, "title");
-                    final int _cursorIndexOfAccount = CursorHelper.getColumnIndexOrThrow(cursor, "account");
-                    final int _cursorIndexOfEncryptedSecret = CursorHelper.getColumnIndexOrThrow(cursor, "hash");
-                    final int _cursorIndexOfSequence = CursorHelper.getColumnIndexOrThrow(cursor, "sequence");
-                    final int _cursorIndexOfDigits = CursorHelper.getColumnIndexOrThrow(cursor, "length");
-                    final int _cursorIndexOfInterval = CursorHelper.getColumnIndexOrThrow(cursor, "interval");
-                    final int _cursorIndexOfType = CursorHelper.getColumnIndexOrThrow(cursor, "totpType");
-                    final int _cursorIndexOfWorkstationOs = CursorHelper.getColumnIndexOrThrow(cursor, "workstationOS");
-                    final int _cursorIndexOfPairingUid = CursorHelper.getColumnIndexOrThrow(cursor, "pairingUid");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    final int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(cursor, "account");
+                    final int _cursorIndexOfEncryptedSecret = CursorUtil.getColumnIndexOrThrow(cursor, "hash");
+                    final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(cursor, "sequence");
+                    final int _cursorIndexOfDigits = CursorUtil.getColumnIndexOrThrow(cursor, "length");
+                    final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(cursor, "interval");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "totpType");
+                    final int _cursorIndexOfWorkstationOs = CursorUtil.getColumnIndexOrThrow(cursor, "workstationOS");
+                    final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(cursor, "pairingUid");
                     final List<Totp> _result = new ArrayList<Totp>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final Totp _item;
@@ -693,20 +693,20 @@ public final class TotpDaoImpl implements TotpRepository {
     public void deleteByPairingUid(
             String pairingId
     ) {
-        database.d();
-        SqlStatement stmt = deleteByPairingUidStatement.acquire();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = deleteByPairingUidStatement.acquire();
         // A null pairingId binds NULL and deletes nothing, because `= NULL` is never true in SQL.
         if (pairingId == null) {
             stmt.bindNull(1);
         } else {
             stmt.bindString(1, pairingId);
         }
-        database.e();
+        database.beginTransaction();
         try {
             stmt.executeUpdateDelete();
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
             deleteByPairingUidStatement.release(stmt);
         }
     }
@@ -714,23 +714,23 @@ public final class TotpDaoImpl implements TotpRepository {
     @Override
     public Flowable<List<Totp>> watchAllEntries(
     ) {
-        final SqlQuery query = SqlQuery.acquire("SELECT * FROM Totp ORDER BY sequence", 0);
-        return RxRoom.a(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Totp ORDER BY sequence", 0);
+        return RxRoom.createFlowable(database, false, new String[]{"Totp"}, new Callable<List<Totp>>() {
             @Override
             public List<Totp> call(
             ) {
-                final Cursor cursor = QueryHelper.query(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorHelper.getColumnIndexOrThrow(cursor, "id");
-                    final int _cursorIndexOfTitle = CursorHelper.getColumnIndexOrThrow(cursor, "title");
-                    final int _cursorIndexOfAccount = CursorHelper.getColumnIndexOrThrow(cursor, "account");
-                    final int _cursorIndexOfEncryptedSecret = CursorHelper.getColumnIndexOrThrow(cursor, "hash");
-                    final int _cursorIndexOfSequence = CursorHelper.getColumnIndexOrThrow(cursor, "sequence");
-                    final int _cursorIndexOfDigits = CursorHelper.getColumnIndexOrThrow(cursor, "length");
-                    final int _cursorIndexOfInterval = CursorHelper.getColumnIndexOrThrow(cursor, "interval");
-                    final int _cursorIndexOfType = CursorHelper.getColumnIndexOrThrow(cursor, "totpType");
-                    final int _cursorIndexOfWorkstationOs = CursorHelper.getColumnIndexOrThrow(cursor, "workstationOS");
-                    final int _cursorIndexOfPairingUid = CursorHelper.getColumnIndexOrThrow(cursor, "pairingUid");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    final int _cursorIndexOfAccount = CursorUtil.getColumnIndexOrThrow(cursor, "account");
+                    final int _cursorIndexOfEncryptedSecret = CursorUtil.getColumnIndexOrThrow(cursor, "hash");
+                    final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(cursor, "sequence");
+                    final int _cursorIndexOfDigits = CursorUtil.getColumnIndexOrThrow(cursor, "length");
+                    final int _cursorIndexOfInterval = CursorUtil.getColumnIndexOrThrow(cursor, "interval");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "totpType");
+                    final int _cursorIndexOfWorkstationOs = CursorUtil.getColumnIndexOrThrow(cursor, "workstationOS");
+                    final int _cursorIndexOfPairingUid = CursorUtil.getColumnIndexOrThrow(cursor, "pairingUid");
                     final List<Totp> _result = new ArrayList<Totp>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final Totp _item;
@@ -797,18 +797,18 @@ public final class TotpDaoImpl implements TotpRepository {
     }
 
     @Override
-    public void deleteTotps(
+    public void insertAll(
             final Totp... _accounts
     ) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // All given entries are handled inside one e()/j() pair. An empty argument list
             // deletes nothing, and an entry with a null id matches no row.
             deletionAdapter.handleMultiple(_accounts);
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -817,15 +817,15 @@ public final class TotpDaoImpl implements TotpRepository {
     public void delete(
             final Totp _accounts
     ) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // The row is matched on the entry's id. An entry whose id is not stored changes no row
             // and raises no error here.
             updateAdapter.handle(_accounts);
-            database.E();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 }

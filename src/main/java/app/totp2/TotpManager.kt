@@ -27,6 +27,8 @@ import app.timer.TimerManager
 import kotlin.coroutines.resume
 
 object TotpManager {
+    val instance: TotpManager
+        get() = this
     private val totpSubscriptions = arrayListOf<Disposable>()
     private val updateSubscriptions = arrayListOf<Disposable>()
     private val refreshChannel = MutableSharedFlow<Boolean>()

@@ -7,6 +7,5 @@ import java.io.File
 /** Gets the preferences file for the given PreferenceDataStore name. */
 internal fun Context.preferencesFile(name: String): File =
         resolveDataStoreFile(
-                this,
                 "$name.preferences_pb"
         )

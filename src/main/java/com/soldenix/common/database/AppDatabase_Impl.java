@@ -3,6 +3,8 @@ package com.soldenix.common.database;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 import storage.LogDaoImpl;
 import app.storage.LogStore;
@@ -62,7 +64,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -94,7 +96,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsTotp = new HashMap<String, TableInfo.Column>(10);
         // The fourth argument is the position in the primary key, so 1 marks id as its only
         // column. The last argument, 1, is the same for every column here.
@@ -139,8 +141,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "a5f769eb00efe33e201404c96c2b4fc3", "9747ba803239cf475ca29faa108fe278");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.context).c(config.name).b(_openCallback).a();
-    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -156,7 +158,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // This call blocks and does disk work, so it is refused on the main thread.
     super.assertNotMainThread();
-    final i _db = super.getOpenHelper().d0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `Totp`");
@@ -166,9 +168,9 @@ public final class AppDatabase_Impl extends AppDatabase {
       super.endTransaction();
       // Runs in finally so it happens even if a delete fails. The checkpoint flushes the WAL
       // before VACUUM reclaims space.
-      _db.f0("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // VACUUM cannot run inside a transaction
-      if (!_db.B0()) {
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }
@@ -183,19 +185,19 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Set<Class<? extends l1.b_2>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends l1.b_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends l1.b_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<l1.c_2> getAutoMigrations(
-      Map<Class<? extends l1.b_2>, l1.b_2> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     return Arrays.asList();
   }
 
   @Override
-  public TotpRepository getTotpDao() {
+  public TotpRepository TotpDao() {
     // Double-checked lazy init: it locks only on first use and builds at most one DAO per
     // database.
     if (totpDao != null) {

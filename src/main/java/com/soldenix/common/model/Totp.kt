@@ -14,22 +14,24 @@ class Totp(
     val id: String,
     var title: String,
     var account: String,
-    val hash: String,
+    val encryptedSecret: String,
     val sequence: Int,
-    val length: Int = 6,
+    val digits: Int = 6,
     val interval: Int = 30,
-    val totpType: TotpType,
-    val workstationOS: String? = null,
+    val type: TotpType,
+    operatingSystem: String? = null,
     var pairingUid: String? = null,
 ) : Parcelable, SimpleListItemInterface {
 
+    val workstationOs: String? = operatingSystem
+
     private var secretKey: String? = null
     // Synchronized on as a boxed Int, which is the same cached Integer for every instance
-    val lock: Int = 0
+    val lock: Any = 0
     val decryptedSecret: String
         get() = secretKey ?: let {
             try {
-                KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", hash)
+                KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", encryptedSecret)
             } catch (e: Exception) {
                 Logger.error("Error generating decrypting TOTP")
                 ""
@@ -55,14 +57,14 @@ class Totp(
                     var secretKey: String? = null
 
                     try {
-                        secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", hash)
+                        secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", encryptedSecret)
                     } catch (e: Exception) {
                         //Give it another shot
                         try {
                             // One retry after 200 ms; if both attempts fail the key is cached as
                             // "", so later calls never retry decryption.
                             Thread.sleep(200)
-                            secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", hash)
+                            secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", encryptedSecret)
                         } catch (e: Exception) {
                             Logger.error("Error generating decrypting TOTP")
                             secretKey = ""
@@ -106,12 +108,12 @@ class Totp(
         var result1 = id.hashCode()
         result1 = 31 * result1 + title.hashCode()
         result1 = 31 * result1 + account.hashCode()
-        result1 = 31 * result1 + hash.hashCode()
+        result1 = 31 * result1 + encryptedSecret.hashCode()
         result1 = 31 * result1 + code.hashCode()
         result1 = 31 * result1 + sequence
-        result1 = 31 * result1 + length
+        result1 = 31 * result1 + digits
         result1 = 31 * result1 + interval
-        result1 = 31 * result1 + totpType.hashCode()
+        result1 = 31 * result1 + type.hashCode()
         result1 = 31 * result1 + (pairingUid?.hashCode() ?: 0)
         result1 = 31 * result1 + (secretKey?.hashCode() ?: 0)
         return result1
@@ -129,21 +131,21 @@ class Totp(
         writeString(id)
         writeString(title)
         writeString(account)
-        writeString(hash)
+        writeString(encryptedSecret)
         writeInt(sequence)
-        writeInt(length)
+        writeInt(digits)
         writeInt(interval)
-        writeString(totpType.name)
-        writeString(workstationOS)
+        writeString(type.name)
+        writeString(workstationOs)
         writeString(pairingUid)
     }
 
     private class TotpCreator : Parcelable.Creator<Totp> {
         override fun createFromParcel(source: Parcel): Totp = source.run {
             Totp(
-                readString(), readString(), readString(), readString(),
+                readString()!!, readString()!!, readString()!!, readString()!!,
                 readInt(), readInt(), readInt(),
-                TotpType.valueOf(readString()),
+                TotpType.valueOf(readString()!!),
                 readString(), readString()
             )
         }
@@ -160,7 +162,7 @@ class Totp(
         private fun Totp.generateCode(callback: (code: String) -> Unit) {
             // Runs on the IO scheduler and delivers on the callback scheduler; code is updated
             // before the callback fires.
-            TotpGenerator.generate(secretKey, interval, length)
+            TotpGenerator.generate(secretKey, interval, digits)
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe {
