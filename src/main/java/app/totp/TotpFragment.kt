@@ -85,7 +85,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
      */
     private val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            AppPrefs.isLockTotp = false
+            AppPrefs.setLockTotp(false)
             adapter?.setEditable(false)
         }
     }
@@ -240,7 +240,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
      * locked.
      */
     private fun enableSecureMode() {
-        AppPrefs.isLockTotp = true
+        AppPrefs.setLockTotp(true)
         adapter?.setEditable(true)
     }
 
@@ -321,7 +321,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                     val userSettings = SdkFacade.userSettings
                     if (userSettings != null && userSettings.requireSecureStorage && AppPrefs.isUserFingerprint) {
                         this@TotpFragment.authenticateWithBiometrics {
-                            AppPrefs.isLockTotp = false
+                            AppPrefs.setLockTotp(false)
                             adapter?.setEditable(false)
                             adapter?.notifyDataSetChanged()
                         }
@@ -580,7 +580,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
             LocalizedStrings.string(getString(R.string.totp_dialog_action_lock)), LocalizedStrings.string(getString(R.string.totp_dialog_action_cancel)), null,
             null, object : DialogClickListener {
                 override fun clickOk() {
-                    AppPrefs.isLockTotp = true
+                    AppPrefs.setLockTotp(true)
                     adapter?.setEditable(true)
 
                     // The payload lets rows redraw their lock state without a full rebind.

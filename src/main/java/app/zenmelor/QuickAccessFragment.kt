@@ -102,11 +102,11 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
 
             // A null or blank stored passcode counts as no passcode; passcodeSet also gates the
             // biometrics toggle in onCheckedChanged.
-            val passcode = AppPrefs.getPasscode()
+            val passcode = AppPrefs.passcode
             passcodeSet = !passcode.isNullOrBlank()
-            val useBiometrics = AppPrefs.isUserFingerprint()
-            val fingerprintUnlock = AppPrefs.isAuthenticationToUnlock()
-            val allowFastLock = AppPrefs.isFastLock()
+            val useBiometrics = AppPrefs.isUserFingerprint
+            val fingerprintUnlock = AppPrefs.isAuthenticationToUnlock
+            val allowFastLock = AppPrefs.isFastLock
 
             // Initialize switches
             switchUseBiometrics.isChecked = useBiometrics
@@ -228,7 +228,7 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
                     // the listener, so the UI matches what was saved.
                     binding.switchUseBiometrics.apply {
                         setOnCheckedChangeListener(null)
-                        isChecked = AppPrefs.isUserFingerprint()
+                        isChecked = AppPrefs.isUserFingerprint
                         setOnCheckedChangeListener(this@QuickAccessFragment)
                     }
                 }

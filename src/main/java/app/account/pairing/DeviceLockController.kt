@@ -2,7 +2,7 @@ package app.account.pairing
 
 import app.account.SdkFacade
 import app.pairing.model.SessionStatus
-import devicelock.DeviceLockPolicy
+import security.DeviceLockPolicy
 import prefs.AppPrefs
 
 /**

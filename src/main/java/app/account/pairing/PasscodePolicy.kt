@@ -94,7 +94,7 @@ interface PasscodePolicy {
 
         /** True when the stored user settings require an 8-digit passcode. */
         fun isEightDigitRequired(): Boolean =
-            AppPrefs.getUserSettings().isEightDigitPasscodeRequired()
+            AppPrefs.userSettings.isEightDigitPasscodeRequired()
 
         /**
          * True when [getCurrentPasscodeLength] differs from the

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
-import databinding.FragmentLockSlideBinding
+import app.ui.binding.CircleIndicatorBinding
 import prefs.AppPrefs
 import secureauth.android.token.R
 import java.util.Date
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 class LockSlideFragment : BaseFragment(R.layout.fragment_lock_slide) {
 
-    private val binding by viewBinding(FragmentLockSlideBinding::bind)
+    private val binding by viewBinding(CircleIndicatorBinding::bind)
 
     /**
      * These are set in create() and restored from saved state by ordinal, so adding or reordering
@@ -99,7 +99,7 @@ class LockSlideFragment : BaseFragment(R.layout.fragment_lock_slide) {
 
     fun startLockoutTimer() {
         val currentDate = Date()
-        val lockoutDate = Date(AppPrefs.instance.passcodeBruteForceDisabledUntil)
+        val lockoutDate = Date(AppPrefs.passcodeBruteForceDisabledUntil)
 
         // If the lockout is in the past, showLockoutMessage(0) ends up restoring the normal
         // prompt.

@@ -69,7 +69,7 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         // Fast lock forces unlock mode and suppresses the biometrics prompt, overriding whatever
         // the extras asked for.
         if (fastLock) {
-            AppPrefs.instance.isFastLock = true
+            AppPrefs.setFastLock(true)
 
             // App shortcuts need API 25 (N_MR1), so older devices skip this step.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
@@ -96,7 +96,7 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         findViewById<MaterialToolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
         }
-        val passcodePreference = AppPrefs.instance.passcode
+        val passcodePreference = AppPrefs.passcode
         // With no stored passcode the flags are ignored and the create flow always runs; the
         // length only applies when creating or changing.
         if (passcodePreference.isNullOrBlank()) {
@@ -160,7 +160,7 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         // The fast-lock flag is cleared before MainActivity opens, so the app is not locked again
         // on the next start.
         if (fastLock) {
-            AppPrefs.instance.isFastLock = false
+            AppPrefs.setFastLock(false)
             openMainActivity()
         } else {
             // supportFinishAfterTransition lets any shared-element exit transition run before the
