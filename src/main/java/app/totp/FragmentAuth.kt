@@ -144,6 +144,7 @@ fun Fragment.authenticateWithBiometrics(
                             )
                         }
                     }
+                    else -> {}
                 }
             }
 

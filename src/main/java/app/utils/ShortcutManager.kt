@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.lock.PasscodeActivity
-import data.AccountRepository
+import app.account.db.AccountRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -158,6 +158,11 @@ object ShortcutManager {
         if(shortcutManager!=null){
             shortcutManager.removeAllDynamicShortcuts()
         }
+    }
+
+    fun enableShortcut(context: Context, id: String) {
+        ContextCompat.getSystemService(context, android.content.pm.ShortcutManager::class.java)
+            ?.enableShortcuts(listOf(id))
     }
 
     fun disableShortcut(context: Context, id: String) {

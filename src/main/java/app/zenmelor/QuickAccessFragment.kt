@@ -26,7 +26,7 @@ import navigation.ActivityNavigator
 import prefs.AppPrefs
 import prefs.PrefsStore
 import secureauth.android.token.R
-import shortcuts.ShortcutManager
+import app.utils.ShortcutManager
 
 class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
     CompoundButton.OnCheckedChangeListener, View.OnClickListener {
@@ -57,9 +57,9 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
 
             if (newValue) {
-                ShortcutManager.addShortcut(this)
+                ShortcutManager.addFastLockShortcut(this)
             } else {
-                ShortcutManager.removeShortcut(this, "FAST_LOCK")
+                ShortcutManager.disableShortcut(this, "FAST_LOCK")
             }
         }
     }

@@ -368,7 +368,7 @@ class BasicDashboardViewModel(
 
             intent.webTotp.totp?.let {
                 // A row with no totp leaves the store unchanged.
-                TotpStore.deleteTotpRecord(it)
+                TotpStore.insertTotpsBlocking(it)
             }
         }
     }

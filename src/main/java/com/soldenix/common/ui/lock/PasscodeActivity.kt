@@ -15,7 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import app.ui.binding.PasscodeBinding
 import prefs.AppPrefs
 import secureauth.android.token.R
-import shortcuts.ShortcutManager
+import app.utils.ShortcutManager
 
 /**
  * Hosts one PasscodeFragment chosen from the launch extras and reports the outcome to the caller
@@ -156,7 +156,7 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         )
     }
 
-    override fun onPasscodeComplete() {
+    override fun onUnlocked() {
         // The fast-lock flag is cleared before MainActivity opens, so the app is not locked again
         // on the next start.
         if (fastLock) {
@@ -170,17 +170,17 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         }
     }
 
-    override fun onPasscodeSuccess() {
+    override fun onPasscodeRemoved() {
         setResult(RESULT_OK, buildResultIntent())
         finish()
     }
 
-    override fun onPasscodeCancelled() {
+    override fun onSkipRequested() {
         setResult(RESULT_CANCELED, Intent())
         finish()
     }
 
-    override fun onPasscodeConfirmed() {
+    override fun onPasscodeCompleted() {
         setResult(RESULT_OK, buildResultIntent())
         finish()
     }

@@ -131,13 +131,13 @@ class PasscodeFragment :
         val currentDate = Date()
         val prefs = AppPrefs
         // Stored as milliseconds since the epoch; zero means no lockout.
-        val disabledUntil = Date(prefs.getPasscodeBruteForceDisabledUntil())
+        val disabledUntil = Date(prefs.passcodeBruteForceDisabledUntil)
 
         if (passcodeTypeOriginal == PasscodeType.CREATE) {
             binding.forgetCodeButton.visibility = View.INVISIBLE
         }
 
-        if (!prefs.isUserFingerprint()) {
+        if (!prefs.isUserFingerprint) {
             binding.btnFingerprint.visibility = View.INVISIBLE
             return
         }
@@ -259,7 +259,7 @@ class PasscodeFragment :
     private fun updateLockoutTimer() {
         val currentDate = Date()
         val appPrefs = AppPrefs
-        val disabledUntil = Date(appPrefs.getPasscodeBruteForceDisabledUntil())
+        val disabledUntil = Date(appPrefs.passcodeBruteForceDisabledUntil)
         val currentIndex = binding.pager.currentItem
 
         if (disabledUntil.after(currentDate)) {
@@ -503,7 +503,7 @@ class PasscodeFragment :
      */
     private fun handleFailedAttempt() {
         val prefs = AppPrefs
-        var attempts = prefs.getPasscodeBruteForceAttempts()
+        var attempts = prefs.passcodeBruteForceAttempts
         attempts += 1
         prefs.setPasscodeBruteForceAttempts(attempts)
 
