@@ -4,6 +4,8 @@ import com.bravora.android.sdk.api.account.ItsMeAccount
 import app.account.SdkFacade
 
 object AppPrefs {
+    val instance: AppPrefs
+        get() = this
 
     // Identifier of the primary account, used to scope per-account keys.
     private val accountId: String
