@@ -1,0 +1,6 @@
+package app.totp.convert
+
+/**
+ * A row of the profile edit list.
+ */
+interface ProfileEditItem
