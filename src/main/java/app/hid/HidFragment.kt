@@ -38,7 +38,7 @@ import app.ui.listeners.DialogClickListener
 import ble.BleSupportHelper2
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.MessageDisplay
-import com.soldenix.common.databinding.FragmentHidBinding
+import app.ui.binding.DoorKeysBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.EmptyActivity
@@ -60,22 +60,22 @@ import secureauth.android.token.R
 import trigger.OpeningTriggerCallback
 import java.util.Locale
 
-class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelListener,
+class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelListener,
     ReaderActivityListener, ActivityResultListener, MessageListener {
-    private val binding: FragmentHidBinding by viewBinding(FragmentHidBinding::bind)
+    private val binding: DoorKeysBinding by viewBinding(DoorKeysBinding::bind)
 
     override fun onSuccess() {
         refreshEndpoint()
     }
 
-    override fun onStartupError(exception: MobileKeysException) {
+    override fun onFailure(exception: MobileKeysException) {
         Logger.log("HID - startup failed")
         showRegisterDialog()
     }
 
     override fun onError(exception: MobileKeysException) {
         Logger.log("HID - updating endpoint failed")
-        binding.swipeRefresh.isRefreshing = false
+        binding.swipeRefreshLayout.isRefreshing = false
 
         if (MobileKeysManager.INSTANCE.isEndpointSetupCompleted) {
             setupUI()
@@ -122,7 +122,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
             override fun onAnimationRepeat(animation: Animation) {
             }
         })
-        binding.doorOpenedImage.startAnimation(animation)
+        binding.imageDoorOpened.startAnimation(animation)
         BleSupportHelper2.prepare(activity)
         BleSupportHelper2.cleanup(activity)
     }
@@ -130,8 +130,8 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setUIStrings()
-        binding.swipeRefresh.setOnRefreshListener { refreshEndpoint() }
-        binding.openDoorButton.setOnClickListener {
+        binding.swipeRefreshLayout.setOnRefreshListener { refreshEndpoint() }
+        binding.btnOpenDoor.setOnClickListener {
             checkPermissions()
             try {
                 openingTrigger?.let {
@@ -185,7 +185,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val rootView = inflater.inflate(R.layout.fragment_hid, container, false)
+        val rootView = inflater.inflate(R.layout.door_keys, container, false)
         return rootView
     }
 
@@ -224,7 +224,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
             }
         }
 
-        binding.keysPager.adapter = null
+        binding.viewPagerKeys.adapter = null
         dialog?.dismiss()
     }
 
@@ -257,7 +257,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
 
     override fun onResume() {
         super.onResume()
-        binding.openDoorButton.isEnabled = false
+        binding.btnOpenDoor.isEnabled = false
 
         with(MobileKeysManager.INSTANCE) {
             subscribeHIDStartupEvents(this@HidFragment)
@@ -271,15 +271,15 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
             val toolbar =
                 activity?.findViewById<MaterialToolbar>(R.id.toolbar)
             if (!isEndpointSetupCompleted) {
-                binding.arrowsLayout.visibility = View.INVISIBLE
-                binding.noKeysLayout.visibility = View.VISIBLE
-                binding.dividerLine.setBackgroundColor(
+                binding.layoutArrows.visibility = View.INVISIBLE
+                binding.layoutNoKeys.visibility = View.VISIBLE
+                binding.viewLine.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.color_primary_blue_disabled
                     )
                 )
-                binding.dividerLine2.setBackgroundColor(
+                binding.viewLine2.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.color_primary_blue_disabled
@@ -288,7 +288,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
                 toolbar?.menu?.findItem(R.id.action_hid_setup)?.isVisible = true
                 toolbar?.menu?.findItem(R.id.action_audit_setup)?.isVisible = false
             } else {
-                binding.arrowsLayout.visibility = View.VISIBLE
+                binding.layoutArrows.visibility = View.VISIBLE
                 toolbar?.menu?.findItem(R.id.action_hid_setup)?.isVisible = false
                 toolbar?.menu?.findItem(R.id.action_audit_setup)?.isVisible = true
             }
@@ -375,8 +375,8 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
     private fun updatePagerState(enabled: Boolean) {
         try {
             val pagerReady =
-                (binding.keysPager?.adapter != null
-                        and (binding.keysPager?.adapter!!.count > 0))
+                (binding.viewPagerKeys?.adapter != null
+                        and (binding.viewPagerKeys?.adapter!!.count > 0))
             setOpenButtonEnabled(pagerReady)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance()
@@ -428,38 +428,38 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
             val list = keys.toList()
 
             if (list.isEmpty()) {
-                binding.swipeRefresh.isRefreshing = false
+                binding.swipeRefreshLayout.isRefreshing = false
                 MobileKeysManager.INSTANCE.stopScanning()
-                binding.noKeysLayout.visibility = View.VISIBLE
-                binding.dividerLine.setBackgroundColor(
+                binding.layoutNoKeys.visibility = View.VISIBLE
+                binding.viewLine.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.color_primary_blue_disabled
                     )
                 )
-                binding.dividerLine2.setBackgroundColor(
+                binding.viewLine2.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.color_primary_blue_disabled
                     )
                 )
-                binding.openDoorButton.isEnabled = false
+                binding.btnOpenDoor.isEnabled = false
                 Logger.info("Mobile Keys list is empty. Stop Scanning HID devices")
             } else {
-                binding.noKeysLayout.visibility = View.INVISIBLE
-                binding.dividerLine.setBackgroundColor(
+                binding.layoutNoKeys.visibility = View.INVISIBLE
+                binding.viewLine.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.color_blue
                     )
                 )
-                binding.dividerLine2.setBackgroundColor(
+                binding.viewLine2.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.color_blue
                     )
                 )
-                binding.openDoorButton.isEnabled = true
+                binding.btnOpenDoor.isEnabled = true
 
                 MobileKeysManager.INSTANCE.startScanning()
                 setupPager(list)
@@ -468,34 +468,34 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
     }
 
     private fun setupPager(keys: List<MobileKey>) {
-        binding.swipeRefresh.isEnabled = false
+        binding.swipeRefreshLayout.isEnabled = false
         pagerAdapter = HidPagerAdapter(childFragmentManager, keys)
-        binding.keysPager.adapter = pagerAdapter
-        binding.keysPager.setPageTransformer(false, null)
+        binding.viewPagerKeys.adapter = pagerAdapter
+        binding.viewPagerKeys.setPageTransformer(false, null)
 
         val density = resources.displayMetrics.density
         val pageMargin = (16 * density).toInt()
         val offsetDp = (32 * density).toInt() + pageMargin
 
-        binding.keysPager.pageMargin = pageMargin
-        binding.keysPager.setPadding(offsetDp, 0, offsetDp, pageMargin)
-        binding.keysPager.invalidate()
+        binding.viewPagerKeys.pageMargin = pageMargin
+        binding.viewPagerKeys.setPadding(offsetDp, 0, offsetDp, pageMargin)
+        binding.viewPagerKeys.invalidate()
 
         val displaySize = Point()
         with(requireActivity().windowManager.defaultDisplay) { this.getSize(displaySize) }
 
         val itemOffset = offsetDp.toFloat() / (displaySize.x - offsetDp * 2)
         val pageTransformer = ScaleTransformer(4, 4, 0.8f, itemOffset)
-        binding.keysPager.setPageTransformer(false, pageTransformer)
-        binding.swipeRefresh.isRefreshing = false
+        binding.viewPagerKeys.setPageTransformer(false, pageTransformer)
+        binding.swipeRefreshLayout.isRefreshing = false
     }
 
     private fun setOpenButtonEnabled(enabled: Boolean) {
-        binding.openDoorButton.isEnabled = enabled
+        binding.btnOpenDoor.isEnabled = enabled
     }
 
     private fun refreshEndpoint() {
-        binding.swipeRefresh.isRefreshing = true
+        binding.swipeRefreshLayout.isRefreshing = true
         MobileKeysManager.INSTANCE.endpointUpdate()
     }
 
@@ -525,9 +525,9 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
 
     private fun setUIStrings() {
         binding.apply {
-            titleText.text = LocalizedStrings.string(getString(R.string.hid_your_hid_cards))
-            noKeysText.text = LocalizedStrings.string(getString(R.string.hid_no_keys_available))
-            openDoorButton.text = LocalizedStrings.string(getString(R.string.hid_open_closest_door))
+            tvTitle.text = LocalizedStrings.string(getString(R.string.hid_your_hid_cards))
+            tvNoKeys.text = LocalizedStrings.string(getString(R.string.hid_no_keys_available))
+            btnOpenDoor.text = LocalizedStrings.string(getString(R.string.hid_open_closest_door))
         }
     }
 
@@ -540,7 +540,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
         animation.repeatCount = 0
         animation.repeatMode = Animation.REVERSE
         animation.setAnimationListener(FadeAnimationListener(show, this))
-        binding.doorOpenedLayout.startAnimation(animation)
+        binding.layoutDoorOpened.startAnimation(animation)
     }
 
     private fun onDoorOpened() {
@@ -579,16 +579,16 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
     ) :
         AnimationListener {
         override fun onAnimationStart(animation: Animation) {
-            fragment.binding.doorOpenedLayout.visibility = View.VISIBLE
+            fragment.binding.layoutDoorOpened.visibility = View.VISIBLE
         }
 
         override fun onAnimationEnd(animation: Animation) {
             if (show) {
-                fragment.binding.doorOpenedImage.visibility = View.VISIBLE
+                fragment.binding.imageDoorOpened.visibility = View.VISIBLE
                 fragment.animateHide()
             } else {
-                fragment.binding.doorOpenedImage.visibility = View.GONE
-                fragment.binding.doorOpenedLayout.visibility = View.GONE
+                fragment.binding.imageDoorOpened.visibility = View.GONE
+                fragment.binding.layoutDoorOpened.visibility = View.GONE
             }
         }
 
@@ -607,7 +607,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
 
         override fun getItem(position: Int): Fragment {
             val key = keys[position % keys.size]
-            return HidKeyFragment.newInstance(key)
+            return HidKeyFragment.fromMobileKey(key)
         }
     }
 
@@ -615,7 +615,7 @@ class HidFragment : BaseFragment(R.layout.fragment_hid), ResultListener, CancelL
         private val CLASS_NAME =
             HidFragment::class.java.name
 
-        fun createFragment(): HidFragment {
+        fun newInstance(): HidFragment {
             return HidFragment()
         }
     }

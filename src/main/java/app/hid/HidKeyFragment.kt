@@ -2,7 +2,7 @@ package app.hid
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import com.soldenix.common.databinding.FragmentHidKeyBinding
+import app.ui.binding.CardSubtitleTitleBinding
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import com.assaabloy.mobilekeys.api.MobileKey
@@ -14,7 +14,7 @@ class HidKeyFragment : BaseFragment(R.layout.fragment_hid_key) {
     private var cardNumber: String? = null
     private var issuer: String? = null
 
-    private val binding by viewBinding(FragmentHidKeyBinding::bind)
+    private val binding by viewBinding(CardSubtitleTitleBinding::bind)
 
     @SuppressLint("SetTextI18n")
     override fun onActivityCreated(savedInstanceState: Bundle?) {

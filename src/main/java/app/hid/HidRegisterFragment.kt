@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import app.keys.callback.CompletionListener
-import com.soldenix.common.databinding.FragmentHidRegisterBinding
+import app.ui.binding.HidSetupBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
@@ -17,10 +17,10 @@ import util.hideKeyboard
 
 class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), CompletionListener {
 
-    private val binding by viewBinding(FragmentHidRegisterBinding::bind)
+    private val binding by viewBinding(HidSetupBinding::bind)
 
     private fun setUIStrings() {
-        binding.editInvitationCode.hint = LocalizedStrings.string(getString(R.string.hid_register_invitation_code_hint))
+        binding.invitationCodeEdit.hint = LocalizedStrings.string(getString(R.string.hid_register_invitation_code_hint))
         binding.registerButton.text = LocalizedStrings.string(getString(R.string.hid_register_btn))
         binding.setupTitleText.text = LocalizedStrings.string(getString(R.string.hid_register_steps_title))
         binding.setupStepsText.text = LocalizedStrings.string(getString(R.string.hid_register_steps_description))
@@ -33,7 +33,7 @@ class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), Comple
     override fun onComplete() {
         // This reads the field at completion time. Editing is disabled while loading, so the value
         // is the code that was submitted.
-        AppPrefs.instance.totpHash = binding.editInvitationCode.text.toString()
+        AppPrefs.instance.totpHash = binding.invitationCodeEdit.text.toString()
         MobileKeysManager.INSTANCE.setAuditEmail(CurrentEmailProvider.currentEmail())
         MobileKeysManager.INSTANCE.setAuditEnabled(true)
         // The activity is closed before the progress bar is hidden. Audit is enabled for the
@@ -54,10 +54,10 @@ class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), Comple
                 showProgressBar(true)
                 // Completion or failure arrives through onComplete or onError, which clear the
                 // progress bar.
-                MobileKeysManager.INSTANCE.endpointSetup(binding.editInvitationCode.text.toString())
-                binding.editInvitationCode.hideKeyboard()
+                MobileKeysManager.INSTANCE.endpointSetup(binding.invitationCodeEdit.text.toString())
+                binding.invitationCodeEdit.hideKeyboard()
             }
-            binding.editInvitationCode.addTextChangedListener(object : TextWatcher {
+            binding.invitationCodeEdit.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     // N/A
                 }
@@ -104,7 +104,7 @@ class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), Comple
         super.showProgressBar(isLoading, message, duration, maxLines, useSnackbar)
         // The invitation code field is locked while a request is loading, so the submitted code
         // cannot change before onComplete stores it.
-        binding.editInvitationCode.isEnabled = !isLoading
+        binding.invitationCodeEdit.isEnabled = !isLoading
     }
 
     companion object {

@@ -9,6 +9,6 @@ import com.assaabloy.mobilekeys.api.ble.Reader
  * result.
  */
 interface ReaderActivityListener {
-    fun onReaderConnectionOpened(reader: Reader, openingType: OpeningType)
-    fun onReaderConnectionClosed(reader: Reader, openingResult: OpeningResult)
+    fun onReaderConnectionOpened(reader: Reader?, openingType: OpeningType?)
+    fun onReaderConnectionClosed(reader: Reader?, openingResult: OpeningResult?)
 }

@@ -1,0 +1,6 @@
+// Stand-in for the HID Mobile Keys (SEOS) vendor SDK, which is not served: only the members the app calls.
+package com.assaabloy.mobilekeys.api.ble;
+
+public enum OpeningType {
+    APPLICATION_SPECIFIC
+}
