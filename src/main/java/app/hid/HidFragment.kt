@@ -35,9 +35,8 @@ import app.permission.MultiPermissionCallback
 import app.permission.PermissionRequestImpl
 import app.totp.convert.FragmentId
 import app.ui.listeners.DialogClickListener
-import ble.BleSupportHelper2
+import app.utils.BleSupportHelper2
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.MessageDisplay
 import app.ui.binding.DoorKeysBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
@@ -123,8 +122,8 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
             }
         })
         binding.imageDoorOpened.startAnimation(animation)
-        BleSupportHelper2.prepare(activity)
-        BleSupportHelper2.cleanup(activity)
+        BleSupportHelper2.playRingtone(activity)
+        BleSupportHelper2.vibrate(activity)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -321,13 +320,13 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
                 .withPermissions(permissions)
                 .withMultiCallback(object : MultiPermissionCallback {
                     override fun onDenied(
-                        needPermissions: Array<String>,
-                        disabledPermissions: Array<String>,
+                        needPermissions: Array<String?>?,
+                        disabledPermissions: Array<String?>?,
                     ) {
                         showBluetoothPermissionDialog(disabled = false)
                     }
 
-                    override fun onGranted(grantedPermissions: Array<String>) {
+                    override fun onGranted(grantedPermissions: Array<String?>?) {
                         checkBluetooth()
                     }
                 })
@@ -515,8 +514,7 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
 
     private fun showFailure(status: OpeningStatus) {
         Logger.log("failedOpening: Failed Door Opened")
-        MessageDisplay.showCustomMessage(
-            this,
+        showCustomMessage(
             LocalizedStrings.string(getString(R.string.hid_failed_door_opening)) + ": " + status.name.lowercase(
                 Locale.getDefault()
             )
@@ -546,8 +544,7 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
     private fun onDoorOpened() {
         Logger.log("successOpening: Door Opened")
 
-        MessageDisplay.showCustomMessage(
-            this,
+        showCustomMessage(
             LocalizedStrings.string(getString(R.string.hid_door_opened))
         )
 
