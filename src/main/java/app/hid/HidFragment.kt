@@ -375,7 +375,7 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
         try {
             val pagerReady =
                 (binding.viewPagerKeys?.adapter != null
-                        and (binding.viewPagerKeys?.adapter!!.count > 0))
+                        && (binding.viewPagerKeys?.adapter!!.count > 0))
             setOpenButtonEnabled(pagerReady)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance()
