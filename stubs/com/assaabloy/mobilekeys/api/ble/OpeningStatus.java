@@ -4,5 +4,7 @@ package com.assaabloy.mobilekeys.api.ble;
 public enum OpeningStatus {
     SUCCESS,
     REJECTED,
-    TIMED_OUT
+    TIMED_OUT,
+    READER_ANTI_PASSBACK,
+    READER_FAILURE
 }
