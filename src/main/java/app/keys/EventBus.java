@@ -84,7 +84,7 @@ public class EventBus {
      */
     public void register(EventReceiver receiver, Class<?> clazz) {
         synchronized (receiverMap) {
-            log.trace("Registered receiver {}", receiver);
+            log.trace("Registered receiver " + receiver);
             Set<EventReceiver> receivers = (Set) receiverMap.get(clazz);
             if (receivers == null) {
                 receivers = new HashSet();
@@ -96,7 +96,7 @@ public class EventBus {
 
     public void unregister(EventReceiver receiver, Class<?> clazz) {
         synchronized (receiverMap) {
-            log.trace("Unregistered receiver {}", receiver);
+            log.trace("Unregistered receiver " + receiver);
             Set<EventReceiver> receivers = (Set) receiverMap.get(clazz);
             if (receivers != null) {
                 receivers.remove(receiver);
@@ -129,7 +129,7 @@ public class EventBus {
      */
     private boolean deliver(Event msg) {
         synchronized (receiverMap) {
-            log.trace("Sending callback() to {} receivers", receiverMap.size());
+            log.trace("Sending callback() to " + receiverMap.size() + " receivers");
             Set<EventReceiver> receivers = (Set) receiverMap.get(msg.eventClass);
             boolean handled = false;
             if (!(receivers == null || receivers.isEmpty())) {
