@@ -59,7 +59,7 @@ public final class ApduFragmenter2 {
 							receivedMessageBytes.length);
 		}
 		return new ProtocolV1Fragment(
-				ProtocolV1Fragment.FragmentType.fromHeader(receivedMessageBytes[0]),
+				ProtocolV1Fragment.FragmentType.fromHeaderByte(receivedMessageBytes[0]),
 				(byte) (receivedMessageBytes[0] & 0x1F),
 				receivedMessageBytes.length > 1 ?
 					Arrays.copyOfRange(receivedMessageBytes, 1, receivedMessageBytes.length) :
