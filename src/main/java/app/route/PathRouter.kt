@@ -9,6 +9,7 @@ object PathRouter {
     fun isNotifyPath(path: String?) = path?.startsWith("/p2anotify") ?: false
     @JvmStatic
     fun isSyncAccountsPath(path: String?) = path?.startsWith("/sync_accounts") ?: false
+    @JvmStatic
     fun isReplyPath(path: String?) = path?.startsWith("/p2areply") ?: false
 
 }

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import secureauth.android.token.R
-import secureauth.android.token.common.InvalidTokenException
-import secureauth.android.token.common.Token
+import com.branonor.authenticate.core.token.InvalidTokenException
+import com.branonor.authenticate.core.token.Token
 import secureauth.android.token.repository.model.Account
 import secureauth.android.token.view.TOTPView
 
@@ -127,13 +127,13 @@ class AccountAdapter(context: Context?) : RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged()
     }
 
-    inner class AccountViewHolder(itemView: View) : ViewHolder(itemView) {
+    inner class AccountViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvAccountName: TextView = itemView.findViewById(R.id.tv_account_name)
         val tvUsername: TextView = itemView.findViewById(R.id.tv_username)
         val totpView: TOTPView = itemView.findViewById(R.id.tv_totp)
     }
 
-    inner class MessageViewHolder(itemView: View) : ViewHolder(itemView) {
+    inner class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvAccountTitle: TextView = itemView.findViewById(R.id.tv_account_title)
         val tvAccountName: TextView = itemView.findViewById(R.id.tv_account_name)
         val tvAccountContent: TextView = itemView.findViewById(R.id.tv_account_content)

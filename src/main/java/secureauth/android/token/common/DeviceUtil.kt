@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 
+import com.branonor.authenticate.core.util.StringUtil
 import timber.log.Timber
 
 object DeviceUtil {

@@ -30,7 +30,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         if (PushHelper.isAppInForeground(this))
             return;
         // retrieve the message data
-        PushHelper.PushPayload data = PushHelper.parse(message.c());
+        PushHelper.PushPayload data = PushHelper.parse(message.getData());
         // only continue when the data could be parsed
         if(data != null) {
             // show a notification for the message
@@ -44,7 +44,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * @param token the received token.
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
 
         // The ignore call has an empty body, so the token is still saved below.
         ignoreToken(token);

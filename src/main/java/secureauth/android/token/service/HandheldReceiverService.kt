@@ -15,9 +15,9 @@ import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.WearableListenerService
+import app.route.PathRouter
 import secureauth.android.token.R
 import secureauth.android.token.common.wear.WearableNotificationDismissListener
-import secureauth.android.token.common.wear.WearableUtil
 import secureauth.android.token.cryptor.Cryptor
 import secureauth.android.token.repository.WearRepository
 import secureauth.android.token.repository.model.Account
@@ -39,7 +39,7 @@ class HandheldReceiverService : WearableListenerService() {
             val uri  = event.dataItem.uri
 
             when {
-                WearableUtil.isP2ANotify(uri.path) -> {
+                PathRouter.isNotifyPath(uri.path) -> {
 
                     // Only changed and deleted events are handled; the notification id 1 is shared
                     // with showNotification, so a deleted item cancels whatever request is
@@ -51,7 +51,7 @@ class HandheldReceiverService : WearableListenerService() {
                             .cancel(1)
                     }
                 }
-                WearableUtil.isSyncAccounts(uri.path) -> {
+                PathRouter.isSyncAccountsPath(uri.path) -> {
 
                     handleSyncData(map)
                 }

@@ -98,7 +98,7 @@ public class HelpDeskActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_help_desk);
 
-        if(getSupportActionBar() != null) getSupportActionBar().d(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The adapter starts with no images, so every cell shows the add icon.
         screenshotAdapter = new ScreenshotAdapter(null, this::pickImages);

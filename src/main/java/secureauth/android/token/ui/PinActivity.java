@@ -9,7 +9,7 @@ import otp.sdk.core.token.util.Logger;
 
 import secureauth.android.token.R;
 import secureauth.android.token.exception.StorageException;
-import secureauth.android.token.provider.PinConfig;
+import com.branonor.authenticate.db.entities.PinConfig;
 import secureauth.android.token.util.PinStorage;
 
 public class PinActivity extends BaseActivity implements PinFragment.Listener, PinDialog.Listener {
@@ -41,14 +41,14 @@ public class PinActivity extends BaseActivity implements PinFragment.Listener, P
         // animation.
         if (backForward) {
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.a(R.id.content, fragment);
-            t.c();
-            t.a();
+            t.add(R.id.content, fragment);
+            t.disallowAddToBackStack();
+            t.commit();
         } else {
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             t.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            t.b(R.id.content, fragment);
-            t.a();
+            t.replace(R.id.content, fragment);
+            t.commit();
         }
     }
 
@@ -96,7 +96,7 @@ public class PinActivity extends BaseActivity implements PinFragment.Listener, P
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -158,7 +158,7 @@ public class PinActivity extends BaseActivity implements PinFragment.Listener, P
                             if (newConfig.getLength() != currentConfig.getLength()) {
                                 showFragment(false, 1);
                                 return;
-                            } else if (newConfig.getMaxAttempts() != currentConfig.getMaxAttempts()) {
+                            } else if (newConfig.getAttempts() != currentConfig.getAttempts()) {
                                 try {
                                     PinStorage.savePinConfig(this, newConfig.serialize());
                                 } catch (StorageException e) {

@@ -104,7 +104,7 @@ public class QREnrollActivity extends BaseActivity {
 
                 // Only one detection runs at a time; frames that arrive while a task is still
                 // running are dropped.
-                if(pendingTask != null && !pendingTask.d())
+                if(pendingTask != null && !pendingTask.isComplete())
                     return;
 
                 int imageRotation = toRotation(rotationDegrees);
@@ -123,8 +123,8 @@ public class QREnrollActivity extends BaseActivity {
                                         return;
 
                                     for (FirebaseVisionBarcode barcode : barcodes) {
-                                        if (QrContentValidator.isValid(barcode.b())) {
-                                            returnResult(barcode.b());
+                                        if (QrContentValidator.isValid(barcode.getRawValue())) {
+                                            returnResult(barcode.getRawValue());
                                         } else {
                                             showInvalidQr();
                                         }
@@ -162,7 +162,7 @@ public class QREnrollActivity extends BaseActivity {
         analysisConfigBuilder.setImageReaderMode(ImageAnalysis.ImageReaderMode.ACQUIRE_LATEST_IMAGE);
 
         // Set the image size
-        analysisConfigBuilder.c(new Size(850, 480));
+        analysisConfigBuilder.setTargetResolution(new Size(850, 480));
         ImageAnalysisConfig imageAnalysisConfig = analysisConfigBuilder.build();
         ImageAnalysis analysisUseCase = new ImageAnalysis(imageAnalysisConfig);
         analysisUseCase.setAnalyzer(AsyncTask.THREAD_POOL_EXECUTOR, createAnalyzer());
@@ -177,7 +177,7 @@ public class QREnrollActivity extends BaseActivity {
         setContentView(R.layout.activity_qr_enroll);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if(getSupportActionBar() != null) getSupportActionBar().d(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         previewView = findViewById(R.id.barcode_scanner);
 

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.b.a.a.c.f
+import lib.common.android.core.util.AppLog
 import secureauth.android.token.R
 import secureauth.android.token.util.ConfigUtil
-import secureauth.android.token.util.PinUtil
+import secureauth.android.token.util.PinStorage
 
 /*Activity for handling all Setting related actions*/
 class SettingActivity : BaseActivity() {
@@ -66,12 +66,12 @@ class SettingActivity : BaseActivity() {
 
         // The order of adds fixes the on-screen order: CHANGE_PIN first, then HELP_DESK, then
         // FEEDBACK. With no PIN and settings disabled the list is empty and nothing is shown.
-        if (PinUtil.hasPin(this)) {
+        if (PinStorage.hasPin(this)) {
             settingList.add(SettingType.CHANGE_PIN)
             try {
-                pinConfig = PinUtil.getSecurePinConfig(this)
+                pinConfig = PinStorage.getPinConfig(this) ?: ""
             } catch (e: Exception) {
-                f.b(TAG, e.message)
+                AppLog.error(TAG, e.message, e)
             }
         }
         if (ConfigUtil.isSettingsEnabled(this)) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import secureauth.android.token.common.PasscodeScheduler
-import secureauth.android.token.common.Token
+import com.branonor.authenticate.core.token.Token
 
 class TOTPView : AppCompatTextView {
     private var token: Token? = null

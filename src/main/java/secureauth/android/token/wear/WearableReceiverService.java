@@ -18,10 +18,10 @@ import com.google.android.gms.wearable.WearableListenerService;
 import java.util.Iterator;
 
 import secureauth.android.token.common.wear.WearDataSender;
-import secureauth.android.token.common.wear.WearPaths;
-import secureauth.android.token.settings.AppSettings;
+import app.route.PathRouter;
+import secureauth.android.token.config.AppSettings;
 import secureauth.android.token.callback.ResponseCallback;
-import secureauth.android.token.device.AppInitializer;
+import secureauth.android.token.util.AppInitializer;
 import secureauth.android.token.provider.AccountSnapshots;
 import secureauth.android.token.AccountStore;
 
@@ -30,7 +30,7 @@ public class WearableReceiverService extends WearableListenerService {
   @Override
   public void onMessageReceived(MessageEvent messageEvent) {
     String path = messageEvent.getPath();
-    if (WearPaths.isAcceptPath(path)) {
+    if (PathRouter.isReplyPath(path)) {
       // acceptance data for a particular request received
       final String deviceId = AppInitializer.getDeviceId(WearableReceiverService.this);
       // Missing keys default to empty strings, so the reply is still sent with whatever fields are
@@ -68,7 +68,7 @@ public class WearableReceiverService extends WearableListenerService {
         }
       }
       
-    } else if (WearPaths.isSyncPath(path)) {
+    } else if (PathRouter.isSyncAccountsPath(path)) {
       final Context context = this.getApplicationContext();
       // A missing data_version reads as -1, which differs from any stored version unless -1 is
       // stored, so a sync is usually forced.
@@ -96,7 +96,7 @@ public class WearableReceiverService extends WearableListenerService {
       final String path = uri.getPath();
 
       // Data items on other paths are ignored.
-      if (!WearPaths.isWearPath(path)) {
+      if (!PathRouter.isNotifyPath(path)) {
         continue;
       }
 

@@ -1,6 +1,6 @@
 package com.branonor.authenticate.core.token;
 
-import com.branonor.authenticate.core.util.Base32String;
+import app.encoding.Base32;
 import com.branonor.authenticate.core.util.HashUtil;
 
 import java.nio.ByteBuffer;
@@ -105,8 +105,8 @@ public class Token {
         }
         try {
             // A decoded Base32 array is freshly made, so it is stored without another copy.
-            init(Base32String.decode(seed), false, period, len, hashProvider);
-        } catch (Base32String.DecodingException e) {
+            init(Base32.decode(seed), false, period, len, hashProvider);
+        } catch (Base32.DecodeException e) {
             throw new InvalidTokenException(e);
         }
     }

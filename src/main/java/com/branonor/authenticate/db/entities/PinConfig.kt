@@ -3,6 +3,7 @@ package com.branonor.authenticate.db.entities
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import com.google.gson.Gson
 
 @Keep
 data class PinConfig(val required: Boolean, val attempts: Int, val timeout: Int, val length: Int) :
@@ -23,7 +24,13 @@ data class PinConfig(val required: Boolean, val attempts: Int, val timeout: Int,
         dest.writeInt(length)
     }
 
+    fun serialize(): String = Gson().toJson(this)
+
     companion object CREATOR : Parcelable.Creator<PinConfig> {
+        @JvmStatic
+        fun parse(value: String?): PinConfig? =
+            if (value.isNullOrEmpty()) null else Gson().fromJson(value, PinConfig::class.java)
+
         override fun createFromParcel(parcel: Parcel): PinConfig {
             return PinConfig(
                 parcel.readInt() != 0,
