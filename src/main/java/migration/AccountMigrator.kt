@@ -1,7 +1,7 @@
 package migration
 
 import account.migration.TransitionAccountRepository
-import account.migration.generatePairingUid
+import account.migration.createAccountId
 import account.migration.toItsMeAccount
 import android.util.Base64
 import app.account.SdkFacade
@@ -31,7 +31,7 @@ object AccountMigrator {
         withContext(dispatcher) {
             // Works on copies whose OTP seed and PIN config are decrypted, so the stored originals
             // stay unchanged.
-            val transitionAccountList = copyAccounts(TransitionAccountRepository.getAccounts())
+            val transitionAccountList = copyAccounts(TransitionAccountRepository.allAccounts)
             val providedAccounts = arrayListOf<Pair<ItsMeAccount, Totp>>().apply {
                 transitionAccountList.forEach { transitionAccount: TransitionAccount ->
                     if (transitionAccount.sId != null && transitionAccount.sId == 0) {
@@ -39,7 +39,7 @@ object AccountMigrator {
                     } else {
                         // Each migrated account gets a fresh pairing UID, shared by its account
                         // and its TOTP entry so the two stay linked.
-                        val pairingUid = generatePairingUid()
+                        val pairingUid = createAccountId()
                         // Accounts with no OTP seed are dropped without being migrated.
                         transitionAccount.otpSeed?.let { otpSeed ->
                             // Try to create ItsMeAccount with TOTP
@@ -113,9 +113,9 @@ object AccountMigrator {
             }
             // Lite mode is set only when at least one account was migrated; an empty source leaves
             // it false.
-            AppPrefs.isItsMeLite = !itsMeAccounts.isNullOrEmpty()
+            AppPrefs.setItsMeLite(!itsMeAccounts.isNullOrEmpty())
             // Set even when every account was skipped or failed, so the migration runs only once.
-            AppPrefs.isAuthenticateMigrationCompleted = true
+            AppPrefs.setAuthenticateMigrationCompleted(true)
         }
     }
 

@@ -8,7 +8,7 @@ import com.bravora.android.sdk.api.models.LogLevel
 import com.bravora.android.sdk.api.models.response.UserSettingsResponse
 import com.branonor.authenticate.db.entities.PinConfig
 import com.branonor.authenticate.db.entities.TransitionAccount
-import json.fromJson
+import json.JsonParser
 import java.util.Calendar
 import java.util.UUID
 
@@ -20,7 +20,7 @@ fun TransitionAccount.toItsMeAccount(pairingUid: String): ItsMeAccount {
     val accountName = accountName?.takeIf { it.isNotEmpty() } ?: "User"
     val timeStamp = Calendar.getInstance().timeInMillis
 
-    val pinConfig = pinConfig?.let { fromJson(it, PinConfig::class.java) }
+    val pinConfig = pinConfig?.let { JsonParser.fromJson(it, PinConfig::class.java) }
 
     // No stored pin config gives a timeout of 0.
     val passcodeTimeout = pinConfig?.timeout ?: 0

@@ -16,6 +16,6 @@ object TransitionAccountRepository {
     val allAccounts: List<TransitionAccount> get() = transitionAccountDao.getAll()
 
     fun initDao(database: AuthenticateDatabase) {
-        transitionAccountDao = database.accountDao
+        transitionAccountDao = database.accountDao()
     }
 }

@@ -2,7 +2,7 @@ package app.wear.sync
 
 import android.content.Context
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
-import datalayer.DataMapRequest
+import com.google.android.gms.wearable.PutDataMapRequest
 import app.account.AuthMethod2
 import secureauth.android.token.R
 
@@ -11,8 +11,8 @@ class AuditLogMapper {
         context: Context,
         logUuid: String,
         sa: AuditLogSa?
-    ): DataMapRequest {
-        val auditRequest = DataMapRequest.create("/p2anotify")
+    ): PutDataMapRequest {
+        val auditRequest = PutDataMapRequest.create("/p2anotify")
 
         // Without an audit payload the request goes out with only its path and an empty map.
         if (sa != null) {

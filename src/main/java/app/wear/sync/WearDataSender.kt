@@ -4,18 +4,18 @@ import android.content.Context
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.soldenix.common.model.Totp
 import com.google.android.gms.wearable.DataClient
+import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.PutDataRequest
 import com.google.android.gms.wearable.Wearable
-import datalayer.DataMapRequest
 import app.logging.Logger
 import prefs.AppPrefs
-import tasks.await
+import kotlinx.coroutines.tasks.await
 import app.totp2.TotpManager
 
 class WearDataSender(
     private val wearTotpMapper: WearTotpMapper = WearTotpMapper(),
     private val auditLogMapper: AuditLogMapper = AuditLogMapper(),
-    private val preferencesManager: AppPrefs = AppPrefs.instance
+    private val preferencesManager: AppPrefs = AppPrefs
 ) {
     suspend fun sendP2aNotify(context: Context, auditLogResponse: AuditLogResponse) {
         try {
@@ -47,7 +47,7 @@ class WearDataSender(
             val allTotp = totps ?: TotpManager.totps
             val accounts = wearTotpMapper.buildAccountMaps(allTotp)
 
-            val putDataMapReq = DataMapRequest.create("/sync_accounts").apply {
+            val putDataMapReq = PutDataMapRequest.create("/sync_accounts").apply {
                 dataMap.putDataMapArrayList("account_list", accounts)
                 // A fresh timestamp makes each payload differ, so the data layer treats it as a
                 // change even when the accounts are the same.
@@ -65,7 +65,7 @@ class WearDataSender(
         // The version is wall-clock milliseconds, so it grows only while the device clock does not
         // go back.
         val startAccount = System.currentTimeMillis()
-        preferencesManager.wearDataVersion = startAccount
+        preferencesManager.setWearDataVersion(startAccount)
         return startAccount
     }
 

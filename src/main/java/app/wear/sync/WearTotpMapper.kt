@@ -2,7 +2,7 @@ package app.wear.sync
 
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.soldenix.common.model.Totp
-import datalayer.DataMap
+import com.google.android.gms.wearable.DataMap
 import pairing.PairingAccounts
 import app.pairing.model.SessionStatus
 

@@ -30,7 +30,7 @@ object TotpMigrator {
     }
 
     private fun migrateIfNeeded() {
-        if (AppPrefs.isTotpMigrationCompleted()) {
+        if (AppPrefs.isTotpMigrationCompleted) {
             return
         }
         // Without a current account, nothing is migrated, the flag stays unset, and an error is

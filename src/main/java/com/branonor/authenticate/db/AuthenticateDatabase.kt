@@ -5,13 +5,13 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import account.migration.TransitionAccountRepository
 import dao.AccountDao2
-import migration.MigrationSpec
+import androidx.room.migration.AutoMigrationSpec
 
 abstract class AuthenticateDatabase : RoomDatabase() {
     abstract fun accountDao(): AccountDao2
 
     // Relies on the interface's default implementation
-    class DefaultCallback : MigrationSpec
+    class DefaultCallback : AutoMigrationSpec
 
     companion object {
         @Volatile

@@ -1,7 +1,10 @@
 package com.soldenix.common.wear
 
 import app.account.SdkFacade
-import com.google.android.gms.wearable.h_2
+import com.google.android.gms.wearable.DataEventBuffer
+import com.google.android.gms.wearable.DataMap
+import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.WearableListenerService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.logging.Logger
@@ -10,9 +13,6 @@ import pairing.LocalNotifications
 import prefs.AppPrefs
 import app.route.PathRouter
 import app.wear.sync.WearDataSender
-import wearable.WearDataEvents
-import wearable.WearDataMap
-import wearable.WearMessage
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
@@ -20,16 +20,16 @@ import kotlin.coroutines.EmptyCoroutineContext
  * and is not cancelled with the service.
  */
 class WearableReceiverService(
-    private val preferencesManager: AppPrefs = AppPrefs.instance,
+    private val preferencesManager: AppPrefs = AppPrefs,
     private val wear: WearDataSender = WearDataSender(),
     private val serviceScope: CoroutineScope = CoroutineScope(EmptyCoroutineContext)
-) : h_2() {
+) : WearableListenerService() {
 
     /**
      * Only notify paths are handled. A deleted item cancels every local notification, not just the
      * one tied to the item.
      */
-    override fun c(dataEvents: WearDataEvents) {
+    override fun onDataChanged(dataEvents: DataEventBuffer) {
         Logger.d("onDataChanged ${dataEvents.first().dataItem.uri.path}")
 
         for (event in dataEvents) {
@@ -50,14 +50,14 @@ class WearableReceiverService(
         }
     }
 
-    override fun g(messageEvent: WearMessage) {
+    override fun onMessageReceived(messageEvent: MessageEvent) {
         val path = messageEvent.path
 
         Logger.d("onMessageReceived ${messageEvent.path}")
 
         when {
             PathRouter.isReplyPath(path) -> {
-                val p2aData = WearDataMap.fromByteArray(messageEvent.data)
+                val p2aData = DataMap.fromByteArray(messageEvent.data)
                 // Both push_id and reply are required. If either is missing, the message is
                 // dropped with a warning and no reply is sent.
                 val transaction = p2aData.getString("push_id") ?: run {
@@ -79,7 +79,7 @@ class WearableReceiverService(
             }
 
             PathRouter.isSyncAccountsPath(path) -> {
-                val accountsSync = WearDataMap.fromByteArray(messageEvent.data)
+                val accountsSync = DataMap.fromByteArray(messageEvent.data)
                 // A missing data_version reads as -1, which triggers a push unless the stored
                 // version is also -1.
                 val wearDataVersion = accountsSync.getLong("data_version", -1L)
@@ -89,10 +89,10 @@ class WearableReceiverService(
 
                 // Accounts are pushed only when the versions differ; equal versions skip the push.
                 if (dataVersion != wearDataVersion) {
-                    serviceScope.launch { wear.pushAccounts(applicationContext) }
+                    serviceScope.launch { wear.sendAccounts(applicationContext) }
                 }
             }
-            else -> super.g(messageEvent)
+            else -> super.onMessageReceived(messageEvent)
         }
     }
 }

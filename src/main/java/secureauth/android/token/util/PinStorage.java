@@ -34,6 +34,10 @@ public final class PinStorage {
         prefs(context).edit().putString(KEY_PIN, hash(pin)).apply();
     }
 
+    public static boolean checkPin(Context context, String pin) throws StorageException {
+        return hash(pin).equals(prefs(context).getString(KEY_PIN, null));
+    }
+
     public static void deletePin(Context context) {
         prefs(context).edit().remove(KEY_PIN).remove(KEY_CONFIG).apply();
     }
