@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import otp.sdk.core.token.model.PasscodeTimer;
-import otp.sdk.core.token.model.Token;
-import otp.sdk.core.token.util.StringUtil;
+import com.branonor.authenticate.core.token.PasscodeScheduler;
+import com.branonor.authenticate.core.token.Token;
+import com.branonor.authenticate.core.util.StringUtil;
 
 import secureauth.android.token.R;
 
 public class PasscodeView extends LinearLayout {
 
-    private PasscodeTimer passcodeTimer;
+    private PasscodeScheduler passcodeTimer;
     private Token token;
 
     private TextView passcodeValue;
@@ -39,9 +39,9 @@ public class PasscodeView extends LinearLayout {
     /**
      * Timer ticks go through onTimerTick, which draws according to the current viewState.
      */
-    private PasscodeTimer.Listener timerListener = new PasscodeTimer.Listener() {
+    private PasscodeScheduler.Listener timerListener = new PasscodeScheduler.Listener() {
         @Override
-        public void onTick(int timeLeft) {
+        public void onRefresh(int timeLeft) {
             PasscodeView.this.onTimerTick(timeLeft);
         }
     };
@@ -52,12 +52,12 @@ public class PasscodeView extends LinearLayout {
     }
 
     private void initTimer() {
-        passcodeTimer = new PasscodeTimer();
+        passcodeTimer = new PasscodeScheduler();
         handler = new Handler();
     }
 
     private void refreshFromTimer() {
-        onTimerTick(passcodeTimer.getTimeLeft());
+        onTimerTick(passcodeTimer.getRemainingSeconds());
     }
 
     private void showError() {
@@ -82,13 +82,13 @@ public class PasscodeView extends LinearLayout {
         // The mask keeps the token's digit count, so the masked value has the same layout as a
         // real code.
         String replaceValue = isDragMode ? "-" : "•";
-        String mask = StringUtil.repeat(replaceValue, token.getDigits());
+        String mask = StringUtil.repeat(replaceValue, token.getLength());
         passcodeValue.setText(formatPasscode(mask));
     }
 
     public void startTimer() {
         if(token != null) {
-            onTimerTick(passcodeTimer.getTimeLeft());
+            onTimerTick(passcodeTimer.getRemainingSeconds());
             passcodeTimer.start(timerListener);
         }
     }
@@ -104,7 +104,7 @@ public class PasscodeView extends LinearLayout {
     public String getPasscode() {
         if(token == null)
             return "";
-        return StringUtil.normalize(token.getPasscode());
+        return StringUtil.getNotNullString(token.generatePasscode());
     }
 
     public int getViewState() {
@@ -187,7 +187,7 @@ public class PasscodeView extends LinearLayout {
                 return;
             }
 
-            showCode(token.getDigits(), token.getPasscode());
+            showCode(token.getLength(), token.generatePasscode());
             // The countdown shows timeLeft plus one, so a value of 0 is shown as 1 and the display
             // never reaches zero.
             updateCountdown(timeLeft + 1);
@@ -280,7 +280,7 @@ public class PasscodeView extends LinearLayout {
         stateIcon.setImageResource(R.drawable.ic_drag_handle);
         stateIcon.setVisibility(isDragMode ? VISIBLE : INVISIBLE);
 
-        String text = isDragMode ? StringUtil.repeat("-", digits) : StringUtil.normalize(passcode);
+        String text = isDragMode ? StringUtil.repeat("-", digits) : StringUtil.getNotNullString(passcode);
         passcodeValue.setText(formatPasscode(text));
     }
 
