@@ -12,6 +12,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final String DATABASE_NAME = "secureauth.db";
     private static final int DATABASE_VERSION = 1;
 
+    public static final String CREATE_ACCOUNTS = "CREATE TABLE IF NOT EXISTS accounts ("
+            + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + "created INTEGER, updated INTEGER, pos INTEGER, name TEXT, url TEXT, regId TEXT, "
+            + "enrollmentType INTEGER, enrolledOn INTEGER, serverTime INTEGER, otpSeed TEXT, "
+            + "otpPeriod INTEGER, otpLen INTEGER, pinConfig TEXT, accountName TEXT, issuer TEXT, "
+            + "issuerIconUri TEXT)";
+
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
@@ -22,12 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE accounts ("
-                + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "created INTEGER, updated INTEGER, pos INTEGER, name TEXT, url TEXT, regId TEXT, "
-                + "enrollmentType INTEGER, enrolledOn INTEGER, serverTime INTEGER, otpSeed TEXT, "
-                + "otpPeriod INTEGER, otpLen INTEGER, pinConfig TEXT, accountName TEXT, issuer TEXT, "
-                + "issuerIconUri TEXT)");
+        db.execSQL(CREATE_ACCOUNTS);
     }
 
     @Override
