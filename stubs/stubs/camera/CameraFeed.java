@@ -7,7 +7,6 @@ import androidx.camera.core.ImageProxy;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import javax.imageio.ImageIO;
 
 /** The picture in front of the camera, as frames of luminance. */
@@ -57,43 +56,6 @@ public final class CameraFeed {
 
   /** A new frame of the current picture. */
   public static synchronized ImageProxy frame() {
-    final byte[] y = luminance;
-    final int w = width;
-    final int h = height;
-    final ImageProxy.PlaneProxy plane = new ImageProxy.PlaneProxy() {
-      @Override
-      public ByteBuffer getBuffer() {
-        return ByteBuffer.wrap(y);
-      }
-
-      @Override
-      public int getRowStride() {
-        return w;
-      }
-
-      @Override
-      public int getPixelStride() {
-        return 1;
-      }
-    };
-    return new ImageProxy() {
-      @Override
-      public int getWidth() {
-        return w;
-      }
-
-      @Override
-      public int getHeight() {
-        return h;
-      }
-
-      @Override
-      public PlaneProxy[] getPlanes() {
-        return new PlaneProxy[] {plane};
-      }
-
-      @Override
-      public void close() {}
-    };
+    return new ImageProxy(luminance, width, height);
   }
 }
