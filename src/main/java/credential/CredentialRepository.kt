@@ -20,11 +20,11 @@ object CredentialRepository {
     fun init(context: Context) {
         // Throws if getInstance returns null, so a missing database fails here rather than on
         // first query.
-        database = AppDatabase.getInstance(context)!!
+        database = AppDatabase.getDatabase(context)!!
     }
 
     fun findCredentials(rpId: String, username: String) : Single<List<FidoCredential>> {
-        return database.credentialDao().findCredentials(rpId, username)
+        return database.getDao()!!.findCredentials(rpId, username)
     }
 
     /**
@@ -50,14 +50,14 @@ object CredentialRepository {
 
     private class SaveTask(private val credential: FidoCredential) : Callable<Unit> {
         override fun call() {
-            database.credentialDao().insert(credential)
+            database.getDao()!!.insert(credential)
         }
     }
 
     private class SaveAllTask(private vararg val credentials: FidoCredential) :
         Callable<Unit> {
         override fun call() {
-            database.credentialDao().insertAll(*credentials)
+            database.getDao()!!.insertAll(*credentials)
         }
     }
 

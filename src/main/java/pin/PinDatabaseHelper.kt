@@ -5,6 +5,5 @@ import com.bravora.accepttobaseauthenticator.utils.BaseDatabaseHelper
 
 class PinDatabaseHelper(context: Context) : BaseDatabaseHelper(context) {
 
-    override val tableName: String
-        get() = "Pin"
+    override fun getTableName(): String = "Pin"
 }

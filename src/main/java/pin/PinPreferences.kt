@@ -5,6 +5,5 @@ import com.bravora.accepttobaseauthenticator.utils.BasePreferences
 
 class PinPreferences(context: Context) : BasePreferences(context) {
 
-    override val prefsName: String
-        get() = "AccepttoPINPrefs"
+    override fun getPrefsName(): String = "AccepttoPINPrefs"
 }

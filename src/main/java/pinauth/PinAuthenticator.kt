@@ -11,7 +11,7 @@ import com.bravora.accepttobaseauthenticator.utils.BasePreferences
 import com.bravora.accepttofidocore.util.UAFCallback
 import app.pin.PinFragment
 import app.pin.PinFragment.Stage
-import listener.AuthenticatorListener2
+import events.AuthenticatorListener2
 import pin.PinPreferences
 
 object PinAuthenticator : BaseAuthenticator() , AuthenticatorListener2 {
@@ -71,20 +71,20 @@ object PinAuthenticator : BaseAuthenticator() , AuthenticatorListener2 {
         return "0023#0002"
     }
 
-    override fun onCancel() {
-        // Results are 0 for success, 1 for cancel and -1 for error.
-        asmCallback.onResponse(1)
+    override fun onAuthenticationCancel() {
+        // Results follow BaseAsm.processRegisterVerifyResult: RESULT_FIRST_USER goes on, RESULT_CANCELED cancels, -1 fails.
+        asmCallback.onResponse(Activity.RESULT_CANCELED)
     }
 
-    override fun onSuccess() {
-        asmCallback.onResponse(0)
+    override fun onAuthenticationSuccess() {
+        asmCallback.onResponse(Activity.RESULT_FIRST_USER)
     }
 
     /**
      * The error is stored before the callback runs, so the callback can read it.
      */
-    override fun onError(error: String) {
-        AuthenticatorErrorContainer.setError(error)
+    override fun onAuthenticationFailure(error: String) {
+        AuthenticatorErrorContainer.error = error
         asmCallback.onResponse(-1)
     }
 

@@ -18,7 +18,7 @@ import com.bravora.accepttofidocore.messaging.RegistrationResponse
 import com.bravora.accepttofidocore.messaging.Version
 import com.bravora.accepttofidocore.messaging.asm.ASMRequest
 import com.bravora.accepttofidocore.messaging.asm.ASMResponse
-import com.bravora.accepttofidocore.messaging.asm.ASMStatusCode
+import app.status.AsmStatus
 import com.bravora.accepttofidocore.messaging.asm.Request
 import com.bravora.accepttofidocore.messaging.asm.obj.AuthenticateIn
 import com.bravora.accepttofidocore.messaging.asm.obj.AuthenticateOut
@@ -153,7 +153,7 @@ object AsmProtocolHandler {
 
         // Only the OK status produces a client result; every other ASM status is reported as
         // UNKNOWN, and the ASM code is logged only.
-        if (response.statusCode == ASMStatusCode.UAF_ASM_STATUS_OK.id) {
+        if (response.statusCode == AsmStatus.UAF_ASM_STATUS_OK.code) {
             Logger.info("Response received from authenticator")
             sendResponse(response)
         } else {
@@ -168,7 +168,7 @@ object AsmProtocolHandler {
      * @param errorCode The error code object to send back
      */
     fun sendError(errorCode: ErrorCode) {
-        clientCommunicationModule.onError3(intentType, "Unable to complete authentication, please install or configure your asm", errorCode)
+        clientCommunicationModule.onProtocolError(intentType, "Unable to complete authentication, please install or configure your asm", errorCode)
     }
 
     fun getCurrentOp(): String {
@@ -240,7 +240,7 @@ object AsmProtocolHandler {
         // A null message, as for DISCOVER, leaves currentOp, the AAID lists and the policy from
         // any earlier request unchanged.
         baseProtocolMessage?.let {
-            currentOp = it.getHeader().op.id
+            currentOp = it.header.op.id
             // Must run after currentOp is set, because the AAID extraction works from the same
             // message.
             acceptedAaidStrings = getAcceptedAaidList(baseProtocolMessage)
@@ -249,7 +249,7 @@ object AsmProtocolHandler {
             if (it is RegAuthProtocolMessage) {
                 // Only entries of the first accepted group are kept for key lookups, even though
                 // acceptedAaidStrings spans every group.
-                acceptedAaidPolicy = it.getPolicy().getAccepted()[0] as ArrayList<AAID>
+                acceptedAaidPolicy = it.policy.accepted[0] as ArrayList<AAID>
             }
         }
     }
@@ -277,8 +277,8 @@ object AsmProtocolHandler {
      */
     private fun getDisallowedAaids(regAuthProtocolMessage: RegAuthProtocolMessage): List<String> {
         // Policies without a disallowed list yield an empty list, so nothing is blocked.
-        return if (regAuthProtocolMessage.getPolicy().getDisallowed() != null) {
-            extractAaids(regAuthProtocolMessage.getPolicy().getDisallowed())
+        return if (regAuthProtocolMessage.policy.disallowed != null) {
+            extractAaids(regAuthProtocolMessage.policy.disallowed)
         } else {
             ArrayList()
         }
@@ -292,7 +292,7 @@ object AsmProtocolHandler {
      * @return List of AAIDs that are allowed
      */
     private fun getAcceptedAaidsFromPolicy(regAuthProtocolMessage: RegAuthProtocolMessage): List<String> {
-        return flattenAaids(regAuthProtocolMessage.getPolicy().getAccepted())
+        return flattenAaids(regAuthProtocolMessage.policy.accepted)
     }
 
     /**
@@ -327,7 +327,7 @@ object AsmProtocolHandler {
         aaids.forEach {
             // Each AAID object contributes only its first ID; an empty ID list throws
             // IndexOutOfBoundsException.
-            aaidList.add(it.getAaid()[0])
+            aaidList.add(it.aaid[0])
         }
 
         return aaidList
@@ -343,8 +343,8 @@ object AsmProtocolHandler {
     private fun getDeregAaids(deregProtocolMessage: DeregProtocolMessage): List<String> {
         val aaidList = ArrayList<String>()
 
-        deregProtocolMessage.getAuthenticators().forEach {
-            aaidList.add(it.getAaid())
+        deregProtocolMessage.authenticators.forEach {
+            aaidList.add(it.aaid)
         }
 
         return aaidList
@@ -381,7 +381,7 @@ object AsmProtocolHandler {
      */
     private fun findAuthenticatorByAaid(aaid: String, authenticatorInfos: ArrayList<DiscoveredAuthenticator>): DiscoveredAuthenticator? {
         for (authenticatorInfo in authenticatorInfos) {
-            if (aaid == authenticatorInfo.getAuthenticator().aaid) {
+            if (aaid == authenticatorInfo.authenticator.aaid) {
                 return authenticatorInfo
             }
         }
@@ -402,8 +402,8 @@ object AsmProtocolHandler {
         val allowed = ArrayList<DiscoveredAuthenticator>()
 
         authenticatorsFound.forEach { authInfo ->
-            if (acceptedAaidStrings.contains(authInfo.getAuthenticator().aaid)) {
-                Logger.info("Allowed authenticator: ${authInfo.getAuthenticator().aaid}")
+            if (acceptedAaidStrings.contains(authInfo.authenticator.aaid)) {
+                Logger.info("Allowed authenticator: ${authInfo.authenticator.aaid}")
                 allowed.add(authInfo)
             }
         }
@@ -441,11 +441,11 @@ object AsmProtocolHandler {
     private fun dispatchAuthenticator(authenticatorInfo: DiscoveredAuthenticator) {
         // Checked at dispatch time, so a disallowed authenticator that is also accepted raises an
         // exception instead of being skipped silently.
-        if (disallowedAAIDList.contains(authenticatorInfo.getAuthenticator().aaid)) {
+        if (disallowedAAIDList.contains(authenticatorInfo.authenticator.aaid)) {
             throw UAFException("DiscoveredAuthenticator is disallowed")
         }
 
-        val json = getAsmRequestJson(authenticatorInfo.getAuthenticator().authenticatorIndex)
+        val json = getAsmRequestJson(authenticatorInfo.authenticator.authenticatorIndex)
 
         Logger.info("ASM Request: $json")
 
@@ -585,8 +585,8 @@ object AsmProtocolHandler {
 
         // Only the first keyID of the first accepted policy entry is sent to the ASM; without
         // keyIDs the field stays unset.
-        if (acceptedAaidPolicy[0].getKeyIDs() != null && acceptedAaidPolicy!![0].getKeyIDs()!!.isNotEmpty()) {
-            authenticateIn.keyIDs = arrayOf(acceptedAaidPolicy!![0].getKeyIDs()!![0])
+        if (acceptedAaidPolicy[0].keyIDs != null && acceptedAaidPolicy!![0].keyIDs!!.isNotEmpty()) {
+            authenticateIn.keyIDs = arrayOf(acceptedAaidPolicy!![0].keyIDs!![0])
         }
 
         if (authRequest.transaction != null) {

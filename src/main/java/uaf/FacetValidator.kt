@@ -72,7 +72,7 @@ object FacetValidator {
                     Base64.encodeToString(md.digest(), Base64.DEFAULT)
                 }
                 .forEach {
-                    if (it.toLowerCase().contains(facetID.split(":")[2].toLowerCase())) {
+                    if (it.lowercase().contains(facetID.split(":")[2].lowercase())) {
                         return true
                     }
                 }

@@ -43,7 +43,7 @@ object FidoNetworkClient {
             if (data != null) {
                 // Headers are copied onto the body before the caller sees it, so its handler can
                 // read them from the returned object.
-                data.setHttpHeaders(response.headers())
+                data.httpHeaders = response.headers()
                 callback.onResponse(data)
             } else {
                 // Reached when the body is null, including a successful status with no body.
@@ -67,7 +67,7 @@ object FidoNetworkClient {
             if (data != null) {
                 // Headers are attached before delivery so the caller can read them from the result
                 // object.
-                data.setHttpHeaders(response.headers())
+                data.httpHeaders = response.headers()
                 callback.onResponse(data)
             } else {
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
@@ -88,7 +88,7 @@ object FidoNetworkClient {
         override fun onResponse(call: Call<RegistrationOptionsResponse>,response: Response<RegistrationOptionsResponse>) {
             val data = parseResponse(callback, response)
             if (data != null) {
-                data.setHttpHeaders(response.headers())
+                data.httpHeaders = response.headers()
                 callback.onResponse(data)
             } else {
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
@@ -109,7 +109,7 @@ object FidoNetworkClient {
         override fun onResponse(call: Call<RegistrationResultResponse>,response: Response<RegistrationResultResponse>) {
             val data = parseResponse(callback, response)
             if (data != null) {
-                data.setHttpHeaders(response.headers())
+                data.httpHeaders = response.headers()
                 callback.onResponse(data)
             } else {
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
@@ -127,7 +127,7 @@ object FidoNetworkClient {
         callback: UAFCallback<UAFRequest>
     ) {
         // Each request builds its service from the factory at call time.
-        enqueueCall(FidoService.factory.create().getUafRequest(uafGetRequest), callback)
+        enqueueCall(FidoService.createService().getUafRequest(uafGetRequest), callback)
     }
 
     /**
@@ -139,7 +139,7 @@ object FidoNetworkClient {
         uafResponse: UAFResponse,
         callback: UAFCallback<UAFServerResponse>
     ) {
-        enqueueCall(FidoService.factory.create().sendAuthentication(uafResponse), callback)
+        enqueueCall(FidoService.createService().sendAuthentication(uafResponse), callback)
     }
 
     /**
@@ -150,21 +150,21 @@ object FidoNetworkClient {
         url: String,
         callback: UAFCallback<TrustedFacetsList>
     ) {
-        enqueueCall(FidoService.factory.create().fetchTrustedFacets(url), callback)
+        enqueueCall(FidoService.createService().fetchTrustedFacets(url), callback)
     }
 
     fun fetchAuthenticationOptions(
         requestData: AuthenticationOptionsRequest,
         callback: UAFCallback<AuthenticationOptionsResponse>
     ) {
-        FidoService.factory.create().authenticationOptions(requestData).enqueue(AuthenticationOptionsCallback(callback))
+        FidoService.createService().authenticationOptions(requestData).enqueue(AuthenticationOptionsCallback(callback))
     }
 
     fun fetchRegistrationOptions(
         requestData: RegistrationOptionsRequest,
         callback: UAFCallback<RegistrationOptionsResponse>
     ) {
-        FidoService.factory.create().registrationOptions(requestData).enqueue(RegistrationOptionsCallback(callback))
+        FidoService.createService().registrationOptions(requestData).enqueue(RegistrationOptionsCallback(callback))
     }
 
     /**
@@ -176,7 +176,7 @@ object FidoNetworkClient {
         requestData: AuthenticationResultRequest,
         callback: UAFCallback<AuthenticationResultResponse>
     ) {
-        FidoService.factory.create().authenticationResult(cookie, requestData).enqueue(AuthenticationResultCallback(callback))
+        FidoService.createService().authenticationResult(cookie, requestData).enqueue(AuthenticationResultCallback(callback))
     }
 
     /**
@@ -187,7 +187,7 @@ object FidoNetworkClient {
         requestData: RegistrationResultRequest,
         callback: UAFCallback<RegistrationResultResponse>
     ) {
-        FidoService.factory.create().registrationResult(cookie, requestData).enqueue(RegistrationResultCallback(callback))
+        FidoService.createService().registrationResult(cookie, requestData).enqueue(RegistrationResultCallback(callback))
     }
 
     /**
@@ -198,7 +198,7 @@ object FidoNetworkClient {
         uafResponse: UAFResponse,
         callback: UAFCallback<UAFServerResponse>
     ) {
-        enqueueCall(FidoService.factory.create().sendRegistration(uafResponse), callback)
+        enqueueCall(FidoService.createService().sendRegistration(uafResponse), callback)
     }
 
     /**

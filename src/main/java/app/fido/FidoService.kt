@@ -29,7 +29,7 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-import app.fido3.PrefsStore
+import prefs.PrefsStore
 
 /**
  * Retrofit service for the FIDO server; the base URL is read from the stored "serverEndpoint".
@@ -84,7 +84,7 @@ interface FidoService {
 
             // When trusted certificates are stored, the client is built by SslClientFactory and
             // the logging interceptor made here is not added to it.
-            val trustedCerts = PrefsStore.getString("trustedCerts")
+            val trustedCerts = PrefsStore.getString("trustedCerts").orEmpty()
             val clientBuilder = if (trustedCerts.isNotEmpty()) {
                 SslClientFactory.createClient(trustedCerts)
             } else {
@@ -95,7 +95,7 @@ interface FidoService {
 
             // Retrofit needs a base URL ending in "/"; an empty or malformed stored endpoint makes
             // build() throw.
-            val endpoint = PrefsStore.getString("serverEndpoint")
+            val endpoint = PrefsStore.getString("serverEndpoint").orEmpty()
 
                 val retrofit = Retrofit.Builder()
                       .baseUrl(endpoint)

@@ -34,7 +34,7 @@ object Fido2Operations {
     fun checkRegistration(username: String, callback: UAFCallback<String>) {
         val metadataServerUrl = URI.create(AccepttoFIDO.baseUrl)
         val authority = metadataServerUrl.authority
-        CredentialRepository.instance.findCredentials(authority, username)
+        CredentialRepository.findCredentials(authority, username)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(RegistrationCheckCallback(callback, username))

@@ -1,12 +1,12 @@
 package app.fido2
 
-import app.fido3.PrefsStore
+import prefs.PrefsStore
 import app.fido3.ServerConfig
 import fido.protocol.FidoVersion
 
 object ServerSettings {
     fun getServerEndpoint(): String {
-        return PrefsStore.getString("serverEndpoint", ServerConfig.defaultServer)
+        return PrefsStore.getString("serverEndpoint") ?: ServerConfig.defaultServer
     }
 
     fun setServerEndpoint(value: String) {

@@ -30,7 +30,7 @@ class ActivityDiscoveryFlow(context: Activity) : AuthenticatorDiscoverer() {
             }
 
             override fun onError(errorResponse: ErrorResponse) {
-                activity.onOperationError(UAFIntentType.UAF_OPERATION.name, errorResponse.errorDescription, errorResponse.errorCode)
+                activity.onProtocolError(UAFIntentType.UAF_OPERATION.name, errorResponse.errorDescription, errorResponse.errorCode)
             }
         })
     }

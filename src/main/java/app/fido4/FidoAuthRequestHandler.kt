@@ -40,7 +40,7 @@ class FidoAuthRequestHandler(
             authenticators.forEach {
                 val title = it.authenticator.title
                 val unwrappedAuthenticator = AccepttoFIDOAuthenticator.get(title)
-                if (unwrappedAuthenticator != null && AvailabilityChecker.isAvailableOnDevice(
+                if (unwrappedAuthenticator != null && AvailabilityChecker.isAuthenticatorAvailable(
                         unwrappedAuthenticator,
                         activity
                     )
@@ -133,7 +133,7 @@ class FidoAuthRequestHandler(
 
         // Matched by AAID among registered authenticators; with no match, or no adapter, nothing
         // is sent and no reply follows.
-        val selectedAuthenticator = AuthenticatorRegistry.getRegisteredAuthenticators().firstOrNull { it.aaid == authenticator.authenticator.aaid }
+        val selectedAuthenticator = AuthenticatorRegistry.registeredAuthenticators().firstOrNull { it.aaid == authenticator.authenticator.aaid }
 
 
         selectedAuthenticator?.asmAdapter?.processRequest(activity, asmRequestJson, authCallback)

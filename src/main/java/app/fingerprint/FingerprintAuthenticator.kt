@@ -8,9 +8,9 @@ import com.bravora.accepttobaseauthenticator.authenticator.BaseAuthenticator
 import com.bravora.accepttobaseauthenticator.enums.UserVerify
 import com.bravora.accepttobaseauthenticator.utils.BasePreferences
 import com.bravora.accepttofidocore.util.UAFCallback
-import device.FingerprintAvailability
+import app.device.FingerprintAvailability
 import fingerprint.ui.FingerprintDialog
-import spass.SpassAttemptTracker
+import app.spass.SpassAttemptTracker
 
 object FingerprintAuthenticator : BaseAuthenticator() {
 
@@ -31,7 +31,7 @@ object FingerprintAuthenticator : BaseAuthenticator() {
     }
 
     private fun isFingerprintAvailable(activity: Activity): Boolean {
-        return FingerprintManagerCompat.from(activity).e()
+        return FingerprintManagerCompat.from(activity).hasEnrolledFingerprints()
     }
 
     fun notifySuccess() {
@@ -54,16 +54,11 @@ object FingerprintAuthenticator : BaseAuthenticator() {
     /**
      * Changing the AAID or prefs key breaks matching with keys already registered under them.
      */
-    override val aaid: String
-        get() = "0023#0001"
-    override val authenticatorTitle: String
-        get() = "Veridex Fingerprint"
-    override val authenticatorDescription: String
-        get() = "Veridex's Fingerprint authenticator"
-    override val uAuthPrefsKey: String
-        get() = "uAuthPrivateKey"
-    override val userVerification: Long
-        get() = UserVerify.USER_VERIFY_FINGERPRINT.id
+    override fun getAaid(): String = "0023#0001"
+    override fun getAuthenticatorTitle(): String = "Veridex Fingerprint"
+    override fun getAuthenticatorDescription(): String = "Veridex's Fingerprint authenticator"
+    override fun getUAuthPrefsKey(): String = "uAuthPrivateKey"
+    override fun getUserVerification(): Long = UserVerify.USER_VERIFY_FINGERPRINT.id
 
     override fun hasSettings(): Boolean {
         return false
@@ -75,8 +70,8 @@ object FingerprintAuthenticator : BaseAuthenticator() {
             // check fails.
             isFingerprintAvailable(activity) ||
                     SpassAttemptTracker().apply {
-                        prepare(activity)
-                    }.attempt(0)
+                        refresh(activity)
+                    }.isEnabled(0)
         } else {
             isFingerprintAvailable(activity)
         }

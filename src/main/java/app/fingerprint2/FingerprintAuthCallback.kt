@@ -64,7 +64,7 @@ class FingerprintAuthCallback(
                 return
             }
         }
-        AuthenticatorErrorContainer.setError(error)
+        AuthenticatorErrorContainer.error = error
         callback.onFailed()
     }
 
@@ -72,7 +72,7 @@ class FingerprintAuthCallback(
         // Errors that follow our own cancel are ignored; all others become a failure.
         if (!cancelled) {
             Logger.log("Authentication error\n" + errString)
-            AuthenticatorErrorContainer.setError("Authentication error\n" + errString)
+            AuthenticatorErrorContainer.error = "Authentication error\n" + errString
             callback.onFailed()
         }
 
@@ -84,7 +84,7 @@ class FingerprintAuthCallback(
      */
     override fun onAuthenticationFailed() {
         Logger.log("Fingerprint not recognized")
-        AuthenticatorErrorContainer.setError("Fingerprint not recognized")
+        AuthenticatorErrorContainer.error = "Fingerprint not recognized"
         callback.onFailed()
     }
 

@@ -37,7 +37,7 @@ class SamsungFingerprintAuthenticator(
         if (FingerprintAvailability.isAvailable()) {
             tryAuthenticate()
         } else {
-            AuthenticatorErrorContainer.setError("Fingerprint not available on device")
+            AuthenticatorErrorContainer.error = "Fingerprint not available on device"
             callback.onFailed()
         }
     }
@@ -63,7 +63,7 @@ class SamsungFingerprintAuthenticator(
             Logger.warn("Fingerprint not enabled")
             "Fingerprint not registered on device"
         }
-        AuthenticatorErrorContainer.setError(error)
+        AuthenticatorErrorContainer.error = error
         callback.onFailed()
     }
 
@@ -75,7 +75,7 @@ class SamsungFingerprintAuthenticator(
                     if (textId == 0) {
                         callback.onAuthenticated()
                     } else {
-                        AuthenticatorErrorContainer.setError("Error reading Samsung fingerprint")
+                        AuthenticatorErrorContainer.error = "Error reading Samsung fingerprint"
                         callback.onFailed()
                     }
                 }

@@ -221,7 +221,7 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
         eventListener = if (Constants.isInterop) {
             context as AuthenticatorListener2
         } else {
-            PinAuthenticator.instance
+            PinAuthenticator
         }
 
         try {
@@ -236,7 +236,7 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
         when (v?.id) {
             R.id.acceptto_pin_cancel_button -> {
                 // The error is recorded before the cancel event, so a listener can read it.
-                AuthenticatorErrorContainer.setError("Authentication Canceled")
+                AuthenticatorErrorContainer.error = "Authentication Canceled"
                 eventListener.onAuthenticationCancel()
             }
             R.id.acceptto_pin_confirm_button -> {
@@ -298,7 +298,7 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
         eventListener = if (Constants.isInterop) {
             context as AuthenticatorListener2
         } else {
-            PinAuthenticator.instance
+            PinAuthenticator
         }
 
         try {

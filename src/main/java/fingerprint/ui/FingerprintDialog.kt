@@ -15,8 +15,8 @@ import com.bravora.accepttofidocore.exceptions.UAFException
 import app.fingerprint.FingerprintAuthenticator
 import app.fingerprint2.FingerprintAuthCallback
 import app.fingerprint2.SamsungFingerprintAuthenticator
-import fingerprinthelper.AuthenticationCallback
-import fingerprinthelper.FingerprintAuthHelper
+import app.biometric.AuthenticationCallback
+import app.biometric.FingerprintAuthHelper
 import secureauth.android.token.R
 
 class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClickListener {
@@ -74,13 +74,13 @@ class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClick
         }
     }
 
-    override fun onAuthenticationSuccess() {
+    override fun onAuthenticated() {
         authenticatorListener.onAuthenticatorEvent()
         dismiss()
         FingerprintAuthenticator.notifyCancelled()
     }
 
-    override fun onAuthenticationFailure() {
+    override fun onFailed() {
         dismiss()
         FingerprintAuthenticator.notifyFailure()
     }
@@ -96,7 +96,7 @@ class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClick
 
     override fun onClick(view: View?) {
         if (view?.id == R.id.cancel_button) {
-            AuthenticatorErrorContainer.setError("Authentication Canceled")
+            AuthenticatorErrorContainer.error = "Authentication Canceled"
             FingerprintAuthenticator.notifySuccess()
             dismiss()
         }

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import app.asm.facet.PersonaTokenHasher
 import host.AsmHost
 import app.uaf.parse.SignResponseTagFilter
-import status.TlvTag
+import app.status.TlvTag
 import app.uaf.tlv.TlvTagList
 import java.io.IOException
 import java.math.BigInteger
@@ -34,15 +34,15 @@ class AuthenticateOp(asm: AsmHost) : AsmOperation(asm) {
         // Extract
         @Throws(UAFException::class)
         private fun extractAssertion(ts: TlvTagList): String {
-            val assertionTag = ts.getTag(TlvTag.TAG_AUTHENTICATOR_ASSERTION.tagId)
-            return String(assertionTag.tagValue, Charsets.UTF_8)
+            val assertionTag = ts.getTag(TlvTag.TAG_AUTHENTICATOR_ASSERTION.id)
+            return String(assertionTag.value, Charsets.UTF_8)
         }
 
         @Throws(UAFException::class)
         private fun checkStatusCode(ts: TlvTagList): Int {
-            val statusTag = ts.getTag(TlvTag.TAG_STATUS_CODE.tagId)
+            val statusTag = ts.getTag(TlvTag.TAG_STATUS_CODE.id)
             // The status bytes are reversed before conversion, so they are read as little-endian.
-            val statusCode = BigInteger(statusTag.tagValue.reversedArray()).toInt()
+            val statusCode = BigInteger(statusTag.value.reversedArray()).toInt()
             if (statusCode != CmdStatusCode.UAF_CMD_STATUS_OK.id) {
                 throw UAFException("Authenticator returned status code $statusCode")
             }
@@ -65,8 +65,8 @@ class AuthenticateOp(asm: AsmHost) : AsmOperation(asm) {
             // Signing uses the registration stored for this appID, which supplies both keyId and
             // keyHandle.
             val reg = asm.retrieveRegistrationFromDatabase(authReq.appID)
-            val keyId = reg.keyId
-            val keyHandle = reg.keyHandle
+            val keyId = reg.getKeyID()
+            val keyHandle = reg.getKeyHandle()
             val idx = request.authenticatorIndex
 
             return AuthenticateBuilder.build(

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import app.asm.facet.PersonaTokenHasher
 import host.AsmHost
 import app.uaf.parse.DeregisterResponseTagFilter
-import status.TlvTag
+import app.status.TlvTag
 import java.io.IOException
 import java.math.BigInteger
 
@@ -42,7 +42,7 @@ class DeregisterOp(asm: AsmHost): AsmOperation(asm) {
 
         val appID = regReq.appID
         // The key ID sent comes from the stored registration, not from the keyID in the request.
-        val ruv = asm.retrieveRegistrationFromDatabase(appID).keyId
+        val ruv = asm.retrieveRegistrationFromDatabase(appID).getKeyID()
         val keyIDs = arrayOf<String>(ruv)
         // Stored registrations are deleted here, before the authenticator has replied, so a failed
         // reply still leaves them removed.
@@ -55,9 +55,9 @@ class DeregisterOp(asm: AsmHost): AsmOperation(asm) {
     @Throws(UAFException::class, IOException::class)
     private fun checkStatusCode(response: String): Int {
         val ts = DeregisterResponseTagFilter().parse(response)
-        val statusTag = ts.getTag(TlvTag.TAG_STATUS_CODE.tagId)
+        val statusTag = ts.getTag(TlvTag.TAG_STATUS_CODE.id)
         // The status bytes are read big-endian here, while AuthenticateOp reverses them first.
-        val statusCode = BigInteger(statusTag.tagValue).toInt()
+        val statusCode = BigInteger(statusTag.value).toInt()
         // Any status other than OK throws, so onResponse reports it as an error.
         if (statusCode != CmdStatusCode.UAF_CMD_STATUS_OK.id) {
             throw UAFException("Status code returned " + statusCode.toString())

@@ -1,6 +1,6 @@
 package app.asm.op
 
-import builder.RegisterBuilder
+import app.uaf.message.RegisterBuilder
 import com.bravora.accepttofidocore.crypto.Base64url
 import com.bravora.accepttofidocore.crypto.SHA
 import com.bravora.accepttofidocore.exceptions.UAFException
@@ -14,8 +14,8 @@ import host.AsmHost
 import app.logging.Logger
 import app.uaf.parse.RegisterResponseTagFilter
 import app.uaf.parse.RegistrationRecordTagFilter
-import registration.RegistrationRecord
-import status.TlvTag
+import auth2.RegistrationRecord
+import app.status.TlvTag
 import app.uaf.tlv.TlvTagList
 import java.io.IOException
 import java.math.BigInteger
@@ -40,9 +40,9 @@ class RegisterOp(asm: AsmHost) : AsmOperation(asm) {
 
     @Throws(UAFException::class)
     private fun extractAssertion(rootTag: TlvTagList): String {
-        val assertionTag = rootTag.getTag(TlvTag.TAG_AUTHENTICATOR_ASSERTION.tagId)
+        val assertionTag = rootTag.getTag(TlvTag.TAG_AUTHENTICATOR_ASSERTION.id)
         // The assertion bytes are turned into text as UTF-8.
-        return String(assertionTag.tagValue, Charsets.UTF_8)
+        return String(assertionTag.value, Charsets.UTF_8)
     }
 
     @Throws(UAFException::class)
@@ -67,19 +67,19 @@ class RegisterOp(asm: AsmHost) : AsmOperation(asm) {
         val base64FinalChallenge = fc.toByteArray(Charsets.UTF_8)
         val finalChallengeShortHash = SHA.sha(base64FinalChallenge, "SHA-256")
 
-        return RegisterBuilder.build(finalChallengeShortHash, hashedPersona, regReq, idx)
+        return RegisterBuilder.encodeRegisterCmd(finalChallengeShortHash, hashedPersona, regReq, idx)
     }
 
     @Throws(UAFException::class)
     private fun extractKeyHandle(ts: TlvTagList): String {
-        val keyHandleTag = ts.getTag(TlvTag.TAG_KEYHANDLE.tagId)
-        return String(keyHandleTag.tagValue, Charsets.UTF_8)
+        val keyHandleTag = ts.getTag(TlvTag.TAG_KEYHANDLE.id)
+        return String(keyHandleTag.value, Charsets.UTF_8)
     }
 
     @Throws(UAFException::class)
     private fun extractStatusCode(ts: TlvTagList): Int {
-        val statusTag = ts.getTag(TlvTag.TAG_STATUS_CODE.tagId)
-        return BigInteger(statusTag.tagValue).toInt()
+        val statusTag = ts.getTag(TlvTag.TAG_STATUS_CODE.id)
+        return BigInteger(statusTag.value).toInt()
     }
 
     private fun buildRegisterOut(assertion: String): RegisterOut {
@@ -93,9 +93,9 @@ class RegisterOp(asm: AsmHost) : AsmOperation(asm) {
     private fun computeKeyId(assertion: String): String {
         val filter = RegistrationRecordTagFilter()
         val ts = filter.parse(assertion)
-        val keyIdTag = ts.getTag(TlvTag.TAG_KEYID.tagId)
+        val keyIdTag = ts.getTag(TlvTag.TAG_KEYID.id)
         // The key ID is the Base64url form of the KEYID tag found inside the assertion.
-        return Base64url.encodeToString(keyIdTag.tagValue)
+        return Base64url.encodeToString(keyIdTag.value)
     }
 
     @Throws(UAFException::class, IOException::class)

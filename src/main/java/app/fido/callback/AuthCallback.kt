@@ -14,17 +14,13 @@ interface AuthCallback {
     /**
      * The ErrorCode carries the failure. tag and detail are free text.
      */
-    fun onError3(tag: String,
-                 detail: String,
-                 message: ErrorCode)
+    fun onProtocolError(intentType: String, errorMessage: String, errorCode: ErrorCode)
 
 
     fun showMessage(msg: String, type: String)
     fun onAuthenticatorsFound(list: ArrayList<DiscoveredAuthenticator>)
 
-    fun handleProtocolMessage(protocolMessageJsonString: String?,
-                              baseProtocolMessage: BaseProtocolMessage,
-                              raw: java.util.ArrayList<String>)
+    fun handleProtocolMessage(intentType: String, message: BaseProtocolMessage?, acceptedAAIDList: ArrayList<String>)
     /**
      * Implementations may throw when the package's own info can't be read.
      */

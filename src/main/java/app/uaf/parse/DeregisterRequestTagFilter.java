@@ -10,12 +10,12 @@ public final class DeregisterRequestTagFilter extends TagFilter {
     @Override
     public boolean acceptsDataTag(int i) {
         // Uses non-short-circuit '|', so every comparison runs; the result is the same as '||'.
-        return i == TlvTag.TAG_AUTHENTICATOR_INDEX.getValue() | i == TlvTag.TAG_APPID.getValue() | i == TlvTag.TAG_KEYID.getValue() | i == TlvTag.TAG_KEYHANDLE_ACCESS_TOKEN.getValue() | i == TlvTag.TAG_KEYHANDLE.getValue();
+        return i == TlvTag.TAG_AUTHENTICATOR_INDEX.getId() | i == TlvTag.TAG_APPID.getId() | i == TlvTag.TAG_KEYID.getId() | i == TlvTag.TAG_KEYHANDLE_ACCESS_TOKEN.getId() | i == TlvTag.TAG_KEYHANDLE.getId();
     }
 
     @Override
     public boolean acceptsCommandTag(int i) {
         // Only the deregister command tag opens this message.
-        return i == TlvTag.TAG_UAFV1_DEREGISTER_CMD.getValue();
+        return i == TlvTag.TAG_UAFV1_DEREGISTER_CMD.getId();
     }
 }

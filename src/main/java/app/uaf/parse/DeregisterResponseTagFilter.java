@@ -8,12 +8,12 @@ import app.status.TlvTag;
 public final class DeregisterResponseTagFilter extends TagFilter {
     @Override
     public boolean acceptsDataTag(int i) {
-        return i == TlvTag.TAG_STATUS_CODE.getValue();
+        return i == TlvTag.TAG_STATUS_CODE.getId();
     }
 
     @Override
     public boolean acceptsCommandTag(int i) {
         // Only the deregister response tag is accepted as the command.
-        return i == TlvTag.TAG_UAFV1_DEREGISTER_CMD_RESPONSE.getValue();
+        return i == TlvTag.TAG_UAFV1_DEREGISTER_CMD_RESPONSE.getId();
     }
 }

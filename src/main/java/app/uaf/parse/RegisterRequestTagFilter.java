@@ -10,11 +10,11 @@ public final class RegisterRequestTagFilter extends TagFilter {
     @Override
     public boolean acceptsDataTag(int i) {
         // Any other tag value returns false, including unknown or negative ints.
-        return i == TlvTag.TAG_AUTHENTICATOR_INDEX.getValue() | i == TlvTag.TAG_APPID.getValue() | i == TlvTag.TAG_FINAL_CHALLENGE_HASH.getValue() | i == TlvTag.TAG_USERNAME.getValue() | i == TlvTag.TAG_ATTESTATION_TYPE.getValue() | i == TlvTag.TAG_KEYHANDLE_ACCESS_TOKEN.getValue();
+        return i == TlvTag.TAG_AUTHENTICATOR_INDEX.getId() | i == TlvTag.TAG_APPID.getId() | i == TlvTag.TAG_FINAL_CHALLENGE_HASH.getId() | i == TlvTag.TAG_USERNAME.getId() | i == TlvTag.TAG_ATTESTATION_TYPE.getId() | i == TlvTag.TAG_KEYHANDLE_ACCESS_TOKEN.getId();
     }
 
     @Override
     public boolean acceptsCommandTag(int i) {
-        return i == TlvTag.TAG_UAFV1_REGISTER_CMD.getValue();
+        return i == TlvTag.TAG_UAFV1_REGISTER_CMD.getId();
     }
 }

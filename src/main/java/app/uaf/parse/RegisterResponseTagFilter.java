@@ -8,12 +8,12 @@ import app.status.TlvTag;
 public final class RegisterResponseTagFilter extends TagFilter {
     @Override
     public boolean acceptsDataTag(int i) {
-        return i == TlvTag.TAG_STATUS_CODE.getValue() | i == TlvTag.TAG_AUTHENTICATOR_ASSERTION.getValue() | i == TlvTag.TAG_KEYHANDLE.getValue();
+        return i == TlvTag.TAG_STATUS_CODE.getId() | i == TlvTag.TAG_AUTHENTICATOR_ASSERTION.getId() | i == TlvTag.TAG_KEYHANDLE.getId();
     }
 
     @Override
     public boolean acceptsCommandTag(int i) {
         // Only the register response tag is accepted as the command.
-        return i == TlvTag.TAG_UAFV1_REGISTER_CMD_RESPONSE.getValue();
+        return i == TlvTag.TAG_UAFV1_REGISTER_CMD_RESPONSE.getId();
     }
 }

@@ -10,11 +10,11 @@ public final class SignRequestTagFilter extends TagFilter {
     @Override
     public boolean acceptsDataTag(int i) {
         // Every comparison is evaluated because '|' does not short-circuit.
-        return i == TlvTag.TAG_AUTHENTICATOR_INDEX.getValue() | i == TlvTag.TAG_APPID.getValue() | i == TlvTag.TAG_FINAL_CHALLENGE_HASH.getValue() | i == TlvTag.TAG_KEYHANDLE_ACCESS_TOKEN.getValue() | i == TlvTag.TAG_KEYHANDLE.getValue() | i == TlvTag.TAG_KEYID.getValue();
+        return i == TlvTag.TAG_AUTHENTICATOR_INDEX.getId() | i == TlvTag.TAG_APPID.getId() | i == TlvTag.TAG_FINAL_CHALLENGE_HASH.getId() | i == TlvTag.TAG_KEYHANDLE_ACCESS_TOKEN.getId() | i == TlvTag.TAG_KEYHANDLE.getId() | i == TlvTag.TAG_KEYID.getId();
     }
 
     @Override
     public boolean acceptsCommandTag(int i) {
-        return i == TlvTag.TAG_UAFV1_SIGN_CMD.getValue();
+        return i == TlvTag.TAG_UAFV1_SIGN_CMD.getId();
     }
 }

@@ -8,12 +8,12 @@ import app.status.TlvTag;
 public final class SignResponseTagFilter extends TagFilter {
     @Override
     public boolean acceptsDataTag(int i) {
-        return i == TlvTag.TAG_STATUS_CODE.getValue() | i == TlvTag.TAG_AUTHENTICATOR_ASSERTION.getValue() | i == TlvTag.TAG_KEYHANDLE.getValue() | i == TlvTag.TAG_USERNAME.getValue();
+        return i == TlvTag.TAG_STATUS_CODE.getId() | i == TlvTag.TAG_AUTHENTICATOR_ASSERTION.getId() | i == TlvTag.TAG_KEYHANDLE.getId() | i == TlvTag.TAG_USERNAME.getId();
     }
 
     @Override
     public boolean acceptsCommandTag(int i) {
         // Only the sign response tag is accepted as the command.
-        return i == TlvTag.TAG_UAFV1_SIGN_CMD_RESPONSE.getValue();
+        return i == TlvTag.TAG_UAFV1_SIGN_CMD_RESPONSE.getId();
     }
 }

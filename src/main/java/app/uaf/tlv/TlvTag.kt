@@ -1,7 +1,6 @@
 package app.uaf.tlv
 
 import com.bravora.accepttofidocore.crypto.Base64url
-import tagtypes.TagType
 
 /**
  * The tag length is kept as given and printed as is, and it is never checked against the size of
@@ -12,7 +11,7 @@ class TlvTag(val tagId: Int, private val tagLength: Int, val value: ByteArray) {
     override fun toString(): String {
         val desc = StringBuilder()
         desc.append("Tag id: ").append(tagId)
-                .append(" Tag name: ").append(TagType.nameOf(tagId))
+                .append(" Tag name: ").append(app.status.TlvTag.fromId(tagId).name)
                 .append(" Tag length: ").append(tagLength)
                 .append(" Tag value:").append(Base64url.encodeToString(value))
         return desc.toString()

@@ -1,7 +1,6 @@
 package app.uaf.tlv
 
 import com.bravora.accepttofidocore.exceptions.UAFException
-import tagtypes.TagType
 
 import java.util.HashMap
 
@@ -17,7 +16,7 @@ class TlvTagList {
         // A missing id throws a UAFException instead of returning null, and the message names the
         // tag type.
         if (!tags.containsKey(id))
-            throw UAFException(String.format("Tag with ID %s does not exist", TagType.nameOf(id)))
+            throw UAFException(String.format("Tag with ID %s does not exist", app.status.TlvTag.fromId(id).name))
         return tags[id]!!
     }
 

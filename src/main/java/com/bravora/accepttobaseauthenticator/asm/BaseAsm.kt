@@ -31,7 +31,7 @@ import app.logging.Logger
 import app.asm.op.AsmOpFactory
 import app.asm.op.AsmOperation
 import org.spongycastle.util.encoders.Base64
-import records.RegistrationRecord
+import auth2.RegistrationRecord
 import app.status.AsmStatus
 import app.asm.facet.RandomTokenGenerator
 
@@ -149,7 +149,7 @@ abstract class BaseAsm: AsmHost {
         // The operation is kept in a field because the authenticator answers later through
         // handleOpResponse, which delivers the payload to this same operation.
         currentAsmOp = asmOpFactory.createOperation(this, asmRequest)
-        currentAsmOp.setRequest(asmRequest)
+        currentAsmOp.asmRequest = asmRequest
 
         runCurrentOp(context = context, asmRequest = asmRequest)
     }
@@ -351,10 +351,10 @@ abstract class BaseAsm: AsmHost {
     private fun buildAppRegistration(record: RegistrationRecord): AppRegistration {
         val appReg = AppRegistration()
 
-        appReg.appID = record.appID
+        appReg.appID = record.getAppID()
         // Each record holds one key, so every AppRegistration has a single keyID even when several
         // records share an appID.
-        appReg.keyIDs = arrayOf(record.keyID)
+        appReg.keyIDs = arrayOf(record.getKeyID())
 
         return appReg
     }

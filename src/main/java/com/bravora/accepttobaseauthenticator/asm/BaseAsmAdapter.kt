@@ -84,7 +84,7 @@ abstract class BaseAsmAdapter : ASMCommunicationModule {
         clientCallback.onResponse(result)
     }
 
-    override fun getContext(): Activity = callingActivity
+    override val context: Activity get() = callingActivity
 
     /**
      * Operation results go back through the ASM for processing; failures skip the ASM and go

@@ -13,13 +13,13 @@ interface ASMCommunicationModule {
 
     fun getInfoFromAuthenticator()
 
-    fun getContext(): Activity
+    val context: Activity
 
-    fun invokeAuthenticatorDeregCommand(cmdRequest: String?)
+    fun invokeAuthenticatorDeregCommand(cmdRequest: String)
 
-    fun invokeAuthenticatorSignCommand(cmdRequest: String?)
+    fun invokeAuthenticatorSignCommand(cmdRequest: String)
 
-    fun invokeAuthenticatorRegistrationCommand(cmdRequest: String?)
+    fun invokeAuthenticatorRegistrationCommand(cmdRequest: String)
 
     fun verifyWithAuthenticator(context: Activity)
 

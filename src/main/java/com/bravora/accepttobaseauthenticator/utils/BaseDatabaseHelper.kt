@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 
 import com.bravora.accepttofidocore.exceptions.UAFException
 
-import records.RegistrationRecord
+import auth2.RegistrationRecord
 
 import app.logging.Logger
 
@@ -194,10 +194,10 @@ abstract class BaseDatabaseHelper(context: Context) : SQLiteOpenHelper(context, 
 
         val dbHelper = writableDatabase
         val contentValues = ContentValues()
-        contentValues.put(KEY_APPID, registration.appID)
-        contentValues.put(KEY_CALLERID, registration.callerID)
-        contentValues.put(KEY_KEYHANDLE, registration.keyHandle)
-        contentValues.put(KEY_KEYID, registration.keyID)
+        contentValues.put(KEY_APPID, registration.getAppID())
+        contentValues.put(KEY_CALLERID, registration.getCallerID())
+        contentValues.put(KEY_KEYHANDLE, registration.getKeyHandle())
+        contentValues.put(KEY_KEYID, registration.getKeyID())
 
         dbHelper.insert(getTableName(), null, contentValues)
         dbHelper.close()

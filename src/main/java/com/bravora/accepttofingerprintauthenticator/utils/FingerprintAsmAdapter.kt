@@ -14,8 +14,8 @@ import com.bravora.accepttobaseauthenticator.authenticator.BaseAuthenticator
 @Keep
 class FingerprintAsmAdapter : BaseAsmAdapter() {
 
-    override fun getAsm(): BaseAsm = FingerprintAsm
+    override val asm: BaseAsm get() = FingerprintAsm
 
-    override fun getAuthenticator(): BaseAuthenticator = FingerprintAuthenticator
+    override val authenticator: BaseAuthenticator get() = FingerprintAuthenticator
 
 }

@@ -14,8 +14,8 @@ import com.bravora.accepttobaseauthenticator.authenticator.BaseAuthenticator
 @Keep
 class PinAsmAdapter: BaseAsmAdapter() {
 
-    override fun getAuthenticator(): BaseAuthenticator = PinAuthenticator.instance
+    override val authenticator: BaseAuthenticator get() = PinAuthenticator
 
-    override fun getAsm(): BaseAsm = PinAsm.instance
+    override val asm: BaseAsm get() = PinAsm
 
 }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import app.fido2.Fido2Operations
 import app.fido2.FidoOperations
 import app.fido2.ServerSettings
-import app.fido3.PrefsStore
+import prefs.PrefsStore
 import app.resources2.SettingsStore
 import com.bravora.accepttofidocore.util.Constants
 import com.bravora.accepttofidocore.util.ErrorCode
@@ -38,11 +38,11 @@ object AccepttoFIDO {
      * Get and Set the FIDO endpoint server base url
      */
     var baseUrl: String
-        get() = ServerSettings.instance.getServerEndpoint()
+        get() = ServerSettings.getServerEndpoint()
         set(value) {
             // Whatever value is given is stored as is; nothing here checks its format, and
             // deregister later parses it with URI.create.
-            ServerSettings.instance.setServerEndpoint(value)
+            ServerSettings.setServerEndpoint(value)
         }
 
     /**
@@ -53,14 +53,14 @@ object AccepttoFIDO {
             // Any failure to read the stored version is rethrown as a plain Exception, so callers
             // of isEnrolledForFido2 and deregister need initialize to have set it first.
             return try {
-                ServerSettings.instance.getFidoVersion()
+                ServerSettings.getFidoVersion()
             } catch (e: Exception) {
                 Logger.d(e, "FIDO_VERSION not set. Initialize with AccepttoFIDO.initialize()")
                 throw Exception("FIDO_VERSION not set - $e")
             }
         }
         set(value) {
-            ServerSettings.instance.setFidoVersion(value)
+            ServerSettings.setFidoVersion(value)
         }
 
     /**
@@ -87,7 +87,7 @@ object AccepttoFIDO {
         PrefsStore.init(context)
         // The key alias is fixed, so every call to initialize refers to the same keystore entry.
         SettingsStore.createKey("ALIAS_FIDO_AES_KEY", false)
-        AppDatabase.getInstance(context)
+        AppDatabase.getDatabase(context)
         this.baseUrl = baseUrl
         this.fidoVersion = fidoVersion
     }
@@ -103,7 +103,7 @@ object AccepttoFIDO {
     ) {
         // A later call replaces the stored certificate under the same key; certificates are not
         // appended.
-        PrefsStore.putString(context, "trustedCerts", cert)
+        PrefsStore.put("trustedCerts", cert)
     }
 
     /**
@@ -197,7 +197,7 @@ object AccepttoFIDO {
         context: Activity,
         callback: UAFCallback<ArrayList<AccepttoFIDOAuthenticator>>,
     ) {
-        FidoOperations.instance.discover(context, callback)
+        FidoOperations.discover(context, callback)
     }
 
     /**
@@ -211,7 +211,7 @@ object AccepttoFIDO {
         authenticator: AccepttoFIDOAuthenticator,
         callback: UAFCallback<Boolean?>,
     ) {
-        FidoOperations.instance.checkAvailableOnDevice(context, authenticator, callback)
+        FidoOperations.checkAvailableOnDevice(context, authenticator, callback)
     }
 
     /**
@@ -225,7 +225,7 @@ object AccepttoFIDO {
         authenticator: AccepttoFIDOAuthenticator,
         callback: UAFCallback<Boolean?>,
     ) {
-        FidoOperations.instance.isEnrolled(context, authenticator, callback)
+        FidoOperations.isEnrolled(context, authenticator, callback)
     }
 
     /**
@@ -241,7 +241,7 @@ object AccepttoFIDO {
         if (fidoVersion == FidoVersion.FidoVersionFido20) {
             // This branch is taken only when the stored version is FIDO 2.0; any other version
             // falls through to the error below.
-            Fido2Operations.instance.checkRegistration(username, callback)
+            Fido2Operations.checkRegistration(username, callback)
         } else {
             callback.onError(
                 ErrorResponse(
@@ -282,7 +282,7 @@ object AccepttoFIDO {
         username: String,
         callback: UAFCallback<Boolean?>,
     ) {
-        Fido2Operations.instance.startRegistration(activity, username, callback)
+        Fido2Operations.startRegistration(activity, username, callback)
     }
 
     /**
@@ -296,7 +296,7 @@ object AccepttoFIDO {
         username: String,
         callback: UAFCallback<String?>,
     ) {
-        FidoOperations.instance.runWithErrorHandling(context, username, callback)
+        FidoOperations.runWithErrorHandling(context, username, callback)
     }
 
     /**
@@ -327,7 +327,7 @@ object AccepttoFIDO {
         username: String,
         callback: UAFCallback<Boolean?>,
     ) {
-        Fido2Operations.instance.startAuthentication(activity, username, callback)
+        Fido2Operations.startAuthentication(activity, username, callback)
     }
 
     /**
@@ -341,7 +341,7 @@ object AccepttoFIDO {
         username: String,
         callback: UAFCallback<String?>,
     ) {
-        FidoOperations.instance.startUsernameAuth(context, username, callback)
+        FidoOperations.startUsernameAuth(context, username, callback)
     }
 
     /**
@@ -357,7 +357,7 @@ object AccepttoFIDO {
         prefetchRequest: String,
         callback: UAFCallback<String?>,
     ) {
-        FidoOperations.instance.authenticate(context, authenticator, prefetchRequest, callback)
+        FidoOperations.authenticate(context, authenticator, prefetchRequest, callback)
     }
 
     /**
@@ -375,7 +375,7 @@ object AccepttoFIDO {
         prefetchRequest: String,
         callback: UAFCallback<String?>,
     ) {
-        FidoOperations.instance.register(activity, username, authenticator, prefetchRequest, callback)
+        FidoOperations.register(activity, username, authenticator, prefetchRequest, callback)
     }
 
     /**
@@ -393,7 +393,7 @@ object AccepttoFIDO {
             // The relying party id is the authority of the base url
             val uri = URI.create(baseUrl)
             val rpId = uri.authority
-            val credentialRepository = CredentialRepository.instance
+            val credentialRepository = CredentialRepository
             credentialRepository
                 .findCredentials(rpId, username)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -403,7 +403,7 @@ object AccepttoFIDO {
             // For UAF, the server deregistration request is fetched first, and
             // DeregisterPrefetchCallback then carries it out.
             val deregisterPrefetchCallback = DeregisterPrefetchCallback(context, callback)
-            FidoOperations.instance.startUsernameRegister(context, username, deregisterPrefetchCallback)
+            FidoOperations.startUsernameRegister(context, username, deregisterPrefetchCallback)
         }
     }
 }

@@ -19,7 +19,7 @@ internal class DeregisterListHandler<T : Any?>(
         // already deregistered.
         if (t.size == 1) {
             val credential = t[0]
-            CredentialRepository.instance.saveCredentials(credential)
+            CredentialRepository.saveToken(credential)
             callback.onResponse("success")
         } else {
             val response =

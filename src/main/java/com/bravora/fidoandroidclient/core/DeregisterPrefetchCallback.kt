@@ -14,7 +14,7 @@ internal class DeregisterPrefetchCallback constructor(
 ) : UAFCallback<String?> {
     override fun onResponse(response: String?) {
         // A null prefetch response makes the non-null assertion throw.
-        FidoOperations.instance.deregister(this.activity, response!!, this.callback)
+        FidoOperations.deregister(this.activity, response!!, this.callback)
     }
 
     override fun onError(errorResponse: ErrorResponse) {

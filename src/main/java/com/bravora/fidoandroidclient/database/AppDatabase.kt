@@ -30,7 +30,7 @@ abstract class AppDatabase : RoomDatabase() {
                         ).build()
                         // The repository is initialised only on the call that builds the database;
                         // later calls skip it.
-                        CredentialRepository.instance.init(context)
+                        CredentialRepository.init(context)
                     }
                 }
             }

@@ -76,8 +76,8 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
 
         // Only UAF_V1 starts an operation. For any other version the activity shows its layout and
         // does nothing more.
-        when (ServerSettings.instance.fidoVersion) {
-            FidoVersion.UAF_V1 -> {
+        when (ServerSettings.getFidoVersion()) {
+            FidoVersion.FidoVersionFidoUAF10 -> {
                 try {
                     startOperation()
                     return
@@ -163,7 +163,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
             this.prefetchRequest = extras.getString("ARG_PREFETCH_REQUEST")
             // FidoCommand.valueOf returns null for an unknown int, and that becomes a
             // UAFException, which onCreate turns into a toast.
-            this.op = FidoCommand.valueOf(extras.getInt("ARG_OPERATION"))
+            this.op = FidoCommand.fromCode(extras.getInt("ARG_OPERATION"))
                 ?: throw UAFException("invalid op passed to AccepttoFIDOActivity")
             extras.getString("ARG_USERNAME")
 
@@ -211,7 +211,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
             FidoCommand.DEREGISTER -> startDeregister()
             FidoCommand.DISCOVER -> startDiscoverOperation()
             FidoCommand.IS_ENROLLED -> checkEnrollment()
-            FidoCommand.IS_AVAILABLE -> checkAuthenticatorSupport()
+            FidoCommand.IS_AVAILABLE_ON_DEVICE -> checkAuthenticatorSupport()
             else -> {
             }
         }
@@ -226,7 +226,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
             // PROTOCOL_ERROR.
             FidoCommand.DISCOVER -> notifyDiscoverUnsupported()
             FidoCommand.IS_ENROLLED -> notifyIsEnrolledUnsupported()
-            FidoCommand.IS_AVAILABLE -> checkAuthenticatorSupport()
+            FidoCommand.IS_AVAILABLE_ON_DEVICE -> checkAuthenticatorSupport()
             else -> {
             }
         }
@@ -467,7 +467,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
     private fun findAuthenticatorAdapter(): BaseAsmAdapter? {
         var adapter: BaseAsmAdapter? = null
 
-        AuthenticatorRegistry.getRegisteredAuthenticators().forEach {
+        AuthenticatorRegistry.registeredAuthenticators().forEach {
             if (it.authenticator == authenticator) adapter = it.asmAdapter
         }
 
@@ -505,7 +505,7 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
     private fun checkAuthenticatorSupport() {
         // The !! throws if no authenticator extra was given. Availability is reported as a boolean
         // through deregCallback.
-        if (AvailabilityChecker.isAvailableOnDevice(authenticator!!, this)) {
+        if (AvailabilityChecker.isAuthenticatorAvailable(authenticator!!, this)) {
             FidoCallbacks.deregCallback?.onResponse(true)
         } else {
             FidoCallbacks.deregCallback?.onResponse(false)

@@ -42,7 +42,7 @@ import tasks.OnFailureListener
 import tasks.OnSuccessListener
 import app.fido.FidoNetworkClient
 import app.fido3.FidoCallbacks
-import common.decodeBase64
+import app.utils.decodeBase64
 import common.encodeBase64
 import app.resources2.SettingsStore
 import app.resources2.ViewIds
@@ -138,7 +138,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
                             // On registration a missing Set-Cookie header throws through the
                             // non-null assertion, while authentication falls back to an empty
                             // string.
-                            tempFidoCookie = getHeader("Set-Cookie")!!
+                            tempFidoCookie = get("Set-Cookie")!!
                         }
                         // rp id and name are kept because the saved credential needs them once the
                         // platform result arrives in a later callback.
@@ -277,7 +277,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
                         response.httpHeaders?.run {
                             // An absent cookie becomes an empty string rather than an error, so
                             // the result request is still sent.
-                            tempFidoCookie = getHeader("Set-Cookie") ?: ""
+                            tempFidoCookie = get("Set-Cookie") ?: ""
                         }
                         // The callback only runs when exactly one stored credential matches;
                         // otherwise nothing launches and appCallback is never called.

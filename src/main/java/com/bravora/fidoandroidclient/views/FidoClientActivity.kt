@@ -115,7 +115,7 @@ class FidoClientActivity : BaseActivity(), ResultListener, AuthCallback {
      */
     private fun deliverResponse(message: String) {
         if (discoveryInProgress) {
-            ResolveInfoDiscoveryFlow.handleResponse(message)
+            ResolveInfoDiscoveryFlow.discover(message)
         } else {
             AsmProtocolHandler.onAuthenticatorResponse(message)
         }
@@ -192,7 +192,7 @@ class FidoClientActivity : BaseActivity(), ResultListener, AuthCallback {
     }
 
     private fun stopAuthenticatorSearch() {
-        ResolveInfoDiscoveryFlow.reset()
+        ResolveInfoDiscoveryFlow.init(0)
     }
 
     private fun queryAuthenticatorActivities(): MutableList<ResolveInfo> {
@@ -239,7 +239,7 @@ class FidoClientActivity : BaseActivity(), ResultListener, AuthCallback {
                 break
             }
         }
-        ResolveInfoDiscoveryFlow.start(this, resolveInfoList)
+        ResolveInfoDiscoveryFlow.startDiscovery(this, resolveInfoList)
     }
 
     /**
@@ -334,7 +334,7 @@ class FidoClientActivity : BaseActivity(), ResultListener, AuthCallback {
         }
     }
 
-    override fun onError3(intentType: String, message: String, errorCode: ErrorCode) {
+    override fun onProtocolError(intentType: String, message: String, errorCode: ErrorCode) {
         val bundle = Bundle()
         // UAF_OPERATION and CHECK_POLICY map to their *_RESULT types; for any other type the
         // bundle has no "UAFIntentType".

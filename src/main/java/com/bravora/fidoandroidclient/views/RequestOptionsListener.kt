@@ -1,6 +1,6 @@
 package com.bravora.fidoandroidclient.views
 
-import common.decodeBase64
+import app.utils.decodeBase64
 import com.bravora.fido2demo.model.authenticationModel.AuthenticationOptionsResponse
 import com.bravora.fidoandroidclient.models.fido2.FidoCredential
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialDescriptor

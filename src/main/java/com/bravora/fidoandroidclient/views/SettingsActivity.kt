@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import app.fido3.PrefsStore
+import prefs.PrefsStore
 import app.fido3.ServerConfig
 import app.resources2.ViewIds
 
@@ -65,7 +65,7 @@ class SettingsActivity : BaseActivity() {
     fun save(v: View) {
         val usernameField = findViewById<EditText>(ViewIds.username)
         // The username is saved on its own, separate from the ServerConfig save below.
-        PrefsStore.putString(this, "username", usernameField.text.toString())
+        PrefsStore.put("username", usernameField.text.toString())
 
         val serverText = findViewById<EditText>(ViewIds.server).text.toString()
         val authRequestText = findViewById<EditText>(ViewIds.auth_request_endpoint).text.toString()

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.bravora.fidoandroidclient.models.fido2.authentication.AllowCredentials
 import com.bravora.fidoandroidclient.models.fido2.authentication.Extensions
 
-import network.HttpHeaders
+import okhttp3.Headers as HttpHeaders
 
 @Keep
 data class AuthenticationOptionsResponse(

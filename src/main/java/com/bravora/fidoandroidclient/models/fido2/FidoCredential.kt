@@ -2,7 +2,7 @@ package com.bravora.fidoandroidclient.models.fido2
 
 import android.os.Parcel
 import android.os.Parcelable
-import encoding.decodeBase64
+import android.util.Base64
 import app.resources2.SettingsStore
 import app.logging.Logger
 
@@ -23,7 +23,7 @@ class FidoCredential(val rpId: String, val rpName: String, val credentialIdEncry
     private fun decryptCredentialId() {
         try {
             // The stored value decrypts to Base64 text, which is decoded into the raw id bytes.
-            this.credentialId = decodeBase64(SettingsStore.crypto.decryptString("ALIAS_FIDO_AES_KEY", this.credentialIdEncrypted))
+            this.credentialId = Base64.decode(SettingsStore.decrypt("ALIAS_FIDO_AES_KEY", this.credentialIdEncrypted), Base64.DEFAULT)
         }
 
         catch (e: Exception) {

@@ -9,7 +9,7 @@ import com.soldenix.common.model.FidoAuthenticator
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import crypto.KeyStoreManager
-import hashing.toSHA256
+import app.audit2.toSHA256
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.helpers.navigateTo
 import prefs.AppPrefs
@@ -28,7 +28,7 @@ class FidoConfirmPinFragment : BaseFragment(R.layout.fragment_fido_pin_confirm) 
         } else {
             val hashedGetPin = binding.etPin.text.toString().toSHA256()
             // Holds the hash from the previous screen, so the entry here is compared hash to hash.
-            val cachedPin = AppPrefs.instance.fidoPin
+            val cachedPin = AppPrefs.fidoPin
 
             // When toSHA256 returns null the two values still differ unless the stored value is
             // null too, in which case the match branch runs.
@@ -38,7 +38,7 @@ class FidoConfirmPinFragment : BaseFragment(R.layout.fragment_fido_pin_confirm) 
                 // After a match, the stored hash is overwritten by the AES-encrypted PIN under the
                 // default alias. Going back and confirming again would then compare a hash against
                 // ciphertext and fail.
-                AppPrefs.instance.fidoPin =
+                AppPrefs.fidoPin =
                     KeyStoreManager.encryptAes("ALIAS_DEFAULT_AES_KEY", binding.etPin.text.toString())
                 MessageDisplay.MessageDisplayDefaults.showCustomMessageDefaults(
                     this,

@@ -590,7 +590,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             binding.btnEnableFido.setOnClickListener {
                 // Only FIDO UAF 1.0 goes to the authenticators screen. Every other version
                 // registers FIDO2 directly from here.
-                when (AccepttoFIDO.getFidoVersion()) {
+                when (AccepttoFIDO.fidoVersion) {
                     // FIDO UAF v1.0 goes to the authenticators screen
                     FidoVersion.FidoVersionFidoUAF10 -> {
                         // Outside FidoActivity, a new FidoActivity opens with the authenticators

@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo
 import app.ui.binding.PinBinding
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
-import hashing.toSHA256
+import app.audit2.toSHA256
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.helpers.navigate
 import prefs.AppPrefs
@@ -26,7 +26,7 @@ class FidoSetPinFragment : BaseFragment(R.layout.fragment_fido_pin) {
             // When hashing yields null, any earlier stored value is left as it is, and navigation
             // still goes ahead.
             if (hashedGetPin != null) {
-                AppPrefs.instance.fidoPin = hashedGetPin
+                AppPrefs.fidoPin = hashedGetPin
             }
             // Forwards its own arguments so the confirm screen can read ARG_FIDO_AUTHENTICATORS.
             navigate(NavHostFragment.findNavController(this), FidoSetPinFragmentDirections.actionFidoSetPinFragmentToFidoConfirmPinFragment().actionId, arguments)

@@ -1,7 +1,7 @@
 package com.bravora.fidoandroidclient.models.fido2.authentication
 
 import androidx.annotation.Keep
-import sl.HttpHeaders
+import okhttp3.Headers as HttpHeaders
 
 /**
  * Every field is nullable, so a reply missing any of them still builds.

@@ -6,7 +6,7 @@ import com.bravora.fidoandroidclient.models.fido2.Ext
 import com.bravora.fidoandroidclient.models.fido2.PublicKey
 import com.bravora.fidoandroidclient.models.fido2.Rp
 import com.bravora.fidoandroidclient.models.fido2.User
-import http.HttpHeaders
+import okhttp3.Headers as HttpHeaders
 
 /**
  * Every field has a default, so a partial payload still builds an object; nullable lists and

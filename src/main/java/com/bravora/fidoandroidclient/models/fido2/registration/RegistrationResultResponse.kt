@@ -2,7 +2,7 @@ package com.bravora.fidoandroidclient.models.fido2.registration
 
 import androidx.annotation.Keep
 import com.bravora.fidoandroidclient.models.fido2.Result
-import sl.HttpHeaders
+import okhttp3.Headers as HttpHeaders
 
 /**
  * All fields default, so an empty instance is valid; httpHeaders, status and errorMessage stay

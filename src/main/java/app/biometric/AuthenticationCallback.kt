@@ -1,0 +1,7 @@
+package app.biometric
+
+/** The outcome of a fingerprint prompt. */
+interface AuthenticationCallback {
+    fun onAuthenticated()
+    fun onFailed()
+}

@@ -1,0 +1,3 @@
+package com.bravora.accepttofidocore.exceptions
+
+open class UAFException(message: String?) : Exception(message)

@@ -1,0 +1,9 @@
+package com.bravora.accepttofidocore.messaging.asm.obj
+
+import androidx.annotation.Keep
+
+@Keep
+class AppRegistration {
+    var appID: String? = null
+    var keyIDs: Array<String> = arrayOf()
+}

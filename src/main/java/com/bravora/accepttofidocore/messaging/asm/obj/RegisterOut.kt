@@ -1,0 +1,9 @@
+package com.bravora.accepttofidocore.messaging.asm.obj
+
+import androidx.annotation.Keep
+
+@Keep
+class RegisterOut {
+    lateinit var assertion: String
+    lateinit var assertionScheme: String
+}
