@@ -37,12 +37,12 @@ import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialCreationO
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRequestOptions
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRpEntity
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialUserEntity
-import fido.Fido2Client
-import tasks.OnFailureListener
-import tasks.OnSuccessListener
+import com.google.android.gms.fido.Fido
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import app.fido.FidoNetworkClient
 import app.fido3.FidoCallbacks
-import app.utils.decodeBase64
+import common.decodeBase64
 import common.encodeBase64
 import app.resources2.SettingsStore
 import app.resources2.ViewIds
@@ -87,7 +87,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
         }
         // Must be set before any network call, because every success or failure path goes through
         // appCallback.
-        appCallback = FidoCallbacks.fido2Callback
+        appCallback = FidoCallbacks.fido2Callback!!
 
         // If intent.extras is null the lateinit fidoOperation was never set, and reading it here
         // throws.
@@ -177,7 +177,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
                 PublicKeyCredentialUserEntity(
                     response.user.id.decodeBase64(),
                     response.user.name,
-                    null,
+                    "",
                     response.user.displayName
                 )
             )
@@ -189,7 +189,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
 
     private fun launchRegistration(options: PublicKeyCredentialCreationOptions) {
         Logger.debug("===== START REGISTER WITH Android FIDO2 API  =====")
-        val task = Fido2Client.getClient(this).getRegisterPendingIntent(options)
+        val task = Fido.getFido2ApiClient(this).getRegisterPendingIntent(options)
         task.addOnSuccessListener { fidoPendingIntent ->
             fidoPendingIntent.run {
                 // The result comes back through onActivityResult with REGISTER_REQUEST_CODE, which
@@ -215,7 +215,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
         )
         // The credential is saved before the server confirms registration, so it stays stored even
         // if the result call fails.
-        CredentialRepository.saveCredential(fidoCredential)
+        CredentialRepository.saveToken(fidoCredential)
         FidoNetworkClient.submitRegistrationResult(
             tempFidoCookie,
             buildRegistrationResult(response),
@@ -316,7 +316,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
 
     private fun launchAuthentication(options: PublicKeyCredentialRequestOptions) {
         Logger.debug("===== START authentication WITH Android FIDO2 API  =====")
-        val task = Fido2Client.getClient(this).getSignPendingIntent(options)
+        val task = Fido.getFido2ApiClient(this).getSignPendingIntent(options)
         task.addOnSuccessListener(object : OnSuccessListener<PendingIntent?> {
             override fun onSuccess(pendingIntent: PendingIntent?) {
                 // A null PendingIntent is ignored silently, leaving the flow unfinished.
@@ -402,7 +402,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
                     failWithError(
                         ErrorResponse(
                             ErrorCode.UNKNOWN,
-                            errorResponse.errorMessage
+                            errorResponse.errorMessage.orEmpty()
                         )
                     )
                     return
@@ -433,7 +433,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
                     failWithError(
                         ErrorResponse(
                             ErrorCode.UNKNOWN,
-                            errorResponse.errorMessage
+                            errorResponse.errorMessage.orEmpty()
                         )
                     )
                     return

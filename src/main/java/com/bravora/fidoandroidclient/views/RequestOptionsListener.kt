@@ -1,12 +1,12 @@
 package com.bravora.fidoandroidclient.views
 
-import app.utils.decodeBase64
+import common.decodeBase64
 import com.bravora.fido2demo.model.authenticationModel.AuthenticationOptionsResponse
 import com.bravora.fidoandroidclient.models.fido2.FidoCredential
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialDescriptor
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRequestOptions
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialType
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Builds sign options from the server challenge, allowing only the locally stored credential.
