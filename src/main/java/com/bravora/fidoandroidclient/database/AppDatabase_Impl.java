@@ -47,7 +47,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -80,7 +80,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Compares the live table with the expected columns, primary key and unique index. Any
       // mismatch returns false along with both descriptions, which makes opening fail.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsFido2Credential = new HashMap<String, TableInfo.Column>(5);
         _columnsFido2Credential.put("rpId", new TableInfo.Column("rpId", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsFido2Credential.put("rpName", new TableInfo.Column("rpName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -114,6 +114,23 @@ public final class AppDatabase_Impl extends AppDatabase {
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only Fido2Credential is tracked. There are no shadow tables or views.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Fido2Credential");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Fido2Credential`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -218,7 +218,7 @@ class FidoClientActivity : BaseActivity(), ResultListener, AuthCallback {
             // PROTOCOL_ERROR and the exception message.
             AsmProtocolHandler.processRequest(this, type, requestJson)
         } catch (e: Exception) {
-            onError3(
+            onProtocolError(
                 currentIntentType,
                 e.message ?: "Unknown exception occurred",
                 ErrorCode.PROTOCOL_ERROR
