@@ -20,6 +20,14 @@ class FirebaseCrashlytics private constructor() {
         customKeys[key] = value
     }
 
+    @Volatile
+    var collectionEnabled = true
+        private set
+
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
+        collectionEnabled = enabled
+    }
+
     fun log(message: String) {
         messages.add(message)
         Log.i("FirebaseCrashlytics", message)

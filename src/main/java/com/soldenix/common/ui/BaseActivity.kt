@@ -213,7 +213,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
 
     fun Disposable.manageUntilStopped() = onStopDisposables.add(this)
 
-    internal val viewModel: BaseActivityViewModel by viewModels()
+    private val viewModel: BaseActivityViewModel by viewModels()
 
     /**
      * Init Firebase analytics instance, prevent screenshots and set up location updating.

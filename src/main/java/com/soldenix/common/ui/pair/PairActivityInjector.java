@@ -11,7 +11,7 @@ public final class PairActivityInjector {
           PairInviteFragment fragment,
           FirebaseTokenManager firebaseTokenManager
   ) {
-    fragment.firebaseTokenManager = firebaseTokenManager;
+    fragment.jpmcFirebaseApp = firebaseTokenManager;
   }
 
 }

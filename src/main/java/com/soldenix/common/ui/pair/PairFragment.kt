@@ -318,7 +318,7 @@ class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
     override fun onQrCodeScanned(value: String) {
         val processedScanResult: String = if (value.startsWith("https")) {
             val uri = Uri.parse(value)
-            LinkDataStore.parseLink(uri) ?: value
+            LinkDataStore.queryFrom(uri) ?: value
         } else {
             value
         }

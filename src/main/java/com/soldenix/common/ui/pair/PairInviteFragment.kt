@@ -88,7 +88,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
     override fun onValidationSucceeded() {
         val email = binding.emailInput.text.toString()
         Logger.e("Request qr code $email")
-        AnalyticsEvents.logEvent()
+        AnalyticsEvents.fetchToken()
         jpmcFirebaseApp.disableCrashlytics()
         // The license set by the server buttons is sent here; with none pressed it is the default
         // ItsMeLicense.
@@ -96,10 +96,10 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
             .subscribe { result: DataResult<InviteResponse> ->
-                Logger.e("Email requested isSuccess " + result.isSuccess)
+                Logger.e("Email requested isSuccess " + result.success)
                 // Loading stops on both outcomes; only success moves on through onSkip.
                 showProgressBar(false)
-                if (result.isSuccess) {
+                if (result.success) {
                     pairFlow?.onSkip()
                 }
             }
@@ -216,7 +216,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
             LocalizedStrings.string(R.string.pair_invite_account_recovery),
             LocalizedStrings.string(R.string.pair_invite_account_recovery_text),
             LocalizedStrings.string(R.string.pair_invite_recover_ok),
-            onOkListener = NoAccessDialogListener()
+            listener = NoAccessDialogListener()
         )
         dialog.show()
     }
@@ -256,7 +256,7 @@ class PairInviteFragment : HiltPairFragment(R.layout.fragment_pair_invite), Vali
     private fun setUIStrings() {
         with(binding) {
             textEnterEmail.text = LocalizedStrings.string(getString(R.string.pair_invite_please_enter_your_email_address))
-            editEmail.hint = LocalizedStrings.string(getString(R.string.pair_invite_email_address_hint))
+            emailInput.hint = LocalizedStrings.string(getString(R.string.pair_invite_email_address_hint))
             buttonSubmit.text = LocalizedStrings.string(getString(R.string.pair_invite_email_my_code))
             textHowToPair.text = LocalizedStrings.string(getString(R.string.pair_invite_how_to_pair))
             buttonHowToPair.contentDescription = LocalizedStrings.string(getString(R.string.pair_btn_help_description))

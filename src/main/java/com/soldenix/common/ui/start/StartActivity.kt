@@ -227,15 +227,15 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun loadAccountsAndProceed() {
         StartupTasks.run(this)
-        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.get())
-        CrashReporting.setCustomKey("Email", CurrentEmailProvider.get())
+        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.getPairingUid())
+        CrashReporting.setCustomKey("Email", CurrentEmailProvider.getCurrentEmail())
         showProgressBar(true)
         runWhenViewModelReady {
             pendingInvitationCode?.let {
                 verifyInvitationCode(it)
                 return@runWhenViewModelReady
             }
-            if (!SdkFacade.isRegistered() && !LinkDataStore.getText().isNullOrEmpty()) {
+            if (!SdkFacade.isRegistered() && !LinkDataStore.pendingQuery.isNullOrEmpty()) {
                 // A workstation QR code was opened while no account is paired
                 DialogFactory.buildDialog(
                     this,
@@ -360,7 +360,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     override fun showPairUrlScreen(url: String?, name: String?) {
         (supportFragmentManager
-            .findFragmentByTag(PairUrlFragment.tag)
+            .findFragmentByTag(PairUrlFragment.getTag())
             ?.let { it as PairUrlFragment }
             ?: run {
                 PairUrlFragment.newInstance(
@@ -375,7 +375,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     override fun onSkip() {
         (supportFragmentManager
-            .findFragmentByTag(PairFragment.tag)
+            .findFragmentByTag(PairFragment.TAG)
             ?.let { it as PairFragment }
             ?: run { PairFragment.newInstance() })
             .also {
@@ -519,8 +519,8 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun openMain() {
-        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.get())
-        CrashReporting.setCustomKey("Email", CurrentEmailProvider.get())
+        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.getPairingUid())
+        CrashReporting.setCustomKey("Email", CurrentEmailProvider.getCurrentEmail())
         ActivityNavigator.basicMode = UserSettings.isBasicModeEnabled()
         val intent = ActivityNavigator.mainIntent(this)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -681,7 +681,7 @@ class StartActivity : BaseActivity(), PairNavigator {
             return
         }
 
-        LinkDataStore.save(data)
+        LinkDataStore.store(data)
         pendingInvitationCode = try {
             data.path?.let { path ->
                 if (path.contains("invitation")) data.query else null

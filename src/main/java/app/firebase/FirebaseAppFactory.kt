@@ -1,0 +1,4 @@
+package app.firebase
+
+/** Handed to FirebaseTokenManagerFactory by the app component. */
+class FirebaseAppFactory
