@@ -31,7 +31,7 @@ internal class BaseResponseSingleHandler(
             // read.
             error.setSubCodeOrAppend("-0078")
             val parsedError = response.errorBody()?.let {
-                getContentObject(it, client.context)
+                it.getContentObject(client.context)
             } ?: BaseResponse(
                 success = false,
                 message = "An error occurred"
@@ -48,7 +48,7 @@ internal class BaseResponseSingleHandler(
             )
             // The HTTP status and the server response code both travel with the error so callers
             // can tell them apart.
-            emitter.onError(AccepttoApiClient.ApiErrorException(parsedError.message ?: "", response.code(), parsedError.responseCode))
+            emitter.onError(AccepttoApiClient.ApiException2(parsedError.message ?: "", response.code(), parsedError.responseCode))
 
         } else {
             var contentObject: BaseResponse? = null

@@ -33,7 +33,7 @@ internal class DevicesResponseHandler(
             error.setMessage(response.message ?: "")
             error.setErrorCode(response.responseCode)
             error.setSubCodeOrAppend("-0080")
-            ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+            client.handleAccountResponse(p1, error, client.account, false)
         } else {
             try {
                 val json = Gson().toJsonTree(p1.body()).toString()
@@ -68,7 +68,7 @@ internal class DevicesResponseHandler(
             }
             if (result == null) {
                 error.setSubCodeOrAppend("-0081")
-                ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+                client.handleAccountResponse(p1, error, client.account, false)
             }
         }
         if (result != null) {

@@ -51,7 +51,7 @@ class OutOfBandConfirmHandler(
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
                 if (content != null) {
-                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                     // A failed signature check throws and is handled as a parse failure, so an
                     // unverified payload is never emitted.
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
@@ -83,7 +83,7 @@ class OutOfBandConfirmHandler(
             emitter.onSuccess(result)
         } ?: run {
             error.setSubCodeOrAppend("-0079")
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

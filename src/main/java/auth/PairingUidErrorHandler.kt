@@ -6,7 +6,7 @@ import com.bravora.android.sdk.api.models.response.PairingUidResponse
 import io.reactivex.SingleEmitter
 
 class PairingUidErrorHandler(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<DataResult<PairingUidResponse>>,
     private val error: ItsMeError,
 ) : (Throwable) -> Unit {
@@ -14,6 +14,6 @@ class PairingUidErrorHandler(
      * Passes the failure and the caller's error object to the client's shared throwable handling.
      */
     override fun invoke(it: Throwable) {
-        client.handleThrowable(emitter, it, error)
+        client.handleRequestError(emitter, it, error)
     }
 }

@@ -32,16 +32,14 @@ internal class SecureJwtBaseResponseHandler(
                 ?: BaseResponse(false, message = "An error occurred")
             error.setMessage(response.message ?: "")
             error.setErrorCode(response.responseCode)
-            AccepttoApiClient.handleAccountResponse(
-                client,
-                p1,
+            client.handleAccountResponse(p1,
                 error,
-                client.getAccount(),
+                client.account,
                 false,
                 expectedHttpErrors = null
             )
             emitter.onError(
-                AccepttoApiClient.ApiResponseException(
+                AccepttoApiClient.ApiException2(
                     response.message ?: "",
                     p1.code(),
                     response.responseCode
@@ -87,7 +85,7 @@ internal class SecureJwtBaseResponseHandler(
                 emitter.onSuccess(dr)
             } else {
                 error.setSubCodeOrAppend("-0079")
-                ApiErrorHandler.handleResponseError(client, p1, error, client.getAccount(), false)
+                client.handleAccountResponse(p1, error, client.account, false)
                 emitter.onError(Throwable())
             }
         }

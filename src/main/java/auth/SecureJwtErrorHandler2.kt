@@ -6,7 +6,7 @@ import com.bravora.android.sdk.api.models.response.BaseResponse
 import io.reactivex.SingleEmitter
 
 class SecureJwtErrorHandler2(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<DataResult<BaseResponse>>,
     private val request: AccepttoSecureJwtRequest
 ) : (Throwable) -> Unit {
@@ -15,6 +15,6 @@ class SecureJwtErrorHandler2(
      * this request.
      */
     override fun invoke(it: Throwable) {
-        client.handleThrowable(emitter, it, request.itsMeError)
+        client.handleRequestError(emitter, it, request.itsMeError)
     }
 }

@@ -32,7 +32,7 @@ internal class SecureJwtRequestHandler(
             // result.
             error.setSubCodeOrAppend("-0078")
             val parsedError = response.errorBody()?.let {
-                getContentObject(it, client.context)
+                it.getContentObject(client.context)
             } ?: BaseResponse(
                 success = false,
                 message = "An error occurred"
@@ -49,7 +49,7 @@ internal class SecureJwtRequestHandler(
             )
             // The HTTP status and the server response code are both kept in the exception for
             // callers.
-            emitter.onError(AccepttoApiClient.ApiErrorException(parsedError.message ?: "", response.code(), parsedError.responseCode))
+            emitter.onError(AccepttoApiClient.ApiException2(parsedError.message ?: "", response.code(), parsedError.responseCode))
 
         } else {
             var contentObject: BaseResponse? = null

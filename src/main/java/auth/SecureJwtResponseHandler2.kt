@@ -52,7 +52,7 @@ class SecureJwtResponseHandler2(
             if (parsed is BaseJwtResponse) {
                 val content = parsed.content
                 if (content != null) {
-                    val key: RSAPublicKey = KeyStoreManager.getPublicKey(client.context)
+                    val key: RSAPublicKey? = KeyStoreManager.getServerPublicKey(client.context)
                     // A bad signature throws into the catch, so only verified claims are ever
                     // emitted.
                     val claims = Jwts.parser().verifyWith(key).build().parseSignedClaims(content)
@@ -85,7 +85,7 @@ class SecureJwtResponseHandler2(
             emitter.onSuccess(result)
         } ?: run {
             error.setSubCodeOrAppend("-0079")
-            client.handleFailedResponse(response, error, client.account, false)
+            client.handleAccountResponse(response, error, client.account, false)
             emitter.onError(Throwable())
         }
     }

@@ -10,12 +10,12 @@ import io.reactivex.SingleEmitter
  * using the request's own error object.
  */
 internal class SendQrCodeErrorHandler(
-    private val client: ApiClient,
+    private val client: AccepttoApiClient,
     private val emitter: SingleEmitter<DataResult<QrLoginResponse>>,
     private val request: SendQrCodeRequestContainer
 ) {
     fun handleError(t: Throwable) {
-        client.handleThrowable(
+        client.handleRequestError(
             emitter,
             t,
             request.itsMeError

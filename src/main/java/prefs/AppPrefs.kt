@@ -4,13 +4,15 @@ import com.bravora.android.sdk.api.account.ItsMeAccount
 import app.account.SdkFacade
 
 object AppPrefs {
+    val instance: AppPrefs
+        get() = this
 
     // Identifier of the primary account, used to scope per-account keys.
     private val accountId: String
         get() {
             // Throws if there is no primary account, so every per-account key read or write below
             // requires one to exist.
-            val account = SdkFacade.AccountActions.primaryAccount!!
+            val account = SdkFacade.primaryAccount!!
             return account.pairingUId
         }
     val retryToken: String

@@ -1,10 +1,10 @@
 package app.account.pairing
 
-import background.IoScheduler
-import mainthread.MainThreadSchedulers
 import android.Manifest
 import android.os.Build
 import app.account.SdkFacade
+import background.IoScheduler
+import mainthread.MainThreadSchedulers
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +22,7 @@ interface SecureAccountUnpairer {
             account: ItsMeAccount?,
             callback: () -> Unit
         ) {
-            SdkFacade.unpairSecure(secureRequest, onlyLocal, account)
+            SdkFacade.sendSecureJwt(secureRequest, onlyLocal, account)
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe { _, error: Throwable? ->
@@ -30,7 +30,7 @@ interface SecureAccountUnpairer {
                         // The account count is checked in a separate coroutine, even on error. It
                         // runs apart from the callback, so their order is not fixed.
                         if (SdkFacade.countAccounts() == 0 && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU) {
-                            PrefsStore.instance.remove(Manifest.permission.POST_NOTIFICATIONS)
+                            PrefsStore.remove(Manifest.permission.POST_NOTIFICATIONS)
                         }
                     }
                     // As in the plain unpairer, an error suppresses the callback. This path does
@@ -75,7 +75,7 @@ interface SecureAccountUnpairer {
             // The UID lookup and the account count both query the SDK, so they run on the IO
             // dispatcher.
             CoroutineScope(Dispatchers.IO).launch {
-                val account = SdkFacade.findAccountByPairingUid(accountPairingUid)
+                val account = SdkFacade.getAccountByPairingUid(accountPairingUid)
                 if (account != null) {
                     unpairAccount(secureRequest, onlyLocal, account, onComplete)
                 } else {
@@ -84,7 +84,7 @@ interface SecureAccountUnpairer {
                 }
                 // With no accounts left, the notification permission entry is removed
                 if (SdkFacade.countAccounts() == 0 && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.TIRAMISU) {
-                    PrefsStore.instance.remove(Manifest.permission.POST_NOTIFICATIONS)
+                    PrefsStore.remove(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }
         }

@@ -20,6 +20,7 @@ import java.util.Set;
 
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -45,7 +46,7 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
      * each creating an instance.
      */
     @Override
-    public AuditLogDao getAccountDao() {
+    public AuditLogDao auditLogResponseDao() {
         if (auditLogDao != null) {
             return auditLogDao;
         } else {
@@ -63,7 +64,7 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
      * locking.
      */
     @Override
-    public AccountDao2 getWorkstationDao() {
+    public AccountDao2 getAccountDao() {
         if (accountDao != null) {
             return accountDao;
         } else {
@@ -90,6 +91,25 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
                     workstationDao = new WorkstationResponseDaoImpl(this);
                 }
                 return workstationDao;
+            }
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `ItsMeAccount`");
+            _db.execSQL("DELETE FROM `AuditLogResponse`");
+            _db.execSQL("DELETE FROM `WorkstationResponse`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -130,18 +150,18 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
                 _db.execSQL("DROP TABLE IF EXISTS `ItsMeAccount`");
                 _db.execSQL("DROP TABLE IF EXISTS `AuditLogResponse`");
                 _db.execSQL("DROP TABLE IF EXISTS `WorkstationResponse`");
-                if (ItsMeSdkDatabase_Impl.this.h != null) {
-                    for (int _i = 0, _size = ItsMeSdkDatabase_Impl.this.h.size(); _i < _size; _i++) {
-                        ItsMeSdkDatabase_Impl.this.h.get(_i).b(_db);
+                if (ItsMeSdkDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = ItsMeSdkDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ItsMeSdkDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
-                if (ItsMeSdkDatabase_Impl.this.h != null) {
-                    for (int _i = 0, _size = ItsMeSdkDatabase_Impl.this.h.size(); _i < _size; _i++) {
-                        ItsMeSdkDatabase_Impl.this.h.get(_i).a(_db);
+            public void onCreate(SupportSQLiteDatabase _db) {
+                if (ItsMeSdkDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = ItsMeSdkDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ItsMeSdkDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
@@ -150,11 +170,11 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
             public void onOpen(SupportSQLiteDatabase _db) {
                 // The field a is assigned before x(_db) and the loop run, so both see the database
                 // already in place.
-                ItsMeSdkDatabase_Impl.this.a = _db;
-                ItsMeSdkDatabase_Impl.this.x(_db);
-                if (ItsMeSdkDatabase_Impl.this.h != null) {
-                    for (int _i = 0, _size = ItsMeSdkDatabase_Impl.this.h.size(); _i < _size; _i++) {
-                        ItsMeSdkDatabase_Impl.this.h.get(_i).c(_db);
+                ItsMeSdkDatabase_Impl.this.mDatabase = _db;
+                ItsMeSdkDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (ItsMeSdkDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = ItsMeSdkDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ItsMeSdkDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -165,11 +185,11 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
 
             @Override
             public void onPostMigrate(SupportSQLiteDatabase _db) {
-                androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Each column entry must agree with the CREATE TABLE statement above. The boolean
                 // is true exactly where the column is NOT NULL: license is true and userSettings
                 // is false. The following 1 marks the primary-key column (pairingUId) and 0 marks
@@ -262,8 +282,8 @@ public final class ItsMeSdkDatabase_Impl extends ItsMeSdkDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "e054eb924eacca0bf94379f8f6035f77", "818dd5cb7a3dfbb3eecc94634dabba70");
-        final SupportSQLiteOpenHelper.Configuration _builder = SupportSQLiteOpenHelper.Configuration.a(configuration.b).c(configuration.c).b(_openCallback).a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_builder);
+        final SupportSQLiteOpenHelper.Configuration _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_builder);
         return _helper;
     }
 

@@ -1,8 +1,8 @@
 package com.bravora.android.sdk.api.models.response
 
 import com.google.gson.JsonSyntaxException
-import json.fromJson
-import app.hid.license.LicenseParser
+import app.json.JsonParser
+import app.hid.license.invalidLicenseError
 import app.logging.ErrorHandler
 
 /**
@@ -10,9 +10,9 @@ import app.logging.ErrorHandler
  */
 fun String.toUserSettingResponse(): UserSettingsResponse {
     return try {
-        fromJson(this, UserSettingsResponse::class.java)
+        JsonParser.fromJson(this, UserSettingsResponse::class.java)
     } catch (vJse: JsonSyntaxException) {
-        val sdkError = LicenseParser.getInvalidLicenseError()
+        val sdkError = invalidLicenseError
         sdkError.message = "Invalid User Setting - Can't convert string to UserSettingsResponse - ${vJse.message}"
         // Reports the parse error, then falls back to a default-constructed UserSettingsResponse.
         ErrorHandler.emitError(sdkError)

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 
 import app.logging.Logger
 
-import datetime.LogDateTime
+import time.LogDateTime
 
 /**
  * audit log (or audit trail) is a security-relevant chronological record, set of records,
