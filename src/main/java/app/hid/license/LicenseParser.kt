@@ -6,23 +6,19 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import app.logging.ErrorHandler
 
-object LicenseParser {
-    private val invalidLicenseError = ItsMeError("-0009")
+val invalidLicenseError = ItsMeError("-0009")
 
-    fun getInvalidLicenseError(): ItsMeError = invalidLicenseError
+fun String.parseLicense(): ItsMeLicense {
+    val gson = Gson()
 
-    fun parseLicense(license: String): ItsMeLicense {
-        val gson = Gson()
-
-        // Malformed JSON does not throw: the error is reported through ErrorHandler and a default
-        // ItsMeLicense is returned instead.
-        try {
-            val baseApp = gson.fromJson(license, ItsMeLicense::class.java)
-            return baseApp
-        } catch (e: JsonSyntaxException) {
-            invalidLicenseError.setMessage("License Invalid - Can't convert string to ItsMeLicense - ${e.message}")
-            ErrorHandler.emitError(invalidLicenseError)
-            return ItsMeLicense()
-        }
+    // Malformed JSON does not throw: the error is reported through ErrorHandler and a default
+    // ItsMeLicense is returned instead.
+    try {
+        val baseApp = gson.fromJson(this, ItsMeLicense::class.java)
+        return baseApp
+    } catch (e: JsonSyntaxException) {
+        invalidLicenseError.setMessage("License Invalid - Can't convert string to ItsMeLicense - ${e.message}")
+        ErrorHandler.emitError(invalidLicenseError)
+        return ItsMeLicense()
     }
 }
