@@ -33,7 +33,7 @@ class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), Comple
     override fun onComplete() {
         // This reads the field at completion time. Editing is disabled while loading, so the value
         // is the code that was submitted.
-        AppPrefs.instance.totpHash = binding.invitationCodeEdit.text.toString()
+        AppPrefs.instance.setTotpHash(binding.invitationCodeEdit.text.toString())
         MobileKeysManager.INSTANCE.setAuditEmail(CurrentEmailProvider.getCurrentEmail())
         MobileKeysManager.INSTANCE.setAuditEnabled(true)
         // The activity is closed before the progress bar is hidden. Audit is enabled for the
