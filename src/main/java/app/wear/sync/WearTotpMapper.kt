@@ -3,18 +3,18 @@ package app.wear.sync
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.soldenix.common.model.Totp
 import com.google.android.gms.wearable.DataMap
-import pairing.PairingAccounts
+import app.account.SdkFacade
 import app.pairing.model.SessionStatus
 
 class WearTotpMapper(
-    private val getAccountByUid: PairingAccounts.Lookup = PairingAccounts.Lookup
+    private val getAccountByUid: suspend (String) -> ItsMeAccount? = SdkFacade::getAccountByPairingUid
 ) {
     suspend fun buildAccountMaps(totps: List<Totp>): ArrayList<DataMap> {
         val maps = arrayListOf<DataMap>()
         for ((index, totp) in totps.withIndex()) {
             // A missing pairing id is looked up as an empty string; when no account is found,
             // reconnect and pin flags fall back to false.
-            val acc = getAccountByUid.getAccountByUid(totp.pairingUid ?: "")
+            val acc = getAccountByUid(totp.pairingUid ?: "")
             val map = DataMap().apply {
                 putString("acc_name", totp.account)
                 // The decrypted secret is placed in the map in plain form for the watch.
