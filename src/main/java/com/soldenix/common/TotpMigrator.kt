@@ -46,7 +46,7 @@ object TotpMigrator {
                 }
                 migratedTotps.forEach { totp ->
                     totp.pairingUid = account.pairingUId
-                    TotpStore.removeTotp(totp)
+                    TotpStore.saveTotp(totp)
                 }
             }
             // Set immediately, before the asynchronous load delivers, so a failed load is not
