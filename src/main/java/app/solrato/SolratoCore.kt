@@ -28,6 +28,8 @@ import us.bravora.domain.sensor.DataSensor
 import us.bravora.domain.statistic.Statistic
 import us.bravora.domain.wifi.DataWifi
 import java.util.UUID
+import battery.BatteryPublisher
+import collector.BatteryCatcher
 import collector.BluetoothScanCatcher
 import collector.LocationCatcher
 import collector.SensorScanCatcher
@@ -51,6 +53,7 @@ class SolratoCore(applicationContext: Context) : Solrato {
     private val scanner = LocationUpdatePublisher(applicationContext)
     private val sensorRepository = SensorPublisher(applicationContext)
     private val scanTimer = BluetoothScanner()
+    private val batteryRepository = BatteryPublisher(applicationContext)
 
     private val context = applicationContext
 
@@ -279,6 +282,9 @@ class SolratoCore(applicationContext: Context) : Solrato {
         SensorScanCatcher.start(sensorRepository)
         BluetoothScanCatcher.setDatabase(solratoDatabase)
         BluetoothScanCatcher.start(scanTimer)
+        BatteryCatcher.setActive(true)
+        BatteryCatcher.setDatabase(solratoDatabase)
+        BatteryCatcher.start(batteryRepository)
 
     }
 
@@ -288,6 +294,7 @@ class SolratoCore(applicationContext: Context) : Solrato {
         WifiScanCatcher.stop(wifiRepository)
         SensorScanCatcher.stop(sensorRepository)
         BluetoothScanCatcher.stop(scanTimer)
+        BatteryCatcher.stop(batteryRepository)
         // Clearing the shared catcher makes the next startScanning build a fresh one with current
         // settings.
         locationCatcher = null
