@@ -152,13 +152,13 @@ object BehaviorManager {
 
     fun registerDevice() {
         if (isDemoModeEnabled()) return
-        AppPrefs.solratoFctReceived = DateFormatter.getCurrentTimeString()
+        AppPrefs.setSolratoFctReceived(DateFormatter.getCurrentTimeString())
     }
 
     @SuppressLint("CheckResult")
     fun sendBehavioralData(context: Context, callback: BehaviorCallback?= null) {
         if (isDemoModeEnabled()) return
-        if (AppPrefs.getUserSettings().isEnabled.not()) {
+        if (AppPrefs.userSettings.isTrackEnabled().not()) {
             return
         }
         val deviceId = SensingFacade.getStatus().anonymous_user_id
