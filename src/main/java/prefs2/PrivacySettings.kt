@@ -9,7 +9,7 @@ object PrivacySettings {
      * the same state.
      */
     fun applyAnonymization(value: Boolean) {
-        AppPrefs.instance.setSolratoAnonymised(value)
+        AppPrefs.setSolratoAnonymised(value)
         SensingFacade.instance.apply {
             setRecordingEnabled(value)
             setLocationEnabled(value)
