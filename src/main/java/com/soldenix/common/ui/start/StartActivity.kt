@@ -2,7 +2,6 @@ package com.soldenix.common.ui.start
 
 import app.utils.Analytics
 import mainthread.MainThreadSchedulers
-import analytics.PairingCleanup
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -19,6 +18,7 @@ import com.bravora.android.sdk.api.models.response.UserRegisterResponse
 import com.soldenix.common.BuildConfig
 import com.soldenix.common.DialogFactory
 import crypto.KeyStoreManager
+import com.soldenix.common.ServerEnvironments
 import com.soldenix.common.SessionManager
 import com.soldenix.common.isDemoModeEnabled
 import com.soldenix.common.isLocationTrackingEnabled
@@ -47,7 +47,7 @@ import account.migration.SecureAuthOtpUri
 import app.account.pairing.AppVersionCode
 import app.account.pairing.CurrentEmailProvider
 import app.account.pairing.CurrentPairingUidProvider
-import providers.DeviceUidProvider
+import app.account.pairing.AppVersionName
 import app.account.pairing.LinkDataStore
 import reporting.CrashReporting
 import restrictions.RestrictionManager
@@ -55,8 +55,7 @@ import app.account.SdkFacade
 import secureauth.android.token.R
 import server.ServerErrorCode
 import startup.StartupTasks
-import state.ViewState
-import totp.TotpDecryptor
+import app.ui.dialog.ViewState
 import prefs.UserSettings
 import tracing.PairingTrace
 import app.util.isLaunchedFromHistory
@@ -160,7 +159,7 @@ class StartActivity : BaseActivity(), PairNavigator {
             this,
             message,
             title,
-            listener = object : DialogClickListener {
+            onclickListener = object : DialogClickListener {
                 override fun clickCancel() {
                     dialog = null
                     offlineFallback = false
@@ -184,12 +183,12 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun showServerUrlNotAllowed(callback: () -> Unit = {}) {
-        DialogFactory.createMessageDialog(
+        DialogFactory.buildDialog(
             this,
-            messageText = LocalizedStrings.string(R.string.pair_server_url_not_allowed),
-            textOK = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
-            cancelable = false,
-            callback = object : DialogClickListener {
+            message = LocalizedStrings.string(R.string.pair_server_url_not_allowed),
+            positiveText = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
+            isCancelable = false,
+            listener = object : DialogClickListener {
                 override fun clickCancel() = Unit
 
                 override fun clickOk() {
@@ -201,12 +200,12 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun showFingerprintChanged() {
         showProgressBar(false)
-        DialogFactory.createMessageDialog(
+        DialogFactory.buildDialog(
             this,
-            messageText = LocalizedStrings.string(R.string.start_fingerprint_dialog_changed_or_reset),
-            textOK = LocalizedStrings.string(R.string.start_fingerprint_dialog_btn_ok),
-            cancelable = false,
-            callback = object : DialogClickListener {
+            message = LocalizedStrings.string(R.string.start_fingerprint_dialog_changed_or_reset),
+            positiveText = LocalizedStrings.string(R.string.start_fingerprint_dialog_btn_ok),
+            isCancelable = false,
+            listener = object : DialogClickListener {
                 override fun clickCancel() = Unit
 
                 override fun clickOk() = Unit
@@ -215,9 +214,9 @@ class StartActivity : BaseActivity(), PairNavigator {
         ).show()
     }
 
-    private fun showIntegrityError(result: RootDetector.Status) {
+    private fun showIntegrityError(result: RootDetector.TamperCheckResult) {
         showProgressBar(false)
-        replaceFragment(InvalidAppFragment.create(result))
+        replaceFragment(InvalidAppFragment.newInstance(result))
     }
 
     private fun showLoadingState() {
@@ -228,21 +227,21 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun loadAccountsAndProceed() {
         StartupTasks.run(this)
-        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.get())
-        CrashReporting.setCustomKey("Email", CurrentEmailProvider.get())
+        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.getPairingUid())
+        CrashReporting.setCustomKey("Email", CurrentEmailProvider.getCurrentEmail())
         showProgressBar(true)
         runWhenViewModelReady {
             pendingInvitationCode?.let {
                 verifyInvitationCode(it)
                 return@runWhenViewModelReady
             }
-            if (!SdkFacade.hasAccounts() && !LinkDataStore.getText().isNullOrEmpty()) {
+            if (!SdkFacade.isRegistered() && !LinkDataStore.pendingQuery.isNullOrEmpty()) {
                 // A workstation QR code was opened while no account is paired
-                DialogFactory.createMessageDialog(
+                DialogFactory.buildDialog(
                     this,
-                    messageText = LocalizedStrings.string(R.string.pair_invalid_qr_code_workstation_qrcode),
-                    textOK = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
-                    cancelable = true
+                    message = LocalizedStrings.string(R.string.pair_invalid_qr_code_workstation_qrcode),
+                    positiveText = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
+                    isCancelable = true
                 ).show()
                 LinkDataStore.clear()
             }
@@ -251,7 +250,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                 return@runWhenViewModelReady
             }
             val savedServer = RestrictionManager(this).getServerUrl()
-            if (!SdkFacade.hasAccounts() && !savedServer.isNullOrBlank()) {
+            if (!SdkFacade.isRegistered() && !savedServer.isNullOrBlank()) {
                 showPairUrlScreen(savedServer)
                 return@runWhenViewModelReady
             }
@@ -269,52 +268,53 @@ class StartActivity : BaseActivity(), PairNavigator {
     fun verifyInvitationCode(invitationCode: String) {
         showProgressBar(true)
         PairingTrace.start()
-        invitationCode.parseInvitationCode(
-            callback = { success, environment ->
+        parseInvitationCode(
+            invitationCode,
+            onResult = { success, environment ->
                 if (success) {
                     ActivityNavigator.openPairing(this, invitationCode, environment)
                 } else {
                     registerInvitationCode(invitationCode)
                 }
             },
-            errorCallback = { showPairErrorMessage() }
+            onError = { showPairErrorMessage() }
         )
     }
 
     private fun registerInvitationCode(invitationCode: String) {
-        val keys = KeyStoreManager.getDeviceKeys()
-        val d = SdkFacade.registerUser(
-            invitationCode = invitationCode,
-            platform = "android",
-            appVersion = AppVersionCode.get().toString(),
-            model = Build.MODEL,
-            brand = Build.BRAND,
+        val config = ServerEnvironments.createDefaultConfig()
+        val d = SdkFacade.register(
+            qrCode = invitationCode,
+            os = "android",
+            appVersion = AppVersionCode.getVersionCode().toString(),
+            deviceModel = Build.MODEL,
+            deviceBrand = Build.BRAND,
             osVersion = Build.VERSION.RELEASE,
             packageName = "secureauth.android.token",
-            publicKey = keys.publicKey,
-            keyId = keys.keyId
+            serverUrl = config.url,
+            appKey = config.appKey
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 PairingTrace.stop()
                 pendingInvitationCode = null
-                PairingCleanup.run(this)
+                LinkDataStore.clear()
                 Analytics.track(
                     "PAIR",
                     Bundle().apply {
                         putString("PAIR_TYPE", "DEEP_LINKING")
-                        putString("DESCRIPTION", "success " + (result.isSuccess && result.data.success))
+                        putString("DESCRIPTION", "success " + (result.success && result.data.success))
                     }
                 )
-                if (result.isSuccess) {
+                if (result.success) {
                     Analytics.onPaired()
                     LogcatWriter.e(TAG, "Signup register with success")
                     val encryptedTotpSecret = result.data.encryptedTotpSecret
                     val response = if (encryptedTotpSecret.isNullOrBlank()) {
                         result.data
                     } else {
-                        val decryptedSecret = TotpDecryptor.decrypt(
+                        val decryptedSecret = KeyStoreManager.decryptRsa(
                             result.data.accountAlias ?: "",
                             encryptedTotpSecret
                         )
@@ -360,7 +360,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     override fun showPairUrlScreen(url: String?, name: String?) {
         (supportFragmentManager
-            .findFragmentByTag(PairUrlFragment.tag)
+            .findFragmentByTag(PairUrlFragment.getTag())
             ?.let { it as PairUrlFragment }
             ?: run {
                 PairUrlFragment.newInstance(
@@ -375,7 +375,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     override fun onSkip() {
         (supportFragmentManager
-            .findFragmentByTag(PairFragment.tag)
+            .findFragmentByTag(PairFragment.TAG)
             ?.let { it as PairFragment }
             ?: run { PairFragment.newInstance() })
             .also {
@@ -400,9 +400,9 @@ class StartActivity : BaseActivity(), PairNavigator {
             loadAccountsAndProceed()
             return
         }
-        RootDetector.check(this) { result ->
+        RootDetector.checkDeviceIntegrity(this) { result ->
             when (result) {
-                RootDetector.Status.DEVICE_OK -> loadAccountsAndProceed()
+                RootDetector.TamperCheckResult.DEVICE_OK -> loadAccountsAndProceed()
                 else -> {
                     Analytics.track(
                         "DEVICE_SAFETY_STATUS",
@@ -418,8 +418,8 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun checkLocationRequirement(account: ItsMeAccount?, onContinue: () -> Unit) {
         if (deviceCheckSkipped) return
-        if (viewModel.locationFetcher.isLocationRequired.value) {
-            viewModel.locationFetcher.checkPermission(this, account = account) { granted ->
+        if (viewModel.locationProvider.isLocationRequired.value) {
+            viewModel.locationProvider.checkPermission(this, account = account) { granted ->
                 if (granted) {
                     requestLocation()
                 } else {
@@ -434,7 +434,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     private fun checkDeviceSafety() {
         binding.btnTryConnect.visibility = View.GONE
         showProgressBar(true)
-        if (SdkFacade.hasAccounts()) {
+        if (SdkFacade.isRegistered()) {
             checkAccounts()
         } else {
             onSkip()
@@ -443,22 +443,22 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun checkAccounts() {
         lifecycleScope.launch {
-            val currentAccounts = listOfNotNull(SdkFacade.currentAccount)
-            val otherAccounts = SdkFacade.getAccounts().filter { it.uid != SdkFacade.currentAccount?.uid }
+            val currentAccounts = listOfNotNull(SdkFacade.getActiveAccount())
+            val otherAccounts = SdkFacade.loadAllAccounts().filter { it.pairingUId != SdkFacade.getActiveAccount()?.pairingUId }
             val accounts = currentAccounts.union(otherAccounts).toMutableList()
             loadingAccounts = true
             accounts.forEachIndexed { index, account ->
                 if (loadingAccounts) {
-                    SdkFacade.checkLogin(
+                    SdkFacade.checkLoginFlow(
                         "android",
-                        DeviceUidProvider.get(),
+                        AppVersionName.getVersionName(),
                         Build.MODEL,
                         Build.BRAND,
                         Build.VERSION.RELEASE,
                         "secureauth.android.token",
-                        AppVersionCode.get().toString(),
+                        AppVersionCode.getVersionCode().toString(),
                         account = account,
-                        onError = { error ->
+                        onException = { error ->
                             if (error.errorType is ErrorType.ServerUnavailable) {
                                 loadingAccounts = false
                                 offlineFallback = true
@@ -482,7 +482,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                             }
                         }
                     ).collect { result ->
-                        if (!result.isSuccess) {
+                        if (!result.success) {
                             if (index == accounts.lastIndex) {
                                 loadingAccounts = false
                                 if (!offlineFallback) {
@@ -502,7 +502,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                                     finishAffinity()
                                 }
                             } else {
-                                currentAccount = SdkFacade.getAccount(account.uid)
+                                currentAccount = SdkFacade.getAccountByPairingUid(account.pairingUId)
                                 checkLocationRequirement(currentAccount) { clearPairingAndLaunch() }
                             }
                         }
@@ -514,13 +514,13 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     private fun clearPairingAndLaunch() {
         SessionManager.reset()
-        currentAccount?.uid?.let { SdkFacade.selectAccount(it) }
+        currentAccount?.let { SdkFacade.primaryAccount = it }
         openMain()
     }
 
     private fun openMain() {
-        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.get())
-        CrashReporting.setCustomKey("Email", CurrentEmailProvider.get())
+        CrashReporting.setCustomKey("Device-ID", CurrentPairingUidProvider.getPairingUid())
+        CrashReporting.setCustomKey("Email", CurrentEmailProvider.getCurrentEmail())
         ActivityNavigator.basicMode = UserSettings.isBasicModeEnabled()
         val intent = ActivityNavigator.mainIntent(this)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -541,7 +541,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun requestLocation() {
-        viewModel.locationFetcher.fetchLocation(
+        viewModel.locationProvider.fetchLocation(
             lifecycleScope,
             onSuccess = { clearPairingAndLaunch() },
             onError = { clearPairingAndLaunch() }
@@ -549,7 +549,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private fun showHomeOrPairing() {
-        if (SdkFacade.hasAccounts()) {
+        if (SdkFacade.isRegistered()) {
             openMain()
         } else {
             onSkip()
@@ -570,9 +570,9 @@ class StartActivity : BaseActivity(), PairNavigator {
                 if (it == ServerErrorCode.SERVER_URL_NOT_ALLOWED.name) {
                     showServerUrlNotAllowed()
                 } else {
-                    viewModel.state = ViewState.SHOWING
+                    viewModel.setState(ViewState.SHOWING)
                     showCustomMessage(it) {
-                        viewModel.state = ViewState.DISMISSED
+                        viewModel.setState(ViewState.DISMISSED)
                     }
                 }
                 return
@@ -620,7 +620,7 @@ class StartActivity : BaseActivity(), PairNavigator {
 
     override fun onPause() {
         super.onPause()
-        viewModel.locationFetcher.release()
+        viewModel.locationProvider.release()
     }
 
     override fun onRequestPermissionsResult(
@@ -630,7 +630,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 99) {
-            viewModel.locationFetcher.onPermissionResult(
+            viewModel.locationProvider.onPermissionResult(
                 grantResults,
                 onGranted = { requestLocation() },
                 onDenied = {
@@ -681,7 +681,7 @@ class StartActivity : BaseActivity(), PairNavigator {
             return
         }
 
-        LinkDataStore.save(data)
+        LinkDataStore.store(data)
         pendingInvitationCode = try {
             data.path?.let { path ->
                 if (path.contains("invitation")) data.query else null
