@@ -17,7 +17,7 @@ import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.EmptyActivity
 import com.soldenix.common.ui.viewbinding.viewBinding
 import app.totp.convert.FragmentId
-import databinding.FragmentApplicationsBinding
+import app.ui.binding.RefreshListBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import secureauth.android.token.R
@@ -29,7 +29,7 @@ class ApplicationsFragment : BaseFragment(R.layout.fragment_applications) {
         }
     }
 
-    private val binding by viewBinding(FragmentApplicationsBinding::bind)
+    private val binding by viewBinding(RefreshListBinding::bind)
     private lateinit var applicationAdapter: MixedItemAdapter
     private val applications = mutableListOf<Parcelable>()
 

@@ -76,7 +76,7 @@ class VaultFragment : BaseFragment() {
 
         unlockButton?.setOnClickListener(::onUnlockClick)
 
-        pulsator?.k()
+        pulsator?.start()
     }
 
     private fun rotateClockwise(view: View) {

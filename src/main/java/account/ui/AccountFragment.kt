@@ -22,7 +22,7 @@ import com.bravora.android.sdk.api.models.request.UserUnpairDeviceRequest
 import com.soldenix.common.MessageDisplay
 import com.soldenix.common.SessionState
 import com.soldenix.common.database.TotpStore
-import com.soldenix.common.databinding.FragmentAccountBinding
+import app.ui.binding.AccountSettingsBinding
 import app.ui.binding.TagItemBinding
 import com.soldenix.common.isDemoModeEnabled
 import com.soldenix.common.localization.LocalizedStrings
@@ -46,7 +46,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
     @Inject
     lateinit var restrictionManager: RestrictionManager
 
-    private val binding: FragmentAccountBinding by ViewBindingDelegates.viewBinding(this, FragmentAccountBinding::bind)
+    private val binding: AccountSettingsBinding by ViewBindingDelegates.viewBinding(this, AccountSettingsBinding::bind)
 
     private lateinit var account: ItsMeAccount
 

@@ -12,11 +12,11 @@ import app.banner.ProfileSettingsViewHolder
 import app.banner.ProfileViewHolder
 import app.totp.convert.TransactionStatus
 import app.totp.convert.parseOrDefault
-import app.ui.binding.ListItemDashboardLoadingBinding
-import app.ui.binding.ListItemHeaderCenteredBinding
+import app.ui.binding.DashboardLoadingBinding2
+import app.ui.binding.CenteredHeaderItemBinding
 import app.ui.binding.ListItemProfileStrengthBinding
-import app.ui.binding.ListItemProfileStrengthNoWsBinding
-import app.ui.binding.ListItemTransactionBinding
+
+import app.ui.binding.TransactionItemBinding
 import app.ui.listeners.ProfileActionListener
 import com.bravora.android.sdk.api.models.response.UserProfileResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
@@ -98,12 +98,12 @@ class DashboardAdapter(private val callback: ProfileActionListener)
             }
 
             VIEW_TYPE_PROFILE -> {
-                val itemBinding = ListItemProfileStrengthNoWsBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                val itemBinding = ListItemProfileStrengthBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 ProfileViewHolder(itemBinding, callback)
             }
 
             VIEW_TYPE_HEADING -> {
-                val itemBinding = ListItemHeaderCenteredBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                val itemBinding = CenteredHeaderItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 // The collapse flag is read once, when the holder is created; a setting changed
                 // later does not reach holders already made.
                 val dashboardCollapse = AccountHolder.instance.getAccount()?.userSettings?.mobileDashboardCollapse ?: false
@@ -111,14 +111,14 @@ class DashboardAdapter(private val callback: ProfileActionListener)
             }
 
             VIEW_TYPE_AUDIT_ROW -> {
-                val itemBinding = ListItemTransactionBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                val itemBinding = TransactionItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 AuditLogRowHolder(itemBinding).apply {
                     setClickListener(this)
                 }
             }
 
             VIEW_TYPE_LOADING -> {
-                val itemBinding = ListItemDashboardLoadingBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                val itemBinding = DashboardLoadingBinding2.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 return  DashboardViewHolder(itemBinding)
             }
 

@@ -8,9 +8,9 @@ import app.banner.ExpandableViewHolder
 import app.banner.FidoTransactionViewHolder
 import app.banner.LoadingViewHolder
 import app.banner.TransactionHeaderViewHolder
-import app.ui.binding.ListItemHeaderCenteredBinding
-import app.ui.binding.ListItemFidoBinding
-import app.ui.binding.ListItemFidoLoadingBinding
+import app.ui.binding.CenteredHeaderItemBinding
+import app.ui.binding.FidoListItemBinding
+import app.ui.binding.FidoLoadingBinding
 import app.ui.listeners.AuthenticateListener
 import com.bravora.android.sdk.api.models.response.TransactionResponse
 import com.soldenix.common.model.ExpandableHeader
@@ -39,11 +39,11 @@ class ExpandableItemAdapter(
         val viewHolder: ExpandableViewHolder
         when (viewType) {
              TYPE_HEADER -> {
-                val binding = ListItemHeaderCenteredBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = CenteredHeaderItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 viewHolder = ExpandableHeaderViewHolder(binding, false)
              }
             TYPE_ITEM -> {
-                val binding = ListItemFidoBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = FidoListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 viewHolder = FidoTransactionViewHolder(binding, callback)
                 // The click handler reads bindingAdapterPosition at click time rather than
                 // capturing the position, so it follows the holder after it is rebound to another
@@ -53,7 +53,7 @@ class ExpandableItemAdapter(
                 }
             }
             else -> {
-                val binding = ListItemFidoLoadingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+                val binding = FidoLoadingBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 // Any view type other than header or item falls through to this loading layout,
                 // including TYPE_UNKNOWN.
                 viewHolder = TransactionHeaderViewHolder(binding)

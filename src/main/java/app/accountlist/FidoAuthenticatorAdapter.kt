@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.totp.OnItemMoveListener
-import app.ui.binding.ListItemFidoAuthenticatorsBinding
+import app.ui.binding.FidoAuthenticatorItemBinding
 import com.soldenix.common.model.FidoAuthenticator
 import java.util.Collections
 
@@ -16,7 +16,7 @@ class FidoAuthenticatorAdapter(
         val itemClicked: (Int) -> Unit
 ) : RecyclerView.Adapter<FidoAuthenticatorAdapter.AuthenticatorViewHolder>(), OnItemMoveListener {
 
-    inner class AuthenticatorViewHolder(private val binding: ListItemFidoAuthenticatorsBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class AuthenticatorViewHolder(private val binding: FidoAuthenticatorItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: FidoAuthenticator) {
             binding.titleText.text = item.title
@@ -39,7 +39,7 @@ class FidoAuthenticatorAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AuthenticatorViewHolder {
-        return AuthenticatorViewHolder(ListItemFidoAuthenticatorsBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        return AuthenticatorViewHolder(FidoAuthenticatorItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     /**

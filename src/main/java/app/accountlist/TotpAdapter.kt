@@ -10,9 +10,9 @@ import app.timer.TimerManager
 import app.totp.TotpFragment.Companion.ViewState
 import app.totp.OnItemMoveListener
 import app.totp2.TotpManager
-import app.ui.binding.ListItemBannerBinding
+import app.ui.binding.BannerItemBinding
 import app.ui.binding.OfflineTotpHeaderBinding
-import app.ui.binding.ListItemTotpBinding
+import app.ui.binding.TotpItemBinding
 import app.ui.listeners.TotpAdapterListener
 import com.soldenix.common.model.SimpleBannerItem
 import com.soldenix.common.model.SimpleListItemHeader
@@ -169,11 +169,11 @@ class TotpAdapter(
         val holder: RecyclerView.ViewHolder
         when (viewType) {
             10 -> {
-                val totpViewHolder = TotpViewHolder(ListItemTotpBinding.inflate(LayoutInflater.from(parent.context), parent, false), callback)
+                val totpViewHolder = TotpViewHolder(TotpItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), callback)
                 holder = totpViewHolder
             }
             20 -> holder = ListHeaderViewHolder(OfflineTotpHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-            30 -> holder = BannerViewHolder(ListItemBannerBinding.inflate(LayoutInflater.from(parent.context), parent, false), callback::onSyncRequested)
+            30 -> holder = BannerViewHolder(BannerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false), callback::onSyncRequested)
             else -> holder = super.createViewHolder(parent, 0)
         }
         return holder

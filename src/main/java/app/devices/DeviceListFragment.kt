@@ -16,7 +16,7 @@ import app.accountlist.DeviceListAdapter
 import com.bravora.android.sdk.api.errors.ErrorType
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.response.DeviceResponse
-import com.soldenix.common.databinding.FragmentDeviceBinding
+import app.ui.binding.BasicDashboardBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.model.ExpandableItem
 import com.soldenix.common.model.ExpandableLoading
@@ -28,7 +28,7 @@ import secureauth.android.token.R
 
 class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
 
-    private val binding by viewBinding(FragmentDeviceBinding::bind)
+    private val binding by viewBinding(BasicDashboardBinding::bind)
 
     private var adapter: DeviceListAdapter? = null
 

@@ -34,7 +34,7 @@ import com.bravora.android.sdk.api.models.request.WorkstationCommandRequest
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
-import com.soldenix.basic.dashboard.viewmodel.BasicDashboardAction
+import com.soldenix.basic.dashboard.viewmodel.DashboardEvent
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardViewModel
 import com.soldenix.basic.dashboard.viewmodel.DashboardState
@@ -457,7 +457,7 @@ class BasicDashboardFragment : BaseFragment() {
         findNavController().navigateSafe(action)
     }
 
-    private fun handleMfaTransactionCompleted(action: BasicDashboardAction.MfaTransactionCompleted) {
+    private fun handleMfaTransactionCompleted(action: DashboardEvent.OperationResult) {
         if (!action.success) {
             showCustomMessageDefaults(
                 message = action.message
@@ -562,12 +562,12 @@ class BasicDashboardFragment : BaseFragment() {
         updateNetworkStatus(state.isOnline)
     }
 
-    private fun processActions(actions: ActionQueue<BasicDashboardAction>) {
+    private fun processActions(actions: ActionQueue<DashboardEvent>) {
         actions.forEach { intent ->
             when (intent) {
-                BasicDashboardAction.Success -> openQrScanner()
-                BasicDashboardAction.Idle -> openSettings()
-                is BasicDashboardAction.MfaTimeChange -> {
+                DashboardEvent.Success -> openQrScanner()
+                DashboardEvent.Idle -> openSettings()
+                is DashboardEvent.MfaTimeChange -> {
                     adapter.notifyItemRangeChanged(
                         intent.startMfaItemIndex,
                         intent.endMfaItemIndex,
@@ -575,7 +575,7 @@ class BasicDashboardFragment : BaseFragment() {
                     )
                 }
 
-                is BasicDashboardAction.SecondElapsed -> {
+                is DashboardEvent.SecondElapsed -> {
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
                         intent.endTotpItemIndex,
@@ -583,7 +583,7 @@ class BasicDashboardFragment : BaseFragment() {
                     )
                 }
 
-                is BasicDashboardAction.TotpGenerated -> {
+                is DashboardEvent.TotpGenerated -> {
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
                         intent.endTotpItemIndex,
@@ -591,7 +591,7 @@ class BasicDashboardFragment : BaseFragment() {
                     )
                 }
 
-                is BasicDashboardAction.UnlockTotps -> {
+                is DashboardEvent.UnlockTotps -> {
                     adapter.setExpanded(false)
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
@@ -605,15 +605,15 @@ class BasicDashboardFragment : BaseFragment() {
                 is ActionCopyWorkstation -> copyTotpAction2(action = intent)
                 is ActionWorkstation -> openWorkstation(action = intent)
                 is ActionMfaTransaction -> navigateToAuditLog(intent)
-                BasicDashboardAction.Retry -> {
+                DashboardEvent.Retry -> {
                     activity?.let { openActivity(it) }
                 }
 
-                is BasicDashboardAction.Dismiss,
-                is BasicDashboardAction.Failure -> {
+                is DashboardEvent.Dismiss,
+                is DashboardEvent.Failure -> {
                     // Both Dismiss and Failure are routed here; the cast throws if either is not
                     // an MfaTransactionCompleted.
-                    handleMfaTransactionCompleted(intent as BasicDashboardAction.MfaTransactionCompleted)
+                    handleMfaTransactionCompleted(intent as DashboardEvent.OperationResult)
                 }
             }
         }

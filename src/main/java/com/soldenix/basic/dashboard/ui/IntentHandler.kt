@@ -2,7 +2,7 @@ package com.soldenix.basic.dashboard.ui
 
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
-import com.soldenix.basic.dashboard.viewmodel.BasicDashboardState
+import com.soldenix.basic.dashboard.viewmodel.DashboardState
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
 
 internal class IntentHandler(private val fragment: BasicDashboardFragment) : (BasicDashboardIntent) -> Unit {
@@ -26,10 +26,10 @@ internal fun BasicDashboardFragment.handleIntent(intent: BasicDashboardIntent) {
     val item = if (intent is BasicDashboardIntent.Mfa.Approve) {
         // Assumes the Loaded state; any other state throws here. An item at the position that is
         // not Mfa ends handling silently.
-        val state = getFragmentViewModel().state.value as BasicDashboardState.Loaded
+        val state = getFragmentViewModel().state.value as DashboardState.Loaded
         (state.items[intent.position] as? BasicDashboardItem.Mfa) ?: return
     } else if (intent is BasicDashboardIntent.Mfa.Decline) {
-        val state = getFragmentViewModel().state.value as BasicDashboardState.Loaded
+        val state = getFragmentViewModel().state.value as DashboardState.Loaded
         (state.items[intent.position] as? BasicDashboardItem.Mfa) ?: return
     } else null
     // item is non-null on this branch, because the lookup above either returned or produced an Mfa

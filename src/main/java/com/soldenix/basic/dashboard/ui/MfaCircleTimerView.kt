@@ -44,7 +44,7 @@ class MfaCircleTimerView @JvmOverloads constructor(
         if (mfa == null) return
         val expiresAt = mfa.expiresAt
         if (expiresAt == null) return
-        val expiresAtMilliseconds = expiresAt.time
+        val expiresAtMilliseconds = expiresAt.toEpochMillis()
         var currentDate = Date()
         val currentDateTimestamp = currentDate.time
         // Remaining time from now, e.g. expiry 30 500 ms ahead gives 30 500 ms; a past expiry

@@ -39,8 +39,8 @@ class NoInternetConnectionView @JvmOverloads constructor(
         val date = Calendar.getInstance()
         val lastUpdatedText = LocalizedStrings.string(R.string.offline_view_last_updated) +
                 " ${dateFormat.format(date.time)}"
-        binding.offlineMessageText.text = offlineText
-        binding.lastUpdatedText.text = lastUpdatedText
+        binding.tvOfflineMessage.text = offlineText
+        binding.tvLastUpdated.text = lastUpdatedText
         visibility = View.VISIBLE
     }
 }

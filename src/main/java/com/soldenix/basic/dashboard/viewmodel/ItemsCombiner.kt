@@ -7,12 +7,12 @@ import app.totp2.TotpManager
 
 /**
      * Responsible for combining the raw items coming from the different collectors
-     * into the final [BasicDashboardState].
+     * into the final [DashboardState].
      */
     internal class ItemsCombiner(
         private val viewModel: BasicDashboardViewModel
     ) {
-        suspend fun combine(collector: FlowCollector<BasicDashboardState>, values: Array<Any?>) {
+        suspend fun combine(collector: FlowCollector<DashboardState>, values: Array<Any?>) {
             // Slot order follows the flows array: index 0 holds the MFA and audit-log pair, 1 the
             // web TOTP list, 2 the workstation list.
             val (mfaItems, auditLogItems) = values[0] as Pair<List<BasicDashboardItem.Mfa>, List<BasicDashboardItem.AuditLog>>
@@ -45,14 +45,14 @@ import app.totp2.TotpManager
 
             // With no items at all, Empty is emitted and no actions are queued.
             if (items.isEmpty()) {
-                collector.emit(BasicDashboardState.Empty())
+                collector.emit(DashboardState.Empty())
                 return
             }
 
             val currentState = viewModel.mutableState.value
 
-            if (currentState is BasicDashboardState.Loaded) {
-                val loaded = viewModel.mutableState.value as BasicDashboardState.Loaded
+            if (currentState is DashboardState.Loaded) {
+                val loaded = viewModel.mutableState.value as DashboardState.Loaded
                 // Keep the expanded state of audit-log entries that were already shown
                 val itemsWithExpandedState = items.map { newItem ->
                     if (newItem is BasicDashboardItem.AuditLog) {
@@ -84,17 +84,17 @@ import app.totp2.TotpManager
                         )
                 } else ActionQueue<DashboardEvent>()
 
-                collector.emit(BasicDashboardState.Loaded(isLoading = false, items = itemsWithExpandedState, actions = actions))
+                collector.emit(DashboardState.Loaded(isLoading = false, items = itemsWithExpandedState, actions = actions))
             } else {
                 // The first load replaces the state without carrying over earlier actions.
-                collector.emit(BasicDashboardState.Loaded(isLoading = false, items = items))
+                collector.emit(DashboardState.Loaded(isLoading = false, items = items))
 
                 if (webTotpItems.isNotEmpty() || workstationItems.isNotEmpty()) {
                     val firstItemIndex = items.indexOfFirst { it is BasicDashboardItem.Selectable }
                     val lastItemIndex = items.indexOfLast { it is BasicDashboardItem.Selectable }
                     // Reads the state back from the view model, so this cast only holds if the
                     // emit above has already been written into mutableState.
-                    val loadedState = viewModel.mutableState.value as BasicDashboardState.Loaded
+                    val loadedState = viewModel.mutableState.value as DashboardState.Loaded
                     collector.emit(
                         loadedState.copy(
                             items = items,

@@ -21,6 +21,6 @@ internal class MfaAuditLogCollector {
         SdkFacade.auditLogs(AuditLogRequests.defaultRequest())
             .toObservable()
             .asFlow()
-            .collect(AuditLogCollector(collector))
+            .collect(BasicDashboardViewModel.AuditLogCollector(collector))
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import com.soldenix.common.databinding.FragmentGuideParentBinding
+import app.ui.binding.PairGuideBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.start.StartActivity
@@ -16,7 +16,7 @@ import prefs.AppPrefs
 import secureauth.android.token.R
 
 class GuideFragment : BaseFragment(R.layout.fragment_guide_parent) {
-    internal val binding by fragmentViewBinding(FragmentGuideParentBinding::bind)
+    internal val binding by fragmentViewBinding(PairGuideBinding::bind)
 
     private val pagerAdapter: GuidePagerAdapter by lazy { GuidePagerAdapter(this) }
 

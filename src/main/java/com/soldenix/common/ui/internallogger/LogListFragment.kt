@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.databinding.FragmentLogListBinding
+import app.ui.binding.LogsBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.ViewBindingDelegates
@@ -22,7 +22,7 @@ import app.ui.logs.LogAdapter
 import secureauth.android.token.R
 
 class LogListFragment : BaseFragment(R.layout.fragment_log_list) {
-    private val binding by ViewBindingDelegates.viewBinding<FragmentLogListBinding>(this, FragmentLogListBinding::bind)
+    private val binding by ViewBindingDelegates.viewBinding<LogsBinding>(this, LogsBinding::bind)
 
     private val viewModel: LogListViewModel by viewModels()
     private val adapter by lazy { LogAdapter() }

@@ -32,7 +32,7 @@ import com.soldenix.common.ui.help.HelpWebViewActivity
 import com.soldenix.common.ui.policies.PoliciesActivity
 import com.soldenix.common.ui.viewbinding.viewBinding
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
-import databinding.FragmentSettingsBinding
+import app.ui.binding.SettingsScreenBinding
 import app.ui.listeners.DialogClickListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ import app.zenmelor.SettingsFragmentArgs
 class SettingsFragment : BaseFragment(R.layout.fragment_settings),
     CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
-    private val binding by viewBinding(FragmentSettingsBinding::bind)
+    private val binding by viewBinding(SettingsScreenBinding::bind)
     private val args by navArgs<SettingsFragmentArgs>()
 
     private var isBasicModeActive = false

@@ -2,13 +2,13 @@ package com.soldenix.common.ui.transaction
 
 import android.view.View
 
-import com.soldenix.common.databinding.FragmentTransactionDetailBinding
+import app.ui.binding.ApproveRequestBinding
 
 /**
  * Binds the transaction detail layout to an already inflated view.
  */
-object BindingFactory : (View) -> FragmentTransactionDetailBinding {
-    override fun invoke(view: View): FragmentTransactionDetailBinding {
-        return FragmentTransactionDetailBinding.bind(view)
+object BindingFactory : (View) -> ApproveRequestBinding {
+    override fun invoke(view: View): ApproveRequestBinding {
+        return ApproveRequestBinding.bind(view)
     }
 }

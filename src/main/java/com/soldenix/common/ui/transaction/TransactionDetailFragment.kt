@@ -38,7 +38,7 @@ import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.FlavorPolicy
-import com.soldenix.common.databinding.FragmentTransactionDetailBinding
+import app.ui.binding.ApproveRequestBinding
 import app.ui.binding.TransactionFlagBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.message.showCustomMessageDefaults
@@ -647,7 +647,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private val binding: FragmentTransactionDetailBinding by viewBinding(FragmentTransactionDetailBinding::bind)
+    private val binding: ApproveRequestBinding by viewBinding(ApproveRequestBinding::bind)
 
     @Inject
     lateinit var locationProvider: LocationFetcher

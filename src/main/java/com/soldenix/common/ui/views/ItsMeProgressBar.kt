@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.github.mikephil.charting.utils.Utils
-import app.ui.binding.ProgressBarBinding
+import app.ui.binding.LicenseStore
 import app.logging.Logger
 import secureauth.android.token.R
 
@@ -20,8 +20,8 @@ class ItsMeProgressBar
 @JvmOverloads
 constructor(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
-    val binding: ProgressBarBinding by lazy {
-        ProgressBarBinding.inflate(LayoutInflater.from(context), this, false)
+    val binding: LicenseStore by lazy {
+        LicenseStore.inflate(LayoutInflater.from(context), this, false)
     }
 
     private var size: Int? = null
