@@ -27,13 +27,13 @@ abstract class ExpandableViewHolder(private val parentBinding: ViewBinding) : Re
      */
     open fun setChildVisibility(expand: Boolean) {
         when {
-            parentBinding is TransactionItemBinding -> parentBinding.layoutChild.root.visibility =
+            parentBinding is TransactionItemBinding -> parentBinding.child.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
-            parentBinding is ListItemDeviceBinding -> parentBinding.layoutChild.root.visibility =
+            parentBinding is ListItemDeviceBinding -> parentBinding.child.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
-            parentBinding is WorkstationItemBinding -> parentBinding.layoutChild.root.visibility =
+            parentBinding is WorkstationItemBinding -> parentBinding.child.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
-            parentBinding is FidoListItemBinding -> parentBinding.layoutChild.root.visibility =
+            parentBinding is FidoListItemBinding -> parentBinding.child.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
             parentBinding is ListItemProfileStrengthBinding -> parentBinding.layoutChild.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
@@ -49,22 +49,22 @@ abstract class ExpandableViewHolder(private val parentBinding: ViewBinding) : Re
     open fun bindExpandable(expandableItem: ExpandableItem<*>) {
         // Bindings outside this list still have their state toggled, but no view changes.
         when {
-            parentBinding is TransactionItemBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is TransactionItemBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is ListItemDeviceBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is ListItemDeviceBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is WorkstationItemBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is WorkstationItemBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is FidoListItemBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is FidoListItemBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
                 View.GONE
             } else {
                 View.VISIBLE

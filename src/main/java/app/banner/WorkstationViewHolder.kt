@@ -29,12 +29,12 @@ class WorkstationViewHolder(
     private val context = itemView.context
 
     init {
-        binding.layoutGroup.btnSettings.contentDescription = LocalizedStrings
+        binding.group.btnSettings.contentDescription = LocalizedStrings
             .string(context.getString(R.string.workstations_row_this_workstation_settings_description))
 
         // Selection together with single-line mode lets a long title marquee, if the layout sets
         // ellipsize to marquee.
-        binding.layoutGroup.titleText.apply {
+        binding.group.titleText.apply {
             isSelected = true
             setSingleLine()
         }
@@ -43,15 +43,15 @@ class WorkstationViewHolder(
     private fun bindSessionState(workstation: WorkstationResponse) {
         // This re-checks the policy on every bind, so a change to VdiLogoutPolicy takes effect
         // when the row is rebound.
-        binding.layoutChild.btnLogout.isVisible = !VdiLogoutPolicy.policy.isLogoutHidden()
+        binding.child.btnLogout.isVisible = !VdiLogoutPolicy.policy.isLogoutHidden()
 
         val name = workstation.name.orEmpty().uppercase()
 
-        binding.layoutGroup.titleText.text = SpannableStringBuilder(name).apply {
+        binding.group.titleText.text = SpannableStringBuilder(name).apply {
             setSpan(StyleSpan(Typeface.BOLD), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             setSpan(
                 ForegroundColorSpan(
-                    ContextCompat.getColor(binding.layoutGroup.titleText.context, R.color.vdi_title_color)
+                    ContextCompat.getColor(binding.group.titleText.context, R.color.vdi_title_color)
                 ),
                 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -59,7 +59,7 @@ class WorkstationViewHolder(
 
         when (workstation.sessionState) {
             LockStatus.LOCKED -> {
-                with(binding.layoutGroup.statusText) {
+                with(binding.group.statusText) {
                     text = LocalizedStrings.string(context.getString(R.string.workstations_row_btn_locked))
                         .uppercase()
                         .let { " • $it" }
@@ -68,7 +68,7 @@ class WorkstationViewHolder(
             }
 
             LockStatus.UNLOCKED -> {
-                with(binding.layoutGroup.statusText) {
+                with(binding.group.statusText) {
                     text = LocalizedStrings.string(context.getString(R.string.workstations_unlocked))
                         .uppercase()
                         .let { " • $it" }
@@ -78,7 +78,7 @@ class WorkstationViewHolder(
 
             else -> {
                 // Any state other than LOCKED or UNLOCKED clears the status text.
-                binding.layoutGroup.statusText.text = ""
+                binding.group.statusText.text = ""
             }
         }
     }
@@ -91,29 +91,29 @@ class WorkstationViewHolder(
 
         when (workstation.sessionState) {
             LockStatus.LOCKED -> {
-                binding.layoutGroup.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                binding.group.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
                     // Span ends use name.length from before uppercase(). Uppercasing can change
                     // the length, so the span may not cover the displayed text exactly.
                     setSpan(ForegroundColorSpan(accentColor), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                binding.layoutGroup.statusText.text =
+                binding.group.statusText.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_row_btn_locked)).uppercase()
                         .let { " • $it" }
-                binding.layoutGroup.statusText.setTextColor(secondaryColor)
+                binding.group.statusText.setTextColor(secondaryColor)
 
                 updateActionButtons(isLockEnabled = false, isLogoutEnabled = true)
             }
 
             LockStatus.UNLOCKED -> {
-                binding.layoutGroup.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                binding.group.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
                     setSpan(ForegroundColorSpan(accentColor), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                binding.layoutGroup.statusText.text =
+                binding.group.statusText.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_unlocked)).uppercase()
                         .let { " • $it" }
-                binding.layoutGroup.statusText.setTextColor(secondaryColor)
+                binding.group.statusText.setTextColor(secondaryColor)
 
                 updateActionButtons(isLockEnabled = true, isLogoutEnabled = true)
             }
@@ -124,21 +124,21 @@ class WorkstationViewHolder(
                 // BlendModeColorFilter needs API 29 (Q). Older versions use the equivalent
                 // PorterDuff mode.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    binding.layoutGroup.workstationGroupImage.colorFilter =
+                    binding.group.workstationGroupImage.colorFilter =
                         BlendModeColorFilter(secondaryColor, BlendMode.SRC_ATOP)
                 } else {
-                    binding.layoutGroup.workstationGroupImage.setColorFilter(
+                    binding.group.workstationGroupImage.setColorFilter(
                         secondaryColor, PorterDuff.Mode.SRC_ATOP
                     )
                 }
-                binding.layoutGroup.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                binding.group.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
                     setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     // The color span ends at the builder's own length while the bold span ends at
                     // name.length. Both cover the whole text only when uppercase() keeps the
                     // length.
                     setSpan(ForegroundColorSpan(secondaryColor), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                binding.layoutGroup.statusText.text = ""
+                binding.group.statusText.text = ""
 
                 updateActionButtons(isLockEnabled = false, isLogoutEnabled = false)
             }
@@ -146,11 +146,11 @@ class WorkstationViewHolder(
             // UNKNOWN enables both buttons directly and skips updateActionButtons, so the lock
             // button label and icon keep their earlier values.
             LockStatus.UNKNOWN -> {
-                binding.layoutGroup.titleText.setTextColor(accentColor)
-                binding.layoutGroup.statusText.text = ""
+                binding.group.titleText.setTextColor(accentColor)
+                binding.group.statusText.text = ""
 
-                binding.layoutChild.btnLogout.isEnabled = true
-                binding.layoutChild.lockButton.isEnabled = true
+                binding.child.btnLogout.isEnabled = true
+                binding.child.lockButton.isEnabled = true
             }
 
             else -> Unit
@@ -161,7 +161,7 @@ class WorkstationViewHolder(
         isLockEnabled: Boolean,
         isLogoutEnabled: Boolean,
     ) {
-        val lockButton = binding.layoutChild.lockButton
+        val lockButton = binding.child.lockButton
 
         // A locked station with logout still allowed shows the "locked" label on the disabled lock
         // button. Every other case shows the "lock" label.
@@ -179,7 +179,7 @@ class WorkstationViewHolder(
         )
         lockButton.isEnabled = isLockEnabled
 
-        val logoutButton = binding.layoutChild.btnLogout
+        val logoutButton = binding.child.btnLogout
         logoutButton.icon = ContextCompat.getDrawable(
             logoutButton.context,
             R.drawable.ic_logout
@@ -204,9 +204,9 @@ class WorkstationViewHolder(
         if (totpLockStateEnabled)
             setTotpLocked(true)
         else
-            binding.layoutChild.workstationTotpView.setLocked(false)
+            binding.child.workstationTotpView.setLocked(false)
 
-        binding.layoutChild.workstationTotpView.bindWorkstation(workstation)
+        binding.child.workstationTotpView.bindWorkstation(workstation)
 
         // Only an explicit false counts as VDI. A null persistent is treated like true, so it gets
         // an OS icon, the TOTP view and the settings button.
@@ -224,37 +224,37 @@ class WorkstationViewHolder(
             }
 
         val icon = ContextCompat.getDrawable(context, iconRes)
-        binding.layoutGroup.workstationGroupImage.setImageDrawable(icon)
+        binding.group.workstationGroupImage.setImageDrawable(icon)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.layoutGroup.workstationGroupImage.colorFilter = BlendModeColorFilter(
+            binding.group.workstationGroupImage.colorFilter = BlendModeColorFilter(
                 if (workstation.persistent == false) accentVdiColor else accentColor,
                 BlendMode.SRC_ATOP
             )
         } else {
-            binding.layoutGroup.workstationGroupImage.setColorFilter(
+            binding.group.workstationGroupImage.setColorFilter(
                 if (workstation.persistent == false) accentVdiColor else accentColor,
                 PorterDuff.Mode.SRC_ATOP
             )
         }
 
-        binding.layoutGroup.titleText.text = workstation.name
+        binding.group.titleText.text = workstation.name
         // A missing username or domain becomes empty, so the subtitle can show a lone leading or
         // trailing space.
-        binding.layoutGroup.subtitleText.text = "${workstation.username.orEmpty()} ${workstation.domainName.orEmpty()}"
+        binding.group.subtitleText.text = "${workstation.username.orEmpty()} ${workstation.domainName.orEmpty()}"
 
-        binding.layoutGroup.ivPinned.isVisible = workstation.pinned
+        binding.group.ivPinned.isVisible = workstation.pinned
 
-        binding.layoutChild.btnLogout.text =
+        binding.child.btnLogout.text =
             LocalizedStrings.string(context.getString(R.string.workstations_row_btn_log_out))
 
         // This runs after the plain-name title is set, so a known state replaces it with a styled
         // uppercase title. UNKNOWN only recolors the plain name.
         applyStateStyling(workstation)
 
-        binding.layoutChild.workstationTotpView.isVisible = workstation.persistent != false
-        binding.layoutGroup.btnSettings.isVisible = workstation.persistent != false
-        binding.layoutGroup.vdiBadge.isVisible = workstation.persistent == false
+        binding.child.workstationTotpView.isVisible = workstation.persistent != false
+        binding.group.btnSettings.isVisible = workstation.persistent != false
+        binding.group.vdiBadge.isVisible = workstation.persistent == false
 
         if (workstation.persistent == false)
             // For non-persistent (VDI) rows this runs after applyStateStyling. It replaces the
@@ -267,15 +267,15 @@ class WorkstationViewHolder(
     }
 
     fun setTotpLocked(locked: Boolean) {
-        binding.layoutChild.workstationTotpView.setLocked(locked)
+        binding.child.workstationTotpView.setLocked(locked)
     }
 
     fun bindTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
-        binding.layoutChild.workstationTotpView.bindWorkstation(workstationItem.item)
+        binding.child.workstationTotpView.bindWorkstation(workstationItem.item)
     }
 
     fun refreshTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
-        binding.layoutChild.workstationTotpView.refresh(workstationItem.item)
+        binding.child.workstationTotpView.refresh(workstationItem.item)
     }
 
     fun getBinding(): WorkstationItemBinding = binding
@@ -293,30 +293,30 @@ class WorkstationViewHolder(
 
         when (action) {
             WorkstationCommand.LOCK -> {
-                binding.layoutGroup.statusText.text =
+                binding.group.statusText.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_row_btn_pending)).uppercase()
                         .let { " • $it" }
 
                 // Non-VDI rows show a spinner and block repeat taps while the command is pending.
                 // VDI rows keep the button enabled and show no spinner.
                 if (!isVDI) {
-                        binding.layoutChild.lockButton.setCompoundDrawables(spinner, null, null, null)
-                        binding.layoutChild.lockButton.isEnabled = false
+                        binding.child.lockButton.setCompoundDrawables(spinner, null, null, null)
+                        binding.child.lockButton.isEnabled = false
                     } else {
-                        binding.layoutChild.lockButton.isEnabled = true
+                        binding.child.lockButton.isEnabled = true
                     }
             }
 
             WorkstationCommand.LOGOUT -> {
-                binding.layoutGroup.statusText.text =
+                binding.group.statusText.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_row_btn_pending)).uppercase()
                         .let { " • $it" }
 
                 if (!isVDI) {
-                    binding.layoutChild.btnLogout.setCompoundDrawables(spinner, null, null, null)
-                    binding.layoutChild.btnLogout.isEnabled = false
+                    binding.child.btnLogout.setCompoundDrawables(spinner, null, null, null)
+                    binding.child.btnLogout.isEnabled = false
                 } else {
-                    binding.layoutChild.btnLogout.isEnabled = true
+                    binding.child.btnLogout.isEnabled = true
                 }
             }
 
