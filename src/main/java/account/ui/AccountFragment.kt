@@ -19,7 +19,6 @@ import app.totp.convert.FragmentId
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.UserUnpairDeviceRequest
-import com.soldenix.common.MessageDisplay
 import com.soldenix.common.SessionState
 import com.soldenix.common.database.TotpStore
 import app.ui.binding.AccountSettingsBinding
@@ -268,7 +267,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             requireActivity().finish()
         }
         // This runs right after the coroutine is started, not after it finishes.
-        MessageDisplay.showProgressBar(this, false)
+        showProgressBar(false)
     }
 
     private fun addPolicyViews(policies: List<String>) {
@@ -324,7 +323,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
         bottomSheet.setListener(object : UnpairListener {
             override fun onUnpairConfirmed() {
                 // The progress bar stays up until checkSessionAndNavigate runs.
-                MessageDisplay.showProgressBar(this@AccountFragment, true)
+                showProgressBar(true)
                 // Only the ARCULIX path asks for user authentication before unpairing, and it
                 // passes the resulting secure request with checkOtherDevices set to false. Every
                 // other provider unpairs with a null request and checkOtherDevices set to true.
@@ -435,7 +434,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                     account,
                     UserUnpairDeviceRequest("User unpaired from Android app"),
                     callback = { secureRequest ->
-                        MessageDisplay.showProgressBar(this@AccountFragment, true)
+                        showProgressBar(true)
                         SecureAccountUnpairer.unpairAccount(
                             secureRequest = secureRequest,
                             checkOtherDevices = false,

@@ -40,28 +40,28 @@ class DashboardAdapter(private val callback: ProfileActionListener)
     private fun setClickListener(holder: AuditLogRowHolder) {
         holder.itemView.setOnClickListener {
 
-            if (holder.j() < 0) return@setOnClickListener
+            if (holder.bindingAdapterPosition < 0) return@setOnClickListener
 
-            // holder.j() is checked against -1 above before it is used as an index into
+            // holder.bindingAdapterPosition is checked against -1 above before it is used as an index into
             // currentList.
-            val expandableItem = currentList[holder.j()]
+            val expandableItem = currentList[holder.bindingAdapterPosition]
             // Labels that fail to parse fall back to AUDIT_LOG, so they expand in place like any
             // non-pending row; only PENDING is handed to the callback.
             if ((expandableItem.label.parseOrDefault(TransactionStatus.AUDIT_LOG) != TransactionStatus.PENDING)) {
                 holder.bindExpandable(expandableItem)
-                notifyItemChanged(holder.j())
+                notifyItemChanged(holder.bindingAdapterPosition)
             } else {
-                callback.onPendingClicked(holder.j())
+                callback.onPendingClicked(holder.bindingAdapterPosition)
             }
 
             //  Close the last expanded card
-            if (expandedPosition != -1 && (holder.m() != expandedPosition)) {
+            if (expandedPosition != -1 && (holder.layoutPosition != expandedPosition)) {
                 currentList[expandedPosition].isExpanded = false
                 notifyItemChanged(expandedPosition)
             }
 
             // expandedPosition starts at -1, meaning no card is open yet.
-            expandedPosition = holder.m()
+            expandedPosition = holder.layoutPosition
         }
     }
 

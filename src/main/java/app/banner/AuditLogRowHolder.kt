@@ -201,7 +201,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 // A repeat count of -1 loops the pending animation until the icon is rebound with
                 // a static drawable.
                 repeatCount = -1
-                t()
+                playAnimation()
             }
         } else {
             binding.group.statusIcon.setImageDrawable(transactionLog.logDrawable)
@@ -485,7 +485,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             binding.group.statusIcon.apply {
                 setAnimation(R.raw.pending_animation)
                 repeatCount = -1
-                t()
+                playAnimation()
             }
         } else {
             color = ContextCompat.getColor(context, R.color.color_status_audit_log)

@@ -26,8 +26,8 @@ class AddDataViewHolder(
     }
 
     private fun onAddClick(data: ProfileEditAddData, view: View) {
-        // The item's type is passed along with the result of j().
-        callback.onTypeSelected(j(), data.type)
+        // The item's type is passed along with the result of bindingAdapterPosition.
+        callback.onTypeSelected(bindingAdapterPosition, data.type)
     }
 
 

@@ -165,7 +165,7 @@ class MfaItemViewHolder(
 
         // Read once, so the title and the date label are based on the same moment.
         val now = System.currentTimeMillis()
-        tL.createdAt?.b()?.let {
+        tL.createdAt?.toEpochMillis()?.let {
             val time = DateUtils2.formatMillis(it, "h:mm a")
             DateUtils2.formatMillis(it, "dd MMM YYYY")
             val str = tL.application.uppercase(Locale.ROOT)
@@ -260,7 +260,7 @@ class MfaItemViewHolder(
         } ?: return
 
         val now = System.currentTimeMillis()
-        tL.createdAt?.b()?.let {
+        tL.createdAt?.toEpochMillis()?.let {
             val time = DateUtils2.formatMillis(it, "h:mm a")
 
             val relativeDate = if (DateUtils.isToday(it)) {

@@ -53,10 +53,10 @@ class TotpViewHolder(
     }
 
     init {
-        binding.groupLayout.contentDescription =
+        binding.layoutGroup.contentDescription =
             LocalizedStrings.string(context.getString(R.string.totp_row_remove_btn_description))
-        binding.titleText.isSelected = true
-        binding.titleText.setSingleLine()
+        binding.textTitle.isSelected = true
+        binding.textTitle.setSingleLine()
         // The collector lives on this holder's own LifecycleRegistry; the registry's state is
         // never moved forward in the shown code, so whether this launch ever runs depends on that
         // state.
@@ -111,7 +111,7 @@ class TotpViewHolder(
             )
         }
 
-        binding.titleText.text = title
+        binding.textTitle.text = title
         // Flags must be set before the badge update, which reads totpsLocked, canUnlock and
         // isInactive.
         renderCode(totpItem = totpItem, totpsLocked = totpsLocked)
@@ -119,7 +119,7 @@ class TotpViewHolder(
         val imageRes = if (totp?.type == TotpType.WORKSTATION) {
             // Only set visible here; non-workstation rows keep whatever visibility the recycled
             // view had.
-            binding.imageAnimation.visibility = View.VISIBLE
+            binding.lavImage.visibility = View.VISIBLE
             // OS match ignores case: "windows" and "Windows" both pick the Windows icon.
             when (totp.workstationOs?.uppercase()) {
                 "WINDOWS" -> ContextCompat.getDrawable(context, R.drawable.ic_cp_windows)
@@ -129,7 +129,7 @@ class TotpViewHolder(
         } else {
             ContextCompat.getDrawable(context, R.drawable.ic_world)
         }
-        binding.imageAnimation.setImageDrawable(imageRes)
+        binding.lavImage.setImageDrawable(imageRes)
     }
 
     fun bind(expandableItem: BasicDashboardItem.WebTotp, totpsLocked: Boolean) {
@@ -142,7 +142,7 @@ class TotpViewHolder(
 
         renderTotp(expandableItem)
         val color = ContextCompat.getColor(context, R.color.color_primary_accent)
-        binding.imageAnimation.apply {
+        binding.lavImage.apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 colorFilter = BlendModeColorFilter(color, BlendMode.SRC_ATOP)
             } else {
@@ -164,7 +164,7 @@ class TotpViewHolder(
         canUnlock = totp?.isEnabled == true
 
         // Hidden wins over locked: a hidden, enabled TOTP shows as inactive, not locked.
-        binding.totpCodeText.text = when {
+        binding.textTotpCode.text = when {
             totp?.isHidden == true -> LocalizedStrings.string(context.getString(R.string.totp_code_inactive))
             totpsLocked && canUnlock -> LocalizedStrings.string(R.string.totp_code_locked)
             else -> totp?.code
@@ -174,34 +174,34 @@ class TotpViewHolder(
 
     fun updateTimerBadge() {
         when {
-            // The inactive branch leaves totpTimeText's text as set by a previous bind, only
+            // The inactive branch leaves textTotpTime's text as set by a previous bind, only
             // changing its background.
             isInactive -> {
-                binding.totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_gray)
-                binding.totpCodeText.setTextColor(ContextCompat.getColor(context, R.color.color_secondary_text))
+                binding.textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_gray)
+                binding.textTotpCode.setTextColor(ContextCompat.getColor(context, R.color.color_secondary_text))
                 binding.ivLocked.visibility = View.GONE
             }
 
             // Locked rows blank the countdown and show a padlock instead.
             canUnlock && totpsLocked -> {
-                binding.totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_teal)
-                binding.totpTimeText.text = ""
+                binding.textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_teal)
+                binding.textTotpTime.text = ""
                 binding.ivLocked.visibility = View.VISIBLE
             }
 
             else -> {
                 val remainingSeconds = TimerManager.getRemainingSeconds(secondsLeft)
-                binding.totpTimeText.text = remainingSeconds.toString()
+                binding.textTotpTime.text = remainingSeconds.toString()
                 binding.ivLocked.visibility = View.GONE
 
                 // Five seconds or fewer turns the badge and code red; for example 6 stays teal and
                 // 5 turns red.
                 if (remainingSeconds > 5) {
-                    binding.totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_teal)
-                    binding.totpCodeText.setTextColor(ContextCompat.getColor(context, R.color.color_primary_text))
+                    binding.textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_teal)
+                    binding.textTotpCode.setTextColor(ContextCompat.getColor(context, R.color.color_primary_text))
                 } else {
-                    binding.totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_red)
-                    binding.totpCodeText.setTextColor(ContextCompat.getColor(context, R.color.color_red))
+                    binding.textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_red)
+                    binding.textTotpCode.setTextColor(ContextCompat.getColor(context, R.color.color_red))
                 }
             }
         }

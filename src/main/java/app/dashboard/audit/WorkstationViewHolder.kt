@@ -46,11 +46,11 @@ class WorkstationViewHolder(
         get() = lifecycleRegistry
 
     init {
-        binding.groupLayout.contentDescription =
+        binding.layoutGroup.contentDescription =
             LocalizedStrings.string(context.getString(R.string.totp_row_remove_btn_description))
         // Selection is needed for a single-line marquee to scroll.
-        binding.titleText.isSelected = true
-        binding.titleText.setSingleLine()
+        binding.textTitle.isSelected = true
+        binding.textTitle.setSingleLine()
         // Re-renders the countdown on every emission of the shared timer. The collection is tied
         // to this holder's own lifecycle, not to the list.
         lifecycle.coroutineScope.launch {
@@ -79,8 +79,8 @@ class WorkstationViewHolder(
      * Apply alert style on the OTP time text when the workstation has no TOTP.
      */
     private fun applyAlertStyle() {
-        binding.totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_top_alert)
-        binding.totpCodeText.setTextColor(whiteColor)
+        binding.textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_top_alert)
+        binding.textTotpCode.setTextColor(whiteColor)
     }
 
     @SuppressLint("DefaultLocale")
@@ -97,7 +97,7 @@ class WorkstationViewHolder(
             ("MACOS") -> ContextCompat.getDrawable(this.context, R.drawable.ic_cp_mac)
             else -> ContextCompat.getDrawable(this.context, R.drawable.ic_cp_others)
         }
-        binding.imageAnimation.setImageDrawable(drawable)
+        binding.lavImage.setImageDrawable(drawable)
 
         val spannableString = SpannableStringBuilder(workstationName)
         spannableString.setSpan(
@@ -117,18 +117,18 @@ class WorkstationViewHolder(
                 ForegroundColorSpan(secondaryTextColor), workstationName.length,
                 spannableString.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        binding.titleText.text = spannableString
+        binding.textTitle.text = spannableString
 
 
 
         // With a TOTP the timer view is enabled so refreshCode runs immediately. Without one it is
         // disabled before the alert style is applied.
         item.totp?.let {
-            binding.totpTimeText.isEnabled = true
+            binding.textTotpTime.isEnabled = true
             updateLed(workstation.sessionState)
             refreshCode()
         } ?: run {
-            binding.totpTimeText.isEnabled = false
+            binding.textTotpTime.isEnabled = false
             applyAlertStyle()
         }
 
@@ -152,10 +152,10 @@ class WorkstationViewHolder(
         // BlendModeColorFilter exists from API 29 onward. Older devices use the deprecated
         // PorterDuff overload with the same SRC_ATOP tint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.imageAnimation.colorFilter = BlendModeColorFilter(accentColor, BlendMode.SRC_ATOP)
+            binding.lavImage.colorFilter = BlendModeColorFilter(accentColor, BlendMode.SRC_ATOP)
         } else {
             @Suppress("DEPRECATION")
-            binding.imageAnimation.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP)
+            binding.lavImage.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP)
         }
         itemView.setOnClickListener { view -> onRowClick(item, view) }
         itemView.setOnLongClickListener { view -> onRowLongClick(view) }
@@ -168,30 +168,30 @@ class WorkstationViewHolder(
         this.totpsLocked = totpsLocked
         // Precedence: the locked text only for an enabled TOTP, then the code, then the "not
         // available" text when there is no TOTP or code.
-        binding.totpCodeText.text =
+        binding.textTotpCode.text =
             if (totpsLocked && totpItem.totp?.isEnabled == true) LocalizedStrings.string(R.string.totp_code_locked)
             else totpItem.totp?.code ?: LocalizedStrings.string(context.getString(R.string.workstations_row_currently_na))
     }
 
     /**
-     * Updates the [binding.totpTimeText] with the remaining seconds; while more than 5 seconds
+     * Updates the [binding.textTotpTime] with the remaining seconds; while more than 5 seconds
      * remain its background is [R.drawable.circle_top], otherwise [R.drawable.circle_top_red].
      */
     fun refreshCode() {
         // Rows without a TOTP have this view disabled by bindWorkstation, so timer ticks leave
         // their alert style and text untouched.
-        if (!binding.totpTimeText.isEnabled) {
+        if (!binding.textTotpTime.isEnabled) {
             return
         }
         val time = TimerManager.getRemainingSeconds(timeLeft)
-        binding.totpTimeText.text = time.toString()
+        binding.textTotpTime.text = time.toString()
         // Six or more seconds left shows the normal style; five down to zero switches to red.
         if ( time > 5) {
-            binding.totpTimeText.background = ContextCompat.getDrawable(this.context, R.drawable.circle_top)
-            binding.totpCodeText.setTextColor(ContextCompat.getColor(this.context, R.color.color_primary_text))
+            binding.textTotpTime.background = ContextCompat.getDrawable(this.context, R.drawable.circle_top)
+            binding.textTotpCode.setTextColor(ContextCompat.getColor(this.context, R.color.color_primary_text))
         } else {
-            binding.totpTimeText.background = ContextCompat.getDrawable(this.context, R.drawable.circle_top_red)
-            binding.totpCodeText.setTextColor(redColor)
+            binding.textTotpTime.background = ContextCompat.getDrawable(this.context, R.drawable.circle_top_red)
+            binding.textTotpCode.setTextColor(redColor)
         }
     }
 }

@@ -34,6 +34,6 @@ internal suspend fun AccountLabelLauncher(
         view.setSingleLine()
         view.isSelected = true
         // Each account emission reloads the dashboard data for that account.
-        fragment.getFragmentViewModel().dispatch(BasicDashboardIntent.LoadData)
+        fragment.viewModel.dispatch(BasicDashboardIntent.LoadData)
     }
 }

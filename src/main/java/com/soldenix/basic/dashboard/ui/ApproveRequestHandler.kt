@@ -14,7 +14,7 @@ internal class ApproveRequestHandler(
     private val req: MfaApproveRequest
 ) : (AccepttoSecureJwtRequest) -> Unit {
     override fun invoke(secureRequest: AccepttoSecureJwtRequest) {
-        fragment.getFragmentViewModel().dispatch(
+        fragment.viewModel.dispatch(
             intent.copy(
                 request = req,
                 secureRequest = secureRequest

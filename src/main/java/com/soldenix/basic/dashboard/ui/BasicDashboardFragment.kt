@@ -79,23 +79,23 @@ class BasicDashboardFragment : BaseFragment() {
 
     private var binding: BasicDashboardBinding? = null
 
-    private val viewModel: BasicDashboardViewModel by viewModels()
+    internal val viewModel: BasicDashboardViewModel by viewModels()
 
     private val adapter by lazy { DashboardAdapter { intent -> viewModel.dispatch(intent) } }
 
     private var locationJob: Job? = null
 
     private fun fetchLocation(useLocation: Boolean = true) {
-        showProgressBarDefaults(isVisible = true)
+        showProgressBar(true)
         viewModel.locationProvider.requestLocation(
             lifecycleScope = viewLifecycleOwner.lifecycleScope,
             accountSettings = AccountHolder.activeAccount,
             onSuccess = { _ ->
-                showProgressBarDefaults(isVisible = false)
+                showProgressBar(false)
                 setUseLocation(true)
             },
             onError = { errorType ->
-                showProgressBarDefaults(isVisible = false)
+                showProgressBar(false)
                 if (PlatformFeatures.isFeatureEnabled && errorType != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
                     DialogFactory.buildLocationRetryDialog(requireContext(),
                         {
@@ -303,7 +303,7 @@ class BasicDashboardFragment : BaseFragment() {
                         AuthMethod.FIDO
                     )
                 } else {
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                 }
             }
         }
@@ -322,7 +322,7 @@ class BasicDashboardFragment : BaseFragment() {
                         AuthMethod.FIDO
                     )
                 } else {
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                 }
             }
         }
@@ -459,7 +459,7 @@ class BasicDashboardFragment : BaseFragment() {
 
     private fun handleMfaTransactionCompleted(action: DashboardEvent.OperationResult) {
         if (!action.success) {
-            showCustomMessageDefaults(
+            showCustomMessage(
                 message = action.message
             )
         }
@@ -891,7 +891,7 @@ class BasicDashboardFragment : BaseFragment() {
         val fragmentTransaction = fragmentManager.beginTransaction()
         val fragWithDealy = AccountBottomSheetDialogFragment.newInstance()
         fragmentTransaction.add(fragWithDealy, tag())
-        fragmentTransaction.j()
+        fragmentTransaction.commitAllowingStateLoss()
     }
 
     override fun onSDKAlwaysError(error: ItsMeError) {
@@ -912,7 +912,7 @@ class BasicDashboardFragment : BaseFragment() {
             }
 
             else -> {
-                showCustomMessageDefaults(
+                showCustomMessage(
                     message = LocalizedStrings.string(R.string.offline_view_network_unavailable)
                 )
                 requireBinding().noInternetView.showOffline(

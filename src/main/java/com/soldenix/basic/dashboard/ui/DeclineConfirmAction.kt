@@ -10,6 +10,6 @@ internal class DeclineConfirmAction(
     private val intent: BasicDashboardIntent.Mfa.Decline
 ) : (Boolean) -> Unit {
     override fun invoke(blockedSource: Boolean) {
-        fragment.getFragmentViewModel().dispatch(intent.copy(blockedSource = blockedSource))
+        fragment.viewModel.dispatch(intent.copy(blockedSource = blockedSource))
     }
 }

@@ -24,16 +24,16 @@ internal class DeclineMfaAction2(
 
                 // The dialog is added to the child fragment manager, so it is tied to this
                 // fragment's lifecycle.
-                fragmentManager.p().apply {
+                fragmentManager.beginTransaction().apply {
                     add(
                         dialog,
                         tag
                     )
-                    j()
+                    commitAllowingStateLoss()
                 }
             }
         } else {
-            fragment.getFragmentViewModel().dispatch(decline)
+            fragment.viewModel.dispatch(decline)
         }
     }
 }

@@ -14,7 +14,7 @@ internal class DeclineRequestHandler(
     private val req: MfaDeclineRequest
 ) : (AccepttoSecureJwtRequest) -> Unit {
     override fun invoke(secureRequest: AccepttoSecureJwtRequest) {
-        fragment.getFragmentViewModel().dispatch(
+        fragment.viewModel.dispatch(
             intent.copy(
                 request = req,
                 secureRequest = secureRequest

@@ -26,10 +26,10 @@ internal fun BasicDashboardFragment.handleIntent(intent: BasicDashboardIntent) {
     val item = if (intent is BasicDashboardIntent.Mfa.Approve) {
         // Assumes the Loaded state; any other state throws here. An item at the position that is
         // not Mfa ends handling silently.
-        val state = getFragmentViewModel().state.value as DashboardState.Loaded
+        val state = viewModel.state.value as DashboardState.Loaded
         (state.items[intent.position] as? BasicDashboardItem.Mfa) ?: return
     } else if (intent is BasicDashboardIntent.Mfa.Decline) {
-        val state = getFragmentViewModel().state.value as DashboardState.Loaded
+        val state = viewModel.state.value as DashboardState.Loaded
         (state.items[intent.position] as? BasicDashboardItem.Mfa) ?: return
     } else null
     // item is non-null on this branch, because the lookup above either returned or produced an Mfa
@@ -57,6 +57,6 @@ internal fun BasicDashboardFragment.handleIntent(intent: BasicDashboardIntent) {
         ))
     } else {
         // Intents other than UnlockTotps, Approve and Decline go straight to the view model.
-        getFragmentViewModel().dispatch(intent)
+        viewModel.dispatch(intent)
     }
 }

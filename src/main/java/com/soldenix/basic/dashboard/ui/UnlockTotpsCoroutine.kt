@@ -9,5 +9,5 @@ import kotlinx.coroutines.delay
 internal suspend fun unlockTotpsCoroutine(fragment: BasicDashboardFragment) {
     // Suspends for 500 ms; cancelling the coroutine here means nothing is dispatched.
     delay(500)
-    fragment.getFragmentViewModel().dispatch(BasicDashboardIntent.UnlockTotps)
+    fragment.viewModel.dispatch(BasicDashboardIntent.UnlockTotps)
 }

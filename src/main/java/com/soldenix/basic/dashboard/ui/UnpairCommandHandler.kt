@@ -16,6 +16,6 @@ internal class UnpairCommandHandler(
     override fun invoke(secureRequest: AccepttoSecureJwtRequest) {
         // The copy keeps the item's other fields and replaces only request and secureRequest
         // before dispatch.
-        fragment.getFragmentViewModel().dispatch((item as BasicDashboardIntent.Workstation.Unpair).copy(request = request, secureRequest = secureRequest))
+        fragment.viewModel.dispatch((item as BasicDashboardIntent.Workstation.Unpair).copy(request = request, secureRequest = secureRequest))
     }
 }

@@ -164,9 +164,9 @@ class BasicDashboardViewModel(
         val updated = items.map {
             if (it is BasicDashboardItem.AuditLog) {
                 if (it == row) {
-                    it.copy(expanded = !it.expanded)
+                    it.copy(isExpanded = !it.isExpanded)
                 } else {
-                    it.copy(expanded = false)
+                    it.copy(isExpanded = false)
                 }
             } else {
                 it

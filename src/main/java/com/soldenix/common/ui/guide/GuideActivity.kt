@@ -3,7 +3,6 @@ package com.soldenix.common.ui.guide
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
-import com.soldenix.common.MessageDisplay
 import app.ui.binding.EmptyActivityBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseActivity
@@ -23,7 +22,7 @@ class GuideActivity : BaseActivity() {
         // The literal tag "javaClass" is what onCreate looks up, so an existing fragment is reused
         // after recreation instead of being stacked with a second one.
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, "javaClass").commit()
-        MessageDisplay.showProgressBarDefaults(this, show = false)
+        showProgressBar(false)
     }
 
     /**

@@ -18,7 +18,6 @@ import com.bravora.android.sdk.api.models.request.MfaApproveRequest
 import com.bravora.android.sdk.api.models.request.MfaDeclineRequest
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.MessageDisplay
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.fingerprint.authenticateFromActivity
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
@@ -265,13 +264,13 @@ internal class NotificationActivity: HiltNotificationActivity() {
     }
 
     private fun requestLocation(removeLocationFlagOnError: Boolean = true) {
-        MessageDisplay.showProgressBarDefaults(this, true)
+        showProgressBar(true)
         locationProvider.requestLocation(lifecycleScope, account, {
-            MessageDisplay.showProgressBarDefaults(this, false)
+            showProgressBar(false)
             setUseLocation(true)
         }, {
 
-            MessageDisplay.showProgressBarDefaults(this, false)
+            showProgressBar(false)
             if (LocationStatus.isLocationEnabled() && it != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED)   {
                 DialogFactory.showLocationRetryDialog(this,
                     {

@@ -88,7 +88,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     override fun onSDKAlwaysError(error: ItsMeError) {
         when (error.errorType) {
             ErrorType.Server -> {
-                showCustomMessageDefaults(
+                showCustomMessage(
                     error.code + "" + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description)
                 )
             }
@@ -100,7 +100,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 }
             }
             else -> {
-                showCustomMessageDefaults(
+                showCustomMessage(
                     LocalizedStrings.string(
                         R.string.offline_view_network_unavailable
                     )
@@ -273,11 +273,11 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         profileItems.add(ProfileEditFooter(""));
         adapter?.notifyItemRangeChanged(0, profileItems.size)
 
-        showProgressBarDefaults(false)
+        showProgressBar(false)
     }
 
     private fun loadProfile(onLoaded: (() -> Unit)? = null) {
-        showProgressBarDefaults(true)
+        showProgressBar(true)
         CallCounter.increment()
 
         addDisposable(
@@ -349,7 +349,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribe { result ->
                         if (!result.data.success)
-                            showCustomMessageDefaults(result.data.message)
+                            showCustomMessage(result.data.message)
                     }
             )
         })
@@ -383,7 +383,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             ProfileStateHolder.setPhoneAdded(false)
                         } else {
                             adapter?.notifyItemChanged(position)
-                            showCustomMessageDefaults(result.data.message)
+                            showCustomMessage(result.data.message)
                         }
                         CallCounter.decrement()
                     }
@@ -420,7 +420,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             ProfileStateHolder.setQuestionAdded(false)
                         } else {
                             adapter?.notifyItemChanged(position)
-                            showCustomMessageDefaults(result.data.message)
+                            showCustomMessage(result.data.message)
                         }
                         CallCounter.decrement()
                     }
@@ -442,7 +442,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             adapter?.notifyItemRemoved(position)
                         } else {
                             adapter?.notifyItemChanged(position)
-                            showCustomMessageDefaults(result.data.message)
+                            showCustomMessage(result.data.message)
                         }
                     }
             )
@@ -455,7 +455,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe { result: DataResult<BaseResponse> ->
-                    showCustomMessageDefaults(result.data.message)
+                    showCustomMessage(result.data.message)
                 }
         )
     }

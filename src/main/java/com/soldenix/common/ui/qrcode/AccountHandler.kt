@@ -12,7 +12,7 @@ internal class AccountHandler(
      * parsed.
      */
     fun onAccountLoaded(account: ItsMeAccount) {
-        fragment.setAccount(account)
+        fragment.account = account
         fragment.selectOrganizationOf(
             account,
             OrganizationHandler(

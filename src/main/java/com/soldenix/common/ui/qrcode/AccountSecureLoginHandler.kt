@@ -11,7 +11,7 @@ internal class AccountSecureLoginHandler(
      * Stores the account on the fragment before the secure-login check starts.
      */
     fun onAccountSecure(account: ItsMeAccount) {
-        fragment.setAccount(account)
+        fragment.account = account
         fragment.checkSecureLogin(
             onCompleted = SecureLoginCheck(
                 fragment = fragment,

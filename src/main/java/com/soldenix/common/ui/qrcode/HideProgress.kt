@@ -5,6 +5,6 @@ package com.soldenix.common.ui.qrcode
  */
 internal class HideProgress(private val smartQrCodeFragment: SmartQRCodeFragment) : () -> Unit {
     override fun invoke() {
-        smartQrCodeFragment.setUseLocation(false)
+        smartQrCodeFragment.useLocation = false
     }
 }

@@ -37,7 +37,7 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
             // send a second result.
             callbackPending = false
             onOrganizationSelected(it, null)
-            q() // finish bottom sheet
+            dismiss() // finish bottom sheet
         }
     }
 
@@ -75,7 +75,7 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         if (callbackPending) {
             onOrganizationSelected(null, "Organization wasn't selected. Dialog dismissed and flow stopped")
         }
-        q()
+        dismiss()
     }
 
     @SuppressLint("CheckResult")
@@ -98,23 +98,23 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
                     if (result.data.organizations.isEmpty()) {
                         callbackPending = false
                         onOrganizationSelected(null, "Organizations list was empty")
-                        q()
+                        dismiss()
                     } else if (result.data.organizations.size == 1) {
                         callbackPending = false
                         onOrganizationSelected(result.data.organizations.first(), null)
-                        q()
+                        dismiss()
                     } else {
                         // The title and subtitle are shown only when there are several
                         // organizations to choose from.
                         setTitleVisible(titleVisible = true)
-                        adapter.setOrganizations(result.data.organizations)
+                        adapter.submitList(result.data.organizations)
                     }
                 } else {
                     // A failed profile request ends the flow with an error and a null
                     // organization.
                     callbackPending = false
                     onOrganizationSelected(null, "Failure during the UserProfileResponse")
-                    q()
+                    dismiss()
                 }
             }
     }

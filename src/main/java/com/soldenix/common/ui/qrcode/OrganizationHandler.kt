@@ -15,10 +15,10 @@ internal class OrganizationHandler(
     fun onOrganizationLoaded(organization: UserOrganizationResponse) {
         // The pairing handler is built here so the account and listener travel with the callback.
         fragment.qrCodeManager.parseWorkstationQr(
-            orgId = organization.id,
-            qr = qrContent,
-            callback = listener,
-            onWorkstationPaired = PairingResultHandler(
+            organizationId = organization.id,
+            qrCodeValue = qrContent,
+            onQrCodeResult = listener,
+            onWorkstationPairRequestBuilt = PairingResultHandler(
                 fragment = fragment,
                 account = account,
                 listener = listener

@@ -21,6 +21,6 @@ class OrganizationViewHolder(
 
     fun bind(organization: UserOrganizationResponse) {
         // The name is shown in upper case, for example "acme" becomes "ACME".
-        binding.nameText.text = organization.name.uppercase()
+        binding.tvName.text = organization.name.uppercase()
     }
 }

@@ -6,6 +6,6 @@ package com.soldenix.common.ui.qrcode
 internal class ResetScanState(private val smartQrCodeFragment: SmartQRCodeFragment) : () -> Unit {
     override fun invoke() {
         smartQrCodeFragment.resumeScanning(true)
-        smartQrCodeFragment.setLocationAllowed(false)
+        smartQrCodeFragment.locationAllowed = false
     }
 }

@@ -54,8 +54,8 @@ internal suspend fun SmartQRCodeFragment.selectAccountForQrCode(
     } else {
         // Failed to find a compatible account
         resultCallback.onResult(
-            cancelled = false, type = qrCodeType,
-            result = LocalizedStrings.string(R.string.qrlogin_error_no_valid_account),
+            false, qrCodeType,
+            LocalizedStrings.string(R.string.qrlogin_error_no_valid_account),
             null
         )
     }

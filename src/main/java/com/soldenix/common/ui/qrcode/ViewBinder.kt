@@ -1,11 +1,11 @@
 package com.soldenix.common.ui.qrcode
 
 import android.view.View
-import com.soldenix.common.databinding.FragmentQrcodeBinding
+import app.ui.binding.QrScanBinding
 
 /**
  * Binds an already inflated fragment view to its generated binding.
  */
-internal class ViewBinder : (View) -> FragmentQrcodeBinding {
-    override fun invoke(view: View): FragmentQrcodeBinding = FragmentQrcodeBinding.bind(view)
+internal class ViewBinder : (View) -> QrScanBinding {
+    override fun invoke(view: View): QrScanBinding = QrScanBinding.bind(view)
 }

@@ -9,7 +9,7 @@ internal suspend fun SmartQRCodeFragment.unpairCurrentAccount(onDone: () -> Unit
     val oldAccount: ItsMeAccount? =
         AccountListProvider.loadAccounts(reload = true).find {
             // If getAccountOf() is null, an account with a null pairingUId still matches.
-            it.pairingUId == getAccountOf()?.pairingUId
+            it.pairingUId == account?.pairingUId
         }
 
     // onDone runs in both branches, so callers continue whether or not anything was unpaired.

@@ -29,7 +29,7 @@ class PairBottomSheetDialogFragment : ThemedBottomSheetFragment() {
 
 	override fun onPause() {
 		super.onPause()
-		q()
+		dismiss()
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

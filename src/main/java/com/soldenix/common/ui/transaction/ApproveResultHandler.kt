@@ -16,7 +16,7 @@ class ApproveResultHandler(
      * outcome.
      */
     override fun invoke(result: DataResult<BaseResponse>) {
-        fragment.showProgressBarDefaults(false)
+        fragment.showProgressBar(false)
         CallCounter.decrement()
         // Missing audit log values fall back to empty strings, so reload still runs.
         val logUuid = fragment.getAuditLogResponse()?.logUuid ?: ""
@@ -30,7 +30,7 @@ class ApproveResultHandler(
             fragment.hideSymbolButtonsFor()
         } else {
             fragment.setButtonsEnabledFor(true)
-            result.data.message?.let { fragment.showCustomMessageDefaults(it) }
+            result.data.message?.let { fragment.showCustomMessage(it) }
         }
         val bundle = Bundle()
         val status = if (result.success) "successful" else "failed"

@@ -32,23 +32,23 @@ class MfaCountdownTimer(
         fragment.updateStatusFor(transactionLog.logType, "expired")
         fragment.bindTransactionFor()
         // The label is set after rebinding so the rebind does not overwrite the expired text.
-        fragment.getBindingFor().statusText.text = StatusLocalizer.getStatusLabel("expired")
+        fragment.binding.tvStatus.text = StatusLocalizer.getStatusLabel("expired")
     }
 
     override fun onTick(millisUntilFinished: Long) {
         if (!fragment.isVisible) return
-        fragment.getBindingFor().statusText.text =
+        fragment.binding.tvStatus.text =
             LocalizedStrings.string(fragment.getString(R.string.mfa_pending))
         // Integer division truncates, e.g. 59 800 ms shows 59.
         val seconds = millisUntilFinished / 1000
-        fragment.getBindingFor().timerText.text = seconds.toString()
+        fragment.binding.tvTimer.text = seconds.toString()
         // Only the first tick animates, over 250 ms; later ticks set progress directly, so the
         // progress bar's scale is milliseconds.
         if (fragment.getCountdownAnimator() != null) {
-            fragment.getBindingFor().timerProgress.progress = millisUntilFinished.toInt()
+            fragment.binding.pbTimer.progress = millisUntilFinished.toInt()
         } else {
             val animator = ObjectAnimator.ofInt(
-                fragment.getBindingFor().timerProgress,
+                fragment.binding.pbTimer,
                 "progress",
                 millisUntilFinished.toInt()
             ).apply {
@@ -64,27 +64,27 @@ class MfaCountdownTimer(
             // Each band is one second wide, so with one-second ticks it is normally hit by a
             // single tick.
             millisUntilFinished in 60_000..60_999 -> {
-                fragment.getBindingFor().timerText.announceForAccessibility(
+                fragment.binding.tvTimer.announceForAccessibility(
                     "60 " + LocalizedStrings.string(R.string.mfa_seconds_left)
                 )
             }
             millisUntilFinished in 30_000..30_999 -> {
-                fragment.getBindingFor().timerText.announceForAccessibility(
+                fragment.binding.tvTimer.announceForAccessibility(
                     "30 " + LocalizedStrings.string(R.string.mfa_seconds_left)
                 )
             }
             // Announces the truncated seconds, so a tick just under 1 000 ms announces 0.
             millisUntilFinished in 0..9_999 -> {
-                fragment.getBindingFor().timerText.announceForAccessibility((millisUntilFinished / 1000).toString())
+                fragment.binding.tvTimer.announceForAccessibility((millisUntilFinished / 1000).toString())
             }
         }
         // Above 5 000 ms uses the primary colour; at 5 000 ms or below both text and bar turn red.
         if (millisUntilFinished > 5_000) {
-            fragment.getBindingFor().timerText.setTextColor(primary)
-            fragment.getBindingFor().timerProgress.progressTintList = ColorStateList.valueOf(primary)
+            fragment.binding.tvTimer.setTextColor(primary)
+            fragment.binding.pbTimer.progressTintList = ColorStateList.valueOf(primary)
         } else {
-            fragment.getBindingFor().timerText.setTextColor(red)
-            fragment.getBindingFor().timerProgress.progressTintList = ColorStateList.valueOf(red)
+            fragment.binding.tvTimer.setTextColor(red)
+            fragment.binding.pbTimer.progressTintList = ColorStateList.valueOf(red)
         }
     }
 }

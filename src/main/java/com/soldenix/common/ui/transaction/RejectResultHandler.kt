@@ -15,7 +15,7 @@ class RejectResultHandler(
      * Unlike approve, details reload only after a successful reject.
      */
     override fun invoke(result: DataResult<BaseResponse>) {
-        fragment.showProgressBarDefaults(false)
+        fragment.showProgressBar(false)
         CallCounter.decrement()
         if (result.success) {
             val logUuid = fragment.getAuditLogResponse()?.logUuid ?: ""
@@ -29,7 +29,7 @@ class RejectResultHandler(
         } else {
             // On failure the buttons come back for retry, and any server message is shown.
             fragment.setButtonsEnabledFor(true)
-            result.data.message?.let { fragment.showCustomMessageDefaults(it) }
+            result.data.message?.let { fragment.showCustomMessage(it) }
         }
         val bundle = Bundle()
         val status = if (result.success) "successful" else "failed"

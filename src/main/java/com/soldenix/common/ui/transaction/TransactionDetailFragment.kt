@@ -41,8 +41,6 @@ import com.soldenix.common.FlavorPolicy
 import app.ui.binding.ApproveRequestBinding
 import app.ui.binding.TransactionFlagBinding
 import com.soldenix.common.localization.LocalizedStrings
-import com.soldenix.common.message.showCustomMessageDefaults
-import com.soldenix.common.message.showProgressBarDefaults
 import com.soldenix.common.ui.EmptyActivity
 import com.soldenix.common.ui.fido.showEnableFidoDialog
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
@@ -258,7 +256,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         // The error code passed in identifies the decline; the approve path passes its own code.
         requestSecureJwt(this, ItsMeError("-0024"), itsMeAccount_, mfaDeclineRequest, { secureRequest: AccepttoSecureJwtRequest ->
             setSymbolButtonsEnabled(true)
-            showProgressBarDefaults(true)
+            showProgressBar(true)
             // The idling counter is raised before the network call and lowered in the callback, so
             // UI tests wait for the result.
             IdlingCounter.increment()
@@ -266,7 +264,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsMeAccount_)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        showProgressBarDefaults(false)
+                        showProgressBar(false)
                         IdlingCounter.decrement()
                         // On success the status is updated locally and the screen rebound, so the
                         // buttons disappear without reloading the audit log.
@@ -325,7 +323,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                         sendApprove(pushKind, if (pushKind == AuthMethod.SYMBOL) chosenSymbol else null)
                     }
                 } else {
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                     setButtonsEnabled(true)
                 }
             }
@@ -339,7 +337,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     requestLocation { sendDecline(auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR) }
                 } else {
                     setButtonsEnabled(true)
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                 }
             }
         }
@@ -365,13 +363,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun fetchLocation(firstAttempt: Boolean = true) {
-        showProgressBarDefaults(true)
+        showProgressBar(true)
 
         locationProvider.locate(viewLifecycleOwner.lifecycleScope, itsMeAccount_, { _: Location ->
-            showProgressBarDefaults(false)
+            showProgressBar(false)
             useLocation(true)
         }, { error: LocationFetcher.LocationError ->
-            showProgressBarDefaults(false)
+            showProgressBar(false)
             // The retry dialog is skipped for a disabled GPS provider, since retrying cannot
             // succeed until the user turns it on in settings.
             if (BuildPolicy.isLocationRetryEnabled() && error != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
@@ -452,7 +450,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      * fingerprint first.
      */
     private fun submitSaDecision(reply: String, wasNotMe: Boolean = false) {
-        showProgressBarDefaults(true)
+        showProgressBar(true)
         // A transaction without an sa block returns with the progress bar still showing.
         val sa = auditLogResponse?.sa ?: return
 
@@ -474,7 +472,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun showSettingsDialog() {
-        showProgressBarDefaults(false)
+        showProgressBar(false)
         val dialog = DialogFactory.createBiometricsForceDialog(requireContext(), true, object : DialogClickListener {
             override fun clickCancel() {
             }
@@ -499,7 +497,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             // The bottom sheet reports whether the user marked the request as "was not me"; the
             // reply is "denied" in both cases.
             val dialogFragment = WasNotMeBottomSheetDialogFragment.newInstance { wasNotMe: Boolean -> submitSaDecision("denied", wasNotMe) }
-            childFragmentManager.beginTransaction().add(dialogFragment, WasNotMeBottomSheetDialogFragment.TAG).j()
+            childFragmentManager.beginTransaction().add(dialogFragment, WasNotMeBottomSheetDialogFragment.TAG).commitAllowingStateLoss()
         } else {
             submitSaDecision("denied", false)
         }
@@ -507,13 +505,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun submitDecision(reply: String, wasNotMe: Boolean) {
         lifecycleScope.launch(Dispatchers.Main) {
-            showProgressBarDefaults(true)
+            showProgressBar(true)
             val result = SaReplySender.send(auditLogResponse, reply, wasNotMe)
             result.onSuccess { status: TransactionStatus ->
                 auditLogResponse?.sa?.status = status.name
                 bindTransaction()
             }
-            showProgressBarDefaults(false)
+            showProgressBar(false)
         }
     }
 
@@ -528,13 +526,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         requestSecureJwt(this, ItsMeError("-0023"), itsMeAccount_, approveRequest, { secureRequest: AccepttoSecureJwtRequest ->
             setSymbolButtonsEnabled(true)
-            showProgressBarDefaults(true)
+            showProgressBar(true)
             IdlingCounter.increment()
             addDisposable(
                 SdkFacade.approveMfa(SignedRequest(approveRequest, secureRequest), itsMeAccount_)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        showProgressBarDefaults(false)
+                        showProgressBar(false)
                         IdlingCounter.decrement()
                         if (result.success) {
                             updateStatus(AuditLogType.TFA, "approved")
@@ -647,7 +645,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private val binding: ApproveRequestBinding by viewBinding(ApproveRequestBinding::bind)
+    internal val binding: ApproveRequestBinding by viewBinding(ApproveRequestBinding::bind)
 
     @Inject
     lateinit var locationProvider: LocationFetcher
@@ -705,7 +703,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     private fun bindTransaction() {
         val context = context ?: return
         val response = auditLogResponse ?: return
-        showProgressBarDefaults(false)
+        showProgressBar(false)
         IdlingCounter.increment()
         val logModel = when (AuditLogType.from(response.logType)) {
             AuditLogType.SA, AuditLogType.SA_MSG -> createSaLogModel(response, context)
@@ -1206,7 +1204,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         auditLogUuid: String, auditLogId: String, refreshUi: () -> Unit
     ) {
 
-        showProgressBarDefaults(true)
+        showProgressBar(true)
 
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             accountCount = SdkFacade.countAccounts()
@@ -1228,7 +1226,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             .subscribeOn(Schedulers.io())
             .subscribe { response: DataResult<AuditLogResponse> ->
                 if (response.success) {
-                    parent.showProgressBarDefaults(false)
+                    parent.showProgressBar(false)
                     // An invalid audit log finishes the activity, yet the response is still stored
                     // and the callback still runs.
                     if (!AuditLogRequests.isValidAuditLog(response.data)) {

@@ -47,9 +47,9 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
     init {
         addView(binding.root)
         (binding.container as ViewGroup).layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
-        binding.totpTimeText.text = LocalizedStrings.string(context.getString(R.string.workstation_row_offline_code))
+        binding.textTotpTime.text = LocalizedStrings.string(context.getString(R.string.workstation_row_offline_code))
         progressAnimator?.cancel()
-        binding.totpProgress.run {
+        binding.progressTotp.run {
             clearAnimation()
             animation?.cancel()
             progress = max
@@ -60,7 +60,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         if (editMode) {
             showPlaceholderCode()
         } else {
-            binding.totpTimeText.alpha = 1f
+            binding.textTotpTime.alpha = 1f
         }
     }
 
@@ -81,9 +81,9 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
     private fun showLockedState() {
         val grayColor = ContextCompat.getColor(context, R.color.color_secondary_text)
         binding.apply {
-            totpCodeText.text = LocalizedStrings.string(R.string.totp_code_locked)
-            totpCodeText.setTextColor(grayColor)
-            totpTimeText.text = ""
+            textTotpCode.text = LocalizedStrings.string(R.string.totp_code_locked)
+            textTotpCode.setTextColor(grayColor)
+            textTotpTime.text = ""
             lockIcon.visibility = View.VISIBLE
         }
     }
@@ -91,14 +91,14 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
     private fun showInactiveState() {
         val grayColor = ContextCompat.getColor(context, R.color.color_secondary_text)
         binding.apply {
-            totpCodeText.text = LocalizedStrings.string(R.string.totp_code_inactive)
-            totpCodeText.setTextColor(grayColor)
-            totpTimeText.text = ""
-            totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_gray)
-            totpProgress.animation?.cancel()
+            textTotpCode.text = LocalizedStrings.string(R.string.totp_code_inactive)
+            textTotpCode.setTextColor(grayColor)
+            textTotpTime.text = ""
+            textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_gray)
+            progressTotp.animation?.cancel()
             progressAnimator?.cancel()
-            totpProgress.progress = totpProgress.max
-            totpProgress.progressTintList = ColorStateList.valueOf(grayColor)
+            progressTotp.progress = progressTotp.max
+            progressTotp.progressTintList = ColorStateList.valueOf(grayColor)
             lockIcon.visibility = View.INVISIBLE
         }
     }
@@ -106,14 +106,14 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
     private fun showPlaceholderCode() {
         val grayColor = ContextCompat.getColor(context, R.color.color_secondary_text)
         binding.apply {
-            totpCodeText.text = "000000"
-            totpCodeText.setTextColor(grayColor)
-            totpTimeText.text = ""
-            totpTimeText.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_gray)
-            totpProgress.animation?.cancel()
+            textTotpCode.text = "000000"
+            textTotpCode.setTextColor(grayColor)
+            textTotpTime.text = ""
+            textTotpTime.background = ContextCompat.getDrawable(context, R.drawable.circle_totp_gray)
+            progressTotp.animation?.cancel()
             progressAnimator?.cancel()
-            totpProgress.progress = totpProgress.max
-            totpProgress.progressTintList = ColorStateList.valueOf(grayColor)
+            progressTotp.progress = progressTotp.max
+            progressTotp.progressTintList = ColorStateList.valueOf(grayColor)
             lockIcon.visibility = View.INVISIBLE
         }
     }
@@ -128,7 +128,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
     }
 
     fun setClickListeners(onClick: () -> Unit, onLongClick: () -> Unit) {
-        binding.totpCodeText.apply {
+        binding.textTotpCode.apply {
             setOnClickListener { invokeOnClick(onClick, it) }
             setOnLongClickListener { invokeOnLongClick(onLongClick, it) }
         }
@@ -138,7 +138,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         totp.takeIf { !editMode && !inactive }
             ?.apply {
                 val remained = TimerManager.getRemainingMillis(interval)
-                binding.totpProgress.run {
+                binding.progressTotp.run {
                     animation?.cancel()
                     progressAnimator?.cancel()
                     progressAnimator = ObjectAnimator.ofInt(this, "progress", remained.toInt(), 0).apply {
@@ -149,7 +149,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
                 }
 
                 if (locked) return@apply
-                binding.totpCodeText.text = code
+                binding.textTotpCode.text = code
             }
     }
 
@@ -163,32 +163,32 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
                 binding.run {
                     if (remainedSeconds > 5) {
                         if (locked) {
-                            totpCodeText.setTextColor(grayColor)
-                            totpTimeText.background = ContextCompat.getDrawable(context, 2131230938)
-                            totpProgress.progressTintList = ColorStateList.valueOf(
+                            textTotpCode.setTextColor(grayColor)
+                            textTotpTime.background = ContextCompat.getDrawable(context, 2131230938)
+                            progressTotp.progressTintList = ColorStateList.valueOf(
                                 ContextCompat.getColor(context, R.color.totp_locked_color)
                             )
                         } else {
-                            totpCodeText.setTextColor(blackColor)
-                            totpTimeText.background = ContextCompat.getDrawable(context, 2131230939)
-                            totpProgress.progressTintList = ColorStateList.valueOf(
+                            textTotpCode.setTextColor(blackColor)
+                            textTotpTime.background = ContextCompat.getDrawable(context, 2131230939)
+                            progressTotp.progressTintList = ColorStateList.valueOf(
                                 ContextCompat.getColor(context, R.color.totp_unlocked_color)
                             )
                         }
                     } else {
-                        totpTimeText.background = ContextCompat.getDrawable(context, 2131230936)
-                        totpCodeText.setTextColor(redColor)
-                        totpProgress.progressTintList = ColorStateList.valueOf(redColor)
+                        textTotpTime.background = ContextCompat.getDrawable(context, 2131230936)
+                        textTotpCode.setTextColor(redColor)
+                        progressTotp.progressTintList = ColorStateList.valueOf(redColor)
                     }
 
                     if (locked) return@apply
 
-                    totpTimeText.text = remainedSeconds.toString()
+                    textTotpTime.text = remainedSeconds.toString()
                 }
             }
     }
 
     fun setMaxProgressBarSec(maxProgressBarInterval: Int) {
-        binding.totpProgress.max = maxProgressBarInterval.times(1000)
+        binding.progressTotp.max = maxProgressBarInterval.times(1000)
     }
 }

@@ -30,26 +30,26 @@ internal class CommandResultLambda(
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe(DelayedDisposeLambda(response, state, fragment, position))
-            fragment.getDisposables().add(disposable)
+            fragment.disposables.add(disposable)
 
             when (command) {
                 WorkstationCommand.UNPAIR -> {
                     // The row is removed from the expandable items before the adapter gets the
                     // list, keeping positions in step.
-                    fragment.getExpandableItems().removeAt(position)
-                    fragment.workstationAdapter.J(fragment.getExpandableItems())
-                    fragment.getWorkstations().remove(response)
+                    fragment.expandableItems.removeAt(position)
+                    fragment.adapter.submitList(fragment.expandableItems)
+                    fragment.workstations.remove(response)
                     // Stored codes for the unpaired workstation are deleted with it.
                     TotpStore.deleteTotpForWorkstation(response)
-                    fragment.workstationAdapter.p(0, fragment.getExpandableItems().size)
-                    fragment.showProgressBar(shown = false)
+                    fragment.adapter.notifyItemRangeChanged(0, fragment.expandableItems.size)
+                    fragment.showProgressBar(false)
                     // The removed workstation needs no delayed state update, so its timer is
                     // cancelled here.
                     disposable.dispose()
 
                     // When the last workstation is gone the list is fetched again.
-                    if (fragment.getWorkstations().isEmpty()) {
-                        fragment.fetchWorkstationsOf()
+                    if (fragment.workstations.isEmpty()) {
+                        fragment.fetchWorkstations()
                     }
                 }
                 else -> {
@@ -60,10 +60,6 @@ internal class CommandResultLambda(
         }
 
         // The response message is shown whether or not the command succeeded
-        fragment.showProgressBar(
-            shown = false,
-            progressText = result.data.message,
-            complete = true
-        )
+        fragment.showProgressBar(false, result.data.message)
     }
 }

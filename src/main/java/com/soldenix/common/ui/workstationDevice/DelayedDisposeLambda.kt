@@ -15,10 +15,10 @@ internal class DelayedDisposeLambda(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         response.state = state
-        fragment.workstationAdapter.l(position)
+        fragment.adapter.notifyItemChanged(position)
 
         // This disposes every subscription the fragment holds, not only the one that fired.
-        for (disposable in fragment.getDisposables()) {
+        for (disposable in fragment.disposables) {
             if (!disposable.isDisposed) {
                 disposable.dispose()
             }

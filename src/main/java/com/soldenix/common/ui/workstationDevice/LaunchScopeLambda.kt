@@ -13,6 +13,6 @@ internal class LaunchScopeLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // The observer runs in its own child coroutine, so invoke returns without waiting for it
         // to finish.
-        scope.launch { fragment.connectivityObserver() }
+        scope.launch { fragment.ConnectivityObserver(fragment) }
     }
 }

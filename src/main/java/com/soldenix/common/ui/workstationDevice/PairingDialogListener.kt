@@ -16,7 +16,7 @@ class PairingDialogListener(
     private val position: Int
 ) : VisibilityListener {
     override fun show() {
-        fragment.dispatchCommandOf(position, WorkstationCommand.UNPAIR)
+        fragment.sendWorkstationCommand(position, WorkstationCommand.UNPAIR)
     }
 
     override fun hide() {
@@ -24,7 +24,7 @@ class PairingDialogListener(
         val response = parcelable as WorkstationResponse
         // The workstation's own pinned value is written back, undoing the flag set when the unpair
         // started.
-        fragment.setWorkstationPinnedOf(response, response.pinned)
-        fragment.fetchWorkstationsOf()
+        fragment.setWorkstationPinned(response, response.pinned)
+        fragment.fetchWorkstations()
     }
 }

@@ -9,8 +9,8 @@ internal class RefreshListLambda(
 ) : () -> Unit {
     override fun invoke() {
         // Refreshing is disallowed before the list is redrawn.
-        fragment.setRefreshAllowed(false)
-        fragment.workstationAdapter.setLockEnabled(fragment.passcodeGateOpenOf())
-        fragment.workstationAdapter.k()
+        fragment.refreshAllowed = false
+        fragment.adapter.lockEnabled = fragment.isPasscodeGateOpen()
+        fragment.adapter.notifyDataSetChanged()
     }
 }

@@ -26,9 +26,9 @@ internal class SubmitCommandLambda(
     override fun invoke(secureRequest: AccepttoSecureJwtRequest) {
         // The pinned flag is set before the request starts so the row reflects the pending unpair.
         if (command == WorkstationCommand.UNPAIR) {
-            fragment.setWorkstationPinnedOf(response, true)
+            fragment.setWorkstationPinned(response, true)
         }
-        fragment.showProgressBar(shown = true)
+        fragment.showProgressBar(true)
         // Work is subscribed on the IO scheduler and the result is delivered on the main thread.
         SdkFacade.sendWorkstationCommand(SecureResult(request, secureRequest))
             .observeOn(MainThreadSchedulers.mainThread())

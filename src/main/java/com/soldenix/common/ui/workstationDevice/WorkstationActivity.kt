@@ -46,15 +46,15 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
     }
 
     /**
-     * Opens the [WorkstationSortDialog] in order so the user changes the sort type
+     * Opens the [WorkstationSortingBottomSheetFragment] in order so the user changes the sort type
      * of the workstation list.
      */
     private fun showSortDialog() {
         // create the sort workstation dialog
-        val sortDialog = WorkstationSortDialog.newInstance()
+        val sortDialog = WorkstationSortingBottomSheetFragment.newInstance()
 
         // set the sort change listener to the appropriate fragment
-        sortDialog.setSortChangeListener(object : SortChangeListener {
+        sortDialog.callback = (object : SortChangeListener {
             override fun onSortChanged(sortType: SortType) {
                 // The listener calls into workstationFragment, which is always assigned in
                 // onCreate before the menu can open this dialog.
@@ -65,7 +65,7 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
         // add the sort dialog to the workstation activity
         supportFragmentManager.beginTransaction()
             .add(sortDialog, TAG)
-            .j()
+            .commitAllowingStateLoss()
     }
 
     /**

@@ -28,8 +28,6 @@ import com.soldenix.common.FlavorPolicy
 import com.soldenix.common.database.TotpStore
 import app.ui.binding.WorkstationListBinding
 import com.soldenix.common.localization.LocalizedStrings
-import com.soldenix.common.messages.showCustomMessage
-import com.soldenix.common.messages.showProgressBar
 import com.soldenix.common.model.ExpandableHeader
 import com.soldenix.common.model.ExpandableItem
 import com.soldenix.common.model.ExpandableLoading
@@ -73,12 +71,12 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     private val binding by viewBinding(WorkstationListBinding::bind)
 
     private lateinit var listener: ListRefreshable
-    private lateinit var adapter: WorkstationListAdapter
-    private val workstations = mutableListOf<WorkstationResponse>()
-    private val expandableItems = mutableListOf<ExpandableItem<*>>()
+    internal lateinit var adapter: WorkstationListAdapter
+    internal val workstations = mutableListOf<WorkstationResponse>()
+    internal val expandableItems = mutableListOf<ExpandableItem<*>>()
 
-    private var disposables = arrayListOf<Disposable>()
-    private var refreshAllowed = true
+    internal var disposables = arrayListOf<Disposable>()
+    internal var refreshAllowed = true
 
     private val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
@@ -169,7 +167,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     /**
      * Network request to download the workstation list and display it or an error in the UI
      */
-    private fun fetchWorkstations() {
+    internal fun fetchWorkstations() {
         if (expandableItems.isEmpty()) {
             expandableItems.add(ExpandableItem(ExpandableLoading()))
         }
@@ -219,7 +217,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     /**
      * pin or unpin a workstation in the local preferences
      */
-    private fun setWorkstationPinned(workstation: WorkstationResponse, remove: Boolean) {
+    internal fun setWorkstationPinned(workstation: WorkstationResponse, remove: Boolean) {
         AppPrefs.apply {
             // make a copy
             val pinned = mutableSetOf<String>()
@@ -241,7 +239,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     /**
      * Send command to workstation to sign out or lock the PC
      */
-    private fun sendWorkstationCommand(
+    internal fun sendWorkstationCommand(
         position: Int,
         workstationCommand: WorkstationCommand
     ) {
@@ -276,7 +274,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
      *
      * @return
      */
-    private fun isPasscodeGateOpen(): Boolean {
+    internal fun isPasscodeGateOpen(): Boolean {
         val accountList = SdkFacade
         val unsecuredAccountCurrentlySelected =
             accountList.primaryAccount?.userSettings?.isPasscodeRequiredToTotp == true
@@ -365,11 +363,8 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             override fun onAccountEdit(position: Int) {
                 val workstation = expandableItems[position].item
                 if (workstation is WorkstationResponse) {
-                    val dialog = WorkstationDetailsDialog.newInstance(workstation)
-                    dialog.setOnPinListener { unpin: Boolean ->
-                        setWorkstationPinned(workstation, unpin)
-                        sortWorkstations()
-                    }
+                    val dialog = WorkstationSettingsBottomSheetFragment.newInstance(workstation)
+                    dialog.callback = PairingDialogListener(this@WorkstationFragment, workstation, position)
                     childFragmentManager.beginTransaction().add(dialog, BaseFragment.dialogTag).commitAllowingStateLoss()
                 }
             }
@@ -513,7 +508,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
 
         viewLifecycleOwner.lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                QrScanFlag.instance.listen(this@WorkstationFragment)
+                FlagObserver(this@WorkstationFragment)
             }
         }
 
@@ -602,7 +597,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         }
     }
 
-    private suspend fun ConnectivityObserver(fragment: WorkstationFragment) {
+    internal suspend fun ConnectivityObserver(fragment: WorkstationFragment) {
         // With no connectivity manager, or no connectivity flow, network status is never observed
         // and the offline view is never shown.
         val connectivityManager = fragment.connectivityManagerLazy.value ?: return
