@@ -19,9 +19,9 @@ class FidoAuthenticatorAdapter(
     inner class AuthenticatorViewHolder(private val binding: FidoAuthenticatorItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: FidoAuthenticator) {
-            binding.titleText.text = item.title
-            binding.subtitleText.text = item.subtitle
-            binding.checkIcon.isEnabled = item.isSelected
+            binding.tvTitle.text = item.title
+            binding.tvSubtitle.text = item.subtitle
+            binding.ivCheck.isEnabled = item.isSelected
         }
 
         init {

@@ -173,8 +173,8 @@ class WorkstationListAdapter(
                 false
             )
             return LoadingViewHolder(binding).apply {
-                binding.loggedInHeader.visibility = View.GONE
-                binding.loggedOutHeader.visibility = View.GONE
+                binding.layoutLoggedInHeader.visibility = View.GONE
+                binding.layoutLoggedOutHeader.visibility = View.GONE
             }
         }
         // Any view type other than 10, 20 or 99 gets a workstation layout inside a

@@ -57,7 +57,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
     private var handler: Handler? = null
 
     init {
-        binding.group.appTitle.apply {
+        binding.group.textTitle.apply {
             // Selection is what lets a single-line TextView run its marquee, so long titles scroll
             // instead of being cut off.
             isSelected = true
@@ -79,14 +79,14 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         // row's data.
         handler?.removeCallbacksAndMessages(null)
         if (expandableItem.isExpanded) {
-            binding.group.arrow.apply {
+            binding.group.ivToggleRow.apply {
                 background = ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp)
                 contentDescription = LocalizedStrings.string(
                     context.getString(R.string.transaction_row_collapse_description)
                 )
             }
         } else {
-            binding.group.arrow.apply {
+            binding.group.ivToggleRow.apply {
                 background = ContextCompat.getDrawable(context, R.drawable.ic_add_black_24dp)
                 contentDescription = LocalizedStrings.string(
                     context.getString(R.string.transaction_row_expand_description)
@@ -165,7 +165,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 // arrow icon and a pending border instead of the expand/collapse icon set earlier
                 // in updateRow.
                 ContextCompat.getColor(context, R.color.color_white).also { color ->
-                    binding.group.arrow.apply {
+                    binding.group.ivToggleRow.apply {
                         background =
                             ContextCompat.getDrawable(context, R.drawable.ic_arrow_right)?.apply {
                                 setTint(
@@ -186,17 +186,17 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
 
         // Set image status icon
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.group.statusIcon.colorFilter =
+            binding.group.lavImage.colorFilter =
                 BlendModeColorFilter(color, BlendMode.SRC_ATOP)
         } else {
-            binding.group.statusIcon.setColorFilter(
+            binding.group.lavImage.setColorFilter(
                 color,
                 PorterDuff.Mode.SRC_ATOP
             )
         }
 
         if (itemStatus == TransactionStatus.PENDING) {
-            binding.group.statusIcon.apply {
+            binding.group.lavImage.apply {
                 setAnimation(R.raw.pending_animation)
                 // A repeat count of -1 loops the pending animation until the icon is rebound with
                 // a static drawable.
@@ -204,7 +204,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 playAnimation()
             }
         } else {
-            binding.group.statusIcon.setImageDrawable(transactionLog.logDrawable)
+            binding.group.lavImage.setImageDrawable(transactionLog.logDrawable)
         }
 
         // A null type is rendered as the text "null" after the separator, since string templates
@@ -240,7 +240,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        binding.group.appTitle.text = title
+        binding.group.textTitle.text = title
 
         // Spanish and French use a 24-hour clock here; every other language gets a 12-hour clock
         // with an AM/PM marker.
@@ -258,7 +258,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             val createdAtTime = it.timeMillis()
             val nowMillis = System.currentTimeMillis()
             if (itemStatus == TransactionStatus.PENDING) {
-                binding.group.timeText.apply {
+                binding.group.textSubtitleDate.apply {
                     // Pending rows replace the timestamp with the localized pending label,
                     // lowercased then capitalized so only its first letter is uppercase.
                     text = LocalizedStrings.string(R.string.dashboard_section_pending).toLowerCase().capitalize()
@@ -287,7 +287,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                         DateUtils.SECOND_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE
                     )
-                    binding.group.timeText.text = time.toString()
+                    binding.group.textSubtitleDate.text = time.toString()
                 } else {
                     // Before today, display relative date with time
                     val relative = DateUtils.getRelativeTimeSpanString(
@@ -296,7 +296,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                         DateUtils.DAY_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE
                     ).toString()
-                    binding.group.timeText.text =
+                    binding.group.textSubtitleDate.text =
                         "$relative ${
                             LocalizedStrings.string(context.getString(R.string.transaction_row_at))
                         } $timeText"
@@ -312,7 +312,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        binding.child.applicationText.text = statusText
+        binding.child.titleText.text = statusText
 
         binding.child.descriptionText.text = transactionLog.message
         binding.child.statusText.text = transactionLog.outOfBandMethodName
@@ -320,10 +320,10 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         // The badge is hidden with INVISIBLE rather than GONE so the title row keeps the same
         // layout for FIDO and non-FIDO entries.
         if (transactionLog.notificationType == AuthMethod.FIDO_PUSH) {
-            binding.group.fidoLabel.text = "FIDO"
-            binding.group.fidoBadge.visibility = View.VISIBLE
+            binding.group.tvMfaTag.text = "FIDO"
+            binding.group.clMfaTag.visibility = View.VISIBLE
         } else {
-            binding.group.fidoBadge.visibility = View.INVISIBLE
+            binding.group.clMfaTag.visibility = View.INVISIBLE
         }
 
         // A fresh drawable is tinted for each bind so the colour filter of one row is not applied
@@ -338,7 +338,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 PorterDuff.Mode.SRC_ATOP
             )
         }
-        binding.group.mfaMark.background = mfaDrawable
+        binding.group.clTagColor.background = mfaDrawable
     }
 
     private fun bindWorkstationRow(auditLog: AuditLogResponse) {
@@ -349,15 +349,15 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
 
         val drawable = resolveAppIcon(auditLog, context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.group.statusIcon.colorFilter =
+            binding.group.lavImage.colorFilter =
                 BlendModeColorFilter(color, BlendMode.SRC_ATOP)
         } else {
-            binding.group.statusIcon.setColorFilter(
+            binding.group.lavImage.setColorFilter(
                 color,
                 PorterDuff.Mode.SRC_ATOP
             )
         }
-        binding.group.statusIcon.setImageDrawable(drawable)
+        binding.group.lavImage.setImageDrawable(drawable)
 
         // A missing workstation name yields an empty bold span, so the title starts directly with
         // the separator.
@@ -384,7 +384,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        binding.group.appTitle.text = title
+        binding.group.textTitle.text = title
 
         val locale = Locale.getDefault().language
         val formatTime =
@@ -407,7 +407,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                     DateUtils.SECOND_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-                binding.group.timeText.text = time.toString()
+                binding.group.textSubtitleDate.text = time.toString()
             } else {
                 // Before today, display relative date with time
                 val relative = DateUtils.getRelativeTimeSpanString(
@@ -416,7 +416,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                     DateUtils.DAY_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE
                 ).toString()
-                binding.group.timeText.text =
+                binding.group.textSubtitleDate.text =
                     "$relative ${
                         LocalizedStrings.string(context.getString(R.string.transaction_row_at))
                     } $timeText"
@@ -427,9 +427,9 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         binding.group.ivOffline.visibility =
             if (auditLog.workstationEvent?.isOffline == true) View.VISIBLE else View.GONE
 
-        binding.group.fidoBadge.visibility = View.INVISIBLE
+        binding.group.clMfaTag.visibility = View.INVISIBLE
 
-        binding.child.applicationText.text = SpannableStringBuilder(auditLog.application).apply {
+        binding.child.titleText.text = SpannableStringBuilder(auditLog.application).apply {
             setSpan(
                 ForegroundColorSpan(color),
                 0,
@@ -471,7 +471,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         val color: Int
         if (status == TransactionStatus.PENDING.name) {
             color = ContextCompat.getColor(context, R.color.color_white)
-            binding.group.arrow.apply {
+            binding.group.ivToggleRow.apply {
                 background =
                     ContextCompat.getDrawable(context, R.drawable.ic_arrow_right)?.apply {
                         setTint(
@@ -482,7 +482,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             // The pending branch does not set the accent bar, so it keeps whatever colour it had
             // from an earlier bind of this holder.
             binding.root.setBackgroundResource(R.drawable.shape_primary_border_5)
-            binding.group.statusIcon.apply {
+            binding.group.lavImage.apply {
                 setAnimation(R.raw.pending_animation)
                 repeatCount = -1
                 playAnimation()
@@ -492,15 +492,15 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             binding.root.setBackgroundResource(R.drawable.shape_primary_surface_border5)
             val drawable = resolveAppIcon(expandableItem.item, context)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                binding.group.statusIcon.colorFilter =
+                binding.group.lavImage.colorFilter =
                     BlendModeColorFilter(color, BlendMode.SRC_ATOP)
             } else {
-                binding.group.statusIcon.setColorFilter(
+                binding.group.lavImage.setColorFilter(
                     color,
                     PorterDuff.Mode.SRC_ATOP
                 )
             }
-            binding.group.statusIcon.setImageDrawable(drawable)
+            binding.group.lavImage.setImageDrawable(drawable)
 
             binding.child.accentBar.setBackgroundColor(color)
         }
@@ -529,7 +529,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             title.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        binding.group.appTitle.text = title
+        binding.group.textTitle.text = title
 
         val locale = Locale.getDefault().language
         val formatTime =
@@ -551,7 +551,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                     DateUtils.SECOND_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-                binding.group.timeText.text = time.toString()
+                binding.group.textSubtitleDate.text = time.toString()
             } else {
                 // Before today, display relative date with time
                 val relative = DateUtils.getRelativeTimeSpanString(
@@ -560,7 +560,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                     DateUtils.DAY_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE
                 ).toString()
-                binding.group.timeText.text =
+                binding.group.textSubtitleDate.text =
                     "$relative ${
                         LocalizedStrings.string(context.getString(R.string.transaction_row_at))
                     } $timeText"
@@ -576,10 +576,10 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        binding.child.applicationText.text = applicationText
+        binding.child.titleText.text = applicationText
         binding.child.descriptionText.text = expandableItem.item.desc
 
-        binding.group.fidoBadge.visibility = View.INVISIBLE
+        binding.group.clMfaTag.visibility = View.INVISIBLE
 
         binding.child.statusText.text =
             when (logType) {

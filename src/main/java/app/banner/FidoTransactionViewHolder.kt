@@ -65,7 +65,7 @@ class FidoTransactionViewHolder(
 
         // Reset every view that the PENDING branch turns on, because a recycled holder may still
         // show a previous pending row's timer, progress and buttons.
-        binding.group.countdownTimer.isVisible = false
+        binding.group.fidoCountdown.isVisible = false
         binding.child.progressView.isVisible = false
         binding.child.statusDivider.isVisible = true
         binding.child.buttonsLayout.isVisible = false
@@ -109,7 +109,7 @@ class FidoTransactionViewHolder(
                 // accent color.
                 imageDrawable = ContextCompat.getDrawable(context, R.drawable.ic_close3)
 
-                binding.group.countdownTimer.let {
+                binding.group.fidoCountdown.let {
                     it.setCurrentTransaction(transaction)
                     it.setOnExpiredListener {
                         callbackListener().onPendingTransactionExpired()
@@ -147,15 +147,15 @@ class FidoTransactionViewHolder(
         // BlendModeColorFilter exists only from API 29; older devices use the PorterDuff overload
         // with the same SRC_ATOP tint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.group.fidoStatusImage.colorFilter =
+            binding.group.imgFidoStatus.colorFilter =
                 BlendModeColorFilter(imageColor, BlendMode.SRC_ATOP)
         } else {
-            binding.group.fidoStatusImage.setColorFilter(
+            binding.group.imgFidoStatus.setColorFilter(
                 imageColor,
                 PorterDuff.Mode.SRC_ATOP
             )
         }
-        binding.group.fidoStatusImage.setImageDrawable(imageDrawable)
+        binding.group.imgFidoStatus.setImageDrawable(imageDrawable)
         val applicationNameText = transaction.application.name.uppercase()
         val builder = SpannableStringBuilder(applicationNameText)
         builder.setSpan(
@@ -181,7 +181,7 @@ class FidoTransactionViewHolder(
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        binding.group.titleText.text = builder
+        binding.group.tvTitle.text = builder
 
         // Today's items show second-level relative time such as "5 min. ago"; older ones round to
         // days and add the clock time.
@@ -193,7 +193,7 @@ class FidoTransactionViewHolder(
                     DateUtils.SECOND_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-            binding.group.dateText.text = "$approved ${LocalizedStrings.string(context.getString(R.string.fido_authenticate_to))}"
+            binding.group.tvDate.text = "$approved ${LocalizedStrings.string(context.getString(R.string.fido_authenticate_to))}"
         } else {
             val approved =
                 DateUtils.getRelativeTimeSpanString(
@@ -202,7 +202,7 @@ class FidoTransactionViewHolder(
                     DateUtils.DAY_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-            binding.group.dateText.text =
+            binding.group.tvDate.text =
                 "$approved ${LocalizedStrings.string(context.getString(R.string.transaction_row_at))} $timeWithoutDate | Authenticate to"
         }
 

@@ -33,23 +33,23 @@ class ProfileViewHolder(
      * Labels are set once per holder because they do not depend on the bound item.
      */
     init {
-        with(binding.profileHeader) {
-            profileLabel.text = LocalizedStrings.string(context.getString(R.string.profile_v3_profile))
-            devicesLabel.text = LocalizedStrings.string(context.getString(R.string.profile_v3_devices))
-            authProfileLabel.text = LocalizedStrings.string(context.getString(R.string.profile_v3_auth_profile))
-            strengthLabel.text = LocalizedStrings.string(context.getString(R.string.profile_v3_strength))
-            addMoreFactors.text = LocalizedStrings.string(context.getString(R.string.profile_add_more_security_factors))
+        with(binding.layoutGroup) {
+            btnEditProfile.text = LocalizedStrings.string(context.getString(R.string.profile_v3_profile))
+            btnDevices.text = LocalizedStrings.string(context.getString(R.string.profile_v3_devices))
+            textAuthProfile.text = LocalizedStrings.string(context.getString(R.string.profile_v3_auth_profile))
+            textStrength.text = LocalizedStrings.string(context.getString(R.string.profile_v3_strength))
+            btnToggle.text = LocalizedStrings.string(context.getString(R.string.profile_add_more_security_factors))
         }
-        with(binding.securityFactors) {
-            primaryEmailButton.text = LocalizedStrings.string(context.getString(R.string.profile_your_primary_email_address))
-            addEmailButton.text = LocalizedStrings.string(context.getString(R.string.profile_add_additional_email))
+        with(binding.layoutChild) {
+            btnAddPrimaryEmail.text = LocalizedStrings.string(context.getString(R.string.profile_your_primary_email_address))
+            btnAddAdditionalEmails.text = LocalizedStrings.string(context.getString(R.string.profile_add_additional_email))
         }
         // Selection plus a single line lets a marquee scroll long names instead of wrapping.
-        with(binding.profileHeader.nameText) {
+        with(binding.layoutGroup.textName) {
             isSelected = true
             setSingleLine()
         }
-        with(binding.profileHeader.emailText) {
+        with(binding.layoutGroup.textEmail) {
             isSelected = true
             setSingleLine()
         }
@@ -62,11 +62,11 @@ class ProfileViewHolder(
     @SuppressLint("SetTextI18n")
     fun bind(expandableItem: ExpandableItem<UserProfileResponse>) {
         // The add-more button and the expand area both toggle the same state.
-        binding.profileHeader.addMoreFactors.setOnClickListener {
+        binding.layoutGroup.btnToggle.setOnClickListener {
             updateExpandIcon(expandableItem)
         }
 
-        binding.profileHeader.expandArea.setOnClickListener {
+        binding.layoutGroup.profileStrength.setOnClickListener {
             updateExpandIcon(expandableItem)
         }
 
@@ -78,7 +78,7 @@ class ProfileViewHolder(
             setChildVisibility(false)
             // Collapsed shows the plus icon and expanded shows the minus icon. This matches the
             // icon choice in updateExpandIcon.
-            binding.profileHeader.addMoreFactors.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutGroup.btnToggle.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
                 ContextCompat.getDrawable(context, R.drawable.ic_add_black_24dp),
@@ -87,7 +87,7 @@ class ProfileViewHolder(
         } else {
             expandableItem.isExpanded = isProfileCollapsed.not()
             setChildVisibility(true)
-            binding.profileHeader.addMoreFactors.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutGroup.btnToggle.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
                 ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp),
@@ -95,35 +95,35 @@ class ProfileViewHolder(
             )
         }
 
-        binding.profileHeader.profileLabel.setOnClickListener {
-            callback.onProfileClicked()
+        binding.layoutGroup.btnEditProfile.setOnClickListener {
+            callback.openAuthProfile()
         }
 
-        binding.profileHeader.devicesLabel.setOnClickListener {
-            callback.onDevicesClicked()
+        binding.layoutGroup.btnDevices.setOnClickListener {
+            callback.openDevices()
         }
 
-        binding.securityFactors.primaryEmailButton.setOnClickListener {
-            callback.onPrimaryEmailClicked()
+        binding.layoutChild.btnAddPrimaryEmail.setOnClickListener {
+            callback.addPrimaryEmail()
         }
 
-        binding.securityFactors.phoneButton.setOnClickListener {
-            callback.onPhoneNumberClicked()
+        binding.layoutChild.btnAddPhoneNumber.setOnClickListener {
+            callback.addPhoneNumber()
         }
 
-        binding.securityFactors.securityQuestionButton.setOnClickListener {
-            callback.onSecurityQuestionClicked()
+        binding.layoutChild.btnAddQuestion.setOnClickListener {
+            callback.addSecurityQuestion()
         }
 
-        binding.securityFactors.addEmailButton.setOnClickListener {
-            callback.onAddEmailClicked()
+        binding.layoutChild.btnAddAdditionalEmails.setOnClickListener {
+            callback.addAdditionalEmail()
         }
 
         val item = expandableItem.item
 
         // The full name is shown only when firstName is non-empty. Otherwise an uppercase prompt
         // to add a name is shown.
-        binding.profileHeader.nameText.text = if (item.firstName.isNotEmpty()) {
+        binding.layoutGroup.textName.text = if (item.firstName.isNotEmpty()) {
             "${item.firstName} ${item.lastName}"
         } else {
             LocalizedStrings.string(context.getString(R.string.profile_v3_add_your_name)).uppercase()
@@ -131,7 +131,7 @@ class ProfileViewHolder(
 
         // At least one email is required here; an empty list throws IndexOutOfBoundsException.
         // When there are two or more emails, this text is replaced further down.
-        binding.profileHeader.emailText.text = item.emails[0].email
+        binding.layoutGroup.textEmail.text = item.emails[0].email
 
         val color: Int
         val background: Drawable?
@@ -178,9 +178,9 @@ class ProfileViewHolder(
             }
         }
 
-        with(binding.profileHeader) {
-            addMoreFactors.background = background
-            addMoreFactors.visibility = visibility
+        with(binding.layoutGroup) {
+            btnToggle.background = background
+            btnToggle.visibility = visibility
 
             // The percentage comes from its own field, not from strengthCount. For example, count
             // 2 is colored as 50 but shows whatever strengthPecentage holds.
@@ -227,8 +227,8 @@ class ProfileViewHolder(
 
         // The primary email button stays clickable only while no primary email is set. Once it is
         // set, the button shows the strength-tinted mark.
-        binding.securityFactors.primaryEmailButton.isEnabled = item.isPrimaryEmailSet.not()
-        binding.securityFactors.primaryEmailButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        binding.layoutChild.btnAddPrimaryEmail.isEnabled = item.isPrimaryEmailSet.not()
+        binding.layoutChild.btnAddPrimaryEmail.setCompoundDrawablesRelativeWithIntrinsicBounds(
             if (item.isPrimaryEmailSet) inactiveCheckMarkDrawable else activeCheckMarkDrawable,
             null,
             null,
@@ -238,36 +238,36 @@ class ProfileViewHolder(
         // The phone factor has three states: confirmed (disabled, tinted mark), number entered but
         // unverified (prompt to verify), and no number (prompt to add).
         if (item.phoneConfirmed) {
-            binding.securityFactors.phoneButton.isEnabled = false
+            binding.layoutChild.btnAddPhoneNumber.isEnabled = false
 
-            binding.securityFactors.phoneButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutChild.btnAddPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 inactiveCheckMarkDrawable,
                 null,
                 null,
                 null
             )
-            binding.securityFactors.phoneButton.text = LocalizedStrings.string(
-                binding.securityFactors.phoneButton.context.getString(R.string.profile_your_phone_number_is_verified)
+            binding.layoutChild.btnAddPhoneNumber.text = LocalizedStrings.string(
+                binding.layoutChild.btnAddPhoneNumber.context.getString(R.string.profile_your_phone_number_is_verified)
             )
         } else if (item.phoneNumber.isNotEmpty()) {
-            binding.securityFactors.phoneButton.text = LocalizedStrings.string(
-                binding.securityFactors.phoneButton.context.getString(R.string.profile_verify_your_phone_number)
+            binding.layoutChild.btnAddPhoneNumber.text = LocalizedStrings.string(
+                binding.layoutChild.btnAddPhoneNumber.context.getString(R.string.profile_verify_your_phone_number)
             )
 
-            binding.securityFactors.phoneButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutChild.btnAddPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 activeCheckMarkDrawable,
                 null,
                 null,
                 null
             )
         } else {
-            binding.securityFactors.phoneButton.text = LocalizedStrings.string(
-                binding.securityFactors.phoneButton.context.getString(R.string.profile_add_your_phone_number)
+            binding.layoutChild.btnAddPhoneNumber.text = LocalizedStrings.string(
+                binding.layoutChild.btnAddPhoneNumber.context.getString(R.string.profile_add_your_phone_number)
             )
 
-            binding.securityFactors.phoneButton.isEnabled = true
+            binding.layoutChild.btnAddPhoneNumber.isEnabled = true
 
-            binding.securityFactors.phoneButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutChild.btnAddPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 activeCheckMarkDrawable,
                 null,
                 null,
@@ -277,24 +277,24 @@ class ProfileViewHolder(
 
         // A non-empty question counts as a security question in place, and the button is disabled.
         if (item.question.isNotEmpty()) {
-            binding.securityFactors.securityQuestionButton.isEnabled = false
-            binding.securityFactors.securityQuestionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutChild.btnAddQuestion.isEnabled = false
+            binding.layoutChild.btnAddQuestion.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 inactiveCheckMarkDrawable,
                 null,
                 null,
                 null
             )
 
-            binding.securityFactors.securityQuestionButton.text = LocalizedStrings.string(
-                binding.securityFactors.securityQuestionButton.context.getString(R.string.profile_security_question_in_place)
+            binding.layoutChild.btnAddQuestion.text = LocalizedStrings.string(
+                binding.layoutChild.btnAddQuestion.context.getString(R.string.profile_security_question_in_place)
             )
         } else {
-            binding.securityFactors.securityQuestionButton.isEnabled = true
-            binding.securityFactors.securityQuestionButton.text = LocalizedStrings.string(
-                binding.securityFactors.securityQuestionButton.context.getString(R.string.profile_add_security_question)
+            binding.layoutChild.btnAddQuestion.isEnabled = true
+            binding.layoutChild.btnAddQuestion.text = LocalizedStrings.string(
+                binding.layoutChild.btnAddQuestion.context.getString(R.string.profile_add_security_question)
             )
 
-            binding.securityFactors.securityQuestionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            binding.layoutChild.btnAddQuestion.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 activeCheckMarkDrawable,
                 null,
                 null,
@@ -305,7 +305,7 @@ class ProfileViewHolder(
         // This runs after the first email was written so that it overrides the header text when
         // more than one email exists.
         if (item.emails.size >= 2) {
-            binding.profileHeader.emailText.text =
+            binding.layoutGroup.textEmail.text =
                 LocalizedStrings.string(context.getString(R.string.profile_v3_multiple_emails))
         }
 
@@ -325,7 +325,7 @@ class ProfileViewHolder(
         } else {
             ContextCompat.getDrawable(context, R.drawable.ic_add_black_24dp)
         }
-        binding.profileHeader.addMoreFactors.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
+        binding.layoutGroup.btnToggle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
     }
 
 }

@@ -13,9 +13,9 @@ class TransactionHeaderViewHolder(private val binding: FidoLoadingBinding) :
     private val context = itemView.context
 
     init {
-        binding.pendingHeader.binding.headerText.text =
+        binding.headerFidoPending.binding.headerText.text =
             LocalizedStrings.string(context.getString(R.string.fido_header_pending_fido_transactions))
-        binding.recentHeader.binding.headerText.text =
+        binding.headerFidoRecent.binding.headerText.text =
             LocalizedStrings.string(context.getString(R.string.fido_header_recent_fido_transactions))
     }
 }

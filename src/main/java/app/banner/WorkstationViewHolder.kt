@@ -43,7 +43,7 @@ class WorkstationViewHolder(
     private fun bindSessionState(workstation: WorkstationResponse) {
         // This re-checks the policy on every bind, so a change to VdiLogoutPolicy takes effect
         // when the row is rebound.
-        binding.child.btnLogout.isVisible = !VdiLogoutPolicy.policy.isLogoutHidden()
+        binding.child.logoutButton.isVisible = !VdiLogoutPolicy.policy.isLogoutHidden()
 
         val name = workstation.name.orEmpty().uppercase()
 
@@ -149,7 +149,7 @@ class WorkstationViewHolder(
                 binding.group.titleText.setTextColor(accentColor)
                 binding.group.statusText.text = ""
 
-                binding.child.btnLogout.isEnabled = true
+                binding.child.logoutButton.isEnabled = true
                 binding.child.lockButton.isEnabled = true
             }
 
@@ -179,7 +179,7 @@ class WorkstationViewHolder(
         )
         lockButton.isEnabled = isLockEnabled
 
-        val logoutButton = binding.child.btnLogout
+        val logoutButton = binding.child.logoutButton
         logoutButton.icon = ContextCompat.getDrawable(
             logoutButton.context,
             R.drawable.ic_logout
@@ -204,9 +204,9 @@ class WorkstationViewHolder(
         if (totpLockStateEnabled)
             setTotpLocked(true)
         else
-            binding.child.workstationTotpView.setLocked(false)
+            binding.child.totpView.setLocked(false)
 
-        binding.child.workstationTotpView.bindWorkstation(workstation)
+        binding.child.totpView.bindWorkstation(workstation)
 
         // Only an explicit false counts as VDI. A null persistent is treated like true, so it gets
         // an OS icon, the TOTP view and the settings button.
@@ -245,14 +245,14 @@ class WorkstationViewHolder(
 
         binding.group.ivPinned.isVisible = workstation.pinned
 
-        binding.child.btnLogout.text =
+        binding.child.logoutButton.text =
             LocalizedStrings.string(context.getString(R.string.workstations_row_btn_log_out))
 
         // This runs after the plain-name title is set, so a known state replaces it with a styled
         // uppercase title. UNKNOWN only recolors the plain name.
         applyStateStyling(workstation)
 
-        binding.child.workstationTotpView.isVisible = workstation.persistent != false
+        binding.child.totpView.isVisible = workstation.persistent != false
         binding.group.btnSettings.isVisible = workstation.persistent != false
         binding.group.vdiBadge.isVisible = workstation.persistent == false
 
@@ -267,15 +267,15 @@ class WorkstationViewHolder(
     }
 
     fun setTotpLocked(locked: Boolean) {
-        binding.child.workstationTotpView.setLocked(locked)
+        binding.child.totpView.setLocked(locked)
     }
 
     fun bindTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
-        binding.child.workstationTotpView.bindWorkstation(workstationItem.item)
+        binding.child.totpView.bindWorkstation(workstationItem.item)
     }
 
     fun refreshTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
-        binding.child.workstationTotpView.refresh(workstationItem.item)
+        binding.child.totpView.refresh(workstationItem.item)
     }
 
     fun getBinding(): WorkstationItemBinding = binding
@@ -313,10 +313,10 @@ class WorkstationViewHolder(
                         .let { " • $it" }
 
                 if (!isVDI) {
-                    binding.child.btnLogout.setCompoundDrawables(spinner, null, null, null)
-                    binding.child.btnLogout.isEnabled = false
+                    binding.child.logoutButton.setCompoundDrawables(spinner, null, null, null)
+                    binding.child.logoutButton.isEnabled = false
                 } else {
-                    binding.child.btnLogout.isEnabled = true
+                    binding.child.logoutButton.isEnabled = true
                 }
             }
 

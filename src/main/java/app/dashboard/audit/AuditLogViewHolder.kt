@@ -47,7 +47,7 @@ class AuditLogViewHolder(
         // The toggle is sent with bindingAdapterPosition; the parent updates the expanded state,
         // and the row changes only when it is bound again.
         itemView.setOnClickListener { onItemClick(it) }
-        binding.group.titleText.apply {
+        binding.group.title.apply {
             // Selecting a single-line TextView lets a marquee ellipsize scroll long titles;
             // without isSelected the text would not move.
             isSelected = true
@@ -67,7 +67,7 @@ class AuditLogViewHolder(
             val logDrawable = resolveAppIcon(context)
             // Set color filter for icon
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                binding.group.icon.setColorFilter(
+                binding.group.animation.setColorFilter(
                     BlendModeColorFilter(
                         logSelectableColor,
                         BlendMode.SRC_ATOP
@@ -75,12 +75,12 @@ class AuditLogViewHolder(
                 )
             } else {
                 @Suppress("DEPRECATION")
-                binding.group.icon.setColorFilter(
+                binding.group.animation.setColorFilter(
                     logSelectableColor,
                     PorterDuff.Mode.SRC_ATOP
                 )
             }
-            binding.group.icon.setImageDrawable(logDrawable)
+            binding.group.animation.setImageDrawable(logDrawable)
             val summarySpannable =
                 with(SpannableStringBuilder(application.uppercase(Locale.ROOT))) {
                     // A null event is turned into the text "NULL" here, not an empty string.
@@ -115,7 +115,7 @@ class AuditLogViewHolder(
                     )
                     this
                 }
-            binding.group.titleText.text = summarySpannable
+            binding.group.title.text = summarySpannable
             // Only Spanish and French use the 24-hour pattern; every other language gets the
             // 12-hour "h:mm a" form, e.g. 14:05 becomes "2:05 PM".
             val language = Locale.getDefault().language
@@ -137,7 +137,7 @@ class AuditLogViewHolder(
                         android.text.format.DateUtils.SECOND_IN_MILLIS,
                         android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
                     )
-                    binding.group.timeText.text = relative.toString()
+                    binding.group.subtitleDate.text = relative.toString()
                 } else {
                     val relative = android.text.format.DateUtils.getRelativeTimeSpanString(
                         timestamp,
@@ -145,7 +145,7 @@ class AuditLogViewHolder(
                         android.text.format.DateUtils.DAY_IN_MILLIS,
                         android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
                     )
-                    binding.group.timeText.text =
+                    binding.group.subtitleDate.text =
                         "$relative ${
                             LocalizedStrings.string(
                                 context.getString(R.string.transaction_row_at)
@@ -166,7 +166,7 @@ class AuditLogViewHolder(
             binding.child.descriptionText.text = desc
             // Risk-evaluation logs put the event in the method row; every other generic type shows
             // the out-of-band method name, and empty text when it is null.
-            binding.child.methodText.text = if (type == AuditLogType.RISK_EVAL_LOG) {
+            binding.child.outOfBandText.text = if (type == AuditLogType.RISK_EVAL_LOG) {
                 event ?: ""
             } else {
                 tfa?.outOfBandMethodName ?: ""
@@ -212,7 +212,7 @@ class AuditLogViewHolder(
         binding.child.statusStrip.setBackgroundColor(statusColorRes)
         // Set color filter for icon
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.group.icon.setColorFilter(
+            binding.group.animation.setColorFilter(
                 BlendModeColorFilter(
                     statusColorRes,
                     BlendMode.SRC_ATOP
@@ -220,7 +220,7 @@ class AuditLogViewHolder(
             )
         } else {
             @Suppress("DEPRECATION")
-            binding.group.icon.setColorFilter(
+            binding.group.animation.setColorFilter(
                 statusColorRes,
                 PorterDuff.Mode.SRC_ATOP
             )
@@ -230,10 +230,10 @@ class AuditLogViewHolder(
             // drawable. The value callback tints every layer ("**") with the status colour,
             // because the icon's own color filter set above does not recolour animation frames.
             TransactionStatus.PENDING -> {
-                binding.group.expandButton.background =
+                binding.group.toggleIcon.background =
                     androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_arrow_right)
 
-                binding.group.icon.apply {
+                binding.group.animation.apply {
                     setAnimation(R.raw.pending_animation)
                     repeatCount = android.animation.ValueAnimator.INFINITE
 
@@ -250,7 +250,7 @@ class AuditLogViewHolder(
                 }
             }
 
-            else -> binding.group.icon.setImageDrawable(txLog.logDrawable)
+            else -> binding.group.animation.setImageDrawable(txLog.logDrawable)
         }
 
         val summarySpannable =
@@ -281,7 +281,7 @@ class AuditLogViewHolder(
                 )
                 this
             }
-        binding.group.titleText.text = summarySpannable
+        binding.group.title.text = summarySpannable
         val language = Locale.getDefault().language
         val use24h = language == "es" || language == "fr"
         val pattern = if (use24h) "HH:mm" else "h:mm a"
@@ -296,7 +296,7 @@ class AuditLogViewHolder(
                     android.text.format.DateUtils.SECOND_IN_MILLIS,
                     android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-                binding.group.timeText.text = relative.toString()
+                binding.group.subtitleDate.text = relative.toString()
             } else {
                 val relative = android.text.format.DateUtils.getRelativeTimeSpanString(
                     timestamp,
@@ -304,7 +304,7 @@ class AuditLogViewHolder(
                     android.text.format.DateUtils.DAY_IN_MILLIS,
                     android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-                binding.group.timeText.text =
+                binding.group.subtitleDate.text =
                     "$relative ${
                         LocalizedStrings.string(
                             context.getString(R.string.transaction_row_at)
@@ -345,14 +345,14 @@ class AuditLogViewHolder(
         }
         binding.child.statusText.text = appNameSpannable
         binding.child.descriptionText.text = txLog.message
-        binding.child.methodText.text = txLog.outOfBandMethodName
+        binding.child.outOfBandText.text = txLog.outOfBandMethodName
         // The badge is made INVISIBLE rather than GONE, so it keeps its space and the title layout
         // stays the same whether or not FIDO is shown.
         if (txLog.notificationType == AuthMethod.FIDO_PUSH) {
-            binding.group.fidoLabel.text = "FIDO"
-            binding.group.fidoBadge.visibility = View.VISIBLE
+            binding.group.mfaTagText.text = "FIDO"
+            binding.group.mfaTag.visibility = View.VISIBLE
         } else {
-            binding.group.fidoBadge.visibility = View.INVISIBLE
+            binding.group.mfaTag.visibility = View.INVISIBLE
         }
         // Set the tag icon with the panel color
         val tagDrawable = androidx.core.content.ContextCompat.getDrawable(
@@ -373,7 +373,7 @@ class AuditLogViewHolder(
                 PorterDuff.Mode.SRC_ATOP
             )
         }
-        binding.group.mfaMark.background = tagDrawable
+        binding.group.tagColor.background = tagDrawable
     }
 
     /**
@@ -397,7 +397,7 @@ class AuditLogViewHolder(
         val logDrawable = auditLog.resolveAppIcon(context)
         // Set icon color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.group.icon.setColorFilter(
+            binding.group.animation.setColorFilter(
                 BlendModeColorFilter(
                     summaryLogSelectableColor,
                     BlendMode.SRC_ATOP
@@ -405,12 +405,12 @@ class AuditLogViewHolder(
             )
         } else {
             @Suppress("DEPRECATION")
-            binding.group.icon.setColorFilter(
+            binding.group.animation.setColorFilter(
                 summaryLogSelectableColor,
                 PorterDuff.Mode.SRC_ATOP
             )
         }
-        binding.group.icon.setImageDrawable(logDrawable)
+        binding.group.animation.setImageDrawable(logDrawable)
 
         val mainSpannable =
             with(
@@ -446,7 +446,7 @@ class AuditLogViewHolder(
                 )
                 this
             }
-        binding.group.titleText.text = mainSpannable
+        binding.group.title.text = mainSpannable
 
         val language = Locale.getDefault().language
         val use24h = language == "es" || language == "fr"
@@ -462,7 +462,7 @@ class AuditLogViewHolder(
                     android.text.format.DateUtils.SECOND_IN_MILLIS,
                     android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-                binding.group.timeText.text = relative.toString()
+                binding.group.subtitleDate.text = relative.toString()
             } else {
                 val relative = android.text.format.DateUtils.getRelativeTimeSpanString(
                     timestamp,
@@ -470,7 +470,7 @@ class AuditLogViewHolder(
                     android.text.format.DateUtils.DAY_IN_MILLIS,
                     android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE
                 )
-                binding.group.timeText.text =
+                binding.group.subtitleDate.text =
                     "$relative ${
                         LocalizedStrings.string(
                             context.getString(R.string.transaction_row_at)
@@ -481,7 +481,7 @@ class AuditLogViewHolder(
         // The indicator is only ever made visible here and is never hidden in this class, so a
         // recycled row can keep it from an earlier offline item.
         if (auditLog.workstationEvent?.isOffline == true) {
-            binding.group.offlineIndicator.visibility = View.VISIBLE
+            binding.group.offlineIcon.visibility = View.VISIBLE
         }
         val subjectSpannable =
             with(SpannableStringBuilder(auditLog.application)) {
@@ -510,7 +510,7 @@ class AuditLogViewHolder(
                 this
             }
         binding.child.descriptionText.text = bodySpannable
-        binding.child.methodText.text = "Workstation Log"
+        binding.child.outOfBandText.text = "Workstation Log"
     }
 
     @SuppressLint("SetTextI18n", "DefaultLocale")
@@ -522,26 +522,26 @@ class AuditLogViewHolder(
 
         // Always set the expand/collapse UI per isExpanded/forceExpanded
         if (item.isExpanded || item.forceExpanded) {
-            binding.group.expandButton.background =
+            binding.group.toggleIcon.background =
                 androidx.core.content.ContextCompat.getDrawable(
-                    binding.group.expandButton.context,
+                    binding.group.toggleIcon.context,
                     R.drawable.ic_remove_black_24dp
                 )
-            binding.group.expandButton.contentDescription =
+            binding.group.toggleIcon.contentDescription =
                 LocalizedStrings.string(
-                    binding.group.expandButton.context.getString(
+                    binding.group.toggleIcon.context.getString(
                         R.string.transaction_row_collapse_description
                     )
                 )
         } else {
-            binding.group.expandButton.background =
+            binding.group.toggleIcon.background =
                 androidx.core.content.ContextCompat.getDrawable(
-                    binding.group.expandButton.context,
+                    binding.group.toggleIcon.context,
                     R.drawable.ic_add_black_24dp
                 )
-            binding.group.expandButton.contentDescription =
+            binding.group.toggleIcon.contentDescription =
                 LocalizedStrings.string(
-                    binding.group.expandButton.context.getString(
+                    binding.group.toggleIcon.context.getString(
                         R.string.transaction_row_expand_description
                     )
                 )

@@ -27,7 +27,7 @@ class LogAdapter : ListAdapter<LogUiState, LogAdapter.LogViewHolder>(AsmClient.d
 
     class LogViewHolder(private val binding: InternalLogItemBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: LogUiState, isLastItem: Boolean) {
-            binding.logView.text = item.log
+            binding.log.text = item.log
             // GONE, not INVISIBLE, so recycled non-last rows take no space for the spacer.
             binding.spacer.visibility = if (isLastItem) View.VISIBLE else View.GONE
         }

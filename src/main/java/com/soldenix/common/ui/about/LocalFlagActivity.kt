@@ -67,8 +67,8 @@ class LocalFlagActivity : BaseActivity() {
     }
 
     private fun setupList(flags: List<SimpleListItemInterface>) {
-        binding.flagsList.layoutManager = LinearLayoutManager(this)
-        binding.flagsList.adapter = SimpleListAdapter(flags) { position ->
+        binding.rvFlags.layoutManager = LinearLayoutManager(this)
+        binding.rvFlags.adapter = SimpleListAdapter(flags) { position ->
             // An enabled flag is stored, a disabled one is cleared from the preferences
             val local = flags[position] as LocalFlag
             // The click handler reads isChecked from the item and never flips it, so the adapter

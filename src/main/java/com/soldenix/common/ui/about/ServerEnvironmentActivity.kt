@@ -36,15 +36,15 @@ class ServerEnvironmentActivity :
 
         binding.saveButton.setOnClickListener {
             saveServer()
-            KeyboardUtils.hideKeyboard(binding.etServerIdValue)
-            KeyboardUtils.hideKeyboard(binding.etServerUrlValue)
+            KeyboardUtils.hideKeyboard(binding.serverIdValue)
+            KeyboardUtils.hideKeyboard(binding.serverUrlValue)
         }
-        binding.etServerUrlValue.setOnEditorActionListener(this)
+        binding.serverUrlValue.setOnEditorActionListener(this)
         // Dropping focus from both fields keeps the keyboard from opening as the screen starts.
-        binding.etServerUrlValue.clearFocus()
+        binding.serverUrlValue.clearFocus()
 
-        binding.etServerIdValue.setOnEditorActionListener(this)
-        binding.etServerIdValue.clearFocus()
+        binding.serverIdValue.setOnEditorActionListener(this)
+        binding.serverIdValue.clearFocus()
 
         loadAccountLicense()
     }
@@ -56,8 +56,8 @@ class ServerEnvironmentActivity :
 
             // Both fields are taken as typed, so empty text becomes an empty license name or URL.
             val newLicense = ItsMeLicense(
-                licenseName = binding.etServerIdValue.text.toString(),
-                url = binding.etServerUrlValue.text.toString(),
+                licenseName = binding.serverIdValue.text.toString(),
+                url = binding.serverUrlValue.text.toString(),
                 isDebugEnabled = binding.debugSwitch.isChecked,
                 isSslEnabled = binding.sslSwitch.isChecked,
             )
@@ -97,8 +97,8 @@ class ServerEnvironmentActivity :
         val account = AccountHolder.instance.getAccount() ?: return
         val license = account.license ?: return
 
-        binding.etServerIdValue.setText(license.licenseName)
-        binding.etServerUrlValue.setText(license.url)
+        binding.serverIdValue.setText(license.licenseName)
+        binding.serverUrlValue.setText(license.url)
         binding.debugSwitch.isChecked = license.isDebugEnabled
         binding.sslSwitch.isChecked = license.isSslEnabled
     }

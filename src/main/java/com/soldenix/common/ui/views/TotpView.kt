@@ -74,7 +74,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
         if (locked) {
             showLockedState()
         } else {
-            binding.lockIcon.visibility = View.INVISIBLE
+            binding.ivLocked.visibility = View.INVISIBLE
         }
     }
 

@@ -33,7 +33,7 @@ class WorkstationTotpView @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         addView(binding.root)
-        (binding.containerLayout as ViewGroup).layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
+        (binding.workstationTotpView as ViewGroup).layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
         progressAnimator?.cancel()
         binding.progressBar.run {
             clearAnimation()
