@@ -56,7 +56,7 @@ class DashboardAdapter(private val callback: ProfileActionListener)
 
             //  Close the last expanded card
             if (expandedPosition != -1 && (holder.layoutPosition != expandedPosition)) {
-                currentList[expandedPosition].isExpanded = false
+                currentList[expandedPosition].expanded = false
                 notifyItemChanged(expandedPosition)
             }
 

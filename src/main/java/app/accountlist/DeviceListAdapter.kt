@@ -121,7 +121,7 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
 
             // Reapplies the stored expansion state, so recycled holders do not keep another row's
             // state.
-            super.setChildVisibility(expandableItem.isExpanded())
+            super.setChildVisibility(expandableItem.expanded)
         }
     }
 

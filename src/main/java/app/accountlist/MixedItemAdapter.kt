@@ -57,17 +57,17 @@ class MixedItemAdapter(
 
         init {
             // The label text is set once per holder, not on every bind.
-            binding.lastTransactionLabel.text = LocalizedStrings.string(context.getString(R.string.applications_last_transaction))
+            binding.labelLastTransaction.text = LocalizedStrings.string(context.getString(R.string.applications_last_transaction))
         }
 
         fun bind(application: ApplicationResponse) {
-            binding.titleText.text = application.name
+            binding.textTitle.text = application.name
 
             // Spanish and French get a 24-hour pattern, while other languages get 12-hour with
             // AM/PM, e.g. "2024-03-05 14:07" vs "2024-03-05 02:07 PM".
             val language = Locale.getDefault().language
             // Shows "-" when there is no last authorization or when formatting returns null.
-            binding.lastTransactionDate.text = application.applicationLastAuthorization?.let {
+            binding.textDateLastTransaction.text = application.applicationLastAuthorization?.let {
                 if (language == "es" || language == "fr"){
                     DateUtils2.formatMillis(it.timeMillis, "yyyy-MM-dd HH:mm") ?: "-"
                 } else {
@@ -78,9 +78,9 @@ class MixedItemAdapter(
             // parseColor throws on a null or malformed color string; the primary dark color is
             // used instead.
             try {
-                binding.colorView.setBackgroundColor(Color.parseColor(application.color))
+                binding.viewColor.setBackgroundColor(Color.parseColor(application.color))
             } catch (e: Exception) {
-                binding.colorView.setBackgroundColor(
+                binding.viewColor.setBackgroundColor(
                     ContextCompat.getColor(
                         context,
                         R.color.color_primary_dark

@@ -67,7 +67,7 @@ class WorkstationListAdapter(
             }
         }
 
-        holder.binding.child.logout.setOnClickListener {
+        holder.binding.child.logoutButton.setOnClickListener {
             val item = currentList[holder.bindingAdapterPosition].item
             // The value passed on is the negation of persistent, and it becomes false when the
             // item is not a WorkstationResponse or persistent is null.
@@ -76,13 +76,13 @@ class WorkstationListAdapter(
             callback.onAccountClick(holder.bindingAdapterPosition)
         }
 
-        holder.binding.child.lock.setOnClickListener {
+        holder.binding.child.lockButton.setOnClickListener {
             val item = currentList[holder.bindingAdapterPosition].item
             val isPersistent = (item as? WorkstationResponse)?.persistent?.not() ?: false
             holder.showPendingAction(WorkstationCommand.LOCK, isPersistent)
             callback.onAccountDelete(holder.bindingAdapterPosition)
         }
-        holder.binding.group.info.setOnClickListener {
+        holder.binding.group.btnSettings.setOnClickListener {
             callback.onAccountEdit(holder.bindingAdapterPosition)
         }
     }

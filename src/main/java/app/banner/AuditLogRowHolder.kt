@@ -78,7 +78,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         // item is dropped first; otherwise a stale callback would rebind this view with another
         // row's data.
         handler?.removeCallbacksAndMessages(null)
-        if (expandableItem.isExpanded) {
+        if (expandableItem.expanded) {
             binding.group.ivToggleRow.apply {
                 background = ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp)
                 contentDescription = LocalizedStrings.string(
@@ -124,7 +124,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         }
         // Child visibility is applied last so it reflects the expansion state after all row
         // content has been bound.
-        super.setChildVisibility(expandableItem.isExpanded)
+        super.setChildVisibility(expandableItem.expanded)
     }
 
     private fun bindTfaRow(expandableItem: ExpandableItem<AuditLogResponse>) {

@@ -49,32 +49,32 @@ abstract class ExpandableViewHolder(private val parentBinding: ViewBinding) : Re
     open fun bindExpandable(expandableItem: ExpandableItem<*>) {
         // Bindings outside this list still have their state toggled, but no view changes.
         when {
-            parentBinding is TransactionItemBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is TransactionItemBinding -> parentBinding.child.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is ListItemDeviceBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is ListItemDeviceBinding -> parentBinding.child.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is WorkstationItemBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is WorkstationItemBinding -> parentBinding.child.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is FidoListItemBinding -> parentBinding.child.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is FidoListItemBinding -> parentBinding.child.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is ListItemProfileStrengthBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is ListItemProfileStrengthBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE
             }
-            parentBinding is ProfileStrengthBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.isExpanded()) {
+            parentBinding is ProfileStrengthBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE

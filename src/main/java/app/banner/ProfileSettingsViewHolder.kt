@@ -52,8 +52,8 @@ class ProfileSettingsViewHolder(
         // item.isExpanded afterwards, so they see the new state if bindExpandable flips it.
         bindExpandable(item)
         // Persist the collapsed state of the profile section
-        AppPrefs.setProfileCollapsed(!item.isExpanded)
-        val drawable = if (item.isExpanded) {
+        AppPrefs.setProfileCollapsed(!item.expanded)
+        val drawable = if (item.expanded) {
             ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp)
         } else {
             ContextCompat.getDrawable(context, R.drawable.ic_add_black_24dp)
@@ -93,7 +93,7 @@ class ProfileSettingsViewHolder(
         // Children show only when neither setting hides the section and the item is expanded; if
         // either disableShield or disableShieldAndProfile is on, the section stays collapsed with
         // the add icon whatever isExpanded says.
-        if (!isProfileShieldWebModeEnabled && !isSsoModeEnabled && expandableItem.isExpanded) {
+        if (!isProfileShieldWebModeEnabled && !isSsoModeEnabled && expandableItem.expanded) {
             setChildVisibility(true)
             val drawable = ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp)
             binding.groupItem.btnToggle.setCompoundDrawablesRelativeWithIntrinsicBounds(

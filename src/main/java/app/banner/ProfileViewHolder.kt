@@ -74,7 +74,7 @@ class ProfileViewHolder(
         // profile below overrides it.
         val isProfileCollapsed = AppPrefs.isProfileCollapsed
         if (isProfileCollapsed) {
-            expandableItem.isExpanded = isProfileCollapsed.not()
+            expandableItem.expanded = isProfileCollapsed.not()
             setChildVisibility(false)
             // Collapsed shows the plus icon and expanded shows the minus icon. This matches the
             // icon choice in updateExpandIcon.
@@ -85,7 +85,7 @@ class ProfileViewHolder(
                 null
             )
         } else {
-            expandableItem.isExpanded = isProfileCollapsed.not()
+            expandableItem.expanded = isProfileCollapsed.not()
             setChildVisibility(true)
             binding.layoutGroup.btnToggle.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
@@ -168,7 +168,7 @@ class ProfileViewHolder(
                 background =
                     ContextCompat.getDrawable(context, R.drawable.button_profile_100)
                 visibility = View.GONE
-                expandableItem.isExpanded = false
+                expandableItem.expanded = false
                 setChildVisibility(false)
             }
             else -> {
@@ -319,8 +319,8 @@ class ProfileViewHolder(
         bindExpandable(item)
         // The collapsed state is persisted so the next bind, for example after recycling, restores
         // it.
-        AppPrefs.isProfileCollapsed = item.isExpanded.not()
-        val drawable: Drawable? = if (item.isExpanded) {
+        AppPrefs.isProfileCollapsed = item.expanded.not()
+        val drawable: Drawable? = if (item.expanded) {
             ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp)
         } else {
             ContextCompat.getDrawable(context, R.drawable.ic_add_black_24dp)

@@ -34,7 +34,7 @@ class WorkstationViewHolder(
 
         // Selection together with single-line mode lets a long title marquee, if the layout sets
         // ellipsize to marquee.
-        binding.group.titleText.apply {
+        binding.group.textTitle.apply {
             isSelected = true
             setSingleLine()
         }
@@ -47,11 +47,11 @@ class WorkstationViewHolder(
 
         val name = workstation.name.orEmpty().uppercase()
 
-        binding.group.titleText.text = SpannableStringBuilder(name).apply {
+        binding.group.textTitle.text = SpannableStringBuilder(name).apply {
             setSpan(StyleSpan(Typeface.BOLD), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             setSpan(
                 ForegroundColorSpan(
-                    ContextCompat.getColor(binding.group.titleText.context, R.color.vdi_title_color)
+                    ContextCompat.getColor(binding.group.textTitle.context, R.color.vdi_title_color)
                 ),
                 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -59,7 +59,7 @@ class WorkstationViewHolder(
 
         when (workstation.sessionState) {
             LockStatus.LOCKED -> {
-                with(binding.group.statusText) {
+                with(binding.group.textStatus) {
                     text = LocalizedStrings.string(context.getString(R.string.workstations_row_btn_locked))
                         .uppercase()
                         .let { " • $it" }
@@ -68,7 +68,7 @@ class WorkstationViewHolder(
             }
 
             LockStatus.UNLOCKED -> {
-                with(binding.group.statusText) {
+                with(binding.group.textStatus) {
                     text = LocalizedStrings.string(context.getString(R.string.workstations_unlocked))
                         .uppercase()
                         .let { " • $it" }
@@ -78,7 +78,7 @@ class WorkstationViewHolder(
 
             else -> {
                 // Any state other than LOCKED or UNLOCKED clears the status text.
-                binding.group.statusText.text = ""
+                binding.group.textStatus.text = ""
             }
         }
     }
@@ -91,29 +91,29 @@ class WorkstationViewHolder(
 
         when (workstation.sessionState) {
             LockStatus.LOCKED -> {
-                binding.group.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                binding.group.textTitle.text = SpannableStringBuilder(name.uppercase()).apply {
                     // Span ends use name.length from before uppercase(). Uppercasing can change
                     // the length, so the span may not cover the displayed text exactly.
                     setSpan(ForegroundColorSpan(accentColor), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                binding.group.statusText.text =
+                binding.group.textStatus.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_row_btn_locked)).uppercase()
                         .let { " • $it" }
-                binding.group.statusText.setTextColor(secondaryColor)
+                binding.group.textStatus.setTextColor(secondaryColor)
 
                 updateActionButtons(isLockEnabled = false, isLogoutEnabled = true)
             }
 
             LockStatus.UNLOCKED -> {
-                binding.group.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                binding.group.textTitle.text = SpannableStringBuilder(name.uppercase()).apply {
                     setSpan(ForegroundColorSpan(accentColor), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                binding.group.statusText.text =
+                binding.group.textStatus.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_unlocked)).uppercase()
                         .let { " • $it" }
-                binding.group.statusText.setTextColor(secondaryColor)
+                binding.group.textStatus.setTextColor(secondaryColor)
 
                 updateActionButtons(isLockEnabled = true, isLogoutEnabled = true)
             }
@@ -124,21 +124,21 @@ class WorkstationViewHolder(
                 // BlendModeColorFilter needs API 29 (Q). Older versions use the equivalent
                 // PorterDuff mode.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    binding.group.workstationGroupImage.colorFilter =
+                    binding.group.imageWorkstationGroup.colorFilter =
                         BlendModeColorFilter(secondaryColor, BlendMode.SRC_ATOP)
                 } else {
-                    binding.group.workstationGroupImage.setColorFilter(
+                    binding.group.imageWorkstationGroup.setColorFilter(
                         secondaryColor, PorterDuff.Mode.SRC_ATOP
                     )
                 }
-                binding.group.titleText.text = SpannableStringBuilder(name.uppercase()).apply {
+                binding.group.textTitle.text = SpannableStringBuilder(name.uppercase()).apply {
                     setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     // The color span ends at the builder's own length while the bold span ends at
                     // name.length. Both cover the whole text only when uppercase() keeps the
                     // length.
                     setSpan(ForegroundColorSpan(secondaryColor), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                binding.group.statusText.text = ""
+                binding.group.textStatus.text = ""
 
                 updateActionButtons(isLockEnabled = false, isLogoutEnabled = false)
             }
@@ -146,8 +146,8 @@ class WorkstationViewHolder(
             // UNKNOWN enables both buttons directly and skips updateActionButtons, so the lock
             // button label and icon keep their earlier values.
             LockStatus.UNKNOWN -> {
-                binding.group.titleText.setTextColor(accentColor)
-                binding.group.statusText.text = ""
+                binding.group.textTitle.setTextColor(accentColor)
+                binding.group.textStatus.text = ""
 
                 binding.child.logoutButton.isEnabled = true
                 binding.child.lockButton.isEnabled = true
@@ -224,24 +224,24 @@ class WorkstationViewHolder(
             }
 
         val icon = ContextCompat.getDrawable(context, iconRes)
-        binding.group.workstationGroupImage.setImageDrawable(icon)
+        binding.group.imageWorkstationGroup.setImageDrawable(icon)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.group.workstationGroupImage.colorFilter = BlendModeColorFilter(
+            binding.group.imageWorkstationGroup.colorFilter = BlendModeColorFilter(
                 if (workstation.persistent == false) accentVdiColor else accentColor,
                 BlendMode.SRC_ATOP
             )
         } else {
-            binding.group.workstationGroupImage.setColorFilter(
+            binding.group.imageWorkstationGroup.setColorFilter(
                 if (workstation.persistent == false) accentVdiColor else accentColor,
                 PorterDuff.Mode.SRC_ATOP
             )
         }
 
-        binding.group.titleText.text = workstation.name
+        binding.group.textTitle.text = workstation.name
         // A missing username or domain becomes empty, so the subtitle can show a lone leading or
         // trailing space.
-        binding.group.subtitleText.text = "${workstation.username.orEmpty()} ${workstation.domainName.orEmpty()}"
+        binding.group.textSubtitle.text = "${workstation.username.orEmpty()} ${workstation.domainName.orEmpty()}"
 
         binding.group.ivPinned.isVisible = workstation.pinned
 
@@ -263,7 +263,7 @@ class WorkstationViewHolder(
             bindSessionState(workstation)
 
         // Expansion state comes from the item on every bind, because views are reused across rows.
-        setChildVisibility(expandableItem.isExpanded)
+        setChildVisibility(expandableItem.expanded)
     }
 
     fun setTotpLocked(locked: Boolean) {
@@ -293,7 +293,7 @@ class WorkstationViewHolder(
 
         when (action) {
             WorkstationCommand.LOCK -> {
-                binding.group.statusText.text =
+                binding.group.textStatus.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_row_btn_pending)).uppercase()
                         .let { " • $it" }
 
@@ -308,7 +308,7 @@ class WorkstationViewHolder(
             }
 
             WorkstationCommand.LOGOUT -> {
-                binding.group.statusText.text =
+                binding.group.textStatus.text =
                     LocalizedStrings.string(context.getString(R.string.workstations_row_btn_pending)).uppercase()
                         .let { " • $it" }
 

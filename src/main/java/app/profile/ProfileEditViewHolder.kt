@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bravora.android.sdk.api.models.response.UserProfileResponse
 import com.soldenix.common.localization.LocalizedStrings
-import databinding.ProfileEditBinding
+import app.ui.binding.ProfileEditBinding
 import listeners.ProfileEditListener
 import app.totp.convert.ProfileEditDefault
 import app.totp.convert.ProfileField

@@ -24,10 +24,10 @@ public final class WorkstationItemBinding implements ViewBinding {
   public final WorkstationButtonsBinding child;
 
   @NonNull
-  public final WorkstationGroupBinding group;
+  public final WorkstationItemBinding2 group;
 
   private WorkstationItemBinding(@NonNull LinearLayout rootView,
-      @NonNull WorkstationButtonsBinding child, @NonNull WorkstationGroupBinding group) {
+      @NonNull WorkstationButtonsBinding child, @NonNull WorkstationItemBinding2 group) {
     this.rootView = rootView;
     this.child = child;
     this.group = group;
@@ -71,7 +71,7 @@ public final class WorkstationItemBinding implements ViewBinding {
       if (group == null) {
         break missingId;
       }
-      WorkstationGroupBinding groupBinding = WorkstationGroupBinding.bind(group);
+      WorkstationItemBinding2 groupBinding = WorkstationItemBinding2.bind(group);
 
       // The cast assumes the layout root is a LinearLayout; any other root type throws
       // ClassCastException here.

@@ -144,7 +144,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                 expandableItems.firstOrNull { item ->
                     item.item is WorkstationResponse && (item.item as WorkstationResponse).id == (it.item as WorkstationResponse).id
                 }?.let { item ->
-                    it.isExpanded = item.isExpanded
+                    it.expanded = item.expanded
                 }
             }
         }
@@ -373,7 +373,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                 val previousKey = AppPrefs.expandedWorkstation
                 val item = expandableItems[position]
                 if (item.item is WorkstationResponse) {
-                    if (item.isExpanded) {
+                    if (item.expanded) {
                         val workstation = item.item as WorkstationResponse
                         AppPrefs.expandedWorkstation =
                             workstation.uniqueWorkstationId + "+" + workstation.uniqueUserId
@@ -386,7 +386,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                         .firstOrNull {
                             val workstation = it.item as WorkstationResponse
                             workstation.uniqueWorkstationId + "+" + workstation.uniqueUserId == previousKey
-                        }?.isExpanded = false
+                        }?.expanded = false
 
                     adapter.notifyDataSetChanged()
                 }
