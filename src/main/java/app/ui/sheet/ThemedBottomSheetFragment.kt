@@ -17,4 +17,14 @@ open class ThemedBottomSheetFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme)
     }
+
+    /** Closes the sheet; safe after the state was saved and when it is no longer attached. */
+    fun dismissSheet() {
+        if (isAdded) dismissAllowingStateLoss()
+    }
+
+    /** Closes the sheet when its screen goes away, so no callback of it fires afterwards. */
+    fun removeAllListeners() {
+        dismissSheet()
+    }
 }

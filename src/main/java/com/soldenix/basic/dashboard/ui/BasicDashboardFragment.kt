@@ -425,8 +425,8 @@ class BasicDashboardFragment : BaseFragment() {
 
     private fun openQrScanner(deeplink: String? = null) {
         val action = DashboardDirections.actionDashboardToQrscan(
-            resultKey = BASIC_QR_CODE_RESULT,
-            isPairing = true,
+            requestKey = BASIC_QR_CODE_RESULT,
+            isBasicModeVersion = true,
             deeplink = deeplink,
         )
         findNavController().navigateSafe(action)

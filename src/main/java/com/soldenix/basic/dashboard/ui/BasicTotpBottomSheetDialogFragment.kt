@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.navigation.NavArgsLazy
-import app.dashboard.audit.TotpViewModel
+import app.dashboard.audit.BasicTotpBottomSheetDialogFragmentArgs
 import app.ui.binding.BasicBottomSheetTotpBinding
 import app.ui.sheet.ThemedBottomSheetFragment
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
@@ -15,7 +15,7 @@ import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 class BasicTotpBottomSheetDialogFragment : ThemedBottomSheetFragment() {
 
     private var _binding: BasicBottomSheetTotpBinding? = null
-    private val viewModel by NavArgsLazy(TotpViewModel::class) {
+    private val viewModel by NavArgsLazy(BasicTotpBottomSheetDialogFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
     /**
@@ -29,7 +29,7 @@ class BasicTotpBottomSheetDialogFragment : ThemedBottomSheetFragment() {
      */
     private val onDeleteClicked: (view: View) -> Unit = {
         requireActivity().supportFragmentManager.setFragmentResult(
-            viewModel.requestKey(),
+            viewModel.requestKey,
             bundleOf(RESULT_KEY to BasicDashboardIntent.WebTotp.Delete(webTotp))
         )
         dismiss()
@@ -47,7 +47,7 @@ class BasicTotpBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         super.onCreate(savedInstanceState)
         // Read in onCreate so webTotp is set before onViewCreated uses it in setUIStrings and the
         // delete click.
-        webTotp = viewModel.getWebTotp()
+        webTotp = viewModel.webtotp
     }
 
     override fun onCreateView(

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.navigation.NavArgsLazy
-import app.dashboard.audit.WorkstationViewModel
+import app.dashboard.audit.BasicWorkstationBottomSheetDialogFragmentArgs
 import app.ui.binding.WorkstationsBottomSheetBinding
 import app.ui.sheet.ThemedBottomSheetFragment
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
@@ -15,7 +15,7 @@ import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 class BasicWorkstationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
 
     private var _binding: WorkstationsBottomSheetBinding? = null
-    private val viewModel by NavArgsLazy(WorkstationViewModel::class) {
+    private val viewModel by NavArgsLazy(BasicWorkstationBottomSheetDialogFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
     private val binding get() = _binding!!
@@ -27,7 +27,7 @@ class BasicWorkstationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
     private val onLockClicked: (view: View) -> Unit = {
         val result = BasicDashboardIntent.Workstation.Lock(workstationItem)
         requireActivity().supportFragmentManager.setFragmentResult(
-            viewModel.requestKey(),
+            viewModel.requestKey,
             bundleOf(RESULT_KEY to result)
         )
         dismiss()
@@ -36,7 +36,7 @@ class BasicWorkstationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
     private val onLogoutClicked: (view: View) -> Unit = {
         val result = BasicDashboardIntent.Workstation.Logout(workstationItem)
         requireActivity().supportFragmentManager.setFragmentResult(
-            viewModel.requestKey(),
+            viewModel.requestKey,
             bundleOf(RESULT_KEY to result)
         )
         dismiss()
@@ -45,7 +45,7 @@ class BasicWorkstationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
     private val onUnpairClicked: (view: View) -> Unit = {
         val result = BasicDashboardIntent.Workstation.Unpair(workstationItem)
         requireActivity().supportFragmentManager.setFragmentResult(
-            viewModel.requestKey(),
+            viewModel.requestKey,
             bundleOf(RESULT_KEY to result)
         )
         dismiss()
@@ -83,7 +83,7 @@ class BasicWorkstationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must come before setUIStrings and the listeners, which all read workstationItem.
-        workstationItem = viewModel.getWorkstation()
+        workstationItem = viewModel.workstation
         setUIStrings()
         binding.tvLock.setOnClickListener { onLockClicked(it) }
         binding.tvLogout.setOnClickListener { onLogoutClicked(it) }

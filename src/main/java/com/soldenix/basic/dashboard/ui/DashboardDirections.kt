@@ -54,14 +54,14 @@ class DashboardDirections {
         private val requestKey: String,
         private val workstation: BasicDashboardItem.Workstation
     ) : NavDirections {
-        override val actionId: Int = R.id.action_dashboard_to_workstationDialog
+        override fun getActionId(): Int = R.id.action_dashboard_to_workstationDialog
 
         /**
          * This is a getter, so a fresh Bundle is built on every access. Argument keys must match
          * the destination's argument names exactly, or the value will not be found there.
          */
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 putString("requestKey", requestKey)
                 when {
                     // The check runs on the declared class, not the instance, so every call takes
@@ -83,10 +83,10 @@ class DashboardDirections {
         private val requestKey: String,
         private val webtotp: BasicDashboardItem.WebTotp
     ) : NavDirections {
-        override val actionId: Int = R.id.action_dashboard_to_totpDialog
+        override fun getActionId(): Int = R.id.action_dashboard_to_totpDialog
 
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 putString("requestKey", requestKey)
                 when {
                     // The same class-level dispatch as the workstation action. The key "webtotp"
@@ -109,10 +109,10 @@ class DashboardDirections {
         private val originDashboard: Boolean,
         private val pairingUid: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_dashboard_to_mfa
+        override fun getActionId(): Int = R.id.action_dashboard_to_mfa
 
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 // All three strings are non-null here, so the destination always receives a value
                 // for each key.
                 putString("auditUuid", auditUuid)
@@ -128,10 +128,10 @@ class DashboardDirections {
         private val qrcodeType: QrCodeType,
         private val deeplink: String?)
     : NavDirections {
-        override val actionId: Int = R.id.action_dashboard_to_qrscan
+        override fun getActionId(): Int = R.id.action_dashboard_to_qrscan
 
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 putString("requestKey", requestKey)
                 when {
                     // No else branch here, unlike the item actions. Because qrcodeType is passed
@@ -152,10 +152,10 @@ class DashboardDirections {
     private data class ActionDashboardToSettings(
         private val isBasicModeVersion: Boolean
     ) : NavDirections {
-        override val actionId: Int = R.id.action_dashboard_to_settings
+        override fun getActionId(): Int = R.id.action_dashboard_to_settings
 
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 // The settings destination receives only this flag.
                 putBoolean("isBasicModeVersion", isBasicModeVersion)
             }
