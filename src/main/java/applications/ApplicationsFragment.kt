@@ -35,9 +35,9 @@ class ApplicationsFragment : BaseFragment(R.layout.fragment_applications) {
 
     private fun setUIStrings() {
         with(binding) {
-            noDataText.text =
+            tvNoData.text =
                 LocalizedStrings.string(getString(R.string.applications_nodata))
-            refreshText.text =
+            tvRefresh.text =
                 LocalizedStrings.string(getString(R.string.applications_pull_to_refresh_message))
         }
     }

@@ -83,12 +83,12 @@ class VaultDialogFragment : DialogFragment() {
      * Pops the child back stack before notifying, so the listener sees the popped state.
      */
     private fun onPasswordUnlockAfterPop(view: View) {
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         listener?.onUnlock()
     }
 
     private fun onPasswordCancelAfterPop(view: View) {
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         listener?.onCancel()
     }
 

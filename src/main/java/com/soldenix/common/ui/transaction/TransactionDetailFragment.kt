@@ -190,7 +190,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun setUIStrings() {
-        binding.txtTitle.text = LocalizedStrings.string(getString(R.string.mfa_authenticate_to))
+        binding.tvMfaTitle.text = LocalizedStrings.string(getString(R.string.mfa_authenticate_to))
     }
 
     private fun showMfaSetupDialog() {
@@ -299,7 +299,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun setButtonsEnabled(enabled: Boolean) {
         binding.btnAccept.isEnabled = enabled
-        binding.btnDeny.isEnabled = enabled
+        binding.btnDecline.isEnabled = enabled
     }
 
     /**
@@ -600,7 +600,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             setOnClickListener(::onAcceptClicked)
         }
 
-        binding.btnDeny.run {
+        binding.btnDecline.run {
             contentDescription = LocalizedStrings.string(R.string.mfa_deny)
             setOnClickListener(::onDenyClicked)
         }
@@ -632,7 +632,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
          * a two-minute window; a longer expiry makes the value exceed the max.
          */
         override fun onTick(millisUntilFinished: Long) {
-            parent.binding.progressBarCircle.progress = millisUntilFinished.toInt()
+            parent.binding.pbTimer.progress = millisUntilFinished.toInt()
         }
 
         /**
@@ -734,30 +734,30 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 termIndex + 8,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            binding.textMsg.text = sb
+            binding.tvMfaDescription.text = sb
         } else {
-            binding.textMsg.text = message
+            binding.tvMfaDescription.text = message
         }
 
         val language = Locale.getDefault().language
         logModel.createdAt?.let {
-            binding.textDate.text = formatMillis(
+            binding.tvTimestamp.text = formatMillis(
                 it.toEpochMillis(),
                 if (language != "es" && language != "fr") "dd MMM yyyy h:mm:ss a" else "dd MMM yyyy HH:mm:ss"
             )
         }
 
-        binding.textType.text = logModel.type
-        binding.txtMfaDateTime.visibility = View.INVISIBLE
+        binding.tvMfaType.text = logModel.type
+        binding.tvTimestamp.visibility = View.INVISIBLE
 
         binding.layoutActionButtons.visibility = View.GONE
         binding.layoutSymbolButtons.visibility = View.GONE
 
         if (logModel.wasNotMe) {
-            binding.layWasNotMe.visibility = View.VISIBLE
-            binding.txtWasNotMe.text = LocalizedStrings.string(R.string.mfa_was_not_me_text)
+            binding.clWnmTag.visibility = View.VISIBLE
+            binding.tvWnmTag.text = LocalizedStrings.string(R.string.mfa_was_not_me_text)
         } else {
-            binding.layWasNotMe.visibility = View.GONE
+            binding.clWnmTag.visibility = View.GONE
         }
 
         if (transactionStatus == TransactionStatus.PENDING) {
@@ -772,21 +772,21 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             binding.layoutActionButtons.visibility = View.GONE
             binding.layoutSymbolButtons.visibility = View.GONE
 
-            binding.txtMfaDateTime.visibility = View.INVISIBLE
-            binding.txtSceneText.text = StatusLocalizer.getTransactionStatusText(logModel.status)
+            binding.tvTimestamp.visibility = View.INVISIBLE
+            binding.tvStatus.text = StatusLocalizer.getTransactionStatusText(logModel.status)
             countDownTimer?.cancel()
             countdownAnimator?.cancel()
             // A finished transaction shows a full circle in the status colour instead of the
             // remaining time.
-            binding.progressBarCircle.progress = binding.progressBarCircle.max
-            binding.progressBarCircle.progressTintList = ColorStateList.valueOf(statusColor)
+            binding.pbTimer.progress = binding.pbTimer.max
+            binding.pbTimer.progressTintList = ColorStateList.valueOf(statusColor)
         }
 
-        binding.serviceNameText.text = logModel.logAccountName
+        binding.tvAuthenticateTo.text = logModel.logAccountName
         if (logModel.location.isNotBlank()) {
-            binding.textLocation.text = logModel.location
+            binding.tvLocation.text = logModel.location
         } else {
-            binding.textLocation.visibility = View.GONE
+            binding.tvLocation.visibility = View.GONE
         }
     }
 
@@ -817,12 +817,12 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun bindNotificationState(context: Context, logModel: TransactionLogModel) {
-        binding.txtMfaDateTime.visibility = View.VISIBLE
-        binding.progressBarCircle.visibility = View.VISIBLE
+        binding.tvTimestamp.visibility = View.VISIBLE
+        binding.pbTimer.visibility = View.VISIBLE
         val dateNow = Date()
         logModel.expiresAt?.let { dateExpires ->
             val diffTime: Long = dateExpires.toEpochMillis() - dateNow.time
-            binding.progressBarCircle.max = 120000
+            binding.pbTimer.max = 120000
             if (diffTime > 0) {
                 countDownTimer = MfaCountdownTimer(diffTime, this, context, logModel).start()
             } else {
@@ -867,17 +867,17 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     label = accountLabel
                 }
             }
-            binding.walletName.text = label
+            binding.tvAccountName.text = label
             return
         }
-        binding.walletName.text = ""
+        binding.tvAccountName.text = ""
     }
 
     private fun bindPolicyList(logModel: TransactionLogModel) {
         // Flags are built once; later rebinds keep the first list because policyLabels is never
         // cleared.
         if (policyLabels.isEmpty()) {
-            binding.layoutTransactionFlags.removeAllViews()
+            binding.linearTags.removeAllViews()
             val inflater = LayoutInflater.from(requireContext())
             if (logModel.notificationType == AuthMethod.FIDO_PUSH || logModel.authMethod == AuthMethod.FIDO) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_fido))
@@ -905,7 +905,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             policyLabels.forEach {
                 val accountSettingsRowBinding = TransactionFlagBinding.inflate(inflater, null, false)
                 accountSettingsRowBinding.txvTransactionFlag.text = it
-                binding.layoutTransactionFlags.addView(accountSettingsRowBinding.root)
+                binding.linearTags.addView(accountSettingsRowBinding.root)
             }
         }
     }
@@ -952,27 +952,27 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         val transactionStatus = logStatus.toTransactionStatus()
 
         // a pending status may have left the animation repeating
-        binding.statusAnimationView.repeatCount = 0
+        binding.ivLottieAnimation.repeatCount = 0
 
         var statusColor = ContextCompat.getColor(context, R.color.color_primary_accent)
 
         when (transactionStatus) {
             TransactionStatus.APPROVED -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_secondary_green)
-                binding.statusAnimationView.setAnimation(R.raw.accept_pulse_animation)
+                binding.ivLottieAnimation.setAnimation(R.raw.accept_pulse_animation)
             }
             TransactionStatus.REJECTED -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_red)
-                binding.statusAnimationView.setAnimation(R.raw.deny_pulse_animation)
+                binding.ivLottieAnimation.setAnimation(R.raw.deny_pulse_animation)
             }
             TransactionStatus.EXPIRED -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_status_expired)
-                binding.statusAnimationView.setAnimation(R.raw.expired_pulse_animation)
+                binding.ivLottieAnimation.setAnimation(R.raw.expired_pulse_animation)
             }
             TransactionStatus.PENDING -> {
                 statusColor = ContextCompat.getColor(context, R.color.transaction_details_status_pending_color)
-                binding.statusAnimationView.setAnimation(R.raw.pending_pulse_animation)
-                binding.statusAnimationView.repeatCount = ValueAnimator.INFINITE
+                binding.ivLottieAnimation.setAnimation(R.raw.pending_pulse_animation)
+                binding.ivLottieAnimation.repeatCount = ValueAnimator.INFINITE
             }
             TransactionStatus.AUDIT_LOG -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_status_audit_log)
@@ -980,7 +980,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             else -> {}
         }
 
-        binding.statusAnimationView.apply {
+        binding.ivLottieAnimation.apply {
             u()
             g(object : AnimatorListenerAdapter() {
                 // Approved or rejected transactions announce the result and, in the notification
@@ -1004,9 +1004,9 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             logDrawable?.setColorFilter(statusColor, PorterDuff.Mode.SRC_ATOP)
         }
 
-        binding.imageApp.setImageDrawable(logDrawable)
+        binding.ivMfaIcon.setImageDrawable(logDrawable)
         val statusText: String = StatusLocalizer.getTransactionStatusText(logStatus)
-        binding.txtSceneText.run {
+        binding.tvStatus.run {
             text = statusText
             setTextColor(statusColor)
         }
