@@ -955,13 +955,13 @@ class BasicDashboardFragment : BaseFragment() {
         // Secure storage plus fingerprint unlocks the codes after the MFA prompt; secure storage
         // without fingerprint prompts only on flavors passing isNotAuthenticateFlavor; without
         // secure storage the settings dialog opens and the passcode result unlocks them.
-        if (SdkFacade.userSettings?.requireSecureStorage == true
+        if (SdkFacade.getUserSettings()?.requireSecureStorage == true
             && Prefs.isUserFingerprint
         ) {
             showMfaPrompt(this@BasicDashboardFragment) {
                 viewModel.dispatch(BasicDashboardIntent.UnlockTotps)
             }
-        } else if (SdkFacade.userSettings?.requireSecureStorage == true) {
+        } else if (SdkFacade.getUserSettings()?.requireSecureStorage == true) {
             if (FlavorPolicy.isNotAuthenticateFlavor()) {
                 showPrompt()
             }

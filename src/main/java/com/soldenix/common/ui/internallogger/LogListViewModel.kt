@@ -71,7 +71,7 @@ class LogListViewModel(
             append("** SysName: Android **\n\n")
 
             append("** Combined Policies **\n\n")
-            append(toPrettyJson(SdkFacade.userSettings))
+            append(toPrettyJson(SdkFacade.getUserSettings()))
             append("\n\n** Servers (${SdkFacade.countAccounts()}) **\n\n")
 
             append(buildServerList())
@@ -146,7 +146,7 @@ class LogListViewModel(
         return try {
             val textFileWriter = TextFileWriter(
                 fileName = createLogFileName(),
-                outputFolder = application.getExternalFilesDir("logs")?.absolutePath
+                directory = application.getExternalFilesDir("logs")?.absolutePath
             )
             val file = textFileWriter.writeText(logs, application)
             if (file != null) {
@@ -172,7 +172,7 @@ class LogListViewModel(
             // Replaces the whole list, with the header entry (id 0) always first and the stored
             // logs after it.
             logsState.value = buildDebugLogs() + internalLogUseCase.getLogs().map {
-                LogUiState(it.id, "${it.title} - ${it.message}")
+                LogUiState(it.id, "${it.time} - ${it.message}")
             }
             setLoadingState(false)
         }

@@ -73,7 +73,7 @@ class PoliciesActivity : BaseActivity() {
      * Sends only the lock policy flag, in a fresh PolicyOptions, for every application ("*").
      */
     private fun savePolicies() {
-        val userSettingsResponse = SdkFacade.userSettings
+        val userSettingsResponse = SdkFacade.getUserSettings()
 
         // Policies are not saved while secure storage is required
         if (userSettingsResponse?.requireSecureStorage ?: false) {

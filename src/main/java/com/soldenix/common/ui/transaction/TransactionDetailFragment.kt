@@ -128,12 +128,12 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         setButtonsEnabled(false)
         // An account that requires FIDO for MFA forces the transaction onto the FIDO path,
         // overwriting the notification type received from the server.
-        if (itsMeAccount_?.getUserSettings()?.isFidoRequiredToMfa == true) {
+        if (itsMeAccount_?.userSettings?.isFidoRequiredToMfa == true) {
             // The non-null assertion throws when no transaction or no tfa block is loaded; this
             // flow is only reachable from TFA buttons.
             auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
-        val passcodeRequired = itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa == true
+        val passcodeRequired = itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa == true
         val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
         val fidoEnabled = AppPrefs.isFidoEnabled()
         val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
@@ -210,10 +210,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      */
     private fun dispatchDecline(pushMethod: AuthMethod) {
         setButtonsEnabled(false)
-        if (itsMeAccount_?.getUserSettings()?.isFidoRequiredToMfa == true) {
+        if (itsMeAccount_?.userSettings?.isFidoRequiredToMfa == true) {
             auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
-        val passcodeRequired = itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa == true
+        val passcodeRequired = itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa == true
         val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
         val fidoEnabled = AppPrefs.isFidoEnabled()
         if (isFidoPush && fidoEnabled) {
@@ -351,7 +351,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         // Location is fetched unless the account setting is DISABLED, including when the account
         // or its settings are null.
-        if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation != ForegroundLocation.DISABLED) {
+        if (itsMeAccount_?.userSettings?.mobileForegroundLocation != ForegroundLocation.DISABLED) {
             locationProvider.requestLocation(fragment = this, account = itsMeAccount_) { ready: Boolean ->
                 if (ready) {
                     fetchLocation()
@@ -379,7 +379,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     { useLocation(false) },
                     !firstAttempt
                 )
-            } else if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation != ForegroundLocation.MANDATORY) {
+            } else if (itsMeAccount_?.userSettings?.mobileForegroundLocation != ForegroundLocation.MANDATORY) {
                 useLocation(false)
             } else {
                 setSymbolButtonsEnabled(true)
@@ -893,12 +893,12 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 isModernSecurityEnabled || isModernSecurityAccount -> {
                     policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_biometric))
                 }
-                itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa ?: false -> {
+                itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa ?: false -> {
                     policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_passcode))
                 }
             }
 
-            if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
+            if (itsMeAccount_?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_location))
             }
 
@@ -1108,7 +1108,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     // Location permissions denied
                     setSymbolButtonsEnabled(true)
                     setButtonsEnabled(true)
-                    if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
+                    if (itsMeAccount_?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
                         DialogFactory.buildDialog(
                             this.requireActivity(),
                             message = LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),

@@ -347,11 +347,11 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             }
 
             override fun onAddAccount() {
-                if (SdkFacade.userSettings?.requireSecureStorage == true && AppPrefs.isPasscodeEnabled) {
+                if (SdkFacade.getUserSettings()?.requireSecureStorage == true && AppPrefs.isPasscodeEnabled) {
                     this@WorkstationFragment.requestPasscode {
                         this@WorkstationFragment.startPairing(resultLauncher)
                     }
-                } else if (SdkFacade.userSettings?.requireSecureStorage == true) {
+                } else if (SdkFacade.getUserSettings()?.requireSecureStorage == true) {
                     if (FlavorPolicy.isSecureStorageSupported()) {
                         this@WorkstationFragment.showSecureStorageRequired()
                     }
