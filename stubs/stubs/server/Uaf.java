@@ -212,7 +212,7 @@ final class Uaf {
                 if (reg == null) return result(1404, "Key is not registered");
             }
             PublicKey signer = reg.key;
-            if (registration && tags.get(TAG_ATTESTATION_CERT) != null && tags.get(TAG_ATTESTATION_CERT).length > 0) {
+            if (registration && tags.get(TAG_ATTESTATION_CERT) != null) {
                 signer = java.security.cert.CertificateFactory.getInstance("X.509")
                         .generateCertificate(new java.io.ByteArrayInputStream(tags.get(TAG_ATTESTATION_CERT))).getPublicKey();
             }

@@ -14,6 +14,7 @@ import app.uaf.parse.RegisterRequestTagFilter
 import app.uaf.parse.RegistrationRecordTagFilter
 import app.uaf.parse.SignRequestTagFilter
 import com.bravora.accepttobaseauthenticator.utils.BasePreferences
+import com.bravora.accepttofidocore.client.AttestCert
 import com.bravora.accepttofidocore.crypto.Base64url
 import com.bravora.accepttofidocore.messaging.asm.obj.AuthenticatorInfo
 import com.bravora.accepttofidocore.messaging.cmd.CmdStatusCode
@@ -78,7 +79,7 @@ abstract class BaseAuthenticator {
             val keyPair = generator.generateKeyPair()
 
             val krd = RegistrationEncoder.encodeKrd(getAaid(), finalChallengeHash, keyPair.public)
-            val attestation = RegistrationEncoder.encodeAttestation(sign(keyPair.private, krd))
+            val attestation = RegistrationEncoder.encodeAttestation(sign(AttestCert.privateKey, krd))
             val assertion = Base64url.encodeToString(RegistrationEncoder.encodeRegAssertion(krd, attestation))
 
             val keyHandleBytes = ByteArray(32)
