@@ -19,10 +19,9 @@ import app.totp.convert.FragmentId
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.UserUnpairDeviceRequest
-import com.soldenix.common.MessageDisplay
 import com.soldenix.common.SessionState
 import com.soldenix.common.database.TotpStore
-import com.soldenix.common.databinding.FragmentAccountBinding
+import app.ui.binding.AccountSettingsBinding
 import app.ui.binding.TagItemBinding
 import com.soldenix.common.isDemoModeEnabled
 import com.soldenix.common.localization.LocalizedStrings
@@ -46,7 +45,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
     @Inject
     lateinit var restrictionManager: RestrictionManager
 
-    private val binding: FragmentAccountBinding by ViewBindingDelegates.viewBinding(this, FragmentAccountBinding::bind)
+    private val binding: AccountSettingsBinding by ViewBindingDelegates.viewBinding(this, AccountSettingsBinding::bind)
 
     private lateinit var account: ItsMeAccount
 
@@ -268,7 +267,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             requireActivity().finish()
         }
         // This runs right after the coroutine is started, not after it finishes.
-        MessageDisplay.showProgressBar(this, false)
+        showProgressBar(false)
     }
 
     private fun addPolicyViews(policies: List<String>) {
@@ -324,7 +323,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
         bottomSheet.setListener(object : UnpairListener {
             override fun onUnpairConfirmed() {
                 // The progress bar stays up until checkSessionAndNavigate runs.
-                MessageDisplay.showProgressBar(this@AccountFragment, true)
+                showProgressBar(true)
                 // Only the ARCULIX path asks for user authentication before unpairing, and it
                 // passes the resulting secure request with checkOtherDevices set to false. Every
                 // other provider unpairs with a null request and checkOtherDevices set to true.
@@ -435,7 +434,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                     account,
                     UserUnpairDeviceRequest("User unpaired from Android app"),
                     callback = { secureRequest ->
-                        MessageDisplay.showProgressBar(this@AccountFragment, true)
+                        showProgressBar(true)
                         SecureAccountUnpairer.unpairAccount(
                             secureRequest = secureRequest,
                             checkOtherDevices = false,

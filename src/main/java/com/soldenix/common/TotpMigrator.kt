@@ -30,7 +30,7 @@ object TotpMigrator {
     }
 
     private fun migrateIfNeeded() {
-        if (AppPrefs.isTotpMigrationCompleted()) {
+        if (AppPrefs.isTotpMigrationCompleted) {
             return
         }
         // Without a current account, nothing is migrated, the flag stays unset, and an error is
@@ -46,7 +46,7 @@ object TotpMigrator {
                 }
                 migratedTotps.forEach { totp ->
                     totp.pairingUid = account.pairingUId
-                    TotpStore.removeTotp(totp)
+                    TotpStore.saveTotp(totp)
                 }
             }
             // Set immediately, before the asynchronous load delivers, so a failed load is not

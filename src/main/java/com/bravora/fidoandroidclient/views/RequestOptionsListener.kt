@@ -6,7 +6,7 @@ import com.bravora.fidoandroidclient.models.fido2.FidoCredential
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialDescriptor
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRequestOptions
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialType
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Builds sign options from the server challenge, allowing only the locally stored credential.

@@ -34,7 +34,7 @@ import com.bravora.android.sdk.api.models.request.WorkstationCommandRequest
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
-import com.soldenix.basic.dashboard.viewmodel.BasicDashboardAction
+import com.soldenix.basic.dashboard.viewmodel.DashboardEvent
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardViewModel
 import com.soldenix.basic.dashboard.viewmodel.DashboardState
@@ -79,23 +79,23 @@ class BasicDashboardFragment : BaseFragment() {
 
     private var binding: BasicDashboardBinding? = null
 
-    private val viewModel: BasicDashboardViewModel by viewModels()
+    internal val viewModel: BasicDashboardViewModel by viewModels()
 
     private val adapter by lazy { DashboardAdapter { intent -> viewModel.dispatch(intent) } }
 
     private var locationJob: Job? = null
 
     private fun fetchLocation(useLocation: Boolean = true) {
-        showProgressBarDefaults(isVisible = true)
+        showProgressBar(true)
         viewModel.locationProvider.requestLocation(
             lifecycleScope = viewLifecycleOwner.lifecycleScope,
             accountSettings = AccountHolder.activeAccount,
             onSuccess = { _ ->
-                showProgressBarDefaults(isVisible = false)
+                showProgressBar(false)
                 setUseLocation(true)
             },
             onError = { errorType ->
-                showProgressBarDefaults(isVisible = false)
+                showProgressBar(false)
                 if (PlatformFeatures.isFeatureEnabled && errorType != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
                     DialogFactory.buildLocationRetryDialog(requireContext(),
                         {
@@ -303,7 +303,7 @@ class BasicDashboardFragment : BaseFragment() {
                         AuthMethod.FIDO
                     )
                 } else {
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                 }
             }
         }
@@ -322,7 +322,7 @@ class BasicDashboardFragment : BaseFragment() {
                         AuthMethod.FIDO
                     )
                 } else {
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                 }
             }
         }
@@ -425,8 +425,8 @@ class BasicDashboardFragment : BaseFragment() {
 
     private fun openQrScanner(deeplink: String? = null) {
         val action = DashboardDirections.actionDashboardToQrscan(
-            resultKey = BASIC_QR_CODE_RESULT,
-            isPairing = true,
+            requestKey = BASIC_QR_CODE_RESULT,
+            isBasicModeVersion = true,
             deeplink = deeplink,
         )
         findNavController().navigateSafe(action)
@@ -457,9 +457,9 @@ class BasicDashboardFragment : BaseFragment() {
         findNavController().navigateSafe(action)
     }
 
-    private fun handleMfaTransactionCompleted(action: BasicDashboardAction.MfaTransactionCompleted) {
+    private fun handleMfaTransactionCompleted(action: DashboardEvent.OperationResult) {
         if (!action.success) {
-            showCustomMessageDefaults(
+            showCustomMessage(
                 message = action.message
             )
         }
@@ -562,12 +562,12 @@ class BasicDashboardFragment : BaseFragment() {
         updateNetworkStatus(state.isOnline)
     }
 
-    private fun processActions(actions: ActionQueue<BasicDashboardAction>) {
+    private fun processActions(actions: ActionQueue<DashboardEvent>) {
         actions.forEach { intent ->
             when (intent) {
-                BasicDashboardAction.Success -> openQrScanner()
-                BasicDashboardAction.Idle -> openSettings()
-                is BasicDashboardAction.MfaTimeChange -> {
+                DashboardEvent.Success -> openQrScanner()
+                DashboardEvent.Idle -> openSettings()
+                is DashboardEvent.MfaTimeChange -> {
                     adapter.notifyItemRangeChanged(
                         intent.startMfaItemIndex,
                         intent.endMfaItemIndex,
@@ -575,7 +575,7 @@ class BasicDashboardFragment : BaseFragment() {
                     )
                 }
 
-                is BasicDashboardAction.SecondElapsed -> {
+                is DashboardEvent.SecondElapsed -> {
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
                         intent.endTotpItemIndex,
@@ -583,7 +583,7 @@ class BasicDashboardFragment : BaseFragment() {
                     )
                 }
 
-                is BasicDashboardAction.TotpGenerated -> {
+                is DashboardEvent.TotpGenerated -> {
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
                         intent.endTotpItemIndex,
@@ -591,7 +591,7 @@ class BasicDashboardFragment : BaseFragment() {
                     )
                 }
 
-                is BasicDashboardAction.UnlockTotps -> {
+                is DashboardEvent.UnlockTotps -> {
                     adapter.setExpanded(false)
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
@@ -605,15 +605,15 @@ class BasicDashboardFragment : BaseFragment() {
                 is ActionCopyWorkstation -> copyTotpAction2(action = intent)
                 is ActionWorkstation -> openWorkstation(action = intent)
                 is ActionMfaTransaction -> navigateToAuditLog(intent)
-                BasicDashboardAction.Retry -> {
+                DashboardEvent.Retry -> {
                     activity?.let { openActivity(it) }
                 }
 
-                is BasicDashboardAction.Dismiss,
-                is BasicDashboardAction.Failure -> {
+                is DashboardEvent.Dismiss,
+                is DashboardEvent.Failure -> {
                     // Both Dismiss and Failure are routed here; the cast throws if either is not
                     // an MfaTransactionCompleted.
-                    handleMfaTransactionCompleted(intent as BasicDashboardAction.MfaTransactionCompleted)
+                    handleMfaTransactionCompleted(intent as DashboardEvent.OperationResult)
                 }
             }
         }
@@ -891,7 +891,7 @@ class BasicDashboardFragment : BaseFragment() {
         val fragmentTransaction = fragmentManager.beginTransaction()
         val fragWithDealy = AccountBottomSheetDialogFragment.newInstance()
         fragmentTransaction.add(fragWithDealy, tag())
-        fragmentTransaction.j()
+        fragmentTransaction.commitAllowingStateLoss()
     }
 
     override fun onSDKAlwaysError(error: ItsMeError) {
@@ -912,7 +912,7 @@ class BasicDashboardFragment : BaseFragment() {
             }
 
             else -> {
-                showCustomMessageDefaults(
+                showCustomMessage(
                     message = LocalizedStrings.string(R.string.offline_view_network_unavailable)
                 )
                 requireBinding().noInternetView.showOffline(
@@ -955,13 +955,13 @@ class BasicDashboardFragment : BaseFragment() {
         // Secure storage plus fingerprint unlocks the codes after the MFA prompt; secure storage
         // without fingerprint prompts only on flavors passing isNotAuthenticateFlavor; without
         // secure storage the settings dialog opens and the passcode result unlocks them.
-        if (SdkFacade.userSettings?.requireSecureStorage == true
+        if (SdkFacade.getUserSettings()?.requireSecureStorage == true
             && Prefs.isUserFingerprint
         ) {
             showMfaPrompt(this@BasicDashboardFragment) {
                 viewModel.dispatch(BasicDashboardIntent.UnlockTotps)
             }
-        } else if (SdkFacade.userSettings?.requireSecureStorage == true) {
+        } else if (SdkFacade.getUserSettings()?.requireSecureStorage == true) {
             if (FlavorPolicy.isNotAuthenticateFlavor()) {
                 showPrompt()
             }

@@ -38,11 +38,9 @@ import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.FlavorPolicy
-import com.soldenix.common.databinding.FragmentTransactionDetailBinding
+import app.ui.binding.ApproveRequestBinding
 import app.ui.binding.TransactionFlagBinding
 import com.soldenix.common.localization.LocalizedStrings
-import com.soldenix.common.message.showCustomMessageDefaults
-import com.soldenix.common.message.showProgressBarDefaults
 import com.soldenix.common.ui.EmptyActivity
 import com.soldenix.common.ui.fido.showEnableFidoDialog
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
@@ -130,12 +128,12 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         setButtonsEnabled(false)
         // An account that requires FIDO for MFA forces the transaction onto the FIDO path,
         // overwriting the notification type received from the server.
-        if (itsMeAccount_?.getUserSettings()?.isFidoRequiredToMfa == true) {
+        if (itsMeAccount_?.userSettings?.isFidoRequiredToMfa == true) {
             // The non-null assertion throws when no transaction or no tfa block is loaded; this
             // flow is only reachable from TFA buttons.
             auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
-        val passcodeRequired = itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa == true
+        val passcodeRequired = itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa == true
         val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
         val fidoEnabled = AppPrefs.isFidoEnabled()
         val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
@@ -192,7 +190,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun setUIStrings() {
-        binding.txtTitle.text = LocalizedStrings.string(getString(R.string.mfa_authenticate_to))
+        binding.tvMfaTitle.text = LocalizedStrings.string(getString(R.string.mfa_authenticate_to))
     }
 
     private fun showMfaSetupDialog() {
@@ -212,10 +210,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      */
     private fun dispatchDecline(pushMethod: AuthMethod) {
         setButtonsEnabled(false)
-        if (itsMeAccount_?.getUserSettings()?.isFidoRequiredToMfa == true) {
+        if (itsMeAccount_?.userSettings?.isFidoRequiredToMfa == true) {
             auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
-        val passcodeRequired = itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa == true
+        val passcodeRequired = itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa == true
         val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
         val fidoEnabled = AppPrefs.isFidoEnabled()
         if (isFidoPush && fidoEnabled) {
@@ -258,7 +256,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         // The error code passed in identifies the decline; the approve path passes its own code.
         requestSecureJwt(this, ItsMeError("-0024"), itsMeAccount_, mfaDeclineRequest, { secureRequest: AccepttoSecureJwtRequest ->
             setSymbolButtonsEnabled(true)
-            showProgressBarDefaults(true)
+            showProgressBar(true)
             // The idling counter is raised before the network call and lowered in the callback, so
             // UI tests wait for the result.
             IdlingCounter.increment()
@@ -266,7 +264,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsMeAccount_)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        showProgressBarDefaults(false)
+                        showProgressBar(false)
                         IdlingCounter.decrement()
                         // On success the status is updated locally and the screen rebound, so the
                         // buttons disappear without reloading the audit log.
@@ -301,7 +299,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun setButtonsEnabled(enabled: Boolean) {
         binding.btnAccept.isEnabled = enabled
-        binding.btnDeny.isEnabled = enabled
+        binding.btnDecline.isEnabled = enabled
     }
 
     /**
@@ -325,7 +323,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                         sendApprove(pushKind, if (pushKind == AuthMethod.SYMBOL) chosenSymbol else null)
                     }
                 } else {
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                     setButtonsEnabled(true)
                 }
             }
@@ -339,7 +337,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     requestLocation { sendDecline(auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR) }
                 } else {
                     setButtonsEnabled(true)
-                    showCustomMessageDefaults(message)
+                    showCustomMessage(message)
                 }
             }
         }
@@ -353,7 +351,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         // Location is fetched unless the account setting is DISABLED, including when the account
         // or its settings are null.
-        if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation != ForegroundLocation.DISABLED) {
+        if (itsMeAccount_?.userSettings?.mobileForegroundLocation != ForegroundLocation.DISABLED) {
             locationProvider.requestLocation(fragment = this, account = itsMeAccount_) { ready: Boolean ->
                 if (ready) {
                     fetchLocation()
@@ -365,13 +363,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun fetchLocation(firstAttempt: Boolean = true) {
-        showProgressBarDefaults(true)
+        showProgressBar(true)
 
         locationProvider.locate(viewLifecycleOwner.lifecycleScope, itsMeAccount_, { _: Location ->
-            showProgressBarDefaults(false)
+            showProgressBar(false)
             useLocation(true)
         }, { error: LocationFetcher.LocationError ->
-            showProgressBarDefaults(false)
+            showProgressBar(false)
             // The retry dialog is skipped for a disabled GPS provider, since retrying cannot
             // succeed until the user turns it on in settings.
             if (BuildPolicy.isLocationRetryEnabled() && error != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
@@ -381,7 +379,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     { useLocation(false) },
                     !firstAttempt
                 )
-            } else if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation != ForegroundLocation.MANDATORY) {
+            } else if (itsMeAccount_?.userSettings?.mobileForegroundLocation != ForegroundLocation.MANDATORY) {
                 useLocation(false)
             } else {
                 setSymbolButtonsEnabled(true)
@@ -452,7 +450,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      * fingerprint first.
      */
     private fun submitSaDecision(reply: String, wasNotMe: Boolean = false) {
-        showProgressBarDefaults(true)
+        showProgressBar(true)
         // A transaction without an sa block returns with the progress bar still showing.
         val sa = auditLogResponse?.sa ?: return
 
@@ -474,7 +472,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun showSettingsDialog() {
-        showProgressBarDefaults(false)
+        showProgressBar(false)
         val dialog = DialogFactory.createBiometricsForceDialog(requireContext(), true, object : DialogClickListener {
             override fun clickCancel() {
             }
@@ -499,7 +497,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             // The bottom sheet reports whether the user marked the request as "was not me"; the
             // reply is "denied" in both cases.
             val dialogFragment = WasNotMeBottomSheetDialogFragment.newInstance { wasNotMe: Boolean -> submitSaDecision("denied", wasNotMe) }
-            childFragmentManager.beginTransaction().add(dialogFragment, WasNotMeBottomSheetDialogFragment.TAG).j()
+            childFragmentManager.beginTransaction().add(dialogFragment, WasNotMeBottomSheetDialogFragment.TAG).commitAllowingStateLoss()
         } else {
             submitSaDecision("denied", false)
         }
@@ -507,13 +505,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun submitDecision(reply: String, wasNotMe: Boolean) {
         lifecycleScope.launch(Dispatchers.Main) {
-            showProgressBarDefaults(true)
+            showProgressBar(true)
             val result = SaReplySender.send(auditLogResponse, reply, wasNotMe)
             result.onSuccess { status: TransactionStatus ->
                 auditLogResponse?.sa?.status = status.name
                 bindTransaction()
             }
-            showProgressBarDefaults(false)
+            showProgressBar(false)
         }
     }
 
@@ -528,13 +526,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         requestSecureJwt(this, ItsMeError("-0023"), itsMeAccount_, approveRequest, { secureRequest: AccepttoSecureJwtRequest ->
             setSymbolButtonsEnabled(true)
-            showProgressBarDefaults(true)
+            showProgressBar(true)
             IdlingCounter.increment()
             addDisposable(
                 SdkFacade.approveMfa(SignedRequest(approveRequest, secureRequest), itsMeAccount_)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
-                        showProgressBarDefaults(false)
+                        showProgressBar(false)
                         IdlingCounter.decrement()
                         if (result.success) {
                             updateStatus(AuditLogType.TFA, "approved")
@@ -602,7 +600,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             setOnClickListener(::onAcceptClicked)
         }
 
-        binding.btnDeny.run {
+        binding.btnDecline.run {
             contentDescription = LocalizedStrings.string(R.string.mfa_deny)
             setOnClickListener(::onDenyClicked)
         }
@@ -634,7 +632,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
          * a two-minute window; a longer expiry makes the value exceed the max.
          */
         override fun onTick(millisUntilFinished: Long) {
-            parent.binding.progressBarCircle.progress = millisUntilFinished.toInt()
+            parent.binding.pbTimer.progress = millisUntilFinished.toInt()
         }
 
         /**
@@ -647,7 +645,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private val binding: FragmentTransactionDetailBinding by viewBinding(FragmentTransactionDetailBinding::bind)
+    internal val binding: ApproveRequestBinding by viewBinding(ApproveRequestBinding::bind)
 
     @Inject
     lateinit var locationProvider: LocationFetcher
@@ -705,7 +703,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     private fun bindTransaction() {
         val context = context ?: return
         val response = auditLogResponse ?: return
-        showProgressBarDefaults(false)
+        showProgressBar(false)
         IdlingCounter.increment()
         val logModel = when (AuditLogType.from(response.logType)) {
             AuditLogType.SA, AuditLogType.SA_MSG -> createSaLogModel(response, context)
@@ -736,30 +734,30 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 termIndex + 8,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            binding.textMsg.text = sb
+            binding.tvMfaDescription.text = sb
         } else {
-            binding.textMsg.text = message
+            binding.tvMfaDescription.text = message
         }
 
         val language = Locale.getDefault().language
         logModel.createdAt?.let {
-            binding.textDate.text = formatMillis(
+            binding.tvTimestamp.text = formatMillis(
                 it.toEpochMillis(),
                 if (language != "es" && language != "fr") "dd MMM yyyy h:mm:ss a" else "dd MMM yyyy HH:mm:ss"
             )
         }
 
-        binding.textType.text = logModel.type
-        binding.txtMfaDateTime.visibility = View.INVISIBLE
+        binding.tvMfaType.text = logModel.type
+        binding.tvTimestamp.visibility = View.INVISIBLE
 
         binding.layoutActionButtons.visibility = View.GONE
         binding.layoutSymbolButtons.visibility = View.GONE
 
         if (logModel.wasNotMe) {
-            binding.layWasNotMe.visibility = View.VISIBLE
-            binding.txtWasNotMe.text = LocalizedStrings.string(R.string.mfa_was_not_me_text)
+            binding.clWnmTag.visibility = View.VISIBLE
+            binding.tvWnmTag.text = LocalizedStrings.string(R.string.mfa_was_not_me_text)
         } else {
-            binding.layWasNotMe.visibility = View.GONE
+            binding.clWnmTag.visibility = View.GONE
         }
 
         if (transactionStatus == TransactionStatus.PENDING) {
@@ -774,21 +772,21 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             binding.layoutActionButtons.visibility = View.GONE
             binding.layoutSymbolButtons.visibility = View.GONE
 
-            binding.txtMfaDateTime.visibility = View.INVISIBLE
-            binding.txtSceneText.text = StatusLocalizer.getTransactionStatusText(logModel.status)
+            binding.tvTimestamp.visibility = View.INVISIBLE
+            binding.tvStatus.text = StatusLocalizer.getTransactionStatusText(logModel.status)
             countDownTimer?.cancel()
             countdownAnimator?.cancel()
             // A finished transaction shows a full circle in the status colour instead of the
             // remaining time.
-            binding.progressBarCircle.progress = binding.progressBarCircle.max
-            binding.progressBarCircle.progressTintList = ColorStateList.valueOf(statusColor)
+            binding.pbTimer.progress = binding.pbTimer.max
+            binding.pbTimer.progressTintList = ColorStateList.valueOf(statusColor)
         }
 
-        binding.serviceNameText.text = logModel.logAccountName
+        binding.tvAuthenticateTo.text = logModel.logAccountName
         if (logModel.location.isNotBlank()) {
-            binding.textLocation.text = logModel.location
+            binding.tvLocation.text = logModel.location
         } else {
-            binding.textLocation.visibility = View.GONE
+            binding.tvLocation.visibility = View.GONE
         }
     }
 
@@ -819,12 +817,12 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun bindNotificationState(context: Context, logModel: TransactionLogModel) {
-        binding.txtMfaDateTime.visibility = View.VISIBLE
-        binding.progressBarCircle.visibility = View.VISIBLE
+        binding.tvTimestamp.visibility = View.VISIBLE
+        binding.pbTimer.visibility = View.VISIBLE
         val dateNow = Date()
         logModel.expiresAt?.let { dateExpires ->
             val diffTime: Long = dateExpires.toEpochMillis() - dateNow.time
-            binding.progressBarCircle.max = 120000
+            binding.pbTimer.max = 120000
             if (diffTime > 0) {
                 countDownTimer = MfaCountdownTimer(diffTime, this, context, logModel).start()
             } else {
@@ -869,17 +867,17 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     label = accountLabel
                 }
             }
-            binding.walletName.text = label
+            binding.tvAccountName.text = label
             return
         }
-        binding.walletName.text = ""
+        binding.tvAccountName.text = ""
     }
 
     private fun bindPolicyList(logModel: TransactionLogModel) {
         // Flags are built once; later rebinds keep the first list because policyLabels is never
         // cleared.
         if (policyLabels.isEmpty()) {
-            binding.layoutTransactionFlags.removeAllViews()
+            binding.linearTags.removeAllViews()
             val inflater = LayoutInflater.from(requireContext())
             if (logModel.notificationType == AuthMethod.FIDO_PUSH || logModel.authMethod == AuthMethod.FIDO) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_fido))
@@ -895,19 +893,19 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 isModernSecurityEnabled || isModernSecurityAccount -> {
                     policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_biometric))
                 }
-                itsMeAccount_?.getUserSettings()?.isPasscodeRequiredToMfa ?: false -> {
+                itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa ?: false -> {
                     policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_passcode))
                 }
             }
 
-            if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
+            if (itsMeAccount_?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_location))
             }
 
             policyLabels.forEach {
                 val accountSettingsRowBinding = TransactionFlagBinding.inflate(inflater, null, false)
                 accountSettingsRowBinding.txvTransactionFlag.text = it
-                binding.layoutTransactionFlags.addView(accountSettingsRowBinding.root)
+                binding.linearTags.addView(accountSettingsRowBinding.root)
             }
         }
     }
@@ -954,27 +952,27 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         val transactionStatus = logStatus.toTransactionStatus()
 
         // a pending status may have left the animation repeating
-        binding.statusAnimationView.repeatCount = 0
+        binding.ivLottieAnimation.repeatCount = 0
 
         var statusColor = ContextCompat.getColor(context, R.color.color_primary_accent)
 
         when (transactionStatus) {
             TransactionStatus.APPROVED -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_secondary_green)
-                binding.statusAnimationView.setAnimation(R.raw.accept_pulse_animation)
+                binding.ivLottieAnimation.setAnimation(R.raw.accept_pulse_animation)
             }
             TransactionStatus.REJECTED -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_red)
-                binding.statusAnimationView.setAnimation(R.raw.deny_pulse_animation)
+                binding.ivLottieAnimation.setAnimation(R.raw.deny_pulse_animation)
             }
             TransactionStatus.EXPIRED -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_status_expired)
-                binding.statusAnimationView.setAnimation(R.raw.expired_pulse_animation)
+                binding.ivLottieAnimation.setAnimation(R.raw.expired_pulse_animation)
             }
             TransactionStatus.PENDING -> {
                 statusColor = ContextCompat.getColor(context, R.color.transaction_details_status_pending_color)
-                binding.statusAnimationView.setAnimation(R.raw.pending_pulse_animation)
-                binding.statusAnimationView.repeatCount = ValueAnimator.INFINITE
+                binding.ivLottieAnimation.setAnimation(R.raw.pending_pulse_animation)
+                binding.ivLottieAnimation.repeatCount = ValueAnimator.INFINITE
             }
             TransactionStatus.AUDIT_LOG -> {
                 statusColor = ContextCompat.getColor(context, R.color.color_status_audit_log)
@@ -982,7 +980,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             else -> {}
         }
 
-        binding.statusAnimationView.apply {
+        binding.ivLottieAnimation.apply {
             u()
             g(object : AnimatorListenerAdapter() {
                 // Approved or rejected transactions announce the result and, in the notification
@@ -1006,9 +1004,9 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             logDrawable?.setColorFilter(statusColor, PorterDuff.Mode.SRC_ATOP)
         }
 
-        binding.imageApp.setImageDrawable(logDrawable)
+        binding.ivMfaIcon.setImageDrawable(logDrawable)
         val statusText: String = StatusLocalizer.getTransactionStatusText(logStatus)
-        binding.txtSceneText.run {
+        binding.tvStatus.run {
             text = statusText
             setTextColor(statusColor)
         }
@@ -1110,7 +1108,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     // Location permissions denied
                     setSymbolButtonsEnabled(true)
                     setButtonsEnabled(true)
-                    if (itsMeAccount_?.getUserSettings()?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
+                    if (itsMeAccount_?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
                         DialogFactory.buildDialog(
                             this.requireActivity(),
                             message = LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
@@ -1206,7 +1204,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         auditLogUuid: String, auditLogId: String, refreshUi: () -> Unit
     ) {
 
-        showProgressBarDefaults(true)
+        showProgressBar(true)
 
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             accountCount = SdkFacade.countAccounts()
@@ -1228,7 +1226,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             .subscribeOn(Schedulers.io())
             .subscribe { response: DataResult<AuditLogResponse> ->
                 if (response.success) {
-                    parent.showProgressBarDefaults(false)
+                    parent.showProgressBar(false)
                     // An invalid audit log finishes the activity, yet the response is still stored
                     // and the callback still runs.
                     if (!AuditLogRequests.isValidAuditLog(response.data)) {
