@@ -316,7 +316,7 @@ class AuthApiClient(
             if (it?.isSuccessful == true) {
                 // Only a successful reply stores the token it was signed with, so the next 401
                 // retry has a token the server last accepted.
-                AppPrefs.instance.retryToken = pushToken
+                AppPrefs.instance.setRetryToken(pushToken)
             }
             createResponseHandler(resultCallback)(it)
         }
