@@ -287,6 +287,12 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
     override fun setPhoneNumber(request: SecureResult<SetPhoneNumberRequest>) =
         secureCall(secure(request), accepttoApi::setPhoneNumber)
 
+    override fun removePhoneNumber(request: SecureResult<Unit>) =
+        secureCall(secure(request), accepttoApi::removePhoneNumber)
+
+    override fun removeSecurityQuestion(request: SecureResult<Unit>) =
+        secureCall(secure(request), accepttoApi::removeSecurityQuestion)
+
     override fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>) =
         secureCall(secure(request), accepttoApi::verifyPhoneNumber)
 

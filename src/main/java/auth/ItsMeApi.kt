@@ -89,6 +89,10 @@ interface ItsMeApi {
 
     fun setPhoneNumber(request: SecureResult<SetPhoneNumberRequest>): Single<DataResult<BaseResponse>>
 
+    fun removePhoneNumber(request: SecureResult<Unit>): Single<DataResult<BaseResponse>>
+
+    fun removeSecurityQuestion(request: SecureResult<Unit>): Single<DataResult<BaseResponse>>
+
     fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>): Single<DataResult<BaseResponse>>
 
     fun getQuestions(): Single<ListResult<QuestionResponse>>

@@ -111,6 +111,12 @@ class StubItsMeApi(override val account: ItsMeAccount) : ItsMeApi {
     override fun setPhoneNumber(request: SecureResult<SetPhoneNumberRequest>): Single<DataResult<BaseResponse>> =
         unsupported(BaseResponse::class.java)
 
+    override fun removePhoneNumber(request: SecureResult<Unit>): Single<DataResult<BaseResponse>> =
+        unsupported(BaseResponse::class.java)
+
+    override fun removeSecurityQuestion(request: SecureResult<Unit>): Single<DataResult<BaseResponse>> =
+        unsupported(BaseResponse::class.java)
+
     override fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>): Single<DataResult<BaseResponse>> =
         unsupported(BaseResponse::class.java)
 

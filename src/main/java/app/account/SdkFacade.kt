@@ -735,6 +735,20 @@ object SdkFacade {
         return withAccountStrategy(null, PhoneNumberUpdater(request)::subscribePhoneNumber)
     }
 
+    fun deletePhoneNumber(request: SecureResult<Unit>): Single<DataResult<BaseResponse>> =
+        withAccountStrategy(null) { emitter, strategy ->
+            strategy.removePhoneNumber(request)
+                .onErrorReturn { DataResult(BaseResponse(false), false) }
+                .subscribe(emitter::onSuccess)
+        }
+
+    fun deleteSecurityQuestion(request: SecureResult<Unit>): Single<DataResult<BaseResponse>> =
+        withAccountStrategy(null) { emitter, strategy ->
+            strategy.removeSecurityQuestion(request)
+                .onErrorReturn { DataResult(BaseResponse(false), false) }
+                .subscribe(emitter::onSuccess)
+        }
+
     fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>): Single<DataResult<BaseResponse>> =
         withAccountStrategy(null, ConfirmPhoneNumberEmitter(request))
 
