@@ -1521,10 +1521,13 @@ object SdkFacade {
     )
 
     /**
-     * An invitation can name the server it belongs to (its license, Base64 JSON).
+     * An invitation (JSON, or Base64 of it) can name the server it belongs to (its license, Base64
+     * JSON).
      */
     private fun invitationLicense(invitation: String): ItsMeLicense? = runCatching {
-        JsonParser.fromJson(invitation, InvitationCode::class.java)?.license
+        val text = invitation.trim()
+        val json = if (text.startsWith("{")) text else String(android.util.Base64.decode(text, android.util.Base64.DEFAULT))
+        JsonParser.fromJson(json, InvitationCode::class.java)?.license
             ?.takeIf { it.isNotBlank() }
             ?.let { ItsMeLicense(it) }
     }.getOrNull()
