@@ -27,7 +27,7 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import com.soldenix.style.ItsMeTextView
 import app.account.DataResult
 import app.account.SdkFacade
-import databinding.FragmentProfileBinding
+import app.ui.binding.FragmentProfileBinding
 import flavor.AppFlavor
 import app.idle.CallCounter
 import app.ui.listeners.ProfileActionListener2
