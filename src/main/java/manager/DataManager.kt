@@ -1,5 +1,6 @@
 package manager
 
+import app.logging.Logger
 import database.MiranaDatabase
 import java.util.UUID
 import privacy.AnonymizationConfig
@@ -69,9 +70,10 @@ class DataManager(private val database: MiranaDatabase, private val preferences:
             }
         }
 
+    /**
+     * Holds no open resources of its own; the stores and scanners are released by their owners.
+     */
     fun release() {
-        sensorEnabled = false
-        locationEnabled = false
-        wifiEnabled = false
+        Logger.log("release()")
     }
 }
