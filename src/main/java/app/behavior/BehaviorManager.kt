@@ -25,7 +25,7 @@ import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.models.BehavioralTypes
 import com.bravora.android.sdk.api.models.SolratoMeta
 import com.bravora.android.sdk.api.models.request.UserBehavioralRequest
-import com.soldenix.common.ItsMeApplication
+import android.app.Application as ItsMeApplication
 import com.soldenix.common.isDemoModeEnabled
 import io.reactivex.Single
 import java.util.Date
@@ -260,11 +260,11 @@ object BehaviorManager {
                 permission.ACCESS_BACKGROUND_LOCATION
             ))
             .withMultiCallback(object : MultiPermissionCallback {
-                override fun onDenied(needPermissions: Array<out String>, disabledPermissions: Array<out String>) {
+                override fun onDenied(needPermissions: Array<String?>?, disabledPermissions: Array<String?>?) {
                     // Only when background location is the sole denied permission: before Android
                     // Q it is not a separate runtime permission, so the foreground grant is enough
                     // to start work.
-                    if (disabledPermissions.size == 1 &&
+                    if (disabledPermissions?.size == 1 &&
                         disabledPermissions.contains(permission.ACCESS_BACKGROUND_LOCATION)) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             startBackgroundWork()
@@ -272,7 +272,7 @@ object BehaviorManager {
                     }
                 }
 
-                override fun onGranted(grantedPermissions: Array<out String>) {
+                override fun onGranted(grantedPermissions: Array<String?>?) {
                     startBackgroundWork()
                 }
             })

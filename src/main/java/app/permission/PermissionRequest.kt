@@ -1,0 +1,14 @@
+package app.permission
+
+/**
+ * A built permission request: runRequest checks the permissions and reports to the callback.
+ */
+interface PermissionRequest {
+    fun runRequest(showIfDeniedPreviously: Boolean)
+
+    object PermissionsHelper {
+        fun request(request: PermissionRequest) {
+            request.runRequest(false)
+        }
+    }
+}
