@@ -6,9 +6,11 @@ package app.permission
 interface PermissionRequest {
     fun runRequest(showIfDeniedPreviously: Boolean)
 
+    fun request() = runRequest(false)
+
     object PermissionsHelper {
         fun request(request: PermissionRequest) {
-            request.runRequest(false)
+            request.request()
         }
     }
 }

@@ -132,7 +132,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
                 )
             )
             .withMultiCallback(object : MultiPermissionCallback {
-                override fun onGranted(grantedPermissions: Array<String>) {
+                override fun onGranted(grantedPermissions: Array<String?>?) {
                     // Permissions granted, check the location settings.
                     requestLocationSettings()
                 }
@@ -140,10 +140,10 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
                 // disabledPermissions holds the permissions the user can no longer be asked for.
                 // That decides whether the snackbar opens app settings or asks again.
                 override fun onDenied(
-                    needPermissions: Array<String>,
-                    disabledPermissions: Array<String>
+                    needPermissions: Array<String?>?,
+                    disabledPermissions: Array<String?>?
                 ) {
-                    if (disabledPermissions.isNotEmpty()) {
+                    if (!disabledPermissions.isNullOrEmpty()) {
 
                         // Below Android Q, background location is not a separate runtime
                         // permission. Seeing it alone in the disabled list is not treated as a
