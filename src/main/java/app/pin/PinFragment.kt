@@ -71,7 +71,8 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
         // One filter array is shared, so both fields cap at the same maximum length.
         val filters = arrayOf(
                 InputFilter.LengthFilter(
-                    PinSettings.getMaxLength(activity)
+                    // A maximum below 1 means none was set, as in onTextChanged.
+                    PinSettings.getMaxLength(activity).takeIf { it > 0 } ?: Int.MAX_VALUE
                 )
             )
         pinInputField.setFilters(filters)
