@@ -10,7 +10,7 @@ import com.bravora.accepttofidocore.util.ErrorResponse
 import com.bravora.accepttofidocore.util.UAFCallback
 import com.bravora.fidoandroidclient.core.AccepttoFIDO
 import com.bravora.fidoandroidclient.enums.AccepttoFIDOAuthenticator
-import com.soldenix.common.databinding.FragmentFidoAuthenticatorsBinding
+import app.ui.binding.FidoPickerBinding as FragmentFidoAuthenticatorsBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.model.FidoAuthenticator
 import com.soldenix.common.ui.BaseFragment
@@ -19,7 +19,7 @@ import com.soldenix.common.ui.viewbinding.fragmentViewBinding
 import app.ui.helpers.navigateTo
 import app.ui.helpers.navigateWithDirections
 import secureauth.android.token.R
-import user.FidoUser
+import app.utils.FidoAuthHelper
 
 class FidoAuthenticatorsFragment:
 	BaseFragment(R.layout.fragment_fido_authenticators) {
@@ -75,14 +75,14 @@ class FidoAuthenticatorsFragment:
 			// The adapter holds this same list instance, so in-place changes here show after a
 			// notify call.
 			adapter = FidoAuthenticatorsAdapter(authenticators) { position ->
-				AccepttoFIDO.register(requireActivity(), FidoUser.userId(), AccepttoFIDOAuthenticator.FINGERPRINT, object : UAFCallback<String> {
+				AccepttoFIDO.register(requireActivity(), FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.FINGERPRINT, object : UAFCallback<String> {
 					override fun onResponse(response: String) {}
 
 					override fun onError(errorResponse: ErrorResponse) {}
 				})
 				// Selection is toggled after the register call is started, regardless of its
 				// result.
-				authenticators[position].selected = !authenticators[position].selected
+				authenticators[position].isSelected = !authenticators[position].isSelected
 			}
 		}
 		// Only vertical drags are enabled; swipe directions are 0, so onSwiped is never triggered.
@@ -104,7 +104,7 @@ class FidoAuthenticatorsFragment:
 		bundle.putParcelableArrayList("ARG_FIDO_AUTHENTICATORS", ArrayList(authenticators))
         // A selected PIN goes to the PIN screen with the authenticator bundle; otherwise the
         // biometrics screen opens without it.
-        if (authenticators.any { auth -> auth.type == "PIN" && auth.selected }) {
+        if (authenticators.any { auth -> auth.type == "PIN" && auth.isSelected }) {
             findNavController().navigateTo(
                 FidoAuthenticatorsFragmentDirections.actionFidoAuthenticatorsFragmentToFidoSetPinFragment().actionId,
                 bundle
@@ -122,7 +122,7 @@ class FidoAuthenticatorsFragment:
 
 		binding.nextButton.setOnClickListener {
 			// At least one authenticator must be selected before moving on.
-			if (authenticators.count { it.selected } == 0){
+			if (authenticators.count { it.isSelected } == 0){
 				showCustomMessageDefaults("Select at least one Fido authenticator", LocalizedStrings.string(getString(R.string.fido_row_dismiss)))
 				return@setOnClickListener
 			}

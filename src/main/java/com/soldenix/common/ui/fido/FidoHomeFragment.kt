@@ -22,7 +22,7 @@ import app.accountlist.ExpandableItemAdapter
 import app.account.AccountActions
 import app.account.AuthMethod
 import api.AuthMode
-import databinding.FragmentFidoHomeBinding
+import app.ui.binding.EnableFidoBinding as FragmentFidoHomeBinding
 import app.idle.IdleTimer
 import app.ui.listeners.AuthenticateListener
 import app.ui.listeners.DialogClickListener
@@ -56,7 +56,7 @@ import app.ui.helpers.navController
 import app.logging.Logger
 
 import app.utils.Analytics
-import helpers.FidoHelper
+import app.utils.FidoAuthHelper
 
 import app.ui.helpers.navigate
 
@@ -117,7 +117,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
      */
     private fun acceptWithFido(callback: (Boolean) -> Unit) {
         activity?.let {
-            FidoHelper.authenticate(it) { isAuthenticated, errorMessage ->
+            FidoAuthHelper.authenticateFido(it) { isAuthenticated, errorMessage ->
                 if (isAuthenticated) {
                     callback.invoke(true)
                 } else {
@@ -179,7 +179,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
     private fun deregisterFido2() {
 
         activity?.let { activity ->
-            AccepttoFIDO.deregister(activity, FidoHelper.appId(), object : UAFCallback<String> {
+            AccepttoFIDO.deregister(activity, FidoAuthHelper.buildFidoUserId(), object : UAFCallback<String> {
                 override fun onError(errorResponse: ErrorResponse) {
 
                     // The error code is compared by its enum name, so only NETWORK_ERROR gets the
@@ -395,7 +395,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
     private fun registerFido2() {
         showProgressBar(true)
         activity?.let { activity ->
-            AccepttoFIDO.registerForFido2(activity, FidoHelper.appId(), object : UAFCallback<Boolean> {
+            AccepttoFIDO.registerForFido2(activity, FidoAuthHelper.buildFidoUserId(), object : UAFCallback<Boolean> {
                 override fun onError(errorResponse: ErrorResponse) {
                     if (errorResponse.errorCode.name == "NETWORK_ERROR") {
                         showNoInternetDialogOnEnroll()
