@@ -87,7 +87,7 @@ object TotpManager {
                         // secure primary account falls through to the plain seed or the stored
                         // entry.
                         !workstation.encryptedTotpSeed.isNullOrBlank() &&
-                                SdkFacade.getPrimaryAccount()?.isSecure != true
+                                SdkFacade.primaryAccount?.isSecure() != true
                         -> {
                             workstation.decryptAndCreateTotp(
                                 accounts, workstation.totpId(), isLastWorkstation
@@ -194,7 +194,7 @@ object TotpManager {
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
             .subscribe { oldTotps ->
-                TotpManager.assignAccountName(SdkFacade.getPrimaryAccount(), newTotp)
+                TotpManager.assignAccountName(SdkFacade.primaryAccount, newTotp)
                 // Any stored totp matching by id, secret, or account and title is replaced by the
                 // new one.
                 val totpsToDelete = oldTotps.filterTo(arrayListOf()) {
@@ -292,7 +292,7 @@ object TotpManager {
                 this.username.orEmpty(),
                 cipherText,
                 0,
-                pairingUid = SdkFacade.getPrimaryAccount()?.pairingUId,
+                pairingUid = SdkFacade.primaryAccount?.pairingUId,
                 type = TotpType.WORKSTATION,
                 operatingSystem = this.operatingSystem
             )
@@ -321,7 +321,7 @@ object TotpManager {
     ) {
         encryptedTotpSeed?.let {
             val totpSeed = KeyStoreManager.decryptRsa(
-                SdkFacade.getPrimaryAccount()?.accountKey ?: "",
+                SdkFacade.primaryAccount?.accountKey ?: "",
                 it
             )
             createWorkstationTotp(totpSeed, accounts, workstationTotpId, isLastWorkstation, updateComplete)
@@ -345,7 +345,7 @@ object TotpManager {
         isEnabled = accounts.any { account ->
             (account.pairingUId == pairingUid) && (
                     account.userSettings?.isPasscodeRequiredToTotp == true
-                            || account.isSecure
+                            || account.isSecure()
                     )
         }
         totpsById[workstationTotpId] = this
@@ -370,7 +370,7 @@ object TotpManager {
             } else {
                 // A totp no longer listed is removed only if it belongs to the primary account's
                 // pairing; others are kept and refreshed.
-                if (SdkFacade.getPrimaryAccount()?.pairingUId == this.pairingUid) {
+                if (SdkFacade.primaryAccount?.pairingUId == this.pairingUid) {
                     TotpManager.deleteTotps(arrayOf(this)) { }
                 } else {
                     fetchCode {
@@ -385,7 +385,7 @@ object TotpManager {
         // Operator precedence groups this as (email and license match) or (workstation type and
         // same pairing uid).
         return account.email.contains(this.account)
-                && account.license.name.contains(this.title)
+                && account.license.licenseName.contains(this.title)
                 || this.type == TotpType.WORKSTATION
                 && account.pairingUId == this.pairingUid
     }
@@ -404,7 +404,7 @@ object TotpManager {
         // pairingUid is filled only when missing and the totp matches the primary account.
         if (newTotp.matchesAccount(account)) {
             if (newTotp.pairingUid.isNullOrBlank())
-                newTotp.pairingUid = SdkFacade.getPrimaryAccount()?.pairingUId
+                newTotp.pairingUid = SdkFacade.primaryAccount?.pairingUId
         }
     }
 }

@@ -62,7 +62,7 @@ object ShortcutManager {
         // job is not kept, so callers cannot cancel or await it.
         CoroutineScope(Dispatchers.Default).launch {
             // the shortcut is only offered while there is at most one account
-            val accountsCount = AccountRepository.getAccountCount()
+            val accountsCount = AccountRepository.countAccounts()
             // Zero or one account proceeds. With two or more, an already published shortcut is
             // left as it is, not removed.
             if (accountsCount > 1) {
@@ -102,7 +102,7 @@ object ShortcutManager {
     fun addUnlockWorkstation6HoursShortcut(context: Context) {
         CoroutineScope(Dispatchers.Default).launch {
             // the shortcut is only offered while there is at most one account
-            val accountsCount = AccountRepository.getAccountCount()
+            val accountsCount = AccountRepository.countAccounts()
             if (accountsCount > 1) {
                 return@launch
             }

@@ -20,7 +20,7 @@ object WatermarkOverlay {
     fun addWatermark(context: Context, layoutRoot: ViewGroup?, clickListener: (() -> Unit)) {
         // Without an active account or license nothing is added, whatever layout is passed.
         val license = AccountHolder.currentAccount()?.license ?: return
-        val isDebugEnabled = license.isDebugEnabled
+        val isDebugEnabled = license.debugEnabled
         val showWaterMark =  isDebugEnabled
         // only shown when the license has debug enabled
         if (!showWaterMark) return
@@ -43,7 +43,7 @@ object WatermarkOverlay {
         button.background = ContextCompat.getDrawable(context, R.drawable.watermark_mfa_border20)
         // An account with no formatted name still shows the version, as " (version)" in upper
         // case.
-        val displayName = AccountHolder.currentAccount()?.let { AccountNameFormatter.format(it, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.SHORT, false) } ?: ""
+        val displayName = AccountHolder.currentAccount()?.let { AccountNameFormatter.formatLabel(it, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.SHORT, false) } ?: ""
         val versionRes = AppVersionCode.getVersionCode()
         val displayVersion = "$displayName ($versionRes)".uppercase(Locale.ROOT)
         button.text = displayVersion

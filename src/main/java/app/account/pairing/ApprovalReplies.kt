@@ -27,10 +27,10 @@ internal class ApprovalReplies {
                 if (authState != null) {
                     AuthApiClient(
                         pushToken = SdkFacade.getFirebaseToken(AuthenticateProjectProvider.getProject().name)
-                    ).sendApproval(
-                        authId = authState,
-                        approvalString = reply,
-                        withEmailResponse = wasNotMe) { success, response ->
+                    ).sendTransactionReply(
+                        transactionInfo = authState,
+                        reply = reply ?: "",
+                        isFraud = wasNotMe) { success, response ->
                         if (success) {
 
                             // Any status other than ACCEPTED or EXPIRED, including a null
@@ -62,7 +62,7 @@ internal class ApprovalReplies {
                 }
             }
             // The error is logged and still returned, so callers must check the Result themselves.
-            currentAuthenticationResult.exceptionOrNull()?.let { Logger.log(it) }
+            currentAuthenticationResult.exceptionOrNull()?.let { Logger.error(it) }
             currentAuthenticationResult
         }
     }

@@ -63,7 +63,7 @@ class DashboardPoller {
 
     private fun onTick() {
         CallCounter.increment()
-        val auditLogParams = AuditLogRequests.getDefaultRequest()
+        val auditLogParams = AuditLogRequests.defaultRequest
         val auditLogRequest = SdkFacade.getAuditLogs(auditLogParams)
             .subscribeOn(IoScheduler.io())
         val workstationRequest = SdkFacade.getWorkstations()

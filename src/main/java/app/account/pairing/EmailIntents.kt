@@ -48,7 +48,7 @@ interface EmailIntents {
             extraAttachmentsUri: List<Uri>
         ) {
             val resolveInfos = MailIntentHelper
-                .queryResolveActivities(activity, MailIntentHelper.getMailIntent())
+                .queryResolveActivities(activity, MailIntentHelper.mailIntent)
 
             // When no mail app resolves, nothing is started and only a log line is written.
             if (resolveInfos.isEmpty()) {

@@ -57,7 +57,7 @@ interface PasscodePolicy {
 
                 // Flavors that fail this check skip every passcode rule and go straight to the
                 // fingerprint decision.
-                !FlavorPolicy.instance.isNotAuthenticateFlavor() ->
+                !FlavorPolicy.isNotAuthenticateFlavor ->
                     if (!fingerprintEnrolled) AuthBeforePairEvent.Retry
                     else AuthBeforePairEvent.ShowBiometricsDialog
 
@@ -94,7 +94,7 @@ interface PasscodePolicy {
 
         /** True when the stored user settings require an 8-digit passcode. */
         fun isEightDigitRequired(): Boolean =
-            AppPrefs.userSettings.isEightDigitPasscodeRequired()
+            AppPrefs.userSettings.isForceEightDigitPasscode()
 
         /**
          * True when [getCurrentPasscodeLength] differs from the
@@ -141,9 +141,9 @@ interface PasscodePolicy {
             DialogFactory.buildDialog(
                 activity,
                 message = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog),
-                positiveButtonText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_go_to_app_lock),
-                negativeButtonText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_cancel),
-                cancelable = true,
+                positiveText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_go_to_app_lock),
+                negativeText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_cancel),
+                isCancelable = true,
                 listener = listener
             ).show()
         }

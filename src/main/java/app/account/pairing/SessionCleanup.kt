@@ -57,7 +57,7 @@ interface SessionCleanup {
                         PrefsStore.remove(Manifest.permission.POST_NOTIFICATIONS)
                     }
                     preferences.setGuideShown(false)
-                    preferences.languageId = language.locale.country
+                    preferences.setLanguageId(language.locale.country)
                     preferences.setFidoActivated(fidoActivated)
                     LocalizedStrings.load()
 

@@ -6,7 +6,7 @@ import app.totp.convert.RootDetector.TamperCheckResult.DEVICE_TAMPERED
 import com.soldenix.common.ItsMeApplication
 import app.logging.Logger
 import prefs.AppPrefs
-import rootcheck.DeviceRootChecker
+import app.root.RootDetector as DeviceRootChecker
 import utils.CommonUtils
 
 object RootDetector {

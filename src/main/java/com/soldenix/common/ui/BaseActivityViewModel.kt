@@ -2,7 +2,7 @@ package com.soldenix.common.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import devicelock.DeviceLockPolicy
+import security.DeviceLockPolicy
 import kotlinx.coroutines.launch
 import app.location.LocationFetcher
 import app.logging.Logger

@@ -84,7 +84,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
             textTotpCode.text = LocalizedStrings.string(R.string.totp_code_locked)
             textTotpCode.setTextColor(grayColor)
             textTotpTime.text = ""
-            lockIcon.visibility = View.VISIBLE
+            ivLocked.visibility = View.VISIBLE
         }
     }
 
@@ -99,7 +99,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
             progressAnimator?.cancel()
             progressTotp.progress = progressTotp.max
             progressTotp.progressTintList = ColorStateList.valueOf(grayColor)
-            lockIcon.visibility = View.INVISIBLE
+            ivLocked.visibility = View.INVISIBLE
         }
     }
 
@@ -114,7 +114,7 @@ class TotpView @JvmOverloads constructor(context: Context, attrs: AttributeSet?)
             progressAnimator?.cancel()
             progressTotp.progress = progressTotp.max
             progressTotp.progressTintList = ColorStateList.valueOf(grayColor)
-            lockIcon.visibility = View.INVISIBLE
+            ivLocked.visibility = View.INVISIBLE
         }
     }
 

@@ -1,0 +1,7 @@
+package app.security.keyguard
+
+import security.DeviceLockPolicy
+
+interface DevicePolicyManager {
+    suspend fun getPolicy(): Result<DeviceLockPolicy>
+}
