@@ -141,9 +141,9 @@ interface PasscodePolicy {
             DialogFactory.buildDialog(
                 activity,
                 message = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog),
-                positiveButtonText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_go_to_app_lock),
-                negativeButtonText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_cancel),
-                cancelable = true,
+                positiveText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_go_to_app_lock),
+                negativeText = LocalizedStrings.string(R.string.passcode_force_8_digit_dialog_cancel),
+                isCancelable = true,
                 listener = listener
             ).show()
         }
