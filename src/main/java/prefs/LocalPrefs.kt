@@ -24,6 +24,14 @@ object LocalPrefs {
     val isWorkstationAutoUnlockShortcutShown: Boolean
         get() = PrefsStore.getBooleanOrDefault("LOCAL_PREF_WORKSTATION_SHOW_AUTO_UNLOCK_SHORTCUT", false)
 
+    fun canSwitchEnvironment(): Boolean = PrefsStore.getBoolean("LOCAL_PREF_CAN_SWITCH_ENVIRONMENT")
+
+    fun isAlternateEnvironment(): Boolean = PrefsStore.getBoolean("LOCAL_PREF_ALTERNATE_ENVIRONMENT")
+
+    fun setAlternateEnvironment(alternate: Boolean) {
+        PrefsStore.put("LOCAL_PREF_ALTERNATE_ENVIRONMENT", alternate)
+    }
+
     fun setLocalizationKeyShown(shown: Boolean) {
         PrefsStore.put("LOCAL_PREF_SHOW_LOCALIZATION_KEY", shown)
     }

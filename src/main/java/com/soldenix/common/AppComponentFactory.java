@@ -36,7 +36,7 @@ import app.firebase.FirebaseAppFactory;
 import app.firebase.FirebaseTokenManager;
 import firebase.FirebaseTokenManagerFactory;
 import app.security.keyguard.KeyguardSecurityChecker;
-import keyguard.SecurityPolicySource;
+import app.security.keyguard.DevicePolicyManager;
 import app.location.LocationFetcher;
 import log.format.LogEntryMapper;
 import app.log.InternalLogRepository;
@@ -133,7 +133,7 @@ public final class AppComponentFactory {
 
     private javax.inject.Provider<KeyguardSecurityChecker> keyguardSecurityCheckerProvider;
 
-    private javax.inject.Provider<SecurityPolicySource> policySourceProvider;
+    private javax.inject.Provider<DevicePolicyManager> policySourceProvider;
 
     private AppComponentImpl(dagger.hilt.android.internal.modules.ApplicationContextModule appModule,
         FirebaseAppFactory firebaseAppFactoryParam) {

@@ -96,8 +96,8 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         }
         WatermarkOverlay.addWatermark(
             context = this,
-            attachTo = layoutRoot,
-            onClickCallback
+            layoutRoot = layoutRoot,
+            clickListener = onClickCallback
         )
     }
 
@@ -336,7 +336,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
                 startActivity(intent)
             } else {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    PrefsStore.instance.resetPermissionState("android.permission.POST_NOTIFICATIONS")
+                    PrefsStore.setPermissionFlag("android.permission.POST_NOTIFICATIONS", true)
                 }
                 ActivityNavigator.openPairingScreen(this@BaseActivity)
             }
@@ -465,7 +465,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        PendingTfaNotifier.checkWithAuditLog(this@BaseActivity, it.items)
+                        PendingTfaNotifier.showPendingTfa(this@BaseActivity, it.items)
                     }.manageUntilStopped()
             }
 

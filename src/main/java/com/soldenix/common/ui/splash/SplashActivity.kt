@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
 
 	override fun onResume() {
 		super.onResume()
-		if ((!AppPrefs.userSettings.isGuideRequired()
+		if ((!AppPrefs.userSettings.shouldForceShowGuide()
 			&& !AppPrefs.isGuideShown) || isLocationTrackingEnabled()) {
 			scheduleStart()
 		} else {
