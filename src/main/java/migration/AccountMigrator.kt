@@ -56,13 +56,13 @@ object AccountMigrator {
                                 // the whole account is skipped, not just its TOTP.
                                 val secureAuthTotp = KeyStoreManager.encryptAes("TOTP_AES_KEY_CBC", otpSeed)?.let { encryptedOtpSeed ->
                                     Totp(
-                                        uuid = hashedKey,
-                                        issuer = transitionAccount.name ?: "Example Issuer",
-                                        name = transitionAccount.accountName ?: "",
-                                        secret = encryptedOtpSeed,
-                                        counter = 0,
+                                        id = hashedKey,
+                                        title = transitionAccount.name ?: "Example Issuer",
+                                        account = transitionAccount.accountName ?: "",
+                                        encryptedSecret = encryptedOtpSeed,
+                                        sequence = 0,
                                         digits = transitionAccount.otpLen ?: 6,
-                                        period = transitionAccount.otpPeriod ?: 30,
+                                        interval = transitionAccount.otpPeriod ?: 30,
                                         type = TotpType.SECURE_AUTH_TOTP,
                                         pairingUid = pairingUid
                                     )
@@ -82,13 +82,13 @@ object AccountMigrator {
             val (itsMeAccounts, totpList) = providedAccounts.unzip()
             itsMeAccounts.forEach { itsMeAccount ->
                 val createdAccount = SdkFacade.createAccount(
-                    provision = itsMeAccount.license,
+                    license = itsMeAccount.license,
                     pairingUid = itsMeAccount.pairingUId,
-                    pairingName = itsMeAccount.email,
+                    email = itsMeAccount.email,
                     userSettings = itsMeAccount.userSettings,
-                    needSync = false,
-                    needNewPairingUId = itsMeAccount.isOldAccount,
-                    provider = AccountProvider.SECUREAUTH,
+                    isVerificationRequired = false,
+                    oldAccount = itsMeAccount.oldAccount,
+                    accountType = AccountProvider.SECUREAUTH,
                     enrollmentType = itsMeAccount.enrollmentType,
                     issuer = itsMeAccount.issuer
                 )
@@ -97,12 +97,12 @@ object AccountMigrator {
                 createdAccount?.let {
                     AuditLogger.logEvent(
                         pairingUid = it.pairingUId,
-                        pairingType = it.license.type,
+                        pairingType = it.license.licenseName,
                         requestId = "migrated",
                         operationResult = "migrated",
                         PairingAccountFactory.formatMigratedAccountName(
                             it.userSettings?.username ?: "",
-                            it.license.type
+                            it.license.licenseName
                         )
                     )
                 }

@@ -42,8 +42,8 @@ fun TransitionAccount.toItsMeAccount(pairingUid: String): ItsMeAccount {
         } else {
             PairingSource.QR
         },
-        accountProvider = AccountProvider.SECUREAUTH,
-        userId = issuer
+        accountType = AccountProvider.SECUREAUTH,
+        issuer = issuer
     )
 }
 
@@ -62,20 +62,18 @@ fun createUserSettings(
     passcodeTimeout: Int
 ): UserSettingsResponse {
     return UserSettingsResponse(
-        username,
-        eventsEnabled = true,
-        isReminderEnabled = true,
-        isIntervalTrackerEnable = true,
-        isAuthEnabled = true,
-        isLogEnabled = false,
-        isSyncEnabled = false,
-        isRequireAppPincode = isForceEightDigitPasscode,
-        isBoxAuth = true,
-        isVisibleTotpCodes = isPasscodeEnabled,
-        isFilterFavoritesService = false,
-        logLevel = LogLevel.MINIMAL,
-        isRequireBioAuth = true,
-        passcodeTimeout = passcodeTimeout
+        username = username,
+        isEnableSettings = true,
+        showPasscodeMenu = true,
+        isEnableTrack = true,
+        isEnableTOTP = true,
+        isDebugMode = false,
+        isDashboardWorkstations = false,
+        isForceEightDigitPasscode = isForceEightDigitPasscode,
+        isEnableQRScan = true,
+        isPasscodeRequiredToTotp = isPasscodeEnabled,
+        isEnableFido = false,
+        logLevel = LogLevel.MINIMAL
     )
 }
 

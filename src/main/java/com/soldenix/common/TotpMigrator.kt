@@ -35,7 +35,7 @@ object TotpMigrator {
         }
         // Without a current account, nothing is migrated, the flag stays unset, and an error is
         // logged.
-        AccountHolder.getCurrentAccount()?.also { account ->
+        AccountHolder.currentAccount()?.also { account ->
             loadTotps { totps ->
                 val accountHost = Uri.parse(account.license.url).host
                 // Keeps workstation TOTPs plus those whose account equals the license URL host and
