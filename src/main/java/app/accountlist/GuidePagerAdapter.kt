@@ -30,7 +30,7 @@ class GuidePagerAdapter(private val fragment: Fragment) : FragmentStateAdapter(f
         // Unmatched positions map to GUIDE_0, so a position beyond the enum still yields a page.
         val step = GuideStep.fromValue(position)
         val text = buildGuideText(step)
-        return GuideFragment.factory.create(
+        return GuideFragment.create(
             step.image,
             text
         )

@@ -2,7 +2,7 @@ package app.guide
 
 import android.os.Bundle
 import android.view.View
-import com.soldenix.common.databinding.FragmentGuideBinding
+import app.ui.binding.StepImageBinding
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import secureauth.android.token.R
@@ -27,7 +27,7 @@ class GuideFragment : BaseFragment(R.layout.fragment_guide) {
 
     private var text: CharSequence? = null
 
-    private val binding by viewBinding(FragmentGuideBinding::bind)
+    private val binding by viewBinding(StepImageBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -65,7 +65,7 @@ class PairOOBActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result ->
-            if (result.isSuccess()) {
+            if (result.success) {
                 navigateToCongratulations(userRegisterResponse)
             }
         }
@@ -103,18 +103,18 @@ class PairOOBActivity : BaseActivity() {
                 viewModel.pollWhileVisible().collect(object :
                     FlowCollector<Unit> {
                     override suspend fun emit(value: Unit) {
-                        SdkFacade.registerDevice(
+                        SdkFacade.checkLoginFlow(
                             "android",
-                            AppVersionName.versionName(),
+                            AppVersionName.getVersionName(),
                             Build.MODEL,
                             Build.BRAND,
                             Build.VERSION.RELEASE,
                             "secureauth.android.token",
-                            AppVersionCode.versionCode().toString()
+                            AppVersionCode.getVersionCode().toString()
                         ).collect(object :
                             FlowCollector<DataResult<CheckLoginResponse>> {
                             override suspend fun emit(response: DataResult<CheckLoginResponse>) {
-                                if (response.isSuccess()) {
+                                if (response.success) {
                                     awaitOutOfBandConfirm()
                                 }
                             }
@@ -145,7 +145,7 @@ class PairOOBActivity : BaseActivity() {
                     LocalizedStrings.string(R.string.pair_oob_goingback_text),
                     LocalizedStrings.string(R.string.pair_oob_goingback_recover),
                     LocalizedStrings.string(R.string.pair_oob_goingback_go_back),
-                    cancelable = false,
+                    isCancelable = false,
                     listener = object : DialogClickListener {
                         override fun clickOk() {
                         }
@@ -154,7 +154,7 @@ class PairOOBActivity : BaseActivity() {
                         // only from the unpair callback.
                         override fun clickCancel() {
                             val currentAccount = SdkFacade.getActiveAccount()
-                            SecureAccountUnpairer.unpair(
+                            SecureAccountUnpairer.unpairAccount(
                                 null,
                                 true,
                                 currentAccount

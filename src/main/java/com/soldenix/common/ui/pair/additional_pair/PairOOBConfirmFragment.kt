@@ -20,7 +20,7 @@ import com.mobsandgeeks.saripaar.QuickRule
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import crypto.KeyStoreManager
-import databinding.FragmentPairOobConfirmBinding
+import app.ui.binding.ConfirmationCodeBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -36,7 +36,7 @@ import androidx.navigation.fragment.navArgs
 class PairOOBConfirmFragment :
     BaseFragment(R.layout.fragment_pair_oob_confirm),
     Validator.ValidationListener {
-    private val binding by viewBinding(FragmentPairOobConfirmBinding::bind)
+    private val binding by viewBinding(ConfirmationCodeBinding::bind)
 
     private val viewModel: OobConfirmArgs by navArgs()
 
@@ -55,7 +55,7 @@ class PairOOBConfirmFragment :
         super.showProgressBar(isLoading, message, duration, maxLines, useSnackbar)
         // Every progress change re-enables the verify button, so any path that hides the progress
         // bar after a request or a failed validation makes the button usable again.
-        binding.verifyButton.isEnabled = true
+        binding.btnVerify.isEnabled = true
     }
 
     private fun focusConfirmationCode() {
@@ -98,7 +98,7 @@ class PairOOBConfirmFragment :
                 .subscribeOn(Schedulers.io())
                 .subscribe { response ->
                     if (!response.success) {
-                        showMessage(
+                        showCustomMessage(
                             response.data.message
                         )
                     }
@@ -112,22 +112,22 @@ class PairOOBConfirmFragment :
      */
     private fun startValidation() {
         showProgressBar(true)
-        binding.verifyButton.isEnabled = false
+        binding.btnVerify.isEnabled = false
         binding.editConfirmationCode.hideKeyboard()
         validator?.validate()
     }
 
     private fun setUIStrings() {
         with(binding) {
-            stepTitle.text =
+            textStepTitle.text =
                 LocalizedStrings.string(getString(R.string.pair_oob_extra_enter_your_unique_confirmation_code))
-            stepDescription.text =
+            textStepDescription.text =
                 LocalizedStrings.string(getString(R.string.pair_oob_extra_enter_your_unique_confirmation_code))
 
             editConfirmationCode.hint =
                 LocalizedStrings.string(getString(R.string.pair_oob_extra_confirm_confirmation_code_hint))
-            verifyButton.text = LocalizedStrings.string(getString(R.string.pair_oob_extra_confirm_btn_verify))
-            resendOutOfBandCodeButton.text =
+            btnVerify.text = LocalizedStrings.string(getString(R.string.pair_oob_extra_confirm_btn_verify))
+            btnResendOutOfBandCode.text =
                 LocalizedStrings.string(getString(R.string.pair_oob_extra_didn_t_receive_the_code_resend))
         }
     }
@@ -211,7 +211,7 @@ class PairOOBConfirmFragment :
                             totpSecret = secret
                         )
                         findNavController().navigateTo(
-                            PairOOBConfirmFragmentDirections
+                            OobConfirmFragmentDirections
                                 .toCongratulations(notificationResponse)
                         )
                     } else {
@@ -242,7 +242,7 @@ class PairOOBConfirmFragment :
                                 }
                             }
                         } else {
-                            showMessage(response.data.message)
+                            showCustomMessage(response.data.message)
                         }
                     }
                 }
@@ -276,25 +276,25 @@ class PairOOBConfirmFragment :
                     editConfirmationCode.hint =
                         LocalizedStrings.string(getString(R.string.pair_oob_extra_answer_hint))
                             .lowercase(Locale.getDefault())
-                    stepTitle.error
-                    stepTitle.text =
+                    textStepTitle.error
+                    textStepTitle.text =
                         LocalizedStrings.string(getString(R.string.pair_oob_extra_confirm_please_provide_your_answser_to))
-                    stepDescription.visibility = View.VISIBLE
+                    textStepDescription.visibility = View.VISIBLE
                     // The security question flow requires a question in the verification factors;
                     // a missing one throws here.
-                    stepDescription.text = userRegisterResponse
+                    textStepDescription.text = userRegisterResponse
                         .verificationFactors
                         ?.question!!
 
-                    resendOutOfBandCodeButton.visibility = View.GONE
+                    btnResendOutOfBandCode.visibility = View.GONE
                 }
                 "totp" -> {
                     // TOTP codes come from the user's own authenticator, so resending is hidden
                     // for this type too.
-                    stepTitle.text =
+                    textStepTitle.text =
                         LocalizedStrings.string(getString(R.string.pair_oob_extra_confirm_please_enter_your_totp_code))
 
-                    resendOutOfBandCodeButton.visibility = View.GONE
+                    btnResendOutOfBandCode.visibility = View.GONE
 
                     editConfirmationCode.hint =
                         LocalizedStrings.string(getString(R.string.pair_oob_extra_confirm_hint_totp_code))
@@ -310,11 +310,11 @@ class PairOOBConfirmFragment :
                 handleEditorAction(textView, actionId, keyEvent)
             }
 
-            verifyButton.setOnClickListener { view ->
+            btnVerify.setOnClickListener { view ->
                 onVerifyClicked(view)
             }
 
-            resendOutOfBandCodeButton.setOnClickListener {
+            btnResendOutOfBandCode.setOnClickListener {
                 onResendClicked(it)
             }
         }

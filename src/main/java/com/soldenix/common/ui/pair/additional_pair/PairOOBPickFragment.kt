@@ -6,7 +6,7 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.bravora.android.sdk.api.models.response.UserRegisterResponse
-import com.soldenix.common.databinding.FragmentPairOobPickBinding
+import app.ui.binding.VerificationMethodsBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.ViewBindingDelegates
@@ -19,7 +19,7 @@ import secureauth.android.token.R
 
 class PairOOBPickFragment : BaseFragment(R.layout.fragment_pair_oob_pick) {
 
-    private val binding: FragmentPairOobPickBinding by ViewBindingDelegates.viewBinding(this, FragmentPairOobPickBinding::bind)
+    private val binding: VerificationMethodsBinding by ViewBindingDelegates.viewBinding(this, VerificationMethodsBinding::bind)
     private val viewModel: PairOOBPickArgs by navArgs()
 
     private lateinit var userRegisterResponse: UserRegisterResponse
@@ -59,7 +59,7 @@ class PairOOBPickFragment : BaseFragment(R.layout.fragment_pair_oob_pick) {
         } else {
             // The progress bar stays up until the subscriber below hides it; it is hidden on
             // success and on failure alike.
-            showProgressBarDefaults(isShow = true)
+            showProgressBar(true)
 
             // Throws if the channel is null, so every non-code type needs a channel on the
             // register response.
@@ -71,8 +71,8 @@ class PairOOBPickFragment : BaseFragment(R.layout.fragment_pair_oob_pick) {
             // fragment's disposables are cleared.
             addDisposable(
                 observable.subscribe { result ->
-                    showProgressBarDefaults(isShow = false)
-                    if (result.isSuccess) {
+                    showProgressBar(false)
+                    if (result.success) {
                         // Push has no code to type in, so it waits for approval on another device
                         // instead of going to the confirm screen.
                         if (type == "push") {
@@ -87,7 +87,7 @@ class PairOOBPickFragment : BaseFragment(R.layout.fragment_pair_oob_pick) {
                     } else {
                         // A failed result shows the server's message and leaves the user on this
                         // screen to pick another method.
-                        showCustomMessageDefaults(messageText = result.errorModel.message)
+                        showCustomMessage(result.data.message)
                     }
                 }
             )
@@ -95,8 +95,8 @@ class PairOOBPickFragment : BaseFragment(R.layout.fragment_pair_oob_pick) {
     }
 
     private fun setUIStrings() {
-        binding.titleText.text = LocalizedStrings.string(getString(R.string.pair_oob_please_choose_confirmation_mode))
-        binding.descriptionText.text = LocalizedStrings.string(getString(R.string.pair_oob_please_confirmation_method_description))
+        binding.textTitle.text = LocalizedStrings.string(getString(R.string.pair_oob_please_choose_confirmation_mode))
+        binding.textDescription.text = LocalizedStrings.string(getString(R.string.pair_oob_please_confirmation_method_description))
         binding.btnMessage.text = LocalizedStrings.string(getString(R.string.pair_oob_text_message))
         binding.btnEmail.text = LocalizedStrings.string(getString(R.string.pair_oob_alternative_email))
         binding.btnSecurityQuestion.text = LocalizedStrings.string(getString(R.string.pair_oob_security_question))

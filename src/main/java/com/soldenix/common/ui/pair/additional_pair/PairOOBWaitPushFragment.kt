@@ -35,7 +35,7 @@ class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_w
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
-                    if (result.isSuccess) {
+                    if (result.success) {
                         NavigationUtils.safeNavigate(findNavController(), OobWaitPushFragmentDirections
                             .toCongratulations(userRegisterResponse = userRegisterResponse)
                         )
@@ -63,7 +63,7 @@ class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_w
 
         // The message from the result is shown after every resend, whether it succeeded or not.
         addDisposable(observable.subscribe { result ->
-            showCustomMessageDefaults(messageText = result.errorModel.message)
+            showCustomMessage(result.data.message)
         })
     }
 
@@ -80,7 +80,7 @@ class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_w
         binding.chooseMethodButton.setOnClickListener(this::onBackClick)
 
         // Check the push confirmation again on every emission
-        SessionState.instance.locationChangeSubject
+        SessionState.locationChangeSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { observePushConfirmation() }
