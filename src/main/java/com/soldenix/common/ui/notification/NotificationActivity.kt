@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 import app.location.LocationFetcher
 import app.logging.Logger
 import app.permission.PermissionRequestImpl
-import requests.SignedRequest
+import app.payload.SecureResult
 import secureauth.android.token.R
 import security.DeviceSecurityChecker
 import java.util.concurrent.atomic.AtomicBoolean
@@ -71,14 +71,14 @@ internal class NotificationActivity: HiltNotificationActivity() {
             // Each request is signed before it is sent. It is sent on the io scheduler and the
             // result is handled on the main thread, where the toast and finish run.
             authenticateFromActivity(ItsMeError("-0023"), itsmeAccount, mfaApproveRequest, { secureRequest ->
-                SdkFacade.approveMfa(SignedRequest(mfaApproveRequest, secureRequest), itsmeAccount)
+                SdkFacade.approveMfa(SecureResult(mfaApproveRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
-                        val message: String = if (result.isSuccess)
+                        val message: String = if (result.success)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_approved))
                         else
-                            result.error.message
+                            result.data.message.orEmpty()
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                         finish()
                     }
@@ -92,14 +92,14 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 authInfo = buildAuthInfo()
             )
             authenticateFromActivity(ItsMeError("-0024"), itsmeAccount, mfaDeclineRequest, { secureRequest ->
-                    SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsmeAccount)
+                    SdkFacade.declineMfa(SecureResult(mfaDeclineRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
-                        val message: String = if (result.isSuccess)
+                        val message: String = if (result.success)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_rejected))
                         else
-                            result.error.message
+                            result.data.message.orEmpty()
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                         finish()
                     }
@@ -406,12 +406,12 @@ internal class NotificationActivity: HiltNotificationActivity() {
     private fun showMessage(message: String, positiveText: String? = null, clickOkAction: () -> Unit = {}) {
         // Not cancelable, so the user must press a button. The negative button only closes the
         // dialog.
-        DialogFactory.createDialogDefaults(
+        DialogFactory.buildDialog(
             this,
             message = message,
             positiveText = positiveText,
             negativeText = LocalizedStrings.string(R.string.foreground_location_close),
-            cancelable = false,
+            isCancelable = false,
             listener = object : DialogClickListener {
                 override fun clickCancel() {
 
@@ -430,7 +430,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             .beginTransaction()
             .replace(
                 R.id.fragmentContainer,
-                TransactionDetailFragment.create3(
+                TransactionDetailFragment.newInstance(
                     auditLogUuid = auditLogUuid.orEmpty(),
                     auditLogId = auditLogId.orEmpty(),
                     openedFromFidoPushAction = openedFromFidoPushAction,
@@ -441,20 +441,13 @@ internal class NotificationActivity: HiltNotificationActivity() {
             .commit()
     }
 
-    private var showFlavorTag = true
-    override fun getShowFlavorTag(): Boolean {
-        return showFlavorTag
-    }
-
-    override fun setShowFlavorTag(value: Boolean) {
-        showFlavorTag = value
-    }
+    override var showFlavorTag = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
 
-        initViews(binding.contentLayout, binding.progressBar)
+        initViews(binding.layoutContent, binding.progressLoading)
 
         handleIntent()
     }
@@ -481,12 +474,12 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 requestLocation()
             }, {
                 if (account?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
-                    DialogFactory.createDialogDefaults(this,
+                    DialogFactory.buildDialog(this,
                         message = LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
                         positiveText = LocalizedStrings.string(
                         R.string.foreground_location_go_to_settings),
                         negativeText = LocalizedStrings.string(
-                        R.string.foreground_location_close), cancelable = false, listener = object : DialogClickListener {
+                        R.string.foreground_location_close), isCancelable = false, listener = object : DialogClickListener {
                             override fun clickCancel() {
 
                             }
