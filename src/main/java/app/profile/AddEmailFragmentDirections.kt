@@ -10,6 +10,6 @@ class AddEmailFragmentDirections private constructor() {
 
     companion object {
         fun actionToAddEmailFragment(showSkip: Boolean): NavDirections =
-            AuthNavDirections.actionFactory.actionToAddEmailFragment(showSkip)
+            AuthNavDirections.actionToEmail(showSkip)
     }
 }

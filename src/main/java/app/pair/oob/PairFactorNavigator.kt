@@ -83,9 +83,9 @@ object PairFactorNavigator {
 
         // Any factor other than "mobile" or "kba" falls through to the email screen.
         val directions = when (factorStep.factor) {
-            "mobile" -> PhoneVerificationScreens.factory.actionToPhoneVerification(isSkipable)
+            "mobile" -> PhoneVerificationScreens.createScreen(isSkipable)
 
-            "kba" -> QuestionActions.actionToKbaQuestions(isSkipable)
+            "kba" -> QuestionActions.skipAction(isSkipable)
 
             else -> AddEmailFragmentDirections.actionToAddEmailFragment(isSkipable)
         }

@@ -9,14 +9,14 @@ class PhoneVerificationScreens {
          * Both flags are passed unchanged to the navigation directions.
          */
         fun createVerificationScreen(showSkip: Boolean, resendPhoneCode: Boolean) : NavDirections {
-            return AuthNavDirections.verificationDirections(showSkip, resendPhoneCode)
+            return AuthNavDirections.actionToConfirmPhone(showSkip, resendPhoneCode)
         }
 
         /**
          * Only the skip flag applies here.
          */
         fun createScreen(showSkip: Boolean): NavDirections {
-            return AuthNavDirections.screenDirections(showSkip)
+            return AuthNavDirections.actionToSetPhone(showSkip)
         }
     }
 }

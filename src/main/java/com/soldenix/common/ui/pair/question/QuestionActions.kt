@@ -10,14 +10,14 @@ import com.soldenix.common.AuthNavDirections
 class QuestionActions {
     companion object {
         fun answerAction(question: QuestionResponse): NavDirections {
-            return AuthNavDirections.actionFactory.actionAnswerQuestion(question)
+            return AuthNavDirections.actionToAnswerQuestion(question)
         }
 
         /**
          * Reopens the picker through navigation, passing whether skipping is offered.
          */
         fun skipAction(showSkip: Boolean): NavDirections {
-            return AuthNavDirections.actionFactory.actionPickQuestion(showSkip)
+            return AuthNavDirections.actionToPickQuestion(showSkip)
         }
     }
 }
