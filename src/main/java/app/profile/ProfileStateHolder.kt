@@ -16,7 +16,7 @@ object ProfileStateHolder {
                 // and the next line then sets the real value.
                 hasPhone = value.phoneNumber.isNotBlank()
                 phoneConfirmed = value.phoneConfirmed
-                secondEmailConfirmed = value.isSecondEmailConfirmed
+                secondEmailConfirmed = value.isSecondEmailConfirmed()
                 hasQuestion = value.question.isNotBlank()
             }
         }

@@ -42,6 +42,9 @@ object LocalizedStrings {
 
     fun string(text: String): String = translations[text] ?: text
 
+    @JvmName("stringOfReceiver")
+    fun String.string(): String = string(this)
+
     /** The Accept-Language value for the selected language, e.g. "en-US". */
     fun determineLanguageConfig(): String = selectedLanguage().locale.toLanguageTag()
 

@@ -36,7 +36,7 @@ class AccountActivity : BaseActivity(),
 
     companion object
 
-    private var showFlavorTag: Boolean = true
+    override var showFlavorTag: Boolean = true
 
     private val binding by lazy { AccountActivityBinding.inflate(layoutInflater) }
 
@@ -75,7 +75,7 @@ class AccountActivity : BaseActivity(),
             override fun invoke(result: DataResult<BaseResponse>) {
                 // The progress bar is hidden and the response message shown on both success and
                 // failure. Only a successful response moves on to the confirm screen.
-                activity.showProgressBar(false, result.data.message, type = 3)
+                activity.showProgressBar(false, result.data.message, maxLines = 3)
 
                 if (result.data.success) {
                     activity.showConfirmPhone(resentSmsCode = false, showSkip = false)
@@ -122,7 +122,7 @@ class AccountActivity : BaseActivity(),
             ContactAddType.CONFIRM_PHONE -> {
                 // Send the same phone number they sent as the new one
                 val request = SetPhoneNumberRequest(
-                    phoneNumber = userProfile.phoneNumber
+                    mobilePhoneNumber = userProfile.phoneNumber
                 )
 
                 val error = ItsMeError("-0042")
@@ -133,14 +133,6 @@ class AccountActivity : BaseActivity(),
                 )
             }
         }
-    }
-
-    override fun getShowFlavorTag(): Boolean {
-        return showFlavorTag
-    }
-
-    override fun setShowFlavorTag(value: Boolean) {
-        showFlavorTag = value
     }
 
     private fun goToNextStep(profileType: ProfileField) {

@@ -25,7 +25,7 @@ import com.soldenix.common.ui.viewbinding.viewBinding
 import crypto.KeyStoreManager
 import app.ui.binding.PairSuccessBinding
 import fido.FidoSettings
-import hashing.toSHA256
+import app.audit2.toSHA256
 import app.idle.CallCounter
 import app.logging.Logger
 import navigation.ActivityNavigator
@@ -52,8 +52,8 @@ class PairCongratulationsFragment : BaseFragment(R.layout.fragment_pair_congratu
         // not activated.
         AccepttoFIDO.isEnrolledForFido2(
             FidoSettings.username,
-            object : UAFCallback<String> {
-                override fun onResponse(response: String) {
+            object : UAFCallback<String?> {
+                override fun onResponse(response: String?) {
                     AppPrefs.setFidoActivated("success" == response)
                     Logger.info("User already is enrolled [$response]")
                 }
@@ -154,20 +154,20 @@ class PairCongratulationsFragment : BaseFragment(R.layout.fragment_pair_congratu
         // the flow never emits; launchWhenStarted also holds collection while the view is below
         // STARTED.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            SdkFacade.deviceInfoFlow(
-                os = "android",
-                osVersion = AppVersionName.get(),
-                model = Build.MODEL,
-                manufacturer = Build.BRAND,
-                version = Build.VERSION.RELEASE,
-                packageName = "com.example.authenticator",
-                applicationVersion = AppVersionCode.getVersionCode().toString(),
+            SdkFacade.checkLoginFlow(
+                osType = "android",
+                versionName = AppVersionName.getVersionName(),
+                deviceType = Build.MODEL,
+                deviceBrand = Build.BRAND,
+                osVersion = Build.VERSION.RELEASE,
+                appIdentifier = "com.example.authenticator",
+                versionCode = AppVersionCode.getVersionCode().toString(),
             ).collect {
                 CallCounter.decrement()
                 if (it.success) {
                     if (newUser) {
                         if (activity is PairOOBActivity) {
-                            (activity as PairOOBActivity).onNewUserPaired()
+                            (activity as PairOOBActivity).stopPolling()
                         }
                         // New users go on to the next pairing factor inside this nav graph instead
                         // of going home; the hosting PairOOBActivity, if it is one, is told first.
@@ -188,7 +188,7 @@ class PairCongratulationsFragment : BaseFragment(R.layout.fragment_pair_congratu
                 } else {
                     // On failure the spinner is hidden and the SDK error message is shown, which
                     // enables OK again for a retry.
-                    showProgressBar(false, it.error.message)
+                    showProgressBar(false, it.data.message)
                 }
             }
         }

@@ -263,18 +263,18 @@ class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
     private fun showPermissionDialog() {
         // Add shake effect to indicate error
         shakeViewfinder()
-        DialogFactory.instance.createDeviceLockDialog(requireContext()) {
+        DialogFactory.createDeviceLockDialog(requireContext()) {
             resumeScanning(true)
         }
             .show()
     }
 
     private fun showServerUrlNotAllowedDialog() {
-        DialogFactory.instance.buildDialog(
+        DialogFactory.buildDialog(
             requireContext(),
             message = LocalizedStrings.string(R.string.pair_server_url_not_allowed),
-            positiveButtonText = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
-            cancelable = false,
+            positiveText = LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
+            isCancelable = false,
             listener = object : DialogClickListener {
                 override fun clickCancel() {}
 
@@ -288,12 +288,12 @@ class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
     private fun showInvalidQrDialog(message: String) {
         // Add shake effect to indicate error
         shakeViewfinder()
-        DialogFactory.instance.buildDialog(
+        DialogFactory.buildDialog(
             requireContext(),
             LocalizedStrings.string(R.string.pair_invalid_qr_code_title),
             message,
             LocalizedStrings.string(R.string.pair_invalid_qr_code_btn_ok),
-            cancelable = false, listener = object : DialogClickListener {
+            isCancelable = false, listener = object : DialogClickListener {
                 override fun clickCancel() {}
 
                 override fun clickOk() {
@@ -338,7 +338,7 @@ class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
             }
 
             QrCodeType.AUTHENTICATE_PAIRING_ACCOUNT.isMatch(processedScanResult) -> {
-                if (!AppPrefs.instance.isDeviceLockPolicySecured()) {
+                if (!AppPrefs.isDeviceLockPolicySecured) {
                     showPermissionDialog()
                     return
                 }
@@ -353,7 +353,7 @@ class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
                             if (isSuccess) {
                                 CoroutineScope(Dispatchers.IO).launch {
                                     if (SdkFacade.hasAccountsOfType(AccountProvider.SECUREAUTH)) {
-                                        AppPrefs.instance.setItsMeLite(true)
+                                        AppPrefs.setItsMeLite(true)
                                     }
 
                                     CoroutineScope(Dispatchers.Main)

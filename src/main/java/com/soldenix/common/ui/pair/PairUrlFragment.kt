@@ -45,7 +45,7 @@ class PairUrlFragment: BaseFragment(R.layout.fragment_pair_url) {
     }
 
     private val viewBindingDelegate = viewBinding(PairUrlBinding::bind)
-    private val viewBinding by viewBindingDelegate
+    private val viewBinding: PairUrlBinding by viewBindingDelegate
 
     private var validator: Validator? = null
     private val urlRule = UrlPatternRule()
@@ -68,12 +68,12 @@ class PairUrlFragment: BaseFragment(R.layout.fragment_pair_url) {
         // registered only once.
         validator = createValidator()
         viewBinding.pairUrlInstructions.text = getString(R.string.pair_url_instructions).string()
-        viewBinding.pairUrlButton.run {
+        viewBinding.btnUrlPair.run {
             text = getString(R.string.pair_btn_pair).string()
             setOnClickListener(::onPairClicked)
         }
 
-        viewBinding.serverUrlInput.run {
+        viewBinding.etUrlServer.run {
             hint = getString(R.string.pair_text_hint_url).string()
 
             // A prefilled URL is validated at once, so a valid one goes straight to the
@@ -86,13 +86,13 @@ class PairUrlFragment: BaseFragment(R.layout.fragment_pair_url) {
     }
 
     private fun createValidator() = validator ?: Validator(this).apply {
-        put(viewBinding.serverUrlInput, urlRule)
+        put(viewBinding.etUrlServer, urlRule)
         setValidationListener(validationListener)
     }
 
     // Forces https and appends the default secureauth path when the input has none
     private fun normalizeUrl(): String {
-        return with(viewBinding.serverUrlInput.text.toString().lowercase(Locale.getDefault())) {
+        return with(viewBinding.etUrlServer.text.toString().lowercase(Locale.getDefault())) {
             (if (startsWith("http://")) {
                 substring(7)
             } else this).let {
@@ -159,7 +159,7 @@ class PairUrlFragment: BaseFragment(R.layout.fragment_pair_url) {
         override fun onValidationSucceeded() {
             // Pairing is refused until the device lock policy is satisfied; the dialog is shown
             // and the URL is left unused.
-            if (!AppPrefs.isDeviceLockPolicySecured()) {
+            if (!AppPrefs.isDeviceLockPolicySecured) {
                 DialogFactory.createDeviceLockDialog(requireContext()).show()
                 return
             }

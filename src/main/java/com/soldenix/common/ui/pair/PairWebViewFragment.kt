@@ -45,7 +45,7 @@ class PairWebViewFragment: HiltPairWebViewFragment(R.layout.fragment_pair_webvie
     }
 
     private val viewBindingDelegate = viewBinding(WebViewBinding::bind)
-    private val viewBinding by viewBindingDelegate
+    private val viewBinding: WebViewBinding by viewBindingDelegate
 
     private var url: String? = null
     private var name: String? = null
@@ -54,7 +54,7 @@ class PairWebViewFragment: HiltPairWebViewFragment(R.layout.fragment_pair_webvie
      * Evaluated once when the fragment is constructed, so it reflects whether a primary account
      * existed before this pairing.
      */
-    private val isSessionMissing = SdkFacade.getPrimaryAccount() == null
+    private val isSessionMissing = SdkFacade.primaryAccount == null
 
     private fun goBack() {
         activity?.onBackPressedDispatcher?.onBackPressed()
@@ -114,7 +114,7 @@ class PairWebViewFragment: HiltPairWebViewFragment(R.layout.fragment_pair_webvie
      * Returns false on any Throwable, including errors thrown during account creation or TOTP
      * creation, so the client sees a failed validation rather than a crash.
      */
-    override fun validateCookies(cookies: MutableMap<String, String>): Boolean {
+    override fun validateCookies(cookies: Map<String, String>): Boolean {
         try {
             val pairingService = PairingAccountFactory
             val config = pairingService
@@ -138,7 +138,7 @@ class PairWebViewFragment: HiltPairWebViewFragment(R.layout.fragment_pair_webvie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mdmClient = MdmWebViewClient(
-            token = SdkFacade.getFirebaseToken(AuthenticateProjectProvider.getProject().name),
+            pushToken = SdkFacade.getFirebaseToken(AuthenticateProjectProvider.getProject().name),
             restrictionManager = restrictionManager,
             listener = this
         )

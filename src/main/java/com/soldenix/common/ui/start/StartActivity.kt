@@ -43,7 +43,7 @@ import app.ui.listeners.DialogClickListener
 import app.location.LocationFetcher
 import logcat.LogcatWriter
 import navigation.ActivityNavigator
-import account.migration.SecureAuthOtpUri
+import account.migration.LegacyOtpUri
 import app.account.pairing.AppVersionCode
 import app.account.pairing.CurrentEmailProvider
 import app.account.pairing.CurrentPairingUidProvider
@@ -246,7 +246,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                 LinkDataStore.clear()
             }
             saUri?.let { uri ->
-                showPairUrlScreen(uri.url, uri.name)
+                showPairUrlScreen(uri.otpUrl, uri.accountName)
                 return@runWhenViewModelReady
             }
             val savedServer = RestrictionManager(this).getServerUrl()
@@ -263,7 +263,7 @@ class StartActivity : BaseActivity(), PairNavigator {
     }
 
     private var pendingInvitationCode: String? = null
-    private var saUri: SecureAuthOtpUri? = null
+    private var saUri: LegacyOtpUri? = null
 
     fun verifyInvitationCode(invitationCode: String) {
         showProgressBar(true)
@@ -671,9 +671,9 @@ class StartActivity : BaseActivity(), PairNavigator {
     private fun handleIntent(intent: Intent?) {
         val data = intent?.data ?: return
 
-        if (SecureAuthOtpUri.isSecureAuthUri(data)) {
+        if (LegacyOtpUri.isOtpUri(data)) {
             saUri = try {
-                SecureAuthOtpUri(data)
+                LegacyOtpUri(data)
             } catch (e: UnsupportedOperationException) {
                 LogcatWriter.d(e, "Unsupported operation on SA Uri")
                 null
