@@ -1,0 +1,114 @@
+package secureauth.android.token;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app the way a user's launcher does: starts an activity, lets its main looper and
+ * background work run, follows each activity it starts, and reads what the screen shows.
+ */
+public final class AppDriver {
+  private ActivityController<? extends Activity> current;
+
+  public Activity launch(Class<? extends Activity> activity, Intent intent) {
+    current = Robolectric.buildActivity(activity, intent).setup();
+    return follow();
+  }
+
+  /** Runs the looper and real threads until no new activity is started for a while. */
+  public Activity follow() {
+    for (int round = 0; round < 40; round++) {
+      settle();
+      Activity activity = current.get();
+      Intent next = shadowOf(activity).getNextStartedActivity();
+      if (next == null) {
+        if (round > 3) {
+          break;
+        }
+        continue;
+      }
+      try {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls =
+            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        current = Robolectric.buildActivity(cls, next).setup();
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return current.get();
+  }
+
+  /** Lets posted work, timers and background threads finish. */
+  public void settle() {
+    for (int i = 0; i < 10; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public Activity activity() {
+    return current.get();
+  }
+
+  /** The texts of the visible views of the current screen, in layout order. */
+  public List<String> texts() {
+    List<String> out = new ArrayList<>();
+    collect(current.get().getWindow().getDecorView(), out);
+    return out;
+  }
+
+  private static void collect(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      if (text != null && text.length() > 0) {
+        out.add(text.toString());
+      }
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), out);
+      }
+    }
+  }
+
+  /** Draws the current screen to a PNG file. */
+  public File screenshot(File file) throws Exception {
+    View root = current.get().getWindow().getDecorView();
+    int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+    int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+}

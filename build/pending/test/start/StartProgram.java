@@ -1,0 +1,51 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import com.google.gson.JsonObject;
+import com.soldenix.common.ui.splash.SplashActivity;
+import com.soldenix.common.ui.start.StartActivity;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import secureauth.android.token.AppDriver;
+import stubs.server.AppServer;
+
+/**
+ * The README's start command: starts the stand-in server, then the app from its launcher, follows
+ * the screens it opens, prints the texts of the one it ends on and saves a PNG of it.
+ * With -Dstart.invite=EMAIL the server issues an invitation for that address and the app opens
+ * its link, as a user tapping it would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+  @Test
+  public void start() throws Exception {
+    AppServer server = AppServer.start(Integer.getInteger("stubs.server.port", AppServer.DEFAULT_PORT));
+    try {
+      System.out.println("Stand-in server: " + server.baseUrl());
+      AppDriver app = new AppDriver();
+      Activity screen = app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+      String email = System.getProperty("start.invite");
+      if (email != null) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        String link = server.createInvitation(body).get("link").getAsString();
+        System.out.println("Invitation link: " + link);
+        screen = app.launch(StartActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+      }
+      System.out.println("Screen: " + screen.getClass().getName());
+      for (String text : app.texts()) {
+        System.out.println("  " + text);
+      }
+      File png = app.screenshot(new File(System.getProperty("start.png", "target/screen.png")));
+      System.out.println("Picture: " + png.getAbsolutePath());
+    } finally {
+      server.stop();
+    }
+  }
+}
