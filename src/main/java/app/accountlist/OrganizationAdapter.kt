@@ -2,6 +2,7 @@ package app.accountlist
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.bravora.android.sdk.api.models.response.UserOrganizationResponse
 import com.soldenix.common.ui.qrcode.OrganizationViewHolder
@@ -15,7 +16,7 @@ class OrganizationAdapter(private val onOrganizationSelected: (UserOrganizationR
             OrganizationItemBinding.inflate(
             LayoutInflater.from(parent.context),
             parent, false
-        ), position = { item -> itemClickListener(item) }
+        ), onOrganizationSelected = { item -> itemClickListener(item) }
         )
     }
 
@@ -31,4 +32,11 @@ class OrganizationAdapter(private val onOrganizationSelected: (UserOrganizationR
     private fun itemClickListener(position: Int) {
         onOrganizationSelected.invoke(currentList[position])
     }
+}
+
+private val userOrganizationDiffCallback = object : DiffUtil.ItemCallback<UserOrganizationResponse>() {
+    override fun areItemsTheSame(oldItem: UserOrganizationResponse, newItem: UserOrganizationResponse): Boolean =
+            oldItem.id == newItem.id
+    override fun areContentsTheSame(oldItem: UserOrganizationResponse, newItem: UserOrganizationResponse): Boolean =
+            oldItem == newItem
 }

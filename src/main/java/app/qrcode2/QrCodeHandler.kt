@@ -17,7 +17,7 @@ import com.bravora.android.sdk.api.models.request.SendQrCodeRequestContainer
 import com.bravora.android.sdk.api.models.request.WorkstationPairRequest
 import com.soldenix.common.AuthenticateProjectProvider
 import com.soldenix.common.ItsMeApplication
-import com.soldenix.common.PushConfigs
+import com.soldenix.common.ServerEnvironments
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.model.Totp
 import com.soldenix.common.tools.qr.QrCodeType
@@ -36,7 +36,7 @@ import app.qrcode.AuthenticateLoginQrCode
 import app.qrcode.AuthenticatePairingQrCode
 import app.totp.convert.TotpType
 import app.totp2.TotpManager
-import auth.unwrapRequest
+import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import crypto.KeyStoreManager
 import prefs.AppPrefs
 
@@ -52,7 +52,7 @@ import restrictions.RestrictionManager
 import app.logging.Logger
 
 import app.utils.Analytics
-import monitoring.SecurityState
+import app.utils.SecurityState
 
 import secureauth.android.token.R
 
@@ -75,7 +75,7 @@ class QrCodeHandler(
                                          onQrCodeResult: ResultCallback,
                                          mdmValidation: Boolean) {
         val authApi = AuthApiClient(
-            firebaseToken = SdkFacade.getFirebaseToken(AuthenticateProjectProvider.getInstance().name)
+            pushToken = SdkFacade.getFirebaseToken(AuthenticateProjectProvider.getProject().name)
         )
         authApi.enrollDevice(
             ItsMeApplication.instance,
@@ -222,7 +222,7 @@ class QrCodeHandler(
             val itsMeAccount =
                 AccountListProvider.loadAccounts(false).firstOrNull {
                     totpAccount == it.email &&
-                            totpTitle == Uri.parse(it.license.baseUrl).host
+                            totpTitle == Uri.parse(it.license.url).host
                 }
             resultPairingUid(itsMeAccount?.pairingUId)
         }
@@ -240,10 +240,10 @@ class QrCodeHandler(
             // On the secure path the container is built from the unwrapped request and the account
             // is not used.
             requestContainer = SendQrCodeRequestContainer(
-                unwrapRequest(request).pairingUid,
-                unwrapRequest(request).content,
-                unwrapRequest(request).deviceId,
-                unwrapRequest(request).itsMeError,
+                (request.request as AccepttoSecureJwtRequest).pairingUid,
+                (request.request as AccepttoSecureJwtRequest).content,
+                (request.request as AccepttoSecureJwtRequest).deviceId,
+                (request.request as AccepttoSecureJwtRequest).itsMeError,
                 true
             )
         } else {
@@ -337,18 +337,18 @@ class QrCodeHandler(
     ) {
         // The pairing flag is cleared on each failure path below but left set on success, so
         // clearing it then is up to whoever handles the success result.
-        SecurityState.setPairingInProgress(true)
-        val pushConfig = PushConfigs.createDefaultConfig()
-        SdkFacade.registerUser(
+        SecurityState.isEnabled = true
+        val pushConfig = ServerEnvironments.createDefaultConfig()
+        SdkFacade.register(
             qrCode = qrCodeValue,
-            platform = "android",
-            appVersion = AppVersionCode.current().toString(),
+            os = "android",
+            appVersion = AppVersionCode.getVersionCode().toString(),
             deviceModel = Build.MODEL,
             deviceBrand = Build.BRAND,
             osVersion = Build.VERSION.RELEASE,
-            appId = "secureauth.android.token",
-            pushToken = pushConfig.token(),
-            pushProvider = pushConfig.provider()
+            packageName = "secureauth.android.token",
+            serverUrl = pushConfig.url,
+            appKey = pushConfig.appKey
         ).observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
             .subscribe({ registerResponse ->
@@ -399,7 +399,7 @@ class QrCodeHandler(
                         response
                     )
                 } else {
-                    SecurityState.setPairingInProgress(false)
+                    SecurityState.isEnabled = false
                     Logger.log("Signup register failed")
                     // An Unknown error type is treated as a connectivity problem; otherwise the
                     // server message is shown, or the generic invalid QR text when it is blank.
@@ -410,7 +410,7 @@ class QrCodeHandler(
                             if (registerResponse.data.message.isNullOrBlank()) {
                                 LocalizedStrings.string(R.string.pair_invalid_qr_code)
                             } else {
-                                registerResponse.data.message
+                                registerResponse.data.message ?: ""
                             }
                         }
                     failWithMessage(
@@ -420,7 +420,7 @@ class QrCodeHandler(
                 }
             }, {
                 // something went wrong on itsmesdk
-                SecurityState.setPairingInProgress(false)
+                SecurityState.isEnabled = false
                 Logger.log("7 - something went wrong on itsmesdk")
                 val serverFailedMessage =
                     LocalizedStrings.string(R.string.pair_invalid_qr_code)
@@ -547,7 +547,7 @@ class QrCodeHandler(
                         account = "$account"
                         // Workstation TOTPs are linked to the current pairing right away, with no
                         // account lookup.
-                        pairingUID = CurrentPairingUidProvider.get()
+                        pairingUID = CurrentPairingUidProvider.getPairingUid()
                         formatedPayload = Base64.encodeToString((deviceId + "_" + userId).toByteArray(), Base64.NO_WRAP)
                     } else {
                         // The payload is the Base64 of the SHA-256 text of the secret, so scanning
@@ -600,7 +600,7 @@ class QrCodeHandler(
                                   onQrCodeResult: ResultCallback,
                                   onExtraStepsNeeded: (QrCodeType, String) -> Unit) {
         // Validate
-        if (AppPrefs.userSettings.isWorkstationEnabled()) {
+        if (AppPrefs.userSettings.isDashboardWorkstationsEnabled()) {
             onExtraStepsNeeded(QrCodeType.WORKSTATION, qrCodeValue)
         } else {
             onQrCodeResult.onResult(
@@ -625,7 +625,7 @@ class QrCodeHandler(
                 )
                 AuditLogger.logEvent(
                     pairingUid,
-                    itsMeAccount.license.id,
+                    itsMeAccount.license.licenseName,
                     "qr_login",
                     eventType,
                     status
@@ -734,8 +734,8 @@ class QrCodeHandler(
         if (qrCode.isComplete()) {
             findTotpSecret(selectedAccount)?.let { totpSecret ->
                 AuthApiClient(
-                    firebaseToken = SdkFacade.getFirebaseToken(
-                        AuthenticateProjectProvider.getInstance().name
+                    pushToken = SdkFacade.getFirebaseToken(
+                        AuthenticateProjectProvider.getProject().name
                     )
                 ).uploadOathSeed(qrCode, totpSecret) { success, error ->
                     if (success) {

@@ -25,7 +25,7 @@ internal suspend fun SmartQRCodeFragment.selectAccountForQrCode(
 ) {
     // finish loading the saved accounts from Async function
     val validAccounts =
-        AccountListProvider.loadAccounts(reload = false).filter { it.accountType == accountType }
+        AccountListProvider.loadAccounts(false).filter { it.accountType == accountType }
 
     // An empty list falls to the else branch and reports an error through resultCallback, and
     // onAccountSelected is not called.
@@ -49,7 +49,7 @@ internal suspend fun SmartQRCodeFragment.selectAccountForQrCode(
         )
         // display account chooser dialog
         childFragmentManager.beginTransaction()
-            .add(accountChooser, BaseFragment.tag())
+            .add(accountChooser, BaseFragment.TAG)
             .commit()
     } else {
         // Failed to find a compatible account

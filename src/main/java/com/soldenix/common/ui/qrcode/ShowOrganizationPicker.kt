@@ -32,5 +32,5 @@ internal suspend fun CoroutineScope.showOrganizationPicker(
     // The sheet is attached to the fragment's child manager, so it goes away with
     // SmartQRCodeFragment.
     fragment.childFragmentManager.beginTransaction()
-        .add(organizationFragment, BaseFragment.tag()).commit()
+        .add(organizationFragment, BaseFragment.TAG).commit()
 }

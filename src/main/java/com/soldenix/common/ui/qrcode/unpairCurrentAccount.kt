@@ -7,7 +7,7 @@ import com.bravora.android.sdk.api.account.ItsMeAccount
 internal suspend fun SmartQRCodeFragment.unpairCurrentAccount(onDone: () -> Unit) {
     // A reload is forced here so the lookup sees the current account list and not a cached one.
     val oldAccount: ItsMeAccount? =
-        AccountListProvider.loadAccounts(reload = true).find {
+        AccountListProvider.loadAccounts(true).find {
             // If getAccountOf() is null, an account with a null pairingUId still matches.
             it.pairingUId == account?.pairingUId
         }

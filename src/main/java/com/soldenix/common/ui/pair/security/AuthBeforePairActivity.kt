@@ -22,17 +22,11 @@ class AuthBeforePairActivity : HiltAuthBeforePairActivity(), AuthBeforePairInter
     companion object
 
     private var qrCodeValue: String? = null
-    private var showFlavorTag = true
+    override var showFlavorTag = true
     private val layoutBinding by LazyFactory.create { AuthBeforePairBinding.inflate(layoutInflater) }
 
     @Inject
     lateinit var qrCodeManager: QrCodeHandler
-
-    override fun setShowFlavorTag(show: Boolean) {
-        showFlavorTag = show
-    }
-
-    override fun getShowFlavorTag() = showFlavorTag
 
     override fun onBackPressed() {
         // Back navigation is disabled on this screen
@@ -53,12 +47,12 @@ class AuthBeforePairActivity : HiltAuthBeforePairActivity(), AuthBeforePairInter
             val newPinLength = getInt("NEW_PIN_LENGTH", 0)
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.fragmentContainer, AuthBeforePairFragment.ShowBiometricsAction.newInstance(newPinLength))
+                .replace(R.id.fragmentContainer, AuthBeforePairFragment.newInstance(newPinLength))
                 .commit()
         }
     }
 
-    override fun onAuthResult() {
+    override fun onPairingComplete() {
         qrCodeValue?.apply {
             showProgressBar(true)
             // Errors return the original QR value with the message so the caller can retry or
@@ -83,8 +77,8 @@ class AuthBeforePairActivity : HiltAuthBeforePairActivity(), AuthBeforePairInter
     private fun processQrCode(qrValue: String, onError: (message: String?) -> Unit) {
         qrCodeManager.dispatchQrCode(
             QrCodeType.PAIRING_ACCOUNT,
-            qrData = qrValue,
-            resultCallback = object : QrCodeHandler.ResultCallback {
+            qrCodeValue = qrValue,
+            onQrCodeResult = object : QrCodeHandler.ResultCallback {
                 override fun onResult(success: Boolean, detectedQrCodeType: QrCodeType,
                                       message: String?, result: Any?) {
                     showProgressBar(false)
@@ -109,7 +103,7 @@ class AuthBeforePairActivity : HiltAuthBeforePairActivity(), AuthBeforePairInter
                     }
                 }
             },
-            failListener = { _, _ -> }
+            onExtraStepsNeeded = { _, _ -> }
         )
     }
 }

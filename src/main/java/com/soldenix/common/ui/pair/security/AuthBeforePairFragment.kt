@@ -9,7 +9,7 @@ import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.viewModels
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.databinding.FragmentAuthBeforePairBinding
+import app.ui.binding.FragmentAuthBeforePairBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.fingerprint.BiometricsCallback
@@ -108,8 +108,8 @@ class AuthBeforePairFragment : BaseFragment(R.layout.fragment_auth_before_pair) 
         DialogFactory.buildDialog(
             requireContext(),
             message = LocalizedStrings.string(getString(R.string.auth_before_pair_biometrics_hardware_not_present)),
-            okText = LocalizedStrings.string(getString(R.string.auth_before_pair_ok_action)),
-            cancelable = false,
+            positiveText = LocalizedStrings.string(getString(R.string.auth_before_pair_ok_action)),
+            isCancelable = false,
             listener = object : DialogClickListener {
                 // Left empty because the dialog is not cancelable and shows only an OK button.
                 override fun clickCancel() {}
@@ -202,6 +202,7 @@ class AuthBeforePairFragment : BaseFragment(R.layout.fragment_auth_before_pair) 
                         )
                     }
                 }
+                BiometricsResult.CancelledResult -> {}
             }
         }
 
@@ -210,8 +211,8 @@ class AuthBeforePairFragment : BaseFragment(R.layout.fragment_auth_before_pair) 
         override fun onSuccess() {
             // Both flags are saved before successAction, so they are already set when the pairing
             // step runs.
-            AppPrefs.userFingerprint = true
-            AppPrefs.authenticationToUnlock = true
+            AppPrefs.setUserFingerprint(true)
+            AppPrefs.setAuthenticationToUnlock(true)
             successAction()
         }
 
@@ -228,7 +229,7 @@ class AuthBeforePairFragment : BaseFragment(R.layout.fragment_auth_before_pair) 
             DialogFactory.buildDialog(
                 fragment.requireContext(),
                 message = message,
-                okText = okText
+                positiveText = okText
             ).show()
         }
     }

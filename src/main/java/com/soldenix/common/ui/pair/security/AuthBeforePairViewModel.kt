@@ -26,7 +26,7 @@ class AuthBeforePairViewModel(
         job.launch {
             // The application context is used so the ViewModel holds no activity reference.
             mutableState.value = AuthBeforePairUiState.create(application.applicationContext,
-                    PasscodePolicy.createEvent(c))
+                    PasscodePolicy.getPasscodeSecurityState(c))
         }
     }
 
