@@ -176,9 +176,9 @@ class SmartQRCodeFragment : HiltSmartQRCodeFragment(R.layout.qr_scan) {
     ) {
         val request = SendQrCodeRequest(channel = readChannel(qrContent))
         if (isSecureLoginEnabled) {
-            authenticateFromFragment(ItsMeError("-0035"), account, request) { secureRequest: AccepttoSecureJwtRequest ->
+            authenticateFromFragment(ItsMeError("-0035"), account, request, onAuthenticated = { secureRequest: AccepttoSecureJwtRequest ->
                 qrCodeManager.sendQrCodeRequest(true, SecureResult(request, secureRequest), callback, account)
-            }
+            })
         } else {
             qrCodeManager.sendQrCodeRequest(false, SecureResult(request, null), callback, account)
         }
