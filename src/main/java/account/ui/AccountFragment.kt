@@ -78,16 +78,16 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             btnLogout.text = LocalizedStrings.string(R.string.account_remove_account)
             tvRequiredPoliciesDescription.text =
                 LocalizedStrings.string(R.string.account_accept_transaction_description)
-            headerStatus.binding.title.text =
+            headerStatus.binding.tvHeader.text =
                 LocalizedStrings.string(R.string.account_header_status)
-            headerInfo.binding.title.text =
+            headerInfo.binding.tvHeader.text =
                 LocalizedStrings.string(R.string.account_header_general_info)
-            headerSecurity.binding.title.text = LocalizedStrings.string(R.string.account_header_security)
-            headerRequiredPolicies.binding.title.text =
+            headerSecurity.binding.tvHeader.text = LocalizedStrings.string(R.string.account_header_security)
+            headerRequiredPolicies.binding.tvHeader.text =
                 LocalizedStrings.string(R.string.account_header_policies)
-            headerDisplayName.binding.title.text =
+            headerDisplayName.binding.tvHeader.text =
                 LocalizedStrings.string(R.string.account_header_display_name)
-            headerSupport.binding.title.text =
+            headerSupport.binding.tvHeader.text =
                 LocalizedStrings.string(R.string.account_header_support)
             rowSendFeedback.titleText =
                 LocalizedStrings.string(R.string.account_send_feedback)
@@ -101,9 +101,9 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             arguments?.getParcelable<ItsMeAccount>("ARG_MENU_ITEM_ACCOUNT")?.let { accountItem ->
                 this@AccountFragment.account = accountItem
 
-                textName.text = accountItem.license.name
+                textName.text = accountItem.license.licenseName
                 textEmail.text = accountItem.email
-                textServer.text = accountItem.license.serverUrl
+                textServer.text = accountItem.license.url
 
                 viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     SdkFacade.observeAccounts().collect { currentAccount ->
@@ -155,7 +155,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             rowSolrato.setOnClickListener { openSolratoSettings() }
 
             // Render the required policies
-            val requiredPolicies = RequiredPolicyProvider.getRequiredPolicies(account)
+            val requiredPolicies = RequiredPolicyProvider.listPolicies(account)
             cnsRequiredPolicies.visibility =
                 if (requiredPolicies.isEmpty()) View.GONE else View.VISIBLE
             headerRequiredPolicies.visibility =
@@ -253,7 +253,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             // stays on the back stack.
             if (SdkFacade.countAccounts() == 0) {
                 ActivityNavigator.navigateToHome(requireActivity())
-                return@c
+                return@launchWhenStarted
             }
 
             startActivity(
@@ -287,7 +287,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
             )
 
             // b. Set data using the binding reference
-            itemBinding.tagText.text = policyName
+            itemBinding.tvTag.text = policyName
 
             // c. Add the inflated view to the layout
             binding.linearPolices.addView(itemBinding.root)
@@ -318,7 +318,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
         val bottomSheet = UnpairBottomSheetDialogFragment.newInstance(
             account.accountType == AccountProvider.SECUREAUTH
         )
-        childFragmentManager.beginTransaction().add(bottomSheet, BaseFragment.fragmentTag())
+        childFragmentManager.beginTransaction().add(bottomSheet, BaseFragment.TAG)
             .commit()
         bottomSheet.setListener(object : UnpairListener {
             override fun onUnpairConfirmed() {
@@ -332,10 +332,10 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                         ItsMeError("-0011"),
                         account,
                         UserUnpairDeviceRequest("User unpaired from Android app"),
-                        callback = { secureRequest ->
+                        onAuthenticated = { secureRequest ->
                             SecureAccountUnpairer.unpairAccount(
                                 secureRequest = secureRequest,
-                                checkOtherDevices = false,
+                                onlyLocal = false,
                                 account = account
                             ) {
                                 // remove the TOTP token, then unpair every linked account after authentication
@@ -361,10 +361,10 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                                 ItsMeError("-0011"),
                                                 linkedAccount,
                                                 UserUnpairDeviceRequest("User unpaired from Android app"),
-                                                callback = { linkedRequest ->
+                                                onAuthenticated = { linkedRequest ->
                                                     SecureAccountUnpairer.unpairAccount(
                                                         secureRequest = linkedRequest,
-                                                        checkOtherDevices = false,
+                                                        onlyLocal = false,
                                                         account = linkedAccount
                                                     ) {
                                                         TotpStore.removeByPairingUid(linkedAccount.pairingUId)
@@ -377,7 +377,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                                         }
                                                     }
                                                 },
-                                                onError = {
+                                                onFailure = {
                                                     if (index == allAccountIds.lastIndex) {
                                                         checkSessionAndNavigate()
                                                     }
@@ -392,7 +392,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                 } else {
                     SecureAccountUnpairer.unpairAccount(
                         secureRequest = null,
-                        checkOtherDevices = true,
+                        onlyLocal = true,
                         account = account
                     ) {
                         // remove the TOTP token, then unpair every linked account
@@ -413,7 +413,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                 if (linkedAccount != null) {
                                     SecureAccountUnpairer.unpairAccount(
                                         secureRequest = null,
-                                        checkOtherDevices = true,
+                                        onlyLocal = true,
                                         account = linkedAccount
                                     ) {
                                         TotpStore.removeByPairingUid(linkedAccount.pairingUId)
@@ -433,11 +433,11 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                     ItsMeError("-0011"),
                     account,
                     UserUnpairDeviceRequest("User unpaired from Android app"),
-                    callback = { secureRequest ->
+                    onAuthenticated = { secureRequest ->
                         showProgressBar(true)
                         SecureAccountUnpairer.unpairAccount(
                             secureRequest = secureRequest,
-                            checkOtherDevices = false,
+                            onlyLocal = false,
                             account = account,
                         ) {
                             // authenticate the unpairing of every linked account
@@ -460,12 +460,12 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                             ItsMeError("-0011"),
                                             linkedAccount,
                                             UserUnpairDeviceRequest("User unpaired from Android app"),
-                                            callback = {
+                                            onAuthenticated = {
                                                 if (index == allAccountIds.lastIndex) {
                                                     checkSessionAndNavigate()
                                                 }
                                             },
-                                            onError = {
+                                            onFailure = {
                                                 if (index == allAccountIds.lastIndex) {
                                                     checkSessionAndNavigate()
                                                 }

@@ -16,7 +16,7 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.start.StartActivity
 import crypto.KeyStoreManager
 import app.logging.Logger
-import pairing.PairingHelper
+import app.account.pairing.SessionCleanup
 import prefs.AppPrefs
 import secureauth.android.token.R
 import java.security.InvalidAlgorithmParameterException
@@ -91,7 +91,7 @@ object BiometricsUtil {
             // The key is created before the prompt and the current fingerprint count is saved, so
             // validateBiometrics can later compare counts against this baseline.
             KeyStoreManager.createKey("FINGERPRINT_KEY", true)
-            val cipher = KeyStoreManager.createCipherDefault("FINGERPRINT_KEY")
+            val cipher = KeyStoreManager.createCipher("FINGERPRINT_KEY")
             AppPrefs.setFingerprintCount(getFingerprintCount(fragmentActivity))
             cipher
         } catch (ex: InvalidAlgorithmParameterException) {
@@ -128,7 +128,7 @@ object BiometricsUtil {
             // fingerprint setting and deletes the key; pairing data is kept.
             if (authenticationType != BiometricManager.BIOMETRIC_SUCCESS) {
                 val prefs = AppPrefs
-                val isFingerPrintEnable = prefs.isUserFingerprint()
+                val isFingerPrintEnable = prefs.isUserFingerprint
                 if (isFingerPrintEnable) {
                     prefs.setUserFingerprint(false)
                     KeyStoreManager.deleteKey("FINGERPRINT_KEY")
@@ -138,7 +138,7 @@ object BiometricsUtil {
             }
         } else {
             val appPrefs = AppPrefs
-            val isFingerprintEnable = appPrefs.isUserFingerprint()
+            val isFingerprintEnable = appPrefs.isUserFingerprint
             if (isFingerprintEnable) {
                 if (canAuthenticateWithBiometrics(context) != BiometricManager.BIOMETRIC_SUCCESS && !surpassMultipleAttemptError) {
                     biometricsCompromised(context)
@@ -146,11 +146,11 @@ object BiometricsUtil {
                 }
 
                 // A changed set of enrolled fingerprints invalidates the stored key
-                if (getFingerprintCount(context) != 0 && (getFingerprintCount(context) == appPrefs.getFingerprintCount() || appPrefs.getFingerprintCount() <= -1)) {
+                if (getFingerprintCount(context) != 0 && (getFingerprintCount(context) == appPrefs.fingerprintCount || appPrefs.fingerprintCount <= -1)) {
                     try {
                         // This throws if the key was invalidated or removed, which is treated as
                         // compromised.
-                        KeyStoreManager.createCipherDefault("FINGERPRINT_KEY")
+                        KeyStoreManager.createCipher("FINGERPRINT_KEY")
                         onSuccessfulValidation()
                     } catch (e: Exception) {
                         biometricsCompromised(context)
@@ -185,7 +185,7 @@ object BiometricsUtil {
     private fun biometricsCompromised(context: Context) {
         Logger.e("%s Fingerprint compromised", "-0139")
         val secureStorageRequired = SdkFacade.getUserSettings()?.requireSecureStorage ?: false
-        PairingHelper.clearPairingData(context, !secureStorageRequired, false) {
+        SessionCleanup.unpairAndCleanup(context, !secureStorageRequired, false) {
             val intent = Intent(context, StartActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             intent.putExtra("ARG_SHOW_FINGERPRINT_ERROR", true)

@@ -12,12 +12,12 @@ import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseActivity
 import crypto.KeyStoreManager
-import crypto2.KeyStoreManager.SignResult
+import keystore.KeyStoreManager.SignResult
 import app.logging.Logger
 import prefs.AppPrefs
 import prefs.PrefsStore
 import secureauth.android.token.R
-import shortcuts.ShortcutHelper
+import app.utils.ShortcutManager
 
 /**
  * Bridges the BiometricsCallback to two lambdas: success goes to onAuthenticationSucceeded,
@@ -43,6 +43,10 @@ fun authenticateWithBiometrics(
             override fun onCompromised() {
                 onFailure.invoke(BiometricsResult.CancelledResult)
             }
+
+            override fun onUnsafeDevice() {
+                onFailure.invoke(BiometricsResult.CancelledResult)
+            }
         }
 
     BiometricsUtil.authenticateWithBiometricsUsingKeyAlias(fragmentActivity, callback)
@@ -55,8 +59,8 @@ fun authenticateWithBiometrics(
 fun clearFingerprintData(context: Context) {
     // App shortcuts are only available from API 25 on
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-        ShortcutHelper.removeShortcut(context, "FAST_LOCK")
-        ShortcutHelper.removeShortcut(context, "ENABLE_MFA_FOR_90_SEC_ID")
+        ShortcutManager.disableShortcut(context, "FAST_LOCK")
+        ShortcutManager.disableShortcut(context, "ENABLE_MFA_FOR_90_SEC_ID")
     }
 
     AppPrefs.setAuthenticationToUnlock(false)
@@ -74,7 +78,7 @@ fun clearFingerprintData(context: Context) {
  */
 private fun <T> processSecureRequest(
     fragmentActivity: FragmentActivity,
-    itsMeError: ItsMeError?,
+    itsMeError: ItsMeError,
     account: ItsMeAccount?,
     preRequestContent: T,
     onAuthenticated: (AccepttoSecureJwtRequest) -> Unit,
@@ -125,7 +129,7 @@ private fun <T> processSecureRequest(
 
                             is SignResult.NotAuthenticated -> {
                                 Logger.e("Secure Authentication - The biometric method is not strong enough. Cause: " + (status.exception.message ?: "no message"))
-                                (fragmentActivity as? BaseActivity)?.showCustomMessageDefaults(
+                                (fragmentActivity as? BaseActivity)?.showCustomMessage(
                                     LocalizedStrings.string(R.string.biometrics_authentication_not_strong_enough),
                                     LocalizedStrings.string(R.string.biometrics_authentication_too_many_attempts_button_text)
                                 )
@@ -153,7 +157,7 @@ private fun <T> processSecureRequest(
                                         result.code ==
                                         BiometricPrompt.ERROR_LOCKOUT_PERMANENT
                                     ) {
-                                        (fragmentActivity as? BaseActivity)?.showCustomMessageDefaults(
+                                        (fragmentActivity as? BaseActivity)?.showCustomMessage(
                                             LocalizedStrings.string(R.string.biometrics_authentication_too_many_attempts),
                                             LocalizedStrings.string(R.string.biometrics_authentication_too_many_attempts_button_text)
                                         )
@@ -180,10 +184,10 @@ private fun <T> processSecureRequest(
  * the first.
  */
 private fun <T> buildRequest(
-    error: ItsMeError?,
+    error: ItsMeError,
     account: ItsMeAccount?,
     preRequestContent: T
-) = SecureJwtRequest.build(error = error, account = account, preRequestQrContent = preRequestContent)
+) = SecureJwtRequest.build(itsMeError = error, account = account, preRequestContent = preRequestContent)
 
 /**
  * Uses the fragment's host activity for the prompt; requireActivity throws if the fragment is not

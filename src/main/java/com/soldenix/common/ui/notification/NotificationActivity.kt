@@ -29,9 +29,9 @@ import app.ui.listeners.DialogClickListener
 import com.soldenix.common.ui.viewbinding.viewBinding
 import app.account.pairing.ApprovalReplies
 import helpers.IntentHandler
-import helpers.LocationStatus
+import com.soldenix.common.isLocationTrackingEnabled
 import app.account.pairing.PasscodeKeyguardChecker
-import helpers.PushNotificationHandler
+import pairing.LocalNotifications
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,9 +40,9 @@ import kotlinx.coroutines.withContext
 import app.location.LocationFetcher
 import app.logging.Logger
 import app.permission.PermissionRequestImpl
-import requests.SignedRequest
+import app.payload.SecureResult
 import secureauth.android.token.R
-import security.DeviceSecurityChecker
+import secureauth.android.token.common.DeviceUtil
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class NotificationActivity: HiltNotificationActivity() {
@@ -57,7 +57,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
     private val binding by viewBinding(NotificationBinding::inflate)
 
     private fun handleAction(action: String, itsmeAccount: ItsMeAccount?) {
-        PushNotificationHandler.handle(this)
+        LocalNotifications.cancelAllLocalNotifications(this)
         // Only the two notification actions send a reply. Any other action just closes the
         // activity.
         if (action == "ACTION_ACCEPT") {
@@ -71,14 +71,14 @@ internal class NotificationActivity: HiltNotificationActivity() {
             // Each request is signed before it is sent. It is sent on the io scheduler and the
             // result is handled on the main thread, where the toast and finish run.
             authenticateFromActivity(ItsMeError("-0023"), itsmeAccount, mfaApproveRequest, { secureRequest ->
-                SdkFacade.approveMfa(SignedRequest(mfaApproveRequest, secureRequest), itsmeAccount)
+                SdkFacade.approveMfa(SecureResult(mfaApproveRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
-                        val message: String = if (result.isSuccess)
+                        val message: String = if (result.success)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_approved))
                         else
-                            result.error.message
+                            result.data.message.orEmpty()
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                         finish()
                     }
@@ -92,14 +92,14 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 authInfo = buildAuthInfo()
             )
             authenticateFromActivity(ItsMeError("-0024"), itsmeAccount, mfaDeclineRequest, { secureRequest ->
-                    SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsmeAccount)
+                    SdkFacade.declineMfa(SecureResult(mfaDeclineRequest, secureRequest), itsmeAccount)
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribeOn(IoScheduler.io())
                     .subscribe { result ->
-                        val message: String = if (result.isSuccess)
+                        val message: String = if (result.success)
                             LocalizedStrings.string(getString(R.string.push_notification_mfa_rejected))
                         else
-                            result.error.message
+                            result.data.message.orEmpty()
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                         finish()
                     }
@@ -120,7 +120,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
         }
             if (auditLogResponse.sa == null) return false
             if (auditLogResponse.sa?.info?.features?.wasNotMe?.enable == true) return false
-            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN && !DeviceSecurityChecker.hasSecureKeyguard()) return false
+            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN && !DeviceUtil.isDeviceSecure(this)) return false
             // A BPAN push needs a biometric check before the reply is sent. If the check fails,
             // the activity finishes without replying.
             if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN) {
@@ -243,7 +243,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                     // With no action, the detail screen is shown. A forced accept/deny also goes
                     // there when isPasscodeIgnored returned false.
                     intent.action == null || (forceAcceptOrDeny && !locationReady) -> {
-                        PushNotificationHandler.handle(this@NotificationActivity)
+                        LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                         showTransactionDetail(openedFromFidoPush, forceAcceptOrDeny)
                     }
                     else -> {
@@ -271,7 +271,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
         }, {
 
             showProgressBar(false)
-            if (LocationStatus.isLocationEnabled() && it != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED)   {
+            if (isLocationTrackingEnabled() && it != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED)   {
                 DialogFactory.showLocationRetryDialog(this,
                     {
                         // Only the first failure retries. The retry passes false, so a second
@@ -352,7 +352,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 // forced flag.
                 action == null || forceAcceptOrDeny == true -> {
                     showTransactionDetail(openedFromFidoPushAction = false, forceAcceptDeny = false)
-                    PushNotificationHandler.handle(this@NotificationActivity)
+                    LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                 }
 
                 else -> {
@@ -363,10 +363,10 @@ internal class NotificationActivity: HiltNotificationActivity() {
                     // finishing.
                     val response = SdkFacade.loadAuditLog(auditLogUuid) ?: return@launch
                     if (handleAuditLogResponse(response)) {
-                        PushNotificationHandler.handle(this@NotificationActivity)
+                        LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                     } else {
                         showTransactionDetail(openedFromFidoPushAction = false, forceAcceptDeny = false)
-                        PushNotificationHandler.handle(this@NotificationActivity)
+                        LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                     }
                 }
             }
@@ -406,12 +406,12 @@ internal class NotificationActivity: HiltNotificationActivity() {
     private fun showMessage(message: String, positiveText: String? = null, clickOkAction: () -> Unit = {}) {
         // Not cancelable, so the user must press a button. The negative button only closes the
         // dialog.
-        DialogFactory.createDialogDefaults(
+        DialogFactory.buildDialog(
             this,
             message = message,
             positiveText = positiveText,
             negativeText = LocalizedStrings.string(R.string.foreground_location_close),
-            cancelable = false,
+            isCancelable = false,
             listener = object : DialogClickListener {
                 override fun clickCancel() {
 
@@ -430,7 +430,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
             .beginTransaction()
             .replace(
                 R.id.fragmentContainer,
-                TransactionDetailFragment.create3(
+                TransactionDetailFragment.newInstance(
                     auditLogUuid = auditLogUuid.orEmpty(),
                     auditLogId = auditLogId.orEmpty(),
                     openedFromFidoPushAction = openedFromFidoPushAction,
@@ -441,20 +441,13 @@ internal class NotificationActivity: HiltNotificationActivity() {
             .commit()
     }
 
-    private var showFlavorTag = true
-    override fun getShowFlavorTag(): Boolean {
-        return showFlavorTag
-    }
-
-    override fun setShowFlavorTag(value: Boolean) {
-        showFlavorTag = value
-    }
+    override var showFlavorTag = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
 
-        initViews(binding.contentLayout, binding.progressBar)
+        initViews(binding.layoutContent, binding.progressLoading)
 
         handleIntent()
     }
@@ -481,12 +474,12 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 requestLocation()
             }, {
                 if (account?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
-                    DialogFactory.createDialogDefaults(this,
+                    DialogFactory.buildDialog(this,
                         message = LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
                         positiveText = LocalizedStrings.string(
                         R.string.foreground_location_go_to_settings),
                         negativeText = LocalizedStrings.string(
-                        R.string.foreground_location_close), cancelable = false, listener = object : DialogClickListener {
+                        R.string.foreground_location_close), isCancelable = false, listener = object : DialogClickListener {
                             override fun clickCancel() {
 
                             }
@@ -494,7 +487,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                             override fun clickOk() {
                                 // Re-runs the shared permission request. Its result comes back
                                 // through this method again.
-                                PermissionRequestImpl.shared.runRequest(this@NotificationActivity)
+                                PermissionRequestImpl.openAppSettings(this@NotificationActivity)
                             }
                         }).show()
                 } else {

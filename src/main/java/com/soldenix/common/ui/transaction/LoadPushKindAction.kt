@@ -1,6 +1,7 @@
 package com.soldenix.common.ui.transaction
 
 import app.account.AuthMethod
+import app.account.AuthMethod2
 
 /**
  * Dispatches by the audit log's push kind, defaulting to REGULAR when absent.
@@ -9,7 +10,7 @@ class LoadPushKindAction(
     private val fragment: TransactionDetailFragment
 ) : () -> Unit {
     override fun invoke() {
-        val pushKind = fragment.getAuditLogResponse()?.tfa?.pushKind ?: AuthMethod.REGULAR
+        val pushKind = fragment.getAuditLogResponse()?.tfa?.pushKind ?: AuthMethod2.REGULAR
         fragment.dispatchByType(pushKind)
     }
 }

@@ -26,7 +26,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import biometrics.requestBiometricEnrollment
+import app.totp.showMfaPrompt
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.ForegroundLocation
@@ -44,22 +44,22 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.EmptyActivity
 import com.soldenix.common.ui.fido.showEnableFidoDialog
 import com.soldenix.common.ui.fingerprint.authenticateWithBiometrics
-import com.soldenix.common.ui.fingerprint.requestSecureJwt
+import com.soldenix.common.ui.fingerprint.authenticateFromFragment
 import com.soldenix.common.ui.lock.PasscodeActivity
 import com.soldenix.common.ui.notification.NotificationActivity
 import com.soldenix.common.ui.viewbinding.viewBinding
 import app.ui.listeners.DialogClickListener
-import fido.FidoAuthenticator
+import app.utils.FidoAuthHelper
 import formatting.formatMillis
-import helpers.AccountLabelFormatter
-import helpers.BuildPolicy
-import helpers.PairingStore
+import app.account.pairing.AccountNameFormatter
+import com.soldenix.common.isLocationTrackingEnabled
+import app.account.pairing.CurrentPairingUidProvider
 import app.account.pairing.PasscodePolicy
-import helpers.PasscodeRequirement
-import helpers.PushNotificationManager
-import helpers.SaReplySender
-import helpers.SecureStorageWarning
-import idling.IdlingCounter
+import app.account.pairing.PasscodeKeyguardChecker
+import pairing.LocalNotifications
+import app.account.pairing.ApprovalReplies
+import app.account.pairing.SessionCleanup
+import app.idle.CallCounter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
@@ -71,12 +71,13 @@ import app.totp.convert.AuditLogRequests
 import app.totp.convert.FragmentId
 import app.totp.convert.StatusLocalizer
 import app.totp.convert.TransactionStatus
-import model.toTransactionStatus
+import app.totp.convert.parseOrDefault
 import navigation.openAppSettings
 import navigation.openSecuritySettings
 import prefs.AppPrefs
-import requests.SignedRequest
+import app.payload.SecureResult
 import app.account.AuthMethod
+import app.account.AuthMethod2
 import app.account.DataResult
 import app.account.SdkFacade
 import secureauth.android.token.R
@@ -135,8 +136,8 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
         val passcodeRequired = itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa == true
         val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
-        val fidoEnabled = AppPrefs.isFidoEnabled()
-        val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
+        val fidoEnabled = AppPrefs.isFidoActivated
+        val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod2.REGULAR
         if (isFidoPush && fidoEnabled) {
             showBiometricPrompt()
         } else if (isFidoPush && !fidoEnabled) {
@@ -149,20 +150,20 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 // Biometrics are used only when the account requires them and the user enabled
                 // fingerprint; a required but unenrolled biometric starts enrollment instead of
                 // the passcode screen.
-                if (account.isBiometricRequired() && AppPrefs.isUserFingerprint()) {
+                if (account.isSecure() && AppPrefs.isUserFingerprint) {
                     authenticateWithBiometrics(requireActivity(), {
                         requestLocation {
                             // chosenSymbol is lateinit and is read only for SYMBOL pushes, which
                             // set it in onSymbolClicked before this runs.
-                            sendApprove(pushKind, if (pushKind == AuthMethod.SYMBOL) chosenSymbol else null)
+                            sendApprove(pushKind, if (pushKind == AuthMethod2.SYMBOL) chosenSymbol else null)
                         }
                     }, { _ ->
                         setButtonsEnabled(true)
                         setSymbolButtonsEnabled(true)
                     })
-                } else if (account.isBiometricRequired()) {
-                    if (FlavorPolicy.isNotAuthenticateFlavor()) {
-                        requestBiometricEnrollment(this, true)
+                } else if (account.isSecure()) {
+                    if (FlavorPolicy.isNotAuthenticateFlavor) {
+                        showMfaPrompt(true)
                     }
                 } else {
                     openPasscodeGate(TransactionDecision.ACCEPT)
@@ -171,7 +172,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 openPasscodeGate(TransactionDecision.ACCEPT)
             }
         } else if (!symbol.isNullOrBlank()) {
-            requestLocation { sendApprove(AuthMethod.SYMBOL, symbol) }
+            requestLocation { sendApprove(AuthMethod2.SYMBOL, symbol) }
         } else {
             requestLocation { sendApprove(pushKind) }
         }
@@ -181,7 +182,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      * Decline entry point. SecureAuth transactions may ask "was not me" first, other transactions
      * go through the MFA decline flow.
      */
-    private fun declineAction(pushKind: AuthMethod = AuthMethod.REGULAR) {
+    private fun declineAction(pushKind: AuthMethod2 = AuthMethod2.REGULAR) {
         if (AuditLogType.from(auditLogResponse?.logType) == AuditLogType.SA) {
             showWasNotMeDialog()
         } else {
@@ -200,7 +201,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             LocalizedStrings.string(R.string.mfa_dialog_description),
             LocalizedStrings.string(R.string.mfa_dialog_btn_set_up_later),
             LocalizedStrings.string(R.string.mfa_dialog_btn_open_app_lock),
-            cancelable = false,
+            isCancelable = false,
             listener = createPasscodeListener()
         ).show()
     }
@@ -208,14 +209,14 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     /**
      * MFA decline flow: checks the FIDO, location and passcode requirements before declining.
      */
-    private fun dispatchDecline(pushMethod: AuthMethod) {
+    private fun dispatchDecline(pushMethod: AuthMethod2) {
         setButtonsEnabled(false)
         if (itsMeAccount_?.userSettings?.isFidoRequiredToMfa == true) {
             auditLogResponse?.tfa!!.notificationType = AuthMethod.FIDO_PUSH
         }
         val passcodeRequired = itsMeAccount_?.userSettings?.isPasscodeRequiredToMfa == true
         val isFidoPush = auditLogResponse?.tfa!!.notificationType == AuthMethod.FIDO_PUSH
-        val fidoEnabled = AppPrefs.isFidoEnabled()
+        val fidoEnabled = AppPrefs.isFidoActivated
         if (isFidoPush && fidoEnabled) {
             showFidoDialog()
         } else if (isFidoPush && !fidoEnabled) {
@@ -225,17 +226,17 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         } else if (passcodeRequired) {
             val account = itsMeAccount_
             if (account != null) {
-                if (account.isBiometricRequired() && AppPrefs.isUserFingerprint()) {
-                    val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
+                if (account.isSecure() && AppPrefs.isUserFingerprint) {
+                    val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod2.REGULAR
                     authenticateWithBiometrics(requireActivity(), {
                         requestLocation { sendDecline(pushKind) }
                     }, { _ ->
                         setButtonsEnabled(true)
                         setSymbolButtonsEnabled(true)
                     })
-                } else if (account.isBiometricRequired()) {
-                    if (FlavorPolicy.isNotAuthenticateFlavor()) {
-                        requestBiometricEnrollment(this, true)
+                } else if (account.isSecure()) {
+                    if (FlavorPolicy.isNotAuthenticateFlavor) {
+                        showMfaPrompt(true)
                     }
                 } else {
                     openPasscodeGate(TransactionDecision.DECLINE)
@@ -248,24 +249,24 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private fun sendDecline(pushMethod: AuthMethod) {
+    private fun sendDecline(pushMethod: AuthMethod2) {
         val mfaDeclineRequest = MfaDeclineRequest(
             auditLogResponse?.logUuid, auditLogResponse?.logId, pushMethod,
             createAuthInfo()
         )
         // The error code passed in identifies the decline; the approve path passes its own code.
-        requestSecureJwt(this, ItsMeError("-0024"), itsMeAccount_, mfaDeclineRequest, { secureRequest: AccepttoSecureJwtRequest ->
+        authenticateFromFragment(ItsMeError("-0024"), itsMeAccount_, mfaDeclineRequest, { secureRequest: AccepttoSecureJwtRequest ->
             setSymbolButtonsEnabled(true)
             showProgressBar(true)
             // The idling counter is raised before the network call and lowered in the callback, so
             // UI tests wait for the result.
-            IdlingCounter.increment()
+            CallCounter.increment()
             addDisposable(
-                SdkFacade.declineMfa(SignedRequest(mfaDeclineRequest, secureRequest), itsMeAccount_)
+                SdkFacade.declineMfa(SecureResult(mfaDeclineRequest, secureRequest), itsMeAccount_)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
                         showProgressBar(false)
-                        IdlingCounter.decrement()
+                        CallCounter.decrement()
                         // On success the status is updated locally and the screen rebound, so the
                         // buttons disappear without reloading the audit log.
                         if (result.success) {
@@ -316,11 +317,11 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun showBiometricPrompt() {
         activity?.let { act ->
-            FidoAuthenticator.authenticate(act) { authenticated: Boolean, message: String ->
+            FidoAuthHelper.authenticateFido(act) { authenticated: Boolean, message: String ->
                 if (authenticated) {
                     requestLocation {
-                        val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
-                        sendApprove(pushKind, if (pushKind == AuthMethod.SYMBOL) chosenSymbol else null)
+                        val pushKind = auditLogResponse?.tfa?.pushKind ?: AuthMethod2.REGULAR
+                        sendApprove(pushKind, if (pushKind == AuthMethod2.SYMBOL) chosenSymbol else null)
                     }
                 } else {
                     showCustomMessage(message)
@@ -332,9 +333,9 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun showFidoDialog() {
         activity?.let { act ->
-            FidoAuthenticator.authenticate(act) { authenticated: Boolean, message: String ->
+            FidoAuthHelper.authenticateFido(act) { authenticated: Boolean, message: String ->
                 if (authenticated) {
-                    requestLocation { sendDecline(auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR) }
+                    requestLocation { sendDecline(auditLogResponse?.tfa?.pushKind ?: AuthMethod2.REGULAR) }
                 } else {
                     setButtonsEnabled(true)
                     showCustomMessage(message)
@@ -372,7 +373,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             showProgressBar(false)
             // The retry dialog is skipped for a disabled GPS provider, since retrying cannot
             // succeed until the user turns it on in settings.
-            if (BuildPolicy.isLocationRetryEnabled() && error != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
+            if (isLocationTrackingEnabled() && error != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
                 DialogFactory.showLocationRetryDialog(
                     requireContext(),
                     { fetchLocation(false) },
@@ -422,7 +423,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      * Opens the passcode screen when a passcode can be used, otherwise asks the user to set one up.
      */
     private fun openPasscodeGate(state: TransactionDecision) {
-        val isNotAuthenticateFlavor: Boolean = FlavorPolicy.isNotAuthenticateFlavor()
+        val isNotAuthenticateFlavor: Boolean = FlavorPolicy.isNotAuthenticateFlavor
         // The passcode screen only exists outside the authenticate flavor; in that flavor this
         // logs and the buttons stay disabled.
         if (!isNotAuthenticateFlavor) {
@@ -430,7 +431,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         } else if (PasscodePolicy.isEightDigitRequired()) {
             openPasscodeActivity(state)
         } else {
-            val passcode: CharSequence? = AppPrefs.getPasscode()
+            val passcode: CharSequence? = AppPrefs.passcode
             if (passcode.isNullOrEmpty()) {
                 showMfaSetupDialog()
             } else if (PasscodePolicy.isPasscodeLengthMismatch()) {
@@ -456,8 +457,8 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
         // BPAN transactions need a fingerprint; a failed fingerprint sends "denied" instead of the
         // chosen reply.
-        if (sa.pushType == AuthMethod.BPAN) {
-            if (AppPrefs.isUserFingerprint()) {
+        if (sa.pushType == AuthMethod2.BPAN) {
+            if (AppPrefs.isUserFingerprint) {
                 authenticateWithBiometrics(requireActivity(), { submitDecision(reply, wasNotMe) },
                     { _ ->
                         submitDecision("denied", wasNotMe)
@@ -497,7 +498,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             // The bottom sheet reports whether the user marked the request as "was not me"; the
             // reply is "denied" in both cases.
             val dialogFragment = WasNotMeBottomSheetDialogFragment.newInstance { wasNotMe: Boolean -> submitSaDecision("denied", wasNotMe) }
-            childFragmentManager.beginTransaction().add(dialogFragment, WasNotMeBottomSheetDialogFragment.TAG).commitAllowingStateLoss()
+            childFragmentManager.beginTransaction().add(dialogFragment, WasNotMeBottomSheetDialogFragment.tag).commitAllowingStateLoss()
         } else {
             submitSaDecision("denied", false)
         }
@@ -506,7 +507,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     private fun submitDecision(reply: String, wasNotMe: Boolean) {
         lifecycleScope.launch(Dispatchers.Main) {
             showProgressBar(true)
-            val result = SaReplySender.send(auditLogResponse, reply, wasNotMe)
+            val result = ApprovalReplies.sendApprovalReply(auditLogResponse, reply, wasNotMe)
             result.onSuccess { status: TransactionStatus ->
                 auditLogResponse?.sa?.status = status.name
                 bindTransaction()
@@ -515,7 +516,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private fun sendApprove(pushMethod: AuthMethod, symbol: String? = null) {
+    private fun sendApprove(pushMethod: AuthMethod2, symbol: String? = null) {
         val approveRequest = MfaApproveRequest(
             auditLogResponse?.logUuid,
             auditLogResponse?.logId,
@@ -524,16 +525,16 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             createAuthInfo()
         )
 
-        requestSecureJwt(this, ItsMeError("-0023"), itsMeAccount_, approveRequest, { secureRequest: AccepttoSecureJwtRequest ->
+        authenticateFromFragment(ItsMeError("-0023"), itsMeAccount_, approveRequest, { secureRequest: AccepttoSecureJwtRequest ->
             setSymbolButtonsEnabled(true)
             showProgressBar(true)
-            IdlingCounter.increment()
+            CallCounter.increment()
             addDisposable(
-                SdkFacade.approveMfa(SignedRequest(approveRequest, secureRequest), itsMeAccount_)
+                SdkFacade.approveMfa(SecureResult(approveRequest, secureRequest), itsMeAccount_)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { result ->
                         showProgressBar(false)
-                        IdlingCounter.decrement()
+                        CallCounter.decrement()
                         if (result.success) {
                             updateStatus(AuditLogType.TFA, "approved")
                             hideSymbolButtons()
@@ -574,7 +575,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             message = message,
             positiveText = positiveText,
             negativeText = LocalizedStrings.string(R.string.foreground_location_close),
-            cancelable = false,
+            isCancelable = false,
             listener = CallbackDialogListener(clickOkAction)
         )
 
@@ -659,7 +660,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             auditLogId: String,
             openedFromFidoPushAction: Boolean? = false,
             forceAcceptDeny: Boolean? = false,
-            pairingUid: String = PairingStore.getCurrentPairingUid()
+            pairingUid: String = CurrentPairingUidProvider.getPairingUid()
         ): TransactionDetailFragment =
             TransactionDetailFragment().apply {
                 this.auditLogUuid = auditLogUuid
@@ -704,14 +705,14 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         val context = context ?: return
         val response = auditLogResponse ?: return
         showProgressBar(false)
-        IdlingCounter.increment()
+        CallCounter.increment()
         val logModel = when (AuditLogType.from(response.logType)) {
-            AuditLogType.SA, AuditLogType.SA_MSG -> createSaLogModel(response, context)
-            AuditLogType.TFA -> createTfaLogModel(response, context)
+            AuditLogType.SA, AuditLogType.SA_MSG -> response.toSaTransactionLog(context)
+            AuditLogType.TFA -> response.toTfaTransactionLog(context)
             else -> return
         } ?: return
         bindTransactionLog(context, logModel)
-        IdlingCounter.decrement()
+        CallCounter.decrement()
     }
 
     private fun bindTransactionLog(context: Context, logModel: TransactionLogModel) {
@@ -791,7 +792,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun bindActionButtons(logModel: TransactionLogModel) {
-        if (logModel.authMethod == AuthMethod.SYMBOL) {
+        if (logModel.pushKind == AuthMethod2.SYMBOL) {
             logModel.symbolPushChoices?.let {
                 bindSymbolButtons(it)
             }
@@ -801,13 +802,13 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun bindSymbolActions(logModel: TransactionLogModel) {
-        when (logModel.authMethod) {
-            AuthMethod.SPAN -> {
+        when (logModel.pushKind) {
+            AuthMethod2.SPAN -> {
                 logModel.symbolPushChoices?.let {
                     bindSymbolButtons(it)
                 }
             }
-            AuthMethod.PCODE -> {
+            AuthMethod2.PCODE -> {
                 bindPasscodeRow(logModel.passcode)
             }
             else -> {
@@ -854,10 +855,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             var label = ""
             itsMeAccount_?.let { account ->
                 val accountLabel: String? = if (accountCount > 1) {
-                    val labelBase = AccountLabelFormatter.format(account, AccountLabelFormatter.Companion.LabelType.SHORT, true)
+                    val labelBase = AccountNameFormatter.formatLabel(account, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.SHORT, true)
                     when {
-                        SdkFacade.getAccountNickname(account.getUid()).isBlank() -> "${itsMeAccount_?.getUserName()} ($labelBase)"
-                        labelBase.isBlank() && logModel.logType == AuditLogType.SA -> logModel.accountLabel
+                        SdkFacade.getDisplayName(account.accountKey).isBlank() -> "${itsMeAccount_?.email} ($labelBase)"
+                        labelBase.isBlank() && logModel.logType == AuditLogType.SA -> logModel.logAccountName
                         else -> labelBase
                     }
                 } else {
@@ -879,14 +880,14 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         if (policyLabels.isEmpty()) {
             binding.linearTags.removeAllViews()
             val inflater = LayoutInflater.from(requireContext())
-            if (logModel.notificationType == AuthMethod.FIDO_PUSH || logModel.authMethod == AuthMethod.FIDO) {
+            if (logModel.notificationType == AuthMethod.FIDO_PUSH || logModel.pushKind == AuthMethod2.FIDO) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_fido))
             }
-            if (logModel.authMethod == AuthMethod.SYMBOL || logModel.authMethod == AuthMethod.SPAN) {
+            if (logModel.pushKind == AuthMethod2.SYMBOL || logModel.pushKind == AuthMethod2.SPAN) {
                 policyLabels.add(LocalizedStrings.string(R.string.settings_list_account_policies_symbol))
             }
-            val isModernSecurityEnabled: Boolean = itsMeAccount_?.isBiometricRequired() ?: false
-            val isModernSecurityAccount: Boolean = logModel.type == AuthMethod.BPAN.value || logModel.authMethod == AuthMethod.BPAN
+            val isModernSecurityEnabled: Boolean = itsMeAccount_?.isSecure() ?: false
+            val isModernSecurityAccount: Boolean = logModel.type == AuthMethod2.BPAN.value || logModel.pushKind == AuthMethod2.BPAN
             when {
                 // Biometric and passcode are exclusive here: a biometric policy hides the passcode
                 // flag.
@@ -904,7 +905,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
             policyLabels.forEach {
                 val accountSettingsRowBinding = TransactionFlagBinding.inflate(inflater, null, false)
-                accountSettingsRowBinding.txvTransactionFlag.text = it
+                accountSettingsRowBinding.textViewTag.text = it
                 binding.linearTags.addView(accountSettingsRowBinding.root)
             }
         }
@@ -920,7 +921,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 tv.tag = symbols[indx]
                 tv.setOnClickListener(::onSymbolClicked)
             }
-            btnDenySymbol.apply {
+            btnSymbolDeny.apply {
                 text = "DENY THIS REQUEST"
                 setOnClickListener(::onDenyTapped)
             }
@@ -941,7 +942,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     }
 
     private fun onDenyTapped(view: View) {
-        declineAction(AuthMethod.SYMBOL)
+        declineAction(AuthMethod2.SYMBOL)
     }
 
     /**
@@ -949,7 +950,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      */
     private fun applyStatusStyle(context: Context, logStatus: String?, logDrawable: Drawable?): Pair<TransactionStatus, Int> {
 
-        val transactionStatus = logStatus.toTransactionStatus()
+        val transactionStatus = logStatus.parseOrDefault()
 
         // a pending status may have left the animation repeating
         binding.ivLottieAnimation.repeatCount = 0
@@ -981,8 +982,8 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
 
         binding.ivLottieAnimation.apply {
-            u()
-            g(object : AnimatorListenerAdapter() {
+            removeAllAnimatorListeners()
+            addAnimatorListener(object : AnimatorListenerAdapter() {
                 // Approved or rejected transactions announce the result and, in the notification
                 // screen, close it after the animation ends.
                 override fun onAnimationEnd(animation: Animator) {
@@ -993,7 +994,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     }
                 }
             })
-            t()
+            playAnimation()
         }
 
         // BlendModeColorFilter needs API 29; older devices use the deprecated PorterDuff filter.
@@ -1022,14 +1023,14 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     ) {
         // Buttons are disabled before handling results; every non-success branch re-enables them.
         setButtonsEnabled(false)
-        val pushMethod: AuthMethod = auditLogResponse?.tfa?.pushKind ?: AuthMethod.REGULAR
+        val pushMethod: AuthMethod2 = auditLogResponse?.tfa?.pushKind ?: AuthMethod2.REGULAR
         setSymbolButtonsEnabled(true)
 
         when (requestCode) {
             256 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     requestLocation {
-                        sendApprove(pushMethod, if (pushMethod == AuthMethod.SYMBOL) chosenSymbol else null)
+                        sendApprove(pushMethod, if (pushMethod == AuthMethod2.SYMBOL) chosenSymbol else null)
                     }
                 } else {
                     setButtonsEnabled(true)
@@ -1046,7 +1047,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                 if (resultCode == Activity.RESULT_OK) {
                     if (acceptMfaAction == TransactionDecision.ACCEPT) {
                         requestLocation {
-                            sendApprove(pushMethod, if (pushMethod == AuthMethod.SYMBOL) chosenSymbol else null)
+                            sendApprove(pushMethod, if (pushMethod == AuthMethod2.SYMBOL) chosenSymbol else null)
                         }
                     } else {
                         requestLocation { sendDecline(pushMethod) }
@@ -1056,7 +1057,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                     // the security settings.
                     if (data.getBooleanExtra("fingerprintCompromised", false)) {
                         this.fingerprintCompromised = true
-                        SecureStorageWarning.show(
+                        SessionCleanup.unpairAndCleanup(
                             requireContext(),
                             !(SdkFacade.getUserSettings()?.requireSecureStorage == true),
                             false
@@ -1114,7 +1115,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                             message = LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
                             positiveText = LocalizedStrings.string(R.string.foreground_location_go_to_settings),
                             negativeText = LocalizedStrings.string(R.string.foreground_location_close),
-                            cancelable = false,
+                            isCancelable = false,
                             listener = object : DialogClickListener {
                                 override fun clickCancel() {}
 
@@ -1177,8 +1178,8 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             // Arguments set through newInstance take precedence; the navigation arguments are read
             // only when newInstance was not used.
             if (!::auditLogUuid.isInitialized) {
-                auditLogUuid = viewModelsHandler.auditLogUuid
-                auditLogId = viewModelsHandler.auditLogId
+                auditLogUuid = viewModelsHandler.auditUuid
+                auditLogId = viewModelsHandler.auditId
                 pairingUid = viewModelsHandler.pairingUid
             }
 
@@ -1189,7 +1190,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private fun dismissNotification() {
         if (::auditLogUuid.isInitialized) {
-            PushNotificationManager.cancel(auditLogUuid)
+            LocalNotifications.cancelAllLocalNotifications(requireContext())
         }
     }
 
@@ -1212,10 +1213,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             // the pairing and its passcode rule are loaded first.
             if (itsMeAccount_ != null) {
                 fetchAuditLog(auditLogUuid, auditLogId, this@TransactionDetailFragment, refreshUi)
-                return@c
+                return@launchWhenStarted
             }
-            itsMeAccount_ = SdkFacade.getPrimaryAccount(pairingUid)
-            ignorePasscode = PasscodeRequirement.isPasscodeIgnored(requireContext(), pairingUid)
+            itsMeAccount_ = SdkFacade.getAccountByPairingUid(pairingUid)
+            ignorePasscode = PasscodeKeyguardChecker.isPasscodeIgnored(requireContext(), pairingUid)
             fetchAuditLog(auditLogUuid, auditLogId, this@TransactionDetailFragment, refreshUi)
         }
     }

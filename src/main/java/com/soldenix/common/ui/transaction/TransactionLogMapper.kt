@@ -3,9 +3,9 @@ package com.soldenix.common.ui.transaction
 import android.content.Context
 import app.audit.PushAuditMapper
 import app.account.AuthMethod2
-import auditlog.resolveAppIcon
-import auditlog.transactionEventLabel
-import auditlog.transactionSimpleName
+import app.audit2.resolveAppIcon
+import app.audit2.transactionEventLabel
+import app.audit2.transactionSimpleName
 import app.totp.convert.TransactionStatus
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
@@ -46,13 +46,13 @@ fun AuditLogResponse.toSaTransactionLog(context: Context): TransactionLogModel? 
         message = saModel.message,
         createdAt = LogDateTime.fromMillis(saModel.info?.requestTimeStamp ?: 0),
         expiresAt = LogDateTime.fromMillis(saModel.info?.expiredTimeMs ?: 0),
-        type = transactionEventLabel(saModel.pushType),
+        type = saModel.pushType.transactionEventLabel(),
         pushKind = saModel.pushType,
         symbolPushChoices = saModel.pushSymbols,
         logType = AuditLogType.SA,
-        outOfBandMethodName = transactionSimpleName(saModel.pushType),
+        outOfBandMethodName = saModel.pushType.transactionSimpleName(),
         application = this.application,
-        logDrawable = resolveAppIcon(this, context),
+        logDrawable = resolveAppIcon(context),
         wasNotMe = saModel.info?.features?.wasNotMe?.enable ?: false,
         hideActions = this.tfa?.isPasswordType ?: false,
         location = this.location ?: "",
@@ -62,7 +62,7 @@ fun AuditLogResponse.toSaTransactionLog(context: Context): TransactionLogModel? 
 
     // Only PCODE entries with a message get a passcode; every other entry keeps "".
     if (saModel.pushType == AuthMethod2.PCODE && log.message != null) {
-        log.passcode = PushAuditMapper.instance.findCode(log.message)
+        log.passcode = PushAuditMapper.findCode(log.message)
     }
 
     return log
@@ -87,7 +87,7 @@ fun AuditLogResponse.toTfaTransactionLog(context: Context): TransactionLogModel?
         logType = AuditLogType.TFA,
         outOfBandMethodName = tfaModel.outOfBandMethodName,
         application = this.application,
-        logDrawable = resolveAppIcon(this, context),
+        logDrawable = resolveAppIcon(context),
         hideActions = this.tfa?.isPasswordType ?: false,
         location = formatLocation(tfaModel.location),
     )

@@ -47,23 +47,23 @@ class WasNotMeBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         super.onPause()
         // The sheet never survives a pause, which keeps a recreated instance without a callback
         // from being shown.
-        dismissOnPause()
+        dismissSheet()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewBinding.titleText.text =
+        viewBinding.tvTitle.text =
             LocalizedStrings.string(getString(R.string.mfa_deny_option_title))
-        viewBinding.subtitleText.text =
+        viewBinding.tvSubtitle.text =
             LocalizedStrings.string(getString(R.string.mfa_block_description))
 
-        viewBinding.blockText.text =
+        viewBinding.textBlock.text =
             LocalizedStrings.string(getString(R.string.mfa_block))
-        viewBinding.blockText.setOnClickListener(::onBlockClicked)
-        viewBinding.denyText.text =
+        viewBinding.textBlock.setOnClickListener(::onBlockClicked)
+        viewBinding.textDeny.text =
             LocalizedStrings.string(getString(R.string.mfa_deny_only))
-        viewBinding.denyText.setOnClickListener(::onDenyOnlyClicked)
+        viewBinding.textDeny.setOnClickListener(::onDenyOnlyClicked)
     }
 
     private fun onBlockClicked(view: View) {
