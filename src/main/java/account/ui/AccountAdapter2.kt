@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.account.pairing.CurrentPairingUidProvider
@@ -47,8 +48,8 @@ internal class AccountAdapter2(
             with(binding) {
                 // Defaults set once per holder; bind overrides the title color only for ACTIVE and
                 // INVALIDATED items, so other statuses keep whatever the holder last showed.
-                titleText.setTextColor(ContextCompat.getColor(context, R.color.color_primary_text))
-                rightAccessoryText.isVisible = false
+                textTitle.setTextColor(ContextCompat.getColor(context, R.color.color_primary_text))
+                textRightAccessory.isVisible = false
 
                 root.setBackgroundColor(ContextCompat.getColor(context, R.color.color_primary))
                 root.setOnClickListener {
@@ -62,53 +63,53 @@ internal class AccountAdapter2(
         fun bind(item: ItsMeAccount) {
 
             with(binding) {
-                titleText.text = item.name
-                secondaryText.text = item.email
+                textTitle.text = item.getName()
+                textSecondary.text = item.email
 
                 val accountIcon = when {
                     // Demo mode wins over the server check, so every row then shows the same icon.
                     isDemoModeEnabled() -> R.drawable.ic_account_jpmc
-                    item.license.server.lowercase() == "acceptto_dev" -> R.drawable.ic_account_bug
+                    item.license.licenseName.lowercase() == "acceptto_dev" -> R.drawable.ic_account_bug
                     else -> R.drawable.ic_account_server
                 }
 
-                iconImage.setImageResource(accountIcon)
+                imageIcon.setImageResource(accountIcon)
 
                 when (item.status) {
                     SessionStatus.ACTIVE -> {
                         val textColor = ContextCompat.getColor(
                             context,
-                            if (switchAccountStyle && item.pairingUId == CurrentPairingUidProvider.currentPairingUid())
+                            if (switchAccountStyle && item.pairingUId == CurrentPairingUidProvider.getPairingUid())
                                 R.color.color_primary_accent
                             else R.color.dialog_selector_unselected_item_title_color
                         )
 
-                        titleText.setTextColor(textColor)
+                        textTitle.setTextColor(textColor)
                         // The tint changes the drawable obtained from the resource, which other
                         // rows showing that icon may share.
-                        iconImage.drawable.setTint(textColor)
+                        imageIcon.drawable.setTint(textColor)
 
                         // Same test as the color above: only the current pairing, and only in
                         // switch style, shows the check.
                         val showAccountSelection =
-                            switchAccountStyle && item.pairingUId == CurrentPairingUidProvider.currentPairingUid()
-                        leftAccessoryImage.setImageDrawable(
+                            switchAccountStyle && item.pairingUId == CurrentPairingUidProvider.getPairingUid()
+                        imageLeftAccessory.setImageDrawable(
                             ContextCompat.getDrawable(
                                 context,
                                 R.drawable.ic_check_circle
                             )
                         )
-                        leftAccessoryImage.isVisible = showAccountSelection
+                        imageLeftAccessory.isVisible = showAccountSelection
                     }
 
                     SessionStatus.INVALIDATED -> {
                         val textColor = ContextCompat.getColor(context, R.color.color_secondary_text)
 
-                        titleText.setTextColor(textColor)
-                        iconImage.drawable.setTint(textColor)
+                        textTitle.setTextColor(textColor)
+                        imageIcon.drawable.setTint(textColor)
                         // Cleared here because a reused holder may still show the check from an
                         // earlier active row.
-                        leftAccessoryImage.isVisible = false
+                        imageLeftAccessory.isVisible = false
                     }
 
                     else -> {
@@ -118,4 +119,10 @@ internal class AccountAdapter2(
             }
         }
     }
+}
+
+private fun itemCallback() = object : DiffUtil.ItemCallback<ItsMeAccount>() {
+    override fun areItemsTheSame(oldItem: ItsMeAccount, newItem: ItsMeAccount) = oldItem.pairingUId == newItem.pairingUId
+
+    override fun areContentsTheSame(oldItem: ItsMeAccount, newItem: ItsMeAccount) = oldItem == newItem
 }

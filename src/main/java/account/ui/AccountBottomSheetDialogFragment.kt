@@ -39,12 +39,12 @@ internal class AccountBottomSheetDialogFragment : ThemedBottomSheetFragment() {
                         accountSelected = true
                         it.invoke(account)
                     } ?: SdkFacade.unpairAccount(account.pairingUId)
-                    closeDialog()
+                    dismissSheet()
                 }
 
                 SessionStatus.INVALIDATED -> {
                     DialogFactory.createAccountInactiveDialog(requireContext()).show()
-                    closeDialog()
+                    dismissSheet()
                 }
 
                 else -> {
@@ -70,7 +70,7 @@ internal class AccountBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         // Leaving without a pick reports null to the caller once and dismisses the sheet.
         if (!accountSelected) {
             onAccountSelected?.invoke(null)
-            closeDialog()
+            dismissSheet()
         }
     }
 

@@ -7,6 +7,6 @@ public final class NotificationActivityInjector {
    * Assigns the field directly, so the field must not be private.
    */
   public static void injectPresenter(NotificationActivity activity, LocationFetcher locationFetcher) {
-    activity.locationFetcher = locationFetcher;
+    activity.locationProvider = locationFetcher;
   }
 }

@@ -1,6 +1,6 @@
 package com.soldenix.common.ui.transaction
 
-import app.permission.PermissionRequest
+import app.permission.PermissionRequestImpl
 import app.ui.listeners.DialogClickListener
 
 /**
@@ -11,7 +11,7 @@ class SettingsDialogListener(
 ) : DialogClickListener {
     override fun clickOk() {
         val activity = fragment.requireActivity()
-        PermissionRequest.shared.openAppSettings(activity)
+        PermissionRequestImpl.openAppSettings(activity)
     }
 
     override fun clickCancel() = Unit
