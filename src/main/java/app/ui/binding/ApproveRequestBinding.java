@@ -78,6 +78,12 @@ public final class ApproveRequestBinding implements ViewBinding {
   public final LinearLayoutCompat linearTags;
 
   @NonNull
+  public final ConstraintLayout passcodePickerView;
+
+  @NonNull
+  public final ItsMeTextView passcodeText;
+
+  @NonNull
   public final ProgressBar pbTimer;
 
   @NonNull
@@ -128,6 +134,7 @@ public final class ApproveRequestBinding implements ViewBinding {
       @NonNull final ConstraintLayout layoutProcess,
       @NonNull final ConstraintLayout layoutSymbolButtons,
       @NonNull final ConstraintLayout layoutTextInfo, @NonNull final LinearLayoutCompat linearTags,
+      @NonNull final ConstraintLayout passcodePickerView, @NonNull final ItsMeTextView passcodeText,
       @NonNull final ProgressBar pbTimer, @NonNull final ItsMeTextView tvAccountName,
       @NonNull final ItsMeTextView tvAuthenticateTo, @NonNull final ItsMeTextView tvFocusText,
       @NonNull final ItsMeTextView tvLocation, @NonNull final ItsMeTextView tvMfaDescription,
@@ -153,6 +160,8 @@ public final class ApproveRequestBinding implements ViewBinding {
     this.layoutSymbolButtons = layoutSymbolButtons;
     this.layoutTextInfo = layoutTextInfo;
     this.linearTags = linearTags;
+    this.passcodePickerView = passcodePickerView;
+    this.passcodeText = passcodeText;
     this.pbTimer = pbTimer;
     this.tvAccountName = tvAccountName;
     this.tvAuthenticateTo = tvAuthenticateTo;
@@ -355,6 +364,18 @@ public final class ApproveRequestBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.passcode_picker_view;
+      final ConstraintLayout passcodePickerView = ViewBindings.findChildViewById(rootView, id);
+      if (passcodePickerView == null) {
+        break missingId;
+      }
+
+      id = R.id.passcode_text;
+      final ItsMeTextView passcodeText = ViewBindings.findChildViewById(rootView, id);
+      if (passcodeText == null) {
+        break missingId;
+      }
+
       id = R.id.tv_wnm_tag;
       final ItsMeTextView tvWnmTag = ViewBindings.findChildViewById(rootView, id);
       if (tvWnmTag == null) {
@@ -373,7 +394,7 @@ public final class ApproveRequestBinding implements ViewBinding {
       return new ApproveRequestBinding((ConstraintLayout) rootView, btnAccept, btnDecline,
           btnSymbol1, btnSymbol2, btnSymbol3, btnSymbol4, btnSymbolDeny, clContainer, clWnmTag,
           ivLottieAnimation, ivMfaIcon, ivWnmTag, layoutActionButtons, layoutProcess,
-          layoutSymbolButtons, layoutTextInfo, linearTags, pbTimer, tvAccountName, tvAuthenticateTo,
+          layoutSymbolButtons, layoutTextInfo, linearTags, passcodePickerView, passcodeText, pbTimer, tvAccountName, tvAuthenticateTo,
           tvFocusText, tvLocation, tvMfaDescription, tvMfaTitle, tvMfaType, tvStatus, tvTimer,
           tvTimestamp, tvWnmTag, vDivider2);
     }
