@@ -29,9 +29,9 @@ import app.ui.listeners.DialogClickListener
 import com.soldenix.common.ui.viewbinding.viewBinding
 import app.account.pairing.ApprovalReplies
 import helpers.IntentHandler
-import helpers.LocationStatus
+import com.soldenix.common.isLocationTrackingEnabled
 import app.account.pairing.PasscodeKeyguardChecker
-import helpers.PushNotificationHandler
+import pairing.LocalNotifications
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ import app.logging.Logger
 import app.permission.PermissionRequestImpl
 import app.payload.SecureResult
 import secureauth.android.token.R
-import security.DeviceSecurityChecker
+import secureauth.android.token.common.DeviceUtil
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class NotificationActivity: HiltNotificationActivity() {
@@ -57,7 +57,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
     private val binding by viewBinding(NotificationBinding::inflate)
 
     private fun handleAction(action: String, itsmeAccount: ItsMeAccount?) {
-        PushNotificationHandler.handle(this)
+        LocalNotifications.cancelAllLocalNotifications(this)
         // Only the two notification actions send a reply. Any other action just closes the
         // activity.
         if (action == "ACTION_ACCEPT") {
@@ -120,7 +120,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
         }
             if (auditLogResponse.sa == null) return false
             if (auditLogResponse.sa?.info?.features?.wasNotMe?.enable == true) return false
-            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN && !DeviceSecurityChecker.hasSecureKeyguard()) return false
+            if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN && !DeviceUtil.isDeviceSecure(this)) return false
             // A BPAN push needs a biometric check before the reply is sent. If the check fails,
             // the activity finishes without replying.
             if (auditLogResponse.sa?.pushType == AuthMethod2.BPAN) {
@@ -243,7 +243,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                     // With no action, the detail screen is shown. A forced accept/deny also goes
                     // there when isPasscodeIgnored returned false.
                     intent.action == null || (forceAcceptOrDeny && !locationReady) -> {
-                        PushNotificationHandler.handle(this@NotificationActivity)
+                        LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                         showTransactionDetail(openedFromFidoPush, forceAcceptOrDeny)
                     }
                     else -> {
@@ -271,7 +271,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
         }, {
 
             showProgressBar(false)
-            if (LocationStatus.isLocationEnabled() && it != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED)   {
+            if (isLocationTrackingEnabled() && it != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED)   {
                 DialogFactory.showLocationRetryDialog(this,
                     {
                         // Only the first failure retries. The retry passes false, so a second
@@ -352,7 +352,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                 // forced flag.
                 action == null || forceAcceptOrDeny == true -> {
                     showTransactionDetail(openedFromFidoPushAction = false, forceAcceptDeny = false)
-                    PushNotificationHandler.handle(this@NotificationActivity)
+                    LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                 }
 
                 else -> {
@@ -363,10 +363,10 @@ internal class NotificationActivity: HiltNotificationActivity() {
                     // finishing.
                     val response = SdkFacade.loadAuditLog(auditLogUuid) ?: return@launch
                     if (handleAuditLogResponse(response)) {
-                        PushNotificationHandler.handle(this@NotificationActivity)
+                        LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                     } else {
                         showTransactionDetail(openedFromFidoPushAction = false, forceAcceptDeny = false)
-                        PushNotificationHandler.handle(this@NotificationActivity)
+                        LocalNotifications.cancelAllLocalNotifications(this@NotificationActivity)
                     }
                 }
             }
@@ -487,7 +487,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
                             override fun clickOk() {
                                 // Re-runs the shared permission request. Its result comes back
                                 // through this method again.
-                                PermissionRequestImpl.shared.runRequest(this@NotificationActivity)
+                                PermissionRequestImpl.openAppSettings(this@NotificationActivity)
                             }
                         }).show()
                 } else {
