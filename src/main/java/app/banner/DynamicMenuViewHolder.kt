@@ -20,7 +20,11 @@ class DynamicMenuViewHolder(
         binding.divider.visibility = View.GONE
     }
 
+    lateinit var item: DynamicMenu
+        private set
+
     fun bind(item: DynamicMenu) {
+        this.item = item
         binding.title.text = item.title
         // iconRes must be a valid drawable resource; if getDrawable returns null the icon is
         // cleared.

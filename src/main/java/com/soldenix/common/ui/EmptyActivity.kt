@@ -74,8 +74,8 @@ class EmptyActivity : BaseActivity() {
                 title = LocalizedStrings.string(getString(R.string.mfa_transaction_screen_title))
                 // The data object carries the two transaction identifiers as a pair
                 @Suppress("UNCHECKED_CAST")
-                val (requestId, transactionToken) = dataObject as? Pair<String?, String?>
-                    ?: Pair("", "")
+                val pair = dataObject as? Pair<String?, String?>
+                val (requestId, transactionToken) = pair ?: Pair("", "")
                 fragment =
                     TransactionDetailFragment.newInstance(requestId ?: "", transactionToken ?: "")
             }

@@ -1,8 +1,8 @@
 package com.soldenix.common.ui
 
-import app.account.pairing.AccountFlow
+import app.account.pairing.ActiveAccountFlowProvider
 import app.account.pairing.AccountHolder
-import app.account.pairing.PendingQrStore
+import app.account.pairing.LinkDataStore
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.Gravity
@@ -49,7 +49,7 @@ import app.totp.convert.FragmentId
 import prefs.AppPrefs
 import app.behavior.BehaviorManager
 import secureauth.android.token.R
-import t4.SecurityState
+import app.utils.SecurityState
 import navigation.ActivityNavigator
 import app.totp.TotpFragment
 import java.util.Calendar
@@ -75,9 +75,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun selectQrFromPending() {
-        PendingQrStore.pendingQr()?.let {
+        LinkDataStore.pendingQuery?.let {
             pendingQrCode = it
-            binding.bottomBar.navigationView.selectedItemId = R.id.action_qrcode
+            binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_qrcode
         }
     }
 
@@ -87,8 +87,8 @@ class MainActivity : BaseActivity() {
     override fun onBackPressed() {
         // Back from any tab returns to the dashboard first. Only on the dashboard does it leave
         // the activity.
-        if (binding.bottomBar.navigationView.selectedItemId != R.id.action_dashboard)
-            binding.bottomBar.navigationView.selectedItemId = R.id.action_dashboard
+        if (binding.contentContainer.bottomNavigation.selectedItemId != R.id.action_dashboard)
+            binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_dashboard
         else
             super.onBackPressed()
     }
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
-        initViews(binding.contentLayout)
+        initViews(binding.contentContainer.content, binding.contentContainer.progressBar)
 
         stateHelper = FragmentSavedStates(supportFragmentManager)
 
@@ -108,20 +108,20 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             // React to the flow in the most efficient way and at the right time so
             // we don't do extra work
-            AccountFlow.accounts()
+            ActiveAccountFlowProvider.getActiveAccountFlow()
                 .flowWithLifecycle(lifecycle, Lifecycle.State.CREATED)
                 .onStart {
                     // The current account is emitted first, which builds the menu without waiting
                     // for the flow. Clearing the blocked flag first lets that first emission pass
                     // the check below.
-                    AccountHolder.get()?.let {
-                        SecurityState.setBlocked(false)
+                    AccountHolder.currentAccount()?.let {
+                        SecurityState.isEnabled = false
                         emit(it)
                     }
                 }
-                .distinctUntilChanged { old, new -> old.accountId == new.accountId }
+                .distinctUntilChanged { old, new -> old.accountKey == new.accountKey }
                 .collect { account ->
-                    if (!SecurityState.isBlocked()) {
+                    if (!SecurityState.isEnabled) {
                         buildBottomMenu(account)
                     }
                 }
@@ -133,19 +133,19 @@ class MainActivity : BaseActivity() {
         // attached.
         if (savedInstanceState != null) {
 
-            binding.toolbar.toolbarTitle.text =
+            binding.toolbarContainer.toolbarTitle.text =
                 savedInstanceState.getString(STATE_TOOLBAR_TITLE)
 
             val stateHelperBundle: Bundle? =
                 savedInstanceState.getBundle(STATE_HELPER)
             if (stateHelperBundle != null) {
-                stateHelper.restoreHelperState(stateHelperBundle)
+                stateHelper.restoreSavedStates(stateHelperBundle)
                 restoredState = true
             }
 
             val bottomNavSelection =
                 savedInstanceState.getInt(STATE_BOTTOM_NAV_ACTION)
-            binding.bottomBar.navigationView.selectedItemId =
+            binding.contentContainer.bottomNavigation.selectedItemId =
                 bottomNavSelection
             restoredState = true
         }
@@ -213,13 +213,13 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        SecurityState.setBlocked(false)
+        SecurityState.isEnabled = false
         if (!isAnalyticsEnabled()) {
             // The location-state subscription is made once for each activity instance. The flag
             // keeps repeated resumes from stacking subscribers. The first badge refresh is delayed
             // by one second.
             if (!subscribed) {
-                SessionState.isGpsOrNetworkEnabled()
+                SessionState.locationSwitchSubject
                     .delaySubscription(1000, TimeUnit.MILLISECONDS)
                     .subscribe {
                         updateSettingsBadge()
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
         val settings = account.userSettings!!
         // The menu and the shared dynamic menu list are both cleared first. This keeps a rebuild
         // for a changed account from appending to the previous account's entries.
-        binding.bottomBar.navigationView.menu.clear()
+        binding.contentContainer.bottomNavigation.menu.clear()
         SessionState.dynamicMenus.clear()
         SessionState.dynamicMenus.add(
             DynamicMenu(
@@ -364,7 +364,7 @@ class MainActivity : BaseActivity() {
         // "more" entry, so for example seven entries give four tabs plus more.
         if (SessionState.dynamicMenus.size <= 5) {
             SessionState.dynamicMenus.forEachIndexed { index, dynamicMenu ->
-                binding.bottomBar.navigationView.menu.add(
+                binding.contentContainer.bottomNavigation.menu.add(
                     Menu.NONE,
                     dynamicMenu.menuActionId,
                     index,
@@ -375,14 +375,14 @@ class MainActivity : BaseActivity() {
             // Only indexes 0 to 3 are read here. This is within bounds because this branch runs
             // only when the list has more than five entries.
             for (i in 0 until 4) {
-                binding.bottomBar.navigationView.menu.add(
+                binding.contentContainer.bottomNavigation.menu.add(
                     Menu.NONE,
                     SessionState.dynamicMenus[i].menuActionId,
                     i,
                     SessionState.dynamicMenus[i].title
                 ).setIcon(SessionState.dynamicMenus[i].iconRes)
             }
-            binding.bottomBar.navigationView.menu.add(
+            binding.contentContainer.bottomNavigation.menu.add(
                 Menu.NONE,
                 R.id.action_more,
                 4,
@@ -392,7 +392,7 @@ class MainActivity : BaseActivity() {
         }
 
         styleNavigationLabels()
-        binding.bottomBar.navigationView.invalidate()
+        binding.contentContainer.bottomNavigation.invalidate()
         registerStateListener()
 
         // The badge update and the pending QR selection wait 300 ms, so they run after the rebuilt
@@ -408,9 +408,9 @@ class MainActivity : BaseActivity() {
         // selected listener fires and the dashboard fragment is shown even when the dashboard was
         // already the selected id before the menu was rebuilt. The list always holds at least
         // dashboard and settings, so index 1 exists.
-        binding.bottomBar.navigationView.selectedItemId =
+        binding.contentContainer.bottomNavigation.selectedItemId =
             SessionState.dynamicMenus[1].menuActionId
-        binding.bottomBar.navigationView.selectedItemId =
+        binding.contentContainer.bottomNavigation.selectedItemId =
             SessionState.dynamicMenus[0].menuActionId
 
         CallCounter.increment()
@@ -428,19 +428,19 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt(STATE_BOTTOM_NAV_ACTION, binding.bottomBar.navigationView.selectedItemId)
-        outState.putString(STATE_TOOLBAR_TITLE, binding.toolbar.toolbarTitle.text.toString())
-        outState.putBundle(STATE_HELPER, stateHelper.saveHelperState())
+        outState.putInt(STATE_BOTTOM_NAV_ACTION, binding.contentContainer.bottomNavigation.selectedItemId)
+        outState.putString(STATE_TOOLBAR_TITLE, binding.toolbarContainer.toolbarTitle.text.toString())
+        outState.putBundle(STATE_HELPER, stateHelper.saveStates())
         super.onSaveInstanceState(outState)
     }
 
     private fun setupNavigationListeners() {
-        binding.bottomBar.navigationView.setOnItemReselectedListener { item: MenuItem ->
+        binding.contentContainer.bottomNavigation.setOnItemReselectedListener { item: MenuItem ->
             onReselect(
                 item
             )
         }
-        binding.bottomBar.navigationView.setOnItemSelectedListener { item: MenuItem ->
+        binding.contentContainer.bottomNavigation.setOnItemSelectedListener { item: MenuItem ->
             onNavigationItemSelected(
                 this,
                 item
@@ -534,20 +534,20 @@ class MainActivity : BaseActivity() {
             // saved state is then restored before it is shown.
             context.fragments[item.itemId] = fragment
             styleNavigationLabels2()
-            context.stateHelper.restoreState(fragment, item.itemId)
+            context.stateHelper.restoreFragmentState(fragment, item.itemId)
         }
         context.showFragment(fragment)
         if (showTitle) {
             // Titles are upper-cased with the root locale, so the result does not depend on the
             // device language.
-            context.setupToolbar(titleSwitcherView = false, title = title.uppercase(Locale.ROOT), true)
+            context.setupToolbar(false, title.uppercase(Locale.ROOT), true)
         }
 
         return true
     }
 
     private fun styleNavigationLabels() {
-        val bottomNavigationView = binding.bottomBar.navigationView
+        val bottomNavigationView = binding.contentContainer.bottomNavigation
         // This assumes the first child of the bottom bar is its menu view and that every child is
         // an item view. If the widget's layout differs, the casts throw.
         val menuView = bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
@@ -580,11 +580,11 @@ class MainActivity : BaseActivity() {
 
     // Saves the state of the currently selected fragment before switching
     private fun styleNavigationLabels2() {
-        val fragment = fragments[binding.bottomBar.navigationView.selectedItemId]
+        val fragment = fragments[binding.contentContainer.bottomNavigation.selectedItemId]
         if (fragment != null) {
-            stateHelper.saveState(
+            stateHelper.saveFragmentState(
                 fragment,
-                binding.bottomBar.navigationView.selectedItemId
+                binding.contentContainer.bottomNavigation.selectedItemId
             )
         }
     }
@@ -619,20 +619,18 @@ class MainActivity : BaseActivity() {
         if (userSettings == null || !userSettings.requireSecureStorage) {
             // The network call runs on the io scheduler, and the result message is shown on the
             // main thread.
-            sdkFacade.submitPolicy(applicationId,opts)
+            sdkFacade.getPolicyOptions(applicationId,opts)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { dataResult: DataResult<BaseResponse> ->
                         if (dataResult.success) {
-                            mainActivity.showCustomMessageDefaults(
-                                false,
-                                title = LocalizedStrings.string(getString(R.string.policies_saved_successfully)),
+                            mainActivity.showCustomMessage(
+                                LocalizedStrings.string(getString(R.string.policies_saved_successfully))
                             )
                         } else {
-                            mainActivity.showCustomMessageDefaults(
-                                false,
-                                title = dataResult.data.message
+                            mainActivity.showCustomMessage(
+                                dataResult.data.message
                             )
                         }
                     })
@@ -655,20 +653,20 @@ class MainActivity : BaseActivity() {
      * is removed.
      */
     private fun updateSettingsBadge() {
-        if (!isAnalyticsEnabled() && AppPrefs.fidoState().enabled()) {
-            val tracking = AppPrefs.isSolratoOptInForCurrentAccount()
-            if (tracking && SessionState.isLocationAvailable()) {
-                binding.bottomBar.navigationView.removeBadge(R.id.action_settings)
+        if (!isAnalyticsEnabled() && AppPrefs.isFidoActivated) {
+            val tracking = AppPrefs.isSolratoOptInForCurrentAccount
+            if (tracking && SessionState.isLocationReady()) {
+                binding.contentContainer.bottomNavigation.removeBadge(R.id.action_settings)
             } else {
-                if (tracking && !SessionState.isLocationAvailable()) {
-                    binding.bottomBar.navigationView.getOrCreateBadge(R.id.action_settings)
+                if (tracking && !SessionState.isLocationReady()) {
+                    binding.contentContainer.bottomNavigation.getOrCreateBadge(R.id.action_settings)
                         .setBackgroundColor(ContextCompat.getColor(this, R.color.color_red))
                 } else {
-                    binding.bottomBar.navigationView.removeBadge(R.id.action_settings)
+                    binding.contentContainer.bottomNavigation.removeBadge(R.id.action_settings)
                 }
             }
         } else {
-            binding.bottomBar.navigationView.removeBadge(R.id.action_settings)
+            binding.contentContainer.bottomNavigation.removeBadge(R.id.action_settings)
         }
     }
 
@@ -678,7 +676,7 @@ class MainActivity : BaseActivity() {
                 BehaviorManager.requestLocationPermissions(this)
                 // The asked-once flag is set after the first permission request while tracking is
                 // enabled.
-                if (!AppPrefs.isLocationAskedOnce()){
+                if (!AppPrefs.isLocationAskedOnce){
                     AppPrefs.setLocationAskedOnce(true)
                 }
             } else {
