@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import app.ui.binding.ReportMessageBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
@@ -15,6 +16,12 @@ import secureauth.android.token.R
  * management restrictions give (RestrictionManager.helpdeskEmail).
  */
 class HelpDeskFragment : BaseFragment(R.layout.report_message) {
+
+    // Any return from the e-mail app closes this screen, whatever the result.
+    private val emailSender =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,7 +39,7 @@ class HelpDeskFragment : BaseFragment(R.layout.report_message) {
             .putExtra(Intent.EXTRA_TEXT, message)
         // With no e-mail app installed, tapping send does nothing.
         if (emailIntent.resolveActivity(requireContext().packageManager) != null) {
-            startActivity(emailIntent)
+            emailSender.launch(emailIntent)
         }
     }
 
