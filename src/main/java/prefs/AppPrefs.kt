@@ -89,6 +89,9 @@ object AppPrefs {
     val languageETag: String?
         get() = PrefsStore.getString("PREF_LANGUAGE_E_TAG")
 
+    fun isSaNotificationsEnabled(): Boolean =
+        PrefsStore.getBooleanOrDefault("PREF_SA_NOTIFICATIONS_ENABLED", true)
+
     fun isInAppVibrate(): Boolean {
         return PrefsStore.getBooleanOrDefault("PREF_IN_APP_VIBRATE", true)
     }

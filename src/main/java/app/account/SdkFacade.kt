@@ -120,6 +120,16 @@ object SdkFacade {
      */
     fun getActiveAccount(): ItsMeAccount? = overrideAccount ?: primaryAccount
 
+    fun isReady(): Boolean = ::context.isInitialized
+
+    /**
+     * Makes the stored account with [pairingUid] the primary one; an unknown uid leaves it unchanged.
+     */
+    fun setActivePairingUid(pairingUid: String) {
+        primaryAccount = runBlocking { getAccountByPairingUid(pairingUid) } ?: return
+        resetStrategy()
+    }
+
     fun createAccount(
         tryAccountLinking: Boolean = false,
         license: ItsMeLicense,

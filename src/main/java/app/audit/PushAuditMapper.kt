@@ -5,10 +5,9 @@ import app.account.AuthMethod2
 import app.account.SdkFacade
 import app.audit2.transactionEventLabel
 import app.audit2.transactionSimpleName
-import app.encoding.DateUtils
+import app.encoding.DateUtils2
 import app.pairing.model.AccountProvider
 import app.totp.convert.TransactionStatus
-import client.ClientInfo
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogSa
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
@@ -38,7 +37,7 @@ object PushAuditMapper {
         val expiredDate: Date = if (!expiredTime.isNullOrEmpty()) {
             // The pattern expects nine fractional-second digits and a zone suffix; the expiry
             // comes from the server value rather than from the default window.
-            DateUtils.parseWithPattern(expiredTime!!, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSX")
+            DateUtils2.parseWithPattern(expiredTime!!, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSX")
         } else {
             // With the two-minute default, a request stamped at 1,000,000 ms expires at 1,120,000
             // ms.
@@ -98,7 +97,7 @@ object PushAuditMapper {
                 // name or user id is missing.
                 message = String.format(
                     LocalizedStrings.string(R.string.transaction_push_template),
-                    transactionSimpleName(pushType),
+                    pushType.transactionSimpleName(),
                     info?.idpName ?: "",
                     info?.userId?.takeIf { it.isNotBlank() }?.let { "($it)" } ?: ""
                 )
@@ -135,23 +134,24 @@ object PushAuditMapper {
                 data
             ) to AuditLogType.SA)
 
-        val status: String? = transactionEventLabel(log?.pushType)
+        val status: String? = log?.pushType.transactionEventLabel()
 
         val title =
             log?.info?.realmTitle?.takeIf { it.isNotEmpty() }
                 ?: "AUTHENTICATE"
         val location = log?.info?.let { formatLocation(it) }
 
+        val id = UUID.randomUUID().toString()
         return AuditLogResponse(
-            id = UUID.randomUUID().toString(),
+            logUuid = id,
+            logId = id,
             location = location,
-            type = type.typeName,
+            logType = type.typeName,
             sa = log,
-            status = status,
-            uid = ClientInfo.clientInfo().toString(),
-            pushType = log?.pushType?.value,
-            realmTitle = title,
-            serverTime = log?.message
+            event = status,
+            applicationType = log?.pushType?.value,
+            application = title,
+            time = log?.message
         )
     }
 
@@ -191,7 +191,7 @@ object PushAuditMapper {
         }
 
         val primary = SdkFacade
-            .getPrimaryAccount()
+            .primaryAccount
             ?.takeIf { it.accountType == AccountProvider.SECUREAUTH }
         // The primary and first-account fallbacks return a uid without writing it back to
         // pairingUid.

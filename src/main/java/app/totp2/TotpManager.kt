@@ -44,6 +44,13 @@ object TotpManager {
     val updatedSubject = PublishSubject.create<Boolean>()
     private var workstations: List<WorkstationResponse>? = null
 
+    var isWorkstationSeedAvailable = false
+        private set
+
+    fun setWorkstationSeedAvailable(available: Boolean) {
+        isWorkstationSeedAvailable = available
+    }
+
     fun setTotps(listTotp: List<Totp>){
         totpList.clear()
         totpList.addAll(listTotp)

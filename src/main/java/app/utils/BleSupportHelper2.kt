@@ -12,7 +12,7 @@ object BleSupportHelper2 {
     fun playRingtone(context: Context?) {
         if (context == null) return
 
-        if (!AppPrefs.isInAppSound()) return
+        if (!AppPrefs.isInAppSound) return
 
         // getRingtone can return null; that failure is caught here and only printed.
         try {

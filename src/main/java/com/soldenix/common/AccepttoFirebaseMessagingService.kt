@@ -29,7 +29,7 @@ import com.soldenix.common.ui.splash.SplashActivity
 import com.soldenix.common.ui.start.StartActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.RemoteMessage
-import fullmode.FullModeHandler
+import navigation.ActivityNavigator
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,12 +38,13 @@ import app.logging.Logger
 import app.account.pairing.AccountHolder
 import app.account.pairing.AccountUnpairer
 import app.account.pairing.PasscodeKeyguardChecker
-import pairing.PasscodeRequirement
+import app.account.pairing.PasscodeChecks
 import prefs.AppPrefs
 import prefs.PrefsStore
+import prefs.UserSettings
 import secureauth.android.token.R
 import app.utils.Analytics
-import support.BleSupportHelper
+import app.utils.BleSupportHelper2
 import app.totp2.TotpManager
 import app.wear.sync.WearDataSender
 
@@ -59,7 +60,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
      * Read once when the service is created; later changes to this setting apply only to a new
      * service instance.
      */
-    private val isWearDevice: Boolean = AppPrefs.isLockAccount()
+    private val isWearDevice: Boolean = AppPrefs.isLockAccount
 
     enum class PushOperation(val type: String) {
         UNPAIR_DEVICE("unpair_device"),
@@ -153,7 +154,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
         // The account lookup is skipped for silent pair, since that push comes before any account
         // exists for this pairing_uid.
         if (remoteMessage.data[PushDataKey.OPERATION.type] != PushOperation.SILENT_PAIR.type) {
-            val account = SdkFacade.findAccount(pairingUid)
+            val account = SdkFacade.getAccountByPairingUid(pairingUid)
             if (account == null) {
                 Logger.w("AccepttoFirebaseMessagingService - There is no account paired in app with this pairing_uid")
                 return false
@@ -181,7 +182,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                             // Unpair is acted on only while the app is in the foreground; in the
                             // background the push is consumed and nothing happens.
                             if (ItsMeApplication.instance.isInForeground())
-                                AccountUnpairer.unpair(true, pairingUid, this::relaunchAppAction)
+                                AccountUnpairer.unpairByUid(true, pairingUid, this::relaunchAppAction)
                         }
 
                         PushOperation.LOCATION_FETCH.type -> {
@@ -189,15 +190,15 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                         }
 
                         PushOperation.EMAIL_VERIFIED.type -> {
-                            SessionState.emailVerifiedSubject().onNext(true)
+                            SessionState.emailVerifiedSubject.onNext(true)
                         }
 
                         PushOperation.DEVICE_PAIRED.type -> {
-                            SessionState.devicePairedSubject().onNext(true)
+                            SessionState.locationChangeSubject.onNext(true)
                         }
 
                         PushOperation.REFRESH_WORKSTATIONS.type -> {
-                            AuthEventBus.refreshWorkstationsSubject().onNext(true)
+                            AuthEventBus.booleanState.onNext(true)
                         }
 
                         PushOperation.SILENT_PAIR.type -> {
@@ -227,7 +228,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
 
                         remoteMessage.data[PushDataKey.INTERACTIVE.type] == PushCategory.FIDO.type -> {
                             showFidoNotification(
-                                AppPrefs.isFullModeEnabled(),
+                                UserSettings.isBasicModeEnabled(),
                                 logUuid,
                                 logId,
                                 remoteMessage.data["title"],
@@ -252,7 +253,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
 
                         else -> {
                             showActionNotification(
-                                AppPrefs.isFullModeEnabled(),
+                                UserSettings.isBasicModeEnabled(),
                                 logUuid,
                                 logId,
                                 remoteMessage.data["title"],
@@ -274,7 +275,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                 remoteMessage.data[PushDataKey.INTERACTIVE.type] != null
             ) {
                 showActionNotification(
-                    AppPrefs.isFullModeEnabled(),
+                    UserSettings.isBasicModeEnabled(),
                     logUuid,
                     logId,
                     remoteMessage.data["title"],
@@ -286,7 +287,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                 )
             } else if (ItsMeApplication.instance.canShowNotifications()) {
                 showActionNotification(
-                    AppPrefs.isFullModeEnabled(),
+                    UserSettings.isBasicModeEnabled(),
                     null,
                     null,
                     remoteMessage.data["title"],
@@ -321,14 +322,14 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
     }
 
     private suspend fun saveInvitationToken(remoteMessage: RemoteMessage) {
-        AuthEventBus.handleSilentPair(remoteMessage.data[ExtraKey.INVITATION_TOKEN.value])
+        AuthEventBus.sendInvitationToken(remoteMessage.data[ExtraKey.INVITATION_TOKEN.value])
     }
 
     private fun relaunchAppAction() {
         if (ItsMeApplication.instance.isInForeground()) {
             CoroutineScope(Dispatchers.Main).launch {
                 val pairedAccounts =
-                    SdkFacade.countPairedAccounts()
+                    SdkFacade.countAccounts()
                 if (pairedAccounts > 0) {
                     Intent(
                         this@AccepttoFirebaseMessagingService,
@@ -346,7 +347,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                     // With no accounts left, the notification permission prompt is reset so it can
                     // be asked again from the start screen.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        PrefsStore.resetPermissionRequest(android.Manifest.permission.POST_NOTIFICATIONS)
+                        PrefsStore.setPermissionFlag(android.Manifest.permission.POST_NOTIFICATIONS, true)
                     }
 
                     Intent(
@@ -364,7 +365,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
         } else {
             // In the background no activity is started; the pending flag is kept for the next
             // launch instead.
-            AppPrefs.setRelaunchPending(true)
+            AppPrefs.setNeedsToResetAppOnFirstForeground(true)
         }
 
     }
@@ -373,13 +374,13 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
 
         val pushAuditMapper = PushAuditMapper
         // Audit pushes are handled only when both the mapper and the user setting allow them.
-        if (!pushAuditMapper.isEnabled() || !AppPrefs.isSaNotificationsEnabled()) return
+        if (!pushAuditMapper.cached() || !AppPrefs.isSaNotificationsEnabled()) return
         Logger.i("continueSANotificationCreation inside")
 
         val auditLogResponse: AuditLogResponse =
-            pushAuditMapper.parse(remoteMessage.data)
+            pushAuditMapper.toAuditLogResponse(remoteMessage.data)
 
-        val pairingUid: String? = PushAuditMapper.findPairingUid(auditLogResponse)
+        val pairingUid: String? = PushAuditMapper.resolvePairingUid(auditLogResponse)
         // The audit log is saved only when it maps to a known pairing; otherwise nothing is stored
         // or shown.
         if (pairingUid == null) {
@@ -412,7 +413,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
         when (auditLogResponse.sa?.pushType) {
             AuthMethod2.PCODE, AuthMethod2.PINFO -> {
                 showActionNotification(
-                    AppPrefs.isFullModeEnabled(),
+                    UserSettings.isBasicModeEnabled(),
                     auditLogResponse.logUuid,
                     auditLogResponse.logId,
                     remoteMessage.data["title"],
@@ -422,7 +423,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                     longText = true,
                     1
                 )
-                wear.sendAuditLog(this, auditLogResponse)
+                wear.sendP2aNotify(this, auditLogResponse)
             }
             AuthMethod2.PAN, AuthMethod2.SPAN, AuthMethod2.BPAN -> {
                 showActionNotification(
@@ -436,7 +437,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                     longText = true,
                     1
                 )
-                wear.sendAuditLog(this, auditLogResponse)
+                wear.sendP2aNotify(this, auditLogResponse)
             }
             else -> {
                 // NO-OP
@@ -559,7 +560,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
         val stackBuilder = TaskStackBuilder.create(this)
         // The task stack builder adds the parent stack of the target activity, so back from it
         // leads into the app rather than out.
-        stackBuilder.e(intent)
+        stackBuilder.addNextIntentWithParentStack(intent)
 
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification rewrites the extras
         // of the same PendingIntent.
@@ -591,8 +592,8 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
 
         val preferences = AppPrefs
 
-        val vibrate = preferences.isVibrationEnabled()
-        val playSound = preferences.isVibrationEnabled()
+        val vibrate = preferences.isInAppVibrate()
+        val playSound = preferences.isInAppSound
 
         val channelId: String
 
@@ -633,13 +634,14 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
 
         // When full mode is on and this push does not keep it permanently on, the full mode screen
         // is shown instead of the auth screen.
-        if (AppPrefs.isFullModeEnabled() && !fullModePermanentOn) {
+        if (UserSettings.isBasicModeEnabled() && !fullModePermanentOn) {
             CoroutineScope(Dispatchers.IO).launch {
-                FullModeHandler.show(true)
+                ActivityNavigator.basicMode = true
+                startActivity(ActivityNavigator.mainIntent(this@AccepttoFirebaseMessagingService).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         } else {
-            BleSupportHelper.prepare(this)
-            BleSupportHelper.activate(this)
+            BleSupportHelper2.playRingtone(this)
+            BleSupportHelper2.vibrate(this)
             val intent =
                 Intent(this, NotificationActivity::class.java).apply {
                     putExtra("PARAM_AUDIT_LOG_UUID", logUuid)
@@ -679,8 +681,8 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
             // Action buttons are added only from API 26 on and never on a wear device.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isWearDevice) {
                 // Action buttons are offered unless a required passcode check fails
-                if (!PasscodeRequirement.isRequired(pairingUid) ||
-                    PasscodeKeyguardChecker.check(this@AccepttoFirebaseMessagingService, pairingUid)
+                if (!PasscodeChecks.isPasscodeRequired(pairingUid) ||
+                    PasscodeKeyguardChecker.isPasscodeIgnored(this@AccepttoFirebaseMessagingService, pairingUid)
                 ) {
                     val userSettingsResponse = SdkFacade.getUserSettings()
                     // When foreground location is mandatory the buttons are left out, so the user
@@ -773,8 +775,8 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
             // Without a pairing uid no action buttons are added, since the action intents need it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isWearDevice && pairingUid != null) {
                 // Action buttons are offered unless a required passcode check fails
-                if (!PasscodeRequirement.isRequired(pairingUid) ||
-                    PasscodeKeyguardChecker.check(this@AccepttoFirebaseMessagingService, pairingUid)
+                if (!PasscodeChecks.isPasscodeRequired(pairingUid) ||
+                    PasscodeKeyguardChecker.isPasscodeIgnored(this@AccepttoFirebaseMessagingService, pairingUid)
                 ) {
                     val userSettingsResponse = SdkFacade.getUserSettings()
                     if (userSettingsResponse?.mobileForegroundLocation != ForegroundLocation.MANDATORY) {
@@ -846,8 +848,8 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
     private fun storeFcmToken(token: String?) {
         // A null token is ignored and nothing is saved.
         if (token != null) {
-            SdkFacade.saveFcmToken(
-                AuthStore.currentProvider().name,
+            SdkFacade.setFirebaseToken(
+                AuthenticateProjectProvider.getProject().name,
                 token
             )
         }
@@ -855,24 +857,23 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
 
     private fun shouldUseFullMode(authMethod: AuthMethod2?): Boolean {
         // SPAN is kept out of full mode even when full mode is on.
-        return AppPrefs.isFullModeEnabled() && authMethod != AuthMethod2.SPAN
+        return UserSettings.isBasicModeEnabled() && authMethod != AuthMethod2.SPAN
     }
 
     private fun updateLocationTracking() {
         // When tracking is disabled the current behavior state is left as it is, neither started
         // nor stopped.
-        if (isLocationTrackingDisabled()) return
+        if (!isLocationTrackingEnabled()) return
         val isLocationTrackingEnabled =
             AccountHolder.currentAccount()?.userSettings?.isEnableTrack ?: false
-        if (isLocationTrackingEnabled && AppPrefs.isLocationTrackingAllowed()) {
-            // Reset and clear come before start so tracking begins from empty state.
+        if (isLocationTrackingEnabled && AppPrefs.isSolratoOptInForCurrentAccount) {
+            // Collection is reset before tracking restarts, so tracking begins from empty state.
             BehaviorManager.apply {
-                reset()
-                clear()
-                start(applicationContext)
+                stopCollection()
+                restartTracking()
             }
         } else {
-            BehaviorManager.stop()
+            BehaviorManager.stopRecording()
         }
     }
 }

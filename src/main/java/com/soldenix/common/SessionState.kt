@@ -19,6 +19,8 @@ object SessionState {
 
     val gpsEnabledSubject = PublishSubject.create<Boolean>()
 
+    val emailVerifiedSubject = PublishSubject.create<Boolean>()
+
     val locationChangeSubject = PublishSubject.create<Boolean>()
 
     /**

@@ -28,7 +28,7 @@ import app.ui.binding.NotificationBinding
 import app.ui.listeners.DialogClickListener
 import com.soldenix.common.ui.viewbinding.viewBinding
 import app.account.pairing.ApprovalReplies
-import helpers.IntentHandler
+import app.account.pairing.PendingTfaNotifier
 import com.soldenix.common.isLocationTrackingEnabled
 import app.account.pairing.PasscodeKeyguardChecker
 import pairing.LocalNotifications
@@ -321,7 +321,7 @@ internal class NotificationActivity: HiltNotificationActivity() {
     private var account: ItsMeAccount? = null
 
     private fun handleIntent() {
-        IntentHandler.handle(this, intent)
+        intent.getStringExtra("PARAM_AUDIT_LOG_UUID")?.let { PendingTfaNotifier.markDismissed(it) }
         // Notification type 1 takes the audit-log path. Any other value, including a missing extra
         // (default 0), takes the pairing path.
         if (intent.getIntExtra("PARAM_NOTIFICATION_TYPE", 0) == 1) {
