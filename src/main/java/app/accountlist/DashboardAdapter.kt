@@ -15,6 +15,7 @@ import app.totp.convert.parseOrDefault
 import app.ui.binding.DashboardLoadingBinding2
 import app.ui.binding.CenteredHeaderItemBinding
 import app.ui.binding.ListItemProfileStrengthBinding
+import app.ui.binding.ProfileStrengthBinding2
 
 import app.ui.binding.TransactionItemBinding
 import app.ui.listeners.ProfileActionListener
@@ -25,7 +26,7 @@ import com.soldenix.common.model.ExpandableItem
 import com.soldenix.common.model.ExpandableLoading
 
 class DashboardAdapter(private val callback: ProfileActionListener)
-    : ListAdapter<ExpandableItem<*>, ExpandableViewHolder>(expandableDiffCallback) {
+    : ListAdapter<ExpandableItem<*>, ExpandableViewHolder>(ExpandableItemDiffs.diffCallback) {
 
     private var dashboardCollapsed: Boolean = false
     private var expandedPosition = -1
@@ -93,7 +94,7 @@ class DashboardAdapter(private val callback: ProfileActionListener)
         return when (viewType) {
 
             VIEW_TYPE_USER_WORKSTATIONS -> {
-                val itemBinding = ListItemProfileStrengthBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                val itemBinding = ProfileStrengthBinding2.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 ProfileSettingsViewHolder(itemBinding, callback)
             }
 
@@ -106,7 +107,7 @@ class DashboardAdapter(private val callback: ProfileActionListener)
                 val itemBinding = CenteredHeaderItemBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 // The collapse flag is read once, when the holder is created; a setting changed
                 // later does not reach holders already made.
-                val dashboardCollapse = AccountHolder.instance.getAccount()?.userSettings?.mobileDashboardCollapse ?: false
+                val dashboardCollapse = AccountHolder.currentAccount()?.userSettings?.mobileDashboardCollapse ?: false
                 ExpandableHeaderViewHolder(itemBinding, dashboardCollapse, callback)
             }
 
@@ -132,7 +133,7 @@ class DashboardAdapter(private val callback: ProfileActionListener)
             is UserProfileResponse -> {
                 // A profile item maps to one of two view types based on the current account's
                 // dashboard-workstations setting; a null account or setting counts as false.
-                if (AccountHolder.instance.getAccount()?.userSettings?.isDashboardWorkstations == true)
+                if (AccountHolder.currentAccount()?.userSettings?.isDashboardWorkstations == true)
                     VIEW_TYPE_USER_WORKSTATIONS
                 else
                     VIEW_TYPE_PROFILE

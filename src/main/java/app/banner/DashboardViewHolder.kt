@@ -3,14 +3,14 @@ package app.banner
 import android.view.View
 import app.account.SdkFacade
 import app.account.pairing.AccountHolder
-import app.ui.binding.DashboardLoadingBinding
+import app.ui.binding.DashboardLoadingBinding2
 import com.soldenix.common.localization.LocalizedStrings.string
 import com.soldenix.common.model.ExpandableItem
 import com.soldenix.common.model.ExpandableLoading
 import prefs.AppPrefs
 import secureauth.android.token.R
 
-class DashboardViewHolder(private val binding: DashboardLoadingBinding) : LoadingViewHolder(binding) {
+class DashboardViewHolder(private val binding: DashboardLoadingBinding2) : LoadingViewHolder(binding) {
 
     private val context = itemView.context
 
@@ -31,7 +31,7 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
             strengthText.text = string(context.getString(R.string.profile_v3_strength))
         }
 
-        binding.headerTransactions.binding.textTitle.text = string(context.getString(R.string.dashboard_section_recent_transactions))
+        binding.headerTransactions.binding.headerText.text = string(context.getString(R.string.dashboard_section_recent_transactions))
 
         // Only an explicit true enables the toggle. A missing account or settings counts as
         // disabled.
@@ -40,11 +40,11 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
     }
 
     private fun updateCollapseToggle(isCollapseToggleEnabled: Boolean) {
-        val toggleButton = binding.headerTransactions.binding.imageToggle
+        val toggleButton = binding.headerTransactions.binding.viewToggle
         toggleButton.visibility = if (isCollapseToggleEnabled) View.VISIBLE else View.GONE
 
         val contentDescription: String
-        if (AppPrefs.isTransactionsCollapsed()) {
+        if (AppPrefs.isTransactionsCollapsed) {
             toggleButton.setImageResource(R.drawable.ic_triangle_right)
             contentDescription = string(R.string.dashboard_transactions_header_toggle_collapsed)
         } else {
@@ -59,7 +59,7 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
                 binding.emptyTransaction1, binding.emptyTransaction2, binding.emptyTransaction3,
                 binding.emptyTransaction4, binding.emptyTransaction5, binding.emptyTransaction6,
                 binding.emptyTransaction7, binding.emptyTransaction8, binding.emptyTransaction9
-        ).forEach { it.root.visibility = if (isCollapseToggleEnabled && AppPrefs.isTransactionsCollapsed()) View.GONE else View.VISIBLE }
+        ).forEach { it.root.visibility = if (isCollapseToggleEnabled && AppPrefs.isTransactionsCollapsed) View.GONE else View.VISIBLE }
     }
 
     override fun showLoading(loading: ExpandableItem<ExpandableLoading>) {
@@ -76,7 +76,7 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
 
         // Only an explicit false changes the layout. A missing key, or missing states, keeps the
         // layout set above.
-        loading.item.states?.get("is_dashboard") ?.let {
+        loading.item.mapArguments?.get("is_dashboard") ?.let {
             // Both profile cells and the transactions header are hidden, while rows 7 to 9 are
             // forced visible, overriding the collapse state set in init.
             if (!(it)) {
@@ -93,8 +93,8 @@ class DashboardViewHolder(private val binding: DashboardLoadingBinding) : Loadin
         binding.emptyProfileDashboard.apply {
             // These read from AccountHolder, not SdkFacade like the checks above. Missing settings
             // count as false.
-            val disableShield = AccountHolder.instance()?.userSettings?.disableShield == true
-            val disableProfile= AccountHolder.instance()?.userSettings?.disableShieldAndProfile == true
+            val disableShield = AccountHolder.currentAccount()?.userSettings?.disableShield == true
+            val disableProfile= AccountHolder.currentAccount()?.userSettings?.disableShieldAndProfile == true
             viewDivider2.visibility = if (disableProfile) View.GONE else View.VISIBLE
             constraintWrapper.visibility = if (disableProfile) View.GONE else View.VISIBLE
             layoutProfileStrength.visibility = if (disableShield) View.GONE else View.VISIBLE

@@ -33,7 +33,7 @@ class ExpandableHeaderViewHolder(
         binding.viewToggle.setOnClickListener { toggleCollapse() }
         // The icon follows the shared transactionsCollapsed preference, not item's own expanded
         // state.
-        updateToggleIcon(AppPrefs.transactionsCollapsed)
+        updateToggleIcon(AppPrefs.isTransactionsCollapsed)
     }
 
     private fun toggleCollapse() {
@@ -41,8 +41,8 @@ class ExpandableHeaderViewHolder(
         // and list cannot drift out of sync.
         val cb = callback ?: return
         // The preference flips before the icon update and callback, so both read the new value.
-        AppPrefs.transactionsCollapsed = !AppPrefs.transactionsCollapsed
-        val isNowCollapsed = AppPrefs.transactionsCollapsed
+        AppPrefs.setTransactionsCollapsed(!AppPrefs.isTransactionsCollapsed)
+        val isNowCollapsed = AppPrefs.isTransactionsCollapsed
         updateToggleIcon(isNowCollapsed)
         cb.onCollapseToggled()
     }

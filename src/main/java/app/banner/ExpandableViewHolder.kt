@@ -7,7 +7,7 @@ import androidx.viewbinding.ViewBinding
 import app.ui.binding.FidoListItemBinding
 import app.ui.binding.ListItemDeviceBinding
 import app.ui.binding.ListItemProfileStrengthBinding
-import app.ui.binding.ProfileStrengthBinding
+import app.ui.binding.ProfileStrengthBinding2
 import app.ui.binding.TransactionItemBinding
 import app.ui.binding.WorkstationItemBinding
 import com.soldenix.common.model.ExpandableItem
@@ -37,7 +37,7 @@ abstract class ExpandableViewHolder(private val parentBinding: ViewBinding) : Re
                     if (!expand) View.GONE else View.VISIBLE
             parentBinding is ListItemProfileStrengthBinding -> parentBinding.layoutChild.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
-            parentBinding is ProfileStrengthBinding -> parentBinding.layoutChild.root.visibility =
+            parentBinding is ProfileStrengthBinding2 -> parentBinding.childItem.root.visibility =
                     if (!expand) View.GONE else View.VISIBLE
         }
     }
@@ -74,7 +74,7 @@ abstract class ExpandableViewHolder(private val parentBinding: ViewBinding) : Re
             } else {
                 View.VISIBLE
             }
-            parentBinding is ProfileStrengthBinding -> parentBinding.layoutChild.root.visibility = if (expandableItem.expanded) {
+            parentBinding is ProfileStrengthBinding2 -> parentBinding.childItem.root.visibility = if (expandableItem.expanded) {
                 View.GONE
             } else {
                 View.VISIBLE

@@ -12,4 +12,5 @@ interface ProfileActionListener {
     fun openDevices()
     fun openWorkstations()
     fun onPendingClicked(position: Int)
+    fun onCollapseToggled()
 }
