@@ -30,7 +30,7 @@ import app.audit2.resolveAppIcon
 import app.encoding.DateUtils2
 import app.totp.convert.StatusLocalizer
 import app.totp.convert.TransactionStatus
-import app.totp.convert.TransactionStatusParser
+import app.totp.convert.parseOrDefault
 import app.ui.binding.TransactionItemBinding
 import secureauth.android.token.R
 import java.util.Locale
@@ -136,10 +136,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         }
 
         // Unrecognised status strings are shown as expired rather than failing the bind.
-        val itemStatus = TransactionStatusParser.parseOrDefault(
-            transactionLog.status,
-            TransactionStatus.EXPIRED,
-        )
+        val itemStatus = transactionLog.status.parseOrDefault(TransactionStatus.EXPIRED)
 
         // The label stores the resolved status name, which is the same value bindDefaultRow
         // stores, so both row kinds can be compared by status.
@@ -261,7 +258,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 binding.group.textSubtitleDate.apply {
                     // Pending rows replace the timestamp with the localized pending label,
                     // lowercased then capitalized so only its first letter is uppercase.
-                    text = LocalizedStrings.string(R.string.dashboard_section_pending).toLowerCase().capitalize()
+                    text = LocalizedStrings.string(R.string.dashboard_section_pending).lowercase().replaceFirstChar { it.titlecase() }
                     setTextColor(
                         ContextCompat.getColor(context, R.color.color_secondary_text_pending)
                     )
@@ -347,7 +344,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         val color = ContextCompat.getColor(context, R.color.color_status_audit_log)
         binding.child.accentBar.setBackgroundColor(color)
 
-        val drawable = resolveAppIcon(auditLog, context)
+        val drawable = auditLog.resolveAppIcon(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             binding.group.lavImage.colorFilter =
                 BlendModeColorFilter(color, BlendMode.SRC_ATOP)
@@ -394,7 +391,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 "h:mm a"
             }
 
-        auditLog.logTime?.let {
+        auditLog.getLogTime()?.let {
             val timeText = DateUtils2.formatMillis(it.timeMillis(), formatTime)
 
             val createdAtTime = it.timeMillis()
@@ -490,7 +487,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         } else {
             color = ContextCompat.getColor(context, R.color.color_status_audit_log)
             binding.root.setBackgroundResource(R.drawable.shape_primary_surface_border5)
-            val drawable = resolveAppIcon(expandableItem.item, context)
+            val drawable = expandableItem.item.resolveAppIcon(context)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 binding.group.lavImage.colorFilter =
                     BlendModeColorFilter(color, BlendMode.SRC_ATOP)
@@ -539,7 +536,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                 "h:mm a"
             }
 
-        expandableItem.item.logTime?.let {
+        expandableItem.item.getLogTime()?.let {
             val timeText = DateUtils2.formatMillis(it.timeMillis(), formatTime)
 
             val createdAtTime = it.timeMillis()
@@ -567,7 +564,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             }
         }
 
-        val applicationName = displayAppName(expandableItem.item)
+        val applicationName = expandableItem.item.displayAppName()
         val applicationText = SpannableStringBuilder(applicationName).apply {
             setSpan(
                 ForegroundColorSpan(color),

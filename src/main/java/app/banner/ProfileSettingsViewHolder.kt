@@ -71,11 +71,11 @@ class ProfileSettingsViewHolder(
         // A missing primary account or missing userSettings counts as false, so the full
         // profile-strength layout shows by default.
         val isProfileShieldWebModeEnabled =
-            SdkFacade.getPrimaryAccount()?.userSettings?.disableShield ?: false
+            SdkFacade.primaryAccount?.userSettings?.disableShield ?: false
         // When true this hides the divider and the whole constraint wrapper and also suppresses
         // the toggle button below.
         val isSsoModeEnabled =
-            SdkFacade.getPrimaryAccount()?.userSettings?.disableShieldAndProfile ?: false
+            SdkFacade.primaryAccount?.userSettings?.disableShieldAndProfile ?: false
         binding.groupItem.viewDivider2.visibility = if (isSsoModeEnabled) View.GONE else View.VISIBLE
         binding.groupItem.constraintWrapper.visibility =
             if (isSsoModeEnabled) View.GONE else View.VISIBLE
@@ -132,7 +132,7 @@ class ProfileSettingsViewHolder(
         // strengthCount maps to a colour and background: 0 and 1 share the same background but
         // differ in colour; any value outside 0..4, negative included, falls back to the count-0
         // look.
-        when (userProfileResponse.strengthCount) {
+        when (userProfileResponse.getStrengthCount()) {
             0 -> {
                 drawable =
                     ContextCompat.getDrawable(context, R.drawable.button_profile_zero_or_25)
@@ -174,7 +174,7 @@ class ProfileSettingsViewHolder(
         binding.groupItem.btnToggle.visibility = if (showBtnToggle) View.VISIBLE else View.GONE
         // The percentage shown comes from strengthPecentage, not from strengthCount, so the two
         // are not checked against each other here.
-        binding.groupItem.textPercentage.text = userProfileResponse.strengthPecentage.toString()
+        binding.groupItem.textPercentage.text = userProfileResponse.getStrengthPecentage().toString()
         binding.groupItem.textWorkstationCount.text =
             userProfileResponse.totalPairedWorkstations.toString()
         binding.groupItem.textDeviceCount.text =
@@ -212,9 +212,9 @@ class ProfileSettingsViewHolder(
 
         // A set primary email disables the button and shows the check icon; otherwise it stays
         // tappable with the uncheck icon.
-        binding.childItem.btnAddPrimaryEmail.isEnabled = !userProfileResponse.isPrimaryEmailSet
+        binding.childItem.btnAddPrimaryEmail.isEnabled = !userProfileResponse.isPrimaryEmailSet()
         binding.childItem.btnAddPrimaryEmail.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            if (userProfileResponse.isPrimaryEmailSet) checked else unchecked,
+            if (userProfileResponse.isPrimaryEmailSet()) checked else unchecked,
             null, null, null
         )
 

@@ -139,7 +139,7 @@ class ProfileViewHolder(
 
         // strengthCount picks the color and background. Counts 0 and 1 share a background, and 1
         // differs from 0 only in color.
-        when (item.strengthCount) {
+        when (item.getStrengthCount()) {
             0 -> {
                 color = ContextCompat.getColor(context, R.color.color_profile_0)
                 background =
@@ -184,10 +184,10 @@ class ProfileViewHolder(
 
             // The percentage comes from its own field, not from strengthCount. For example, count
             // 2 is colored as 50 but shows whatever strengthPecentage holds.
-            strengthPercentage.text = "${item.strengthPecentage}"
-            strengthIcon.setColorFilter(color)
-            strengthPercentage.setTextColor(color)
-            strengthSuffix.setTextColor(color)
+            textPercentage.text = "${item.getStrengthPecentage()}"
+            imageShield.setColorFilter(color)
+            textPercentage.setTextColor(color)
+            textPercentageChar.setTextColor(color)
         }
 
         val inactiveCheckMarkDrawable: Drawable?
@@ -227,9 +227,9 @@ class ProfileViewHolder(
 
         // The primary email button stays clickable only while no primary email is set. Once it is
         // set, the button shows the strength-tinted mark.
-        binding.layoutChild.btnAddPrimaryEmail.isEnabled = item.isPrimaryEmailSet.not()
+        binding.layoutChild.btnAddPrimaryEmail.isEnabled = item.isPrimaryEmailSet().not()
         binding.layoutChild.btnAddPrimaryEmail.setCompoundDrawablesRelativeWithIntrinsicBounds(
-            if (item.isPrimaryEmailSet) inactiveCheckMarkDrawable else activeCheckMarkDrawable,
+            if (item.isPrimaryEmailSet()) inactiveCheckMarkDrawable else activeCheckMarkDrawable,
             null,
             null,
             null
@@ -319,7 +319,7 @@ class ProfileViewHolder(
         bindExpandable(item)
         // The collapsed state is persisted so the next bind, for example after recycling, restores
         // it.
-        AppPrefs.isProfileCollapsed = item.expanded.not()
+        AppPrefs.setProfileCollapsed(item.expanded.not())
         val drawable: Drawable? = if (item.expanded) {
             ContextCompat.getDrawable(context, R.drawable.ic_remove_black_24dp)
         } else {

@@ -47,12 +47,22 @@ public final class SessionItemBinding implements ViewBinding {
     @NonNull
     public final View divider;
 
+    @NonNull
+    public final View accentBar;
+
+    @NonNull
+    public final ItsMeTextView locationText;
+
+    @NonNull
+    public final ItsMeTextView statusText;
+
     private SessionItemBinding(@NonNull ConstraintLayout rootView,
             @NonNull ConstraintLayout container, @NonNull ConstraintLayout content,
             @NonNull AppCompatImageView accessoryIcon, @NonNull ItsMeTextView descriptionText,
             @NonNull ItsMeTextView ipText, @NonNull ItsMeTextView outOfBandText,
             @NonNull ItsMeTextView sourceText, @NonNull ItsMeTextView titleText,
-            @NonNull View divider) {
+            @NonNull View divider, @NonNull View accentBar, @NonNull ItsMeTextView locationText,
+            @NonNull ItsMeTextView statusText) {
         this.rootView = rootView;
         this.container = container;
         this.content = content;
@@ -63,6 +73,9 @@ public final class SessionItemBinding implements ViewBinding {
         this.sourceText = sourceText;
         this.titleText = titleText;
         this.divider = divider;
+        this.accentBar = accentBar;
+        this.locationText = locationText;
+        this.statusText = statusText;
     }
 
     @Override
@@ -137,11 +150,29 @@ public final class SessionItemBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.v_accent_bar;
+            View accentBar = ViewBindings.findChildViewById(rootView, id);
+            if (accentBar == null) {
+                break missingId;
+            }
+
+            id = R.id.text_location;
+            ItsMeTextView locationText = ViewBindings.findChildViewById(rootView, id);
+            if (locationText == null) {
+                break missingId;
+            }
+
+            id = R.id.text_status;
+            ItsMeTextView statusText = ViewBindings.findChildViewById(rootView, id);
+            if (statusText == null) {
+                break missingId;
+            }
+
             // The root is cast twice, once for rootView and once for content; both fields point to
             // the same object.
             return new SessionItemBinding((ConstraintLayout) rootView, container, content,
                     accessoryIcon, descriptionText, ipText, outOfBandText, sourceText, titleText,
-                    divider);
+                    divider, accentBar, locationText, statusText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         // Only the first missing id is named; further missing views show up on the next run after
