@@ -33,7 +33,6 @@ class DashboardFragment : BaseFragment(), ProfileActionListener {
     private val adapter = DashboardAdapter(this)
 
     private var applicationId: String? = null
-    private var showToolbar = true
 
     private var profile: UserProfileResponse? = null
     private var auditLogs: List<AuditLogResponse>? = null
@@ -42,7 +41,6 @@ class DashboardFragment : BaseFragment(), ProfileActionListener {
         super.onCreate(savedInstanceState)
         arguments?.let {
             applicationId = it.getString(ARG_APPLICATION_ID)
-            showToolbar = it.getBoolean(ARG_SHOW_TOOLBAR, true)
         }
     }
 
@@ -66,9 +64,11 @@ class DashboardFragment : BaseFragment(), ProfileActionListener {
     override fun onResume() {
         super.onResume()
         loadDashboard()
-        addDisposable(pollingUseCase().auditLogResults
+        if (applicationId != null) return
+        pollingUseCase().auditLogResults
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe { onAuditLogs(it) })
+            .subscribe { onAuditLogs(it) }
+            .manageUntilPaused()
     }
 
     override fun onDestroyView() {
@@ -81,21 +81,23 @@ class DashboardFragment : BaseFragment(), ProfileActionListener {
             binding?.swipeRefresh?.isRefreshing = false
             return
         }
-        addDisposable(SdkFacade.getUserProfile(account)
+        SdkFacade.getUserProfile(account)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribe({ result ->
                 profile = result.data.takeIf { result.success }
                 showItems()
-            }, { showItems() }))
-        addDisposable(SdkFacade.getAuditLogs(AuditLogRequests.withAppId(applicationId), account)
+            }, { showItems() })
+            .manageUntilPaused()
+        SdkFacade.getAuditLogs(AuditLogRequests.withAppId(applicationId), account)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribe({ onAuditLogs(it) }, {
                 binding?.swipeRefresh?.isRefreshing = false
                 if (auditLogs == null) auditLogs = emptyList()
                 showItems()
-            }))
+            })
+            .manageUntilPaused()
     }
 
     private fun onAuditLogs(result: ListResult<AuditLogResponse>) {
