@@ -55,7 +55,6 @@ class DashboardFragment : BaseFragment(), ProfileActionListener {
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
             recyclerView.adapter = adapter
             swipeRefresh.setOnRefreshListener { loadDashboard() }
-            tvNoData.text = LocalizedStrings.string(R.string.dashboard_section_recent_transactions)
             noInternetConnection.visibility = View.GONE
         }
         showItems()
@@ -120,7 +119,6 @@ class DashboardFragment : BaseFragment(), ProfileActionListener {
             val collapsed = DashboardCollapse.isDashboardCollapsed()
             if (!collapsed) logs.forEach { items.add(ExpandableItem(it)) }
             binding?.layoutNoData?.visibility = if (logs.isEmpty()) View.VISIBLE else View.GONE
-            binding?.tvNoData?.visibility = if (logs.isEmpty()) View.VISIBLE else View.GONE
             adapter.setDashboardCollapsed(collapsed)
         }
         adapter.submitList(items)
