@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonObject
+import com.bravora.android.sdk.api.errors.ItsMeError
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,15 +46,35 @@ class PairingTest {
         osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
     ).blockingGet()
 
+    private fun checkLogin(onException: (ItsMeError) -> Unit = {}) = runBlocking {
+        SdkFacade.checkLoginFlow(
+            "android", "1", "Robolectric", "Android", "15", "secureauth.android.token", "1",
+            account = SdkFacade.primaryAccount, onException = onException
+        ).first()
+    }
+
     @Test
     fun invitationPairsTheDeviceOnce() {
         val code = invitation("ann@example.com")
+        val before = runBlocking { SdkFacade.countAccounts() }
 
         val first = register(code)
         assertTrue(first.data.message, first.success)
-        assertEquals(1, runBlocking { SdkFacade.countAccounts() })
+        assertEquals(before + 1, runBlocking { SdkFacade.countAccounts() })
 
         val again = register(code)
         assertFalse(again.success)
+    }
+
+    @Test
+    fun loginCheckReachesThePairedServerAndReportsItsAbsence() {
+        assertTrue(register(invitation("bob@example.com")).success)
+        assertTrue(checkLogin().success)
+
+        server.stop()
+        var reported: ItsMeError? = null
+        val offline = checkLogin { reported = it }
+        assertFalse(offline.success)
+        assertTrue(reported != null)
     }
 }
