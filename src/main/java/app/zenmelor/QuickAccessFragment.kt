@@ -12,7 +12,7 @@ import app.account.pairing.CurrentPairingUidProvider
 import app.account.pairing.SecureAccountUnpairerCompanion
 import app.permission.PermissionRequestImpl
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.databinding.FragmentQuickAccessBinding
+import app.ui.binding.SecuritySettingsBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.fingerprint.BiometricsCallback
@@ -33,7 +33,7 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
 
     private var passcodeSet = false
     private var biometricPromptShown = false
-    private val binding by viewBinding(FragmentQuickAccessBinding::bind)
+    private val binding by viewBinding(SecuritySettingsBinding::bind)
 
     private fun setUIStrings() = with(binding) {
         header1.binding.textView.text =
