@@ -11,6 +11,7 @@ import app.logging.Logger
 import app.logging2.LogLevelGatedTree
 import app.wear.sync.WearDataSender
 import kotlinx.coroutines.runBlocking
+import prefs.PrefsStore
 import timber.log.Timber
 
 /**
@@ -28,6 +29,7 @@ class ItsMeApplication : HiltComponentActivity() {
     override fun onCreate() {
         instance = this
         super.onCreate()
+        PrefsStore.init(this)
         Timber.plant(LogLevelGatedTree { SdkFacade.getUserSettings()?.logLevel })
         runBlocking {
             SdkFacade.initialize(this@ItsMeApplication, object : Logger {
