@@ -243,7 +243,7 @@ class MfaItemViewHolder(
      */
     private fun onOpenClicked(auditLogMfa: TransactionLogModel, view: View) {
         when {
-            auditLogMfa.pushKind?.let { isSymbolOrSpan(it) } == true -> executeIntent(BasicDashboardIntent.Mfa.Open(bindingAdapterPosition))
+            auditLogMfa.pushKind?.isSymbolOrSpan() == true -> executeIntent(BasicDashboardIntent.Mfa.Open(bindingAdapterPosition))
             else -> {}
         }
     }
