@@ -75,7 +75,7 @@ class ApplicationsFragment : BaseFragment(R.layout.fragment_applications) {
         }
 
         addDisposable(
-            SdkFacade.fetchApps("*").observeOn(AndroidSchedulers.mainThread())
+            SdkFacade.getApplication("*").observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { result ->
                     if (result.success) {

@@ -16,7 +16,7 @@ class LanguageFragment : BaseFragment(R.layout.fragment_language) {
     private val binding by viewBinding(LanguagesBinding::bind)
 
     private fun setUIStrings() = with(binding) {
-        header.binding.title.text = LocalizedStrings.string(getString(R.string.language_section))
+        header.binding.tvHeader.text = LocalizedStrings.string(getString(R.string.language_section))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

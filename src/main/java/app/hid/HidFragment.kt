@@ -330,7 +330,7 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
                         checkBluetooth()
                     }
                 })
-                .startRequest()
+                .request()
         }
     }
 

@@ -7,10 +7,9 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import app.ui.binding.FragmentBleBinding
+import app.ui.binding.StartStopBinding
 import bluetooth.BleManager
 import com.soldenix.common.localization.LocalizedStrings
-import com.soldenix.common.message.showMessage
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
 import secureauth.android.token.R
@@ -19,8 +18,8 @@ import java.util.UUID
 /**
  * Lets the user start and stop the BLE advertising service once Bluetooth is confirmed on.
  */
-class BleFragment : BaseFragment(R.layout.fragment_ble) {
-    private val binding by viewBinding(FragmentBleBinding::bind)
+class BleFragment : BaseFragment(R.layout.start_stop) {
+    private val binding by viewBinding(StartStopBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,8 +36,8 @@ class BleFragment : BaseFragment(R.layout.fragment_ble) {
 
         setUIStrings()
 
-        binding.startButton.setOnClickListener { onStartClicked(this, it) }
-        binding.stopButton.setOnClickListener { onStopClicked(this, it) }
+        binding.btnStart.setOnClickListener { onStartClicked(this, it) }
+        binding.btnStop.setOnClickListener { onStopClicked(this, it) }
 
         // Buttons stay hidden until Bluetooth is known to be enabled, here or in onActivityResult.
         checkBluetoothEnabled()
@@ -52,7 +51,7 @@ class BleFragment : BaseFragment(R.layout.fragment_ble) {
             1 -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
-                        binding.buttonsLayout.visibility = View.VISIBLE
+                        binding.layoutButtons.visibility = View.VISIBLE
                     }
                     Activity.RESULT_CANCELED -> {
                         // A refusal re-prompts through the dialog, whose action re-runs the check;
@@ -67,21 +66,21 @@ class BleFragment : BaseFragment(R.layout.fragment_ble) {
     private fun onStartClicked(fragment: BleFragment, view: View) {
         startBleService()
 
-        fragment.binding.statusText.text = LocalizedStrings.string(getString(R.string.ble_running))
+        fragment.binding.tvStatus.text = LocalizedStrings.string(getString(R.string.ble_running))
     }
 
     private fun onStopClicked(fragment: BleFragment, view: View) {
         stopBleService()
 
-        fragment.binding.statusText.text = LocalizedStrings.string(getString(R.string.ble_stopped))
+        fragment.binding.tvStatus.text = LocalizedStrings.string(getString(R.string.ble_stopped))
     }
 
     private fun setUIStrings() {
-        binding.startButton.text = LocalizedStrings.string(getString(R.string.ble_start))
-        binding.stopButton.text = LocalizedStrings.string(getString(R.string.ble_stop))
-        binding.uuidLabel.text = LocalizedStrings.string(getString(R.string.ble_uuid))
-        binding.identifierLabel.text = LocalizedStrings.string(getString(R.string.ble_identifier))
-        binding.identifierValue.text = LocalizedStrings.string(getString(R.string.ble_acceptto_indentifier))
+        binding.btnStart.text = LocalizedStrings.string(getString(R.string.ble_start))
+        binding.btnStop.text = LocalizedStrings.string(getString(R.string.ble_stop))
+        binding.textUuid.text = LocalizedStrings.string(getString(R.string.ble_uuid))
+        binding.textIdentifier.text = LocalizedStrings.string(getString(R.string.ble_identifier))
+        binding.textIdentifierValue.text = LocalizedStrings.string(getString(R.string.ble_acceptto_indentifier))
     }
 
     private fun checkBluetoothEnabled() {
@@ -89,7 +88,7 @@ class BleFragment : BaseFragment(R.layout.fragment_ble) {
         // A null default adapter means the device has no Bluetooth, so the buttons are never
         // shown.
         if (bluetoothAdapter == null) {
-            showMessage(LocalizedStrings.string(getString(R.string.ble_error_device_does_not_support_bluetooth)))
+            showCustomMessage(LocalizedStrings.string(getString(R.string.ble_error_device_does_not_support_bluetooth)))
         } else {
             // Ask the user to turn Bluetooth on
             if (!bluetoothAdapter.isEnabled) {
@@ -98,7 +97,7 @@ class BleFragment : BaseFragment(R.layout.fragment_ble) {
                 // use the same code.
                 startActivityForResult(enableBtIntent, 1)
             } else {
-                binding.buttonsLayout.visibility = View.VISIBLE
+                binding.layoutButtons.visibility = View.VISIBLE
             }
         }
     }

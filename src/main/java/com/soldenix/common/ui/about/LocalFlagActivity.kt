@@ -23,7 +23,7 @@ class LocalFlagActivity : BaseActivity() {
         setContentView(binding.root)
         initViews(binding.container)
 
-        setupToolbar(up = true, title = "LOCAL FLAGS", showLogo = true)
+        setupToolbar(true, "LOCAL FLAGS", true)
 
         populateFlags()
     }
@@ -40,26 +40,26 @@ class LocalFlagActivity : BaseActivity() {
         flags.add(LocalFlag(
             "LOCAL_PREF_WORKSTATION_SHOW_AUTO_UNLOCK_SHORTCUT",
             "Workstation - Show AUTO Unlock",
-            appPrefs.localPrefs.isWorkstationShowAutoUnlockShortcut())
+            appPrefs.localPrefs.isWorkstationAutoUnlockShortcutShown)
         )
         flags.add(LocalFlag(
             "LOCAL_PREF_DASHBOARD_SHIELD_V1",
             "Dashboard - Force Shield v1.0",
-            appPrefs.localPrefs.isDashboardShieldV1())
+            appPrefs.localPrefs.isDashboardShieldEnabled)
         )
         flags.add(LocalFlag(
             "LOCAL_PREF_SHOW_LOCALIZATION_KEY",
             "Show Localization Keys",
-            appPrefs.localPrefs.isShowLocalizationKey())
+            appPrefs.localPrefs.isLocalizationKeyShown)
         )
 
         // The guide-screen flag is listed only in super developer builds, so list positions differ
         // between build kinds.
-        if (Constants2.SUPER_DEVELOPER) {
+        if (Constants2.DEFAULT_FLAG) {
             flags.add(LocalFlag(
                 "LOCAL_PREF_FORCE_SHOW_GUIDE_NEXT_OPENING",
                 "Force GuideScreen next opening",
-                appPrefs.localPrefs.isForceShowGuideNextOpening())
+                appPrefs.localPrefs.isForceShowGuideNextOpening)
             )
         }
 
@@ -73,16 +73,16 @@ class LocalFlagActivity : BaseActivity() {
             val local = flags[position] as LocalFlag
             // The click handler reads isChecked from the item and never flips it, so the adapter
             // must have updated it before calling back.
-            if (local.isChecked)
-                PrefsStore.instance.put(local.id, local.isChecked)
+            if (local.checked)
+                PrefsStore.put(local.id, local.checked)
             else
-                PrefsStore.instance.remove(local.id)
+                PrefsStore.remove(local.id)
 
             if (local.id == "LOCAL_PREF_SHOW_LOCALIZATION_KEY") {
                 // The toggle-button preference follows the localization-key flag only in super
                 // developer builds; elsewhere it is left untouched.
-                if (Constants2.SUPER_DEVELOPER) {
-                    PrefsStore.instance.put("LOCAL_PREF_SHOW_LOCALIZATION_TOOGLE_BUTTON", local.isChecked)
+                if (Constants2.DEFAULT_FLAG) {
+                    PrefsStore.put("LOCAL_PREF_SHOW_LOCALIZATION_TOOGLE_BUTTON", local.checked)
                 }
                 // Changing the localization-key flag rebuilds the screen so every label is redrawn
                 // with or without its keys.

@@ -32,7 +32,7 @@ class ServerEnvironmentActivity :
         applyLabels()
 
         // The resource text is used as a lookup key, as for every label in applyLabels.
-        setupToolbar(up = true, title = LocalizedStrings.string(getString(R.string.server_env_screen_title)), showLogo = true)
+        setupToolbar(true, LocalizedStrings.string(getString(R.string.server_env_screen_title)), true)
 
         binding.saveButton.setOnClickListener {
             saveServer()
@@ -52,18 +52,18 @@ class ServerEnvironmentActivity :
     private fun saveServer() {
         lifecycleScope.launch {
             // With no stored account nothing is saved and the screen stays open.
-            val current = AccountHolder.instance.getAccount() ?: return@launch
+            val current = AccountHolder.currentAccount() ?: return@launch
 
             // Both fields are taken as typed, so empty text becomes an empty license name or URL.
             val newLicense = ItsMeLicense(
-                licenseName = binding.serverIdValue.text.toString(),
+                id = binding.serverIdValue.text.toString(),
                 url = binding.serverUrlValue.text.toString(),
-                isDebugEnabled = binding.debugSwitch.isChecked,
-                isSslEnabled = binding.sslSwitch.isChecked,
+                debugEnable = binding.debugSwitch.isChecked,
+                sslEnable = binding.sslSwitch.isChecked,
             )
 
             // Only the license is replaced; the rest of the current account is kept through copy.
-            SdkFacade.instance.saveAccount(
+            SdkFacade.saveAccount(
                 current.copy(license = newLicense)
             )
 
@@ -73,7 +73,7 @@ class ServerEnvironmentActivity :
     }
 
     private fun applyLabels() {
-        binding.currentServerHeader.binding.title.text =
+        binding.currentServerHeader.binding.tvHeader.text =
             LocalizedStrings.string(getString(R.string.server_env_header_current_server))
 
         binding.saveButton.text =
@@ -94,13 +94,13 @@ class ServerEnvironmentActivity :
 
     private fun loadAccountLicense() {
         // With no account or no license the fields keep their layout defaults.
-        val account = AccountHolder.instance.getAccount() ?: return
+        val account = AccountHolder.currentAccount() ?: return
         val license = account.license ?: return
 
         binding.serverIdValue.setText(license.licenseName)
         binding.serverUrlValue.setText(license.url)
-        binding.debugSwitch.isChecked = license.isDebugEnabled
-        binding.sslSwitch.isChecked = license.isSslEnabled
+        binding.debugSwitch.isChecked = license.debugEnabled
+        binding.sslSwitch.isChecked = license.sslEnabled
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.soldenix.common.ui.internallogger
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -26,13 +27,15 @@ class LogListFragment : BaseFragment(R.layout.fragment_log_list) {
 
     private val viewModel: LogListViewModel by viewModels()
     private val adapter by lazy { LogAdapter() }
-    private var snackbar: Snackbar? = null
     /**
      * Registered as a field initializer because activity result launchers must be registered
      * before the fragment reaches STARTED. A null uri means the user dismissed the picker.
      */
     private val createFileLauncher = registerForActivityResult(
-        ActivityResultContracts.CreateDocument("*/txt")
+        object : ActivityResultContracts.CreateDocument() {
+            override fun createIntent(context: Context, input: String): Intent =
+                super.createIntent(context, input).setType("*/txt")
+        }
     ) { uri -> onFileCreated(uri) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,7 +100,7 @@ class LogListFragment : BaseFragment(R.layout.fragment_log_list) {
             LocalizedStrings.string(R.string.internal_log_delete_dialog_message),
             LocalizedStrings.string(R.string.internal_log_delete_dialog_yes_button_text),
             LocalizedStrings.string(R.string.internal_log_delete_dialog_cancel_button_text),
-            cancelable = false, listener = object : DialogClickListener {
+            isCancelable = false, listener = object : DialogClickListener {
                 override fun clickCancel() {
                 }
                 override fun clickOk() {

@@ -88,9 +88,9 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         // Unlock and hidden-toolbar modes drop back navigation and block exiting the flow, so the
         // user cannot leave the lock screen from the toolbar.
         if (unlockPasscode || hideToolbar) {
-            setupToolbar(showBackNavigation = false, title = LocalizedStrings.string(getString(R.string.passcode_screen_title)), allowExitFlow = false)
+            setupToolbar(false, LocalizedStrings.string(getString(R.string.passcode_screen_title)), true)
         } else {
-            setupToolbar(showBackNavigation = true, title = LocalizedStrings.string(getString(R.string.passcode_screen_title)), allowExitFlow = true)
+            setupToolbar(true, LocalizedStrings.string(getString(R.string.passcode_screen_title)), true)
         }
 
         findViewById<MaterialToolbar>(R.id.toolbar).setNavigationOnClickListener {
@@ -146,12 +146,12 @@ class PasscodeActivity : BaseActivity(), PasscodeCallbacks {
         }
 
         showFragment(
-            PasscodeFragment.newInstance(
+            PasscodeFragment.create(
                 passcodeType = passcodeType,
                 passcodeLength = passcodeLength,
-                showBiometricsPrompt = showBiometricsPrompt,
+                showUseBiometricsPromptOnCreate = showBiometricsPrompt,
                 showEnableFingerprintDialog = showEnableFingerprintDialog,
-                showSkipButton = showSkipButton,
+                showSkipBtn = showSkipButton,
             )
         )
     }

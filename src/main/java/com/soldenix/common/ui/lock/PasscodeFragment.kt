@@ -29,7 +29,7 @@ import app.ui.listeners.DialogClickListener
 import app.logging.Logger
 import navigation.ActivityNavigator
 import app.account.pairing.PasscodePolicy
-import pairing.UnpairDialogs
+import app.account.pairing.SessionCleanup
 import prefs.AppPrefs
 import prefs.PrefsStore
 import app.account.SdkFacade
@@ -553,11 +553,11 @@ class PasscodeFragment :
             }
         }
 
-        UnpairDialogs.show(
+        SessionCleanup.unpairAndCleanup(
             requireContext(),
             isRestoreRequired,
             isCompleteReset,
-            onCompromised = {
+            onComplete = {
 
                 var bd = Bundle()
                 bd.putString("DESCRIPTION", "Unpair recovery account")
@@ -594,7 +594,7 @@ class PasscodeFragment :
                 LocalizedStrings.string(R.string.pair_setup_on_pair_dialog_would_you_like_to_use_fingerprint),
                 LocalizedStrings.string(R.string.pair_setup_on_pair_dialog_yes),
                 LocalizedStrings.string(R.string.pair_setup_on_pair_dialog_no),
-                isCancelabled = false,
+                isCancelable = false,
                 listener =
                     object : DialogClickListener {
                         // YES click()
@@ -636,7 +636,6 @@ class PasscodeFragment :
                 }
 
                 override fun onUnsafeDevice() {
-                    super.onUnsafeDevice()
                 }
 
                 override fun onCompromised() {

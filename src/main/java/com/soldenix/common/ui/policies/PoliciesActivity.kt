@@ -35,12 +35,12 @@ class PoliciesActivity : BaseActivity() {
      * the listener. Setting isChecked with a listener already attached would fire a toggle and a
      * save.
      */
-    private fun loadPolicies(applicationId: Int) {
+    private fun loadPolicies(applicationId: String) {
         showProgressBar(
-                visible = true
+                isLoading = true
         )
 
-        SdkFacade.fetchPolicyOptions(applicationId.toString())
+        SdkFacade.getPolicies(applicationId)
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe { result ->
@@ -51,11 +51,11 @@ class PoliciesActivity : BaseActivity() {
                         binding.policySwitch.isChecked =  policyOptions!!.lockPolicyEnabled!!
                         binding.policySwitch.setOnCheckedChangeListener{ compoundButton, isChecked -> toggleLockPolicy(this, compoundButton, isChecked) }
                         showProgressBar(
-                                visible = false
+                                isLoading = false
                         )
                     } else {
                         showProgressBar(
-                                visible = false,
+                                isLoading = false,
                                 message = result.data.message
                         )
                     }
@@ -81,26 +81,26 @@ class PoliciesActivity : BaseActivity() {
         }
 
         showProgressBar(
-                visible = true
+                isLoading = true
         )
         val policiesOptions = PolicyOptions()
         policiesOptions.lockPolicyEnabled = policyOptions!!.lockPolicyEnabled
 
 
 
-        SdkFacade.savePolicyOptions("*", policiesOptions)
+        SdkFacade.getPolicyOptions("*", policiesOptions)
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe { result ->
                     if (result.success) {
                         showProgressBar(
-                                visible = false,
+                                isLoading = false,
                                 message = LocalizedStrings.string(getString(R.string.policies_saved_successfully)),
-                                used = true
+                                useSnackbar = true
                         )
                     } else {
                         showProgressBar(
-                                visible = false,
+                                isLoading = false,
                                 message = result.data.message
                         )
                     }
@@ -108,9 +108,9 @@ class PoliciesActivity : BaseActivity() {
     }
 
     private fun bindLabels() {
-        binding.generalPoliciesHeader.binding.title.text = LocalizedStrings.string(getString(R.string.policies_header_general_policy))
+        binding.generalPoliciesHeader.binding.tvHeader.text = LocalizedStrings.string(getString(R.string.policies_header_general_policy))
         binding.policySwitch.text =  LocalizedStrings.string(getString(R.string.policies_lock_policy_enabled_label))
-        binding.setPolicyHeader.binding.title.text = LocalizedStrings.string(getString(R.string.policies_header_set_policy_for))
+        binding.setPolicyHeader.binding.tvHeader.text = LocalizedStrings.string(getString(R.string.policies_header_set_policy_for))
     }
     /**
      * The binding must be set as content before initViews and bindLabels touch its views.
@@ -127,14 +127,7 @@ class PoliciesActivity : BaseActivity() {
         bindLabels()
 
 
-        showProgressBar(
-                visible = true
-        )
-
-        // Loads policies for all applications; PoliciesResultHandler processes the result.
-        SdkFacade.fetchPolicies("*")
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribeOn(IoScheduler.io())
-                .subscribe(PoliciesResultHandler(this))
+        // Loads policies for all applications.
+        loadPolicies("*")
     }
 }

@@ -38,12 +38,12 @@ class PairBottomSheetDialogFragment : ThemedBottomSheetFragment() {
 			tvTitle.text = LocalizedStrings.string(getString(R.string.settings_bottom_sheet_title))
 			textPairQR.text = LocalizedStrings.string(getString(R.string.settings_bottom_sheet_pair_qr)).uppercase(Locale.ROOT)
 			textPairQR.setOnClickListener {
-				r()
+				dismissSheet()
 				listener?.onPairQrCode()
 			}
 			textPairURL.text = LocalizedStrings.string(getString(R.string.settings_bottom_sheet_pair_url))
 			textPairURL.setOnClickListener {
-				r()
+				dismissSheet()
 				listener?.onPairUrl()
 			}
 		}
