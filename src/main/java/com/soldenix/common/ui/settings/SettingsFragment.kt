@@ -39,8 +39,9 @@ import kotlinx.coroutines.launch
 import app.logging.Logger
 import navigation.ActivityNavigator
 import app.ui.helpers.NavigationUtils
+import app.account.pairing.AccountNameFormatter
 import app.account.pairing.CurrentPairingUidProvider
-import pairing.ResetDeviceHandler
+import app.account.pairing.SessionCleanup
 import prefs.AppPrefs
 import app.totp.convert.FragmentId
 import secureauth.android.token.R
@@ -74,8 +75,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         when (activity) {
             is MainActivity -> {
                 // Seleziona la tab QR code nella bottom navigation
-                if (activity.binding.bottomBar.bottomNavigation.findViewById<BottomNavigationItemView>(R.id.action_qrcode) != null) {
-                    activity.binding.bottomBar.bottomNavigation.selectedItemId = R.id.action_qrcode
+                if (activity.binding.contentContainer.bottomNavigation.findViewById<BottomNavigationItemView>(R.id.action_qrcode) != null) {
+                    activity.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_qrcode
                 }
             }
             is EmptyActivity -> {
@@ -117,7 +118,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
                     // the newest account list is sorted and submitted.
                     SdkFacade.observeAccountList()
                         .collectLatest { accounts ->
-                            val currentPairingUid = CurrentPairingUidProvider.currentPairingUid()
+                            val currentPairingUid = CurrentPairingUidProvider.getPairingUid()
                             // sortedWith is a stable sort, so only the account whose pairingUId
                             // matches the current pairing moves to the front and every other
                             // account keeps its order; for [A, B(current), C] the result is [B, A,
@@ -134,7 +135,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
                             val accountUiStates = sortedAccounts.map { account ->
                                 SettingsAccountUiState(
                                     account = account,
-                                    name = account.name,
+                                    displayName = AccountNameFormatter.formatLabel(account, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.FULL, true),
                                     isSelected = account.pairingUId == currentPairingUid
                                 )
                             }
@@ -173,7 +174,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         try {
             isBasicModeActive = args.isBasicModeVersion
             binding.clProfile.visibility =
-                if (SdkFacade.getPrimaryAccount()?.userSettings?.disableShieldAndProfile == true) View.GONE
+                if (SdkFacade.primaryAccount?.userSettings?.disableShieldAndProfile == true) View.GONE
                 else View.VISIBLE
         } catch (e: Exception) {
             // isBasicModeActive not set because the fragment was opened without the NavController
@@ -187,12 +188,12 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         // When basic mode is active, the fragment shows its own toolbar with a back arrow that
         // navigates up. Otherwise the toolbar container is hidden.
         if (isBasicModeActive) {
-            val toolbar = binding.toolbarContainer.toolbar
+            val toolbar = binding.toolbar.toolbar
             toolbar.navigationIcon = ContextCompat.getDrawable(requireContext(), R.drawable.abc_ic_ab_back_material)
             toolbar.setNavigationOnClickListener { view -> navigateUp(view) }
-            binding.toolbarContainer.toolbarTitle.text = LocalizedStrings.string(R.string.settings_screen_title)
+            binding.toolbar.toolbarTitle.text = LocalizedStrings.string(R.string.settings_screen_title)
         } else {
-            binding.toolbarContainer.root.visibility = View.GONE
+            binding.toolbar.root.visibility = View.GONE
         }
     }
 
@@ -212,7 +213,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
                 bundle.putString("DESCRIPTION", isChecked.toString())
                 Analytics.logEvent("SETTINGS", bundle)
 
-                AppPrefs.inAppSound = isChecked
+                AppPrefs.setInAppSound(isChecked)
             }
             R.id.switchInAppVibrate -> {
                 val bundle = Bundle()
@@ -220,10 +221,10 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
                 bundle.putString("DESCRIPTION", isChecked.toString())
                 Analytics.logEvent("SETTINGS", bundle)
 
-                AppPrefs.inAppVibrate = isChecked
+                AppPrefs.setInAppVibrate(isChecked)
             }
             R.id.switchItsMeLite -> {
-                AppPrefs.itsMeLite = isChecked
+                AppPrefs.setItsMeLite(isChecked)
                 // The activity is restarted so the new itsMeLite value is applied to the whole UI,
                 // not just this screen.
                 activity?.let { ActivityNavigator.restart(it) }
@@ -257,12 +258,12 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
 
     private fun showAddAccountSheet() {
-        val listener = object : AddAccountSheet.Listener {
-            override fun onQrCodeRequested() {
+        val listener = object : PairBottomSheetDialogFragment.PairBottomSheetListener {
+            override fun onPairQrCode() {
                 openQrCodeScreen()
             }
 
-            override fun onPairUrlRequested() {
+            override fun onPairUrl() {
                 val activity = requireActivity()
                 // Pairing by URL is handled only in MainActivity and BasicModeActivity. In any
                 // other host the request does nothing.
@@ -278,10 +279,10 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         }
 
         // The sheet is added to childFragmentManager, so it belongs to this fragment's lifecycle.
-        AddAccountSheet.newInstance(listener)
+        PairBottomSheetDialogFragment.newInstance(listener)
             .also {
                 childFragmentManager.beginTransaction()
-                    .add(it, tag())
+                    .add(it, TAG)
                     .commit()
             }
     }
@@ -301,7 +302,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
 
         binding.rowQuickAccess.apply {
-            binding.textValue.text = if(isQuickAccessEnabled)
+            binding.rightAccessoryText.text = if(isQuickAccessEnabled)
                 LocalizedStrings.string(R.string.settings_quick_access_on)
             else
                 LocalizedStrings.string(R.string.settings_quick_access_off)
@@ -320,9 +321,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         setUIStrings()
 
-        val isInAppSound = AppPrefs.inAppSound
-        val isInAppVibrate = AppPrefs.inAppVibrate
-        val isItsMeLite = AppPrefs.itsMeLite
+        val isInAppSound = AppPrefs.isInAppSound
+        val isInAppVibrate = AppPrefs.isInAppVibrate()
+        val isItsMeLite = AppPrefs.isItsMeLite
 
         binding.accountRowList.adapter = accountsAdapter
         
@@ -356,41 +357,41 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
             .find { it.locale.country.lowercase() == AppPrefs.languageId }
             ?: LocalizedStrings.languages.first()
 
-        binding.rowProfile.binding.textTitle.text = LocalizedStrings.string(R.string.dashboard_item_profile)
+        binding.rowProfile.binding.titleText.text = LocalizedStrings.string(R.string.dashboard_item_profile)
         binding.switchInAppSound.text = LocalizedStrings.string(R.string.settings_in_app_sound)
         binding.switchInAppSound.text = LocalizedStrings.string(R.string.settings_in_app_sound)
         binding.switchInAppVibrate.text = LocalizedStrings.string(R.string.settings_in_app_vibrate)
         binding.switchItsMeLite.text = LocalizedStrings.string(R.string.settings_its_me_lite)
-        binding.rowLanguage.binding.textTitle.text = LocalizedStrings.string(R.string.settings_language)
-        binding.rowLanguage.binding.textValue.text = selectedLanguage.name
+        binding.rowLanguage.binding.titleText.text = LocalizedStrings.string(R.string.settings_language)
+        binding.rowLanguage.binding.rightAccessoryText.text = selectedLanguage.name
         
-        binding.rowQuickAccess.binding.textTitle.text = LocalizedStrings.string(R.string.settings_quick_access)
+        binding.rowQuickAccess.binding.titleText.text = LocalizedStrings.string(R.string.settings_quick_access)
         binding.textPolicies.text = LocalizedStrings.string(R.string.settings_policies)
         binding.textAbout.text = LocalizedStrings.string(R.string.settings_about_acceptto)
         binding.textHelp.text = LocalizedStrings.string(R.string.settings_help)
 
         // The itsMeLite switch is shown only when user settings support it.
-        binding.switchItsMeLite.visibility = if (AppPrefs.userSettings.isItsMeLiteSupported()) View.VISIBLE else View.GONE
+        binding.switchItsMeLite.visibility = if (AppPrefs.userSettings.isBasicModeEnabled()) View.VISIBLE else View.GONE
         
         binding.btnDeleteDevice.text = LocalizedStrings.string(R.string.settings_delete_device)
         
-        binding.headerGeneral.binding.textHeader.text = LocalizedStrings.string(R.string.settings_header_general)
-        binding.headerAccounts.binding.textHeader.text = LocalizedStrings.string(R.string.settings_header_account)
-        binding.headerSecurity.binding.textHeader.text = LocalizedStrings.string(R.string.settings_header_security)
-        binding.headerPreference.binding.textHeader.text = LocalizedStrings.string(R.string.settings_header_preferences)
+        binding.headerGeneral.binding.tvHeader.text = LocalizedStrings.string(R.string.settings_header_general)
+        binding.headerAccounts.binding.tvHeader.text = LocalizedStrings.string(R.string.settings_header_account)
+        binding.headerSecurity.binding.tvHeader.text = LocalizedStrings.string(R.string.settings_header_security)
+        binding.headerPreference.binding.tvHeader.text = LocalizedStrings.string(R.string.settings_header_preferences)
         
         binding.textAccountAdd.text = LocalizedStrings.string(R.string.settings_btn_add_account)
     }
 
     private fun showDeleteDeviceDialog() {
         val dialog = DialogFactory.buildDialog(
-            ctx = requireContext(),
+            context = requireContext(),
             title = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_title),
-            description = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_message),
-            okButtonTextResId = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_btn_reset),
-            cancelButtonTextResId = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_btn_cancel),
+            message = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_message),
+            positiveText = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_btn_reset),
+            negativeText = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_btn_cancel),
             isCancelable = false,
-            okButtonBgColorId = ContextCompat.getColor(requireContext(), R.color.color_red),
+            positiveColor = ContextCompat.getColor(requireContext(), R.color.color_red),
             listener = object : DialogClickListener {
                 override fun clickCancel() {}
 
@@ -399,9 +400,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
                     // an informational dialog is shown.
                     if(SdkFacade.getUserSettings()?.requireSecureStorage == true) {
                         DialogFactory.buildDialog(
-                            ctx = requireContext(),
-                            description = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_when_no_account_not_secure_title),
-                            okButtonTextResId = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_when_no_account_not_secure_btn_ok),
+                            context = requireContext(),
+                            message = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_when_no_account_not_secure_title),
+                            positiveText = LocalizedStrings.string(R.string.settings_bottom_sheet_delete_device_when_no_account_not_secure_btn_ok),
                             listener = object : DialogClickListener{
                                 override fun clickCancel() {}
 
@@ -412,10 +413,11 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
                         // The reset runs only when requireSecureStorage is not true, so
                         // showLoading is true here unless the settings change between the two
                         // reads.
-                        ResetDeviceHandler.reset(
+                        showProgressBar(SdkFacade.getUserSettings()?.requireSecureStorage != true)
+                        SessionCleanup.unpairAndCleanup(
                             context = requireContext(),
-                            showLoading = SdkFacade.getUserSettings()?.requireSecureStorage != true,
-                            showConfirmationDialog = true
+                            performUnpair = true,
+                            deleteTots = true
                         ){
                             // After the reset finishes, the app goes to login because the device
                             // no longer holds pairings.
@@ -435,7 +437,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         // Row 1: Quick Access
         // Dipende dal flavor e dalle impostazioni utente
         binding.rowQuickAccess.visibility =
-            if (FlavorPolicy.isNotAuthenticateFlavor() && AppPrefs.userSettings.isQuickAccessEnabled())
+            if (FlavorPolicy.isNotAuthenticateFlavor && AppPrefs.userSettings.shouldShowPasscodeMenu())
                 View.VISIBLE
             else
                 View.GONE
@@ -443,7 +445,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         // Row 2: Privacy Policy
         // Dipende dalle impostazioni utente
         binding.textPolicies.visibility =
-            if (AppPrefs.userSettings.isPoliciesEnabled())
+            if (AppPrefs.userSettings.isPolicyEnabled())
                 View.VISIBLE
             else
                 View.GONE
@@ -483,7 +485,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
     private fun openProfile() {
         NavigationUtils.navigate(
             findNavController(),
-            SettingsDirections.actionSettingsToProfile()
+            SettingsDirections.toProfileAction()
         )
     }
 
