@@ -14,10 +14,10 @@ object FidoAuthHelper {
      * The callback gets the result and an error description; the description is empty on success.
      */
     fun authenticateFido(activity: Activity, callback: (Boolean, String) -> Unit) {
-        AccepttoFIDO.authenticateForFido2(activity, buildFidoUserId(), object : UAFCallback<Boolean> {
-            override fun onResponse(response: Boolean) {
+        AccepttoFIDO.authenticateForFido2(activity, buildFidoUserId(), object : UAFCallback<Boolean?> {
+            override fun onResponse(response: Boolean?) {
                 Logger.debug("Authentication response [$response]")
-                callback(response, "")
+                callback(response == true, "")
             }
 
             override fun onError(errorResponse: ErrorResponse) {
@@ -35,7 +35,7 @@ object FidoAuthHelper {
     fun buildFidoUserId(): String {
         return "acceptto-itsme-${
             Base64.encodeToString(
-                "${AccountHolder.getAccount()?.pairingUId}".toByteArray(),
+                "${AccountHolder.currentAccount()?.pairingUId}".toByteArray(),
                 Base64.NO_WRAP
             )
         }"

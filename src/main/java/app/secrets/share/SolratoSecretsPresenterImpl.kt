@@ -6,7 +6,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import app.behavior.BehaviorManager
 import com.soldenix.solrato.ui.miranasecrets.SolratoSecretsActivity
-import dates.DateParser
+import app.encoding.DateUtils2
 import app.sensing.SensingFacade
 import app.mapping.SensorType
 import us.bravora.domain.statistic.Statistic
@@ -34,9 +34,9 @@ class SolratoSecretsPresenterImpl(
 
     override fun loadSecrets(context: Context) {
         interactor.fetchSecrets(context, object : BehaviorManager.BehaviorCallback {
-            // Success or failure both stop the service; only onUnavailable starts it.
+            // Success or failure both stop the service; only onStarted starts it.
             override fun onResult(success: Boolean) = view.stopService()
-            override fun onUnavailable() {
+            override fun onStarted() {
                 view.startService()
             }
         })
@@ -47,10 +47,10 @@ class SolratoSecretsPresenterImpl(
     }
 
     /**
-     * Pauses collection through BehaviorManager.pause.
+     * Pauses collection through BehaviorManager.stopRecording.
      */
     override fun clearSecrets() {
-        BehaviorManager.pause()
+        BehaviorManager.stopRecording()
     }
 
     override fun getSecrets() = interactor.getSecrets()
@@ -64,7 +64,7 @@ class SolratoSecretsPresenterImpl(
         for (statistic: Statistic in container)
             if (statistic.name == SensorType.LOCATION.name) {
                 statistic.created?.let {
-                    val date = DateParser.parseWithPattern(it, "yyyy-MM-dd'T'HH:mm:ss")
+                    val date = DateUtils2.parseWithPattern(it, "yyyy-MM-dd'T'HH:mm:ss")
                     val calendar = Calendar.getInstance()
                     calendar.time = date
                     val day = calendar.get(Calendar.DAY_OF_MONTH)

@@ -30,7 +30,7 @@ class FidoAuthenticatorsFragment:
 
 	private fun fetchFidoAuthenticators(){
 		val context = activity ?: return
-		showProgressBarDefaults(true)
+		showProgressBar(true)
 
 		AccepttoFIDO.discover(context, object: UAFCallback<ArrayList<AccepttoFIDOAuthenticator>> {
 			@SuppressLint("NotifyDataSetChanged")
@@ -64,7 +64,7 @@ class FidoAuthenticatorsFragment:
 			}
 
 			override fun onError(errorResponse: ErrorResponse) {
-				showProgressBarDefaults(false, errorResponse.errorDescription)
+				showProgressBar(false, errorResponse.errorDescription)
 			}
 		})
 	}
@@ -75,8 +75,8 @@ class FidoAuthenticatorsFragment:
 			// The adapter holds this same list instance, so in-place changes here show after a
 			// notify call.
 			adapter = FidoAuthenticatorsAdapter(authenticators) { position ->
-				AccepttoFIDO.register(requireActivity(), FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.FINGERPRINT, object : UAFCallback<String> {
-					override fun onResponse(response: String) {}
+				AccepttoFIDO.register(requireActivity(), FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.FINGERPRINT, object : UAFCallback<String?> {
+					override fun onResponse(response: String?) {}
 
 					override fun onError(errorResponse: ErrorResponse) {}
 				})
@@ -123,7 +123,7 @@ class FidoAuthenticatorsFragment:
 		binding.nextButton.setOnClickListener {
 			// At least one authenticator must be selected before moving on.
 			if (authenticators.count { it.isSelected } == 0){
-				showCustomMessageDefaults("Select at least one Fido authenticator", LocalizedStrings.string(getString(R.string.fido_row_dismiss)))
+				showCustomMessage("Select at least one Fido authenticator", LocalizedStrings.string(getString(R.string.fido_row_dismiss)))
 				return@setOnClickListener
 			}
 			showNextFragment()

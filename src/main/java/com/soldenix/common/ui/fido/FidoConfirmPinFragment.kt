@@ -3,7 +3,6 @@ package com.soldenix.common.ui.fido
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import app.ui.binding.PinEntryBinding
-import com.soldenix.common.MessageDisplay
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.model.FidoAuthenticator
 import com.soldenix.common.ui.BaseFragment
@@ -38,10 +37,9 @@ class FidoConfirmPinFragment : BaseFragment(R.layout.fragment_fido_pin_confirm) 
                 // After a match, the stored hash is overwritten by the AES-encrypted PIN under the
                 // default alias. Going back and confirming again would then compare a hash against
                 // ciphertext and fail.
-                AppPrefs.fidoPin =
-                    KeyStoreManager.encryptAes("ALIAS_DEFAULT_AES_KEY", binding.etPin.text.toString())
-                MessageDisplay.MessageDisplayDefaults.showCustomMessageDefaults(
-                    this,
+                AppPrefs.setFidoPin(
+                    KeyStoreManager.encryptAes("ALIAS_DEFAULT_AES_KEY", binding.etPin.text.toString()))
+                showCustomMessage(
                     "Fido Pin set",
                     LocalizedStrings.string(getString(R.string.fido_row_dismiss))
                 )

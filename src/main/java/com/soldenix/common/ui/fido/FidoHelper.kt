@@ -12,14 +12,14 @@ import secureauth.android.token.R
  */
 fun showEnableFidoDialog(context: Context, onCancel: () -> Unit) {
     DialogFactory
-        .createDialogDefaults(
+        .buildDialog(
             context,
             title = LocalizedStrings.string(R.string.mfa_fido_dialog_title),
             message = LocalizedStrings.string(R.string.mfa_fido_dialog_description),
-            btnOkText = LocalizedStrings.string(R.string.mfa_fido_dialog_btn_open),
-            btnCancelText = LocalizedStrings.string(R.string.mfa_fido_dialog_btn_set_up_later),
-            cancelable = false,
-            clickListener = object : DialogClickListener {
+            positiveText = LocalizedStrings.string(R.string.mfa_fido_dialog_btn_open),
+            negativeText = LocalizedStrings.string(R.string.mfa_fido_dialog_btn_set_up_later),
+            isCancelable = false,
+            listener = object : DialogClickListener {
                 override fun clickOk() = showFidoScreen(context)
                 override fun clickCancel() = onCancel()
             }

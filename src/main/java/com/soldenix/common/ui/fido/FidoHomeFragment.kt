@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.accountlist.ExpandableItemAdapter
 import app.account.SdkFacade
 import app.account.AuthMethod
-import api.AuthMode
+import app.account.AuthMethod2
 import app.ui.binding.EnableFidoBinding as FragmentFidoHomeBinding
 import app.idle.IdleTimer
 import app.ui.listeners.AuthenticateListener
@@ -78,12 +78,12 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         val request = MfaApproveRequest(
             auditLogUuid,
             auditLogId,
-            AuthMode.REGULAR
+            AuthMethod2.REGULAR
         )
         authenticateFromFragment(
             ItsMeError("-0023"),
-            request = request,
-            onAuthSuccess = { secureRequest ->
+            preRequestContent = request,
+            onAuthenticated = { secureRequest ->
                 addDisposable(
                     SdkFacade.approveMfa(SecureResult(request, secureRequest))
                         .observeOn(MainThreadSchedulers.mainThread())
@@ -145,12 +145,12 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         val request = MfaDeclineRequest(
             auditLogUuid,
             auditLogId,
-            AuthMode.REGULAR
+            AuthMethod2.REGULAR
         )
         authenticateFromFragment(
             ItsMeError("-0024"),
-            request = request,
-            onAuthSuccess = { secureRequest ->
+            preRequestContent = request,
+            onAuthenticated = { secureRequest ->
                 addDisposable(
                     SdkFacade.declineMfa(SecureResult(request, secureRequest))
                         .observeOn(MainThreadSchedulers.mainThread())
@@ -179,7 +179,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
     private fun deregisterFido2() {
 
         activity?.let { activity ->
-            AccepttoFIDO.deregister(activity, FidoAuthHelper.buildFidoUserId(), object : UAFCallback<String> {
+            AccepttoFIDO.deregister(activity, FidoAuthHelper.buildFidoUserId(), object : UAFCallback<String?> {
                 override fun onError(errorResponse: ErrorResponse) {
 
                     // The error code is compared by its enum name, so only NETWORK_ERROR gets the
@@ -196,19 +196,19 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                     Logger.info("Error on deregister [${errorResponse.errorDescription}]")
                 }
 
-                override fun onResponse(response: String) {
+                override fun onResponse(response: String?) {
                     // Built before the flag change so it can be logged once the user dismisses the
                     // message.
                     val message = "Deregister response [$response]"
 
                     // Save that disable accetpto fido
-                    AppPrefs.isFidoActivated = false
+                    AppPrefs.setFidoActivated(false)
                     // The flag is already false while the message shows. Its button clears the
                     // rows and recreates the activity, so the screen rebuilds in the disabled
                     // state.
                     showCustomMessage(
                         message = LocalizedStrings.string(getString(R.string.fido_disabled)),
-                        buttonText = LocalizedStrings.string(getString(R.string.fido_disable_snackbar_btn))
+                        actionButtonText = LocalizedStrings.string(getString(R.string.fido_disable_snackbar_btn))
                     ) {
                         expandableItems.clear()
                         binding.rvFido.adapter?.notifyDataSetChanged()
@@ -240,14 +240,14 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                 disableButton,
                 cancelButton,
                 isCancelable = false,
-                dialogClickListener = object : DialogClickListener {
+                listener = object : DialogClickListener {
                     override fun clickOk() {
                         fidoUnEnroll()
                     }
 
                     override fun clickCancel() {}
                 },
-                buttonOkColor = ContextCompat.getColor(context, R.color.color_red)
+                positiveColor = ContextCompat.getColor(context, R.color.color_red)
             ).show()
         }
     }
@@ -338,7 +338,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                     if (data.success) {
                         // Set before navigating so the success screen and any later onResume see
                         // FIDO as active.
-                        AppPrefs.isFidoActivated = true
+                        AppPrefs.setFidoActivated(true)
 
                         // Inside FidoActivity this navigates in place. Otherwise it starts
                         // FidoActivity with the success screen as its root.
@@ -369,8 +369,8 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         // deregisterFido2.
         authenticateFromFragment(
             ItsMeError("-0076"),
-            request = FidoEnrollRequest(false),
-            onAuthSuccess = { secureRequest ->
+            preRequestContent = FidoEnrollRequest(false),
+            onAuthenticated = { secureRequest ->
                 showProgressBar(true)
                 addDisposable(SdkFacade.submitVoidRequest(SecureResult(Unit, secureRequest))
                     .observeOn(MainThreadSchedulers.mainThread())
@@ -395,7 +395,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
     private fun registerFido2() {
         showProgressBar(true)
         activity?.let { activity ->
-            AccepttoFIDO.registerForFido2(activity, FidoAuthHelper.buildFidoUserId(), object : UAFCallback<Boolean> {
+            AccepttoFIDO.registerForFido2(activity, FidoAuthHelper.buildFidoUserId(), object : UAFCallback<Boolean?> {
                 override fun onError(errorResponse: ErrorResponse) {
                     if (errorResponse.errorCode.name == "NETWORK_ERROR") {
                         showNoInternetDialogOnEnroll()
@@ -408,17 +408,17 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                     }
                     Logger.error("Error on register [${errorResponse.errorDescription}]")
                     // Any registration error, network or not, leaves FIDO marked inactive.
-                    AppPrefs.isFidoActivated = false
+                    AppPrefs.setFidoActivated(false)
                 }
 
-                override fun onResponse(response: Boolean) {
+                override fun onResponse(response: Boolean?) {
                     Logger.info("Register response [$response]")
                     // The error code "-0075" is the one onErrorNoInternet maps to the enroll retry
                     // dialog.
                     this@FidoHomeFragment.authenticateFromFragment(
                         ItsMeError("-0075"),
-                        request = FidoEnrollRequest(true),
-                        onAuthSuccess = { secureRequest ->
+                        preRequestContent = FidoEnrollRequest(true),
+                        onAuthenticated = { secureRequest ->
                             showProgressBar(false)
                             fidoEnroll(SecureResult(Unit, secureRequest))
                         }
@@ -488,9 +488,9 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                     text.setSpan(StyleSpan(Typeface.BOLD), 9, text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
                     it.setupToolbar(
-                        isMenuItem = isFidoActivity,
+                        showBackButton = isFidoActivity,
                         title = text,
-                        showBackArrow = true,
+                        showToolbar = true,
                         subtitle = LocalizedStrings.string(getString(R.string.fido_toolbar_subtitle))
                     )
                     it.findViewById<MaterialToolbar>(R.id.toolbar)
@@ -503,7 +503,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
 
                     // The inactive state uses an empty title and the dark background to match the
                     // enable panel.
-                    it.setupToolbar(isMenuItem = isFidoActivity, title = "", showBackArrow = true)
+                    it.setupToolbar(showBackButton = isFidoActivity, title = "", showToolbar = true)
 
                     it.findViewById<MaterialToolbar>(R.id.toolbar)
                         .setBackgroundColor(
@@ -539,7 +539,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             LocalizedStrings.string(R.string.fido_dialog_server_enabled_description),
             LocalizedStrings.string(R.string.fido_dialog_server_enabled_btn_ok),
             isCancelable = false,
-            dialogClickListener = object : DialogClickListener {
+            listener = object : DialogClickListener {
                 override fun clickOk() {
                 }
 
@@ -555,7 +555,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             LocalizedStrings.string(R.string.fido_dialog_internet_enroll_description),
             LocalizedStrings.string(R.string.fido_dialog_internet_enroll_btn_ok),
             isCancelable = false,
-            dialogClickListener = object : DialogClickListener {
+            listener = object : DialogClickListener {
                 override fun clickOk() {
                     fidoUnEnroll()
                 }
@@ -572,7 +572,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             LocalizedStrings.string(R.string.fido_dialog_internet_unenroll_description),
             LocalizedStrings.string(R.string.fido_dialog_internet_unenroll_btn_ok),
             isCancelable = false,
-            dialogClickListener = object : DialogClickListener {
+            listener = object : DialogClickListener {
                 override fun clickOk() {
                 }
 
@@ -660,7 +660,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
         super.onErrorNoInternet(error)
         // These codes match the ones passed to authenticateFromFragment: "-0075" for enroll and
         // "-0076" for unenroll. Other codes only get the base handling.
-        when (error.code) {
+        when (error.getCode()) {
             "-0075" -> {
                 showNoInternetDialogOnEnroll()
             }
@@ -690,7 +690,7 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                 .subscribeOn(IoScheduler.io())
                 .subscribe { data ->
 
-                    if (data.data.isEnrolled() && !AppPrefs.isFidoActivated) {
+                    if (data.data.isEnrolled && !AppPrefs.isFidoActivated) {
                         showEnableFidoDialog()
                     }
                 }

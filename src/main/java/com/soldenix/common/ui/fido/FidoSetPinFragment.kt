@@ -26,7 +26,7 @@ class FidoSetPinFragment : BaseFragment(R.layout.fragment_fido_pin) {
             // When hashing yields null, any earlier stored value is left as it is, and navigation
             // still goes ahead.
             if (hashedGetPin != null) {
-                AppPrefs.fidoPin = hashedGetPin
+                AppPrefs.setFidoPin(hashedGetPin)
             }
             // Forwards its own arguments so the confirm screen can read ARG_FIDO_AUTHENTICATORS.
             navigate(NavHostFragment.findNavController(this), FidoSetPinFragmentDirections.actionFidoSetPinFragmentToFidoConfirmPinFragment().actionId, arguments)

@@ -15,7 +15,6 @@ import com.soldenix.common.localization.LocalizedStrings.string
 import com.soldenix.common.model.Totp
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
-import com.soldenix.common.MessageDisplay
 import crypto.KeyStoreManager
 import secureauth.android.token.R
 
@@ -104,7 +103,7 @@ class TotpEditFragment : BaseFragment(R.layout.fragment_totp_edit) {
         KeyboardUtils.hideKeyboard(binding.editAccount)
         KeyboardUtils.hideKeyboard(binding.editTitle)
         KeyboardUtils.hideKeyboard(binding.editKey)
-        MessageDisplay.showCustomMessage(this, message)
+        showCustomMessage(message)
     }
 
     private fun validateHash(hash: String): Boolean {

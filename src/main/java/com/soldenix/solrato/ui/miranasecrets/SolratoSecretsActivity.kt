@@ -14,8 +14,7 @@ import app.secrets.share.SolratoSecretsPresenter
 import app.secrets.share.SolratoSecretsPresenterImpl
 import app.sensing.SensingFacade
 import app.ui.binding.SolratoSecretsBinding
-import util.necessary
-import com.soldenix.common.MessageDisplay
+import app.util.unsafeLazy
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseActivity
 import com.github.mikephil.charting.components.AxisBase
@@ -29,7 +28,7 @@ import secureauth.android.token.R
 
 class SolratoSecretsActivity : BaseActivity() {
 
-    private val binding by necessary { SolratoSecretsBinding.inflate(layoutInflater) }
+    private val binding by unsafeLazy { SolratoSecretsBinding.inflate(layoutInflater) }
 
     /**
      * Created on first use, so the presenter is built only once onCreate starts using it.
@@ -37,18 +36,18 @@ class SolratoSecretsActivity : BaseActivity() {
     private val presenter: SolratoSecretsPresenter by lazy { SolratoSecretsPresenterImpl(this, SolratoSecretsInteractor()) }
 
     private fun setupLabels() {
-        binding.userIdLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_userid_label_str))
+        binding.useridLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_userid_label_str))
         binding.timeLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_time_label_str))
         binding.informationAngleLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_angle_delta))
         binding.shareButton.text = LocalizedStrings.string(getString(R.string.solrato_secrets_share_str))
         binding.anonymisationSwitch.text = LocalizedStrings.string(getString(R.string.solrato_secrets_anonymisation_label_desactivate))
-        binding.newForegroundNotificationButton.text = LocalizedStrings.string(getString(R.string.solrato_secrets_pop_new_foreground_notification))
+        binding.btnNewForegroundNotification.text = LocalizedStrings.string(getString(R.string.solrato_secrets_pop_new_foreground_notification))
 
         binding.titleLatest.text = LocalizedStrings.string(getString(R.string.solrato_secrets_latest_record))
         binding.latestFcmLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_latest_notification_received_at))
         binding.latestLocationLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_location_lat_lon))
         binding.latestTimeLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_time_ms))
-        binding.latestTimeIsoLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_time_iso_utc))
+        binding.latestTimeISOLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_time_iso_utc))
         binding.plotTitle.text = LocalizedStrings.string(getString(R.string.solrato_secrets_amount_of_data_sent))
         binding.savedDataLabel.text = LocalizedStrings.string(getString(R.string.solrato_secrets_records_count))
         binding.sendDataButton.text = LocalizedStrings.string(getString(R.string.solrato_secrets_end_now))
@@ -61,9 +60,9 @@ class SolratoSecretsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
-        initViews(contentLayout = binding.contentLayout, progressBar = binding.progressBar)
+        initViews(layoutRoot = binding.layoutContent, progressLoading = binding.progressLoading)
         setupLabels()
-        setupToolbar(logo = true, title = LocalizedStrings.string(getString(R.string.solrato_secrets_screen_title)), allowBack = true)
+        setupToolbar(true, LocalizedStrings.string(getString(R.string.solrato_secrets_screen_title)), true)
 
         // The listeners go through companion functions that take the activity explicitly, so each
         // one reaches the presenter only through the activity passed in.
@@ -71,7 +70,7 @@ class SolratoSecretsActivity : BaseActivity() {
 
         binding.shareButton.setOnClickListener { view -> onStopClicked(this, view) }
 
-        binding.newForegroundNotificationButton.setOnClickListener { view -> onSaveClicked(this, view) }
+        binding.btnNewForegroundNotification.setOnClickListener { view -> onSaveClicked(this, view) }
 
         val disposable = SensingFacade.instance
                 .observeSnapshot()
@@ -89,7 +88,7 @@ class SolratoSecretsActivity : BaseActivity() {
                     // keeps the previous value, while the raw time line above shows "null".
                     it.time?.let { time ->
                         val timeIso = DateUtils2.parseWithPattern(time, "yyyy-MM-dd'T'HH:mm:ss")
-                        binding.latestTimeIso.text = DateUtils2.formatIso(timeIso)
+                        binding.latestTimeISO.text = DateUtils2.formatIso(timeIso)
                     }
                 }
         // Handing the disposable to the base activity ties the subscription to its lifetime, so
@@ -114,8 +113,8 @@ class SolratoSecretsActivity : BaseActivity() {
     }
 
     private fun updateStats() {
-        presenter.secrets.let {
-            binding.informationAnonymousUserId.text = String.format("%s", it.anonymousUserId)
+        presenter.getSecrets().let {
+            binding.informationAnonymousUserId.text = String.format("%s", it.anonymous_user_id)
             binding.informationTimeDelta.text = String.format("%s", it.time)
             binding.informationAngle.text = String.format("%s", it.angle)
         }
@@ -127,7 +126,7 @@ class SolratoSecretsActivity : BaseActivity() {
     }
 
     fun stopService() {
-        MessageDisplay.showProgressBarDefaults(this, show = false)
+        showProgressBar(false)
     }
 
     @SuppressLint("SetTextI18n")
@@ -138,7 +137,7 @@ class SolratoSecretsActivity : BaseActivity() {
     }
 
     fun startService() {
-        MessageDisplay.showProgressBarDefaults(this, show = true)
+        showProgressBar(true)
     }
 
     fun drawLocationChart(container: List<Pair<Int, Int>>) {
@@ -229,7 +228,7 @@ class SolratoSecretsActivity : BaseActivity() {
 
         private fun onOptInStartClicked(activity: SolratoSecretsActivity, view: View) {
             val prefs = AppPrefs.instance
-            val optedIn = prefs.userSettings.isSolratoOptIn
+            val optedIn = prefs.userSettings.isTrackEnabled()
             val optedInForCurrentAccount = prefs.isSolratoOptInForCurrentAccount
 
             // Both the general opt-in setting and the current-account opt-in must be set;
