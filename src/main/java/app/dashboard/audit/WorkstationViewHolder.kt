@@ -92,7 +92,7 @@ class WorkstationViewHolder(
         // Upper-cased with Locale.ROOT so the match against "WINDOWS" and "MACOS" does not depend
         // on the device locale, since some locales case-map "i" differently. Null or any other
         // value gets the generic icon.
-        val drawable = when (workstation.operatingSystem?.toUpperCase(Locale.ROOT)) {
+        val drawable = when (workstation.operatingSystem?.uppercase(Locale.ROOT)) {
             ("WINDOWS") -> ContextCompat.getDrawable(this.context, R.drawable.ic_cp_windows)
             ("MACOS") -> ContextCompat.getDrawable(this.context, R.drawable.ic_cp_mac)
             else -> ContextCompat.getDrawable(this.context, R.drawable.ic_cp_others)

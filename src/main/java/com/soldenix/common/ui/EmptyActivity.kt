@@ -81,7 +81,7 @@ class EmptyActivity : BaseActivity() {
             }
             FragmentId.FRAG_APPLICATIONS -> {
                 title = LocalizedStrings.string(getString(R.string.applications_screen_title))
-                fragment = ApplicationsFragment.newInstance()
+                fragment = ApplicationsFragment.createInstance()
             }
             FragmentId.FRAG_VAULT -> {
                 title = LocalizedStrings.string(getString(R.string.vault_screen_title))
@@ -110,7 +110,7 @@ class EmptyActivity : BaseActivity() {
 
             FragmentId.FRAG_BLE -> {
                 title = LocalizedStrings.string(getString(R.string.ble_screen_title))
-                fragment = BleFragment.newInstance()
+                fragment = BleFragment.create()
             }
 
             FragmentId.FRAG_HID -> {
@@ -151,7 +151,7 @@ class EmptyActivity : BaseActivity() {
 
             FragmentId.FRAG_QUICK_ACCESS -> {
                 title = LocalizedStrings.string(getString(R.string.quick_access_screen_title))
-                fragment = QuickAccessFragment.newInstance()
+                fragment = QuickAccessFragment.create()
                 fragment.arguments = fragmentArguments
             }
 

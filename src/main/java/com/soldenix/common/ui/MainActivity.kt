@@ -512,7 +512,7 @@ class MainActivity : BaseActivity() {
                     LocalizedStrings.string(getString(R.string.applications_screen_title))
                 fragment =
                 context.supportFragmentManager.findFragmentByTag(ApplicationsFragment::class.java.name)
-                    ?: ApplicationsFragment.newInstance()
+                    ?: ApplicationsFragment.createInstance()
                 showTitle = true
             }
 

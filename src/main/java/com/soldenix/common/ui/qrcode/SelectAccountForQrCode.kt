@@ -39,13 +39,13 @@ internal suspend fun SmartQRCodeFragment.selectAccountForQrCode(
         }
         // With two or more matches the choice is left to the bottom sheet, and onAccountSelected
         // runs later through AccountSelectionHandler.
-        val accountChooser = AccountBottomSheetDialogFragment.newInstance(
-            isAlone = false,
+        val accountChooser = AccountBottomSheetDialogFragment.create(
+            switchAccount = false,
             accountType = accountType,
-            accountClickHandler = AccountSelectionHandler(
+            onAccountSelected = AccountSelectionHandler(
                 this,
                 onAccountSelected
-            )
+            )::onAccountSelected
         )
         // display account chooser dialog
         childFragmentManager.beginTransaction()

@@ -19,17 +19,17 @@ class ApproveResultHandler(
         fragment.showProgressBar(false)
         CallCounter.decrement()
         // Missing audit log values fall back to empty strings, so reload still runs.
-        val logUuid = fragment.getAuditLogResponse()?.logUuid ?: ""
-        val logId = fragment.getAuditLogResponse()?.logId ?: ""
-        fragment.loadDetailsFor(
+        val logUuid = fragment.auditLogResponse?.logUuid ?: ""
+        val logId = fragment.auditLogResponse?.logId ?: ""
+        fragment.loadTransactionDetails(
             logUuid,
             logId,
             ReloadDetailsAction(fragment)
         )
         if (result.success) {
-            fragment.hideSymbolButtonsFor()
+            fragment.hideSymbolButtons()
         } else {
-            fragment.setButtonsEnabledFor(true)
+            fragment.setButtonsEnabled(true)
             result.data.message?.let { fragment.showCustomMessage(it) }
         }
         val bundle = Bundle()

@@ -7,5 +7,5 @@ import app.account.AuthMethod2
  * Declines the request using the FIDO auth method.
  */
 class FidoPushAction(private val fragment: TransactionDetailFragment) : () -> Unit {
-    override fun invoke() = fragment.declineRequest(AuthMethod2.FIDO)
+    override fun invoke() = fragment.sendDecline(AuthMethod2.FIDO)
 }

@@ -10,7 +10,7 @@ class LoadPushKindAction(
     private val fragment: TransactionDetailFragment
 ) : () -> Unit {
     override fun invoke() {
-        val pushKind = fragment.getAuditLogResponse()?.tfa?.pushKind ?: AuthMethod2.REGULAR
-        fragment.dispatchByType(pushKind)
+        val pushKind = fragment.auditLogResponse?.tfa?.pushKind ?: AuthMethod2.REGULAR
+        fragment.sendDecline(pushKind)
     }
 }

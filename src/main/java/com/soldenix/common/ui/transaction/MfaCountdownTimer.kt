@@ -27,10 +27,10 @@ class MfaCountdownTimer(
         if (!fragment.isVisible) return
         // Order matters: the pending action is cleared and idle set before the status becomes
         // expired and the view rebinds.
-        fragment.setPendingAction(EmptyTimeoutAction)
-        IdleTimer.State.setIdle(true)
-        fragment.updateStatusFor(transactionLog.logType, "expired")
-        fragment.bindTransactionFor()
+        fragment.pendingAction = EmptyTimeoutAction
+        IdleTimer.setIdle(true)
+        fragment.updateStatus(transactionLog.logType, "expired")
+        fragment.bindTransaction()
         // The label is set after rebinding so the rebind does not overwrite the expired text.
         fragment.binding.tvStatus.text = StatusLocalizer.getStatusLabel("expired")
     }
@@ -44,7 +44,7 @@ class MfaCountdownTimer(
         fragment.binding.tvTimer.text = seconds.toString()
         // Only the first tick animates, over 250 ms; later ticks set progress directly, so the
         // progress bar's scale is milliseconds.
-        if (fragment.getCountdownAnimator() != null) {
+        if (fragment.countdownAnimator != null) {
             fragment.binding.pbTimer.progress = millisUntilFinished.toInt()
         } else {
             val animator = ObjectAnimator.ofInt(
@@ -55,7 +55,7 @@ class MfaCountdownTimer(
                 duration = 250
             }
             animator.start()
-            fragment.setCountdownAnimator(animator)
+            fragment.countdownAnimator = animator
         }
         val primary = ContextCompat.getColor(context, R.color.totp_title_color)
         val red = ContextCompat.getColor(context, R.color.color_red)

@@ -4,5 +4,5 @@ package com.soldenix.common.ui.transaction
  * Rebinds the transaction view once the post-reject reload completes.
  */
 class RefreshAfterRejectAction(private val fragment: TransactionDetailFragment) : () -> Unit {
-    override fun invoke() = fragment.bindTransactionFor()
+    override fun invoke() = fragment.bindTransaction()
 }

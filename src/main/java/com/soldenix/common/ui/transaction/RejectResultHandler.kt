@@ -18,17 +18,17 @@ class RejectResultHandler(
         fragment.showProgressBar(false)
         CallCounter.decrement()
         if (result.success) {
-            val logUuid = fragment.getAuditLogResponse()?.logUuid ?: ""
-            val logId = fragment.getAuditLogResponse()?.logId ?: ""
-            fragment.loadDetailsFor(
+            val logUuid = fragment.auditLogResponse?.logUuid ?: ""
+            val logId = fragment.auditLogResponse?.logId ?: ""
+            fragment.loadTransactionDetails(
                 logUuid,
                 logId,
                 RefreshAfterRejectAction(fragment)
             )
-            fragment.hideSymbolButtonsFor()
+            fragment.hideSymbolButtons()
         } else {
             // On failure the buttons come back for retry, and any server message is shown.
-            fragment.setButtonsEnabledFor(true)
+            fragment.setButtonsEnabled(true)
             result.data.message?.let { fragment.showCustomMessage(it) }
         }
         val bundle = Bundle()

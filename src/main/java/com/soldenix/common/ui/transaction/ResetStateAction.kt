@@ -5,6 +5,6 @@ package com.soldenix.common.ui.transaction
  */
 class ResetStateAction(private val fragment: TransactionDetailFragment) : () -> Unit {
     override fun invoke() {
-        fragment.proceedWithLocation(shouldAccept = false)
+        fragment.useLocation(false)
     }
 }

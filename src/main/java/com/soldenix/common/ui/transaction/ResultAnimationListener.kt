@@ -17,9 +17,9 @@ class ResultAnimationListener(
      */
     override fun onAnimationEnd(animation: Animator) {
         when (status) {
-            TransactionStatus.EXPIRED -> fragment.announceStatic(R.string.mfa_expired)
-            TransactionStatus.REJECTED -> fragment.announceStatic(R.string.mfa_declined)
-            TransactionStatus.APPROVED -> fragment.announceStatic(R.string.mfa_accepted)
+            TransactionStatus.EXPIRED -> fragment.announceAndClose(R.string.mfa_expired)
+            TransactionStatus.REJECTED -> fragment.announceAndClose(R.string.mfa_declined)
+            TransactionStatus.APPROVED -> fragment.announceAndClose(R.string.mfa_accepted)
             else -> {}
         }
     }

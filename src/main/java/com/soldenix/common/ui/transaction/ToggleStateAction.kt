@@ -9,10 +9,10 @@ class ToggleStateAction(
     private val fragment: TransactionDetailFragment
 ) : () -> Unit {
     override fun invoke() {
-        if (enabled) fragment.setProgressVisible(false)
+        if (enabled) fragment.showProgressBar(false)
         else {
-            fragment.setSymbolButtonsFor(true)
-            fragment.setButtonsEnabledFor(true)
+            fragment.setSymbolButtonsEnabled(true)
+            fragment.setButtonsEnabled(true)
         }
     }
 }

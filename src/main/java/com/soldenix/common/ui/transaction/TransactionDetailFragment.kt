@@ -249,7 +249,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private fun sendDecline(pushMethod: AuthMethod2) {
+    internal fun sendDecline(pushMethod: AuthMethod2) {
         val mfaDeclineRequest = MfaDeclineRequest(
             auditLogResponse?.logUuid, auditLogResponse?.logId, pushMethod,
             createAuthInfo()
@@ -298,7 +298,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private fun setButtonsEnabled(enabled: Boolean) {
+    internal fun setButtonsEnabled(enabled: Boolean) {
         binding.btnAccept.isEnabled = enabled
         binding.btnDecline.isEnabled = enabled
     }
@@ -409,7 +409,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     /**
      * Runs the pending action, telling [createAuthInfo] whether a location was obtained.
      */
-    private fun useLocation(useLocation: Boolean) {
+    internal fun useLocation(useLocation: Boolean) {
         // The flag must be set before the pending action runs, because that action builds the
         // request and reads the flag through createAuthInfo.
         useLocationFlag.set(useLocation)
@@ -550,7 +550,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         })
     }
 
-    private fun setSymbolButtonsEnabled(enabled: Boolean) {
+    internal fun setSymbolButtonsEnabled(enabled: Boolean) {
         for (tv in listOf(
             binding.btnSymbol1,
             binding.btnSymbol2,
@@ -561,7 +561,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         }
     }
 
-    private fun hideSymbolButtons() {
+    internal fun hideSymbolButtons() {
         binding.layoutSymbolButtons.visibility = View.GONE
     }
 
@@ -610,7 +610,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     /**
      * Announces the given text and closes the notification screen shortly after.
      */
-    private fun announceAndClose(messageRes: Int) {
+    internal fun announceAndClose(messageRes: Int) {
         lifecycleScope.launch {
             delay(500)
             binding.root.announceForAccessibility(LocalizedStrings.string(messageRes))
@@ -678,10 +678,10 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     private var openedFromFidoPush: Boolean = false
     private var forceAcceptDeny: Boolean = false
 
-    private var auditLogResponse: AuditLogResponse? = null
+    internal var auditLogResponse: AuditLogResponse? = null
     private lateinit var chosenSymbol: String
 
-    private var countdownAnimator: Animator? = null
+    internal var countdownAnimator: Animator? = null
     private var countDownTimer: CountDownTimer? = null
 
     private var fingerprintCompromised: Boolean = false
@@ -692,7 +692,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
 
     private val policyLabels = mutableListOf<String>()
 
-    private var pendingAction: () -> Unit = {}
+    internal var pendingAction: () -> Unit = {}
 
     private var useLocationFlag = AtomicBoolean(false)
 
@@ -701,7 +701,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     private var accountCount = 0
 
     @SuppressLint("SetTextI18n", "DefaultLocale")
-    private fun bindTransaction() {
+    internal fun bindTransaction() {
         val context = context ?: return
         val response = auditLogResponse ?: return
         showProgressBar(false)
@@ -836,7 +836,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
     /**
      * Update the status of internal approve request audit log response model
      */
-    private fun updateStatus(logType: AuditLogType?, status: String) {
+    internal fun updateStatus(logType: AuditLogType?, status: String) {
         when (logType) {
             AuditLogType.SA -> {
                 auditLogResponse?.sa?.status = status
@@ -1201,7 +1201,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
      * @param auditLogId the audit log id
      * @param refreshUi called once the transaction has been loaded
      */
-    private fun loadTransactionDetails(
+    internal fun loadTransactionDetails(
         auditLogUuid: String, auditLogId: String, refreshUi: () -> Unit
     ) {
 

@@ -30,7 +30,7 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
      * Reported to BaseActivity through getShowFlavorTag and may be changed through
      * setShowFlavorTag.
      */
-    private var showFlavorTag = true
+    override var showFlavorTag = true
 
     /**
      * Shows the given fragment
@@ -75,11 +75,6 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
         val intent = Intent(this, SmartQRCodeActivity::class.java)
         intent.putExtra("ARG_QR_CODE_TYPE", QrCodeType.SMART_SCAN)
         startActivityForResult(intent, 4096)
-    }
-
-    @Override
-    override fun getShowFlavorTag(): Boolean {
-        return showFlavorTag
     }
 
     @Override
@@ -137,7 +132,7 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        initViews(content = binding.content, progress = binding.progressBar)
+        initViews(layoutRoot = binding.content, progressLoading = binding.progressBar)
 
         // Start Timer Manager
         TimerManager.start()
@@ -155,7 +150,7 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
         } else {
             // A new instance is only created on a fresh start, so a rotation keeps the fragment's
             // state.
-            workstationFragment = WorkstationFragment.newInstance()
+            workstationFragment = WorkstationFragment.createFragment()
         }
         // show the workstation fragment
         showFragment(workstationFragment)
@@ -211,10 +206,6 @@ class WorkstationActivity : BaseActivity(), ListRefreshable {
         // The fragment reference is stored before the base class saves state, so that it is
         // included in outState.
         super.onSaveInstanceState(outState)
-    }
-
-    override fun setShowFlavorTag(b: Boolean) {
-        showFlavorTag = b
     }
 
     companion object {

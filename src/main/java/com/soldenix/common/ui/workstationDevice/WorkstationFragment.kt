@@ -47,12 +47,11 @@ import pairing.showSecureStorageRequired
 import pairing.startPairing
 import prefs.AppPrefs
 import secureauth.android.token.R
-import shortcuts.ShortcutManager
+import app.utils.ShortcutManager
 import app.totp2.TotpManager
 import app.account.ListResult
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.soldenix.common.SessionState
-import com.soldenix.common.database.TotpFactory
 import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -63,6 +62,8 @@ import network.connectivityFlow
 import app.account.pairing.AccountNameFormatter
 import app.account.pairing.AccountNameFormatter.DisplayNameStyles.DisplayNameStyle
 import app.account.pairing.AccountsFlowProvider
+import app.payload.SecureResult
+import com.bravora.android.sdk.api.models.request.AccepttoSecureJwtRequest
 
 /**
  * Fragment to show the list of PC
@@ -183,7 +184,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
 
                     lifecycleScope.launch {
                         workstations.clear()
-                        workstations.addAll(result.data)
+                        workstations.addAll(result.items)
                         sortWorkstations()
                     }
                 } else {
@@ -197,7 +198,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
          *  observer session account changed in order to reload the list of workstation
          *  like removed or added account
          */
-        ActiveAccountFlowProvider.getInstance().collect {
+        AccountsFlowProvider.getAccounts().collect {
             when {
                 it.isEmpty() -> {
                     activity?.finish()
@@ -232,7 +233,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                     pinned.add(key)
                 }
             }
-            pinnedWorkstations = pinned
+            setPinnedWorkstations(pinned)
         }
     }
 
@@ -246,9 +247,9 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         val workstation = expandableItems[position].item as WorkstationResponse
         val sessionState = workstation.sessionState
         val command = WorkstationCommandRequest(workstation.id, workstationCommand)
-        authenticateFromFragment(ItsMeError("-0072"), null, command, { workstationRequest: WorkstationCommandRequest? ->
+        authenticateFromFragment(ItsMeError("-0072"), null, command, { workstationRequest: AccepttoSecureJwtRequest ->
             SdkFacade.sendWorkstationCommand(
-                workstationRequest!!
+                SecureResult(command, workstationRequest)
             )
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
@@ -278,15 +279,15 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         val accountList = SdkFacade
         val unsecuredAccountCurrentlySelected =
             accountList.primaryAccount?.userSettings?.isPasscodeRequiredToTotp == true
-        return (unsecuredAccountCurrentlySelected || accountList.primaryAccount?.isSecure == true) && refreshAllowed
+        return (unsecuredAccountCurrentlySelected || accountList.primaryAccount?.isSecure() == true) && refreshAllowed
     }
 
     private fun showAccessDialog() {
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             AccountListProvider.loadAccounts(true)
 
-            val accountDialog = AccountBottomSheetDialogFragment.newInstance()
-            childFragmentManager.beginTransaction().add(accountDialog, BaseFragment.dialogTag)
+            val accountDialog = AccountBottomSheetDialogFragment.create()
+            childFragmentManager.beginTransaction().add(accountDialog, BaseFragment.TAG)
                 .commitAllowingStateLoss()
         }
     }
@@ -298,11 +299,11 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             context?.let { context ->
                 if (workstations.size > 0 && AppPrefs.userSettings.isUnlockEnabled()) {
-                    ShortcutManager.createShortcuts(context)
-                    ShortcutManager.refreshShortcuts(context)
+                    ShortcutManager.addUnlockWorkstation90SecShortcut(context)
+                    ShortcutManager.addUnlockWorkstation6HoursShortcut(context)
                 } else {
-                    ShortcutManager.removeShortcut(context, "SHORTCUT_UNLOCK_WORKSTATION")
-                    ShortcutManager.removeShortcut(context,
+                    ShortcutManager.disableShortcut(context, "SHORTCUT_UNLOCK_WORKSTATION")
+                    ShortcutManager.disableShortcut(context,
                         "SHORTCUT_UNLOCK_WORKSTATION_6HOURS"
                     )
                 }
@@ -365,7 +366,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                 if (workstation is WorkstationResponse) {
                     val dialog = WorkstationSettingsBottomSheetFragment.newInstance(workstation)
                     dialog.callback = PairingDialogListener(this@WorkstationFragment, workstation, position)
-                    childFragmentManager.beginTransaction().add(dialog, BaseFragment.dialogTag).commitAllowingStateLoss()
+                    childFragmentManager.beginTransaction().add(dialog, BaseFragment.TAG).commitAllowingStateLoss()
                 }
             }
 
@@ -440,18 +441,18 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         rebuildList()
         when (val errorType = error.errorType) {
             ErrorType.Server -> {
-                showCustomMessage("${error.code}" + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description))
+                showCustomMessage("${error.getCode()}" + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description))
             }
             is ErrorType.Unknown, ErrorType.Timeout -> {
                 if (serverReachable) {
-                    binding.noInternetView.show(LocalizedStrings.string(R.string.offline_view_server_offline))
+                    binding.noInternetView.showOffline(LocalizedStrings.string(R.string.offline_view_server_offline))
                 } else {
-                    binding.noInternetView.show(LocalizedStrings.string(R.string.offline_view_no_network))
+                    binding.noInternetView.showOffline(LocalizedStrings.string(R.string.offline_view_no_network))
                 }
             }
             else -> {
                 showCustomMessage(LocalizedStrings.string(R.string.offline_view_network_unavailable))
-                binding.noInternetView.show(LocalizedStrings.string(R.string.offline_view_server_offline))
+                binding.noInternetView.showOffline(LocalizedStrings.string(R.string.offline_view_server_offline))
             }
         }
     }
@@ -493,8 +494,8 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
 
         viewLifecycleOwner.lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                AccountList.instance.updateTrigger()
-                    .consumeAll {
+                AccountsFlowProvider.getAccounts()
+                    .collect {
                         fetchWorkstations()
                     }
             }
@@ -536,7 +537,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
      */
     fun sortWorkstations(sort: SortType? = null) {
         when (if (sort != null) {
-            AppPrefs.sortTypeWorkstations = sort.ordinal
+            AppPrefs.setSortTypeWorkstations(sort.ordinal)
             sort
         } else {
             SortType.values()[AppPrefs.sortTypeWorkstations]
@@ -545,26 +546,26 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                 workstations.sortWith(
                     compareBy(
                         { it.name },
-                        { it.userName },
-                        { it.deviceType?.name }
+                        { it.username },
+                        { it.operatingSystem }
                     )
                 )
             }
             SortType.USER_NAME -> {
                 workstations.sortWith(
                     compareBy(
-                        { it.userName },
+                        { it.username },
                         { it.name },
-                        { it.deviceType?.name }
+                        { it.operatingSystem }
                     )
                 )
             }
             SortType.OS_TYPE -> {
                 workstations.sortWith(
                     compareBy(
-                        { it.deviceType?.name },
+                        { it.operatingSystem },
                         { it.name },
-                        { it.userName }
+                        { it.username }
                     )
                 )
             }
@@ -582,7 +583,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         view: ItsMeTextView,
         fragment: WorkstationFragment
     ) {
-        AccountsFlowProvider.accountsFlow().collect(AccountListCollector(view, fragment))
+        AccountsFlowProvider.getAccounts().collect(AccountListCollector(view, fragment))
     }
 
     private suspend fun FlagObserver(fragment: WorkstationFragment) {
@@ -592,7 +593,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             if (do_refresh) {
                 fragment.collectSessionChanges()
                 // The session reload runs before the TOTP refresh, and the refresh is not forced.
-                TotpManager.instance.refreshTotpsAsync(force = false)
+                TotpManager.instance.refreshTotpsAsync(update = false)
             }
         }
     }
@@ -610,7 +611,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     ) {
         // Session state and the TOTP manager both get the full list, including workstations that
         // are hidden below.
-        SessionState.instance.setWorkstations(result.items)
+        SessionState.workstations = result.items
         TotpManager.instance.setWorkstations(result.items)
 
         // The list is cleared and refilled in place rather than replaced, so any holder of this
@@ -622,7 +623,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         val displayablWorks = fragment.workstations.filter{ it.persistent != false }
         // When loading reports true, the error is shown on the main thread after a 200 ms delay
         // instead of straight away.
-        if (TotpManager.instance.loadWorkstations(displayablWorks, acceptOldCodes = true)) {
+        if (TotpManager.instance.loadWorkstations(displayablWorks, updateTotpsEvery30Sec = true)) {
             fragment.lifecycleScope.launch(Dispatchers.Main) {
                 delay(200)
                 fragment.rebuildList()
@@ -636,7 +637,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
         private suspend fun updateAccount(acct: ItsMeAccount) {
            adapter.lockEnabled = isPasscodeGateOpen()
            adapter.notifyDataSetChanged()
-            val title = AccountNameFormatter.formatDisplayName(
+            val title = AccountNameFormatter.formatLabel(
                 acct,
                 DisplayNameStyle.SHORT,
                 true
@@ -658,8 +659,8 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
 
             // Only the first emission of stored workstation seeds is used; later changes are not
             // observed here.
-            val seeds = TotpFactory.allWorkstation().asFlow().first()
-            applyPairingUid(seeds, SessionState.instance.workstations, acct.pairingUId)
+            val seeds = TotpStore.observeTotpsFlow().first()
+            applyPairingUid(seeds, SessionState.workstations, acct.pairingUId)
             fetchWorkstations()
         }
     }
@@ -702,7 +703,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             fragment.serverReachable = online
 
             if (!online) {
-                fragment.binding.noInternetView.show(
+                fragment.binding.noInternetView.showOffline(
                     LocalizedStrings.string(R.string.offline_view_no_network)
                 )
             } else {

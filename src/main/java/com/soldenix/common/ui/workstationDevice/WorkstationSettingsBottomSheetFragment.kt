@@ -27,9 +27,9 @@ class WorkstationSettingsBottomSheetFragment : ThemedBottomSheetFragment() {
         // The label offers the opposite of the current state: a pinned workstation shows the unpin
         // text.
         binding.pinText.text = if (workstation.pinned) {
-            LocalizedStrings.string(getString(R.string.workstations_settings_unpin)).toUpperCase(Locale.ROOT)
-        } else LocalizedStrings.string(getString(R.string.workstations_settings_pin)).toUpperCase(Locale.ROOT)
-        binding.unpairText.text = LocalizedStrings.string(getString(R.string.workstations_unpair_dialog_unpair)).toUpperCase(Locale.ROOT)
+            LocalizedStrings.string(getString(R.string.workstations_settings_unpin)).uppercase(Locale.ROOT)
+        } else LocalizedStrings.string(getString(R.string.workstations_settings_pin)).uppercase(Locale.ROOT)
+        binding.unpairText.text = LocalizedStrings.string(getString(R.string.workstations_unpair_dialog_unpair)).uppercase(Locale.ROOT)
     }
 
     private fun onPinClicked(view: View) {
