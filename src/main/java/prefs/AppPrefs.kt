@@ -186,6 +186,10 @@ object AppPrefs {
         PrefsStore.put("PREF_NEEDS_TO_RESET_APP_ON_FIRST_FOREGROUND", need)
     }
 
+    var expandedWorkstation: String?
+        get() = PrefsStore.getString("PREF_EXPANDED_WORKSTATION")?.takeIf { it.isNotEmpty() }
+        set(value) = PrefsStore.put("PREF_EXPANDED_WORKSTATION", value ?: "")
+
     fun setOpenedWorkstationId(openedWorkstationId: String?) {
         // Null is stored as an empty string, so the getter then returns "" rather than null.
         PrefsStore.put("PREF_OPENED_WORKSTATION_ID", openedWorkstationId ?: "")

@@ -16,9 +16,9 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.View
-import animation.KeyPath
-import auditlog.displayAppName
-import auditlog.resolveAppIcon
+import com.airbnb.lottie.model.KeyPath
+import app.audit2.displayAppName
+import app.audit2.resolveAppIcon
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogType
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
@@ -32,7 +32,7 @@ import app.encoding.DateUtils2
 import secureauth.android.token.R
 import app.totp.convert.StatusLocalizer
 import app.totp.convert.TransactionStatus
-import app.totp.convert.TransactionStatusParser
+import app.totp.convert.parseOrDefault
 import app.ui.viewholder.CollapsibleViewHolder
 import java.util.Locale
 
@@ -63,7 +63,7 @@ class AuditLogViewHolder(
         with(auditLog) {
             val logSelectableColor =
                 androidx.core.content.ContextCompat.getColor(context, R.color.color_status_audit_log)
-            binding.child.statusStrip.setBackgroundColor(logSelectableColor)
+            binding.child.divider.setBackgroundColor(logSelectableColor)
             val logDrawable = resolveAppIcon(context)
             // Set color filter for icon
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -123,7 +123,7 @@ class AuditLogViewHolder(
             val pattern = if (use24h) "HH:mm" else "h:mm a"
             // With a null logTime the time text is left unchanged, so a recycled row can keep the
             // previous item's time.
-            logTime?.let { logDateTime ->
+            getLogTime()?.let { logDateTime ->
                 val timeStr = DateUtils2.formatMillis(logDateTime.toEpochMillis(), pattern)
                 val timestamp = logDateTime.toEpochMillis()
                 val now = System.currentTimeMillis()
@@ -162,7 +162,7 @@ class AuditLogViewHolder(
                 )
                 this
             }
-            binding.child.statusText.text = appNameSpannable
+            binding.child.titleChildText.text = appNameSpannable
             binding.child.descriptionText.text = desc
             // Risk-evaluation logs put the event in the method row; every other generic type shows
             // the out-of-band method name, and empty text when it is null.
@@ -184,7 +184,7 @@ class AuditLogViewHolder(
         }
         // parseOrDefault covers every status string, and the when below handles all five
         // TransactionStatus values, so there is always a colour.
-        val status = TransactionStatusParser.parseOrDefault(txLog.status)
+        val status = txLog.status.parseOrDefault()
         val statusColorRes = when (status) {
             TransactionStatus.APPROVED -> androidx.core.content.ContextCompat.getColor(
                 context,
@@ -209,7 +209,7 @@ class AuditLogViewHolder(
             )
         }
 
-        binding.child.statusStrip.setBackgroundColor(statusColorRes)
+        binding.child.divider.setBackgroundColor(statusColorRes)
         // Set color filter for icon
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             binding.group.animation.setColorFilter(
@@ -343,7 +343,7 @@ class AuditLogViewHolder(
             )
             this
         }
-        binding.child.statusText.text = appNameSpannable
+        binding.child.titleChildText.text = appNameSpannable
         binding.child.descriptionText.text = txLog.message
         binding.child.outOfBandText.text = txLog.outOfBandMethodName
         // The badge is made INVISIBLE rather than GONE, so it keeps its space and the title layout
@@ -392,7 +392,7 @@ class AuditLogViewHolder(
     private fun bindWorkstationLog(auditLog: AuditLogResponse) {
         val summaryLogSelectableColor =
             androidx.core.content.ContextCompat.getColor(context, R.color.color_status_audit_log)
-        binding.child.statusStrip.setBackgroundColor(summaryLogSelectableColor)
+        binding.child.divider.setBackgroundColor(summaryLogSelectableColor)
 
         val logDrawable = auditLog.resolveAppIcon(context)
         // Set icon color
@@ -451,7 +451,7 @@ class AuditLogViewHolder(
         val language = Locale.getDefault().language
         val use24h = language == "es" || language == "fr"
         val pattern = if (use24h) "HH:mm" else "h:mm a"
-        auditLog.logTime?.let { logDateTime ->
+        auditLog.getLogTime()?.let { logDateTime ->
             val timeStr = DateUtils2.formatMillis(logDateTime.toEpochMillis(), pattern)
             val timestamp = logDateTime.toEpochMillis()
             val now = System.currentTimeMillis()
@@ -493,7 +493,7 @@ class AuditLogViewHolder(
                 )
                 this
             }
-        binding.child.statusText.text = subjectSpannable
+        binding.child.titleChildText.text = subjectSpannable
         val bodySpannable =
             with(SpannableStringBuilder(auditLog.workstation?.name.orEmpty())) {
                 append(" / ")
@@ -565,10 +565,10 @@ class AuditLogViewHolder(
             }
         }
         if (auditLog.location.isNullOrBlank()) {
-            binding.child.locationText.visibility = View.INVISIBLE
+            binding.child.sourceText.visibility = View.INVISIBLE
         } else {
-            binding.child.locationText.text = auditLog.location.toString()
-            binding.child.locationText.visibility = View.VISIBLE
+            binding.child.sourceText.text = auditLog.location.toString()
+            binding.child.sourceText.visibility = View.VISIBLE
         }
         // Runs last, after the type-specific binding, and uses the same isExpanded ||
         // forceExpanded test as the expand button above.

@@ -20,7 +20,7 @@ import app.account.AuthMethod2
 import app.encoding.DateUtils2
 import app.totp.convert.StatusLocalizer
 import app.totp.convert.TransactionStatus
-import app.totp.convert.TransactionStatusParser
+import app.totp.convert.parseOrDefault
 import app.ui.binding.DashboardMfaItemBinding
 import app.ui.viewholder.CollapsibleViewHolder
 import app.util.delay.DelayedAction
@@ -35,7 +35,6 @@ import com.airbnb.lottie.LottieProperty
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import secureauth.android.token.R
-import text.spans.isSymbolOrSpan
 import java.util.Locale
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieFrameInfo
@@ -49,7 +48,7 @@ class MfaItemViewHolder(
     val executeIntent: (BasicDashboardIntent.Mfa) -> Unit,
     private val throttleMfaTransaction: DelayedAction = DelayedAction()
 ) :
-    CollapsibleViewHolder<BasicDashboardItem.Mfa?>(binding.root) {
+    CollapsibleViewHolder<BasicDashboardItem.Mfa>(binding.root) {
     private val context = itemView.context
 
     /**
@@ -69,8 +68,8 @@ class MfaItemViewHolder(
         // views, so they keep what an earlier bind left.
         val type = AuditLogType.from(expandableItem.auditLog.logType)
         val tL = when (type) {
-            AuditLogType.SA, AuditLogType.SA_MSG -> toSaTransactionLog(expandableItem.auditLog, context)
-            AuditLogType.TFA -> toTfaTransactionLog(expandableItem.auditLog, context)
+            AuditLogType.SA, AuditLogType.SA_MSG -> expandableItem.auditLog.toSaTransactionLog(context)
+            AuditLogType.TFA -> expandableItem.auditLog.toTfaTransactionLog(context)
             else -> null
         } ?: return
 
@@ -82,7 +81,7 @@ class MfaItemViewHolder(
         binding.clButtons.visibility = View.GONE
 
         val finalStatus: String
-        val status = TransactionStatusParser.parseOrDefault(tL.status)
+        val status = tL.status.parseOrDefault()
         // Approved colour is the default. Only PENDING replaces it, so every non-pending status
         // keeps this colour.
         var finalStatusColor = ContextCompat.getColor(context, R.color.color_status_approved)
@@ -110,7 +109,7 @@ class MfaItemViewHolder(
 
                 // The countdown runs in both pending layouts. When it expires, an Expire intent is
                 // sent.
-                binding.timerCountdown.startCountdown(tL) { executeIntent(BasicDashboardIntent.Mfa.Expire) }
+                binding.timerCountdown.bind(tL) { executeIntent(BasicDashboardIntent.Mfa.Expire) }
                 binding.tvChildTitle.visibility = View.VISIBLE
                 // This ends up visible whichever showButtons branch ran above.
                 binding.timerCountdown.visibility = View.VISIBLE
@@ -243,7 +242,7 @@ class MfaItemViewHolder(
      */
     private fun onOpenClicked(auditLogMfa: TransactionLogModel, view: View) {
         when {
-            auditLogMfa.pushKind?.let { isSymbolOrSpan(it) } == true -> executeIntent(BasicDashboardIntent.Mfa.Open(bindingAdapterPosition))
+            auditLogMfa.pushKind.let { it == AuthMethod2.SYMBOL || it == AuthMethod2.SPAN } -> executeIntent(BasicDashboardIntent.Mfa.Open(bindingAdapterPosition))
             else -> {}
         }
     }
@@ -254,8 +253,8 @@ class MfaItemViewHolder(
      */
     fun bindTime(expandableItem: BasicDashboardItem.Mfa) {
         val tL = when (AuditLogType.from(expandableItem.auditLog.logType)) {
-            AuditLogType.SA, AuditLogType.SA_MSG -> toSaTransactionLog(expandableItem.auditLog, context)
-            AuditLogType.TFA -> toTfaTransactionLog(expandableItem.auditLog, context)
+            AuditLogType.SA, AuditLogType.SA_MSG -> expandableItem.auditLog.toSaTransactionLog(context)
+            AuditLogType.TFA -> expandableItem.auditLog.toTfaTransactionLog(context)
             else -> null
         } ?: return
 
@@ -277,7 +276,7 @@ class MfaItemViewHolder(
         }
     }
 
-    private fun Int.createColorFilter(b: LottieFrameInfo): ColorFilter {
+    private fun Int.createColorFilter(b: LottieFrameInfo<ColorFilter>): ColorFilter {
         return PorterDuffColorFilter(this, PorterDuff.Mode.SRC_ATOP)
     }
 
@@ -287,13 +286,13 @@ class MfaItemViewHolder(
      */
     private fun onAcceptClicked(view: View) {
         throttleMfaTransaction.launchAfterDelay(
-            scope = CoroutineScope(Dispatchers.Main)
+            coroutineScope = CoroutineScope(Dispatchers.Main)
         ) { executeIntent(BasicDashboardIntent.Mfa.Approve(bindingAdapterPosition)) }
     }
 
     private fun onDeclineClicked(view: View) {
         throttleMfaTransaction.launchAfterDelay(
-            scope = CoroutineScope(Dispatchers.Main)
+            coroutineScope = CoroutineScope(Dispatchers.Main)
         ) { executeIntent(BasicDashboardIntent.Mfa.Decline(bindingAdapterPosition)) }
     }
 }

@@ -39,9 +39,8 @@ class TotpViewHolder(
     private var canUnlock = false
     private var isInactive = false
     private val lifecycleRegistry = LifecycleRegistry(this)
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     /**
      * Every emitted value is ignored; it only serves as a tick to redraw the countdown.

@@ -42,9 +42,8 @@ import io.reactivex.disposables.Disposable
 import app.account.SdkFacade
 import kotlinx.coroutines.launch
 import app.ui.listeners.AccountActionListener
-import pairing.requestPasscode
-import pairing.showSecureStorageRequired
-import pairing.startPairing
+import app.totp.authenticateWithBiometrics
+import app.totp.showMfaPrompt
 import prefs.AppPrefs
 import secureauth.android.token.R
 import app.utils.ShortcutManager
@@ -298,7 +297,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
     private fun updateShortcuts() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             context?.let { context ->
-                if (workstations.size > 0 && AppPrefs.userSettings.isUnlockEnabled()) {
+                if (workstations.size > 0 && AppPrefs.userSettings.isDashboardWorkstationsEnabled()) {
                     ShortcutManager.addUnlockWorkstation90SecShortcut(context)
                     ShortcutManager.addUnlockWorkstation6HoursShortcut(context)
                 } else {
@@ -348,16 +347,16 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
             }
 
             override fun onAddAccount() {
-                if (SdkFacade.getUserSettings()?.requireSecureStorage == true && AppPrefs.isPasscodeEnabled) {
-                    this@WorkstationFragment.requestPasscode {
-                        this@WorkstationFragment.startPairing(resultLauncher)
+                if (SdkFacade.getUserSettings()?.requireSecureStorage == true && AppPrefs.isUserFingerprint) {
+                    this@WorkstationFragment.authenticateWithBiometrics {
+                        listener.refresh()
                     }
                 } else if (SdkFacade.getUserSettings()?.requireSecureStorage == true) {
-                    if (FlavorPolicy.isSecureStorageSupported()) {
-                        this@WorkstationFragment.showSecureStorageRequired()
+                    if (FlavorPolicy.isNotAuthenticateFlavor) {
+                        this@WorkstationFragment.showMfaPrompt()
                     }
                 } else {
-                    this@WorkstationFragment.startPairing(resultLauncher)
+                    listener.refresh()
                 }
             }
 
