@@ -81,7 +81,7 @@ class DashboardItemAdapter(
         when (holder) {
             is AuditLogViewHolder -> holder.bind(item as BasicDashboardItem.AuditLog)
             is SectionViewHolder  -> holder.bind(item as BasicDashboardItem.Section)
-            is MfaItemViewHolder  -> holder.bind(item as BasicDashboardItem.Mfa)
+            is MfaItemViewHolder  -> holder.bindView(item as BasicDashboardItem.Mfa)
             is TotpViewHolder     -> holder.bind(item as BasicDashboardItem.WebTotp, enabled)
             is WorkstationViewHolder -> holder.bind(item as BasicDashboardItem.Workstation, enabled)
             is LoadingViewHolder  -> holder.bind(item as BasicDashboardItem.Loading)
