@@ -13,6 +13,8 @@ object UserSettings {
     private val userSettingsResponse: UserSettingsResponse?
         get() = SdkFacade.getUserSettings()
 
+    fun isSet(): Boolean = userSettingsResponse != null
+
     fun isBasicModeEnabled(): Boolean {
         // Every flag falls back to false when no settings response is available, so features stay
         // off until settings arrive.

@@ -5,11 +5,11 @@ import androidx.activity.viewModels
 import com.soldenix.common.ui.BaseActivity
 import app.ui.binding.BasicModeBinding
 import navigation.ActivityNavigator
-import app.util.LazyFactory
+import app.util.lazyFactory
 
 class BasicModeActivity : BaseActivity() {
 
-  private val binding by LazyFactory { BasicModeBinding.inflate(layoutInflater) }
+  private val binding by lazyFactory { BasicModeBinding.inflate(layoutInflater) }
   private val viewModel by viewModels<BasicModeActivityViewModel>()
 
   override var showFlavorTag = true

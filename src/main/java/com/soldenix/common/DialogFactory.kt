@@ -116,6 +116,11 @@ object DialogFactory {
                 isCancelable = false, onDismiss = onDismiss)
     }
 
+    fun buildLockedDialog(context: Context): AlertDialog {
+        return buildDialog(context, message = LocalizedStrings.string(R.string.totp_code_locked),
+                positiveText = LocalizedStrings.string(R.string.account_dialog_ok_button))
+    }
+
     fun showLocationRetryDialog(
         context: Context, clickOkAction: () -> Unit, clickCancelAction: () -> Unit,
         showContinueWithoutLocation: Boolean) {

@@ -15,8 +15,8 @@ internal suspend fun AccountLabelLauncher(
     fragment: BasicDashboardFragment,
     view: ItsMeTextView
 ) = fragment.lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-    ActiveAccountFlowProvider.provide().collect { account ->
-        val shortDisplayName = AccountNameFormatter.format(
+    ActiveAccountFlowProvider.getActiveAccountFlow().collect { account ->
+        val shortDisplayName = AccountNameFormatter.formatLabel(
             account,
             AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.SHORT,
             true

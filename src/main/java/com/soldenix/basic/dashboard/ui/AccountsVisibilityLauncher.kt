@@ -10,13 +10,13 @@ import com.soldenix.style.ItsMeTextView
 internal suspend fun AccountsVisibilityLauncher(
     view: ItsMeTextView,
     fragment: BasicDashboardFragment
-) = AccountsFlowProvider.provide().collect { accounts ->
+) = AccountsFlowProvider.getAccounts().collect { accounts ->
     if (accounts.size > 1) {
         view.visibility = View.VISIBLE
         // The listener is set on every emission with several accounts; a hidden view keeps its old
         // listener.
         view.setOnClickListener {
-            fragment.showBottomSheet()
+            fragment.showChildFragment()
         }
     } else
         view.visibility = View.GONE

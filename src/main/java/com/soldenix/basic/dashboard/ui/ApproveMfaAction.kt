@@ -4,7 +4,7 @@ import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.MfaApproveRequest
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
-import com.soldenix.common.ui.fingerprint.authenticateFromFragmentDefaults
+import com.soldenix.common.ui.fingerprint.authenticateFromFragment
 import app.account.AuthMethod2
 
 /**
@@ -21,10 +21,10 @@ internal class ApproveMfaAction(
             response.logUuid,
             response.logId,
             authMethod,
-            authInfo = fragment.consumeAuthInfo()
+            authInfo = fragment.createAuthInfo()
         )
         // "-0023" is the error passed for this approval; the handler dispatches only once a secure
         // request is produced.
-        fragment.authenticateFromFragmentDefaults(ItsMeError("-0023"), request = req, handleResult = ApproveRequestHandler(fragment, intent, req))
+        fragment.authenticateFromFragment(ItsMeError("-0023"), preRequestContent = req, onAuthenticated = ApproveRequestHandler(fragment, intent, req))
     }
 }

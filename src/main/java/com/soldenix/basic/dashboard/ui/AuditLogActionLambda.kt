@@ -20,7 +20,7 @@ internal class AuditLogActionLambda(
             // throws.
             fragment.declineMfa(intent as BasicDashboardIntent.Mfa.Decline, item.auditLog)
         } else {
-            fragment.handleMfaFragment(intent as BasicDashboardIntent.Mfa, item.auditLog)
+            fragment.handleMfa(intent as BasicDashboardIntent.Mfa, item.auditLog)
         }
     }
 }

@@ -6,7 +6,7 @@ import actions.ActionCopyWorkstation
 import actions.ActionMfaTransaction
 import actions.ActionTotpDetails
 import actions.ActionWorkstation
-import adapter.DashboardAdapter
+import app.dashboard.audit.DashboardItemAdapter
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -43,16 +43,17 @@ import com.soldenix.common.FlavorPolicy
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.fido.showEnableFidoDialog
-import com.soldenix.common.ui.fingerprint.authenticateFromActivity
 import com.soldenix.common.ui.fingerprint.authenticateFromFragment
 import com.soldenix.common.ui.qrcode.SmartQRCodeFragment
 import com.soldenix.style.ItsMeTextView
 import app.account.AuthMethod
+import app.ui.listeners.DialogClickListener
 import app.account.SdkFacade
 import app.ui.binding.BasicDashboardBinding
 import queue.ActionQueue
 import app.util.collectWhenStarted
-import fido.FidoHelper
+import app.utils.FidoAuthHelper
+import app.account.AuthMethod2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.math.max
@@ -60,20 +61,19 @@ import app.location.LocationFetcher
 import app.logging.Logger
 import app.ui.helpers.navigateSafe
 import app.ui.helpers.openActivity
-import passcode.openAppSettingsDialog
-import passcode.openPasscodeForResult
-import passcode.showEnrollPrompt
-import passcode.showMfaPrompt
-import passcode.showPrompt
-import prefs.Prefs
-import app.auth.refresh.RefreshSignal
+import app.totp.authenticateWithBiometrics
+import app.totp.openPasscodeForResult
+import app.totp.showMfaPrompt
+import app.totp.showPrompt
+import prefs.AppPrefs
+import navigation.openAppSettings
 import secureauth.android.token.R
 import app.totp2.TotpManager
 import app.account.pairing.AccountHolder
 import app.account.pairing.LinkDataStore
 import app.account.pairing.LockTotpState
 import app.account.pairing.PasscodeKeyguardChecker
-import utils.PlatformFeatures
+import com.soldenix.common.isLocationTrackingEnabled
 
 class BasicDashboardFragment : BaseFragment() {
 
@@ -81,7 +81,7 @@ class BasicDashboardFragment : BaseFragment() {
 
     internal val viewModel: BasicDashboardViewModel by viewModels()
 
-    private val adapter by lazy { DashboardAdapter { intent -> viewModel.dispatch(intent) } }
+    private val adapter by lazy { DashboardItemAdapter(IntentHandler(this)) }
 
     private var locationJob: Job? = null
 
@@ -89,15 +89,15 @@ class BasicDashboardFragment : BaseFragment() {
         showProgressBar(true)
         viewModel.locationProvider.requestLocation(
             lifecycleScope = viewLifecycleOwner.lifecycleScope,
-            accountSettings = AccountHolder.activeAccount,
+            accountSettings = AccountHolder.currentAccount(),
             onSuccess = { _ ->
                 showProgressBar(false)
                 setUseLocation(true)
             },
             onError = { errorType ->
                 showProgressBar(false)
-                if (PlatformFeatures.isFeatureEnabled && errorType != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
-                    DialogFactory.buildLocationRetryDialog(requireContext(),
+                if (isLocationTrackingEnabled() && errorType != LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED) {
+                    DialogFactory.showLocationRetryDialog(requireContext(),
                         {
                             // Retrying keeps the caller's useLocation value so the retry dialog is
                             // built with the same last argument each time.
@@ -112,14 +112,14 @@ class BasicDashboardFragment : BaseFragment() {
                     // Only MANDATORY blocks the action on an error, by showing a dialog and
                     // leaving onRetry pending; every other setting, including a null account,
                     // proceeds without location.
-                    when (AccountHolder.activeAccount?.userSettings?.mobileForegroundLocation) {
+                    when (AccountHolder.currentAccount()?.userSettings?.mobileForegroundLocation) {
                         ForegroundLocation.MANDATORY -> {
                             when (errorType) {
                                 LocationFetcher.LocationError.GPS_PROVIDER_NOT_ENABLED -> {
                                     showDialog(
                                         LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
                                         LocalizedStrings.string(R.string.foreground_location_go_to_settings)
-                                    ) { openAppPermissionSettings(this) }
+                                    ) { requireActivity().openAppSettings() }
                                 }
 
                                 LocationFetcher.LocationError.LOCATION_FETCH_TIMEOUT -> {
@@ -194,7 +194,7 @@ class BasicDashboardFragment : BaseFragment() {
             }
         }
 
-    private fun approveMfaAfterSa(
+    internal fun approveMfaAfterSa(
         intent: BasicDashboardIntent.Mfa.Approve,
         auditLog: AuditLogResponse
     ) {
@@ -203,7 +203,7 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun createAuthInfo(): AuthInfo? {
+    internal fun createAuthInfo(): AuthInfo? {
         // The flag is read and cleared in one atomic step, so only the first approve or decline
         // after a successful location fetch carries AuthInfo; any later dispatch sends null until
         // setUseLocation(true) sets it again.
@@ -214,33 +214,26 @@ class BasicDashboardFragment : BaseFragment() {
     private fun confirmWithBiometric(transactionSa: AuditLogSa?, invoke: () -> Unit) {
         // Only a BPAN push or a transaction that asks for biometrics needs confirmation; a null sa
         // skips straight to invoke.
-        if (transactionSa?.pushType != AuthMethod.BPAN && transactionSa?.info?.tryBiometric != true) {
+        if (transactionSa?.pushType != AuthMethod2.BPAN && transactionSa?.info?.tryBiometric != true) {
             invoke()
             return
         }
         // Without a registered fingerprint the action is never invoked; the enroll prompt is shown
         // only on flavors passing isNotAuthenticateFlavor.
-        if (Prefs.isUserFingerprint) {
+        if (AppPrefs.isUserFingerprint) {
             // A failed or cancelled biometric check does nothing, so the action is dropped.
-            authenticateFromActivity(requireActivity(), { invoke() }, {})
-        } else if (FlavorPolicy.isNotAuthenticateFlavor()) {
-            showEnrollPrompt(true)
+            authenticateWithBiometrics { invoke() }
+        } else if (FlavorPolicy.isNotAuthenticateFlavor) {
+            showMfaPrompt(true)
         }
     }
 
-    private fun approveMfa(
+    internal fun approveMfa(
         intent: BasicDashboardIntent.Mfa.Approve,
         auditLog: AuditLogResponse,
-        authMethod: AuthMethod = AuthMethod.REGULAR
+        authMethod: AuthMethod2 = AuthMethod2.REGULAR
     ) {
-        checkLocationThen {
-            viewModel.dispatch(
-                intent.copy(
-                    authInfo = createAuthInfo(),
-                    authMethod = authMethod
-                )
-            )
-        }
+        checkLocationThen(ApproveMfaAction(auditLog, authMethod, this, intent))
     }
 
     private val declineLauncher =
@@ -260,7 +253,7 @@ class BasicDashboardFragment : BaseFragment() {
             }
         }
 
-    private fun declineMfaAfterSa(
+    internal fun declineMfaAfterSa(
         intent: BasicDashboardIntent.Mfa.Decline,
         auditLog: AuditLogResponse
     ) {
@@ -269,19 +262,12 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun declineMfa(
+    internal fun declineMfa(
         intent: BasicDashboardIntent.Mfa.Decline,
         auditLog: AuditLogResponse,
-        authMethod: AuthMethod = AuthMethod.REGULAR
+        authMethod: AuthMethod2 = AuthMethod2.REGULAR
     ) {
-        checkLocationThen {
-            viewModel.dispatch(
-                intent.copy(
-                    authInfo = createAuthInfo(),
-                    authMethod = authMethod
-                )
-            )
-        }
+        checkLocationThen(DeclineMfaAction(auditLog, authMethod, this, intent))
     }
 
     companion object {
@@ -295,12 +281,12 @@ class BasicDashboardFragment : BaseFragment() {
         auditLog: AuditLogResponse
     ) {
         activity?.let { activity ->
-            FidoHelper.requestApproval(activity) { success, message ->
+            FidoAuthHelper.authenticateFido(activity) { success: Boolean, message: String ->
                 if (success) {
                     approveMfa(
                         intent,
                         auditLog,
-                        AuthMethod.FIDO
+                        AuthMethod2.FIDO
                     )
                 } else {
                     showCustomMessage(message)
@@ -309,17 +295,17 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun launchFidoDecline(
+    internal fun launchFidoDecline(
         intent: BasicDashboardIntent.Mfa.Decline,
         auditLog: AuditLogResponse
     ) {
         activity?.let { activity ->
-            FidoHelper.requestApproval(activity) { success, message ->
+            FidoAuthHelper.authenticateFido(activity) { success: Boolean, message: String ->
                 if (success) {
                     declineMfa(
                         intent,
                         auditLog,
-                        AuthMethod.FIDO
+                        AuthMethod2.FIDO
                     )
                 } else {
                     showCustomMessage(message)
@@ -328,9 +314,9 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun handleMfa(intent: BasicDashboardIntent.Mfa, auditLog: AuditLogResponse) {
+    internal fun handleMfa(intent: BasicDashboardIntent.Mfa, auditLog: AuditLogResponse) {
         lifecycleScope.launch {
-            val account = AccountHolder.activeAccount
+            val account = AccountHolder.currentAccount()
             val isPasscodeIgnored = PasscodeKeyguardChecker.isPasscodeIgnored(
                 requireContext(),
                 account?.email.orEmpty()
@@ -342,7 +328,7 @@ class BasicDashboardFragment : BaseFragment() {
             }
             val isPasscodeRequiredToMfa = account?.userSettings?.isPasscodeRequiredToMfa == true
             val isFidoRequired = auditLog.tfa!!.notificationType == AuthMethod.FIDO_PUSH
-            val isFidoActivated = Prefs.isFidoActivated
+            val isFidoActivated = AppPrefs.isFidoActivated
             // Order of checks matters: FIDO wins over an ignored passcode, which wins over a
             // required passcode; when nothing applies the action goes straight to the location
             // check.
@@ -371,29 +357,29 @@ class BasicDashboardFragment : BaseFragment() {
                     // A secure account with fingerprint enabled goes through the MFA prompt and
                     // may then also need a biometric confirmation for BPAN or tryBiometric
                     // transactions.
-                    if (account.isSecure && Prefs.isUserFingerprint) {
-                        showMfaPrompt(fragment) {
+                    if (account.isSecure() && AppPrefs.isUserFingerprint) {
+                        fragment.authenticateWithBiometrics {
                             if (intent is BasicDashboardIntent.Mfa.Approve) {
                                 approveMfaAfterSa(intent, auditLog)
                             } else if (intent is BasicDashboardIntent.Mfa.Decline) {
                                 declineMfaAfterSa(intent, auditLog)
                             }
                         }
-                    } else if (account.isSecure) {
+                    } else if (account.isSecure()) {
                         // For a secure account without fingerprint, flavors that fail
                         // isNotAuthenticateFlavor get no prompt and the action is dropped.
-                        if (FlavorPolicy.isNotAuthenticateFlavor()) {
+                        if (FlavorPolicy.isNotAuthenticateFlavor) {
                             if (intent is BasicDashboardIntent.Mfa.Approve) {
-                                openPasscodeForResult(fragment, approveLauncher, auditLog, intent)
+                                fragment.openPasscodeForResult(approveLauncher, auditLog, intent)
                             } else if (intent is BasicDashboardIntent.Mfa.Decline) {
-                                openPasscodeForResult(fragment, declineLauncher, auditLog, intent)
+                                fragment.openPasscodeForResult(declineLauncher, auditLog, intent)
                             }
                         }
                     } else {
                         if (intent is BasicDashboardIntent.Mfa.Approve) {
-                            openPasscodeForResult(fragment, approveLauncher, auditLog, intent)
+                            fragment.openPasscodeForResult(approveLauncher, auditLog, intent)
                         } else if (intent is BasicDashboardIntent.Mfa.Decline) {
-                            openPasscodeForResult(fragment, declineLauncher, auditLog, intent)
+                            fragment.openPasscodeForResult(declineLauncher, auditLog, intent)
                         }
                     }
                 }
@@ -411,16 +397,19 @@ class BasicDashboardFragment : BaseFragment() {
         DialogFactory.buildDialog(
             context = requireActivity(),
             message = message,
-            okButtonText = okButtonText,
-            cancelButtonText = LocalizedStrings.string(R.string.foreground_location_close),
-            cancelable = false,
-            onConfirm = { action() }).show()
+            positiveText = okButtonText,
+            negativeText = LocalizedStrings.string(R.string.foreground_location_close),
+            isCancelable = false,
+            listener = object : DialogClickListener {
+                override fun clickOk() = action()
+                override fun clickCancel() {}
+            }).show()
     }
 
     private fun handleDeeplink() {
         // Get the link from LinkDataStore
-        val dataLink = LinkDataStore.pendingDeeplink
-        dataLink?.let(::openQrScanner)
+        val dataLink = LinkDataStore.pendingQuery
+        dataLink?.let { openQrScanner(it) }
     }
 
     private fun openQrScanner(deeplink: String? = null) {
@@ -445,13 +434,13 @@ class BasicDashboardFragment : BaseFragment() {
     }
 
     private fun navigateToAuditLog(intent: ActionMfaTransaction) {
-        val item = intent.item.response
+        val item = intent.item.auditLog
         val action =
             DashboardDirections.actionDashboardToMfa(
                 item.logUuid,
                 item.logId,
                 false,
-                SdkFacade.currentAccount?.email ?: ""
+                SdkFacade.getActiveAccount()?.email ?: ""
             )
 
         findNavController().navigateSafe(action)
@@ -465,13 +454,13 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun hideRefreshing() {
+    internal fun hideRefreshing() {
         requireBinding().swipeRefresh.isRefreshing = false
     }
 
     private fun copyTotpAction(action: ActionCopy) {
         // Locked codes are never placed on the clipboard; the user sees the locked dialog instead.
-        if (action.item.isLocked) {
+        if (LockTotpState.isLockTotp()) {
             DialogFactory.buildLockedDialog(requireContext()).show()
         } else {
             val code = action.item.totp?.code
@@ -515,7 +504,7 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun renderLoaded(state: DashboardState.Loaded) = runInScope {
+    internal fun renderLoaded(state: DashboardState.Loaded) = runInScope {
         // Update loading state
         requireBinding().swipeRefresh.isRefreshing = state.isLoading
 
@@ -526,7 +515,7 @@ class BasicDashboardFragment : BaseFragment() {
         processActions(state.actions)
     }
 
-    private fun renderLoading(state: DashboardState.Loading) = runInScope {
+    internal fun renderLoading(state: DashboardState.Loading) = runInScope {
 
         // Show loading UI
         requireBinding().swipeRefresh.isRefreshing = true
@@ -535,7 +524,7 @@ class BasicDashboardFragment : BaseFragment() {
         adapter.submitList(state.items)
     }
 
-    private fun renderRefreshed(state: DashboardState.UserSettingLoaded) {
+    internal fun renderRefreshed(state: DashboardState.UserSettingLoaded) {
 
         // Hide refresh UI
         requireBinding().swipeRefresh.isRefreshing = false
@@ -544,9 +533,9 @@ class BasicDashboardFragment : BaseFragment() {
         processActions(state.actions)
     }
 
-    private fun renderError(state: DashboardState.TotpsUnlocked) = runInScope {
+    internal fun renderError(state: DashboardState.TotpsUnlocked) = runInScope {
 
-        adapter.setExpanded(false)
+        adapter.setEnabled(false)
 
         // Hide loading UI
         requireBinding().swipeRefresh.isRefreshing = false
@@ -558,14 +547,15 @@ class BasicDashboardFragment : BaseFragment() {
         processActions(state.actions)
     }
 
-    private fun renderNetworkState(state: DashboardState.NetworkState) {
+    internal fun renderNetworkState(state: DashboardState.NetworkState) {
         updateNetworkStatus(state.isOnline)
     }
 
     private fun processActions(actions: ActionQueue<DashboardEvent>) {
         actions.forEach { intent ->
             when (intent) {
-                DashboardEvent.Success -> openQrScanner()
+                DashboardEvent.OpenQrScan -> openQrScanner()
+                is DashboardEvent.Success -> handleMfaTransactionCompleted(intent)
                 DashboardEvent.Idle -> openSettings()
                 is DashboardEvent.MfaTimeChange -> {
                     adapter.notifyItemRangeChanged(
@@ -592,7 +582,7 @@ class BasicDashboardFragment : BaseFragment() {
                 }
 
                 is DashboardEvent.UnlockTotps -> {
-                    adapter.setExpanded(false)
+                    adapter.setEnabled(false)
                     adapter.notifyItemRangeChanged(
                         intent.startTotpItemIndex,
                         intent.endTotpItemIndex,
@@ -629,21 +619,15 @@ class BasicDashboardFragment : BaseFragment() {
         if (requestCode == 99) {
             viewModel.locationProvider.onPermissionResult(
                 grantResults = grantResults,
-                onPermissionGranted = {
+                onGranted = {
                     fetchLocation()
                 },
-                onPermissionDenied = {
-                    if (AccountHolder.activeAccount?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
-                        DialogFactory.buildDialog(
-                            context = requireActivity(),
-                            message = LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
-                            okButtonText = LocalizedStrings.string(R.string.foreground_location_go_to_settings),
-                            cancelButtonText = LocalizedStrings.string(R.string.foreground_location_close),
-                            cancelable = false,
-                            onConfirm = {
-                                openAppPermissionSettings(this)
-                            }
-                        ).show()
+                onDenied = {
+                    if (AccountHolder.currentAccount()?.userSettings?.mobileForegroundLocation == ForegroundLocation.MANDATORY) {
+                        showDialog(
+                            LocalizedStrings.string(R.string.foreground_location_accept_permissions_message),
+                            LocalizedStrings.string(R.string.foreground_location_go_to_settings)
+                        ) { requireActivity().openAppSettings() }
                     } else {
                         setUseLocation(false)
                     }
@@ -657,7 +641,7 @@ class BasicDashboardFragment : BaseFragment() {
      * onRetry runs the pending approve or decline; swapping the two lines would send the action
      * without AuthInfo.
      */
-    private fun setUseLocation(useLocation: Boolean) {
+    internal fun setUseLocation(useLocation: Boolean) {
         viewModel.inFlight.set(useLocation)
         viewModel.onRetry()
         // The pending action is cleared after running so a later location result or dialog button
@@ -670,8 +654,8 @@ class BasicDashboardFragment : BaseFragment() {
     }
 
     private fun unlockTotps() {
-        adapter.setExpanded(true)
-        LockTotpState.isLockTotp = false
+        adapter.setEnabled(true)
+        LockTotpState.setLockTotp(false)
     }
 
     private fun updateNetworkStatus(networkOnline: Boolean) {
@@ -686,7 +670,7 @@ class BasicDashboardFragment : BaseFragment() {
         }
         // Going offline while the view is already shown just refreshes its message.
         if (!networkOnline) {
-            view.showOffline(error = LocalizedStrings.string(R.string.offline_view_no_network))
+            view.showOffline(offlineText = LocalizedStrings.string(R.string.offline_view_no_network))
         }
     }
 
@@ -707,7 +691,7 @@ class BasicDashboardFragment : BaseFragment() {
         toolbar.navigationIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_qrcode)
         toolbar.setNavigationOnClickListener(::onQrScanClick)
         toolbar.setOnMenuItemClickListener(::onMenuItemSelected)
-        requireBinding().toolbar.title.text = LocalizedStrings.string(R.string.dashboard_screen_title)
+        requireBinding().toolbar.toolbarTitle.text = LocalizedStrings.string(R.string.dashboard_screen_title)
 
         // Observe BasicDashboardState
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
@@ -718,6 +702,8 @@ class BasicDashboardFragment : BaseFragment() {
                     is DashboardState.NetworkState -> renderNetworkState(state)
                     is DashboardState.TotpsUnlocked -> renderError(state)
                     is DashboardState.UserSettingLoaded -> renderRefreshed(state)
+                    is DashboardState.Error -> hideRefreshing()
+                    is DashboardState.Empty -> {}
                 }
             }
         }
@@ -734,7 +720,7 @@ class BasicDashboardFragment : BaseFragment() {
             this
         ) { _, result ->
             val action =
-                BasicTotpBottomSheetDialogFragment.resultReader.read(result)
+                BasicTotpBottomSheetDialogFragment.readDeleteResult(result)
             viewModel.dispatch(action)
         }
 
@@ -743,7 +729,7 @@ class BasicDashboardFragment : BaseFragment() {
             this
         ) { _, result ->
             val action =
-                BasicWorkstationBottomSheetDialogFragment.resultReader.read(result)
+                BasicWorkstationBottomSheetDialogFragment.readResult(result)
             onWorkstationResult(action)
         }
 
@@ -772,7 +758,7 @@ class BasicDashboardFragment : BaseFragment() {
 
                 // Scroll one item *above* the inserted range (if it exists)
                 val target = max(position - 1, 0)
-                requireBinding().recyclerView.j1(target)
+                requireBinding().recyclerView.scrollToPosition(target)
             }
         })
         //  4) Pull-to-refresh
@@ -789,7 +775,7 @@ class BasicDashboardFragment : BaseFragment() {
         handleDeeplink()
 
         // Reload when a refresh is signalled
-        collectWhenStarted(RefreshSignal.refreshFlow) { shouldRefresh ->
+        collectWhenStarted(TotpManager.refreshFlow) { shouldRefresh ->
             if (shouldRefresh) {
                 viewModel.dispatch(BasicDashboardIntent.LoadData)
             }
@@ -800,47 +786,47 @@ class BasicDashboardFragment : BaseFragment() {
         when (action) {
             is BasicDashboardIntent.Workstation.Lock -> {
                 val request = WorkstationCommandRequest(
-                    action.workstation.totp.id,
+                    action.workstation.workstation.id,
                     WorkstationCommand.LOCK
                 )
                 // Each workstation command needs the user to authenticate first; the view model
                 // receives the action only on success.
                 authenticateFromFragment(
                     ItsMeError("-0072"),
-                    request = request,
-                    onSuccess = {
-                        viewModel.dispatch(action)
-                    }
+                    preRequestContent = request,
+                    onAuthenticated = WorkstationCommandLambda(this, action, request)
                 )
             }
 
             is BasicDashboardIntent.Workstation.Logout -> {
                 val request = WorkstationCommandRequest(
-                    action.workstation.totp.id,
+                    action.workstation.workstation.id,
                     WorkstationCommand.LOGOUT
                 )
                 authenticateFromFragment(
                     ItsMeError("-0072"),
-                    request = request,
-                    onSuccess = {
-                        viewModel.dispatch(action)
+                    preRequestContent = request,
+                    onAuthenticated = {
+                        viewModel.dispatch(action.copy(request = request, secureRequest = it))
                     }
                 )
             }
 
             is BasicDashboardIntent.Workstation.Unpair -> {
                 val request = WorkstationCommandRequest(
-                    action.workstation.totp.id,
+                    action.workstation.workstation.id,
                     WorkstationCommand.UNPAIR
                 )
                 authenticateFromFragment(
                     ItsMeError("-0072"),
-                    request = request,
-                    onSuccess = {
-                        viewModel.dispatch(action)
+                    preRequestContent = request,
+                    onAuthenticated = {
+                        viewModel.dispatch(action.copy(request = request, secureRequest = it))
                     }
                 )
             }
+
+            else -> {}
         }
     }
 
@@ -881,16 +867,16 @@ class BasicDashboardFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Unlocking expands the adapter and clears the shared lock flag so it runs once per lock.
-        if (LockTotpState.isLockTotp) unlockTotps()
+        if (LockTotpState.isLockTotp()) unlockTotps()
         // Every resume reloads the dashboard, after onPause disposed the TOTP subscriptions.
         viewModel.dispatch(BasicDashboardIntent.LoadData)
     }
 
-    private fun showChildFragment() {
+    internal fun showChildFragment() {
         val fragmentManager = childFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val fragWithDealy = AccountBottomSheetDialogFragment.newInstance()
-        fragmentTransaction.add(fragWithDealy, tag())
+        val fragWithDealy = AccountBottomSheetDialogFragment.create()
+        fragmentTransaction.add(fragWithDealy, AccountBottomSheetDialogFragment::class.java.name)
         fragmentTransaction.commitAllowingStateLoss()
     }
 
@@ -900,13 +886,13 @@ class BasicDashboardFragment : BaseFragment() {
             is ErrorType.Unknown, ErrorType.Timeout -> {
                 // With auto-refresh on, an unknown or timeout error is shown as the server being
                 // offline rather than as no network.
-                if (viewModel.isAutoRefresh()) {
+                if (viewModel.autoRefresh) {
                     requireBinding().noInternetView.showOffline(
                         LocalizedStrings.string(R.string.offline_view_server_offline)
                     )
                 } else {
                     requireBinding().noInternetView.showOffline(
-                        error = LocalizedStrings.string(R.string.offline_view_no_network)
+                        offlineText = LocalizedStrings.string(R.string.offline_view_no_network)
                     )
                 }
             }
@@ -916,21 +902,21 @@ class BasicDashboardFragment : BaseFragment() {
                     message = LocalizedStrings.string(R.string.offline_view_network_unavailable)
                 )
                 requireBinding().noInternetView.showOffline(
-                    error = LocalizedStrings.string(R.string.offline_view_server_offline),
+                    offlineText = LocalizedStrings.string(R.string.offline_view_server_offline),
                 )
             }
         }
     }
 
-    private fun checkLocationThen(block: () -> Unit) {
+    internal fun checkLocationThen(block: () -> Unit) {
         // The action is parked on the view model rather than run here, because the location
         // outcome arrives asynchronously through permission, fetch and dialog callbacks that all
         // end in setUseLocation.
         viewModel.onRetry = block
-        if (AccountHolder.activeAccount?.userSettings?.mobileForegroundLocation != ForegroundLocation.DISABLED) {
+        if (AccountHolder.currentAccount()?.userSettings?.mobileForegroundLocation != ForegroundLocation.DISABLED) {
             viewModel.locationProvider.requestLocationPermission(
                 context = this,
-                account = AccountHolder.activeAccount,
+                account = AccountHolder.currentAccount(),
                 onResult = {
                     if (it) {
                         fetchLocation()
@@ -938,7 +924,7 @@ class BasicDashboardFragment : BaseFragment() {
                         // With permission refused, only WHEN_AVAILABLE goes ahead without
                         // location; for any other setting the parked action stays pending and
                         // nothing is dispatched until a later result.
-                        if (AccountHolder.activeAccount?.userSettings?.mobileForegroundLocation == ForegroundLocation.WHEN_AVAILABLE) {
+                        if (AccountHolder.currentAccount()?.userSettings?.mobileForegroundLocation == ForegroundLocation.WHEN_AVAILABLE) {
                             setUseLocation(false)
                         }
                     }
@@ -951,22 +937,22 @@ class BasicDashboardFragment : BaseFragment() {
         }
     }
 
-    private fun checkSecureStorage() {
+    internal fun checkSecureStorage() {
         // Secure storage plus fingerprint unlocks the codes after the MFA prompt; secure storage
         // without fingerprint prompts only on flavors passing isNotAuthenticateFlavor; without
         // secure storage the settings dialog opens and the passcode result unlocks them.
         if (SdkFacade.getUserSettings()?.requireSecureStorage == true
-            && Prefs.isUserFingerprint
+            && AppPrefs.isUserFingerprint
         ) {
-            showMfaPrompt(this@BasicDashboardFragment) {
+            authenticateWithBiometrics {
                 viewModel.dispatch(BasicDashboardIntent.UnlockTotps)
             }
         } else if (SdkFacade.getUserSettings()?.requireSecureStorage == true) {
-            if (FlavorPolicy.isNotAuthenticateFlavor()) {
-                showPrompt()
+            if (FlavorPolicy.isNotAuthenticateFlavor) {
+                showPrompt(false)
             }
         } else {
-            openAppSettingsDialog(passcodeLauncher)
+            openPasscodeForResult(passcodeLauncher)
         }
     }
 }

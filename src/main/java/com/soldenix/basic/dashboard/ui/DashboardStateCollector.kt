@@ -15,13 +15,13 @@ class DashboardStateCollector(private val fragment: BasicDashboardFragment) : Fl
             is DashboardState.Error -> {
                 // An error only ends the refresh indicator; no other fragment callback runs for
                 // it.
-                fragment.stopRefresh()
+                fragment.hideRefreshing()
             }
-            is DashboardState.Loaded -> fragment.onLoadedState(state)
-            is DashboardState.Loading -> fragment.onLoadingState(state)
-            is DashboardState.UserSettingLoaded -> fragment.onRefreshedState(state)
-            is DashboardState.NetworkState -> fragment.onNetworkState(state)
-            is DashboardState.TotpsUnlocked -> fragment.onErrorState(state)
+            is DashboardState.Loaded -> fragment.renderLoaded(state)
+            is DashboardState.Loading -> fragment.renderLoading(state)
+            is DashboardState.UserSettingLoaded -> fragment.renderRefreshed(state)
+            is DashboardState.NetworkState -> fragment.renderNetworkState(state)
+            is DashboardState.TotpsUnlocked -> fragment.renderError(state)
         }
     }
 }

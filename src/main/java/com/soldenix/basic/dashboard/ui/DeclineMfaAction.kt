@@ -4,7 +4,7 @@ import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.MfaDeclineRequest
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
-import com.soldenix.common.ui.fingerprint.authenticateFromFragmentDefaults
+import com.soldenix.common.ui.fingerprint.authenticateFromFragment
 import app.account.AuthMethod2
 
 /**
@@ -21,10 +21,10 @@ internal class DeclineMfaAction(
             response.logUuid,
             response.logId,
             authMethod,
-            fragment.consumeAuthInfo()
+            fragment.createAuthInfo()
         )
         // "-0024" is the error passed for this decline; the handler dispatches only once a secure
         // request is produced.
-        fragment.authenticateFromFragmentDefaults(ItsMeError("-0024"), request = req, handleResult = DeclineRequestHandler(fragment, intent, req))
+        fragment.authenticateFromFragment(ItsMeError("-0024"), preRequestContent = req, onAuthenticated = DeclineRequestHandler(fragment, intent, req))
     }
 }

@@ -19,7 +19,7 @@ internal class DeclineMfaAction2(
             with(WasNotMeBottomSheetDialogFragment) {
                 val fragmentManager = fragment.childFragmentManager
                 val dialog = newInstance(
-                    onClickAction = DeclineConfirmAction(fragment, decline)
+                    callback = DeclineConfirmAction(fragment, decline)
                 )
 
                 // The dialog is added to the child fragment manager, so it is tied to this

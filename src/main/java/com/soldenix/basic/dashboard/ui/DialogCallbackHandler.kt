@@ -14,6 +14,6 @@ class DialogCallbackHandler(
     }
 
     override fun clickOk() {
-        PermissionRequestImpl.shared.openAppSettings(fragment.requireActivity())
+        PermissionRequestImpl.openAppSettings(fragment.requireActivity())
     }
 }

@@ -9,7 +9,7 @@ internal class FlagResetAction(
 ) : () -> Unit {
     override fun invoke() {
         if (flag) {
-            fragment.setPendingFlag(false)
+            fragment.viewModel.inFlight.set(false)
         }
     }
 }

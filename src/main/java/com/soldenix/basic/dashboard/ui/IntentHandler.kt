@@ -27,10 +27,10 @@ internal fun BasicDashboardFragment.handleIntent(intent: BasicDashboardIntent) {
         // Assumes the Loaded state; any other state throws here. An item at the position that is
         // not Mfa ends handling silently.
         val state = viewModel.state.value as DashboardState.Loaded
-        (state.items[intent.position] as? BasicDashboardItem.Mfa) ?: return
+        (state.items[intent.index] as? BasicDashboardItem.Mfa) ?: return
     } else if (intent is BasicDashboardIntent.Mfa.Decline) {
         val state = viewModel.state.value as DashboardState.Loaded
-        (state.items[intent.position] as? BasicDashboardItem.Mfa) ?: return
+        (state.items[intent.index] as? BasicDashboardItem.Mfa) ?: return
     } else null
     // item is non-null on this branch, because the lookup above either returned or produced an Mfa
     // item.
@@ -40,9 +40,9 @@ internal fun BasicDashboardFragment.handleIntent(intent: BasicDashboardIntent) {
         // SA entries go through the check before approval; every other or unknown log type opens
         // the MFA fragment.
         if (logType == AuditLogType.SA) {
-            approveMfaAfterCheck(intent, item.auditLog)
+            approveMfaAfterSa(intent, item.auditLog)
         } else {
-            handleMfaFragment(intent, item.auditLog)
+            handleMfa(intent, item.auditLog)
         }
     } else if (intent is BasicDashboardIntent.Mfa.Decline) {
         item!!

@@ -20,7 +20,7 @@ internal class MfaDispatchAction(
             is BasicDashboardIntent.Mfa.Decline -> {
                 // Declines go through the FIDO decline path, which receives the audit log
                 // response.
-                fragment.declineMfaFido(mfa, response)
+                fragment.launchFidoDecline(mfa, response)
             }
             else -> {
                 //intentionally do nothing

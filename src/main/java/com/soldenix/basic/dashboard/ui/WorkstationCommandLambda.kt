@@ -17,7 +17,7 @@ class WorkstationCommandLambda(
     override fun invoke(secureRequest: AccepttoSecureJwtRequest) {
         // The cast throws ClassCastException unless the workstation intent is a Lock, so only Lock
         // intents may be passed in.
-        fragment.fragmentViewModel.sendIntent(
+        fragment.viewModel.dispatch(
             (workstation as BasicDashboardIntent.Workstation.Lock)
                 .copy(request = request, secureRequest = secureRequest)
         )

@@ -15,18 +15,18 @@ import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.common.database.TotpStore
 import com.soldenix.common.AuthEventBus
 import app.account.LockStatus
-import model.ItsMeSDK
+import app.account.SdkFacade
 import app.account.pairing.ApprovalReplies
 import app.location.LocationFetcher
 import app.totp2.TotpManager
 import app.timer.TimerManager
-import app.payload.SecureRequestHolder
+import app.payload.SecureResult
 import queue.ActionQueue
-import actions.OpenMfaEvent
-import actions.WebTotpClickedEvent
-import actions.WebTotpLongPressedEvent
-import actions.WorkstationClickedEvent
-import actions.WorkstationLongPressedEvent
+import actions.ActionCopy
+import actions.ActionCopyWorkstation
+import actions.ActionMfaTransaction
+import actions.ActionTotpDetails
+import actions.ActionWorkstation
 import network.networkStatusFlow
 import app.logging.Logger
 import kotlinx.coroutines.flow.Flow
@@ -54,7 +54,8 @@ import com.soldenix.basic.dashboard.model.DashboardItemFactory
 import app.account.AuthMethod2
 import app.account.ListResult
 import app.totp.convert.TransactionStatus
-import app.totp.convert.TransactionStatusParser
+import app.totp.convert.parseOrDefault
+import app.ui.viewholder.Expandable
 import java.util.Date
 import kotlinx.coroutines.flow.collectLatest
 
@@ -123,6 +124,8 @@ class BasicDashboardViewModel(
                 }
                 BasicDashboardIntent.ContainerClicked -> onContainerClicked()
                 BasicDashboardIntent.Refresh -> onRefresh()
+                BasicDashboardIntent.OpenQrScan -> addEvent(DashboardEvent.OpenQrScan)
+                BasicDashboardIntent.OpenSettings -> addEvent(DashboardEvent.Idle)
                 BasicDashboardIntent.HighlightAuditRange -> highlightAuditRange()
                 is BasicDashboardIntent.Audit.Toggle -> toggleAudit(intent)
                 is BasicDashboardIntent.Mfa.Approve -> approveMfa(intent)
@@ -143,6 +146,10 @@ class BasicDashboardViewModel(
             result.collect { mutableState.value = it }
         }
     }
+
+    /** Number of stored codes; observe keeps following the store, otherwise only the current count. */
+    fun getTotpCount(observe: Boolean): Flow<Int> =
+        if (observe) TotpStore.countTotps().asFlow() else TotpStore.countTotps().take(1).asFlow()
 
     // Adds a one-shot event to the current loaded state.
     private suspend fun FlowCollector<DashboardState>.updateLoadedState(event: DashboardEvent) {
@@ -177,7 +184,7 @@ class BasicDashboardViewModel(
     }
 
     private fun observeCredentialProviderEvents(): Flow<DashboardState> = flow {
-        AuthEventBus.credentialProviderEvents().asFlow()
+        AuthEventBus.booleanState.asFlow()
             .debounce(500)
             .collect {
                 // Credential provider events are debounced by 500 ms, so a burst of them triggers
@@ -215,7 +222,7 @@ class BasicDashboardViewModel(
     private fun loadUserSettings(): Flow<DashboardState> = flow {
         // The settings values themselves are discarded. When the stream ends, the current Loaded
         // state is re-emitted unchanged, and an error re-emits whatever the state is.
-        ItsMeSDK.userSettings().toObservable().asFlow()
+        SdkFacade.getSettingsResponse().toObservable().asFlow()
             .onCompletion {
                 (state.value as? DashboardState.Loaded)?.let { this@flow.emit(it) }
             }
@@ -248,8 +255,8 @@ class BasicDashboardViewModel(
 
             else -> {
                 if (intent.request != null && intent.secureRequest != null) {
-                    val response = ItsMeSDK.approveMfa(
-                        SecureRequestHolder(intent.request!!, intent.secureRequest!!)
+                    val response = SdkFacade.approveMfa(
+                        SecureResult(intent.request!!, intent.secureRequest!!)
                     ).blockingGet()
                     updateLoadedState(
                         event = DashboardEvent.Success(
@@ -297,8 +304,8 @@ class BasicDashboardViewModel(
 
             else -> {
                 if (intent.request != null && intent.secureRequest != null) {
-                    val response = ItsMeSDK.declineMfa(
-                        SecureRequestHolder(intent.request!!, intent.secureRequest!!)
+                    val response = SdkFacade.declineMfa(
+                        SecureResult(intent.request!!, intent.secureRequest!!)
                     ).blockingGet()
                     updateLoadedState(
                         event = DashboardEvent.Failure(
@@ -333,8 +340,13 @@ class BasicDashboardViewModel(
         if (state.value is DashboardState.Loaded) {
             val old = state.value as DashboardState.Loaded
             val item = old.items[intent.index] as BasicDashboardItem.Mfa
-            emit(old.withActions(old.actions.plus(OpenMfaEvent(item))))
+            emit(old.withActions(old.actions.plus(ActionMfaTransaction(item))))
         }
+    }
+
+    // Queues a one-shot event on the loaded state; before the first load it is dropped.
+    private fun addEvent(event: DashboardEvent): Flow<DashboardState> = flow {
+        (state.value as? DashboardState.Loaded)?.let { emit(it.withActions(it.actions.plus(event))) }
     }
 
     private fun onContainerClicked(): Flow<DashboardState.Loaded> = flow {
@@ -353,15 +365,15 @@ class BasicDashboardViewModel(
             // Expandable rows, both indices are -1. Example: with rows [Mfa, WebTotp, Workstation,
             // WebTotp], where the WebTotp rows are Expandable, start is 1 and end is 3.
             val first = old.items.indexOfFirst {
-                it is BasicDashboardItem.Expandable
+                it is Expandable
             }
             val last = old.items.indexOfLast {
-                it is BasicDashboardItem.Expandable
+                it is Expandable
             }
             events = old.actions.plus(
                 DashboardEvent.UnlockTotps(
-                    start = first,
-                    end = last
+                    startTotpItemIndex = first,
+                    endTotpItemIndex = last
                 )
             )
         }
@@ -378,7 +390,7 @@ class BasicDashboardViewModel(
         if (state.value is DashboardState.Loaded) {
             val old = state.value as DashboardState.Loaded
             val item = old.items[intent.index] as BasicDashboardItem.WebTotp
-            emit(old.copy(actions = old.actions.plus(WebTotpClickedEvent(item))))
+            emit(old.copy(actions = old.actions.plus(ActionCopy(item))))
         }
     }
 
@@ -402,7 +414,7 @@ class BasicDashboardViewModel(
         if (state.value is DashboardState.Loaded) {
             val old = state.value as DashboardState.Loaded
             val item = old.items[intent.index] as BasicDashboardItem.WebTotp
-            emit(old.copy(actions = old.actions.plus(WebTotpLongPressedEvent(item))))
+            emit(old.copy(actions = old.actions.plus(ActionTotpDetails(item))))
         }
     }
 
@@ -412,7 +424,7 @@ class BasicDashboardViewModel(
         if (state.value is DashboardState.Loaded) {
             val old = state.value as DashboardState.Loaded
             val item = old.items[intent.index] as BasicDashboardItem.Workstation
-            emit(old.withActions(old.actions.plus(WorkstationClickedEvent(item))))
+            emit(old.withActions(old.actions.plus(ActionCopyWorkstation(item))))
         }
     }
 
@@ -440,7 +452,7 @@ class BasicDashboardViewModel(
         if (state.value is DashboardState.Loaded) {
             val old = state.value as DashboardState.Loaded
             val item = old.items[intent.index] as BasicDashboardItem.Workstation
-            emit(old.withActions(old.actions.plus(WorkstationLongPressedEvent(item))))
+            emit(old.withActions(old.actions.plus(ActionWorkstation(item))))
         }
     }
 
@@ -472,8 +484,8 @@ class BasicDashboardViewModel(
             // for it.
             if (sdkRequest == null || secureRequest == null) return
 
-            ItsMeSDK.workstationCommand(
-                SecureRequestHolder(sdkRequest, secureRequest)
+            SdkFacade.sendWorkstationCommand(
+                SecureResult(sdkRequest, secureRequest)
             ).toObservable().asFlow()
                 .onStart { this@flow.emit(old.copy(isLoading = true)) }
                 .collect { response ->
@@ -483,14 +495,14 @@ class BasicDashboardViewModel(
                         // since the row must disappear.
                         when (command) {
                             WorkstationCommand.LOCK ->
-                                workstation.setState(LockStatus.LOCKED)
+                                workstation.state = LockStatus.LOCKED
 
                             WorkstationCommand.LOGIN,
                             WorkstationCommand.UNLOCK ->
-                                workstation.setState(LockStatus.UNLOCKED)
+                                workstation.state = LockStatus.UNLOCKED
 
                             WorkstationCommand.LOGOUT ->
-                                workstation.setState(LockStatus.LOGGED_OUT)
+                                workstation.state = LockStatus.LOGGED_OUT
 
                             WorkstationCommand.UNPAIR ->
                                 handleIntent(BasicDashboardIntent.LoadData)
@@ -545,8 +557,8 @@ class BasicDashboardViewModel(
      */
     private fun flagsFlow(): Flow<Boolean> =
         merge(
-            TotpManager.getLoadedSubject().asFlow(),
-            TotpManager.getUpdatedSubject().asFlow()
+            TotpManager.loadedSubject.asFlow(),
+            TotpManager.updatedSubject.asFlow()
         )
             .onStart { emit(false) }
             .transformLatest { loaded -> emit(loaded) }
@@ -608,7 +620,7 @@ class BasicDashboardViewModel(
                 statusWithExpiry?.let { (status, expiredDate) ->
                     when {
                         /* still in flight? */
-                        TransactionStatusParser.parseOrDefault(status) == TransactionStatus.PENDING &&
+                        status.parseOrDefault() == TransactionStatus.PENDING &&
                                 expiredDate.after(now) -> true
 
                         else -> false
@@ -622,16 +634,16 @@ class BasicDashboardViewModel(
                 // An item is actionable unless its tfa push kind is SYMBOL or its sa push type is
                 // SPAN.
                 BasicDashboardItem.Mfa(
-                    isActionable = twofa?.pushKind != AuthMethod2.SYMBOL &&
+                    showButtons = twofa?.pushKind != AuthMethod2.SYMBOL &&
                             sa?.pushType != AuthMethod2.SPAN,
                     auditLog = log
                 )
-            }.takeIf { it.isNotEmpty() }?.toMutableList()?.apply {
+            }.takeIf { it.isNotEmpty() }?.toMutableList<BasicDashboardItem>()?.apply {
                 // The header goes first and is added only when the list is non-empty. An empty
                 // section stays empty, with no header.
                 add(
                     0,
-                    DashboardItemFactory.DEFAULT.createHeader(
+                    DashboardItemFactory.createSection(
                         BasicDashboardItem.Mfa::class
                     )
                 )
@@ -648,10 +660,10 @@ class BasicDashboardViewModel(
                         forceExpanded = this.auditLog.applicationType == "qr_pair"
                     }
                 }
-            }.takeIf { it.isNotEmpty() }?.toMutableList()?.apply {
+            }.takeIf { it.isNotEmpty() }?.toMutableList<BasicDashboardItem>()?.apply {
                 add(
                     0,
-                    DashboardItemFactory.DEFAULT.createHeader(
+                    DashboardItemFactory.createSection(
                         BasicDashboardItem.AuditLog::class
                     )
                 )

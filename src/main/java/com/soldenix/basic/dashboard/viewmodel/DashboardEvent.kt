@@ -1,12 +1,14 @@
 package com.soldenix.basic.dashboard.viewmodel
 
-sealed class DashboardEvent {
+abstract class DashboardEvent {
 
 	object Idle : DashboardEvent()
 
 	object Retry : DashboardEvent()
 
 	object Dismiss : DashboardEvent()
+
+	object OpenQrScan : DashboardEvent()
 
 	/**
 	 * The success flag is passed in, so a Success or Failure instance can carry either value;

@@ -20,6 +20,7 @@ sealed class DashboardState {
 		val isLoading: Boolean = false,
 		val items: List<BasicDashboardItem> = emptyList(),
 		val scrollToTop: Boolean = false,
+		val isAutoRefresh: Boolean = false,
 		val actions: ActionQueue<DashboardEvent> = ActionQueue(),
 	) : DashboardState() {
 

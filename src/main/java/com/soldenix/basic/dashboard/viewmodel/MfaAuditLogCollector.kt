@@ -18,7 +18,7 @@ internal class MfaAuditLogCollector {
     suspend fun collectInto(
         collector: FlowCollector<Pair<List<BasicDashboardItem>, List<BasicDashboardItem>>>
     ) {
-        SdkFacade.auditLogs(AuditLogRequests.defaultRequest())
+        SdkFacade.getAuditLogs(AuditLogRequests.defaultRequest)
             .toObservable()
             .asFlow()
             .collect(BasicDashboardViewModel.AuditLogCollector(collector))

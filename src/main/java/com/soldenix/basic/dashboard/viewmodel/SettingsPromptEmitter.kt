@@ -9,8 +9,8 @@ internal suspend fun settingsPromptEmitter(collector: FlowCollector<DashboardSta
     if (!AppPrefs.userSettings.isSet()) {
         if (AppPrefs.isItsMeLite) {
             // The flag is cleared before emitting, so this prompt is sent at most once.
-            AppPrefs.isItsMeLite = false
-            collector.emit(DashboardState.UserSettingLoaded(ActionQueue().plus(DashboardEvent.Idle)))
+            AppPrefs.setItsMeLite(false)
+            collector.emit(DashboardState.UserSettingLoaded(ActionQueue<DashboardEvent>().plus(DashboardEvent.Idle)))
         }
     }
 }

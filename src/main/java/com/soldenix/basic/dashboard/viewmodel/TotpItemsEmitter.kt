@@ -37,8 +37,8 @@ class TotpItemsEmitter(private val collector: FlowCollector<List<BasicDashboardI
             // Management Totps
             val list = mutableListOf<BasicDashboardItem>()
             // The header item comes first, so the list holds one more entry than there are totps.
-            list.add(DashboardItemFactory.create(BasicDashboardItem.WebTotp::class))
-            val totps = value.map { i -> BasicDashboardItem.WebTotp(isHidden = i.isHidden, totp = i) }
+            list.add(DashboardItemFactory.createSection(BasicDashboardItem.WebTotp::class))
+            val totps = value.map { i -> BasicDashboardItem.WebTotp(isInactive = i.isHidden, totp = i) }
             list.addAll(totps)
             collector.emit(list)
         }

@@ -11,7 +11,7 @@ import app.account.DataResult
 internal object UserProfileCollector : FlowCollector<DataResult<UserProfileResponse>> {
     override suspend fun emit(value: DataResult<UserProfileResponse>) {
         if(value.success){
-            ProfileStateHolder.setUserProfile(value.data)
+            ProfileStateHolder.userProfile = value.data
         }
     }
 

@@ -7,5 +7,5 @@ import app.account.SdkFacade
  * Suspends until the profile stream completes, passing each result to UserProfileCollector.
  */
 internal suspend fun userProfileLoader() {
-    SdkFacade.userProfile().toObservable().asFlow().collect(UserProfileCollector)
+    SdkFacade.getUserProfile().toObservable().asFlow().collect(UserProfileCollector)
 }

@@ -25,7 +25,7 @@ class WorkstationItemsEmitter(
 
         val list = mutableListOf<BasicDashboardItem>()
         // The header item goes first, ahead of one row per workstation.
-        list.add(DashboardItemFactory.create(BasicDashboardItem.Workstation::class))
+        list.add(DashboardItemFactory.createSection(BasicDashboardItem.Workstation::class))
 
         // Rows follow the response order; a workstation whose encoded totp id matches no totp gets
         // a null totp.

@@ -1,7 +1,7 @@
 package com.soldenix.basic.dashboard.viewmodel
 
 import app.account.SdkFacade
-import coroutines.await
+import kotlinx.coroutines.rx2.await
 import app.totp2.TotpManager
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.common.SessionState
@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class WorkstationItemsFlow(private val collector: FlowCollector<List<BasicDashboardItem>>) {
     suspend fun collectItems() {
-        with(SdkFacade.fetchWorkstations().await()) {
+        with(SdkFacade.getWorkstations().await()) {
             // With no workstations the store is never observed, so only this empty list is
             // emitted.
             if (items.isEmpty()) {
                 collector.emit(emptyList())
             } else {
-                SessionState.setWorkstations(items)
+                SessionState.workstations = items
                 TotpManager.setWorkstations(items)
 
                 // A null persistent flag counts as persistent; when loading returns false, nothing
