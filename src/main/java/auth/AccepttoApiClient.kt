@@ -296,6 +296,11 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
     override fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>) =
         secureCall(secure(request), accepttoApi::verifyPhoneNumber)
 
+    override fun resendConfirmationText(): Single<DataResult<BaseResponse>> {
+        val error = ItsMeError("-0044")
+        return baseCall(error) { accepttoApi.resendConfirmationText(jwt(error, ContentEmptyRequest())) }
+    }
+
     override fun getQuestions(): Single<ListResult<QuestionResponse>> {
         val error = ItsMeError("-0007")
         return call(

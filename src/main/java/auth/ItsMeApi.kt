@@ -95,6 +95,8 @@ interface ItsMeApi {
 
     fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>): Single<DataResult<BaseResponse>>
 
+    fun resendConfirmationText(): Single<DataResult<BaseResponse>>
+
     fun getQuestions(): Single<ListResult<QuestionResponse>>
 
     fun answerSecurityQuestions(request: SecureResult<AnswerSecurityQuestionsRequest>): Single<DataResult<BaseResponse>>

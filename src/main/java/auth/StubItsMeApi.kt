@@ -120,6 +120,9 @@ class StubItsMeApi(override val account: ItsMeAccount) : ItsMeApi {
     override fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>): Single<DataResult<BaseResponse>> =
         unsupported(BaseResponse::class.java)
 
+    override fun resendConfirmationText(): Single<DataResult<BaseResponse>> =
+        unsupported(BaseResponse::class.java)
+
     override fun getQuestions(): Single<ListResult<QuestionResponse>> =
         Single.just(ListResult(emptyList(), true, true))
 

@@ -762,6 +762,11 @@ object SdkFacade {
     fun confirmPhoneNumber(request: SecureResult<ConfirmPhoneNumberRequest>): Single<DataResult<BaseResponse>> =
         withAccountStrategy(null, ConfirmPhoneNumberEmitter(request))
 
+    fun fetchStatus(account: ItsMeAccount? = null): Single<DataResult<BaseResponse>> =
+        withAccountStrategy(account) { emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi ->
+            strategy.resendConfirmationText().subscribe { result -> emitter.onSuccess(result) }
+        }
+
     fun observeAccounts(): Flow<ItsMeAccount> {
         // Repeated equal emissions of the first account are dropped, so collectors only see
         // changes.

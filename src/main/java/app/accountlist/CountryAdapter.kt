@@ -7,7 +7,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.Logger
-import app.totp.convert.Country
+import app.totp.convert.CountryDialCode
 import app.ui.binding.CountryItemBinding
 import java.util.Locale
 
@@ -15,7 +15,7 @@ import java.util.Locale
  * Lists countries and narrows them by name or dial code; positions always refer to filteredItems.
  */
 class CountryAdapter(
-        mDataSet: List<Country>,
+        mDataSet: List<CountryDialCode>,
         private val mCallback: CountrySelectListener
 ) : RecyclerView.Adapter<CountryAdapter.CountryViewHolder>(), Filterable {
 
@@ -40,12 +40,12 @@ class CountryAdapter(
                 filteredItems = if (charString.isEmpty()) {
                     items
                 } else {
-                    val filteredList = ArrayList<Country>()
+                    val filteredList = ArrayList<CountryDialCode>()
                     for (row in items) {
 
                         // Name matching ignores case in the default locale; dial code matching is
                         // case-sensitive and requires dialCode to be non-null.
-                        if (row.countryName.toLowerCase(Locale.getDefault()).contains(charString.toLowerCase(Locale.getDefault())) ||
+                        if (row.countryName.lowercase(Locale.getDefault()).contains(charString.lowercase(Locale.getDefault())) ||
                                 row.dialCode!!.contains(charSequence)) {
                             filteredList.add(row)
                         }
@@ -60,7 +60,7 @@ class CountryAdapter(
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 // The cast assumes an ArrayList, but an empty query stores items, which may be
                 // another List type.
-                filteredItems = filterResults.values as ArrayList<Country>
+                filteredItems = filterResults.values as ArrayList<CountryDialCode>
                 notifyDataSetChanged()
             }
         }
@@ -69,12 +69,12 @@ class CountryAdapter(
     class CountryViewHolder(private val binding: CountryItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(country: Country) {
+        fun bind(country: CountryDialCode) {
             binding.textCountryName.text = country.toString()
             // Looks up the flag drawable named after the trimmed, lowercased country code; 0 is
             // returned when none exists.
             binding.imageFlag.setImageResource(itemView.context.resources.getIdentifier(
-                    "drawable/${country.countryCode.trim { it <= ' ' }.toLowerCase(Locale.getDefault())}",
+                    "drawable/${country.countryCode.trim { it <= ' ' }.lowercase(Locale.getDefault())}",
                     null,
                     itemView.context.packageName))
         }
@@ -119,6 +119,6 @@ class CountryAdapter(
     }
 
     interface CountrySelectListener {
-        fun onCountrySelected(country: Country)
+        fun onCountrySelected(country: CountryDialCode)
     }
 }

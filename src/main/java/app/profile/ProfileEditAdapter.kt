@@ -115,7 +115,7 @@ class ProfileEditAdapter constructor(
                     holder.bindWithResend(item as ProfileEditDefault)
                 } else {
                     holder.setUserProfile(userProfile)
-                    holder.bindDefault(item as ProfileEditDefault)
+                    holder.bind(item as ProfileEditDefault)
 
                 }
             }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravora.android.sdk.api.models.response.UserProfileResponse
 import com.soldenix.common.localization.LocalizedStrings
 import app.ui.binding.ProfileEditBinding
-import listeners.ProfileEditListener
+import app.ui.listeners.ProfileActionListener2
 import app.totp.convert.ProfileEditDefault
 import app.totp.convert.ProfileField
 import secureauth.android.token.R
@@ -21,7 +21,7 @@ import util.KeyboardUtils
  */
 class ProfileEditViewHolder(
     private var userProfile: UserProfileResponse,
-    private val callback: ProfileEditListener,
+    private val callback: ProfileActionListener2,
     private val binding: ProfileEditBinding
 ) : RecyclerView.ViewHolder(binding.getRoot()) {
 

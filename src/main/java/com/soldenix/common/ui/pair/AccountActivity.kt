@@ -34,7 +34,7 @@ class AccountActivity : BaseActivity(),
         PairFlowListener {
 
 
-    companion object
+    companion object {}
 
     override var showFlavorTag: Boolean = true
 
@@ -128,8 +128,8 @@ class AccountActivity : BaseActivity(),
                 val error = ItsMeError("-0042")
                 authenticateFromActivity(
                     error,
-                    request = request,
-                    onSuccess = PhoneNumberSubmitAction(request, this)
+                    preRequestContent = request,
+                    onAuthenticated = PhoneNumberSubmitAction(request, this)
                 )
             }
         }
@@ -174,7 +174,7 @@ class AccountActivity : BaseActivity(),
     }
 
     private fun showConfirmPhone(resentSmsCode: Boolean, showSkip: Boolean) {
-        replaceFragment(ConfirmPhoneFragment.newInstance(resentSmsCode, showSkip))
+        replaceFragment(ConfirmPhoneFragment.create(resentSmsCode, showSkip))
     }
 
     private fun showPickQuestion(isOnboardFlow: Boolean) {

@@ -143,8 +143,8 @@ class AddEmailFragment : BaseFragment(R.layout.fragment_add_email), Validator.Va
         }
 
         authenticateFromFragment(
-            error = itsMeError,
-            profileRequest = profileRequest,
+            itsMeError = itsMeError,
+            preRequestContent = profileRequest,
             onAuthenticated = { secureAuthTokenRequest ->
                 showProgressBar(true)
                 binding.addEmailButton.isEnabled = false
@@ -152,12 +152,12 @@ class AddEmailFragment : BaseFragment(R.layout.fragment_add_email), Validator.Va
 
                 SdkFacade.sendSecureJwtByEmail(
                     secureRequest = secureAuthTokenRequest,
-                    emailOrPhoneNum = email
+                    email = email
                 )
                     .observeOn(mainThread())
                     .subscribeOn(io())
                     .subscribe { result ->
-                        showProgressBar(false, result.data.message, messageType = 3)
+                        showProgressBar(false, result.data.message, maxLines = 3)
                         if (result.success) {
                             // With a listener the flow ends through onComplete; without one,
                             // PairFactorNavigator picks the next pairing screen.

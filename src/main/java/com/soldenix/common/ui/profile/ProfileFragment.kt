@@ -28,12 +28,12 @@ import com.soldenix.style.ItsMeTextView
 import app.account.DataResult
 import app.account.SdkFacade
 import app.ui.binding.FragmentProfileBinding
-import flavor.AppFlavor
+import prefs.AppPrefs
 import app.idle.CallCounter
 import app.ui.listeners.ProfileActionListener2
 import app.totp.convert.ContactAddType
-import model.ProfileEditAddItem
-import model.ProfileEditDefault
+import app.totp.convert.ProfileEditAddData
+import app.totp.convert.ProfileEditDefault
 import app.totp.convert.ProfileEditFooter
 import app.totp.convert.ProfileEditHeader
 import app.totp.convert.ProfileEditItem
@@ -41,7 +41,7 @@ import app.totp.convert.ProfileField
 import app.totp.convert.VerificationChannel
 import androidx.navigation.fragment.NavHostFragment
 import network.observeConnectivity
-import payload.AuthorizedRequest
+import app.payload.SecureResult
 import app.profile.ProfileEditAdapter
 import app.profile.ProfileStateHolder
 import kotlinx.coroutines.flow.collect
@@ -75,7 +75,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         setupProfileItems()
         loadProfile()
 
-        SessionState.dynamicMenus
+        SessionState.emailVerifiedSubject
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
             .doOnNext {
@@ -89,14 +89,14 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         when (error.errorType) {
             ErrorType.Server -> {
                 showCustomMessage(
-                    error.code + "" + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description)
+                    error.getCode() + "" + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description)
                 )
             }
             is ErrorType.Unknown, ErrorType.Timeout -> {
                 if (online) {
-                    binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_server_offline))
+                    binding.offlineView.showOffline(LocalizedStrings.string(R.string.offline_view_server_offline))
                 } else {
-                    binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_no_network))
+                    binding.offlineView.showOffline(LocalizedStrings.string(R.string.offline_view_no_network))
                 }
             }
             else -> {
@@ -105,7 +105,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         R.string.offline_view_network_unavailable
                     )
                 )
-                binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_server_offline))
+                binding.offlineView.showOffline(LocalizedStrings.string(R.string.offline_view_server_offline))
             }
         }
     }
@@ -122,7 +122,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             }
         }
 
-        if (AppFlavor.isItsMeLite) {
+        if (AppPrefs.isItsMeLite) {
             binding.toolbarContainer.root.visibility = View.VISIBLE
             val toolbar = binding.toolbarContainer.toolbar
             toolbar.inflateMenu(R.menu.profile_edit);
@@ -163,7 +163,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             val wasOnline = this@ProfileFragment.online
                             this@ProfileFragment.online = online
                             if (!online) {
-                                binding.offlineView.show(LocalizedStrings.string(R.string.offline_view_no_network))
+                                binding.offlineView.showOffline(LocalizedStrings.string(R.string.offline_view_no_network))
                             } else {
                                 binding.offlineView.hide()
                                 if (!wasOnline) {
@@ -181,11 +181,11 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         adapter = ProfileEditAdapter(
             userProfileResponse,
             object : ProfileActionListener2 {
-                override fun onRemove(position: Int, profileType: ProfileField) {
+                override fun onProfileSelected(position: Int, profileType: ProfileField) {
                     when (profileType) {
                         ProfileField.NAME -> TODO()
                         ProfileField.EMAIL -> {
-                            (profileItems[position] as ProfileEditDefault).userEmail?.email?.let {
+                            (profileItems[position] as ProfileEditDefault).email?.email?.let {
                                 editEmail(it.lowercase(Locale.getDefault()).trim(), position)
                             }
                         }
@@ -195,7 +195,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                     }
                 }
 
-                override fun onAdd(position: Int, type: VerificationChannel) {
+                override fun onTypeSelected(position: Int, type: VerificationChannel) {
                     when (type) {
                         VerificationChannel.EMAIL -> {
                             openAddEmail()
@@ -210,13 +210,13 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                     }
                 }
 
-                override fun onAction(position: Int, profileType: ProfileField, value: String?) {
+                override fun onProfileValueChanged(position: Int, profileType: ProfileField, value: String) {
                     when (profileType) {
                         ProfileField.NAME -> {
                             saveFullName(value?.trim() ?: "")
                         }
                         ProfileField.EMAIL -> {
-                            (profileItems[position] as ProfileEditDefault).userEmail?.email?.let {
+                            (profileItems[position] as ProfileEditDefault).email?.email?.let {
                                 sendEmailVerification(it)
                             }
                         }
@@ -244,7 +244,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             profileItems.add(ProfileEditDefault(ProfileField.EMAIL, email))
         }
         profileItems.add(
-            ProfileEditAddItem(
+            ProfileEditAddData(
                 LocalizedStrings.string(getString(R.string.profile_edit_plus_add_additional_email)),
                 VerificationChannel.EMAIL
             )
@@ -254,7 +254,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             profileItems.add(ProfileEditDefault(ProfileField.PHONE))
         } else {
             profileItems.add(
-                ProfileEditAddItem(
+                ProfileEditAddData(
                     LocalizedStrings.string(getString(R.string.profile_edit_plus_add_phone_number)),
                     VerificationChannel.PHONE
                 )
@@ -265,7 +265,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             profileItems.add(ProfileEditDefault(ProfileField.QUESTION))
         else
             profileItems.add(
-                ProfileEditAddItem(
+                ProfileEditAddData(
                     LocalizedStrings.string(getString(R.string.profile_edit_plus_add_security_question)),
                     VerificationChannel.QUESTION
                 )
@@ -281,7 +281,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         CallCounter.increment()
 
         addDisposable(
-            SdkFacade.userSettingsFlow()
+            SdkFacade.getUserProfile()
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe { result ->
@@ -290,7 +290,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             binding.offlineView.hide()
                         }
                         userProfileResponse = result.data
-                        ProfileStateHolder.setUserProfile(userProfileResponse)
+                        ProfileStateHolder.userProfile = userProfileResponse
                         setupProfileItems()
                         onLoaded?.invoke()
                         CallCounter.decrement()
@@ -337,10 +337,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         val request = UserProfileRequest()
         request.firstName = fn[0]
         request.lastName = if (fn.size > 1) fn[1] else ""
-        authenticateFromFragment(ItsMeError("-0016"), request = request, onAuthenticated = { secureJwtRequest ->
+        authenticateFromFragment(ItsMeError("-0016"), preRequestContent = request, onAuthenticated = { secureJwtRequest ->
             addDisposable(
                 SdkFacade.updateUserProfile(
-                    AuthorizedRequest(
+                    SecureResult(
                         request,
                         secureJwtRequest
                     )
@@ -356,11 +356,11 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     }
 
     private fun removePhone(position: Int) {
-        authenticateFromFragment(ItsMeError("-0020"), request = ContentEmptyRequest(), onAuthenticated = { secureJwtRequest ->
+        authenticateFromFragment(ItsMeError("-0020"), preRequestContent = ContentEmptyRequest(), onAuthenticated = { secureJwtRequest ->
             CallCounter.increment()
             addDisposable(
                 SdkFacade.deletePhoneNumber(
-                    AuthorizedRequest(
+                    SecureResult(
                         Unit,
                         secureJwtRequest
                     )
@@ -374,13 +374,13 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             profileItems.removeAt(position)
                             adapter?.notifyItemRemoved(position)
                             profileItems.add(
-                                position, ProfileEditAddItem(
+                                position, ProfileEditAddData(
                                     LocalizedStrings.string(getString(R.string.profile_edit_plus_add_phone_number)),
                                     VerificationChannel.PHONE
                                 )
                             )
                             adapter?.notifyItemInserted(position)
-                            ProfileStateHolder.setPhoneAdded(false)
+                            ProfileStateHolder.hasPhone = false
                         } else {
                             adapter?.notifyItemChanged(position)
                             showCustomMessage(result.data.message)
@@ -393,11 +393,11 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
     private fun removeSecurityQuestion(position: Int) {
 
-        authenticateFromFragment(ItsMeError("-0021"), request = ContentEmptyRequest(), onAuthenticated = { secureJwtRequest ->
+        authenticateFromFragment(ItsMeError("-0021"), preRequestContent = ContentEmptyRequest(), onAuthenticated = { secureJwtRequest ->
             CallCounter.increment()
             addDisposable(
                 SdkFacade.deleteSecurityQuestion(
-                    AuthorizedRequest(
+                    SecureResult(
                         Unit,
                         secureJwtRequest
                     )
@@ -411,13 +411,13 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                             userProfileResponse.question = ""
                             profileItems.add(
                                 position,
-                                ProfileEditAddItem(
+                                ProfileEditAddData(
                                     LocalizedStrings.string(getString(R.string.profile_edit_plus_add_security_question)),
                                     VerificationChannel.QUESTION
                                 )
                             )
                             adapter?.notifyItemInserted(position)
-                            ProfileStateHolder.setQuestionAdded(false)
+                            ProfileStateHolder.hasQuestion = false
                         } else {
                             adapter?.notifyItemChanged(position)
                             showCustomMessage(result.data.message)
@@ -431,9 +431,9 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     private fun editEmail(email: String, position: Int) {
         val request = UserProfileRequest()
         request.email = email
-        authenticateFromFragment(ItsMeError("-0019"), request = request, onAuthenticated = { jwtRequest ->
+        authenticateFromFragment(ItsMeError("-0019"), preRequestContent = request, onAuthenticated = { jwtRequest ->
             addDisposable(
-                SdkFacade.deleteEmail(jwtRequest, email)
+                SdkFacade.sendSecureJwtByEmailAlt(jwtRequest, email)
                     .subscribeOn(IoScheduler.io())
                     .observeOn(MainThreadSchedulers.mainThread())
                     .subscribe { result ->
@@ -451,7 +451,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
     private fun sendEmailVerification(email: String) {
         addDisposable(
-            SdkFacade.resendEmailVerification(email)
+            SdkFacade.updateEmail(email)
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io())
                 .subscribe { result: DataResult<BaseResponse> ->

@@ -19,7 +19,7 @@ import util.KeyboardUtils
 import com.bravora.android.sdk.api.errors.ItsMeError
 import com.bravora.android.sdk.api.models.request.ConfirmPhoneNumberRequest
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.databinding.FragmentConfirmPhoneBinding
+import app.ui.binding.ConfirmationCodeBinding2
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.fingerprint.authenticateFromFragment
@@ -38,7 +38,7 @@ import secureauth.android.token.R
  * with the stored phone number.
  */
 class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Validator.ValidationListener {
-    private val binding by viewBinding { view -> FragmentConfirmPhoneBinding.bind(view) }
+    private val binding by viewBinding { view -> ConfirmationCodeBinding2.bind(view) }
 
     private val args by navArgs<ConfirmPhoneFragmentArgs>()
     private var validator: Validator? = null
@@ -67,7 +67,7 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
     override fun onSDKAlwaysError(error: ItsMeError) {
         super.onSDKAlwaysError(error)
         // Re-enables verify, which verifyCode disabled, so the user can retry after an SDK error.
-        binding.verifyButton.isEnabled = true
+        binding.btnVerify.isEnabled = true
     }
 
     /**
@@ -85,7 +85,7 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
             }
         }
         // Validation failure must undo the disable done in verifyCode, or the button stays dead.
-        binding.verifyButton.isEnabled = true
+        binding.btnVerify.isEnabled = true
     }
 
     override fun onValidationSucceeded() {
@@ -98,10 +98,10 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
         // wrapped with the request in SecureResult.
         authenticateFromFragment(
             ItsMeError("-0043"),
-            request = request,
-            onAuthenticationSuccess = {
+            preRequestContent = request,
+            onAuthenticated = {
                 showProgressBar(true)
-                binding.verifyButton.isEnabled = true
+                binding.btnVerify.isEnabled = true
                 CallCounter.increment()
                 SdkFacade.confirmPhoneNumber(SecureResult(request, it))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -109,8 +109,8 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
                     .subscribe(ConfirmResponseHandler(this))
                     .apply { addDisposable(this) }
             },
-            onAuthenticationFail = {
-                binding.verifyButton.isEnabled = true
+            onFailure = {
+                binding.btnVerify.isEnabled = true
             })
     }
 
@@ -157,19 +157,19 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
             setValidationListener(this@ConfirmPhoneFragment)
         }
 
-        binding.verifyButton.setOnClickListener { verifyCode() }
+        binding.btnVerify.setOnClickListener { verifyCode() }
 
-        binding.resendButton.setOnClickListener { resendCode() }
+        binding.btnResendSms.setOnClickListener { resendCode() }
 
         // Runs after the listeners are set, so a resend requested by args starts on view creation.
         if (resendPhoneCode)
             resendCode()
 
         if (showSkip) {
-            binding.skipButton.visibility = View.VISIBLE
-            binding.skipButton.setOnClickListener { skipPairing() }
+            binding.btnSkip.visibility = View.VISIBLE
+            binding.btnSkip.setOnClickListener { skipPairing() }
         } else {
-            binding.skipButton.visibility = View.GONE
+            binding.btnSkip.visibility = View.GONE
         }
     }
 
@@ -200,11 +200,11 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
     private fun resendCode(): Unit {
         // Disable and re-enable happen before the request returns, so the button is only briefly
         // disabled.
-        binding.resendButton.isEnabled = false
+        binding.btnResendSms.isEnabled = false
         KeyboardUtils.hideKeyboard(binding.editConfirmationCode)
 
         showProgressBar(true)
-        binding.resendButton.isEnabled = true
+        binding.btnResendSms.isEnabled = true
 
         // Each increment here is matched by the decrement in the subscriber below.
         CallCounter.increment()
@@ -224,18 +224,18 @@ class ConfirmPhoneFragment : BaseFragment(R.layout.fragment_confirm_phone), Vali
      * succeeds.
      */
     private fun verifyCode(): Unit {
-        binding.verifyButton.isEnabled = false
+        binding.btnVerify.isEnabled = false
         KeyboardUtils.hideKeyboard(binding.editConfirmationCode)
         validator?.validate()
     }
 
     private fun setUIStrings() {
         binding.apply {
-            skipButton.text = LocalizedStrings.string(getString(R.string.phone_confirm_skip))
-            titleText.text = LocalizedStrings.string(getString(R.string.phone_confirm_enter_verification_code))
+            btnSkip.text = LocalizedStrings.string(getString(R.string.phone_confirm_skip))
+            textStepTitle.text = LocalizedStrings.string(getString(R.string.phone_confirm_enter_verification_code))
             editConfirmationCode.hint = LocalizedStrings.string(getString(R.string.phone_confirm_code_hint))
-            verifyButton.text = LocalizedStrings.string(getString(R.string.phone_confirm_verify_btn))
-            resendButton.text = LocalizedStrings.string(getString(R.string.phone_confirm_resend_sms))
+            btnVerify.text = LocalizedStrings.string(getString(R.string.phone_confirm_verify_btn))
+            btnResendSms.text = LocalizedStrings.string(getString(R.string.phone_confirm_resend_sms))
         }
     }
 

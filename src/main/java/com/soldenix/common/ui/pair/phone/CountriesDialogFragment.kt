@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.soldenix.common.localization.LocalizedStrings
 import app.ui.binding.CountriesDialogBinding
 import app.idle.CallCounter
-import listeners.CountrySelectListener
+import app.phone.nav.CountrySelectListener
 import app.totp.convert.CountryDialCode
 import secureauth.android.token.R
 import util.KeyboardUtils
@@ -67,15 +67,15 @@ class CountriesDialogFragment : DialogFragment() {
             countries!!,
             object : CountryAdapter.CountrySelectListener {
                 override fun onCountrySelected(country: CountryDialCode) {
-                    r()
+                    dismiss()
                     callback?.onCountrySelected(country)
                 }
             }
         )
 
-        binding.countriesList.adapter = this.adapter
+        binding.recyclerView.adapter = this.adapter
 
-        binding.cancelButton.setOnClickListener { onCancelClicked(it) }
+        binding.btnCancel.setOnClickListener { onCancelClicked(it) }
 
         // This decrement pairs with the increment in onCreate, so the counter drops once this
         // setup has finished.
@@ -101,7 +101,7 @@ class CountriesDialogFragment : DialogFragment() {
         super.onStart()
 
         // Sizing happens in onStart, on every start, and is skipped when t() returns null.
-        val dialog = t()
+        val dialog = this.dialog
         if (dialog != null) {
             val width = ViewGroup.LayoutParams.MATCH_PARENT
             val height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -110,23 +110,23 @@ class CountriesDialogFragment : DialogFragment() {
     }
 
     private fun onCancelClicked(view: View) {
-        r()
+        dismiss()
     }
 
     /**
      * Each resource string is passed through LocalizedStrings before it is displayed.
      */
     private fun setUIStrings() {
-        binding.titleText.text =
+        binding.textTitle.text =
             LocalizedStrings.string(getString(R.string.phone_country_pick_a_country))
 
-        binding.searchIcon.contentDescription =
+        binding.imgMag.contentDescription =
             LocalizedStrings.string(getString(R.string.phone_country_search_description))
 
         binding.editSearch.hint =
             LocalizedStrings.string(getString(R.string.phone_country_search_a_country))
 
-        binding.cancelButton.text =
+        binding.btnCancel.text =
             LocalizedStrings.string(getString(R.string.phone_country_pick_cancel))
     }
 }

@@ -34,7 +34,7 @@ import com.mobsandgeeks.saripaar.QuickRule
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import app.account.SdkFacade
-import databinding.FragmentSetPhoneBinding
+import app.ui.binding.PhoneVerificationBinding
 import app.ui.listeners.DialogClickListener
 import app.idle.CallCounter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -55,7 +55,7 @@ import java.util.Locale
  * Lets the user pick a country and enter the phone number that a verification code is sent to
  */
 class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Validator.ValidationListener {
-    private val binding: FragmentSetPhoneBinding by ViewBindingDelegates.viewBinding(this, FragmentSetPhoneBinding::bind)
+    private val binding: PhoneVerificationBinding by ViewBindingDelegates.viewBinding(this, PhoneVerificationBinding::bind)
     private val args by navArgs<SetPhoneNumberFragmentArgs>()
 
     private lateinit var country: CountryDialCode
@@ -151,7 +151,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
         initCountryAndFormatter()
 
         binding.btnCountries.setOnClickListener { v: View? ->
-            val countryDialog = CountryPickerDialogFragment.newInstance(countries)
+            val countryDialog = CountriesDialogFragment.create(countries)
             countryDialog.setOnCountrySelectedListener(object : CountrySelectListener {
                 @SuppressLint("SetTextI18n")
                 override fun onCountrySelected(country: CountryDialCode) {
@@ -273,7 +273,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
             LocalizedStrings.string(R.string.phone_is_this_your_correct_number),
             ssb.toString(),
             LocalizedStrings.string(R.string.phone_set_ok), LocalizedStrings.string(R.string.phone_set_edit),
-            cancelable = false, listener = object : DialogClickListener {
+            isCancelable = false, listener = object : DialogClickListener {
                 override fun clickCancel() {
                     showProgressBar(false, null)
                     KeyboardUtils.showKeyboard(binding.editPhoneNumber)
@@ -286,9 +286,9 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
                     val bodyRequest = SetPhoneNumberRequest(phoneNumber)
                     val error = ItsMeError("-0042")
                     this@SetPhoneNumberFragment.authenticateFromFragment(
-                        error = error,
-                        bodyRequest = bodyRequest,
-                        onSuccess = {
+                        itsMeError = error,
+                        preRequestContent = bodyRequest,
+                        onAuthenticated = {
                             binding.btnSendTextMessage.isEnabled = false
                             KeyboardUtils.hideKeyboard(binding.editPhoneNumber)
                             CallCounter.increment()
@@ -309,7 +309,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
                                             } else {
                                                 NavigationUtils.navigateSafe(
                                                     this@SetPhoneNumberFragment.findNavController(),
-                                                    PhoneVerificationScreens.actionVerifyPhone(showSkip, false)
+                                                    PhoneVerificationScreens.createVerificationScreen(showSkip, false)
                                                 )
                                             }
                                             CallCounter.decrement()
@@ -317,7 +317,7 @@ class SetPhoneNumberFragment : BaseFragment(R.layout.fragment_set_phone), Valida
                                     }
                             )
                         },
-                        onFail = {
+                        onFailure = {
                             this@SetPhoneNumberFragment.showProgressBar(false, null)
                         }
                     )

@@ -1,6 +1,6 @@
 package com.soldenix.common.ui.pair.phone
 
-import listeners.DialogClickListener
+import app.ui.listeners.DialogClickListener
 import app.pair.oob.PairFactorNavigator
 
 /**

@@ -24,7 +24,7 @@ import com.mobsandgeeks.saripaar.QuickRule
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import app.account.SdkFacade
-import app.ui.binding.FragmentAnswerQuestionBinding
+import app.ui.binding.SecurityQuestionBinding
 import app.logging.Logger
 import app.payload.SecureResult
 import app.idle.CallCounter
@@ -56,21 +56,20 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
 
   private val viewModel: AnswerQuestionArgs by navArgs<AnswerQuestionArgs>()
 
-  private val binding: FragmentAnswerQuestionBinding by fragmentViewBinding(FragmentAnswerQuestionBinding::bind)
+  private val binding: SecurityQuestionBinding by fragmentViewBinding(SecurityQuestionBinding::bind)
 
   private fun submitAnswer() {
     // An id of -1 marks a custom question. That path sends both the typed question text and the
     // answer.
     if (this.question.id == -1) {
       val answer = QuestionCreateCustomRequest(
-        binding.editCreateQuestion.text.toString(),
-        binding.editAnswerQuestion.text.toString())
+        binding.createQuestionEdit.text.toString(),
+        binding.answerEdit.text.toString())
 
       authenticateFromFragment(
-        host = this,
-        error = ItsMeError("-0049"),
-        question = answer,
-        success = { secureRequest ->
+        itsMeError = ItsMeError("-0049"),
+        preRequestContent = answer,
+        onAuthenticated = { secureRequest ->
           CallCounter.increment()
           val subscription = SdkFacade.createCustomQuestion(SecureResult(answer, secureRequest))
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -90,7 +89,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
                   })
                 }
               } else {
-                silentWarn(it.data.message)
+                showCustomMessage(it.data.message)
               }
               // Paired with the increment before the request. If the stream never emits, the
               // counter stays raised.
@@ -98,7 +97,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
             }
           addDisposable(subscription)
         },
-        failure = {
+        onFailure = {
           showProgressBar(false)
           updateSubmitEnabled()
         }
@@ -110,13 +109,12 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
       if (id != null) {
         val answer = AnswerSecurityQuestionsRequest(
           id,
-          binding.editAnswerQuestion.text.toString())
+          binding.answerEdit.text.toString())
 
         authenticateFromFragment(
-          host = this,
-          error = ItsMeError("-0048"),
-          question = answer,
-          success = { secureRequest ->
+          itsMeError = ItsMeError("-0048"),
+          preRequestContent = answer,
+          onAuthenticated = { secureRequest ->
             CallCounter.increment()
             val subscription = SdkFacade.answerSecurityQuestions(SecureResult(answer, secureRequest))
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -132,13 +130,13 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
                     })
                   }
                 } else {
-                  silentWarn(it.data.message)
+                  showCustomMessage(it.data.message)
                 }
                 CallCounter.decrement()
               }
             addDisposable(subscription)
           },
-          failure = {
+          onFailure = {
             showProgressBar(false)
             updateSubmitEnabled()
           }
@@ -152,13 +150,13 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
   }
 
   private fun setUIStrings() {
-    binding.editCreateQuestion.hint = LocalizedStrings.string(getString(R.string.question_answer_custom_question_hint))
-    binding.editAnswerQuestion.hint = LocalizedStrings.string(getString(R.string.question_answer_answer_hint))
+    binding.createQuestionEdit.hint = LocalizedStrings.string(getString(R.string.question_answer_custom_question_hint))
+    binding.answerEdit.hint = LocalizedStrings.string(getString(R.string.question_answer_answer_hint))
     binding.verifyButton.text = LocalizedStrings.string(getString(R.string.question_answer_submit))
   }
 
   private fun updateSubmitEnabled() {
-    val answer = binding.editAnswerQuestion.text.toString()
+    val answer = binding.answerEdit.text.toString()
     // The button needs at least 2 characters and not only whitespace. "a" or "  " keeps it
     // disabled, while the validator alone would accept "a".
     binding.verifyButton.isEnabled = answer.isNotBlank() && answer.length >= 2
@@ -225,8 +223,8 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
     Logger.debug("validation succeeded")
     showProgressBar(true)
     binding.verifyButton.isEnabled = false
-    KeyboardUtils.hideKeyboard(binding.editCreateQuestion)
-    KeyboardUtils.hideKeyboard(binding.editAnswerQuestion)
+    KeyboardUtils.hideKeyboard(binding.createQuestionEdit)
+    KeyboardUtils.hideKeyboard(binding.answerEdit)
     submitAnswer()
   }
 
@@ -244,7 +242,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
 
     setUIStrings()
 
-    binding.editAnswerQuestion.addTextChangedListener(object : TextWatcher {
+    binding.answerEdit.addTextChangedListener(object : TextWatcher {
       override fun afterTextChanged(s: Editable?) {
         updateSubmitEnabled()
       }
@@ -255,7 +253,7 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
       }
     })
-    binding.editAnswerQuestion.setOnEditorActionListener { v, actionId, event ->
+    binding.answerEdit.setOnEditorActionListener { v, actionId, event ->
       handleEditorAction(v, actionId, event)
     }
 
@@ -276,14 +274,14 @@ class AnswerQuestionFragment : BaseFragment(R.layout.fragment_answer_question), 
     if (question.id == -1) {
       // The question-text field is validated only for custom questions. Otherwise it is hidden and
       // never checked.
-      validator?.put(binding.editCreateQuestion, notEmptyRule)
-      KeyboardUtils.showKeyboard(binding.editCreateQuestion)
+      validator?.put(binding.createQuestionEdit, notEmptyRule)
+      KeyboardUtils.showKeyboard(binding.createQuestionEdit)
     } else {
-      binding.editCreateQuestion.visibility = View.GONE
-      KeyboardUtils.showKeyboard(binding.editAnswerQuestion)
+      binding.createQuestionEdit.visibility = View.GONE
+      KeyboardUtils.showKeyboard(binding.answerEdit)
     }
     // The answer field is always validated, whichever kind of question this is.
-    validator?.put(binding.editAnswerQuestion, notEmptyRule)
+    validator?.put(binding.answerEdit, notEmptyRule)
     validator?.setValidationListener(this)
 
     binding.verifyButton.setOnClickListener { onSubmitClick() }

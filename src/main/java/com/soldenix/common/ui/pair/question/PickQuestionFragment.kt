@@ -14,7 +14,7 @@ import app.totp.convert.ProfileField
 import app.ui.listeners.DialogClickListener
 import com.bravora.android.sdk.api.models.response.QuestionResponse
 import com.soldenix.common.DialogFactory
-import com.soldenix.common.databinding.FragmentPickSecurityQuestionsBinding
+import app.ui.binding.OnboardingStepBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.pair.PairFlowListener
@@ -45,7 +45,7 @@ class PickQuestionFragment : BaseFragment(R.layout.fragment_pick_security_questi
 
     private var accountFlowListener: PairFlowListener? = null
     private var showSkip = false
-    private val binding by viewBinding(FragmentPickSecurityQuestionsBinding::bind)
+    private val binding by viewBinding(OnboardingStepBinding::bind)
     /**
      * Reading this throws IllegalStateException when the fragment has no arguments, which
      * onViewCreated catches to fall back to the newInstance flag.
@@ -62,11 +62,11 @@ class PickQuestionFragment : BaseFragment(R.layout.fragment_pick_security_questi
         // Must be balanced by the decrement in the subscribe callback; only the success-or-failure
         // response path reaches it, so an error emitted by the stream leaves the count raised.
         CallCounter.increment()
-        val disposable = SdkFacade.fetchSecurityQuestions()
+        val disposable = SdkFacade.getSecurityQuestions()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { resp ->
-                if (resp.isSuccess) {
+                if (resp.success) {
                     // A synthetic entry with id -1 is appended for writing a custom question, so
                     // the list always has at least one item on success, even when the server
                     // returns none.
