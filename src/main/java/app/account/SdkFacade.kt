@@ -764,7 +764,9 @@ object SdkFacade {
 
     fun fetchStatus(account: ItsMeAccount? = null): Single<DataResult<BaseResponse>> =
         withAccountStrategy(account) { emitter: SingleEmitter<DataResult<BaseResponse>>, strategy: ItsMeApi ->
-            strategy.resendConfirmationText().subscribe { result -> emitter.onSuccess(result) }
+            strategy.resendConfirmationText()
+                .onErrorReturn { DataResult(BaseResponse(false), false) }
+                .subscribe { result -> emitter.onSuccess(result) }
         }
 
     fun observeAccounts(): Flow<ItsMeAccount> {
