@@ -14,5 +14,5 @@ val accountDiffCallback = object : DiffUtil.ItemCallback<SettingsAccountUiState>
             oldItem.account.pairingUId == newItem.account.pairingUId
                     && oldItem.displayName == newItem.displayName
                     && oldItem.account.status == newItem.account.status
-                    && oldItem.selected == newItem.selected
+                    && oldItem.isSelected == newItem.isSelected
 }

@@ -37,8 +37,8 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
         private val context: Context = binding.root.context
 
         init {
-            binding.btnSwitchAccount.text = LocalizedStrings.string(R.string.settings_list_switch_to_account)
-            binding.textRequiredPolicies.text = LocalizedStrings.string(R.string.settings_list_switch_required_policies)
+            binding.buttonSwitchAccount.text = LocalizedStrings.string(R.string.settings_list_switch_to_account)
+            binding.textPolicies.text = LocalizedStrings.string(R.string.settings_list_switch_required_policies)
         }
 
         /**
@@ -50,7 +50,7 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
             binding.policiesContainer.removeAllViews()
             policies.forEach { token ->
                 val itemBinding = TagItemBinding.inflate(inflater, null, false)
-                itemBinding.tagText.text = token
+                itemBinding.tvTag.text = token
                 binding.policiesContainer.addView(itemBinding.root)
             }
         }
@@ -69,7 +69,7 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
                         isDemoModeEnabled() -> R.drawable.ic_account_jpmc
                         // The channel is lowercased before the match, so a channel differing only
                         // in letter case from "acceptto_dev" also gets this icon.
-                        uiState.account.license.channel.lowercase() == "acceptto_dev" -> R.drawable.ic_account_bug
+                        uiState.account.license.licenseName.lowercase() == "acceptto_dev" -> R.drawable.ic_account_bug
                         uiState.account.accountType == AccountProvider.SECUREAUTH -> R.drawable.ic_app_logo_short
                         else -> R.drawable.ic_account_server
                     }
@@ -80,19 +80,19 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
                 SessionStatus.ACTIVE -> {
                     // On an active row the switch button calls unpairAccount with this account's
                     // pairing id.
-                    binding.btnSwitchAccount.setOnClickListener { SdkFacade.instance.unpairAccount(uiState.account.pairingUId) }
-                    if (uiState.selected) {
+                    binding.buttonSwitchAccount.setOnClickListener { SdkFacade.unpairAccount(uiState.account.pairingUId) }
+                    if (uiState.isSelected) {
                         binding.textRightAccessory.text = LocalizedStrings.string(R.string.settings_list_account_active)
                         binding.textRightAccessory.visibility = View.VISIBLE
-                        binding.btnSwitchAccount.visibility = View.GONE
+                        binding.buttonSwitchAccount.visibility = View.GONE
                         // Tinting mutates the drawable just set above, so the tint is applied
                         // after setImageResource on every bind.
                         binding.icon.drawable.setTint(ContextCompat.getColor(context, R.color.color_primary_accent))
 
-                        val policies = RequiredPolicyProvider.instance.getRequiredPolicies(uiState.account)
+                        val policies = RequiredPolicyProvider.listPolicies(uiState.account)
                         // The policies section shows only when at least one required policy comes
                         // back; an empty list hides it and leaves the container empty.
-                        binding.cnsRequiredPolicies.isVisible = policies.isNotEmpty()
+                        binding.policiesLayout.isVisible = policies.isNotEmpty()
                         renderPolicies(policies)
 
                         binding.textTitle.setTextColor(ContextCompat.getColor(context, R.color.color_primary_text))
@@ -102,8 +102,8 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
                         binding.icon.drawable.setTint(grayColor)
                         binding.textTitle.setTextColor(grayColor)
                         binding.textRightAccessory.visibility = View.GONE
-                        binding.btnSwitchAccount.visibility = View.VISIBLE
-                        binding.cnsRequiredPolicies.visibility = View.GONE
+                        binding.buttonSwitchAccount.visibility = View.VISIBLE
+                        binding.policiesLayout.visibility = View.GONE
                     }
                 }
 
@@ -113,24 +113,24 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
                     binding.textSecondary.setTextColor(grayColor)
                     binding.icon.drawable.setTint(grayColor)
 
-                    binding.btnSwitchAccount.apply {
+                    binding.buttonSwitchAccount.apply {
                         // Invalidated accounts drop the listener and disable the button, so a gray
                         // button left visible does nothing when tapped.
                         setOnClickListener(null)
                         setTextColor(grayColor)
                         // Button and accessory text are mutually exclusive: unselected rows show
                         // the disabled button, the selected row shows the inactive label.
-                        visibility = if (uiState.selected == false) View.VISIBLE else View.GONE
+                        visibility = if (uiState.isSelected == false) View.VISIBLE else View.GONE
                         isEnabled = false
                     }
 
                     binding.textRightAccessory.apply {
                         text = LocalizedStrings.string(R.string.account_inactive)
                         setTextColor(grayColor)
-                        visibility = if (uiState.selected == false) View.GONE else View.VISIBLE
+                        visibility = if (uiState.isSelected == false) View.GONE else View.VISIBLE
                     }
 
-                    binding.cnsRequiredPolicies.visibility = View.GONE
+                    binding.policiesLayout.visibility = View.GONE
                 }
 
                 else -> {

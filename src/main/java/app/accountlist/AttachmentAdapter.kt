@@ -2,6 +2,7 @@ package app.accountlist
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.totp.convert.Attachment
@@ -22,6 +23,11 @@ class AttachmentAdapter(
          * Three empty Attachments shown before any real list is submitted.
          */
         private val placeholders = List(3) { Attachment() }
+
+        private fun diffCallback() = object : DiffUtil.ItemCallback<Attachment>() {
+            override fun areItemsTheSame(oldItem: Attachment, newItem: Attachment) = oldItem == newItem
+            override fun areContentsTheSame(oldItem: Attachment, newItem: Attachment) = oldItem == newItem
+        }
     }
 
     init {

@@ -30,7 +30,7 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
 
     private fun bindDeviceClick(holder: DeviceViewHolder, adapter: DeviceListAdapter, view: View) {
         // The position is read when the click happens, so the toggle hits the row's current item.
-        holder.toggleExpansion(adapter.items[holder.bindingAdapterPosition])
+        holder.bindExpandable(adapter.items[holder.bindingAdapterPosition])
     }
 
     override fun onBindViewHolder(holder: ExpandableViewHolder, position: Int) {
@@ -55,7 +55,7 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
                 holder = DeviceViewHolder(ListItemDeviceBinding.inflate(LayoutInflater.from(parent.context), parent, false))
                 // Rows expand on tap only when the current account's license has debug enabled.
                 // With no account or no license, rows are not clickable.
-                val b = AccountHolder.current()?.license?.isDebugEnabled ?: false;
+                val b = AccountHolder.currentAccount()?.license?.debugEnabled ?: false;
                 if (b) {
                     holder.itemView.setOnClickListener { v -> bindDeviceClick(holder, this, v) }
                 }
@@ -72,7 +72,7 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = items[position].getItem()
+        val item = items[position].item
         if (item is ExpandableLoading) {
             return 99
         }
@@ -87,7 +87,7 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
         private val context: Context = itemView.context
 
         init {
-            with(binding.group.titleText) {
+            with(binding.group.textTitle) {
                 // Selection is needed for single-line text to marquee.
                 isSelected = true
                 setSingleLine()
@@ -95,7 +95,7 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
         }
 
         fun bind(expandableItem: ExpandableItem<DeviceResponse>) {
-            val item = expandableItem.getItem()
+            val item = expandableItem.item
 
             // A missing name gives an empty bold span, so only the "• paired" suffix shows.
             val text = item.name ?: ""
@@ -110,9 +110,9 @@ class DeviceListAdapter(private val items: List<ExpandableItem<*>>) : RecyclerVi
             sText.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             sText.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_secondary_text)), text.length, sText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-            binding.group.titleText.text = sText
+            binding.group.textTitle.text = sText
 
-            binding.child.subtitleText.text = StringBuilder()
+            binding.child.textDescription.text = StringBuilder()
                     .append("${item.operatingSystem}: ${item.operatingSystemVersion}\n")
                     .append("${LocalizedStrings.string(context.getString(R.string.devices_row_is_current))} ${item.isCurrentDevice}\n")
                     .append("${LocalizedStrings.string(context.getString(R.string.devices_row_application_version))} ${item.runningItsMeVersion}\n")

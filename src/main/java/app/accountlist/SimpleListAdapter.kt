@@ -37,7 +37,7 @@ class SimpleListAdapter(
                 val flag = items[bindingAdapterPosition] as LocalFlag
                 // This changes the shared LocalFlag in items directly before the click callback
                 // runs.
-                flag.isChecked = checked
+                flag.checked = checked
                 onItemClick(bindingAdapterPosition)
             }
         }
@@ -48,7 +48,7 @@ class SimpleListAdapter(
             // The listener is removed before the saved state is applied, so restoring a recycled
             // switch does not run the callback or overwrite another flag.
             switch.setOnCheckedChangeListener(null)
-            switch.isChecked = flag.isChecked
+            switch.isChecked = flag.checked
             switch.setOnCheckedChangeListener(toggleListener)
         }
     }

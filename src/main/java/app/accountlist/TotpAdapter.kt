@@ -42,7 +42,7 @@ class TotpAdapter(
      */
     init {
         // Refresh the remaining time of every code on each timer tick
-        TimerManager.getSecondsSubject()
+        TimerManager.secondsSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { seconds ->
@@ -150,7 +150,7 @@ class TotpAdapter(
                         viewHolder.updateTimer(totp)
                     }
                     payloads.contains("TIME_MODE") -> viewHolder.updateTimer(totp)
-                    payloads.contains("LOCK_MODE") -> viewHolder.setLocked(totp.isEnabled())
+                    payloads.contains("LOCK_MODE") -> viewHolder.setLocked(totp.isEnabled)
                     else -> super.onBindViewHolder(holder, position, payloads)
                 }
             }

@@ -56,18 +56,18 @@ class WorkstationListAdapter(
     private fun bindHolderListeners(holder: WorkstationViewHolder) {
         holder.itemView.setOnClickListener {
             val item = currentList[holder.bindingAdapterPosition]
-            holder.onItemSelected(item)
+            holder.bindExpandable(item)
             callback.onAccountSwitch(holder.bindingAdapterPosition)
         }
 
-        holder.binding.child.header.setOnClickListener {
+        holder.getBinding().child.totpView.setOnClickListener {
             // A header tap leads to adding an account only while lockEnabled is true.
             if (lockEnabled) {
                 callback.onAddAccount()
             }
         }
 
-        holder.binding.child.logoutButton.setOnClickListener {
+        holder.getBinding().child.logoutButton.setOnClickListener {
             val item = currentList[holder.bindingAdapterPosition].item
             // The value passed on is the negation of persistent, and it becomes false when the
             // item is not a WorkstationResponse or persistent is null.
@@ -76,13 +76,13 @@ class WorkstationListAdapter(
             callback.onAccountClick(holder.bindingAdapterPosition)
         }
 
-        holder.binding.child.lockButton.setOnClickListener {
+        holder.getBinding().child.lockButton.setOnClickListener {
             val item = currentList[holder.bindingAdapterPosition].item
             val isPersistent = (item as? WorkstationResponse)?.persistent?.not() ?: false
             holder.showPendingAction(WorkstationCommand.LOCK, isPersistent)
             callback.onAccountDelete(holder.bindingAdapterPosition)
         }
-        holder.binding.group.btnSettings.setOnClickListener {
+        holder.getBinding().group.btnSettings.setOnClickListener {
             callback.onAccountEdit(holder.bindingAdapterPosition)
         }
     }
@@ -132,7 +132,7 @@ class WorkstationListAdapter(
                         account.refreshTotp(workstationItem)
                 }
                 payloads.contains(LOCK_MODE) -> {
-                    account.updateLockMode(lockEnabled)
+                    account.setTotpLocked(lockEnabled)
                 }
                 else -> {
                     // Passing the payloads to super falls back to the full bind when no known

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import app.audit2.resolveAppIcon
-import app.encoding.formatWithPattern
+import app.encoding.DateUtils2
 import app.totp.convert.StatusLocalizer
 import app.totp.convert.TransactionStatus
 import app.ui.binding.FidoListItemBinding
@@ -110,8 +110,8 @@ class FidoTransactionViewHolder(
                 imageDrawable = ContextCompat.getDrawable(context, R.drawable.ic_close3)
 
                 binding.group.fidoCountdown.let {
-                    it.setCurrentTransaction(transaction)
-                    it.setOnExpiredListener {
+                    it.currentTransaction = transaction
+                    it.setOnFidoCounterFinished {
                         callbackListener().onPendingTransactionExpired()
                         // Once the countdown expires the listener is told, and the timer is kept
                         // visible rather than hidden.
@@ -120,7 +120,7 @@ class FidoTransactionViewHolder(
                 }
 
                 binding.child.progressView.let {
-                    it.setCurrentTransaction(transaction)
+                    it.currentTransaction = transaction
                     binding.child.apply {
                         childTitle.isVisible = false
                         progressView.visibility = View.VISIBLE
@@ -140,8 +140,8 @@ class FidoTransactionViewHolder(
         val now = System.currentTimeMillis()
         val time = transaction.createdAt.time
 
-        val timeWithoutDate = transaction.createdAt.formatWithPattern("h:mm a")
-        val dateWithoutTime = transaction.createdAt.formatWithPattern("dd MMM yyyy")
+        val timeWithoutDate = DateUtils2.formatWithPattern(transaction.createdAt, "h:mm a")
+        val dateWithoutTime = DateUtils2.formatWithPattern(transaction.createdAt, "dd MMM yyyy")
 
 
         // BlendModeColorFilter exists only from API 29; older devices use the PorterDuff overload

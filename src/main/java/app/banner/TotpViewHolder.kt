@@ -80,7 +80,7 @@ class TotpViewHolder(
         with(binding.totpView) {
             binding.editableContent.visibility = View.VISIBLE
             binding.readOnlyContent.visibility = View.VISIBLE
-            setEditMode(false)
+            editMode = false
         }
     }
 
@@ -177,7 +177,7 @@ class TotpViewHolder(
         } else {
             binding.osImage.setColorFilter(categoryColor, PorterDuff.Mode.SRC_ATOP)
         }
-        binding.totpView.setEditMode(true)
+        binding.totpView.editMode = true
 
         when (totp.type) {
             TotpType.WORKSTATION -> {

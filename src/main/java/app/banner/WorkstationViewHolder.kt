@@ -43,7 +43,7 @@ class WorkstationViewHolder(
     private fun bindSessionState(workstation: WorkstationResponse) {
         // This re-checks the policy on every bind, so a change to VdiLogoutPolicy takes effect
         // when the row is rebound.
-        binding.child.logoutButton.isVisible = !VdiLogoutPolicy.policy.isLogoutHidden()
+        binding.child.logoutButton.isVisible = !VdiLogoutPolicy.isVdiHideLogout()
 
         val name = workstation.name.orEmpty().uppercase()
 
@@ -204,9 +204,9 @@ class WorkstationViewHolder(
         if (totpLockStateEnabled)
             setTotpLocked(true)
         else
-            binding.child.totpView.setLocked(false)
+            binding.child.totpView.locked = false
 
-        binding.child.totpView.bindWorkstation(workstation)
+        binding.child.totpView.updateWorkstation(workstation)
 
         // Only an explicit false counts as VDI. A null persistent is treated like true, so it gets
         // an OS icon, the TOTP view and the settings button.
@@ -267,28 +267,28 @@ class WorkstationViewHolder(
     }
 
     fun setTotpLocked(locked: Boolean) {
-        binding.child.totpView.setLocked(locked)
+        binding.child.totpView.locked = locked
     }
 
     fun bindTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
-        binding.child.totpView.bindWorkstation(workstationItem.item)
+        binding.child.totpView.updateWorkstation(workstationItem.item)
     }
 
     fun refreshTotp(workstationItem: ExpandableItem<WorkstationResponse>) {
-        binding.child.totpView.refresh(workstationItem.item)
+        binding.child.totpView.updateRemainingColors(workstationItem.item)
     }
 
     fun getBinding(): WorkstationItemBinding = binding
 
     fun showPendingAction(action: WorkstationCommand, isVDI: Boolean) {
         val spinner = CircularProgressDrawable(context).apply {
-            n(0)
-            h(Color.WHITE)
-            // Bounds are twice the sum of d() and e(), so the spinner is square.
+            setStyle(CircularProgressDrawable.LARGE)
+            setColorSchemeColors(Color.WHITE)
+            // Bounds are twice the sum of the centre radius and stroke width, so the spinner is square.
             // setCompoundDrawables draws nothing for a drawable without bounds, so they must be
             // set here.
-            setBounds(0, 0, (d() + e()).toInt() * 2,
-                (d() + e()).toInt() * 2)
+            setBounds(0, 0, (centerRadius + strokeWidth).toInt() * 2,
+                (centerRadius + strokeWidth).toInt() * 2)
         }
 
         when (action) {

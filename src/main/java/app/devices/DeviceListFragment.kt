@@ -72,7 +72,7 @@ class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
             SdkFacade.getDevices().observeOn(MainThreadSchedulers.mainThread())
                 .subscribeOn(IoScheduler.io()).subscribe { result ->
                     if (result.success) {
-                        binding.noInternetView.hideMessage()
+                        binding.noInternetView.hide()
                         showDevices(result.items)
                     }
                     showProgressBar(false)
@@ -106,22 +106,22 @@ class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
 
     override fun onPause() {
         super.onPause()
-        binding.noInternetView.hideMessage()
+        binding.noInternetView.hide()
     }
 
     override fun onSDKAlwaysError(error: ItsMeError) {
         when (error.errorType) {
             ErrorType.Server -> showCustomMessage(
-                error.code.toString() + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description)
+                error.getCode() + LocalizedStrings.string(R.string.dialog_clock_time_not_synced_description)
             )
 
             is ErrorType.Unknown, ErrorType.Timeout -> {
                 if (networkAvailable) {
-                    binding.noInternetView.showMessage(
+                    binding.noInternetView.showOffline(
                         LocalizedStrings.string(R.string.offline_view_server_offline)
                     )
                 } else {
-                    binding.noInternetView.showMessage(
+                    binding.noInternetView.showOffline(
                         LocalizedStrings.string(R.string.offline_view_no_network)
                     )
                 }
@@ -129,7 +129,7 @@ class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
 
             else -> {
                 showCustomMessage(LocalizedStrings.string(R.string.offline_view_network_unavailable))
-                binding.noInternetView.showMessage(LocalizedStrings.string(R.string.offline_view_server_offline))
+                binding.noInternetView.showOffline(LocalizedStrings.string(R.string.offline_view_server_offline))
             }
         }
     }
@@ -151,11 +151,11 @@ class DeviceListFragment : BaseFragment(R.layout.fragment_device) {
                         cm.observe()?.collect { available ->
                             networkAvailable = available
                             if (!available) {
-                                binding.noInternetView.showMessage(
+                                binding.noInternetView.showOffline(
                                     LocalizedStrings.string(R.string.offline_view_no_network)
                                 )
                             } else {
-                                binding.noInternetView.hideMessage()
+                                binding.noInternetView.hide()
                             }
                         }
                     }

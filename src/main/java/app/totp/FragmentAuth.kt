@@ -1,6 +1,6 @@
 package app.totp
 
-import app.account.pairing.CurrentPairingUidProvider
+import app.account.SdkFacade
 import app.account.pairing.PasscodePolicy
 import app.account.pairing.SecureAccountUnpairer
 import android.content.Intent
@@ -34,7 +34,7 @@ fun Fragment.openPasscodeForResult(
     auditLogResponse: AuditLogResponse? = null,
     basicDashboardMfaItem: BasicDashboardIntent.Mfa? = null
 ) {
-    if (!FlavorPolicy.isPasscodeApp()) {
+    if (!FlavorPolicy.isNotAuthenticateFlavor) {
         Logger.log("Passcode system cannot be opened: Trying to open the passcode system on a non-passcode app.")
         return
     }
@@ -112,7 +112,7 @@ fun Fragment.authenticateWithBiometrics(
 ) {
     BiometricsUtil.authenticateWithBiometricsUsingKeyAlias(
         requireActivity(),
-        biometricsCallback = object : BiometricsCallback {
+        callback = object : BiometricsCallback {
             override fun onSuccess() {
                 onAuthenticated()
             }
@@ -124,7 +124,7 @@ fun Fragment.authenticateWithBiometrics(
                         // message; this runs only inside a BaseFragment.
                         1, 12 -> (this@authenticateWithBiometrics as? BaseFragment)?.let {
                             it.showProgressBar(
-                                show = false,
+                                isLoading = false,
                                 message = LocalizedStrings.string(getString(R.string.quick_access_biometrics_hardware_unavailable))
                             )
                         }
@@ -140,7 +140,7 @@ fun Fragment.authenticateWithBiometrics(
                         7, 9 -> (this@authenticateWithBiometrics as? BaseFragment)?.let {
                             it.showCustomMessage(
                                 message = LocalizedStrings.string(R.string.biometrics_authentication_too_many_attempts),
-                                okButtonText = LocalizedStrings.string(R.string.biometrics_authentication_too_many_attempts_button_text)
+                                actionButtonText = LocalizedStrings.string(R.string.biometrics_authentication_too_many_attempts_button_text)
                             )
                         }
                     }
@@ -149,10 +149,10 @@ fun Fragment.authenticateWithBiometrics(
             }
 
             override fun onUnsafeDevice() {
-                DialogFactory.createDialog(
+                DialogFactory.buildDialog(
                     context = requireContext(),
-                    negProgressText = LocalizedStrings.string(R.string.quick_access_biometrics_unsafe_dialog_message),
-                    okButtonText = LocalizedStrings.string(R.string.quick_access_biometrics_unsafe_dialog_ok)
+                    message = LocalizedStrings.string(R.string.quick_access_biometrics_unsafe_dialog_message),
+                    positiveText = LocalizedStrings.string(R.string.quick_access_biometrics_unsafe_dialog_ok)
                 ).show()
             }
 
@@ -161,17 +161,18 @@ fun Fragment.authenticateWithBiometrics(
             override fun onCompromised() {
                 (this@authenticateWithBiometrics as? BaseFragment)?.let {
                     it.showProgressBar(
-                        show = true
+                        isLoading = true
                     )
                 }
 
                 SecureAccountUnpairer.unpairAccount(
-                    currentAuthentication = true,
-                    currentPairing = CurrentPairingUidProvider.currentAccount()
+                    secureRequest = null,
+                    onlyLocal = true,
+                    account = SdkFacade.getActiveAccount()
                 ) {
                     (this@authenticateWithBiometrics as? BaseFragment)?.let {
                         it.showProgressBar(
-                            show = false
+                            isLoading = false
                         )
                     }
 

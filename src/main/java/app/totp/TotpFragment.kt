@@ -45,12 +45,11 @@ import app.account.SdkFacade
 import app.timer.TimerManager
 import app.totp.TotpFragment.Companion.ViewState
 
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.disposables.Disposable
 
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.FlavorPolicy
-import com.soldenix.common.MessageDisplay.Companion.showProgressBarDefaults
 import com.soldenix.common.database.AppDatabase
 import com.soldenix.common.database.TotpStore
 import com.soldenix.common.localization.LocalizedStrings
@@ -99,7 +98,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
         TimerManager.start()
 
         context?.let { context ->
-            appDatabase = AppDatabase.getInstance(context)
+            appDatabase = AppDatabase.getInstance(context)!!
         }
         arguments?.let {
             // The offline flag stays false unless the argument is explicitly present.
@@ -125,7 +124,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
             val totps = it.getParcelableArrayList<SimpleListItemInterface>(STATE_RECYCLER_VIEW_DATA_SET)
             totps?.let { localTotps ->
                 this.totps.addAll(localTotps)
-                adapter?.setItems(this.totps)
+                adapter?.items = this.totps
             }
             // An unknown stored value maps to DEFAULT through fromValue.
             state = ViewState.fromValue(it.getInt(STATE_TOTPS_STATE))
@@ -257,7 +256,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
 
 
             override fun onViewHolderBound(totpViewHolder: RecyclerView.ViewHolder) {
-                touchHelper.H(totpViewHolder)
+                touchHelper.startDrag(totpViewHolder)
             }
 
             override fun onDeleteClick(position: Int) {
@@ -283,7 +282,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                             val totp = totps[position]
                             totps.removeAt(position)
 
-                            adapter?.t(position)
+                            adapter?.notifyItemRemoved(position)
 
                             val handler = Handler(Looper.getMainLooper())
                             // The store call runs one second later on the main thread and holds on
@@ -318,7 +317,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                 if (!AppPrefs.isLockTotp) {
                     showLockConfirmation()
                 } else {
-                    val userSettings = SdkFacade.userSettings
+                    val userSettings = SdkFacade.getUserSettings()
                     if (userSettings != null && userSettings.requireSecureStorage && AppPrefs.isUserFingerprint) {
                         this@TotpFragment.authenticateWithBiometrics {
                             AppPrefs.setLockTotp(false)
@@ -326,10 +325,10 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                             adapter?.notifyDataSetChanged()
                         }
                     } else {
-                        val currentUserSettings = SdkFacade.userSettings
+                        val currentUserSettings = SdkFacade.getUserSettings()
                         if (currentUserSettings != null && currentUserSettings.requireSecureStorage) {
-                            if (FlavorPolicy.isNotAuthenticateFlavor()) {
-                                this@TotpFragment.showSecureStoragePrompt()
+                            if (FlavorPolicy.isNotAuthenticateFlavor) {
+                                this@TotpFragment.showMfaPrompt()
                             }
                         } else {
                             this@TotpFragment.openPasscodeForResult(activityResultLauncher)
@@ -379,16 +378,16 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                 // CREATED, so it also runs while the fragment is stopped, and applyState then
                 // returns early because the fragment is not visible.
                 combineTransform<List<ItsMeAccount>, List<Totp>, List<SimpleListItemInterface>>(
-                    AccountsFlowProvider.accountsFlow(),
+                    AccountsFlowProvider.getAccounts(),
                     TotpStore.observeTotps().asFlow(),
                 ) { registeredAccounts, dbTotps ->
                     dbTotps.forEach { totp ->
                         registeredAccounts.firstOrNull { it.pairingUId == totp.pairingUid }?.let { account ->
-                            totp.displayName = AccountNameFormatter.format(account, AccountNameFormatter.Companion.DisplayNameStyle.FULL, false)
+                            totp.displayName = AccountNameFormatter.formatLabel(account, AccountNameFormatter.DisplayNameStyles.DisplayNameStyle.FULL, false)
                             // A TOTP counts as enabled when its account requires a passcode for
                             // TOTP or the account is marked secure. A null userSettings counts as
                             // not requiring one.
-                            totp.isEnabled = account.userSettings?.isPasscodeRequiredToTotp == true || account.isSecure
+                            totp.isEnabled = account.userSettings?.isPasscodeRequiredToTotp == true || account.isSecure()
                             totp.isHidden = account.status == SessionStatus.INVALIDATED
                         }
                     }
@@ -408,7 +407,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
 
                     // The locked-policy header and banner are added only when at least one TOTP
                     // exists. This keeps an empty list empty, so the NO_DATA state still applies.
-                    if (AppPrefs.userSettings.isTotpLocked && dbTotps.isNotEmpty()) {
+                    if (AppPrefs.userSettings.isPasscodeRequiredToTotp() && dbTotps.isNotEmpty()) {
                         val policiesHeader = LocalizedStrings.string(getString(R.string.totp_section_policies)).uppercase()
                         totps.add(SimpleListItemHeader(policiesHeader))
                         totps.add(
@@ -474,7 +473,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                         applyState(ViewState.DEFAULT)
                     }
 
-                    showProgressBarDefaults(false)
+                    showProgressBar(false)
                 }
             }
         }
@@ -486,7 +485,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
 
         adapter?.notifyDataSetChanged()
         val fragment = TotpCreateBottomSheetFragment.newInstance()
-        childFragmentManager.beginTransaction().add(fragment, BaseFragment.tag()).commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().add(fragment, BaseFragment.TAG).commitAllowingStateLoss()
     }
 
     /**
@@ -522,7 +521,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                 toolbar?.menu?.findItem(R.id.action_totp_edit)?.setVisible(true)
                 toolbar?.menu?.findItem(R.id.action_totp_stop_edit)?.setVisible(false)
 
-                adapter?.p(0, totps.size)
+                adapter?.notifyItemRangeChanged(0, totps.size)
             }
 
             ViewState.EDIT -> {
@@ -549,7 +548,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                 toolbar?.menu?.findItem(R.id.action_totp_edit)?.setVisible(false)
                 toolbar?.menu?.findItem(R.id.action_totp_stop_edit)?.setVisible(false)
 
-                adapter?.p(0, totps.size)
+                adapter?.notifyItemRangeChanged(0, totps.size)
             }
 
             ViewState.OFFLINE -> {
@@ -561,7 +560,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                 toolbar?.menu?.findItem(R.id.action_totp_edit)?.setVisible(false)
                 toolbar?.menu?.findItem(R.id.action_totp_stop_edit)?.setVisible(false)
 
-                adapter?.p(0, totps.size)
+                adapter?.notifyItemRangeChanged(0, totps.size)
             }
 
             ViewState.HIDDEN -> {

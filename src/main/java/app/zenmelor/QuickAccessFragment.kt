@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import androidx.lifecycle.lifecycleScope
 import app.account.SdkFacade
 import app.account.pairing.CurrentPairingUidProvider
-import app.account.pairing.SecureAccountUnpairerCompanion
+import app.account.pairing.SecureAccountUnpairer
 import app.permission.PermissionRequestImpl
 import com.soldenix.common.DialogFactory
 import app.ui.binding.SecuritySettingsBinding
@@ -36,16 +36,16 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
     private val binding by viewBinding(SecuritySettingsBinding::bind)
 
     private fun setUIStrings() = with(binding) {
-        header1.binding.textView.text =
+        header1.binding.tvHeader.text =
             LocalizedStrings.string(getString(R.string.quick_access_header_authentication_methods))
         switchPasscode.text = LocalizedStrings.string(getString(R.string.quick_access_passcode))
         textChangePasscode.text = LocalizedStrings.string(getString(R.string.quick_access_change_passcode))
         switchUseBiometrics.text = LocalizedStrings.string(getString(R.string.quick_access_biometrics))
-        header2.binding.textView.text =
+        header2.binding.tvHeader.text =
             LocalizedStrings.string(getString(R.string.quick_access_header_force_authentication))
         switchFingerprintUnlock.text =
             LocalizedStrings.string(getString(R.string.quick_access_settings_use_fingerprint_unlock))
-        header3.binding.textView.text =
+        header3.binding.tvHeader.text =
             LocalizedStrings.string(getString(R.string.quick_access_header_app_shortcuts))
         switchAllowFastLock.text = LocalizedStrings.string(getString(R.string.quick_access_allow_fast_lock))
     }
@@ -151,13 +151,13 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
 
     private fun launchSecuritySettings() {
         val activity = activity ?: return
-        DialogFactory.instance.showQuickAccessEnrollDialog(requireContext()) {
-            PermissionRequestImpl.shared.openSecuritySettings(activity)
+        DialogFactory.showQuickAccessEnrollDialog(requireContext()) {
+            PermissionRequestImpl.openSecuritySettings(activity)
         }
     }
 
     private fun showFingerprintNotSetDialog() {
-        DialogFactory.instance.createDialog(
+        DialogFactory.buildDialog(
             requireContext(),
             LocalizedStrings.string(R.string.quick_access_passcode_fingerprint_not_set_dialog_title),
             LocalizedStrings.string(R.string.quick_access_passcode_fingerprint_not_set_dialog_message),
@@ -178,10 +178,10 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
                     // A compromised key unpairs the current account and then sends the user to the
                     // lock screen once unpairing finishes.
                     biometricPromptShown = true
-                    showProgressBar(isProgressBarVisible = true)
-                    SecureAccountUnpairerCompanion.unpairByUid(
-                        pairingUid = CurrentPairingUidProvider.get(),
-                        triggerPostDeviceRemoved = true
+                    showProgressBar(isLoading = true)
+                    SecureAccountUnpairer.unpairByUid(
+                        onlyLocal = false,
+                        accountPairingUid = CurrentPairingUidProvider.getPairingUid()
                     ) {
                         showProgressBar(false)
                         // Taken again inside the callback because unpairing completes later.
@@ -197,8 +197,8 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
                                 // hardware unavailable, no hardware
                                 1, 12 -> {
                                     showProgressBar(
-                                        isProgressBarVisible = false,
-                                        textProgressBar = LocalizedStrings.string(getString(R.string.quick_access_biometrics_hardware_unavailable))
+                                        isLoading = false,
+                                        message = LocalizedStrings.string(getString(R.string.quick_access_biometrics_hardware_unavailable))
                                     )
                                 }
 
@@ -237,7 +237,7 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
                     // The listener is still attached, so this uncheck runs the disable path and
                     // clears the fingerprint pref and key.
                     binding.switchUseBiometrics.isChecked = false
-                    DialogFactory.instance.createDialog(
+                    DialogFactory.buildDialog(
                         requireContext(),
                         message = LocalizedStrings.string(R.string.quick_access_biometrics_unsafe_dialog_message),
                         positiveText = LocalizedStrings.string(R.string.quick_access_biometrics_unsafe_dialog_ok)

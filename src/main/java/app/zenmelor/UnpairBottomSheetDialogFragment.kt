@@ -47,7 +47,7 @@ class UnpairBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         // The sheet is dismissed before the listener runs, so it never stays open while unpairing
         // proceeds.
         dismissSheet()
-        if (isDemoModeEnabled) {
+        if (isDemoModeEnabled()) {
             listener?.onUnpairConfirmed()
         } else {
             listener?.onUnpairDeviceOnly()
@@ -70,7 +70,7 @@ class UnpairBottomSheetDialogFragment : ThemedBottomSheetFragment() {
 
     override fun onPause() {
         super.onPause()
-        clearState()
+        removeAllListeners()
     }
 
     @SuppressLint("CheckResult")
@@ -85,8 +85,8 @@ class UnpairBottomSheetDialogFragment : ThemedBottomSheetFragment() {
             .subscribe { count: Int ->
                 // Full unpair is offered outside demo mode when codes are stored or FIDO is in use
                 requireBinding.textFullUnpair.visibility =
-                    if (!isDemoModeEnabled && (count > 0 || (AccountHolder.getActiveAccount()
-                            ?.userSettings?.isEnableFido == true && AppPrefs.instance.isFidoActivated()))
+                    if (!isDemoModeEnabled() && (count > 0 || (AccountHolder.currentAccount()
+                            ?.userSettings?.isEnableFido == true && AppPrefs.instance.isFidoActivated))
                     ) View.VISIBLE else View.GONE
             }
         // Missing arguments read as false, so the unpair button stays visible unless newInstance

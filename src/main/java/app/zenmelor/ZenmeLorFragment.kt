@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import com.bravora.android.sdk.api.account.ItsMeAccount
 import com.soldenix.common.DialogFactory
 import com.soldenix.common.SessionState
-import com.soldenix.common.databinding.FragmentSolratoZenmeLorBinding
+import app.ui.binding.PermissionsBinding
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.viewBinding
@@ -52,7 +52,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
      * assumes the argument was present, otherwise reading it throws.
      */
     private lateinit var account: ItsMeAccount
-    private val binding: FragmentSolratoZenmeLorBinding by viewBinding(FragmentSolratoZenmeLorBinding::bind)
+    private val binding: PermissionsBinding by viewBinding(PermissionsBinding::bind)
 
     companion object {
         private val TAG = ZenmeLorFragment::class.java.name
@@ -178,7 +178,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
 
         // The preference is saved before the UI refresh because updateWarningVisibility reads it
         // back.
-        AppPrefs.setSolratoOptIn(booleanState, account.getPairingUId())
+        AppPrefs.setSolratoOptIn(booleanState, account.pairingUId)
         updateWarningVisibility()
         updateDataAnonymizedVisibility(booleanState)
         updateTrustedMapVisibility(booleanState)
@@ -202,16 +202,16 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
     private fun updateWarningVisibility() {
         val optedIn = AppPrefs.isSolratoOptIn(account)
         if (optedIn) {
-            binding.imageSolratoWarning.isVisible = !SessionState.isLocationReady()
-            binding.layoutLocationPermission.isVisible = !SessionState.isLocationReady()
+            binding.warningImage.isVisible = !SessionState.isLocationReady()
+            binding.locationPermissionLayout.isVisible = !SessionState.isLocationReady()
         } else {
-            binding.imageSolratoWarning.isVisible = false
-            binding.layoutLocationPermission.isVisible = false
+            binding.warningImage.isVisible = false
+            binding.locationPermissionLayout.isVisible = false
         }
     }
 
     private fun updateDataAnonymizedVisibility(visible: Boolean) {
-        binding.layoutDataAnonymized.visibility = if (visible) {
+        binding.dataAnonymizedLayout.visibility = if (visible) {
             View.VISIBLE
         } else {
             View.GONE
@@ -219,7 +219,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
     }
 
     private fun updateTrustedMapVisibility(visible: Boolean) {
-        binding.layoutTrustedMap.visibility = if (visible) {
+        binding.trustedMapLayout.visibility = if (visible) {
             View.VISIBLE
         } else {
             View.GONE
@@ -247,7 +247,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
                 }
 
                 override fun clickOk() {
-                    PermissionRequestImpl.shared.openAppSettings(requireActivity())
+                    PermissionRequestImpl.openAppSettings(requireActivity())
                 }
             },
             null,
@@ -272,7 +272,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
 
                 override fun clickOk() {
                     activity?.let {
-                        PermissionRequestImpl.shared.openLocationSettings(it)
+                        PermissionRequestImpl.openLocationSettings(it)
                     }
                 }
             },
@@ -299,7 +299,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
                     getString(R.string.solrato_snackbar_permission_open_settings)
                 )
                 showCustomMessage(message, btnText) {
-                    PermissionRequestImpl.shared.openAppSettings(requireActivity())
+                    PermissionRequestImpl.openAppSettings(requireActivity())
                 }
             } else {
                 val btnText = LocalizedStrings.string(getString(R.string.solrato_snackbar_permission_btn_enable))
@@ -348,7 +348,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
                 )
             )
         // Data management
-        binding.dataHeader.getBinding().title.text =
+        binding.dataHeader.binding.tvHeader.text =
             LocalizedStrings.string(
                 getString(
                     R.string.solrato_header_data
@@ -377,7 +377,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
             )
 
         // Trust map
-        binding.trustMapHeader.getBinding().title.text =
+        binding.trustMapHeader.binding.tvHeader.text =
             LocalizedStrings.string(
                 getString(
                     R.string.solrato_header_trust_map
@@ -392,7 +392,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
             )
 
         // Permissions
-        binding.permissionsHeader.getBinding().title.text =
+        binding.permissionsHeader.binding.tvHeader.text =
             LocalizedStrings.string(
                 getString(
                     R.string.solrato_header_permissions
@@ -472,7 +472,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
         binding.solratoSwitch.visibility = View.VISIBLE
         // The long press is always consumed; the secrets screen opens only in debug mode.
         binding.solratoSwitch.setOnLongClickListener {
-            if (DebugModeCheck.isEnabled()) {
+            if (DebugModeCheck.isDebugEnabled()) {
                 openSolratoSecrets()
             }
             true
@@ -534,11 +534,11 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
                 Logger.error(throwable)
                 binding.loadingProgress.visibility = View.GONE
             })
-            .also { manageUntilStopped(it) }
+            .also { it.manageUntilStopped() }
 
 
         // Anonymization management
-        binding.anonymizedSwitch.isChecked = AppPrefs.isSolratoAnonymised()
+        binding.anonymizedSwitch.isChecked = AppPrefs.isSolratoAnonymised
         // Only the change is applied here; the initial checked state comes from AppPrefs.
         binding.anonymizedSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             PrivacySettings.applyAnonymization(isChecked)
@@ -555,7 +555,7 @@ class ZenmeLorFragment : BaseFragment(R.layout.fragment_solrato_location_trust) 
         updateWarningVisibility()
 
         addDisposable(
-            SessionState.getLocationSwitchSubject()
+            SessionState.locationSwitchSubject
                 .delaySubscription(1000, TimeUnit.MILLISECONDS)
                 .subscribe {
                     updateWarningVisibility()

@@ -38,15 +38,24 @@ public final ItsMeTextView textTotpCode;
 @NonNull
 public final ItsMeTextView textTotpTime;
 
+@NonNull
+public final View editableContent;
+
+@NonNull
+public final View readOnlyContent;
+
 private TotpViewBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout container,
       @NonNull ImageView ivLocked, @NonNull ProgressBar progressTotp,
-      @NonNull ItsMeTextView textTotpCode, @NonNull ItsMeTextView textTotpTime) {
+      @NonNull ItsMeTextView textTotpCode, @NonNull ItsMeTextView textTotpTime,
+      @NonNull View editableContent, @NonNull View readOnlyContent) {
     this.rootView = rootView;
     this.container = container;
     this.ivLocked = ivLocked;
     this.progressTotp = progressTotp;
     this.textTotpCode = textTotpCode;
     this.textTotpTime = textTotpTime;
+    this.editableContent = editableContent;
+    this.readOnlyContent = readOnlyContent;
   }
 
   @Override
@@ -96,13 +105,25 @@ private TotpViewBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintL
         break missingId;
       }
 
+      id = R.id.editableContent;
+      View editableContent = ViewBindings.findChildViewById(rootView, id);
+      if (editableContent == null) {
+        break missingId;
+      }
+
+      id = R.id.readOnlyContent;
+      View readOnlyContent = ViewBindings.findChildViewById(rootView, id);
+      if (readOnlyContent == null) {
+        break missingId;
+      }
+
       // The root cast comes after the child lookups. A missing child is therefore reported before
       // a wrong root type is.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       // rootView and container point to the same object.
       return new TotpViewBinding((ConstraintLayout) rootView, container, ivLocked, progressTotp,
-          textTotpCode, textTotpTime);
+          textTotpCode, textTotpTime, editableContent, readOnlyContent);
     }
     // Converts the failing id into its resource name for the exception text.
     String missingId = rootView.getResources().getResourceName(id);
