@@ -80,7 +80,7 @@ private TotpViewBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintL
   public static TotpViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      // The four children are looked up in field order, and the first one missing ends the lookup.
+      // The children are looked up in field order, and the first one missing ends the lookup.
       id = R.id.ivLocked;
       ImageView ivLocked = ViewBindings.findChildViewById(rootView, id);
       if (ivLocked == null) {
