@@ -43,16 +43,15 @@ import app.log.InternalLogRepository;
 import app.log.InternalLogSource;
 import app.log.data.LocalLogDataSource;
 import logviewer.LogListViewModelKeyProvider;
-import persistence.LogStoreFactory;
+import app.database.DatabaseProvider;
 import policy.PolicyWrapper;
 import app.di.StoreFactory;
 import restrictions.RestrictionManager;
 import app.qrcode2.QrCodeHandler;
 import startup.StartViewModelKeyProvider;
 import app.storage.LogStore;
-import time.DateFormatFactory;
+import app.time.TimestampFormatter;
 import app.wear.sync.WearDataSender;
-import wearsync.WearDataSenderFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -234,7 +233,7 @@ public final class AppComponentFactory {
           return (T) new LocationFetcher(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.appModule()));
 
           case 2: // WearDataSender
-          return (T) WearDataSenderFactory.provide();
+          return (T) new WearDataSender();
 
           case 3: // InternalLogRepository
           // Reads providers 4 and 6, so both must already be assigned when this runs.
@@ -244,10 +243,10 @@ public final class AppComponentFactory {
           return (T) new LogEntryMapper(appComponent.dateFormatProvider.get());
 
           case 5: // SimpleDateFormat
-          return (T) DateFormatFactory.provide();
+          return (T) TimestampFormatter.INSTANCE.createFormatter();
 
           case 6: // LogStore
-          return (T) LogStoreFactory.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
+          return (T) DatabaseProvider.INSTANCE.getDao(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
 
           case 7: // restriction manager
           return (T) StoreFactory.INSTANCE.createClientStore(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule()));
@@ -704,7 +703,7 @@ public final class AppComponentFactory {
      */
     @Override
     public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-      return activityComponent.a();
+      return activityComponent.getHiltInternalFactoryFactory();
     }
   }
 

@@ -8,6 +8,6 @@ import app.wear.sync.WearDataSender;
 public final class ServiceTokenInjector {
   public static void injectTokenProvider(AccepttoFirebaseMessagingService instance,
       WearDataSender tokenProvider) {
-    instance.wearHandler = tokenProvider;
+    instance.wear = tokenProvider;
   }
 }
