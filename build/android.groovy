@@ -78,6 +78,7 @@ Path rewriteRes(Path res, Path out) {
             t = t.replaceAll(/<id\s+name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
             t = t.replaceAll(/(<attr\s+name="android:[^"]+")\s+format="[^"]*"/, '$1')
             t = t.replaceAll(/<attr\s+format="[^"]*"\s+(name="android:[^"]+")/, '<attr $1')
+            t = t.replaceAll(/<attr\s+name="android:lStar"\s*\/>/, '')
             o.setText(t, "UTF-8")
         } else if (rel.endsWith(".xml")) {
             o.setText(f.getText("UTF-8").replace('"@id/', '"@+id/'), "UTF-8")
@@ -108,6 +109,15 @@ def err = new StringBuilder()
 proc.consumeProcessOutput(err, err)
 if (proc.waitFor() != 0) {
     throw new RuntimeException("aapt failed:\n" + err)
+}
+// android:lStar (API 31) is unknown to aapt v1 and left out above; the libraries read it at the index of
+// their own lStar attribute, which ColorStateListItem holds beside it.
+Files.walk(gen).filter { it.fileName.toString() == "R.java" }.each { r ->
+    def rt = r.getText("UTF-8")
+    if (rt.contains("ColorStateListItem_lStar") && !rt.contains("ColorStateListItem_android_lStar")) {
+        r.setText(rt.replaceFirst(/(public static (?:final )?int ColorStateListItem_lStar\s*=\s*(\w+);)/,
+                '$1\n        public static int ColorStateListItem_android_lStar = $2;'), "UTF-8")
+    }
 }
 
 // 3. sources minus the exclusion list

@@ -9,6 +9,7 @@ import app.location.LocationFetcher
 import app.log.data.LogDataSource
 import app.logging.Logger
 import app.logging2.LogLevelGatedTree
+import app.utils.Analytics
 import app.wear.sync.WearDataSender
 import kotlinx.coroutines.runBlocking
 import prefs.PrefsStore
@@ -30,6 +31,7 @@ class ItsMeApplication : HiltComponentActivity() {
         instance = this
         super.onCreate()
         PrefsStore.init(this)
+        Analytics.init(this)
         Timber.plant(LogLevelGatedTree { SdkFacade.getUserSettings()?.logLevel })
         runBlocking {
             SdkFacade.initialize(this@ItsMeApplication, object : Logger {

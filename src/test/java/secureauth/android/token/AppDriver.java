@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * Runs the app the way a user's launcher does: starts an activity, lets its main looper and
@@ -26,6 +27,10 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AppDriver {
   private ActivityController<? extends Activity> current;
+
+  public AppDriver() {
+    AndroidKeyStoreProvider.install();
+  }
 
   public Activity launch(Class<? extends Activity> activity, Intent intent) {
     current = Robolectric.buildActivity(activity, intent).setup();
@@ -42,6 +47,10 @@ public final class AppDriver {
         if (round > 3) {
           break;
         }
+        continue;
+      }
+      if (next.getComponent() == null) {
+        System.out.println("AppDriver: leaves aside " + next);
         continue;
       }
       try {
