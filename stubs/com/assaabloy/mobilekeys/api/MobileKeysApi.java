@@ -109,7 +109,7 @@ public final class MobileKeysApi {
                         error = null;
                     }
                 }
-                busy = error != MobileKeysApiErrorCode.SDK_BUSY;
+                busy = true;
             }
             finish(callback, error);
         }
@@ -120,7 +120,7 @@ public final class MobileKeysApi {
             synchronized (this) {
                 error = busy ? MobileKeysApiErrorCode.SDK_BUSY
                         : setupComplete ? null : MobileKeysApiErrorCode.ENDPOINT_NOT_SETUP;
-                busy = error != MobileKeysApiErrorCode.SDK_BUSY;
+                busy = true;
             }
             finish(callback, error);
         }
