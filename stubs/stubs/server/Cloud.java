@@ -126,7 +126,7 @@ final class Cloud {
         r.answer = body;
         String response = str(body, "response");
         boolean wasNotMe = body.has("wasNotMe") && body.get("wasNotMe").getAsBoolean();
-        r.status = wasNotMe ? "fraud" : "accept".equalsIgnoreCase(response) || "approve".equalsIgnoreCase(response) ? "accepted" : "denied";
+        r.status = wasNotMe ? "fraud" : "accept".equalsIgnoreCase(response) || "accepted".equalsIgnoreCase(response) || "approve".equalsIgnoreCase(response) ? "accepted" : "denied";
         String token = str(body, "tokenUpgrade");
         Enrollment e = enrollments.get(r.enrollmentCode);
         if (token != null && e != null) e.pushToken = token;
