@@ -388,7 +388,7 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
             return
         }
 
-        SdkFacade.saveAuditLog(auditLogResponse)
+        SdkFacade.insertAuditLog(auditLogResponse)
 
         val isInteractivePush =
             auditLogResponse.sa?.pushType == AuthMethod2.SPAN
