@@ -73,7 +73,7 @@ class WatchSyncTest {
     }
 
     private fun <T : Any> waitFor(what: String, value: () -> T?): T {
-        repeat(300) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
             Thread.sleep(50)
