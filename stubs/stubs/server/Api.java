@@ -918,6 +918,7 @@ final class Api {
 
     private Reply behaviorData(Call c) {
         c.account.behaviorSamples++;
+        c.account.behaviorData.add(c.claims);
         return ok(obj());
     }
 
@@ -963,6 +964,8 @@ final class Api {
             o.addProperty("oob_code", a.oobCode);
             o.addProperty("oob_confirmed", a.oobConfirmed);
             o.addProperty("last_login", time(a.lastLogin));
+            o.add("behavior_data", AppServer.GSON.toJsonTree(a.behaviorData));
+            o.add("silent_push", a.silentPush);
             o.add("settings", a.settings);
             accounts.add(o);
         }

@@ -91,6 +91,7 @@ final class State {
         Instant pairedAt = Instant.now();
         Instant lastLogin;
         int behaviorSamples;
+        final List<JsonObject> behaviorData = new ArrayList<>();
         JsonObject silentPush;
     }
 
