@@ -25,6 +25,7 @@ import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +38,7 @@ import prefs.AppPrefs
 import prefs.PrefsStore
 import stubs.keystore.AndroidKeyStoreProvider
 import stubs.server.AppServer
+import sync.SyncScheduler
 import us.bravora.solrato.jobs.worker.SolratoServerWorker
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,14 +115,16 @@ class TelemetryTest {
 
         BehaviorManager.requestLocationPermissions(activity)
         shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(SensingFacade.isActive())
         assertTrue(workers().isEmpty())
         assertEquals(null, scheduledFetch())
 
         shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
             permission.ACCESS_BACKGROUND_LOCATION)
         BehaviorManager.requestLocationPermissions(activity)
+        assertTrue(SensingFacade.isActive())
         await("the location fetch scheduled on the server") { scheduledFetch() }
-        assertEquals(1, workers().size)
+        await("the sync worker enqueued") { workers().takeIf { it.size == 1 } }
 
         val scan = ScanResult().apply { SSID = "cafe-guest"; BSSID = "02:00:00:00:00:01"; timestamp = 1234L }
         shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setScanResults(listOf(scan))
@@ -133,7 +137,8 @@ class TelemetryTest {
                 count("SELECT count(*) FROM BatteryEntityRoom WHERE level = 42 AND scale = 100") == 1 }
         }
 
-        sync.SyncScheduler.enqueuePeriodicWork()
+        // tracking re-enqueues the sync each time it starts (MainActivity.onResume); that run sends what is stored
+        SyncScheduler.enqueuePeriodicWork()
         val sent = await("behaviour data on the server") {
             serverAccount().getAsJsonArray("behavior_data").map { it.asJsonObject["anonymous_behavior_data"].asJsonObject }
                 .firstOrNull { data -> data["type_wifi"].asJsonArray.any { it.asJsonObject["ssdi"].asString == ssid } }
