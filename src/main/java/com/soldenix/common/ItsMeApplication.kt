@@ -3,6 +3,9 @@ package com.soldenix.common
 import android.app.Activity
 import android.os.Bundle
 import androidx.core.app.NotificationManagerCompat
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.behavior.BehaviorManager
 import app.account.SdkFacade
 import app.firebase.FirebaseTokenManager
 import app.location.LocationFetcher
@@ -30,12 +33,14 @@ class ItsMeApplication : HiltComponentActivity() {
         instance = this
         super.onCreate()
         PrefsStore.init(this)
+        if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
         Timber.plant(LogLevelGatedTree { SdkFacade.getUserSettings()?.logLevel })
         runBlocking {
             SdkFacade.initialize(this@ItsMeApplication, object : Logger {
                 override fun log(tag: String, message: String) = Logger.d("%s: %s", tag, message)
             })
         }
+        BehaviorManager.initialize(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) { startedActivities++ }
             override fun onActivityStopped(activity: Activity) { startedActivities-- }

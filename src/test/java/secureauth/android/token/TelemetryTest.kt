@@ -108,7 +108,7 @@ class TelemetryTest {
         SdkFacade.saveUserSettings(settings)
         PrefsStore.init(app)
         AppPrefs.setSolratoOptIn(true, account.pairingUId)
-        WorkManager.initialize(app, Configuration.Builder().build())
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         BehaviorManager.initialize(app)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val workers = { WorkManager.getInstance(app).getWorkInfosByTag(SolratoServerWorker::class.java.name).get() }
