@@ -69,7 +69,8 @@ class PairAccountTest {
 
     @Test
     fun qrCodeInvitationPairsTheDevice() {
-        assertTrue(scan(invitation()) is PairOOBActivity)
+        val screen = scan(invitation())
+        assertTrue(screen.javaClass.name + app.texts(), screen is PairOOBActivity)
         assertEquals(1, accounts())
         click(R.id.btnOk)
         val next = AppDriver().launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
@@ -79,8 +80,9 @@ class PairAccountTest {
     @Test
     fun invitationLinkPairsTheDevice() {
         val link = invitation().get("link").asString
+        val before = accounts()
         assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))) is PairOOBActivity)
-        assertEquals(1, accounts())
+        assertEquals(before + 1, accounts())
     }
 
     @Test
@@ -98,7 +100,8 @@ class PairAccountTest {
 
     @Test
     fun emailCodeFromTheServerCompletesVerification() {
-        assertTrue(scan(invitation("email")) is PairOOBActivity)
+        val screen = scan(invitation("email"))
+        assertTrue(screen.javaClass.name + app.texts(), screen is PairOOBActivity)
         click(R.id.btnEmail)
         val code = state().getAsJsonArray("accounts")[0].asJsonObject.get("oob_code").asString
         app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(code)
