@@ -232,9 +232,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun buildBottomMenu(account: ItsMeAccount) {
-        // The decrement here is paired with the increment at the end of the method. The paired
+        // The increment here is paired with the decrement at the end of the method. The paired
         // calls bracket the menu rebuild.
-        CallCounter.decrement()
+        CallCounter.increment()
         // The double-bang operator throws if the account carries no user settings. Every flag
         // below is read from these settings.
         val settings = account.userSettings!!
@@ -413,7 +413,7 @@ class MainActivity : BaseActivity() {
         binding.contentContainer.bottomNavigation.selectedItemId =
             SessionState.dynamicMenus[0].menuActionId
 
-        CallCounter.increment()
+        CallCounter.decrement()
     }
 
     /**
@@ -555,7 +555,7 @@ class MainActivity : BaseActivity() {
         for (i in 0 until menuView.childCount) {
             val itemView = menuView.getChildAt(i) as BottomNavigationItemView
 
-            val iconView: ImageView = itemView.findViewById(R.id.icon)
+            val iconView: ImageView = itemView.findViewById(R.id.navigation_bar_item_icon_view)
             val largeLabel: TextView =
                 itemView.findViewById(R.id.navigation_bar_item_large_label_view)
             val smallLabel: TextView =
