@@ -86,9 +86,12 @@ class TelemetryTest {
     private fun count(sql: String): Int {
         val file = app.getDatabasePath("solrato_" + SensingFacade.getStatus().userId)
         if (!file.exists()) return -1
-        return SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-            db.rawQuery(sql, null).use { it.moveToFirst(); it.getInt(0) }
-        }
+        // the file can exist before Room has created its tables
+        return runCatching {
+            SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                db.rawQuery(sql, null).use { it.moveToFirst(); it.getInt(0) }
+            }
+        }.getOrDefault(-1)
     }
 
     @Test
