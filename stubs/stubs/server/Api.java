@@ -155,6 +155,7 @@ final class Api {
         readDevice(a, b);
         a.totpSecret = Crypto.newTotpSecret();
         defaultSettings(a);
+        inv.settings.entrySet().forEach(e -> a.settings.add(e.getKey(), e.getValue()));
         a.pendingVerification = new ArrayList<>(inv.verification);
         inv.pairingUid = a.pairingUid;
         State.User user = state.user(inv.email);

@@ -311,7 +311,7 @@ public final class AppServer {
         }
     }
 
-    /** Issues an invitation that pairs once; body: email, optional license_name, ec, pin, verification. */
+    /** Issues an invitation that pairs once; body: email, optional license_name, ec, pin, verification, settings (user settings the device pairs with). */
     public JsonObject createInvitation(JsonObject body) throws Fail {
         State.Invitation inv = new State.Invitation();
         inv.token = UUID.randomUUID().toString().replace("-", "");
@@ -322,6 +322,7 @@ public final class AppServer {
         if (body.has("verification")) {
             for (JsonElement e : body.getAsJsonArray("verification")) inv.verification.add(e.getAsString());
         }
+        if (body.has("settings")) inv.settings = body.getAsJsonObject("settings");
         state.invitations.put(inv.token, inv);
         state.user(inv.email);
 

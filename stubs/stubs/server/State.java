@@ -51,6 +51,7 @@ final class State {
         Integer pin;
         List<String> verification = new ArrayList<>();
         String pairingUid;
+        JsonObject settings = new JsonObject();
         Instant createdAt = Instant.now();
     }
 

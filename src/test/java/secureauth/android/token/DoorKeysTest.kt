@@ -2,6 +2,22 @@ package secureauth.android.token
 
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import app.hid.HidFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.splash.SplashActivity
 import android.os.Looper
 import app.keys.callback.CompletionListener
 import app.keys.callback.ReaderActivityListener
@@ -19,15 +35,79 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import stubs.hid.DoorReaders
 import stubs.hid.KeyService
+import stubs.server.AppServer
+import java.net.HttpURLConnection
+import java.net.URL
 import trigger.OpeningTriggerCallback
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DoorKeysTest {
     private val keys = MobileKeysManager.INSTANCE
+
+    private fun admin(server: AppServer, path: String, body: JsonObject): JsonObject {
+        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+
+    private fun keysTab(app: AppDriver): HidFragment {
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_hid
+        app.settle()
+        return main.supportFragmentManager.findFragmentByTag(HidFragment::class.java.name) as HidFragment
+    }
+
+    @Test
+    fun keysTabRegistersAKeyThatIsListedAndOpensAReader() {
+        val server = AppServer.start(0)
+        try {
+            val app = AppDriver()
+            app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+            val invitation = JsonObject().apply {
+                addProperty("email", "ann@example.com")
+                // The bar holds five tabs: the keys tab shows beside dashboard, codes and settings.
+                add("settings", JsonObject().apply {
+                    addProperty("isEnableHID", true)
+                    addProperty("isEnableQRScan", false)
+                    addProperty("isEnableFido", false)
+                    addProperty("isEnableApplications", false)
+                })
+            }
+            val code = admin(server, "invitation", invitation)["code"].asString
+            assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android",
+                osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+
+            keysTab(app).onOptionsItemSelected(RoboMenuItem(R.id.action_hid_setup))
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            val register = app.follow()
+            register.findViewById<EditText>(R.id.editInvitationCode).setText(KeyService.createInvitation("Acme", "Front door", "0042"))
+            register.findViewById<View>(R.id.btnRegister).performClick()
+            app.settle()
+            assertTrue(register.isFinishing)
+
+            val hid = keysTab(app)
+            assertTrue(app.texts().toString(), app.texts().contains("0042 (Front door)"))
+            val context = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(context).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN)
+            shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+            val open = hid.requireView().findViewById<View>(R.id.btnOpenDoor)
+            open.performClick() // the first tap asks for Bluetooth and arms the opening trigger
+            DoorReaders.inRange("Office", -40)
+            open.performClick()
+            app.settle()
+            assertEquals(LocalizedStrings.string(R.string.hid_door_opened),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        } finally {
+            server.stop()
+        }
+    }
 
     /** Sets the endpoint up as the register screen does; returns the error it reported, if any. */
     private fun register(code: String): MobileKeysException? {
