@@ -661,13 +661,13 @@ final class Api {
         log.authInfo = c.claims.has("auth_info") && c.claims.get("auth_info").isJsonObject() ? c.claims.getAsJsonObject("auth_info") : null;
         log.chosenSymbol = str(c.claims, "chosen_symbol");
         if (approve && log.symbol != null && !log.symbol.equals(log.chosenSymbol)) {
-            log.status = "declined";
+            log.status = "rejected";
             throw new Fail(422, "Wrong symbol chosen", "wrong_symbol");
         }
         if (approve && "fido_push".equals(log.kind) && !c.secureKey && c.account.securePublicKey != null) {
             throw new Fail(401, "Approval must be signed with the secure key", "secure_key_signature_required");
         }
-        log.status = approve ? "approved" : "declined";
+        log.status = approve ? "approved" : "rejected";
         if (log.oobFor != null && approve) {
             State.Account pairing = state.accounts.get(log.oobFor);
             if (pairing != null) pairing.oobConfirmed = true;

@@ -497,9 +497,14 @@ public final class AppServer {
         c.channel = UUID.randomUUID().toString();
         c.application = str(body, "application") != null ? str(body, "application") : "Web portal";
         state.qrChannels.put(c.channel, c);
+        JsonObject code = new JsonObject();
+        code.addProperty("app_uid", state.application(c.application).uid);
+        code.addProperty("channel", c.channel);
+        String text = Base64.getEncoder().encodeToString(GSON.toJson(code).getBytes(StandardCharsets.UTF_8));
         JsonObject out = new JsonObject();
         out.addProperty("channel", c.channel);
-        String png = writeQr(c.channel, "qr-login-" + c.channel + ".png");
+        out.addProperty("qr_text", text);
+        String png = writeQr(text, "qr-login-" + c.channel + ".png");
         if (png != null) out.addProperty("qr_png", png);
         return out;
     }

@@ -964,6 +964,7 @@ object SdkFacade {
                 errorResponse.success = false
                 errorResponse.errorCode = throwable.errorCode
                 errorResponse.responseCode = throwable.responseCode
+                errorResponse.message = throwable.message
                 DataResult(errorResponse, false)
             } else {
                 val errorResponse = QrLoginResponse()

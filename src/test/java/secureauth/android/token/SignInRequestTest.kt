@@ -1,0 +1,97 @@
+package secureauth.android.token
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.core.os.bundleOf
+import app.account.SdkFacade
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.AccepttoFirebaseMessagingService
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.server.AppServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class SignInRequestTest {
+    private val server = AppServer.start(0)
+    private val app = AppDriver()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
+        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+    }
+
+    /** Pairs ann's account, reaches the dashboard, queues a request and delivers its push: the request's screen opens. */
+    private fun pushedRequest(vararg fields: Pair<String, String>): String {
+        val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
+        messaging.onNewToken("fcm-1")
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val code = admin("invitation", "email" to "ann@example.com")["code"].asString
+        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android",
+            osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        assertTrue(screen.javaClass.name, screen is MainActivity)
+
+        val uuid = admin("request", "email" to "ann@example.com", *fields)["requests"].asJsonArray.single().asJsonObject["uuid"].asString
+        val push = admin("pushes")["fcm-1"].asJsonArray.single().asJsonObject
+        // No Firebase delivery under Robolectric: the push the server queued is handed to the service.
+        messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
+        // with the app in the foreground the service opens the request's screen itself
+        app.follow()
+        return uuid
+    }
+
+    private fun status(uuid: String) = admin("state")["audit_logs"].asJsonArray.map { it.asJsonObject }
+        .single { it["uuid"].asString == uuid }["status"].asString
+
+    @Test
+    fun approvedRequestIsRecordedAndListed() {
+        val uuid = pushedRequest("message" to "Sign in to Payroll", "application" to "Payroll")
+        app.activity().findViewById<View>(R.id.btn_accept).performClick()
+        app.settle()
+        assertEquals("approved", status(uuid))
+        assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
+        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        app.settle()
+        val rows = ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) }
+        var row = rows.single()
+        while (row.parent !== list) row = row.parent as View
+        row.performClick()
+        app.settle()
+        assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
+    }
+
+    @Test
+    fun declinedRequestIsRecordedRejected() {
+        val uuid = pushedRequest("message" to "Sign in to Mail")
+        app.activity().findViewById<View>(R.id.btn_decline).performClick()
+        app.settle()
+        assertEquals("rejected", status(uuid))
+        assertTrue(app.texts().toString(), "Request was declined" in app.texts())
+    }
+
+    @Test
+    fun expiredRequestShowsItsExpiredState() {
+        pushedRequest("message" to "Sign in to Files", "expires_in" to "0")
+        assertTrue(app.texts().toString(), "Request expired" in app.texts())
+    }
+}
