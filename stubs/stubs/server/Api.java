@@ -335,7 +335,10 @@ final class Api {
         return ok(r);
     }
 
-    private Reply checkLogin(Call c) {
+    private Reply checkLogin(Call c) throws Fail {
+        if (!c.account.pendingVerification.isEmpty() && !c.account.oobConfirmed) {
+            throw new Fail(403, "Identity verification required", "identity_verification_required");
+        }
         readDevice(c.account, c.claims);
         if (str(c.claims, "push_token") != null) c.account.pushToken = str(c.claims, "push_token");
         if (str(c.claims, "push_provider") != null) c.account.pushProvider = str(c.claims, "push_provider");

@@ -1,0 +1,77 @@
+package secureauth.android.token
+
+import android.Manifest.permission
+import android.app.Application
+import android.app.KeyguardManager
+import android.content.Intent
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.ui.splash.SplashActivity
+import com.soldenix.common.ui.start.StartActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.camera.CameraFeed
+import stubs.server.AppServer
+
+/** Pairing a cloud account from a fresh install (each class here is a fresh app process). */
+@RunWith(RobolectricTestRunner::class)
+class CloudPairTest {
+    private val server = AppServer.start(0).apply { setQrDir(File("target/qr").toPath()) }
+    private val app = AppDriver()
+
+    init { org.robolectric.shadows.ShadowLog.stream = System.out }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun admin(op: String, body: JsonObject): JsonObject {
+        val http = URL(server.baseUrl() + "admin/" + op).openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.outputStream.use { it.write(body.toString().toByteArray()) }
+        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+
+    @Test
+    fun cloudEnrolmentQrAddsTheAccountWithItsCode() {
+        val enrolment = admin("cloud_enrollment", JsonObject().apply { addProperty("account", "carol@example.com") })
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(permission.CAMERA)
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
+        CameraFeed.show(File(enrolment.get("qr_png").asString))
+        val screen = app.follow()
+        println("SCREEN " + screen.javaClass.name + app.texts() + org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text)
+        val enrolled = admin("state", JsonObject()).getAsJsonObject("cloud").getAsJsonArray("enrollments")[0].asJsonObject
+        assertTrue(enrolled.toString(), enrolled.get("enrolled").asBoolean)
+        println("SCREEN " + screen.javaClass.name + app.texts())
+    }
+}
+
+/** "Pair by URL" from the pairing screen. */
+@RunWith(RobolectricTestRunner::class)
+class CloudPairUrlTest {
+    private val app = AppDriver()
+
+    @Test
+    fun malformedUrlIsRefused() {
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
+        app.activity().findViewById<android.view.View>(R.id.btnRegister).performClick()
+        app.follow()
+        val field = app.activity().findViewById<EditText>(R.id.et_url_server)
+        field.setText("not a url")
+        app.activity().findViewById<android.view.View>(R.id.btn_url_pair).performClick()
+        app.follow()
+        assertEquals(app.activity().getString(R.string.pair_url_error_invalid_pattern), field.error?.toString())
+    }
+}

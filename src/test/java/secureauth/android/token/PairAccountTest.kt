@@ -1,0 +1,143 @@
+package secureauth.android.token
+
+import android.Manifest.permission
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.ui.pair.additional_pair.PairOOBActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import com.soldenix.common.ui.start.StartActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Base64
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.camera.CameraFeed
+import stubs.server.AppServer
+
+/** Pairing from a fresh install by QR code (each class here is a fresh app process). */
+@RunWith(RobolectricTestRunner::class)
+class PairAccountTest {
+    private val pair = PairSteps()
+
+    @After
+    fun tearDown() = pair.server.stop()
+
+    @Test
+    fun qrCodeInvitationPairsTheDevice() {
+        val screen = pair.scan(pair.invitation())
+        assertTrue(screen.javaClass.name + pair.app.texts(), screen is PairOOBActivity)
+        assertEquals(1, pair.accounts())
+        pair.click(R.id.btnOk)
+        val next = AppDriver().launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        assertFalse(next.javaClass.name, next is StartActivity)
+    }
+}
+
+/** Pairing by invitation link and its errors (the error case runs first, on a fresh install). */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class PairAccountLinkTest {
+    private val pair = PairSteps()
+    private val app = pair.app
+
+    @After
+    fun tearDown() = pair.server.stop()
+
+    private fun openLink(query: String) =
+        app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(pair.server.baseUrl() + "invitation?" + query)))
+
+    @Test
+    fun invitationLinkPairsTheDevice() {
+        val before = pair.accounts()
+        assertTrue(openLink(pair.invitation().get("code").asString) is PairOOBActivity)
+        assertEquals(before + 1, pair.accounts())
+    }
+
+    @Test
+    fun emptyOrUnknownInvitationCodeShowsItsError() {
+        val before = pair.accounts()
+        openLink("")
+        assertEquals(app.activity().getString(R.string.pair_invalid_qr_code), pair.dialogText())
+
+        val real = pair.invitation()
+        val json = String(Base64.getDecoder().decode(real.get("code").asString))
+        openLink(Uri.encode(Base64.getEncoder().encodeToString(json.replace(real.get("invitation_token").asString, "0000").toByteArray())))
+        assertEquals(app.activity().getString(R.string.pair_invalid_qr_code), pair.dialogText())
+        assertEquals(before, pair.accounts())
+    }
+}
+
+/** The out-of-band check after pairing, from a fresh install. */
+@RunWith(RobolectricTestRunner::class)
+class PairAccountOobTest {
+    private val pair = PairSteps()
+    private val app = pair.app
+
+    @After
+    fun tearDown() = pair.server.stop()
+
+    @Test
+    fun emailCodeFromTheServerCompletesVerification() {
+        val screen = pair.scan(pair.invitation("email"))
+        assertTrue(screen.javaClass.name + app.texts(), screen is PairOOBActivity)
+        pair.click(R.id.btnEmail)
+        val code = pair.state().getAsJsonArray("accounts").last().asJsonObject.get("oob_code").asString
+        app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(code)
+        pair.click(R.id.btnVerify)
+        assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnOk)?.isShown == true)
+    }
+}
+
+class PairSteps {
+    val server: AppServer = AppServer.start(0).apply { setQrDir(File("target/qr").toPath()) }
+    val app = AppDriver()
+
+    init { org.robolectric.shadows.ShadowLog.stream = System.out }
+
+    fun invitation(vararg verification: String): JsonObject = server.createInvitation(JsonObject().apply {
+        addProperty("email", "ann@example.com")
+        add("verification", JsonArray().apply { verification.forEach { add(it) } })
+    })
+
+    fun state(): JsonObject {
+        val http = URL(server.baseUrl() + "admin/state").openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.outputStream.use { it.write("{}".toByteArray()) }
+        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+
+    fun accounts() = runBlocking { SdkFacade.countAccounts() }
+
+    fun click(id: Int) = app.activity().findViewById<View>(id).performClick().also { app.follow() }
+
+    fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    fun scan(invitation: JsonObject): Activity {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(permission.CAMERA)
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
+        CameraFeed.show(File(invitation.get("qr_png").asString))
+        return app.follow()
+    }
+}
