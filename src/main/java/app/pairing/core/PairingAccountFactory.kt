@@ -74,6 +74,7 @@ object PairingAccountFactory {
         "sa_" + (enrollmentCode?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString())
 
     private fun saveTotp(seed: String, issuer: String, name: String, digits: Int, period: Int, pairingUid: String): Totp? {
+        KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
         val encrypted = KeyStoreManager.encryptAes("TOTP_AES_KEY_CBC", seed) ?: return null
         val uuid = Base64.encodeToString(seed.toSHA256()?.toByteArray(), Base64.NO_WRAP)
         return Totp(uuid, issuer, name, encrypted, 0, digits, period, TotpType.SECURE_AUTH_TOTP, pairingUid = pairingUid)

@@ -8,6 +8,8 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.soldenix.common.database.TotpStore
+import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import com.soldenix.common.ui.start.StartActivity
 import java.io.File
@@ -50,11 +52,11 @@ class CloudPairTest {
         shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
         CameraFeed.show(File(enrolment.get("qr_png").asString))
-        val screen = app.follow()
-        println("SCREEN " + screen.javaClass.name + app.texts() + org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text)
+        assertTrue(app.follow() is MainActivity)
         val enrolled = admin("state", JsonObject()).getAsJsonObject("cloud").getAsJsonArray("enrollments")[0].asJsonObject
         assertTrue(enrolled.toString(), enrolled.get("enrolled").asBoolean)
-        println("SCREEN " + screen.javaClass.name + app.texts())
+        val code = TotpStore.observeTotpsList().blockingFirst().single { it.pairingUid == "sa_" + enrolment.get("enrollment_code").asString }
+        assertEquals(enrolment.get("secret").asString, code.decryptedSecret)
     }
 }
 
