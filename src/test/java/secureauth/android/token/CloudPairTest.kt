@@ -31,7 +31,6 @@ class CloudPairTest {
     private val server = AppServer.start(0).apply { setQrDir(File("target/qr").toPath()) }
     private val app = AppDriver()
 
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     @After
     fun tearDown() = server.stop()
@@ -49,8 +48,9 @@ class CloudPairTest {
         val enrolment = admin("cloud_enrollment", JsonObject().apply { addProperty("account", "carol@example.com") })
         val context = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(context).grantPermissions(permission.CAMERA)
-        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true) // a phone with a screen lock
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
+        // no camera under Robolectric: the camera stand-in shows the server's QR image to the scanner
         CameraFeed.show(File(enrolment.get("qr_png").asString))
         assertTrue(app.follow() is MainActivity)
         val enrolled = admin("state", JsonObject()).getAsJsonObject("cloud").getAsJsonArray("enrollments")[0].asJsonObject

@@ -113,7 +113,6 @@ class PairSteps {
     val server: AppServer = AppServer.start(0).apply { setQrDir(File("target/qr").toPath()) }
     val app = AppDriver()
 
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     fun invitation(vararg verification: String): JsonObject = server.createInvitation(JsonObject().apply {
         addProperty("email", "ann@example.com")
@@ -137,6 +136,7 @@ class PairSteps {
     fun scan(invitation: JsonObject): Activity {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(permission.CAMERA)
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
+        // no camera under Robolectric: the camera stand-in shows the server's QR image to the scanner
         CameraFeed.show(File(invitation.get("qr_png").asString))
         return app.follow()
     }
