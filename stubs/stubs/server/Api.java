@@ -734,7 +734,7 @@ final class Api {
     }
 
     private Reply applications(Call c) {
-        String search = str(c.claims, "search");
+        String search = "*".equals(str(c.claims, "search")) ? null : str(c.claims, "search");
         JsonArray list = new JsonArray();
         for (State.Application app : state.applications) {
             if (search == null || app.name.toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT))) list.add(application(app));

@@ -502,6 +502,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                                     finishAffinity()
                                 }
                             } else {
+                                SdkFacade.fetchUserSettings().collect {}
                                 currentAccount = SdkFacade.getAccountByPairingUid(account.pairingUId)
                                 checkLocationRequirement(currentAccount) { clearPairingAndLaunch() }
                             }

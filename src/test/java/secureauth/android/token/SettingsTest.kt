@@ -1,0 +1,134 @@
+package secureauth.android.token
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.guide.GuideActivity
+import com.soldenix.common.ui.help.HelpWebViewActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AppServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class SettingsTest {
+    private val app = AppDriver()
+    private val server = AppServer.start(0)
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun pair(email: String) = assertTrue(SdkFacade.register(
+        qrCode = server.createInvitation(JsonObject().apply { addProperty("email", email) }).get("code").asString,
+        os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
+        packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
+    ).blockingGet().success)
+
+    private fun admin(path: String, body: JsonObject = JsonObject()): JsonObject {
+        val http = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        http.outputStream.use { it.write(body.toString().toByteArray()) }
+        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+
+    private fun serverEmails() = admin("state").getAsJsonArray("accounts").map { it.asJsonObject["email"].asString }
+
+    /** Taps the view showing [text] (or its nearest clickable parent) and follows what it opens. */
+    private fun tap(text: String): Activity {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        val roots = listOfNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
+            app.activity().window.decorView)
+        var view = roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" in ${app.texts()}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        return app.follow()
+    }
+
+    /** Two paired accounts, the app started, its settings opened from the "more" tab. */
+    private fun openSettings(): Activity {
+        pair("ann@example.com")
+        pair("bob@example.com")
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        app.settle()
+        return tap("Item settings")
+    }
+
+    @Test
+    fun policyIsShownAndChangedOnTheServer() {
+        openSettings()
+        val policies = tap("Settings policies")
+        val switch = policies.findViewById<android.widget.CompoundButton>(R.id.switchPolicyEnabled)!!
+        assertEquals(false, switch.isChecked)
+        tap("Lock policy enabled")
+        assertTrue(switch.isChecked)
+        val bob = admin("state").getAsJsonArray("users").map { it.asJsonObject }.single { it["email"].asString == "bob@example.com" }
+        assertEquals(true, bob.getAsJsonObject("policies").entrySet().single().value.asJsonObject["lock_policy_enabled"].asBoolean)
+    }
+
+    @Test
+    fun applicationsAreListed() {
+        pair("ann@example.com")
+        admin("application", JsonObject().apply { addProperty("name", "Payroll") })
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        app.settle()
+        tap("Item applications")
+        assertTrue(app.texts().toString(), "Payroll" in app.texts())
+        assertFalse(app.texts().toString(), "Applications nodata" in app.texts())
+    }
+
+    // runs first: the strings store keeps the app context of the class's first test (one app process per test class)
+    @Test
+    fun aLanguageSwitchChangesTheTexts() {
+        // the strings server can't be reached here: the Spanish file stands as downloaded before
+        File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "es_strings.yml")
+            .writeText("strings:\n  screens:\n    - settings_language: Idioma\n")
+        openSettings()
+        tap("Settings language")
+        val main = tap("Español") as MainActivity
+        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        app.settle()
+        tap("Item settings")
+        assertTrue(app.texts().toString(), "Idioma" in app.texts())
+        assertFalse(app.texts().toString(), "Settings language" in app.texts())
+    }
+
+    @Test
+    fun helpAndGuideOpen() {
+        openSettings()
+        val help = tap("Settings help")
+        assertEquals("https://www.example.com/help", shadowOf(help.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        // this flavour's splash goes on to the start screen (location tracking), so the guide is opened as the splash opens it
+        val guide = app.launch(GuideActivity::class.java, Intent()) as GuideActivity
+        val pager = guide.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewPagerGuide)!!
+        pager.currentItem = pager.adapter!!.itemCount - 1
+        app.settle()
+        assertFalse(tap("Pair device") is GuideActivity)
+    }
+}
