@@ -388,6 +388,7 @@ class PasscodeFragment :
                         val keyStoreManager = KeyStoreManager
                         // The passcode is stored encrypted under the default AES alias and
                         // compared through PasscodePolicy.getStoredPasscode.
+                        keyStoreManager.createKey("ALIAS_DEFAULT_AES_KEY", false)
                         val encrypted = keyStoreManager
                             .encryptAes("ALIAS_DEFAULT_AES_KEY", passcodeInput)
                         AppPrefs.setPasscode(encrypted)

@@ -1,0 +1,90 @@
+package secureauth.android.token
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ShortcutManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import app.account.pairing.PasscodePolicy
+import com.google.gson.JsonObject
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.lock.PasscodeActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import prefs.AppPrefs
+import stubs.server.AppServer
+
+@RunWith(RobolectricTestRunner::class)
+class AppLockTest {
+    private val app = AppDriver()
+    private val server = AppServer.start(0)
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun tap(text: String): Activity {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(app.activity().window.decorView) ?: error("no \"$text\" in ${app.texts()}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        return app.follow()
+    }
+
+    private fun click(id: Int): Activity {
+        app.activity().findViewById<View>(id)!!.performClick()
+        return app.follow()
+    }
+
+    private fun type(code: String) = code.forEach {
+        click(app.activity().resources.getIdentifier("btn$it", "id", app.activity().packageName))
+    }
+
+    @Test
+    fun passcodeLocksTheAppAndFastLockLocksItAgain() {
+        assertTrue(SdkFacade.register(
+            qrCode = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString,
+            os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
+            packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
+        ).blockingGet().success)
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        app.settle()
+        tap("Item settings")
+        // the row shows because the server's settings ask for the passcode menu
+        val quick = tap("Quick access")
+        click(R.id.switchPasscode)
+        type("1357")
+        type("1357")
+        assertEquals("1357", PasscodePolicy.getStoredPasscode())
+
+        // back on the quick access screen (Robolectric hands no result back): fast lock on, kept when reopened
+        app.launch(quick.javaClass, quick.intent)
+        assertTrue(app.activity().findViewById<CompoundButton>(R.id.switchPasscode)!!.isChecked)
+        click(R.id.switchAllowFastLock)
+        app.launch(quick.javaClass, quick.intent)
+        assertTrue(app.activity().findViewById<CompoundButton>(R.id.switchAllowFastLock)!!.isChecked)
+
+        val shortcuts = ApplicationProvider.getApplicationContext<Context>().getSystemService(ShortcutManager::class.java)
+        app.launch(PasscodeActivity::class.java, shortcuts.dynamicShortcuts.single { it.id == "FAST_LOCK" }.intent)
+        type("2468")
+        assertEquals(1, AppPrefs.passcodeBruteForceAttempts)
+        assertTrue(app.activity() is PasscodeActivity)
+        type("1357")
+        assertTrue(app.follow() is MainActivity)
+        assertEquals(0, AppPrefs.passcodeBruteForceAttempts)
+    }
+}
