@@ -92,6 +92,23 @@ class SettingsTest {
     }
 
     @Test
+    fun devicesAreListedAndAnUnpairedOneIsGoneOnTheServer() {
+        pair("ann@example.com")
+        pair("bob@example.com")
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        tap("Profile devices")
+        assertTrue(app.texts().toString(), app.texts().any { it.endsWith("\u2022 Devices paired") })
+        app.launch(MainActivity::class.java, main.intent)
+        (app.activity() as MainActivity).binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        app.settle()
+        tap("Item settings")
+        tap("bob@example.com")
+        tap("Remove account")
+        tap("Sheet unpair")
+        assertEquals(listOf("ann@example.com"), serverEmails())
+    }
+
+    @Test
     fun applicationsAreListed() {
         pair("ann@example.com")
         admin("application", JsonObject().apply { addProperty("name", "Payroll") })
