@@ -38,7 +38,7 @@ object DialogFactory {
                 listener?.clickCancel()
                 dialog.dismiss()
             }
-            setCancelable(isCancelable!!)
+            setCancelable(isCancelable != false)
         }
 
         val buildDialog = builder.create()
