@@ -404,7 +404,12 @@ final class Api {
         r.addProperty("security_question", u.answer != null ? u.question : "");
         r.addProperty("paired_mobile_devices_count", state.devicesOf(u.email).size());
         r.addProperty("paired_workstations_count", workstationsOf(u.email).size());
-        r.add("organizations", new JsonArray());
+        JsonObject organization = obj();
+        organization.addProperty("id", 1);
+        organization.addProperty("name", "Security");
+        JsonArray organizations = new JsonArray();
+        organizations.add(organization);
+        r.add("organizations", organizations);
         r.add("organization_admins", new JsonArray());
         return r;
     }

@@ -39,6 +39,8 @@ abstract class BaseApiClient {
             CoroutineScope(Dispatchers.IO).launch {
                 SdkFacade.updateAccountStatus(account, SessionStatus.INVALIDATED)
             }
+        } else if (response.code() == HTTP_NOT_FOUND) {
+            error.setErrorType(ErrorType.Http404)
         } else if (response.code() >= HTTP_SERVER_ERROR) {
             error.setErrorType(ErrorType.Server)
         } else if (isUserSettingsRequest) {
@@ -73,6 +75,7 @@ abstract class BaseApiClient {
 
     companion object {
         const val HTTP_UNAUTHORIZED = 401
+        const val HTTP_NOT_FOUND = 404
         const val HTTP_SERVER_ERROR = 500
     }
 }

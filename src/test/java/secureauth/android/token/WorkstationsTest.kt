@@ -1,0 +1,113 @@
+package secureauth.android.token
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import java.io.File
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.camera.CameraFeed
+import stubs.server.AppServer
+
+@RunWith(RobolectricTestRunner::class)
+class WorkstationsTest {
+    private val app = AppDriver()
+    private val server = AppServer.start(0)
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun serverWorkstations() =
+        JsonParser.parseString(URL(server.baseUrl() + "admin/state").readText()).asJsonObject.getAsJsonArray("workstations")
+
+    private fun qr(text: String): File = File.createTempFile("workstation", ".png").also { png ->
+        val m = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400)
+        val img = java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 400) for (y in 0 until 400) img.setRGB(x, y, if (m[x, y]) 0 else 0xffffff)
+        javax.imageio.ImageIO.write(img, "png", png)
+    }
+
+    private val wsQr = """{"unique_workstation_id":"ws-1","device_name":"Office PC","user_name":"ann","unique_user_id":"u-1",
+        "public_key":"-----BEGIN RSA PUBLIC KEY-----\nMIIBCgKCAQEA\n-----END RSA PUBLIC KEY-----","os":"Windows"}"""
+
+    private fun texts(v: View): List<String> = if (v is android.widget.TextView) listOf(v.text.toString())
+        else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOf()
+
+    private fun row(screen: Activity) = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.first { "OFFICE PC" in texts(it) }
+
+    private fun ws() = serverWorkstations()[0].asJsonObject
+
+    @Test
+    fun scannedWorkstationIsListedTakesCommandsAndUnpairs() {
+        assertTrue(SdkFacade.register(
+            qrCode = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString,
+            os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
+            packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
+        ).blockingGet().success)
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val openWorkstations = { main.findViewById<View>(R.id.layoutWorkstations).performClick(); app.follow() }
+        // the merged settings of all accounts are saved by nothing yet (SdkFacade has no fetchCombineUserSettings)
+        SdkFacade.saveUserSettings(SdkFacade.getActiveAccount()!!.userSettings)
+
+        // the camera is a stand-in: the lens sees a PNG of the workstation's QR
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(openWorkstations()).clickMenuItem(R.id.action_add_workstation)
+        app.follow()
+        CameraFeed.show(qr(wsQr))
+        app.settle()
+        app.settle()
+        assertTrue(app.activity().isFinishing)
+        val screen = openWorkstations()
+        assertTrue(app.texts().toString(), "OFFICE PC" in app.texts())
+        assertEquals("Office PC", ws().get("name").asString)
+
+        row(screen).performClick()
+        app.settle()
+        row(screen).findViewById<View>(R.id.btnLock).performClick()
+        app.settle()
+        assertEquals("locked", ws().get("session_state").asString)
+        row(screen).findViewById<View>(R.id.btnLogout).performClick()
+        app.settle()
+        assertEquals("logged_out", ws().get("session_state").asString)
+
+        // the unlock-workstation launcher shortcut opens the main screen with its extra: a 90-second one-time window
+        app.launch(MainActivity::class.java, Intent(Intent.ACTION_VIEW).putExtra("ARG_UNLOCK_WORKSTATION_90SEC", "ARG_UNLOCK_WORKSTATION_90SEC"))
+        val window = JsonParser.parseString(URL(server.baseUrl() + "admin/state").readText()).asJsonObject.getAsJsonArray("users")[0]
+            .asJsonObject.getAsJsonObject("policies").getAsJsonObject("credential_provider")
+        assertTrue(window.toString(), window.get("time_limited_enabled").asBoolean && window.get("time_limited_one_time").asBoolean)
+
+        val current = openWorkstations() as FragmentActivity
+        row(current).findViewById<View>(R.id.btnSettings).performClick()
+        app.settle()
+        current.supportFragmentManager.fragments.single().childFragmentManager.fragments.last().requireView()
+            .findViewById<View>(R.id.tv_unpair).performClick()
+        app.settle()
+        assertFalse(ws().get("paired").asBoolean)
+        openWorkstations()
+        assertFalse(app.texts().toString(), "OFFICE PC" in app.texts())
+
+        // the first list still shows the workstation the server no longer knows
+        row(screen).findViewById<View>(R.id.btnLock).performClick()
+        app.settle()
+        assertEquals(listOf("lock", "logout", "unpair"), ws().getAsJsonArray("commands").map { it.asString })
+        assertTrue(screen.getString(R.string.offline_view_server_offline) in texts(screen.window.decorView))
+    }
+}
