@@ -107,8 +107,9 @@ class TotpTest {
         assertFalse(app.activity().isFinishing)
         assertTrue(app.texts().toString(), app.activity().getString(R.string.pair_invalid_qr_code) in app.texts())
         app.settle()
-        CameraFeed.show(qr("otpauth://totp/Shop:ann@shop?secret=JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP&issuer=Shop"))
         app.settle()
+        CameraFeed.show(qr("otpauth://totp/Shop:ann@shop?secret=JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP&issuer=Shop"))
+        repeat(5) { if (!app.activity().isFinishing) app.settle() }
         assertTrue(app.activity().isFinishing)
 
         // a restart in one test is a fresh launch of the app's screens over the same stored codes
@@ -131,6 +132,7 @@ class TotpTest {
         app.settle()
         row(codes, "Shop").findViewById<View>(R.id.btnDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.settle()
         app.settle()
         openCodes()
         assertTrue(app.texts().toString(), "My bank" in app.texts() && "Shop" !in app.texts())

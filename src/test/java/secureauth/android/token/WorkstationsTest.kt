@@ -72,8 +72,7 @@ class WorkstationsTest {
         shadowOf(openWorkstations()).clickMenuItem(R.id.action_add_workstation)
         app.follow()
         CameraFeed.show(qr(wsQr))
-        app.settle()
-        app.settle()
+        repeat(5) { if (!app.activity().isFinishing) app.settle() }
         assertTrue(app.activity().isFinishing)
         val screen = openWorkstations()
         assertTrue(app.texts().toString(), "OFFICE PC" in app.texts())
