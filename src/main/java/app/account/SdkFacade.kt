@@ -353,7 +353,7 @@ object SdkFacade {
     private fun userSettingsFlow(): Flow<UserSettingsResponse> = flow(UserSettingsLoader())
 
     /** Fetches every account's settings, stores each on its account and saves their merge as the combined settings. */
-    fun fetchUserSettings(): Flow<UserSettingsResponse> = flow {
+    fun fetchCombineUserSettings(): Flow<UserSettingsResponse> = flow {
         val pairs = kotlin.jvm.internal.Ref.ObjectRef<ArrayList<Pair<ItsMeAccount, Single<DataResult<UserSettingsResponse>>>>>()
         pairs.element = ArrayList(loadAllAccounts().map { it to getSettingsResponse(it) })
         val batch = if (pairs.element.isEmpty()) emptyArray<Any?>() else Single.zip(pairs.element.map { it.second }) { it }.await()

@@ -64,8 +64,6 @@ class WorkstationsTest {
         ).blockingGet().success)
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val openWorkstations = { main.findViewById<View>(R.id.layoutWorkstations).performClick(); app.follow() }
-        // the merged settings of all accounts are saved by nothing yet (SdkFacade has no fetchCombineUserSettings)
-        SdkFacade.saveUserSettings(SdkFacade.getActiveAccount()!!.userSettings)
 
         // the camera is a stand-in: the lens sees a PNG of the workstation's QR
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)

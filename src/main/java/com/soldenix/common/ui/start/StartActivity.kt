@@ -502,7 +502,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                                     finishAffinity()
                                 }
                             } else {
-                                SdkFacade.fetchUserSettings().collect {}
+                                SdkFacade.fetchCombineUserSettings().collect {}
                                 currentAccount = SdkFacade.getAccountByPairingUid(account.pairingUId)
                                 checkLocationRequirement(currentAccount) { clearPairingAndLaunch() }
                             }
