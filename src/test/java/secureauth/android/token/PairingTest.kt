@@ -1,7 +1,6 @@
 package secureauth.android.token
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import android.content.Intent
 import app.account.SdkFacade
 import com.google.gson.JsonObject
 import com.bravora.android.sdk.api.errors.ItsMeError
@@ -15,24 +14,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import stubs.keystore.AndroidKeyStoreProvider
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.splash.SplashActivity
 import stubs.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PairingTest {
     private lateinit var server: AppServer
+    private val app = AppDriver()
 
     @Before
     fun setUp() {
-        AndroidKeyStoreProvider.install()
         server = AppServer.start(0)
-        runBlocking {
-            SdkFacade.initialize(ApplicationProvider.getApplicationContext(), object : app.logging.Logger {
-                override fun log(tag: String, message: String) = Unit
-            })
-        }
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
     }
 
     @After
@@ -69,6 +63,8 @@ class PairingTest {
     @Test
     fun loginCheckReachesThePairedServerAndReportsItsAbsence() {
         assertTrue(register(invitation("bob@example.com")).success)
+        // the app's start runs the login check and opens the main screen
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
         assertTrue(checkLogin().success)
 
         server.stop()
