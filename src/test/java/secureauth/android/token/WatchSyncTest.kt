@@ -3,6 +3,7 @@ package secureauth.android.token
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
@@ -16,8 +17,7 @@ import app.totp2.TotpManager
 import app.wear.sync.WearDataSender
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.soldenix.common.database.AppDatabase
-import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.common.ui.splash.SplashActivity
 import crypto.KeyStoreManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,34 +29,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import prefs.PrefsStore
 import secureauth.android.token.repository.WearRepository
 import secureauth.android.token.repository.db.WearDatabase
 import secureauth.android.token.ui.PushAcceptActivity
-import stubs.keystore.AndroidKeyStoreProvider
 import stubs.server.AppServer
 import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WatchSyncTest {
     private lateinit var server: AppServer
     private val context: Application get() = ApplicationProvider.getApplicationContext()
 
     @Before
     fun setUp() {
-        AndroidKeyStoreProvider.install()
         server = AppServer.start(0)
-        PrefsStore.init(context)
-        LocalizedStrings.init(context)
-        runBlocking {
-            SdkFacade.initialize(context, object : app.logging.Logger {
-                override fun log(tag: String, message: String) = Unit
-            })
-        }
-        AppDatabase.getInstance(context)
+        AppDriver().launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
     }
 
