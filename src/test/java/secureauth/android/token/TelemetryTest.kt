@@ -137,8 +137,6 @@ class TelemetryTest {
         // it shows the store's anonymous id and its count of location records (no fix is given here)
         assertTrue(app.texts().toString(), app.texts().containsAll(listOf(SensingFacade.getStatus().anonymous_user_id.toString(), "0 Records count")))
 
-        // nothing in the app starts its combined-settings fetch (SdkFacade.userSettingsFlow), which the sender reads
-        SdkFacade.saveUserSettings(SdkFacade.primaryAccount!!.userSettings)
         // tracking re-enqueues the sync each time it starts (MainActivity.onResume); that run sends what is stored
         SyncScheduler.enqueuePeriodicWork()
         val sent = await("behaviour data on the server") {
