@@ -75,6 +75,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -82,6 +83,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.logging.Logger
 import kotlinx.coroutines.rx2.asFlow
+import kotlin.jvm.internal.Ref
 
 /**
  * The object holds a Context for the life of the process, which is why the static-field lint
@@ -1101,7 +1103,19 @@ object SdkFacade {
         }
     }
 
+    /** Fetches each account's settings, stores each and the merged settings, and emits the merged ones. */
+    fun fetchCombineUserSettings(): Flow<UserSettingsResponse> = flow { AccountSettingsFlow().fetch(this) }
+
     private class AccountSettingsFlow {
+        @Suppress("UNCHECKED_CAST")
+        suspend fun fetch(downstream: FlowCollector<UserSettingsResponse>) {
+            val pairs = Ref.ObjectRef<ArrayList<Pair<ItsMeAccount, Single<DataResult<UserSettingsResponse>>>>>()
+            pairs.element = ArrayList(loadAllAccounts().map { it to getSettingsResponse(it) })
+            combine(pairs.element.map { it.second.toObservable().asFlow() }) { ArgsToListMapper(it as Array<Any>) }
+                .catch { FetchErrorLogger().invoke(this, it) }
+                .collect(SettingsMergeCollector(downstream, pairs) as FlowCollector<List<Array<Any>>>)
+        }
+
         private object ArgsToListMapper : Function1<Array<Any>, List<Array<Any>>> {
             override fun invoke(args: Array<Any>): List<Array<Any>> {
                 // Each argument array is wrapped as a single-element list.

@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.rx2.asFlow
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.Serializable
@@ -149,7 +150,8 @@ class BasicDashboardViewModel(
 
     /** Number of stored codes; observe keeps following the store, otherwise only the current count. */
     fun getTotpCount(observe: Boolean): Flow<Int> =
-        if (observe) TotpStore.countTotps().asFlow() else TotpStore.countTotps().take(1).asFlow()
+        if (observe) TotpStore.countTotps().subscribeOn(Schedulers.io()).asFlow()
+        else TotpStore.countTotps().take(1).subscribeOn(Schedulers.io()).asFlow()
 
     // Adds a one-shot event to the current loaded state.
     private suspend fun FlowCollector<DashboardState>.updateLoadedState(event: DashboardEvent) {
@@ -194,27 +196,23 @@ class BasicDashboardViewModel(
     }
 
     /**
-     * The state is emitted only after all four sources have emitted at least once. flagsFlow
-     * starts with false so that it never holds the combination back. Pinned items frame the list:
-     * pinned.first goes at the top and pinned.second at the bottom, with the initial and delayed
-     * items between them.
+     * Pending requests and past audit logs, codes and workstations are combined into one state
+     * once each source has emitted; the codes and workstations keep following the code store.
      */
     private suspend fun loadData(): Flow<DashboardState> =
-        combine(
-            itemsFlow(),
-            initialLoadFlow(),
-            delayedLoadFlow(),
-            flagsFlow()
-        ) { pinned, initial, delayed, _ ->
-            val current = state.value as? DashboardState.Loaded
-            DashboardState.Loaded(
-                items = pinned.first + initial + delayed + pinned.second,
-                actions = current?.actions ?: ActionQueue()
-            )
+        flow {
+            CombinedItemsFlow(
+                arrayOf(
+                    flow { MfaAuditLogCollector().collectInto(this) },
+                    flow { TotpItemsFlow(this).collectItems() },
+                    flow { WorkstationItemsFlow(this).collectItems() }
+                ),
+                this@BasicDashboardViewModel
+            ).collectInto(this)
         }
-            .onStart { inFlight.set(true) }
+            .onStart { inFlight.set(true); loadingStateEmitter(this@BasicDashboardViewModel, this) }
             .onCompletion { inFlight.set(false) }
-            .catch { }
+            .catch { loadErrorHandler(this, it) }
 
     private fun loadUserProfile(): Flow<DashboardState> = flow {
     }
@@ -524,31 +522,6 @@ class BasicDashboardViewModel(
             is BasicDashboardIntent.Workstation.Unpair -> send(intent.request, intent.secureRequest)
             else -> {}
         }
-    }
-
-    /**
-     * With replay = 0 and WhileSubscribed, the single empty list is delivered only to a collector
-     * that is already subscribed when sharing starts.
-     */
-    private suspend fun initialLoadFlow(): SharedFlow<List<BasicDashboardItem>> =
-        flow<List<BasicDashboardItem>> { emit(emptyList()) }
-            .shareIn(
-                scope = viewModelScope,
-                started = SharingStarted.WhileSubscribed(),
-                replay = 0
-            )
-
-    private suspend fun delayedLoadFlow(): SharedFlow<List<BasicDashboardItem>> =
-        flow<List<BasicDashboardItem>> { emit(emptyList()) }
-            .shareIn(
-                scope = viewModelScope,
-                started = SharingStarted.WhileSubscribed(),
-                replay = 0
-            )
-
-
-    private fun itemsFlow(): Flow<Pair<List<BasicDashboardItem>, List<BasicDashboardItem>>> = flow {
-        emit(Pair(emptyList<BasicDashboardItem>(), emptyList<BasicDashboardItem>()))
     }
 
     /**

@@ -38,6 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
 import app.location.LocationFetcher
@@ -503,6 +504,7 @@ class StartActivity : BaseActivity(), PairNavigator {
                                 }
                             } else {
                                 currentAccount = SdkFacade.getAccountByPairingUid(account.pairingUId)
+                                SdkFacade.fetchCombineUserSettings().firstOrNull()
                                 checkLocationRequirement(currentAccount) { clearPairingAndLaunch() }
                             }
                         }
