@@ -487,6 +487,7 @@ public final class AppServer {
         w.os = str(body, "os") != null ? str(body, "os") : "Windows";
         w.domainName = str(body, "domain_name");
         w.ipAddress = str(body, "ip_address");
+        w.totpSeed = str(body, "totp_seed");
         state.workstations.add(w);
         for (State.Account a : state.devicesOf(w.email)) state.queuePush(a, Map.of("operation", "refresh_workstations"));
         return api.workstation(w);

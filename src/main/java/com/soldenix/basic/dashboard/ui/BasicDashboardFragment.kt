@@ -1,5 +1,6 @@
 package com.soldenix.basic.dashboard.ui
 
+import crypto.KeyStoreManager
 import account.ui.AccountBottomSheetDialogFragment
 import actions.ActionCopy
 import actions.ActionCopyWorkstation
@@ -868,6 +869,8 @@ class BasicDashboardFragment : BaseFragment() {
         super.onResume()
         // Unlocking expands the adapter and clears the shared lock flag so it runs once per lock.
         if (LockTotpState.isLockTotp()) unlockTotps()
+        // As on the codes screen, the codes' key exists before any code is stored or read.
+        KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
         // Every resume reloads the dashboard, after onPause disposed the TOTP subscriptions.
         viewModel.dispatch(BasicDashboardIntent.LoadData)
     }
