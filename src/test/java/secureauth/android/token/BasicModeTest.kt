@@ -4,21 +4,26 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import app.account.SdkFacade
+import app.dashboard.audit.DashboardItemAdapter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.soldenix.basic.BasicModeActivity
+import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.common.ui.splash.SplashActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AppServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -27,19 +32,23 @@ import java.net.URL
 class BasicModeTest {
     private lateinit var server: AppServer
     private val app = AppDriver()
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    private fun admin(path: String, body: JsonObject): JsonObject {
+    private fun admin(path: String, vararg fields: Pair<String, Any>): JsonObject {
         val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
+        val body = JsonObject().apply {
+            addProperty("email", "ann@example.com")
+            fields.forEach { (k, v) -> if (v is JsonObject) add(k, v) else addProperty(k, v.toString()) }
+        }
         connection.outputStream.use { it.write(body.toString().toByteArray()) }
         return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
     }
 
     @Before
     fun setUp() {
-        ShadowLog.stream = System.out
-        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         server = AppServer.start(0)
@@ -47,21 +56,42 @@ class BasicModeTest {
         assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric",
             deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
             serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
-        admin("settings", JsonObject().apply {
-            addProperty("email", "ann@example.com")
-            add("settings", JsonObject().apply { addProperty("isEnableBasicMode", true) })
-        })
+        admin("settings", "settings" to JsonObject().apply { addProperty("isEnableBasicMode", true) })
     }
 
     @After
     fun tearDown() = server.stop()
 
+    private fun serverState(kind: String, key: String, value: String) =
+        admin("state")[kind].asJsonArray.map { it.asJsonObject }.single { it[key].asString == value }
+
     @Test
-    fun startEndsOnTheBasicDashboard() {
-        admin("request", JsonObject().apply { addProperty("email", "ann@example.com"); addProperty("application", "Payroll") })
-        admin("workstation", JsonObject().apply { addProperty("email", "ann@example.com"); addProperty("name", "Desk PC") })
+    fun basicDashboardListsTheRequestAndWorkstationAndActsOnThem() {
+        admin("request", "application" to "Payroll")
+        admin("workstation", "name" to "Desk PC")
+
         val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
-        println("SCREEN " + screen.javaClass.name + " " + app.texts())
         assertTrue(screen.javaClass.name, screen is BasicModeActivity)
+        val list = screen.findViewById<RecyclerView>(R.id.rcl_logs)
+        val items = (list.adapter as DashboardItemAdapter).currentList
+        val request = items.indexOfFirst { it is BasicDashboardItem.Mfa && it.auditLog.application == "Payroll" }
+        val desk = items.indexOfFirst { it is BasicDashboardItem.Workstation && it.workstation.name == "Desk PC" }
+        fun row(index: Int): View {
+            list.scrollToPosition(index)
+            app.settle()
+            return list.findViewHolderForAdapterPosition(index)!!.itemView
+        }
+
+        // A long press opens its sheet; Lock locks it at the server.
+        row(desk).performLongClick()
+        app.settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_lock).performClick()
+        app.settle()
+        assertEquals("locked", serverState("workstations", "name", "Desk PC")["session_state"].asString)
+
+        // Accept answers the pending request.
+        row(request).findViewById<View>(R.id.btn_authenticate).performClick()
+        app.settle()
+        assertEquals("approved", serverState("audit_logs", "application", "Payroll")["status"].asString)
     }
 }
