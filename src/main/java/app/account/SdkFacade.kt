@@ -354,14 +354,6 @@ object SdkFacade {
 
     private fun userSettingsFlow(): Flow<UserSettingsResponse> = flow(UserSettingsLoader())
 
-    /** Fetches every account's settings, stores each on its account and saves their merge as the combined settings. */
-    fun fetchCombineUserSettings(): Flow<UserSettingsResponse> = flow {
-        val pairs = kotlin.jvm.internal.Ref.ObjectRef<ArrayList<Pair<ItsMeAccount, Single<DataResult<UserSettingsResponse>>>>>()
-        pairs.element = ArrayList(loadAllAccounts().map { it to getSettingsResponse(it) })
-        val batch = if (pairs.element.isEmpty()) emptyArray<Any?>() else Single.zip(pairs.element.map { it.second }) { it }.await()
-        SettingsMergeCollector(this, pairs).emit(listOf(batch))
-    }
-
     /**
      * This blocks the calling thread until AccountSyncJob completes.
      */

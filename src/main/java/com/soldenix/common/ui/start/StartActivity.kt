@@ -38,7 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import app.ui.listeners.DialogClickListener
 import app.location.LocationFetcher
@@ -505,7 +504,6 @@ class StartActivity : BaseActivity(), PairNavigator {
                             } else {
                                 SdkFacade.fetchCombineUserSettings().collect {}
                                 currentAccount = SdkFacade.getAccountByPairingUid(account.pairingUId)
-                                SdkFacade.fetchCombineUserSettings().firstOrNull()
                                 checkLocationRequirement(currentAccount) { clearPairingAndLaunch() }
                             }
                         }
