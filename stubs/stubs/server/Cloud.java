@@ -182,7 +182,7 @@ final class Cloud {
         return out;
     }
 
-    /** Queues a cloud push request for an enrolled account; body: account or enrollment_code, optional message, kind (PINFO | SPAN | PCODE). */
+    /** Queues a cloud push request for an enrolled account; body: account or enrollment_code, optional message, kind (PINFO | SPAN | PCODE), was_not_me (true = offer "was not me"). */
     JsonObject createPushRequest(JsonObject body) throws Fail {
         Enrollment e = str(body, "enrollment_code") != null ? enrollments.get(str(body, "enrollment_code")) : null;
         if (e == null) {
@@ -206,6 +206,13 @@ final class Cloud {
         info.addProperty("requestTimeStamp", System.currentTimeMillis());
         info.addProperty("expiredTime", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSX")
                 .format(r.expiresAt.atOffset(ZoneOffset.UTC)));
+        if (body.has("was_not_me") && body.get("was_not_me").getAsBoolean()) {
+            JsonObject wasNotMe = new JsonObject();
+            wasNotMe.addProperty("enable", true);
+            JsonObject features = new JsonObject();
+            features.add("wasNotMe", wasNotMe);
+            info.add("features", features);
+        }
         JsonObject content = new JsonObject();
         content.addProperty("id", r.id);
         content.addProperty("pushType", str(body, "kind") != null ? str(body, "kind") : "PINFO");

@@ -45,6 +45,8 @@ import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
 import com.google.gson.Gson
 import io.reactivex.Single
+import kotlinx.coroutines.rx2.rxSingle
+import app.account.db.AuditLogRepository
 
 /**
  * The strategy of an account that has no push server behind it: a one-time-code account of the
@@ -147,8 +149,9 @@ class StubItsMeApi(override val account: ItsMeAccount) : ItsMeApi {
     override fun getTransactions(appUid: String, limit: String, notificationType: AuthMethod?): Single<ListResult<TransactionResponse>> =
         Single.just(ListResult(emptyList(), true, true))
 
-    override fun getAuditLog(request: AuditLogRequest): Single<DataResult<AuditLogResponse>> =
-        Single.just(DataResult(AuditLogResponse(), false))
+    override fun getAuditLog(request: AuditLogRequest): Single<DataResult<AuditLogResponse>> = rxSingle {
+        AuditLogRepository.getAuditLogByUuid(request.auditLogUuid)?.let { DataResult(it, true) } ?: DataResult(AuditLogResponse(), false)
+    }
 
     override fun getAuditLogs(request: AuditLogsRequest): Single<ListResult<AuditLogResponse>> =
         Single.just(ListResult(emptyList(), true, true))

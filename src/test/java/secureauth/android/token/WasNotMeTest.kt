@@ -1,0 +1,78 @@
+package secureauth.android.token
+
+import android.Manifest.permission
+import android.app.Application
+import android.app.KeyguardManager
+import android.content.Intent
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.soldenix.common.AccepttoFirebaseMessagingService
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.camera.CameraFeed
+import stubs.server.AppServer
+
+/** "Was not me" on a cloud account's sign-in request. */
+@RunWith(RobolectricTestRunner::class)
+class WasNotMeTest {
+    private val server = AppServer.start(0).apply { setQrDir(File("target/qr").toPath()) }
+    private val app = AppDriver()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun admin(op: String, vararg fields: Pair<String, String>): JsonObject {
+        val http = URL(server.baseUrl() + "admin/" + op).openConnection() as HttpURLConnection
+        http.requestMethod = "POST"
+        http.doOutput = true
+        val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
+        http.outputStream.use { it.write(body.toString().toByteArray()) }
+        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+    }
+
+    @Test
+    fun wasNotMeDeclinesTheCloudRequest() {
+        val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
+        messaging.onNewToken("fcm-1")
+        val enrolment = admin("cloud_enrollment", "account" to "carol@example.com")
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(permission.CAMERA)
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true) // a phone with a screen lock
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        // no camera under Robolectric: the camera stand-in shows the server's QR image to the scanner
+        CameraFeed.show(File(enrolment.get("qr_png").asString))
+        assertTrue(app.follow() is MainActivity)
+
+        val request = admin("cloud_request", "account" to "carol@example.com", "was_not_me" to "true")
+        val push = admin("pushes")[request["push_token"].asString].asJsonArray.single().asJsonObject
+        // No Firebase delivery under Robolectric: the push the server queued is handed to the service.
+        messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
+        // the service opens the request's screen from a background thread: wait until it shows
+        repeat(10) { if ("Was not me" !in app.texts()) app.follow() }
+        app.activity().findViewById<View>(R.id.btn_decline).performClick()
+        app.settle()
+        // the "was not me" choice sits in a bottom sheet dialog over the request
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textBlock).performClick()
+        repeat(10) { if ("Request was declined" !in app.texts()) app.settle() }
+        assertTrue(app.texts().toString(), "Request was declined" in app.texts())
+        val answered = admin("state").getAsJsonObject("cloud").getAsJsonArray("push_requests").single().asJsonObject
+        assertEquals(answered.toString(), "fraud", answered["status"].asString)
+        assertEquals("denied", answered.getAsJsonObject("answer")["response"].asString)
+    }
+}
