@@ -5,6 +5,7 @@ import app.account.SdkFacade
 import app.audit2.toSHA256
 import app.pairing.model.AccountProvider
 import app.pairing.model.PairingSource
+import account.migration.createUserSettings
 import app.qrcode.AuthenticatePairingQrCode
 import app.totp.convert.TotpType
 import com.bravora.android.sdk.api.account.ItsMeAccount
@@ -28,7 +29,7 @@ object PairingAccountFactory {
             license = license(qrCode.mobileServicesUrl, qrCode.issuer),
             pairingUid = pairingUid(qrCode.enrollmentCode),
             email = qrCode.accountName,
-            userSettings = null,
+            userSettings = createUserSettings(qrCode.accountName, false, false, 0),
             isVerificationRequired = false,
             accountType = AccountProvider.SECUREAUTH,
             enrollmentType = PairingSource.QR,
@@ -46,7 +47,7 @@ object PairingAccountFactory {
             license = license(cookies["url"], name),
             pairingUid = pairingUid(cookies["enrollmentCode"]),
             email = accountName,
-            userSettings = null,
+            userSettings = createUserSettings(accountName, false, false, 0),
             isVerificationRequired = false,
             accountType = AccountProvider.SECUREAUTH,
             enrollmentType = PairingSource.URL,
