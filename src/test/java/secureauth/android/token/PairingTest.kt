@@ -14,6 +14,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import com.soldenix.common.ui.EmptyActivity
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import stubs.server.AppServer
@@ -72,5 +75,10 @@ class PairingTest {
         val offline = checkLogin { reported = it }
         assertFalse(offline.success)
         assertTrue(reported != null)
+        // without its server the start offers the offline codes screen
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val screen = app.follow()
+        assertTrue(screen.javaClass.name, screen is EmptyActivity)
     }
 }
