@@ -11,8 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +28,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import stubs.keystore.AndroidKeyStoreProvider;
+import stubs.server.AppServer;
 
 /**
  * Runs the app the way a user's launcher does: starts an activity, lets its main looper and
@@ -104,6 +113,19 @@ public final class AppDriver {
       for (int i = 0; i < group.getChildCount(); i++) {
         collect(group.getChildAt(i), out);
       }
+    }
+  }
+
+  /** Posts [body] to the stand-in server's admin side and returns its answer. */
+  public static JsonObject admin(AppServer server, String path, JsonObject body) throws Exception {
+    HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "admin/" + path).openConnection();
+    connection.setRequestMethod("POST");
+    connection.setDoOutput(true);
+    try (OutputStream out = connection.getOutputStream()) {
+      out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+    try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+      return JsonParser.parseReader(in).getAsJsonObject();
     }
   }
 

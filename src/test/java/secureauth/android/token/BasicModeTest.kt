@@ -10,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import app.dashboard.audit.DashboardItemAdapter
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.basic.BasicModeActivity
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.common.ui.splash.SplashActivity
@@ -25,8 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AppServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class BasicModeTest {
@@ -35,15 +32,11 @@ class BasicModeTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     private fun admin(path: String, vararg fields: Pair<String, Any>): JsonObject {
-        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
         val body = JsonObject().apply {
             addProperty("email", "ann@example.com")
             fields.forEach { (k, v) -> if (v is JsonObject) add(k, v) else addProperty(k, v.toString()) }
         }
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+        return AppDriver.admin(server, path, body)
     }
 
     @Before

@@ -7,14 +7,11 @@ import android.content.Intent
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.database.TotpStore
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import com.soldenix.common.ui.start.StartActivity
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,11 +33,7 @@ class CloudPairTest {
     fun tearDown() = server.stop()
 
     private fun admin(op: String, body: JsonObject): JsonObject {
-        val http = URL(server.baseUrl() + "admin/" + op).openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+        return AppDriver.admin(server, op, body)
     }
 
     @Test

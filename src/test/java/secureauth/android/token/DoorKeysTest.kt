@@ -14,7 +14,6 @@ import app.account.SdkFacade
 import app.hid.HidFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
@@ -40,21 +39,11 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.hid.DoorReaders
 import stubs.hid.KeyService
 import stubs.server.AppServer
-import java.net.HttpURLConnection
-import java.net.URL
 import trigger.OpeningTriggerCallback
 
 @RunWith(RobolectricTestRunner::class)
 class DoorKeysTest {
     private val keys = MobileKeysManager.INSTANCE
-
-    private fun admin(server: AppServer, path: String, body: JsonObject): JsonObject {
-        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
-    }
 
     private fun keysTab(app: AppDriver): HidFragment {
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
@@ -79,7 +68,7 @@ class DoorKeysTest {
                     addProperty("isEnableApplications", false)
                 })
             }
-            val code = admin(server, "invitation", invitation)["code"].asString
+            val code = AppDriver.admin(server, "invitation", invitation)["code"].asString
             assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android",
                 osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
 

@@ -8,7 +8,6 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.soldenix.common.ui.MainActivity
@@ -24,8 +23,6 @@ import stubs.camera.CameraFeed
 import stubs.server.AppServer
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Base64
 import javax.imageio.ImageIO
 
@@ -38,12 +35,8 @@ class QrLoginTest {
     fun tearDown() = server.stop()
 
     private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
         val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+        return AppDriver.admin(server, path, body)
     }
 
     private fun qrImage(text: String): File {

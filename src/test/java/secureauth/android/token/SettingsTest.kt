@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.guide.GuideActivity
 import com.soldenix.common.ui.help.HelpWebViewActivity
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AppServer
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -45,11 +42,7 @@ class SettingsTest {
     ).blockingGet().success)
 
     private fun admin(path: String, body: JsonObject = JsonObject()): JsonObject {
-        val http = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+        return AppDriver.admin(server, path, body)
     }
 
     private fun serverEmails() = admin("state").getAsJsonArray("accounts").map { it.asJsonObject["email"].asString }

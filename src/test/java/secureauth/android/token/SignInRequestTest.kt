@@ -7,7 +7,6 @@ import androidx.core.os.bundleOf
 import app.account.SdkFacade
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.AccepttoFirebaseMessagingService
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.AppServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class SignInRequestTest {
@@ -31,12 +28,8 @@ class SignInRequestTest {
     fun tearDown() = server.stop()
 
     private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
         val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+        return AppDriver.admin(server, path, body)
     }
 
     /** Pairs ann's account, reaches the dashboard, queues a request and delivers its push: the request's screen opens. */

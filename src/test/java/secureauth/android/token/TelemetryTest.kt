@@ -20,13 +20,10 @@ import app.account.SdkFacade
 import app.sensing.SensingFacade
 import app.totp.convert.FragmentId
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.ui.EmptyActivity
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import com.soldenix.solrato.ui.miranasecrets.SolratoSecretsActivity
-import java.net.HttpURLConnection
-import java.net.URL
 import java.security.MessageDigest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,11 +48,7 @@ class TelemetryTest {
     fun tearDown() = server.stop()
 
     private fun admin(path: String, body: JsonObject = JsonObject()): JsonObject {
-        val http = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+        return AppDriver.admin(server, path, body)
     }
 
     private fun serverAccount() = admin("state").getAsJsonArray("accounts")[0].asJsonObject

@@ -9,13 +9,10 @@ import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.AccepttoFirebaseMessagingService
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,12 +35,8 @@ class WasNotMeTest {
     fun tearDown() = server.stop()
 
     private fun admin(op: String, vararg fields: Pair<String, String>): JsonObject {
-        val http = URL(server.baseUrl() + "admin/" + op).openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
         val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        http.outputStream.use { it.write(body.toString().toByteArray()) }
-        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+        return AppDriver.admin(server, op, body)
     }
 
     @Test

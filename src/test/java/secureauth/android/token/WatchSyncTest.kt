@@ -16,7 +16,6 @@ import app.qrcode.AuthenticatePairingQrCode
 import app.totp2.TotpManager
 import app.wear.sync.WearDataSender
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.ui.splash.SplashActivity
 import crypto.KeyStoreManager
 import kotlinx.coroutines.runBlocking
@@ -33,8 +32,6 @@ import secureauth.android.token.repository.WearRepository
 import secureauth.android.token.repository.db.WearDatabase
 import secureauth.android.token.ui.PushAcceptActivity
 import stubs.server.AppServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class WatchSyncTest {
@@ -52,12 +49,8 @@ class WatchSyncTest {
     fun tearDown() = server.stop()
 
     private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val connection = URL(server.baseUrl() + "admin/" + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
         val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return connection.inputStream.reader().use { JsonParser.parseReader(it).asJsonObject }
+        return AppDriver.admin(server, path, body)
     }
 
     private fun <T : Any> waitFor(what: String, value: () -> T?): T {
