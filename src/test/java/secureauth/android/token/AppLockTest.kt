@@ -63,7 +63,7 @@ class AppLockTest {
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
-        tap("Item settings")
+        tap(app.activity().getString(R.string.bottom_item_settings))
         // the row shows because the server's settings ask for the passcode menu
         val quick = tap("Quick access")
         click(R.id.switchPasscode)

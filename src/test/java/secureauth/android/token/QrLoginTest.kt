@@ -66,7 +66,7 @@ class QrLoginTest {
         screen.findViewById<View>(R.id.action_qrcode).performClick()
         app.settle()
 
-        assertTrue("Base QR code error QR code invalid" in scan(qrImage("hello there")))
+        assertTrue(app.activity().getString(R.string.base_qrcode_error_qr_code_invalid) in scan(qrImage("hello there")))
         val unknown = Base64.getEncoder().encodeToString("""{"app_uid":"x","channel":"nope"}""".toByteArray())
         assertTrue("QR code is not valid or has expired" in scan(qrImage(unknown)))
 

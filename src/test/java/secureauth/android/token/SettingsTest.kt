@@ -69,13 +69,13 @@ class SettingsTest {
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
-        return tap("Item settings")
+        return tap(app.activity().getString(R.string.bottom_item_settings))
     }
 
     @Test
     fun policyIsShownAndChangedOnTheServer() {
         openSettings()
-        val policies = tap("Settings policies")
+        val policies = tap(app.activity().getString(R.string.settings_policies))
         val switch = policies.findViewById<android.widget.CompoundButton>(R.id.switchPolicyEnabled)!!
         assertEquals(false, switch.isChecked)
         tap("Lock policy enabled")
@@ -89,15 +89,15 @@ class SettingsTest {
         pair("ann@example.com")
         pair("bob@example.com")
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
-        tap("Profile devices")
-        assertTrue(app.texts().toString(), app.texts().any { it.endsWith("\u2022 Devices paired") })
+        tap(app.activity().getString(R.string.profile_devices))
+        assertTrue(app.texts().toString(), app.texts().any { it.endsWith("\u2022 " + app.activity().getString(R.string.devices_paired)) })
         app.launch(MainActivity::class.java, main.intent)
         (app.activity() as MainActivity).binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
-        tap("Item settings")
+        tap(app.activity().getString(R.string.bottom_item_settings))
         tap("bob@example.com")
         tap("Remove account")
-        tap("Sheet unpair")
+        tap(app.activity().getString(R.string.settings_bottom_sheet_btn_unpair))
         assertEquals(listOf("ann@example.com"), serverEmails())
     }
 
@@ -108,9 +108,9 @@ class SettingsTest {
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
-        tap("Item applications")
+        tap(app.activity().getString(R.string.bottom_item_applications))
         assertTrue(app.texts().toString(), "Payroll" in app.texts())
-        assertFalse(app.texts().toString(), "Applications nodata" in app.texts())
+        assertFalse(app.texts().toString(), app.activity().getString(R.string.applications_nodata) in app.texts())
     }
 
     // runs first: the strings store keeps the app context of the class's first test (one app process per test class)
@@ -120,19 +120,19 @@ class SettingsTest {
         File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "es_strings.yml")
             .writeText("strings:\n  screens:\n    - settings_language: Idioma\n")
         openSettings()
-        tap("Settings language")
+        tap(app.activity().getString(R.string.settings_language))
         val main = tap("Español") as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
-        tap("Item settings")
+        tap(app.activity().getString(R.string.bottom_item_settings))
         assertTrue(app.texts().toString(), "Idioma" in app.texts())
-        assertFalse(app.texts().toString(), "Settings language" in app.texts())
+        assertFalse(app.texts().toString(), app.activity().getString(R.string.settings_language) in app.texts())
     }
 
     @Test
     fun helpAndGuideOpen() {
         openSettings()
-        val help = tap("Settings help")
+        val help = tap(app.activity().getString(R.string.settings_help))
         assertEquals("https://www.example.com/help", shadowOf(help.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         // this flavour's splash goes on to the start screen (location tracking), so the guide is opened as the splash opens it
         val guide = app.launch(GuideActivity::class.java, Intent()) as GuideActivity

@@ -100,7 +100,7 @@ class TelemetryTest {
         app.settle()
         trust.findViewById<View>(R.id.btnAuthorize).performClick()
         app.settle()
-        assertEquals("Enable location", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(context.getString(R.string.solrato_snackbar_permission_enable_location), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         assertFalse(SensingFacade.isActive())
         assertTrue(workers().isEmpty())
         assertEquals(null, scheduledFetch())
@@ -128,7 +128,7 @@ class TelemetryTest {
         val secrets = app.follow()
         assertTrue(secrets.javaClass.name, secrets is SolratoSecretsActivity)
         // it shows the store's anonymous id and its count of location records (no fix is given here)
-        assertTrue(app.texts().toString(), app.texts().containsAll(listOf(SensingFacade.getStatus().anonymous_user_id.toString(), "0 Records count")))
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf(SensingFacade.getStatus().anonymous_user_id.toString(), "0 " + context.getString(R.string.solrato_secrets_records_count))))
 
         // tracking re-enqueues the sync each time it starts (MainActivity.onResume); that run sends what is stored
         SyncScheduler.enqueuePeriodicWork()
