@@ -1,0 +1,84 @@
+package secureauth.android.token
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import com.google.gson.JsonObject
+import com.soldenix.common.ui.MainActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.AppServer
+import vault.VaultDialogFragment
+import vault.VaultFragment
+
+/**
+ * The debug screens the program routes to: vault and BLE, listed in the "more" tab when the server's
+ * settings turn them on. The internal log, server environment and local flags activities and the
+ * demo mode have no route in the program.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DebugScreensTest {
+    private val app = AppDriver()
+    private val server = AppServer.start(0)
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** A paired account with [setting] on at the server, the app started and [item] tapped in its "more" tab. */
+    private fun openFromMore(setting: String, item: Int): Activity {
+        val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
+        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric",
+            deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
+            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.admin(server, "settings", JsonObject().apply {
+            addProperty("email", "ann@example.com")
+            add("settings", JsonObject().apply { addProperty(setting, true) })
+        })
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        app.settle()
+        val text = context.getString(item)
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(main.window.decorView) ?: error("no \"$text\" in ${app.texts()}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        return app.follow()
+    }
+
+    @Test
+    fun vaultOpensAndItsUnlockShowsThePasswordSheet() {
+        val screen = openFromMore("isEnableVault", R.string.bottom_item_vault) as FragmentActivity
+        val vault = screen.supportFragmentManager.fragments.single() as VaultFragment
+        screen.findViewById<View>(R.id.button_unlock).performClick()
+        app.settle()
+        assertTrue(vault.childFragmentManager.fragments.single() is VaultDialogFragment)
+    }
+
+    @Test
+    fun bleScreenReportsADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val screen = openFromMore("isEnableBLE", R.string.bottom_item_ble)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(context.getString(R.string.ble_error_device_does_not_support_bluetooth),
+            dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.layoutButtons).visibility)
+    }
+}
