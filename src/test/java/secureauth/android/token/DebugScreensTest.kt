@@ -1,8 +1,12 @@
 package secureauth.android.token
 
 import android.app.Activity
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.ParcelUuid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,10 +21,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppServer
+import us.bravora.tools.ble.services.AccepttoBLEAdvertiserService
 import vault.VaultDialogFragment
 import vault.VaultFragment
 
@@ -80,5 +87,20 @@ class DebugScreensTest {
         assertEquals(context.getString(R.string.ble_error_device_does_not_support_bluetooth),
             dialog.findViewById<TextView>(android.R.id.message).text.toString())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layoutButtons).visibility)
+    }
+
+    @Test
+    fun bleStartAdvertisesTheScreensServiceUuid() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        val screen = openFromMore("isEnableBLE", R.string.bottom_item_ble)
+        screen.findViewById<View>(R.id.btnStart).performClick()
+        assertEquals(context.getString(R.string.ble_running), screen.findViewById<TextView>(R.id.tv_status).text.toString())
+        // the service the screen started runs as the system would run it
+        val started = shadowOf(context as Application).nextStartedService
+        Robolectric.buildService(AccepttoBLEAdvertiserService::class.java, started).create().startCommand(0, 1)
+        assertEquals(listOf(ParcelUuid.fromString(context.getString(R.string.ble_advertiser_uuid))),
+            shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData.serviceUuids)
     }
 }
