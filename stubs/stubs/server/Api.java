@@ -828,7 +828,7 @@ final class Api {
         o.addProperty("os", w.os);
         o.addProperty("unique_user_id", w.uniqueUserId);
         o.addProperty("pinned", false);
-        o.addProperty("persistent", false);
+        o.addProperty("persistent", true);
         o.add("encrypted_totp_seed", com.google.gson.JsonNull.INSTANCE);
         o.addProperty("totp_seed", w.totpSeed);
         o.addProperty("pairingUid", w.pairingUid);

@@ -1,5 +1,6 @@
 package secureauth.android.token
 
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -24,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AppServer
+import java.nio.ByteBuffer
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 class BasicModeTest {
@@ -55,13 +59,23 @@ class BasicModeTest {
     @After
     fun tearDown() = server.stop()
 
+    /** RFC 6238's SHA-1 code of the seed "12345678901234567890" (Base32 below) for a 30-second step. */
+    private fun rfc6238(step: Long): String {
+        val h = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec("12345678901234567890".toByteArray(), "RAW")) }
+            .doFinal(ByteBuffer.allocate(8).putLong(step).array())
+        val o = h[19].toInt() and 0xf
+        val bin = ((h[o].toInt() and 0x7f) shl 24) or ((h[o + 1].toInt() and 0xff) shl 16) or
+            ((h[o + 2].toInt() and 0xff) shl 8) or (h[o + 3].toInt() and 0xff)
+        return (bin % 1_000_000).toString().padStart(6, '0')
+    }
+
     private fun serverState(kind: String, key: String, value: String) =
         admin("state")[kind].asJsonArray.map { it.asJsonObject }.single { it[key].asString == value }
 
     @Test
     fun basicDashboardListsTheRequestAndWorkstationAndActsOnThem() {
         admin("request", "application" to "Payroll")
-        admin("workstation", "name" to "Desk PC")
+        admin("workstation", "name" to "Desk PC", "totp_seed" to "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ")
 
         val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         assertTrue(screen.javaClass.name, screen is BasicModeActivity)
@@ -74,6 +88,13 @@ class BasicModeTest {
             app.settle()
             return list.findViewHolderForAdapterPosition(index)!!.itemView
         }
+
+        // A tap copies the workstation's one-time code for its seed.
+        row(desk).performClick()
+        app.settle()
+        val copied = context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        val step = System.currentTimeMillis() / 30_000
+        assertTrue(copied, copied == rfc6238(step) || copied == rfc6238(step - 1))
 
         // A long press opens its sheet; Lock locks it at the server.
         row(desk).performLongClick()
