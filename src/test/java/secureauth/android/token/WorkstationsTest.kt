@@ -81,6 +81,10 @@ class WorkstationsTest {
         row(screen).findViewById<View>(R.id.btnLock).performClick()
         app.settle()
         assertEquals("locked", ws().get("session_state").asString)
+        // the code sends no unlock command: a locked row shows its lock button disabled with the "locked" label
+        val lock = row(screen).findViewById<android.widget.TextView>(R.id.btnLock)
+        assertEquals(screen.getString(R.string.workstations_row_btn_locked), lock.text.toString())
+        assertFalse(lock.isEnabled)
         row(screen).findViewById<View>(R.id.btnLogout).performClick()
         app.settle()
         assertEquals("logged_out", ws().get("session_state").asString)
