@@ -165,7 +165,7 @@ final class Api {
         JsonObject r = obj();
         r.addProperty("pairing_uid", a.pairingUid);
         r.addProperty("device_id", a.deviceId);
-        r.addProperty("totp_title", inv.licenseName + " (" + a.email + ")");
+        r.addProperty("totp_title", inv.licenseName + ":" + a.email);
         r.addProperty("totp_secret", a.totpSecret);
         r.addProperty("encrypted_totp_secret", "");
         r.addProperty("channel", "");
@@ -301,7 +301,7 @@ final class Api {
         a.oobCode = null;
         a.pendingVerification.clear();
         JsonObject r = obj();
-        r.addProperty("totp_title", "Security (" + a.email + ")");
+        r.addProperty("totp_title", "Security:" + a.email);
         r.addProperty("totp_secret", a.totpSecret);
         r.addProperty("encrypted_totp_secret", "");
         return ok(r);
