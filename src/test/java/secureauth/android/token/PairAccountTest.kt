@@ -20,6 +20,8 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
+import app.totp2.TotpManager
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,6 +108,9 @@ class PairAccountOobTest {
         app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(code)
         pair.click(R.id.btnVerify)
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnOk)?.isShown == true)
+        // done: the verified account's one-time code is stored under the account the server's title names
+        pair.click(R.id.btnOk)
+        assertEquals(listOf("ann@example.com"), runBlocking { TotpManager.getAllTotps().first() }.map { it.account })
     }
 }
 

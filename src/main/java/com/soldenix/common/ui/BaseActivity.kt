@@ -120,6 +120,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
                 if (data.totpSecret.isNullOrBlank()) return@launch
 
                 val splittedTitle = data.totpTitle!!.split(":")
+                KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
                 val encryptSecret: String? = KeyStoreManager.encryptAes(
                     keyAlias = "TOTP_AES_KEY_CBC",
                     initialText = data.totpSecret!!

@@ -113,6 +113,7 @@ class PairCongratulationsFragment : BaseFragment(R.layout.fragment_pair_congratu
                 // Both halves are taken from one title split on ":", so a title with no colon has
                 // no index 1 and throws here; the catch below then logs it and no TOTP is saved.
                 val splitTitle = userRegisterResponse.totpTitle!!.split(":")
+                KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
                 val encryptedSecretText =
                     userRegisterResponse.totpSecret!!.let {
                         KeyStoreManager.encryptAes(
