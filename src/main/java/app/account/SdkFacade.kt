@@ -560,7 +560,7 @@ object SdkFacade {
         }
     }
 
-    private fun deleteAccount(account: ItsMeAccount, onDeleted: () -> Unit) {
+    internal fun deleteAccount(account: ItsMeAccount, onDeleted: () -> Unit) {
         // This blocks the calling thread until the check finishes. onDeleted is handed to
         // AccountCheckCoroutine, which decides whether it runs.
         runBlocking {
@@ -1507,26 +1507,6 @@ object SdkFacade {
         overrideAccount = null
         resetStrategy()
         accountFlow.tryEmit(Unit)
-    }
-
-    /**
-     * Runs the login check for one account with this device's details, then calls onComplete
-     * whatever the outcome.
-     */
-    fun checkLogin(account: ItsMeAccount?, onComplete: () -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
-            checkLoginFlow(
-                "android",
-                android.os.Build.VERSION.RELEASE,
-                android.os.Build.MODEL,
-                android.os.Build.BRAND,
-                android.os.Build.VERSION.RELEASE,
-                context.packageName,
-                "",
-                account = account
-            ).catch { }.collect { }
-            onComplete()
-        }
     }
 
     fun register(

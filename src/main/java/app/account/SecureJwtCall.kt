@@ -18,7 +18,7 @@ internal class SecureJwtCall(
         // completed.
         when {
             loginCheck -> {
-                SdkFacade.checkLogin(strategy.account) {
+                SdkFacade.deleteAccount(strategy.account) {
                     // The override is cleared before success is emitted, so subscribers see it
                     // already null.
                     SdkFacade.overrideAccount = null
@@ -44,9 +44,9 @@ internal class SecureJwtCall(
                     }
                     .subscribe { result ->
                         SdkFacade.primaryAccount = null
-                        // primaryAccount is nulled before checkLogin runs, and the override after,
+                        // primaryAccount is nulled before deleteAccount runs, and the override after,
                         // in that order.
-                        SdkFacade.checkLogin(strategy.account) {
+                        SdkFacade.deleteAccount(strategy.account) {
                             SdkFacade.overrideAccount = null
                             // Account loading runs on Dispatchers.IO in a fresh scope, so the
                             // emitter completes on that thread.

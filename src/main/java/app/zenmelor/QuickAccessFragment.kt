@@ -180,7 +180,7 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
                     biometricPromptShown = true
                     showProgressBar(isLoading = true)
                     SecureAccountUnpairer.unpairByUid(
-                        onlyLocal = false,
+                        onlyLocal = true,
                         accountPairingUid = CurrentPairingUidProvider.getPairingUid()
                     ) {
                         showProgressBar(false)

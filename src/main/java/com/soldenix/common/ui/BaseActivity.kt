@@ -317,7 +317,7 @@ abstract class BaseActivity : BaseActivity2(), MessageDisplay {
         Logger.warn("${deviceUnpaired.responseCode}")
         lifecycleScope.launch {
             AccountUnpairer.unpairAccount(
-                onlyLocal = false,
+                onlyLocal = true,
                 account = deviceUnpaired.itsMeAccount
             ) {
                 openScreenAfterUnpair()
