@@ -31,15 +31,16 @@ import java.io.File
 class SettingsTest {
     private val app = AppDriver()
     private val server = AppServer.start(0)
+    private val context: android.content.Context get() = ApplicationProvider.getApplicationContext()
 
     @After
     fun tearDown() = server.stop()
 
-    private fun pair(email: String) = assertTrue(SdkFacade.register(
+    private fun pair(email: String) = SdkFacade.register(
         qrCode = server.createInvitation(JsonObject().apply { addProperty("email", email) }).get("code").asString,
         os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
         packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
-    ).blockingGet().success)
+    ).blockingGet().also { assertTrue(it.success) }.data.pairingUid
 
     private fun admin(path: String, body: JsonObject = JsonObject()): JsonObject {
         return AppDriver.admin(server, path, body)
@@ -86,8 +87,8 @@ class SettingsTest {
 
     @Test
     fun devicesAreListedAndAnUnpairedOneIsGoneOnTheServer() {
-        pair("ann@example.com")
-        pair("bob@example.com")
+        val ann = pair("ann@example.com")
+        val bob = pair("bob@example.com")
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
         tap("Profile devices")
         assertTrue(app.texts().toString(), app.texts().any { it.endsWith("\u2022 Devices paired") })
@@ -99,6 +100,30 @@ class SettingsTest {
         tap("Remove account")
         tap("Sheet unpair")
         assertEquals(listOf("ann@example.com"), serverEmails())
+        // the account database outlives each test of the class: other tests' accounts may stay
+        val local = kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId }
+        assertTrue(local.toString(), ann in local && bob !in local)
+    }
+
+    @Test
+    fun profileInBasicModeShowsTheServersDataAndARenameReachesTheServer() {
+        val connectivity = context.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        pair("ann@example.com")
+        // the profile screen is reached only from basic mode's settings (the normal settings screen hides its row)
+        admin("settings", JsonObject().apply { addProperty("email", "ann@example.com"); add("settings", JsonObject().apply { addProperty("isEnableBasicMode", true) }) })
+        val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        basic.findViewById<View>(R.id.action_settings)!!.performClick()
+        app.settle()
+        tap(context.getString(R.string.dashboard_item_profile))
+        assertTrue(app.texts().toString(), "ann@example.com" in app.texts())
+        val name = app.activity().findViewById<android.widget.EditText>(R.id.editValue)!!
+        name.setText("Ann Lee")
+        name.requestFocus()
+        tap(context.getString(R.string.profile_edit_save_name))
+        val ann = admin("state").getAsJsonArray("users").map { it.asJsonObject }.single { it["email"].asString == "ann@example.com" }
+        assertEquals("Ann" to "Lee", ann["first_name"].asString to ann["last_name"].asString)
     }
 
     @Test

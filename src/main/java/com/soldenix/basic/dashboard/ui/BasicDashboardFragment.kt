@@ -704,7 +704,7 @@ class BasicDashboardFragment : BaseFragment() {
                     is DashboardState.TotpsUnlocked -> renderError(state)
                     is DashboardState.UserSettingLoaded -> renderRefreshed(state)
                     is DashboardState.Error -> hideRefreshing()
-                    is DashboardState.Empty -> {}
+                    is DashboardState.Empty -> processActions(state.actions)
                 }
             }
         }

@@ -342,9 +342,10 @@ class BasicDashboardViewModel(
         }
     }
 
-    // Queues a one-shot event on the loaded state; before the first load it is dropped.
+    // Queues a one-shot event on the loaded (or empty) state; before the first load it is dropped.
     private fun addEvent(event: DashboardEvent): Flow<DashboardState> = flow {
         (state.value as? DashboardState.Loaded)?.let { emit(it.withActions(it.actions.plus(event))) }
+        (state.value as? DashboardState.Empty)?.let { emit(it.copy(actions = it.actions.plus(event))) }
     }
 
     private fun onContainerClicked(): Flow<DashboardState.Loaded> = flow {
