@@ -86,7 +86,7 @@ class SettingsTest {
     }
 
     @Test
-    fun devicesAreListedAndAnUnpairedOneIsGoneOnTheServer() {
+    fun devicesAreListedAndAnUnpairedAccountIsGoneOnTheServerAndLocally() {
         val ann = pair("ann@example.com")
         val bob = pair("bob@example.com")
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
