@@ -55,7 +55,7 @@ object FingerprintAuthenticator : BaseAuthenticator() {
      * Changing the AAID or prefs key breaks matching with keys already registered under them.
      */
     override fun getAaid(): String = "0023#0001"
-    override fun getAuthenticatorTitle(): String = "Veridex Fingerprint"
+    override fun getAuthenticatorTitle(): String = "Acceptto Fingerprint"
     override fun getAuthenticatorDescription(): String = "Veridex's Fingerprint authenticator"
     override fun getUAuthPrefsKey(): String = "uAuthPrivateKey"
     override fun getUserVerification(): Long = UserVerify.USER_VERIFY_FINGERPRINT.id

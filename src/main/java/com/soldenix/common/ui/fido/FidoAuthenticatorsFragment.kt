@@ -20,6 +20,7 @@ import app.ui.helpers.navigateTo
 import app.ui.helpers.navigateWithDirections
 import secureauth.android.token.R
 import app.utils.FidoAuthHelper
+import prefs.AppPrefs
 
 class FidoAuthenticatorsFragment:
 	BaseFragment(R.layout.fragment_fido_authenticators) {
@@ -38,17 +39,17 @@ class FidoAuthenticatorsFragment:
 				// Each pass adds one entry, re-sorts the whole list and refreshes the adapter;
 				// repeated discover calls append duplicates, since the list is never cleared.
 				for (auth in response){
-					when (auth.authenticatorName){
+					when (auth.name){
 						"FINGERPRINT" -> {
 							// Fingerprint is inserted at the front; other names are appended in
 							// discovery order.
-							authenticators.add(0, FidoAuthenticator(auth.authenticatorName,"Fido Biometrics","Use FaceId or TouchId", false))
+							authenticators.add(0, FidoAuthenticator(auth.name,"Fido Biometrics","Use FaceId or TouchId", false))
 						}
 						"PIN" -> {
 							authenticators.add(FidoAuthenticator("PIN","Fido Pin","Use a personal pin number", false))
 						}
 						else -> {
-							authenticators.add(FidoAuthenticator(auth.authenticatorName, auth.authenticatorName, "", false))
+							authenticators.add(FidoAuthenticator(auth.name, auth.authenticatorName, "", false))
 						}
 					}
 					// Fingerprint should be first
@@ -75,8 +76,8 @@ class FidoAuthenticatorsFragment:
 			// The adapter holds this same list instance, so in-place changes here show after a
 			// notify call.
 			adapter = FidoAuthenticatorsAdapter(authenticators) { position ->
-				AccepttoFIDO.register(requireActivity(), FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.FINGERPRINT, object : UAFCallback<String?> {
-					override fun onResponse(response: String?) {}
+				AccepttoFIDO.register(requireActivity(), FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.valueOf(authenticators[position].type), object : UAFCallback<String?> {
+					override fun onResponse(response: String?) = AppPrefs.setFidoActivated(true)
 
 					override fun onError(errorResponse: ErrorResponse) {}
 				})

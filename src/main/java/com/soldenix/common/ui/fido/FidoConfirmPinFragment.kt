@@ -37,6 +37,7 @@ class FidoConfirmPinFragment : BaseFragment(R.layout.fragment_fido_pin_confirm) 
                 // After a match, the stored hash is overwritten by the AES-encrypted PIN under the
                 // default alias. Going back and confirming again would then compare a hash against
                 // ciphertext and fail.
+                KeyStoreManager.createKey("ALIAS_DEFAULT_AES_KEY", false)
                 AppPrefs.setFidoPin(
                     KeyStoreManager.encryptAes("ALIAS_DEFAULT_AES_KEY", binding.etPin.text.toString()))
                 showCustomMessage(
