@@ -11,8 +11,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.account.SdkFacade
 import app.fido3.ApkKeyHasher
+import app.utils.FidoAuthHelper
 import com.bravora.accepttofidocore.client.AttestCert
+import com.bravora.accepttofidocore.util.ErrorResponse
+import com.bravora.accepttofidocore.util.UAFCallback
 import com.bravora.fidoandroidclient.core.AccepttoFIDO
+import com.bravora.fidoandroidclient.enums.AccepttoFIDOAuthenticator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -46,6 +50,7 @@ class FidoTest {
 
     /** Starts the activity [from] started, as Android would, and lets it run. */
     private fun next(from: Activity): Activity {
+        repeat(5) { if (shadowOf(from).peekNextStartedActivity() == null) app.settle() }
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get().also { app.settle() }
@@ -113,6 +118,27 @@ class FidoTest {
             app.settle()
         }
         assertEquals(fido.getString(R.string.fido_success), fido.findViewById<TextView>(R.id.tv_success).text.toString())
+    }
+
+    @Test
+    fun signingInWithThePinIsVerifiedByTheServerAndAWrongPinIsRefused() {
+        val fido = enrolPin()
+        val results = mutableListOf<String>()
+        for (pin in listOf("9999", "1357")) {
+            // The app's sign-in buttons use FIDO2 (FidoAuthHelper, Google Play services' client, not here); UAF
+            // sign-in is the FIDO library's authenticate, which no screen calls.
+            AccepttoFIDO.authenticate(fido, FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.PIN, object : UAFCallback<String?> {
+                override fun onResponse(response: String?) { results += "$response" }
+                override fun onError(errorResponse: ErrorResponse) { results += errorResponse.errorDescription }
+            })
+            app.settle()
+            val client = next(fido)
+            client.findViewById<EditText>(R.id.acceptto_pin_entry).setText(pin)
+            client.findViewById<View>(R.id.acceptto_pin_confirm_button).performClick()
+            repeat(3) { app.settle() }
+            assertTrue(client.isFinishing)
+        }
+        assertEquals(listOf("Incorrect PIN", """{"statusCode":1200,"Description":"Authenticated"}"""), results)
     }
 
     @Test
