@@ -168,6 +168,7 @@ public final class AppServer {
             JsonObject body = readBody(exchange);
             Reply reply;
             String cookie = null;
+            List<String> cookies = new ArrayList<>();
             try {
                 synchronized (state) {
                     if (path.startsWith("/admin/")) {
@@ -186,6 +187,8 @@ public final class AppServer {
                         reply = uaf.facetsList();
                     } else if ((path.startsWith("/mobileservice/") || path.equals("/mdm/token")) && "POST".equals(method)) {
                         reply = cloud.handle(path.substring(1), exchange.getRequestHeaders().getFirst("Authorization"), body);
+                    } else if (path.matches("/secureauth\\d+")) {
+                        reply = cloud.urlPairing(method, query(exchange), body, cookies);
                     } else if (path.endsWith("/invitation") && "GET".equals(method)) {
                         reply = invitationPage(query(exchange));
                     } else {
@@ -196,6 +199,7 @@ public final class AppServer {
                 reply = f.reply;
             }
             if (cookie != null) exchange.getResponseHeaders().add("Set-Cookie", cookie);
+            cookies.forEach(c -> exchange.getResponseHeaders().add("Set-Cookie", c));
             send(exchange, reply);
         } catch (Exception e) {
             send(exchange, error(500, String.valueOf(e), "server_error"));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's cloud services (not served): device enrolment by QR code
  * (mobileservice/api/v1/deviceEnrollment), answers to cloud push requests
- * (mobileservice/api/v1/pushaccept/{requestId}), QR login seeds (mobileservice/api/v1/qrlogin)
- * and the MDM token endpoint (mdm/token). The admin side issues enrolment codes, QR logins and
+ * (mobileservice/api/v1/pushaccept/{requestId}), QR login seeds (mobileservice/api/v1/qrlogin),
+ * the URL pairing page (secureauthN) and the MDM token endpoint (mdm/token). The admin side issues enrolment codes, QR logins and
  * push requests; answers are kept in memory.
  */
 package stubs.server;
@@ -152,6 +152,32 @@ final class Cloud {
         o.addProperty("expires_in", 3600);
         o.addProperty("device_id", str(body, "device_id"));
         return new Reply(200, o, true);
+    }
+
+    /**
+     * The pairing page a typed server URL opens in the app's web view (.../secureauth998?code=...):
+     * a GET sets the enrolment's cookies, the app's POST of its device form enrols it once.
+     */
+    Reply urlPairing(String method, Map<String, String> query, JsonObject form, java.util.List<String> cookies) {
+        Enrollment e = enrollments.get(query.getOrDefault("code", ""));
+        if (e == null) return sa(404, "wrong", "Unknown enrollment code");
+        if ("GET".equals(method)) {
+            cookies.add("SecretKey=" + e.secret);
+            cookies.add("OTPLength=6");
+            cookies.add("TimeInterval=30");
+            cookies.add("ServerTime=" + Instant.now().getEpochSecond());
+            cookies.add("mdmValidation=" + e.mdm);
+            cookies.add("enrollmentCode=" + e.code);
+            cookies.add("accountName=" + e.account);
+            cookies.add("issuer=" + e.issuer);
+            return sa(200, "ok", "Pairing page for " + e.account);
+        }
+        if (e.enrolledAt != null) return sa(409, "expired", "Enrollment code already used");
+        if (e.mdm && !"true".equals(str(form, "mdmValidationSuccess"))) return sa(403, "denied", "Device management check required");
+        e.device = form;
+        e.pushToken = str(form, "PushToken");
+        e.enrolledAt = Instant.now();
+        return sa(200, "accepted", "Device enrolled for " + e.account);
     }
 
     // ---- admin ----

@@ -40,7 +40,7 @@ object PairingAccountFactory {
     fun createTotpFromCode(qrCode: AuthenticatePairingQrCode, pairingUid: String): Totp? =
         saveTotp(qrCode.secret, qrCode.issuer, qrCode.accountName, qrCode.digits.toInt(), qrCode.period.toInt(), pairingUid)
 
-    /** The cookies carry the same fields as a stored URL enrollment (url, accountName, issuer, otpSeed, otpLen, otpPeriod). */
+    /** The pairing page's cookies as MdmWebViewClient reads them (SecretKey, OTPLength, TimeInterval), plus url, accountName, issuer, enrollmentCode. */
     fun createUrlAccount(cookies: Map<String, String>, name: String?): AccountRequest = AccountRequest {
         val accountName = cookies["accountName"]?.takeIf { it.isNotBlank() } ?: "User"
         SdkFacade.createAccount(
@@ -57,11 +57,11 @@ object PairingAccountFactory {
 
     fun createTotpFromCookies(cookies: Map<String, String>, account: ItsMeAccount, name: String?): Totp? =
         saveTotp(
-            requireNotNull(cookies["otpSeed"]),
+            requireNotNull(cookies["SecretKey"]),
             cookies["issuer"] ?: name ?: account.license.licenseName,
             account.email,
-            cookies["otpLen"]?.toIntOrNull() ?: 6,
-            cookies["otpPeriod"]?.toIntOrNull() ?: 30,
+            cookies["OTPLength"]?.toIntOrNull() ?: 6,
+            cookies["TimeInterval"]?.toIntOrNull() ?: 30,
             account.pairingUId
         )
 
