@@ -4,6 +4,8 @@ import android.Manifest.permission
 import android.app.Application
 import android.app.KeyguardManager
 import android.content.Intent
+import android.content.RestrictionsManager
+import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -23,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import restrictions.RestrictionManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -81,7 +84,7 @@ class CloudPairUrlTest {
     }
 }
 
-/** "Pair by URL": the server's pairing page opens in the app's web view and its cookies pair the device. */
+/** "Pair by URL": the server's pairing page opens in the app's web view; its cookies and the MDM check pair the device. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CloudPairWebViewTest.PostingWebView::class])
 class CloudPairWebViewTest {
@@ -102,8 +105,14 @@ class CloudPairWebViewTest {
 
     @Test
     fun pairingPageAddsTheAccountWithItsCode() {
-        val enrolment = AppDriver.admin(server, "cloud_enrollment", JsonObject().apply { addProperty("account", "dave@example.com") })
+        val enrolment = AppDriver.admin(server, "cloud_enrollment", JsonObject().apply {
+            addProperty("account", "dave@example.com")
+            addProperty("mdm", true)
+        })
         val context = ApplicationProvider.getApplicationContext<Application>()
+        // the device's MDM has pushed a managed configuration to the app
+        shadowOf(context.getSystemService(RestrictionsManager::class.java))
+            .setApplicationRestrictions(Bundle().apply { putString(RestrictionManager.KEY_HELPDESK_EMAIL, "helpdesk@example.com") })
         shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true) // a phone with a screen lock
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
         app.activity().findViewById<View>(R.id.btnRegister).performClick()

@@ -1,0 +1,136 @@
+package secureauth.android.token
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.account.SdkFacade
+import com.google.gson.JsonObject
+import com.soldenix.basic.BasicModeActivity
+import com.soldenix.common.ui.pair.AccountActivity
+import com.soldenix.common.ui.splash.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.AppServer
+
+/** A phone number set from the profile (basic mode's settings hold its row) and confirmed with the server's code. */
+@RunWith(RobolectricTestRunner::class)
+class AccountPhoneTest {
+    private val steps = ProfileSteps()
+
+    @After
+    fun tearDown() = steps.server.stop()
+
+    @Test
+    fun phoneNumberIsSetAndConfirmedWithTheServersCode() {
+        assertTrue(steps.openFromProfile(R.string.profile_edit_plus_add_phone_number) is AccountActivity)
+        steps.type(R.id.editPhoneNumber, "2015550123")
+        steps.click(R.id.btnSendTextMessage)
+        steps.tap(steps.context.getString(R.string.phone_set_ok))
+        steps.type(R.id.editConfirmationCode, steps.user()["phone_code"].asString)
+        steps.click(R.id.btnVerify)
+        assertEquals("+12015550123", steps.user()["mobile_phone_number"].asString)
+        assertTrue(steps.user()["mobile_phone_number_confirmed"].asBoolean)
+    }
+}
+
+/** A security question picked from the server's list and answered, from the profile. */
+@RunWith(RobolectricTestRunner::class)
+class AccountQuestionTest {
+    private val steps = ProfileSteps()
+
+    @After
+    fun tearDown() = steps.server.stop()
+
+    @Test
+    fun securityQuestionIsPickedAndAnswered() {
+        assertTrue(steps.openFromProfile(R.string.profile_edit_plus_add_security_question) is AccountActivity)
+        steps.tap("In which city were you born?")
+        steps.type(R.id.editAnswerQuestion, "Springfield")
+        steps.click(R.id.btnVerify)
+        assertEquals("In which city were you born?", steps.user()["security_question"].asString)
+    }
+}
+
+/** An additional e-mail address added from the profile. */
+@RunWith(RobolectricTestRunner::class)
+class AccountEmailTest {
+    private val steps = ProfileSteps()
+
+    @After
+    fun tearDown() = steps.server.stop()
+
+    @Test
+    fun emailAddressIsAdded() {
+        assertTrue(steps.openFromProfile(R.string.profile_edit_plus_add_additional_email) is AccountActivity)
+        steps.type(R.id.editEmail, "ann.work@example.com")
+        steps.click(R.id.btnAddEmail)
+        assertTrue(steps.user().toString(), steps.user().getAsJsonArray("email_addresses").any { it.asJsonObject["email"].asString == "ann.work@example.com" })
+    }
+}
+
+/** A paired account in basic mode (online), its profile reached from the dashboard's settings menu. */
+class ProfileSteps {
+    val server: AppServer = AppServer.start(0)
+    val app = AppDriver()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    init {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
+        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric",
+            deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
+            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.admin(server, "settings", JsonObject().apply {
+            addProperty("email", "ann@example.com")
+            add("settings", JsonObject().apply { addProperty("isEnableBasicMode", true) })
+        })
+    }
+
+    fun user(): JsonObject = AppDriver.admin(server, "state", JsonObject()).getAsJsonArray("users").single().asJsonObject
+
+    fun tap(text: String): Activity {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text && v.isShown -> generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.isClickable }
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
+            app.activity().window.decorView)
+        (roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" in ${app.texts()}")).performClick()
+        return app.follow()
+    }
+
+    fun openFromProfile(row: Int): Activity {
+        val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        assertTrue(basic.javaClass.name, basic is BasicModeActivity)
+        basic.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
+        app.settle()
+        basic.findViewById<View>(R.id.rowProfile).performClick()
+        app.settle()
+        val list = basic.findViewById<RecyclerView>(R.id.recyclerView)
+        if (context.getString(row) !in app.texts()) list.scrollToPosition(list.adapter!!.itemCount - 1).also { app.settle() }
+        return tap(context.getString(row))
+    }
+
+    fun type(id: Int, text: String) = app.activity().findViewById<EditText>(id).setText(text)
+
+    fun click(id: Int) = app.activity().findViewById<View>(id).performClick().also { app.follow() }
+}
