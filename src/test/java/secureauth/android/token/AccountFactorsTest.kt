@@ -42,6 +42,7 @@ class AccountPhoneTest {
         steps.type(R.id.editPhoneNumber, "2015550123")
         steps.click(R.id.btnSendTextMessage)
         steps.tap(steps.context.getString(R.string.phone_set_ok))
+        // no SMS is delivered here: the code the stand-in server sent is read from its admin side
         steps.type(R.id.editConfirmationCode, steps.user()["phone_code"].asString)
         steps.click(R.id.btnVerify)
         assertEquals("+12015550123", steps.user()["mobile_phone_number"].asString)
