@@ -126,7 +126,7 @@ class BasicDashboardViewModel(
                 BasicDashboardIntent.ContainerClicked -> onContainerClicked()
                 BasicDashboardIntent.Refresh -> onRefresh()
                 BasicDashboardIntent.OpenQrScan -> addEvent(DashboardEvent.OpenQrScan)
-                BasicDashboardIntent.OpenSettings -> flow { emit(DashboardState.UserSettingLoaded(ActionQueue<DashboardEvent>().plus(DashboardEvent.Idle))) }
+                BasicDashboardIntent.OpenSettings -> addEvent(DashboardEvent.Idle)
                 BasicDashboardIntent.HighlightAuditRange -> highlightAuditRange()
                 is BasicDashboardIntent.Audit.Toggle -> toggleAudit(intent)
                 is BasicDashboardIntent.Mfa.Approve -> approveMfa(intent)
