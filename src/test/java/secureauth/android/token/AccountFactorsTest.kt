@@ -6,9 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -24,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AppServer
 
@@ -107,17 +104,7 @@ class ProfileSteps {
 
     fun user(): JsonObject = AppDriver.admin(server, "state", JsonObject()).getAsJsonArray("users").single().asJsonObject
 
-    fun tap(text: String): Activity {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text && v.isShown -> generateSequence<View>(v) { it.parent as? View }.firstOrNull { it.isClickable }
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-            app.activity().window.decorView)
-        (roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" in ${app.texts()}")).performClick()
-        return app.follow()
-    }
+    fun tap(text: String) = app.tap(text)
 
     fun openFromProfile(row: Int): Activity {
         val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))

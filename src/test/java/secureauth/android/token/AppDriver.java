@@ -3,6 +3,7 @@ package secureauth.android.token;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.AppServer;
 
@@ -96,6 +98,39 @@ public final class AppDriver {
     List<String> out = new ArrayList<>();
     collect(current.get().getWindow().getDecorView(), out);
     return out;
+  }
+
+  /** Taps the clickable view that holds [text], in a showing dialog first, then on the screen. */
+  public Activity tap(String text) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+    if (view == null) {
+      view = find(current.get().getWindow().getDecorView(), text);
+    }
+    if (view == null) {
+      throw new IllegalStateException("no \"" + text + "\" in " + texts());
+    }
+    while (!view.isClickable()) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+    return follow();
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        View found = find(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   private static void collect(View view, List<String> out) {

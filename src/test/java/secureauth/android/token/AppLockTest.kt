@@ -5,9 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CompoundButton
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import app.account.pairing.PasscodePolicy
@@ -32,17 +30,7 @@ class AppLockTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun tap(text: String): Activity {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text && v.isShown -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var view = find(app.activity().window.decorView) ?: error("no \"$text\" in ${app.texts()}")
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-        return app.follow()
-    }
+    private fun tap(text: String) = app.tap(text)
 
     private fun click(id: Int): Activity {
         app.activity().findViewById<View>(id)!!.performClick()

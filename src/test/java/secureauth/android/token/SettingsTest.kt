@@ -3,9 +3,7 @@ package secureauth.android.token
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonObject
@@ -49,19 +47,7 @@ class SettingsTest {
     private fun serverEmails() = admin("state").getAsJsonArray("accounts").map { it.asJsonObject["email"].asString }
 
     /** Taps the view showing [text] (or its nearest clickable parent) and follows what it opens. */
-    private fun tap(text: String): Activity {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text && v.isShown -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        val roots = listOfNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-            app.activity().window.decorView)
-        var view = roots.firstNotNullOfOrNull { find(it) } ?: error("no \"$text\" in ${app.texts()}")
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
-        return app.follow()
-    }
+    private fun tap(text: String) = app.tap(text)
 
     /** Two paired accounts, the app started, its settings opened from the "more" tab. */
     private fun openSettings(): Activity {
