@@ -10,7 +10,6 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import com.google.gson.JsonObject
 import com.soldenix.basic.BasicModeActivity
 import com.soldenix.common.ui.pair.AccountActivity
@@ -93,9 +92,7 @@ class ProfileSteps {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
-        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric",
-            deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
-            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(code)
         AppDriver.admin(server, "settings", JsonObject().apply {
             addProperty("email", "ann@example.com")
             add("settings", JsonObject().apply { addProperty("isEnableBasicMode", true) })

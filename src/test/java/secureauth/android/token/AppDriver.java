@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.account.DataResult;
+import app.account.SdkFacade;
+import com.bravora.android.sdk.api.models.response.UserRegisterResponse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -149,6 +152,16 @@ public final class AppDriver {
         collect(group.getChildAt(i), out);
       }
     }
+  }
+
+  /** Pairs this device with [invitationCode] as the pairing screens do and returns the server's pairing id. */
+  public static String register(String invitationCode) {
+    DataResult<UserRegisterResponse> result = SdkFacade.INSTANCE.register(invitationCode, "android", "1", "Robolectric",
+        "Android", "15", "secureauth.android.token", "https://unused.invalid", "mfa").blockingGet();
+    if (!result.getSuccess()) {
+      throw new AssertionError("the server refused invitation " + invitationCode);
+    }
+    return result.getData().getPairingUid();
   }
 
   /** Posts [body] to the stand-in server's admin side and returns its answer. */

@@ -7,7 +7,6 @@ import android.content.pm.ShortcutManager
 import android.view.View
 import android.widget.CompoundButton
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import app.account.pairing.PasscodePolicy
 import com.google.gson.JsonObject
 import com.soldenix.common.ui.MainActivity
@@ -43,11 +42,7 @@ class AppLockTest {
 
     @Test
     fun passcodeLocksTheAppAndFastLockLocksItAgain() {
-        assertTrue(SdkFacade.register(
-            qrCode = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString,
-            os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
-            packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
-        ).blockingGet().success)
+        AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString)
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()

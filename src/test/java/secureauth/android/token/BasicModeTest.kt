@@ -13,7 +13,6 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import app.dashboard.audit.DashboardItemAdapter
 import com.google.gson.JsonObject
 import com.soldenix.basic.BasicModeActivity
@@ -57,9 +56,7 @@ class BasicModeTest {
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         server = AppServer.start(0)
         val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
-        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric",
-            deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
-            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(code)
         admin("settings", "settings" to JsonObject().apply { addProperty("isEnableBasicMode", true) })
     }
 

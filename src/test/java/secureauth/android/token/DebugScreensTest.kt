@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import com.google.gson.JsonObject
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
@@ -47,9 +46,7 @@ class DebugScreensTest {
     /** A paired account with [setting] on at the server, the app started and [item] tapped in its "more" tab. */
     private fun openFromMore(setting: String, item: Int): Activity {
         val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
-        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric",
-            deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
-            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(code)
         AppDriver.admin(server, "settings", JsonObject().apply {
             addProperty("email", "ann@example.com")
             add("settings", JsonObject().apply { addProperty(setting, true) })

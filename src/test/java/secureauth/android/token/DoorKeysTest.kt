@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import app.hid.HidFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -69,8 +68,7 @@ class DoorKeysTest {
                 })
             }
             val code = AppDriver.admin(server, "invitation", invitation)["code"].asString
-            assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android",
-                osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+            AppDriver.register(code)
 
             keysTab(app).onOptionsItemSelected(RoboMenuItem(R.id.action_hid_setup))
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

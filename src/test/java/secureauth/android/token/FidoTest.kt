@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import app.account.SdkFacade
 import app.fido3.ApkKeyHasher
 import app.utils.FidoAuthHelper
 import com.bravora.accepttofidocore.client.AttestCert
@@ -70,9 +69,7 @@ class FidoTest {
             addProperty("email", "ann@example.com")
             add("settings", JsonObject().apply { addProperty("isEnableFido", true) })
         }
-        assertTrue(SdkFacade.register(qrCode = AppDriver.admin(server, "invitation", invitation)["code"].asString, os = "android",
-            appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
-            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(AppDriver.admin(server, "invitation", invitation)["code"].asString)
         // An installed app has a signing certificate; the server trusts the facet id made from it, and the FIDO
         // server address is the FIDO library's own setting (AccepttoFIDO.initialize has no caller in the app).
         val pm = start.packageManager

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -59,8 +58,7 @@ class QrLoginTest {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val code = admin("invitation", "email" to "ann@example.com")["code"].asString
-        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android",
-            osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(code)
         val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         assertTrue(screen.javaClass.name, screen is MainActivity)
         screen.findViewById<View>(R.id.action_qrcode).performClick()

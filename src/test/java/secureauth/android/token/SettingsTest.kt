@@ -34,11 +34,7 @@ class SettingsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun pair(email: String) = SdkFacade.register(
-        qrCode = server.createInvitation(JsonObject().apply { addProperty("email", email) }).get("code").asString,
-        os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
-        packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
-    ).blockingGet().also { assertTrue(it.success) }.data.pairingUid
+    private fun pair(email: String) = AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", email) }).get("code").asString)
 
     private fun admin(path: String, body: JsonObject = JsonObject()): JsonObject {
         return AppDriver.admin(server, path, body)

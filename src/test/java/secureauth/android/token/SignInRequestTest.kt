@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.os.bundleOf
-import app.account.SdkFacade
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.soldenix.common.AccepttoFirebaseMessagingService
@@ -38,8 +37,7 @@ class SignInRequestTest {
         messaging.onNewToken("fcm-1")
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val code = admin("invitation", "email" to "ann@example.com")["code"].asString
-        assertTrue(SdkFacade.register(qrCode = code, os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android",
-            osVersion = "15", packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(code)
         val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         assertTrue(screen.javaClass.name, screen is MainActivity)
 

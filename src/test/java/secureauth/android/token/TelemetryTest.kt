@@ -88,9 +88,7 @@ class TelemetryTest {
             addProperty("email", "tia@example.com")
             add("settings", JsonObject().apply { addProperty("isEnableTrack", true); addProperty("isDebugMode", true) })
         }
-        assertTrue(SdkFacade.register(qrCode = admin("invitation", invitation)["code"].asString, os = "android", appVersion = "1",
-            deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15", packageName = "secureauth.android.token",
-            serverUrl = "https://unused.invalid", appKey = "mfa").blockingGet().success)
+        AppDriver.register(admin("invitation", invitation)["code"].asString)
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
         val workers = { WorkManager.getInstance(context).getWorkInfosByTag(SolratoServerWorker::class.java.name).get() }
 

@@ -12,7 +12,6 @@ import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import app.totp.TotpFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
@@ -87,11 +86,7 @@ class TotpTest {
 
     @Test
     fun codesAddedByHandAndByQrShowRfc6238EditDeleteAndSurviveARestart() {
-        assertTrue(SdkFacade.register(
-            qrCode = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString,
-            os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
-            packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
-        ).blockingGet().success)
+        AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString)
 
         addSheet(openCodes()).findViewById<View>(R.id.enterManually).performClick()
         app.follow()

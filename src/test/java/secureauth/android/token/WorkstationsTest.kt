@@ -8,7 +8,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.account.SdkFacade
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.soldenix.common.ui.MainActivity
@@ -57,11 +56,7 @@ class WorkstationsTest {
 
     @Test
     fun scannedWorkstationIsListedTakesCommandsAndUnpairs() {
-        assertTrue(SdkFacade.register(
-            qrCode = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString,
-            os = "android", appVersion = "1", deviceModel = "Robolectric", deviceBrand = "Android", osVersion = "15",
-            packageName = "secureauth.android.token", serverUrl = "https://unused.invalid", appKey = "mfa"
-        ).blockingGet().success)
+        AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString)
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val openWorkstations = { main.findViewById<View>(R.id.layoutWorkstations).performClick(); app.follow() }
 
