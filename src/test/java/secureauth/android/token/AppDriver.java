@@ -177,6 +177,16 @@ public final class AppDriver {
     }
   }
 
+  /** Posts the [fields] as one JSON object of strings to the stand-in server's admin side. */
+  @SafeVarargs
+  public static JsonObject admin(AppServer server, String path, kotlin.Pair<String, String>... fields) throws Exception {
+    JsonObject body = new JsonObject();
+    for (kotlin.Pair<String, String> field : fields) {
+      body.addProperty(field.getFirst(), field.getSecond());
+    }
+    return admin(server, path, body);
+  }
+
   /** Draws the current screen to a PNG file. */
   public File screenshot(File file) throws Exception {
     View root = current.get().getWindow().getDecorView();

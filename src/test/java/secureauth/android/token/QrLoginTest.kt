@@ -33,10 +33,7 @@ class QrLoginTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        return AppDriver.admin(server, path, body)
-    }
+    private fun admin(path: String, vararg fields: Pair<String, String>) = AppDriver.admin(server, path, *fields)
 
     private fun qrImage(text: String): File {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)

@@ -26,10 +26,7 @@ class SignInRequestTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        return AppDriver.admin(server, path, body)
-    }
+    private fun admin(path: String, vararg fields: Pair<String, String>) = AppDriver.admin(server, path, *fields)
 
     /** Pairs ann's account, reaches the dashboard, queues a request and delivers its push: the request's screen opens. */
     private fun pushedRequest(vararg fields: Pair<String, String>): String {

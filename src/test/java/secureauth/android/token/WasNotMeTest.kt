@@ -34,10 +34,7 @@ class WasNotMeTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun admin(op: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        return AppDriver.admin(server, op, body)
-    }
+    private fun admin(op: String, vararg fields: Pair<String, String>) = AppDriver.admin(server, op, *fields)
 
     @Test
     fun wasNotMeDeclinesTheCloudRequest() {

@@ -48,10 +48,7 @@ class WatchSyncTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun admin(path: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }
-        return AppDriver.admin(server, path, body)
-    }
+    private fun admin(path: String, vararg fields: Pair<String, String>) = AppDriver.admin(server, path, *fields)
 
     private fun <T : Any> waitFor(what: String, value: () -> T?): T {
         repeat(600) {
