@@ -79,6 +79,14 @@ public final class AppDriver {
     return current.get();
   }
 
+  /** Follows until an [expected] screen shows, for work (a scan, its requests) slower than one follow. */
+  public Activity follow(Class<? extends Activity> expected) {
+    for (int i = 0; i < 10 && !expected.isInstance(current.get()); i++) {
+      follow();
+    }
+    return current.get();
+  }
+
   /** Lets posted work, timers and background threads finish. */
   public void settle() {
     for (int i = 0; i < 10; i++) {

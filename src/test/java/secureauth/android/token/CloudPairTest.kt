@@ -58,7 +58,7 @@ class CloudPairTest {
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
         // no camera under Robolectric: the camera stand-in shows the server's QR image to the scanner
         CameraFeed.show(File(enrolment.get("qr_png").asString))
-        assertTrue(app.follow() is MainActivity)
+        assertTrue(app.follow(MainActivity::class.java) is MainActivity)
         val enrolled = admin("state", JsonObject()).getAsJsonObject("cloud").getAsJsonArray("enrollments")[0].asJsonObject
         assertTrue(enrolled.toString(), enrolled.get("enrolled").asBoolean)
         val code = TotpStore.observeTotpsList().blockingFirst().single { it.pairingUid == "sa_" + enrolment.get("enrollment_code").asString }

@@ -47,7 +47,7 @@ class WasNotMeTest {
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         // no camera under Robolectric: the camera stand-in shows the server's QR image to the scanner
         CameraFeed.show(File(enrolment.get("qr_png").asString))
-        assertTrue(app.follow() is MainActivity)
+        assertTrue(app.follow(MainActivity::class.java) is MainActivity)
 
         val request = admin("cloud_request", "account" to "carol@example.com", "was_not_me" to "true")
         val push = admin("pushes")[request["push_token"].asString].asJsonArray.single().asJsonObject
