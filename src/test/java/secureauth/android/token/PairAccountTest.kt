@@ -143,6 +143,6 @@ class PairSteps {
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is StartActivity)
         // no camera under Robolectric: the camera stand-in shows the server's QR image to the scanner
         CameraFeed.show(File(invitation.get("qr_png").asString))
-        return app.follow()
+        return app.follow(PairOOBActivity::class.java)
     }
 }
