@@ -6,6 +6,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import app.behavior.BehaviorManager
+import app.fido3.ServerConfig
 import app.account.SdkFacade
 import app.firebase.FirebaseTokenManager
 import app.location.LocationFetcher
@@ -14,6 +15,7 @@ import app.logging.Logger
 import app.logging2.LogLevelGatedTree
 import app.utils.Analytics
 import app.wear.sync.WearDataSender
+import com.bravora.fidoandroidclient.core.AccepttoFIDO
 import kotlinx.coroutines.runBlocking
 import prefs.PrefsStore
 import timber.log.Timber
@@ -21,7 +23,7 @@ import timber.log.Timber
 /**
  * The application: its fields are assigned by the generated component (ApplicationFieldInjector).
  */
-class ItsMeApplication : HiltComponentActivity() {
+open class ItsMeApplication : HiltComponentActivity() {
 
     lateinit var firebaseTokenManager: FirebaseTokenManager
     lateinit var locationProvider: LocationFetcher
@@ -34,6 +36,8 @@ class ItsMeApplication : HiltComponentActivity() {
         instance = this
         super.onCreate()
         PrefsStore.init(this)
+        // The FIDO library starts on its own stored settings: the server its settings screen keeps, and the version.
+        AccepttoFIDO.initialize(this, ServerConfig.getServerEndpoint(this), AccepttoFIDO.fidoVersion)
         Analytics.init(this)
         if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
         Timber.plant(LogLevelGatedTree { SdkFacade.getUserSettings()?.logLevel })

@@ -32,7 +32,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.server.AppServer;
 
 /**
@@ -41,10 +40,6 @@ import stubs.server.AppServer;
  */
 public final class AppDriver {
   private ActivityController<? extends Activity> current;
-
-  public AppDriver() {
-    AndroidKeyStoreProvider.install();
-  }
 
   public Activity launch(Class<? extends Activity> activity, Intent intent) {
     current = Robolectric.buildActivity(activity, intent).setup();

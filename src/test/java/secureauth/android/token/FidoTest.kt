@@ -70,8 +70,8 @@ class FidoTest {
             add("settings", JsonObject().apply { addProperty("isEnableFido", true) })
         }
         AppDriver.register(AppDriver.admin(server, "invitation", invitation)["code"].asString)
-        // An installed app has a signing certificate; the server trusts the facet id made from it, and the FIDO
-        // server address is the FIDO library's own setting (AccepttoFIDO.initialize has no caller in the app).
+        // An installed app has a signing certificate; the server trusts the facet id made from it. The FIDO
+        // server address is the FIDO library's own setting; this server isn't at its default port.
         val pm = start.packageManager
         shadowOf(pm).getInternalMutablePackageInfo(start.packageName).signatures = arrayOf(Signature(Base64.getDecoder().decode(AttestCert.base64DERCert)))
         val facet = ApkKeyHasher.computeSigningHash(pm.getPackageInfo(start.packageName, PackageManager.GET_SIGNATURES))
