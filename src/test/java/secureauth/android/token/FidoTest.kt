@@ -18,11 +18,9 @@ import com.bravora.fidoandroidclient.core.AccepttoFIDO
 import com.bravora.fidoandroidclient.enums.AccepttoFIDOAuthenticator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.fido.FidoHomeFragment
 import com.soldenix.common.ui.splash.SplashActivity
-import java.net.URL
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +43,7 @@ class FidoTest {
     fun tearDown() = server.stop()
 
     private fun registrations() =
-        JsonParser.parseString(URL(server.baseUrl() + "admin/state").readText()).asJsonObject.getAsJsonArray("uaf_registrations")
+        AppDriver.admin(server, "state").getAsJsonArray("uaf_registrations")
 
     /** Starts the activity [from] started, as Android would, and lets it run. */
     private fun next(from: Activity): Activity {

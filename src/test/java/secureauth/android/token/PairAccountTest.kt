@@ -12,13 +12,10 @@ import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.ui.pair.additional_pair.PairOOBActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import com.soldenix.common.ui.start.StartActivity
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Base64
 import app.totp2.TotpManager
 import kotlinx.coroutines.flow.first
@@ -124,13 +121,7 @@ class PairSteps {
         add("verification", JsonArray().apply { verification.forEach { add(it) } })
     })
 
-    fun state(): JsonObject {
-        val http = URL(server.baseUrl() + "admin/state").openConnection() as HttpURLConnection
-        http.requestMethod = "POST"
-        http.doOutput = true
-        http.outputStream.use { it.write("{}".toByteArray()) }
-        return http.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
-    }
+    fun state(): JsonObject = AppDriver.admin(server, "state")
 
     fun accounts() = runBlocking { SdkFacade.countAccounts() }
 

@@ -9,11 +9,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import java.io.File
-import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +32,7 @@ class WorkstationsTest {
     fun tearDown() = server.stop()
 
     private fun serverWorkstations() =
-        JsonParser.parseString(URL(server.baseUrl() + "admin/state").readText()).asJsonObject.getAsJsonArray("workstations")
+        AppDriver.admin(server, "state").getAsJsonArray("workstations")
 
     private fun qr(text: String): File = File.createTempFile("workstation", ".png").also { png ->
         val m = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400)
@@ -86,7 +84,7 @@ class WorkstationsTest {
 
         // the unlock-workstation launcher shortcut opens the main screen with its extra: a 90-second one-time window
         app.launch(MainActivity::class.java, Intent(Intent.ACTION_VIEW).putExtra("ARG_UNLOCK_WORKSTATION_90SEC", "ARG_UNLOCK_WORKSTATION_90SEC"))
-        val window = JsonParser.parseString(URL(server.baseUrl() + "admin/state").readText()).asJsonObject.getAsJsonArray("users")[0]
+        val window = AppDriver.admin(server, "state").getAsJsonArray("users")[0]
             .asJsonObject.getAsJsonObject("policies").getAsJsonObject("credential_provider")
         assertTrue(window.toString(), window.get("time_limited_enabled").asBoolean && window.get("time_limited_one_time").asBoolean)
 
