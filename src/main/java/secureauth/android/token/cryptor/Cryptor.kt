@@ -3,7 +3,7 @@ package secureauth.android.token.cryptor
 import crypto.KeyStoreManager
 
 /**
- * Encrypts OTP seeds with the app's AES key before they are stored.
+ * Encrypts OTP seeds with the app's AES key before they are stored, and decrypts them for display.
  */
 object Cryptor {
 
@@ -11,4 +11,7 @@ object Cryptor {
 
     @JvmStatic
     fun encryptAES(value: String): String = KeyStoreManager.encryptAes(KEY_ALIAS, value) ?: ""
+
+    @JvmStatic
+    fun decryptAES(value: String): String = KeyStoreManager.decryptAes(KEY_ALIAS, value) ?: ""
 }
