@@ -29,6 +29,7 @@ object AccountMigrator {
 
     suspend fun migrate() {
         withContext(dispatcher) {
+            KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
             // Works on copies whose OTP seed and PIN config are decrypted, so the stored originals
             // stay unchanged.
             val transitionAccountList = copyAccounts(TransitionAccountRepository.allAccounts)
