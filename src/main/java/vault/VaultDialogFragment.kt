@@ -80,15 +80,16 @@ class VaultDialogFragment : DialogFragment() {
     }
 
     /**
-     * Pops the child back stack before notifying, so the listener sees the popped state.
+     * Pops this sheet off its host's back stack before notifying, so the listener sees the popped
+     * state.
      */
     private fun onPasswordUnlockAfterPop(view: View) {
-        childFragmentManager.popBackStack()
+        parentFragmentManager.popBackStack()
         listener?.onUnlock()
     }
 
     private fun onPasswordCancelAfterPop(view: View) {
-        childFragmentManager.popBackStack()
+        parentFragmentManager.popBackStack()
         listener?.onCancel()
     }
 

@@ -58,12 +58,15 @@ class DebugScreensTest {
     }
 
     @Test
-    fun vaultOpensAndItsUnlockShowsThePasswordSheet() {
+    fun vaultOpensAndItsUnlockShowsThePasswordSheetThatCancelCloses() {
         val screen = openFromMore("isEnableVault", R.string.bottom_item_vault) as FragmentActivity
         val vault = screen.supportFragmentManager.fragments.single() as VaultFragment
         screen.findViewById<View>(R.id.button_unlock).performClick()
         app.settle()
         assertTrue(vault.childFragmentManager.fragments.single() is VaultDialogFragment)
+        app.tap(context.getString(R.string.cancel))
+        app.settle()
+        assertTrue(vault.childFragmentManager.fragments.isEmpty())
     }
 
     @Test
