@@ -117,5 +117,5 @@ class ProfileSteps {
 
     fun type(id: Int, text: String) = app.activity().findViewById<EditText>(id).setText(text)
 
-    fun click(id: Int) = app.activity().findViewById<View>(id).performClick().also { app.follow() }
+    fun click(id: Int) = AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow() }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -119,8 +121,16 @@ public final class AppDriver {
     while (!view.isClickable()) {
       view = (View) view.getParent();
     }
-    view.performClick();
+    shown(view).performClick();
     return follow();
+  }
+
+  /** Returns [view] if a user can see it to tap it: shown, with a size on the screen. */
+  public static View shown(View view) {
+    if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+      throw new AssertionError(view + " does not show");
+    }
+    return view;
   }
 
   private static View find(View view, String text) {
@@ -196,7 +206,20 @@ public final class AppDriver {
     int width = root.getWidth() > 0 ? root.getWidth() : 1080;
     int height = root.getHeight() > 0 ? root.getHeight() : 1920;
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    // a dialog of this screen shows over it, in the middle
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    Context owner = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+    while (owner instanceof ContextWrapper && owner != current.get()) {
+      owner = ((ContextWrapper) owner).getBaseContext();
+    }
+    if (owner == current.get()) {
+      canvas.drawColor(0x52000000);
+      View window = dialog.getWindow().getDecorView();
+      canvas.translate((width - window.getWidth()) / 2f, (height - window.getHeight()) / 2f);
+      window.draw(canvas);
+    }
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

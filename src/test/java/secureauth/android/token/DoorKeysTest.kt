@@ -84,7 +84,7 @@ class DoorKeysTest {
             shadowOf(context).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN)
             shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-            val open = hid.requireView().findViewById<View>(R.id.btnOpenDoor)
+            val open = AppDriver.shown(hid.requireView().findViewById(R.id.btnOpenDoor))
             open.performClick() // the first tap asks for Bluetooth and arms the opening trigger
             DoorReaders.inRange("Office", -40)
             open.performClick()

@@ -125,7 +125,7 @@ class PairSteps {
 
     fun accounts() = runBlocking { SdkFacade.countAccounts() }
 
-    fun click(id: Int) = app.activity().findViewById<View>(id).performClick().also { app.follow() }
+    fun click(id: Int) = AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow() }
 
     fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString()
 

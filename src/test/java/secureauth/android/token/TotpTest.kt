@@ -117,7 +117,7 @@ class TotpTest {
 
         shadowOf(codes.requireActivity()).clickMenuItem(R.id.action_totp_edit)
         app.settle()
-        row(codes, "Bank").findViewById<View>(R.id.btnEditAccount).performClick()
+        AppDriver.shown(row(codes, "Bank").findViewById(R.id.btnEditAccount)).performClick()
         app.follow()
         assertTrue(fill("My bank", "me@bank", null).isFinishing)
 
@@ -125,7 +125,7 @@ class TotpTest {
         assertTrue(app.texts().toString(), "My bank" in app.texts() && "Bank" !in app.texts())
         shadowOf(codes.requireActivity()).clickMenuItem(R.id.action_totp_edit)
         app.settle()
-        row(codes, "Shop").findViewById<View>(R.id.btnDelete).performClick()
+        AppDriver.shown(row(codes, "Shop").findViewById(R.id.btnDelete)).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.settle()
         app.settle()
