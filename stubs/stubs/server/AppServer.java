@@ -176,7 +176,7 @@ public final class AppServer {
                     } else if (path.startsWith("/api/v10/") && "POST".equals(method)) {
                         reply = api.handle(path.substring("/api/v10/".length()), body);
                     } else if ((path.startsWith("/attestation/") || path.startsWith("/assertion/")) && "POST".equals(method)) {
-                        Fido2.Result r = fido2.handle(path, exchange.getRequestHeaders().getFirst("Cookie"), body);
+                        Fido2.Result r = fido2.handle(path, exchange.getRequestHeaders().getFirst("Cookie"), exchange.getRequestHeaders().getFirst("Host"), body);
                         reply = r.reply;
                         cookie = r.cookie;
                     } else if (path.endsWith("/Get") && "POST".equals(method)) {

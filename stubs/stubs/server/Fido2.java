@@ -2,7 +2,9 @@
  * Stand-in for the app's FIDO2 server (not served): /attestation/options/ and /result/ register a
  * credential, /assertion/options/ and /result/ check a sign-in with it. The session of an options
  * call travels in the fido-session cookie; challenges, credentials (COSE EC2/RSA keys read from the
- * attestation object) and sign counters are kept in memory.
+ * attestation object) and sign counters are kept in memory. The relying party id is the authority
+ * the app reached the server at, as the FIDO library keys its credentials; authenticator data must
+ * carry its hash.
  */
 package stubs.server;
 
@@ -43,6 +45,7 @@ final class Fido2 {
         String id;
         String challenge;
         String username;
+        String rpId;
         boolean registration;
     }
 
@@ -80,11 +83,11 @@ final class Fido2 {
         return Base64.getUrlDecoder().decode(s.replace('+', '-').replace('/', '_').replace("=", ""));
     }
 
-    Result handle(String path, String cookie, JsonObject body) {
+    Result handle(String path, String cookie, String host, JsonObject body) {
         try {
             switch (path) {
-                case "/attestation/options/": return options(body, true);
-                case "/assertion/options/": return options(body, false);
+                case "/attestation/options/": return options(body, host, true);
+                case "/assertion/options/": return options(body, host, false);
                 case "/attestation/result/": return new Result(registrationResult(session(cookie, true), body), null);
                 case "/assertion/result/": return new Result(assertionResult(session(cookie, false), body), null);
                 default: return new Result(status(404, new JsonObject(), "No such endpoint " + path), null);
@@ -107,13 +110,14 @@ final class Fido2 {
         return s;
     }
 
-    private Result options(JsonObject body, boolean registration) throws Fail {
+    private Result options(JsonObject body, String host, boolean registration) throws Fail {
         String username = str(body, "username");
         if (username == null || username.isBlank()) throw new Fail(400, "Missing username", "missing_parameter");
         Session s = new Session();
         s.id = UUID.randomUUID().toString();
         s.username = username;
         s.registration = registration;
+        s.rpId = host;
         byte[] challenge = new byte[32];
         new java.security.SecureRandom().nextBytes(challenge);
         s.challenge = b64(challenge);
@@ -131,7 +135,7 @@ final class Fido2 {
         o.addProperty("challenge", s.challenge);
         if (registration) {
             JsonObject rp = new JsonObject();
-            rp.addProperty("id", "localhost");
+            rp.addProperty("id", s.rpId);
             rp.addProperty("name", "Security");
             o.add("rp", rp);
             JsonObject user = new JsonObject();
@@ -152,7 +156,7 @@ final class Fido2 {
             o.add("excludeCredentials", creds);
             o.addProperty("timeout", "60000");
         } else {
-            o.addProperty("rpId", "localhost");
+            o.addProperty("rpId", s.rpId);
             o.add("allowCredentials", creds);
             o.addProperty("userVerification", str(body, "userVerification") != null ? str(body, "userVerification") : "preferred");
             o.addProperty("timeout", 60000);
@@ -175,6 +179,17 @@ final class Fido2 {
         return cd;
     }
 
+    /** The authenticator data opens with SHA-256 of the relying party id and shows the user was present. */
+    private static void checkRpIdHash(byte[] auth, Session s) throws Fail {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(s.rpId.getBytes(StandardCharsets.UTF_8));
+            if (!Arrays.equals(hash, Arrays.copyOf(auth, 32))) throw new Fail(400, "rpIdHash does not match " + s.rpId, "bad_rp_id");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((auth[32] & 0x01) == 0) throw new Fail(400, "User was not present", "user_not_present");
+    }
+
     private Reply registrationResult(Session s, JsonObject body) throws Fail {
         JsonObject response = body.has("response") ? body.getAsJsonObject("response") : new JsonObject();
         clientData(response, s, "webauthn.create");
@@ -182,6 +197,7 @@ final class Fido2 {
         if (!(att instanceof Map)) throw new Fail(400, "attestationObject is not a CBOR map", "bad_request");
         byte[] auth = (byte[]) ((Map<?, ?>) att).get("authData");
         if (auth == null || auth.length < 55 || (auth[32] & 0x40) == 0) throw new Fail(400, "No attested credential data", "bad_request");
+        checkRpIdHash(auth, s);
         ByteBuffer buf = ByteBuffer.wrap(auth);
         buf.position(33);
         long counter = buf.getInt() & 0xffffffffL;
@@ -241,6 +257,8 @@ final class Fido2 {
         JsonObject response = body.has("response") ? body.getAsJsonObject("response") : new JsonObject();
         clientData(response, s, "webauthn.get");
         byte[] auth = unb64(AppServer.require(response, "authenticatorData"));
+        if (auth.length < 37) throw new Fail(400, "authenticatorData is too short", "bad_request");
+        checkRpIdHash(auth, s);
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(unb64(str(response, "clientDataJSON")));
             Signature sig = Signature.getInstance(c.alg == -257 ? "SHA256withRSA" : "SHA256withECDSA");

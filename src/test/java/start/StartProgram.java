@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import app.fido3.ServerConfig;
 import com.google.gson.JsonObject;
 import com.soldenix.common.ui.splash.SplashActivity;
 import com.soldenix.common.ui.start.StartActivity;
@@ -17,7 +18,8 @@ import stubs.server.AppServer;
 
 /**
  * The README's start command: starts the stand-in server, then the app from its launcher, follows
- * the screens it opens, prints the texts of the one it ends on and saves a PNG of it.
+ * the screens it opens, prints the texts of the one it ends on and saves a PNG of it. The FIDO
+ * library's server is set to the stand-in's address in the library's settings.
  * With -Dstart.invite=EMAIL the server issues an invitation for that address and the app opens
  * its link, as a user tapping it would.
  */
@@ -32,6 +34,10 @@ public class StartProgram {
       System.out.println("Stand-in server: " + server.baseUrl());
       AppDriver app = new AppDriver();
       Activity screen = app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+      // The FIDO server is the FIDO library's setting, kept by its settings screen: the stand-in's address.
+      ServerConfig fido = ServerConfig.INSTANCE;
+      fido.saveServerConfig(screen, server.baseUrl(), fido.getAuthReq(screen), fido.getAuthRes(screen), fido.getRegReq(screen),
+          fido.getDeregReq(screen), fido.getRegRes(screen), fido.getDeregRes(screen));
       String email = System.getProperty("start.invite");
       if (email != null) {
         JsonObject body = new JsonObject();

@@ -7,7 +7,7 @@ import prefs.PrefsStore
  * The FIDO server address and the paths of its UAF endpoints, kept in the app preferences.
  */
 object ServerConfig {
-    const val defaultServer = "http://127.0.0.1:8089/"
+    const val defaultServer = "https://fido.vendor.example/"
 
     private val defaults = linkedMapOf(
         "serverEndpoint" to defaultServer,

@@ -16,6 +16,7 @@ import app.logging2.LogLevelGatedTree
 import app.utils.Analytics
 import app.wear.sync.WearDataSender
 import com.bravora.fidoandroidclient.core.AccepttoFIDO
+import fido.protocol.FidoVersion
 import kotlinx.coroutines.runBlocking
 import prefs.PrefsStore
 import timber.log.Timber
@@ -36,8 +37,8 @@ open class ItsMeApplication : HiltComponentActivity() {
         instance = this
         super.onCreate()
         PrefsStore.init(this)
-        // The FIDO library starts on its own stored settings: the server its settings screen keeps, and the version.
-        AccepttoFIDO.initialize(this, ServerConfig.getServerEndpoint(this), AccepttoFIDO.fidoVersion)
+        // The FIDO library starts on the server its settings screen keeps, on FIDO 2.0: the app's request screens sign with FIDO2.
+        AccepttoFIDO.initialize(this, ServerConfig.getServerEndpoint(this), FidoVersion.FidoVersionFido20)
         Analytics.init(this)
         if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
         Timber.plant(LogLevelGatedTree { SdkFacade.getUserSettings()?.logLevel })

@@ -8,19 +8,26 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import app.fido3.ApkKeyHasher
+import app.fido3.ServerConfig
 import app.utils.FidoAuthHelper
 import com.bravora.accepttofidocore.client.AttestCert
 import com.bravora.accepttofidocore.util.ErrorResponse
 import com.bravora.accepttofidocore.util.UAFCallback
 import com.bravora.fidoandroidclient.core.AccepttoFIDO
 import com.bravora.fidoandroidclient.enums.AccepttoFIDOAuthenticator
+import com.bravora.fidoandroidclient.views.SettingsActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import com.soldenix.common.AccepttoFirebaseMessagingService
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.fido.FidoHomeFragment
 import com.soldenix.common.ui.splash.SplashActivity
+import fido.protocol.FidoVersion
+import java.security.KeyStore
 import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,12 +36,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowRetrofitPlatform::class], instrumentedPackages = ["retrofit2"])
 class FidoTest {
     private val app = AppDriver()
     private val server = AppServer.start(0)
@@ -44,6 +53,30 @@ class FidoTest {
 
     private fun registrations() =
         AppDriver.admin(server, "state").getAsJsonArray("uaf_registrations")
+
+    private fun credential() = AppDriver.admin(server, "state").getAsJsonArray("fido2_credentials").single().asJsonObject
+
+    private fun status(uuid: String) = AppDriver.admin(server, "state")["audit_logs"].asJsonArray.map { it.asJsonObject }
+        .single { it["uuid"].asString == uuid }["status"].asString
+
+    private fun view(activity: Activity, text: String) =
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
+
+    /** Saves this server as the FIDO library's server on its settings screen, as a user does. */
+    private fun saveFidoServer() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<EditText>(R.id.server).setText(server.baseUrl())
+        view(settings, "Save").performClick()
+        assertEquals(settings.getString(R.string.settings_saved_msg), settings.findViewById<TextView>(R.id.settings_msgs).text.toString())
+    }
+
+    /** The phone's platform authenticator (Google Play services' screen) that [fido2] opened runs; its result goes back as Android hands it. */
+    private fun platformAuthenticator(fido2: Activity) {
+        val authenticator = next(fido2)
+        shadowOf(fido2).callOnActivityResult(shadowOf(fido2).lastIntentSenderRequest.requestCode,
+            shadowOf(authenticator).resultCode, shadowOf(authenticator).resultIntent)
+        repeat(3) { app.settle() }
+    }
 
     /** Starts the activity [from] started, as Android would, and lets it run. */
     private fun next(from: Activity): Activity {
@@ -68,13 +101,15 @@ class FidoTest {
             add("settings", JsonObject().apply { addProperty("isEnableFido", true) })
         }
         AppDriver.register(AppDriver.admin(server, "invitation", invitation)["code"].asString)
-        // An installed app has a signing certificate; the server trusts the facet id made from it. The FIDO
-        // server address is the FIDO library's own setting; this server isn't at its default port.
+        // The app starts the FIDO library on FIDO 2.0; its UAF path is the library initialized for UAF 1.0, on the
+        // server its settings screen keeps.
+        saveFidoServer()
+        AccepttoFIDO.initialize(start, ServerConfig.getServerEndpoint(start), FidoVersion.FidoVersionFidoUAF10)
+        // An installed app has a signing certificate; the server trusts the facet id made from it.
         val pm = start.packageManager
         shadowOf(pm).getInternalMutablePackageInfo(start.packageName).signatures = arrayOf(Signature(Base64.getDecoder().decode(AttestCert.base64DERCert)))
         val facet = ApkKeyHasher.computeSigningHash(pm.getPackageInfo(start.packageName, PackageManager.GET_SIGNATURES))
         AppDriver.admin(server, "facet", JsonObject().apply { addProperty("id", facet) })
-        AccepttoFIDO.baseUrl = server.baseUrl()
 
         val main = fidoTab()
         main.findViewById<View>(R.id.btn_enable_fido).performClick()
@@ -92,6 +127,9 @@ class FidoTest {
         rows(fido).first { it.findViewById<TextView>(R.id.tv_title).text == "Fido Pin" }.performClick()
         app.settle()
         val client = next(fido) // the FIDO client shows the PIN authenticator's own screen
+        // its action bar's menu opens the FIDO library's settings, which hold the server this enrolment goes to
+        view(client, "Settings").performClick()
+        assertEquals(server.baseUrl(), next(client).findViewById<EditText>(R.id.server).text.toString())
         client.findViewById<EditText>(R.id.acceptto_pin_entry).setText("1357")
         client.findViewById<EditText>(R.id.acceptto_confirm_pin_entry).setText("1357")
         client.findViewById<View>(R.id.acceptto_pin_confirm_button).performClick()
@@ -154,5 +192,57 @@ class FidoTest {
     fun fingerprintWithoutHardwareIsNotOffered() {
         // Robolectric's device has no fingerprint hardware: discovery leaves the fingerprint authenticator out.
         assertEquals(listOf("Fido Pin", "Acceptto Test"), rows(authenticators()).map { it.findViewById<TextView>(R.id.tv_title).text.toString() })
+    }
+
+    /** Pairs ann (FIDO on) with push delivery, points the FIDO library at this server and enrols FIDO2 from the FIDO tab. */
+    private fun enrolFido2(messaging: AccepttoFirebaseMessagingService) {
+        messaging.onNewToken("fcm-1")
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val invitation = JsonObject().apply {
+            addProperty("email", "ann@example.com")
+            add("settings", JsonObject().apply { addProperty("isEnableFido", true) })
+        }
+        AppDriver.register(AppDriver.admin(server, "invitation", invitation)["code"].asString)
+        saveFidoServer()
+        val main = fidoTab()
+        main.findViewById<View>(R.id.btn_enable_fido).performClick()
+        platformAuthenticator(next(main))
+        assertEquals(main.getString(R.string.fido_success), next(main).findViewById<TextView>(R.id.tv_success).text.toString())
+        assertEquals(-7, credential()["alg"].asInt)
+    }
+
+    /** Queues a sign-in request that asks for FIDO, delivers its push and taps Accept on the request's screen. */
+    private fun acceptFidoRequest(messaging: AccepttoFirebaseMessagingService): String {
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val uuid = AppDriver.admin(server, "request", "email" to "ann@example.com", "kind" to "fido", "message" to "Sign in to Payroll")
+            .getAsJsonArray("requests").single().asJsonObject["uuid"].asString
+        val push = AppDriver.admin(server, "pushes")["fcm-1"].asJsonArray.last().asJsonObject
+        messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
+        val request = app.follow()
+        request.findViewById<View>(R.id.btn_accept).performClick()
+        app.settle()
+        platformAuthenticator(next(request))
+        return uuid
+    }
+
+    @Test
+    fun fido2EnrolsFromTheFidoTabAndARequestAskingForFidoIsApprovedWithIt() {
+        val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
+        enrolFido2(messaging)
+        val uuid = acceptFidoRequest(messaging)
+        assertEquals(1, credential()["counter"].asInt) // the server verified the assertion's signature
+        assertEquals("approved", status(uuid))
+    }
+
+    @Test
+    fun aCredentialThePhoneNoLongerHoldsIsRefusedAndTheRequestStaysPending() {
+        val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
+        enrolFido2(messaging)
+        // the phone's key for the credential is gone from its key store (as when the lock screen is removed)
+        val keys = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+        keys.aliases().toList().filter { credential()["credential_id"].asString in it }.single().let(keys::deleteEntry)
+        val uuid = acceptFidoRequest(messaging)
+        assertEquals(0, credential()["counter"].asInt)
+        assertEquals("pending", status(uuid))
     }
 }

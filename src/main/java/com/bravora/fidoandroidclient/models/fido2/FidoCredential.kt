@@ -2,8 +2,8 @@ package com.bravora.fidoandroidclient.models.fido2
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.util.Base64
 import app.resources2.SettingsStore
+import common.decodeBase64
 import app.logging.Logger
 
 class FidoCredential(val rpId: String, val rpName: String, val credentialIdEncrypted: String, val username: String, val flags: Int = 0) : Parcelable {
@@ -22,8 +22,9 @@ class FidoCredential(val rpId: String, val rpName: String, val credentialIdEncry
      */
     private fun decryptCredentialId() {
         try {
-            // The stored value decrypts to Base64 text, which is decoded into the raw id bytes.
-            this.credentialId = Base64.decode(SettingsStore.decrypt("ALIAS_FIDO_AES_KEY", this.credentialIdEncrypted), Base64.DEFAULT)
+            // The stored value decrypts to the Base64url text the FIDO2 activity encoded the key
+            // handle as, which is decoded into the raw id bytes.
+            this.credentialId = SettingsStore.decrypt("ALIAS_FIDO_AES_KEY", this.credentialIdEncrypted).decodeBase64()
         }
 
         catch (e: Exception) {
