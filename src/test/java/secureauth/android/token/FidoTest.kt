@@ -244,5 +244,6 @@ class FidoTest {
         val uuid = acceptFidoRequest(messaging)
         assertEquals(0, credential()["counter"].asInt)
         assertEquals("pending", status(uuid))
+        assertTrue(app.activity().findViewById<View>(R.id.btn_accept).isEnabled) // refused: the user may try again
     }
 }
