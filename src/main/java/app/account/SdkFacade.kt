@@ -732,9 +732,9 @@ object SdkFacade {
 
     fun getStrategy(account: ItsMeAccount?): ItsMeApi {
         return if (account != null) {
-            // A non-null account gets a fresh client built from it on every call, rather than
+            // A non-null account gets its own handler built from it on every call, rather than
             // reusing currentStrategy.
-            AccepttoApiClient(context, account)
+            account.createAccountHandler(context)
         } else {
             currentStrategy
         }

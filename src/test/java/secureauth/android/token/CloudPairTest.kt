@@ -10,8 +10,12 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import app.totp.TotpFragment
 import com.soldenix.common.database.TotpStore
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
@@ -63,6 +67,35 @@ class CloudPairTest {
         assertTrue(enrolled.toString(), enrolled.get("enrolled").asBoolean)
         val code = TotpStore.observeTotpsList().blockingFirst().single { it.pairingUid == "sa_" + enrolment.get("enrollment_code").asString }
         assertEquals(enrolment.get("secret").asString, code.decryptedSecret)
+    }
+}
+
+/** Start-up from the launcher with only a cloud account paired (a fresh app process). */
+@RunWith(RobolectricTestRunner::class)
+class CloudStartTest {
+    private val server = AppServer.start(0).apply { setQrDir(File("target/qr").toPath()) }
+    private val app = AppDriver()
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun startWithOnlyACloudAccountEndsOnTheHomeScreenWithItsCode() {
+        val enrolment = AppDriver.admin(server, "cloud_enrollment", JsonObject().apply { addProperty("account", "carol@example.com") })
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(permission.CAMERA)
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        CameraFeed.show(File(enrolment.get("qr_png").asString))
+        assertTrue(app.follow(MainActivity::class.java) is MainActivity)
+        // the app is closed and started again from the launcher
+        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        assertTrue(screen.javaClass.name + app.texts(), screen is MainActivity)
+        screen.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_totp
+        app.settle()
+        val codes = (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<TotpFragment>().single()
+        val code = codes.requireView().findViewById<TextView>(R.id.textTotpCode).text.toString()
+        assertTrue(code, code.replace(" ", "").matches(Regex("\\d{6}")))
     }
 }
 
