@@ -211,6 +211,14 @@ final class Api {
         return m;
     }
 
+    /** A wrong code is answered as the app reads it: a successful request whose body says success=false and why. */
+    private static Reply refused(String message) {
+        JsonObject r = obj();
+        r.addProperty("success", false);
+        r.addProperty("message", message);
+        return ok(r);
+    }
+
     private State.Account oobAccount(JsonObject b) throws Fail {
         State.Account a = state.accounts.get(require(b, "pairing_uid"));
         if (a == null) throw new Fail(404, "Device is not paired", "device_not_found");
@@ -228,6 +236,7 @@ final class Api {
         switch (method) {
             case "email":
             case "sms":
+            case "text":
             case "call":
                 a.oobCode = Crypto.digits(6);
                 r.addProperty("message", "Code sent by " + method);
@@ -277,6 +286,7 @@ final class Api {
         switch (method) {
             case "email":
             case "sms":
+            case "text":
             case "call":
                 confirmed = a.oobCode != null && method.equals(a.oobMethod) && a.oobCode.equals(answer == null ? null : answer.trim());
                 break;
@@ -296,7 +306,7 @@ final class Api {
             default:
                 throw new Fail(422, "Unknown verification method " + method, "invalid_verification_method");
         }
-        if (!confirmed) throw new Fail(403, "Verification failed", "verification_failed");
+        if (!confirmed) return refused("Verification failed");
         a.oobConfirmed = true;
         a.oobCode = null;
         a.pendingVerification.clear();
@@ -468,7 +478,7 @@ final class Api {
         String number = str(c.claims, "mobile_phone_number");
         if (c.user.phoneCode == null) throw new Fail(409, "No phone number to confirm", "nothing_to_verify");
         if (number != null && !number.equals(c.user.pendingPhone)) throw new Fail(422, "Phone number does not match", "phone_mismatch");
-        if (!c.user.phoneCode.equals(token.trim())) throw new Fail(403, "Wrong confirmation code", "invalid_code");
+        if (!c.user.phoneCode.equals(token.trim())) return refused("Wrong confirmation code");
         c.user.phone = c.user.pendingPhone;
         c.user.phoneConfirmed = true;
         c.user.pendingPhone = null;

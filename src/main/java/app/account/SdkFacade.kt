@@ -322,13 +322,13 @@ object SdkFacade {
     }
 
     /**
-     * Without a primary account, this falls back to a client built from a default ItsMeLicense().
+     * Without an active account, this falls back to a client built from a default ItsMeLicense().
      * The chosen class name is logged through ErrorHandler so the active strategy can be seen in
      * logs.
      */
     fun resetStrategy() {
         currentStrategy =
-            primaryAccount?.createAccountHandler(context) ?: AccepttoApiClient(context, ItsMeLicense())
+            getActiveAccount()?.createAccountHandler(context) ?: AccepttoApiClient(context, ItsMeLicense())
         val error = ItsMeError(errorCodeId = "-0116", message = "CurrentStrategy = ${currentStrategy.javaClass.name}")
         ErrorHandler.logError(error)
     }

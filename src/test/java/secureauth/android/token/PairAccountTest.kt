@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.pair.additional_pair.PairOOBActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import com.soldenix.common.ui.start.StartActivity
@@ -108,6 +109,38 @@ class PairAccountOobTest {
         // done: the verified account's one-time code is stored under the account the server's title names
         pair.click(R.id.btnOk)
         assertEquals(listOf("ann@example.com"), runBlocking { TotpManager.getAllTotps().first() }.map { it.account })
+    }
+}
+
+/** A second account's pairing, with one account already paired, waits for its own out-of-band check. */
+@RunWith(RobolectricTestRunner::class)
+class PairSecondAccountOobTest {
+    private val pair = PairSteps()
+    private val app = pair.app
+
+    @After
+    fun tearDown() = pair.server.stop()
+
+    private fun second() = pair.state().getAsJsonArray("accounts").last().asJsonObject
+
+    @Test
+    fun secondPairingWaitsForItsEmailCode() {
+        AppDriver.register(pair.invitation().get("code").asString)
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
+        val link = Uri.parse(pair.invitation("email").get("link").asString)
+        assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link)) is PairOOBActivity)
+        pair.click(R.id.btnEmail)
+        app.follow()
+        assertFalse(second().get("oob_confirmed").asBoolean)
+        assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnVerify)?.isShown == true)
+        app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText("000000")
+        pair.click(R.id.btnVerify)
+        // a wrong code: the server's answer is shown and the pairing still waits
+        assertEquals("Verification failed", pair.dialogText())
+        app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(second().get("oob_code").asString)
+        pair.click(R.id.btnVerify)
+        assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnOk)?.isShown == true)
+        assertTrue(second().get("oob_confirmed").asBoolean)
     }
 }
 
