@@ -129,6 +129,7 @@ class PairSecondAccountOobTest {
         assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
         val link = Uri.parse(pair.invitation("email").get("link").asString)
         assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link)) is PairOOBActivity)
+        assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnEmail)?.isShown == true)
         pair.click(R.id.btnEmail)
         app.follow()
         assertFalse(second().get("oob_confirmed").asBoolean)
