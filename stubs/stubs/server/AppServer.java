@@ -3,7 +3,8 @@
  * 127.0.0.1 that answers the app's POST api/v10/... calls from what the app sent and what it
  * holds in memory, plus an admin side under /admin/ for the start command, the tests and people
  * trying the app (create an invitation, queue a sign-in request, hand out queued pushes, list
- * the state).
+ * the state). It stands in for the translation server too: GET/HEAD Android/{id}_strings.yml
+ * answer from stubs/translations, with an ETag.
  *
  * Start: AppServer.start(port) (0 = any free port; port() tells which) or from the command line
  * `java stubs.server.AppServer [port] [invite=email]`; the port also comes from the system
@@ -165,6 +166,10 @@ public final class AppServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
+            if (path.matches("/Android/[a-z]+_strings\\.yml")) {
+                sendStrings(exchange, method, Paths.get("stubs/translations", path.substring("/Android/".length())));
+                return;
+            }
             JsonObject body = readBody(exchange);
             Reply reply;
             String cookie = null;
@@ -258,6 +263,24 @@ public final class AppServer {
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /** The translation server's side: a language's strings file from stubs/translations (HEAD or GET), its ETag from its content. */
+    private static void sendStrings(HttpExchange exchange, String method, Path file) throws IOException {
+        if (!Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("ETag", "\"" + UUID.nameUUIDFromBytes(bytes) + "\"");
+        exchange.getResponseHeaders().set("Content-Type", "text/yaml; charset=utf-8");
+        boolean head = "HEAD".equals(method);
+        exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+        if (!head) {
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonObject
+import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.guide.GuideActivity
 import com.soldenix.common.ui.help.HelpWebViewActivity
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AppServer
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -49,10 +49,8 @@ class SettingsTest {
     private fun openSettings(): Activity {
         pair("ann@example.com")
         pair("bob@example.com")
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
-        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
-        app.settle()
-        return tap(app.activity().getString(R.string.bottom_item_settings))
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        return settingsFromMoreTab()
     }
 
     @Test
@@ -123,17 +121,28 @@ class SettingsTest {
     // runs first: the strings store keeps the app context of the class's first test (one app process per test class)
     @Test
     fun aLanguageSwitchChangesTheTexts() {
-        // the strings server can't be reached here: the Spanish file stands as downloaded before
-        File(ApplicationProvider.getApplicationContext<android.content.Context>().filesDir, "es_strings.yml")
-            .writeText("strings:\n  screens:\n    - settings_language: Idioma\n")
         openSettings()
-        tap(app.activity().getString(R.string.settings_language))
-        val main = tap("Español") as MainActivity
-        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
+        // outside basic mode the settings screen has no profile row
+        assertFalse(app.texts().toString(), context.getString(R.string.dashboard_item_profile) in app.texts())
+        tap(context.getString(R.string.settings_language))
+        // the stand-in server serves the German strings file
+        tap("Deutsch")
+        settingsFromMoreTab()
+        assertTrue(app.texts().toString(), "Einstellungen" in app.texts() && "Sprache" in app.texts())
+        assertFalse(app.texts().toString(), context.getString(R.string.settings_language) in app.texts())
+        tap("Sprache")
+        assertTrue(app.texts().toString(), "Sprachen" in app.texts())
+        tap("English")
+        settingsFromMoreTab()
+        assertTrue(app.texts().toString(), context.getString(R.string.settings_language) in app.texts())
+        assertFalse(app.texts().toString(), "Sprache" in app.texts())
+    }
+
+    /** Opens the settings from the "more" tab of the main screen, by the label it shows. */
+    private fun settingsFromMoreTab(): Activity {
+        (app.activity() as MainActivity).binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
-        tap(app.activity().getString(R.string.bottom_item_settings))
-        assertTrue(app.texts().toString(), "Idioma" in app.texts())
-        assertFalse(app.texts().toString(), app.activity().getString(R.string.settings_language) in app.texts())
+        return tap(LocalizedStrings.string(R.string.bottom_item_settings))
     }
 
     @Test

@@ -17,8 +17,9 @@ interface LocalizationService {
                 .build()
 
             val wrappedRetrofit = with(Retrofit.Builder()) {
-                // Relative paths in the annotations below resolve against this base URL.
-                baseUrl("https://translations.example")
+                // Relative paths in the annotations below resolve against this base URL; runs
+                // here point it at the stand-in server (system property stubs.server.url).
+                baseUrl(System.getProperty("stubs.server.url") ?: "https://translations.example")
                 client(client)
 
                 build()
