@@ -125,17 +125,17 @@ class SettingsTest {
         // outside basic mode the settings screen has no profile row
         assertFalse(app.texts().toString(), context.getString(R.string.dashboard_item_profile) in app.texts())
         tap(context.getString(R.string.settings_language))
-        // the stand-in server serves the German strings file
-        tap("Deutsch")
+        // the stand-in server serves the Spanish strings file
+        tap("Español")
         settingsFromMoreTab()
-        assertTrue(app.texts().toString(), "Einstellungen" in app.texts() && "Sprache" in app.texts())
+        assertTrue(app.texts().toString(), "Ajustes" in app.texts() && "Idioma" in app.texts())
         assertFalse(app.texts().toString(), context.getString(R.string.settings_language) in app.texts())
-        tap("Sprache")
-        assertTrue(app.texts().toString(), "Sprachen" in app.texts())
+        tap("Idioma")
+        assertTrue(app.texts().toString(), "Idiomas" in app.texts())
         tap("English")
         settingsFromMoreTab()
         assertTrue(app.texts().toString(), context.getString(R.string.settings_language) in app.texts())
-        assertFalse(app.texts().toString(), "Sprache" in app.texts())
+        assertFalse(app.texts().toString(), "Idioma" in app.texts())
     }
 
     /** Opens the settings from the "more" tab of the main screen, by the label it shows. */
