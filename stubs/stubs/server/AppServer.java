@@ -8,7 +8,7 @@
  *
  * Start: AppServer.start(port) (0 = any free port; port() tells which) or from the command line
  * `java stubs.server.AppServer [port] [invite=email]`; the port also comes from the system
- * property stubs.server.port, default 8089. The base URL is put in stubs.server.url.
+ * property stubs.server.port, default 8089. The base URL is put in stubs.server.url and translations.url (the app's translation host).
  */
 package stubs.server;
 
@@ -78,6 +78,7 @@ public final class AppServer {
         AppServer server = new AppServer(port);
         server.http.start();
         System.setProperty("stubs.server.url", server.baseUrl());
+        System.setProperty("translations.url", server.baseUrl());
         return server;
     }
 

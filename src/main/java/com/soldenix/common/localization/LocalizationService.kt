@@ -18,8 +18,8 @@ interface LocalizationService {
 
             val wrappedRetrofit = with(Retrofit.Builder()) {
                 // Relative paths in the annotations below resolve against this base URL; runs
-                // here point it at the stand-in server (system property stubs.server.url).
-                baseUrl(System.getProperty("stubs.server.url") ?: "https://translations.example")
+                // here point it at the stand-in server (system property translations.url).
+                baseUrl(System.getProperty("translations.url") ?: "https://translations.example")
                 client(client)
 
                 build()
