@@ -29,7 +29,7 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-final class Crypto {
+public final class Crypto {
     static final String PRIVATE_KEY_PEM =
             "-----BEGIN PRIVATE KEY-----\n" +
             "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQCwMmupiz40Ey3A\n" +
@@ -188,7 +188,7 @@ final class Crypto {
     }
 
     /** RFC 6238 code (SHA-1, 6 digits, 30 s) of a Base32 secret for the given time step. */
-    static String totp(String base32Secret, long step) {
+    public static String totp(String base32Secret, long step) {
         try {
             ByteBuffer bits = ByteBuffer.allocate(base32Secret.length() * 5 / 8);
             int buffer = 0;

@@ -11,11 +11,13 @@ import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,11 +31,11 @@ class SignInRequestTest {
     private fun admin(path: String, vararg fields: Pair<String, String>) = AppDriver.admin(server, path, *fields)
 
     /** Pairs ann's account, reaches the dashboard, queues a request and delivers its push: the request's screen opens. */
-    private fun pushedRequest(vararg fields: Pair<String, String>): String {
+    private fun pushedRequest(vararg fields: Pair<String, String>, settings: JsonObject = JsonObject()): String {
         val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
         messaging.onNewToken("fcm-1")
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
-        val code = admin("invitation", "email" to "ann@example.com")["code"].asString
+        val code = AppDriver.admin(server, "invitation", JsonObject().apply { addProperty("email", "ann@example.com"); add("settings", settings) })["code"].asString
         AppDriver.register(code)
         val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         assertTrue(screen.javaClass.name, screen is MainActivity)
@@ -69,6 +71,26 @@ class SignInRequestTest {
     }
 
     @Test
+    fun passcodeRequiredRequestIsApprovedAfterThePasscode() {
+        val uuid = pushedRequest("message" to "Sign in to Vault", settings = JsonObject().apply { addProperty("isPasscodeRequiredToMfa", true) })
+        val request = app.activity()
+        // no passcode yet: Accept asks for one and opens app lock, where the user sets it on the keypad
+        request.findViewById<View>(R.id.btn_accept).performClick()
+        app.tap("Open app lock").findViewById<View>(R.id.switchPasscode).performClick()
+        assertTrue(app.follow().findViewById<View>(R.id.btn5).height > 0)
+        "13571357".forEach { app.tap(it.toString()) }
+        // Robolectric hands no result back: the user returns to the request, Accept asks for the passcode
+        val again = app.launch(request.javaClass, request.intent)
+        again.findViewById<View>(R.id.btn_accept).performClick()
+        val passcode = app.follow()
+        "1357".forEach { app.tap(it.toString()) }
+        assertEquals("pending", status(uuid))
+        shadowOf(again).receiveResult(passcode.intent, shadowOf(passcode).resultCode, shadowOf(passcode).resultIntent)
+        app.settle()
+        assertEquals("approved", status(uuid))
+    }
+
+    @Test
     fun declinedRequestIsRecordedRejected() {
         val uuid = pushedRequest("message" to "Sign in to Mail")
         app.activity().findViewById<View>(R.id.btn_decline).performClick()
@@ -81,5 +103,6 @@ class SignInRequestTest {
     fun expiredRequestShowsItsExpiredState() {
         pushedRequest("message" to "Sign in to Files", "expires_in" to "0")
         assertTrue(app.texts().toString(), "Request expired" in app.texts())
+        assertFalse(app.texts().toString(), "Accept" in app.texts())
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.camera.CameraFeed
 import stubs.server.AppServer
+import stubs.server.Crypto
 
 @RunWith(RobolectricTestRunner::class)
 class WorkstationsTest {
@@ -42,7 +43,7 @@ class WorkstationsTest {
     }
 
     private val wsQr = """{"unique_workstation_id":"ws-1","device_name":"Office PC","user_name":"ann","unique_user_id":"u-1",
-        "public_key":"-----BEGIN RSA PUBLIC KEY-----\nMIIBCgKCAQEA\n-----END RSA PUBLIC KEY-----","os":"Windows"}"""
+        "public_key":"-----BEGIN RSA PUBLIC KEY-----\nMIIBCgKCAQEA\n-----END RSA PUBLIC KEY-----","os":"Windows","totp_secret":"JBSWY3DPEHPK3PXP"}"""
 
     private fun texts(v: View): List<String> = if (v is android.widget.TextView) listOf(v.text.toString())
         else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOf()
@@ -55,6 +56,8 @@ class WorkstationsTest {
     @Test
     fun scannedWorkstationIsListedTakesCommandsAndUnpairs() {
         AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString)
+        // the pairing screens, which register() stands in for, create the key the codes are stored under
+        crypto.KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
         val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val openWorkstations = { main.findViewById<View>(R.id.layoutWorkstations).performClick(); app.follow() }
 
@@ -68,6 +71,10 @@ class WorkstationsTest {
         val screen = openWorkstations()
         assertTrue(app.texts().toString(), "OFFICE PC" in app.texts())
         assertEquals("Office PC", ws().get("name").asString)
+        // the row shows the code that the seed the workstation shared gives now (or in the 30 s step it was read in)
+        val code = row(screen).findViewById<android.widget.TextView>(R.id.textTotpCode).text.toString()
+        val step = System.currentTimeMillis() / 30_000
+        assertTrue(code, code in listOf(step - 1, step).map { Crypto.totp(ws().get("totp_seed").asString, it) })
 
         row(screen).performClick()
         app.settle()

@@ -199,8 +199,8 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             requireContext(),
             LocalizedStrings.string(R.string.mfa_dialog_title),
             LocalizedStrings.string(R.string.mfa_dialog_description),
-            LocalizedStrings.string(R.string.mfa_dialog_btn_set_up_later),
             LocalizedStrings.string(R.string.mfa_dialog_btn_open_app_lock),
+            LocalizedStrings.string(R.string.mfa_dialog_btn_set_up_later),
             isCancelable = false,
             listener = createPasscodeListener()
         ).show()
@@ -437,7 +437,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             } else if (PasscodePolicy.isPasscodeLengthMismatch()) {
                 PasscodePolicy.showEightDigitDialog(this.requireActivity(), createPasscodeListener())
             } else {
-                showMfaSetupDialog()
+                openPasscodeActivity(state)
             }
         }
     }

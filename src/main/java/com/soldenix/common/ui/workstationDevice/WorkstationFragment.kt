@@ -182,8 +182,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
                     }
 
                     lifecycleScope.launch {
-                        workstations.clear()
-                        workstations.addAll(result.items)
+                        LoadWorkstations(this@WorkstationFragment, result)
                         sortWorkstations()
                     }
                 } else {
