@@ -76,6 +76,7 @@ class SignInRequestTest {
         val request = app.activity()
         // no passcode yet: Accept asks for one and opens app lock, where the user sets it on the keypad
         request.findViewById<View>(R.id.btn_accept).performClick()
+        app.settle()
         app.tap("Open app lock").findViewById<View>(R.id.switchPasscode).performClick()
         assertTrue(app.follow().findViewById<View>(R.id.btn5).height > 0)
         "13571357".forEach { app.tap(it.toString()) }
