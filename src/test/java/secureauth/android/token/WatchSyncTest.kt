@@ -37,12 +37,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import prefs.AppPrefs
 import secureauth.android.token.ui.MainActivity
 import secureauth.android.token.ui.PushAcceptActivity
 import stubs.server.AppServer
 import timber.log.Timber
 
+// a phone's screen, on which the phone's codes tab shows all three rows
+@Config(qualifiers = "w411dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
 class WatchSyncTest {
     private lateinit var server: AppServer
