@@ -339,7 +339,7 @@ public final class AppServer {
         }
     }
 
-    /** Issues an invitation that pairs once; body: email, optional license_name, ec, pin, verification, settings (user settings the device pairs with). */
+    /** Issues an invitation that pairs once; body: email, optional license_name, ec, pin, verification, settings (user settings the device pairs with), phone (the user's confirmed number). */
     public JsonObject createInvitation(JsonObject body) throws Fail {
         State.Invitation inv = new State.Invitation();
         inv.token = UUID.randomUUID().toString().replace("-", "");
@@ -352,7 +352,11 @@ public final class AppServer {
         }
         if (body.has("settings")) inv.settings = body.getAsJsonObject("settings");
         state.invitations.put(inv.token, inv);
-        state.user(inv.email);
+        State.User user = state.user(inv.email);
+        if (body.has("phone")) {
+            user.phone = body.get("phone").getAsString();
+            user.phoneConfirmed = true;
+        }
 
         JsonObject license = new JsonObject();
         license.addProperty("name", inv.licenseName);

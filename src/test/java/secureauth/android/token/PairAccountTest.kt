@@ -110,6 +110,22 @@ class PairAccountOobTest {
         pair.click(R.id.btnOk)
         assertEquals(listOf("ann@example.com"), runBlocking { TotpManager.getAllTotps().first() }.map { it.account })
     }
+
+    @Test
+    fun backFromTheCodeScreenReturnsToTheChoiceOfMethod() {
+        val link = Uri.parse(pair.invitation("sms", "email", phone = "+12015550123").get("link").asString)
+        assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link)) is PairOOBActivity)
+        pair.click(R.id.btnMessage)
+        assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnVerify)?.isShown == true)
+        app.activity().onBackPressed()
+        app.follow()
+        assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnEmail)?.isShown == true)
+        pair.click(R.id.btnEmail)
+        val account = pair.state().getAsJsonArray("accounts").last().asJsonObject
+        app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(account.get("oob_code").asString)
+        pair.click(R.id.btnVerify)
+        assertTrue(pair.state().getAsJsonArray("accounts").last().asJsonObject.get("oob_confirmed").asBoolean)
+    }
 }
 
 /** A second account's pairing, with one account already paired, waits for its own out-of-band check. */
@@ -150,8 +166,9 @@ class PairSteps {
     val app = AppDriver()
 
 
-    fun invitation(vararg verification: String): JsonObject = server.createInvitation(JsonObject().apply {
+    fun invitation(vararg verification: String, phone: String? = null): JsonObject = server.createInvitation(JsonObject().apply {
         addProperty("email", "ann@example.com")
+        phone?.let { addProperty("phone", it) }
         add("verification", JsonArray().apply { verification.forEach { add(it) } })
     })
 
