@@ -88,7 +88,7 @@ class PairAccountLinkTest {
     }
 }
 
-/** The out-of-band check after pairing, from a fresh install. */
+/** The out-of-band check after pairing: first from a fresh install (JUnit's fixed default order), then a second pairing's Back. */
 @RunWith(RobolectricTestRunner::class)
 class PairAccountOobTest {
     private val pair = PairSteps()
@@ -121,10 +121,10 @@ class PairAccountOobTest {
         app.follow()
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnEmail)?.isShown == true)
         pair.click(R.id.btnEmail)
-        val account = pair.state().getAsJsonArray("accounts").last().asJsonObject
-        app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(account.get("oob_code").asString)
+        val account = { pair.state().getAsJsonArray("accounts").last().asJsonObject }
+        app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(account().get("oob_code").asString)
         pair.click(R.id.btnVerify)
-        assertTrue(pair.state().getAsJsonArray("accounts").last().asJsonObject.get("oob_confirmed").asBoolean)
+        assertTrue(account().get("oob_confirmed").asBoolean)
     }
 }
 
