@@ -40,7 +40,7 @@ class AccountPhoneTest {
         steps.tap(steps.context.getString(R.string.phone_set_ok))
         // no SMS is delivered here: the code the stand-in server sent is read from its admin side
         steps.type(R.id.editConfirmationCode, steps.user()["phone_code"].asString)
-        steps.click(R.id.btnVerify)
+        steps.click(R.id.btnVerify) { steps.user()["mobile_phone_number_confirmed"].asBoolean }
         assertEquals("+12015550123", steps.user()["mobile_phone_number"].asString)
         assertTrue(steps.user()["mobile_phone_number_confirmed"].asBoolean)
     }
@@ -59,7 +59,7 @@ class AccountQuestionTest {
         assertTrue(steps.openFromProfile(R.string.profile_edit_plus_add_security_question) is AccountActivity)
         steps.tap("In which city were you born?")
         steps.type(R.id.editAnswerQuestion, "Springfield")
-        steps.click(R.id.btnVerify)
+        steps.click(R.id.btnVerify) { steps.user()["security_question"].asString.isNotEmpty() }
         assertEquals("In which city were you born?", steps.user()["security_question"].asString)
     }
 }
@@ -76,8 +76,9 @@ class AccountEmailTest {
     fun emailAddressIsAdded() {
         assertTrue(steps.openFromProfile(R.string.profile_edit_plus_add_additional_email) is AccountActivity)
         steps.type(R.id.editEmail, "ann.work@example.com")
-        steps.click(R.id.btnAddEmail)
-        assertTrue(steps.user().toString(), steps.user().getAsJsonArray("email_addresses").any { it.asJsonObject["email"].asString == "ann.work@example.com" })
+        val added = { steps.user().getAsJsonArray("email_addresses").any { it.asJsonObject["email"].asString == "ann.work@example.com" } }
+        steps.click(R.id.btnAddEmail, added)
+        assertTrue(steps.user().toString(), added())
     }
 }
 
@@ -104,12 +105,13 @@ class ProfileSteps {
     fun tap(text: String) = app.tap(text)
 
     fun openFromProfile(row: Int): Activity {
-        val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), BasicModeActivity::class.java)
         assertTrue(basic.javaClass.name, basic is BasicModeActivity)
         basic.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
         app.settle()
         basic.findViewById<View>(R.id.rowProfile).performClick()
-        app.settle()
+        // the profile lists its rows once the server's profile is read
+        app.settleUntil { basic.findViewById<RecyclerView>(R.id.recyclerView)?.adapter != null }
         val list = basic.findViewById<RecyclerView>(R.id.recyclerView)
         if (context.getString(row) !in app.texts()) list.scrollToPosition(list.adapter!!.itemCount - 1).also { app.settle() }
         return tap(context.getString(row))
@@ -117,5 +119,7 @@ class ProfileSteps {
 
     fun type(id: Int, text: String) = app.activity().findViewById<EditText>(id).setText(text)
 
-    fun click(id: Int) = AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow() }
+    /** Clicks the view [id] of the screen, follows what it opens and lets the work it started run until [done]. */
+    fun click(id: Int, done: () -> Boolean = { true }) =
+        AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow(); app.followUntil(done) }
 }

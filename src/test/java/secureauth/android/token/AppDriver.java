@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +47,12 @@ public final class AppDriver {
   public Activity launch(Class<? extends Activity> activity, Intent intent) {
     current = Robolectric.buildActivity(activity, intent).setup();
     return follow();
+  }
+
+  /** Launches [activity] and follows until an [expected] screen shows, as after the start's login check at the server. */
+  public Activity launch(Class<? extends Activity> activity, Intent intent, Class<? extends Activity> expected) {
+    launch(activity, intent);
+    return follow(expected);
   }
 
   /** Runs the looper and real threads until no new activity is started for a while. */
@@ -78,10 +85,29 @@ public final class AppDriver {
 
   /** Follows until an [expected] screen shows, for work (a scan, its requests) slower than one follow. */
   public Activity follow(Class<? extends Activity> expected) {
-    for (int i = 0; i < 10 && !expected.isInstance(current.get()); i++) {
-      follow();
-    }
+    return followUntil(() -> expected.isInstance(current.get()));
+  }
+
+  /** Follows the screens that background work (a push, a server's answer) opens until [done] holds. */
+  public Activity followUntil(BooleanSupplier done) {
+    until(done, this::follow);
     return current.get();
+  }
+
+  /**
+   * Settles until [done] holds: for background work (a call to the stand-in server, a scan, key
+   * generation) that takes its own time on a slow or busy machine. The caller's assert then checks.
+   */
+  public void settleUntil(BooleanSupplier done) {
+    until(done, this::settle);
+  }
+
+  /** Runs [step] until [done] holds, for about 30 s at most. */
+  private static void until(BooleanSupplier done, Runnable step) {
+    long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+    while (!done.getAsBoolean() && System.nanoTime() < end) {
+      step.run();
+    }
   }
 
   /** Lets posted work, timers and background threads finish. */
@@ -108,13 +134,10 @@ public final class AppDriver {
     return out;
   }
 
-  /** Taps the clickable view that holds [text], in a showing dialog first, then on the screen. */
+  /** Taps the clickable view that holds [text], in a showing dialog first, then on the screen, once it shows. */
   public Activity tap(String text) {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-    if (view == null) {
-      view = find(current.get().getWindow().getDecorView(), text);
-    }
+    settleUntil(() -> find(text) != null);
+    View view = find(text);
     if (view == null) {
       throw new IllegalStateException("no \"" + text + "\" in " + texts());
     }
@@ -131,6 +154,12 @@ public final class AppDriver {
       throw new AssertionError(view + " does not show");
     }
     return view;
+  }
+
+  private View find(String text) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+    return view != null ? view : find(current.get().getWindow().getDecorView(), text);
   }
 
   private static View find(View view, String text) {

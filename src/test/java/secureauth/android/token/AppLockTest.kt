@@ -43,7 +43,7 @@ class AppLockTest {
     @Test
     fun passcodeLocksTheAppAndFastLockLocksItAgain() {
         AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString)
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
         tap(app.activity().getString(R.string.bottom_item_settings))
@@ -67,7 +67,7 @@ class AppLockTest {
         assertEquals(1, AppPrefs.passcodeBruteForceAttempts)
         assertTrue(app.activity() is PasscodeActivity)
         type("1357")
-        assertTrue(app.follow() is MainActivity)
+        assertTrue(app.follow(MainActivity::class.java) is MainActivity)
         assertEquals(0, AppPrefs.passcodeBruteForceAttempts)
     }
 }

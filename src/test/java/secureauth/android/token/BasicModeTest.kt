@@ -92,7 +92,7 @@ class BasicModeTest {
         admin("request", "application" to "Payroll")
         admin("workstation", "name" to "Desk PC", "totp_seed" to "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ")
 
-        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), BasicModeActivity::class.java)
         assertTrue(screen.javaClass.name, screen is BasicModeActivity)
 
         // The toolbar's QR button opens the scanner; the camera is a stand-in: the lens sees a PNG of a web code's QR.
@@ -100,8 +100,10 @@ class BasicModeTest {
         views(screen.window.decorView).first { it is ImageButton && it.parent is Toolbar }.performClick()
         app.settle()
         CameraFeed.show(qr("otpauth://totp/Shop:ann@shop?secret=O5SWEY3PMRSXGZLFMQWWM33SFVZWQ33Q&issuer=Shop"))
-        repeat(3) { app.settle() }
 
+        // the scanner closes, and the dashboard lists the scanned code
+        app.settleUntil { (screen.findViewById<RecyclerView>(R.id.rcl_logs)?.adapter as DashboardItemAdapter?)?.currentList.orEmpty()
+            .any { it is BasicDashboardItem.WebTotp && it.totp?.title == "Shop" } }
         val list = screen.findViewById<RecyclerView>(R.id.rcl_logs)
         val items = (list.adapter as DashboardItemAdapter).currentList
         val request = items.indexOfFirst { it is BasicDashboardItem.Mfa && it.auditLog.application == "Payroll" }
@@ -127,12 +129,12 @@ class BasicModeTest {
         row(desk).performLongClick()
         app.settle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_lock).performClick()
-        app.settle()
+        app.settleUntil { serverState("workstations", "name", "Desk PC")["session_state"].asString == "locked" }
         assertEquals("locked", serverState("workstations", "name", "Desk PC")["session_state"].asString)
 
         // Accept answers the pending request.
         row(request).findViewById<View>(R.id.btn_authenticate).performClick()
-        app.settle()
+        app.settleUntil { serverState("audit_logs", "application", "Payroll")["status"].asString == "approved" }
         assertEquals("approved", serverState("audit_logs", "application", "Payroll")["status"].asString)
     }
 }

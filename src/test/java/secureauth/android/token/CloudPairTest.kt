@@ -89,12 +89,14 @@ class CloudStartTest {
         CameraFeed.show(File(enrolment.get("qr_png").asString))
         assertTrue(app.follow(MainActivity::class.java) is MainActivity)
         // the app is closed and started again from the launcher
-        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
         assertTrue(screen.javaClass.name + app.texts(), screen is MainActivity)
         screen.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_totp
         app.settle()
         val codes = (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<TotpFragment>().single()
-        val code = codes.requireView().findViewById<TextView>(R.id.textTotpCode).text.toString()
+        val shown = { codes.requireView().findViewById<TextView>(R.id.textTotpCode)?.text.toString() }
+        app.settleUntil { shown().replace(" ", "").matches(Regex("\\d{6}")) }
+        val code = shown()
         assertTrue(code, code.replace(" ", "").matches(Regex("\\d{6}")))
     }
 }
@@ -173,7 +175,7 @@ class CloudPairWebViewTest {
         }
         load(null)
         load(Shadow.extract<PostingWebView>(webView).posted!!)
-        assertTrue(app.activity() is MainActivity)
+        assertTrue(app.follow(MainActivity::class.java) is MainActivity)
         val enrolled = AppDriver.admin(server, "state", JsonObject()).getAsJsonObject("cloud").getAsJsonArray("enrollments")[0].asJsonObject
         assertTrue(enrolled.toString(), enrolled.get("enrolled").asBoolean)
         val code = TotpStore.observeTotpsList().blockingFirst().single { it.pairingUid == "sa_" + enrolment.get("enrollment_code").asString }

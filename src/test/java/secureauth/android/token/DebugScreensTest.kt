@@ -51,7 +51,7 @@ class DebugScreensTest {
             addProperty("email", "ann@example.com")
             add("settings", JsonObject().apply { addProperty(setting, true) })
         })
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
         return app.tap(context.getString(item))

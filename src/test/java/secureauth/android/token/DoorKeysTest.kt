@@ -45,7 +45,7 @@ class DoorKeysTest {
     private val keys = MobileKeysManager.INSTANCE
 
     private fun keysTab(app: AppDriver): HidFragment {
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_hid
         app.settle()
         return main.supportFragmentManager.findFragmentByTag(HidFragment::class.java.name) as HidFragment
@@ -75,10 +75,11 @@ class DoorKeysTest {
             val register = app.follow()
             register.findViewById<EditText>(R.id.editInvitationCode).setText(KeyService.createInvitation("Acme", "Front door", "0042"))
             register.findViewById<View>(R.id.btnRegister).performClick()
-            app.settle()
+            app.settleUntil { register.isFinishing }
             assertTrue(register.isFinishing)
 
             val hid = keysTab(app)
+            app.settleUntil { app.texts().contains("0042 (Front door)") }
             assertTrue(app.texts().toString(), app.texts().contains("0042 (Front door)"))
             val context = ApplicationProvider.getApplicationContext<Application>()
             shadowOf(context).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN)
@@ -88,9 +89,9 @@ class DoorKeysTest {
             open.performClick() // the first tap asks for Bluetooth and arms the opening trigger
             DoorReaders.inRange("Office", -40)
             open.performClick()
-            app.settle()
-            assertEquals(LocalizedStrings.string(R.string.hid_door_opened),
-                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+            val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString() }
+            app.settleUntil { message() == LocalizedStrings.string(R.string.hid_door_opened) }
+            assertEquals(LocalizedStrings.string(R.string.hid_door_opened), message())
         } finally {
             server.stop()
         }

@@ -70,24 +70,27 @@ class FidoTest {
         assertEquals(settings.getString(R.string.settings_saved_msg), settings.findViewById<TextView>(R.id.settings_msgs).text.toString())
     }
 
-    /** The phone's platform authenticator (Google Play services' screen) that [fido2] opened runs; its result goes back as Android hands it. */
-    private fun platformAuthenticator(fido2: Activity) {
+    /**
+     * The phone's platform authenticator (Google Play services' screen) that [fido2] opened runs; its result goes back as
+     * Android hands it, and the app's work on it runs until [done].
+     */
+    private fun platformAuthenticator(fido2: Activity, done: () -> Boolean) {
         val authenticator = next(fido2)
         shadowOf(fido2).callOnActivityResult(shadowOf(fido2).lastIntentSenderRequest.requestCode,
             shadowOf(authenticator).resultCode, shadowOf(authenticator).resultIntent)
-        repeat(3) { app.settle() }
+        app.settleUntil(done)
     }
 
     /** Starts the activity [from] started, as Android would, and lets it run. */
     private fun next(from: Activity): Activity {
-        repeat(5) { if (shadowOf(from).peekNextStartedActivity() == null) app.settle() }
+        app.settleUntil { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get().also { app.settle() }
     }
 
     private fun fidoTab(): MainActivity {
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_fido
         app.settle()
         return main
@@ -114,7 +117,9 @@ class FidoTest {
         val main = fidoTab()
         main.findViewById<View>(R.id.btn_enable_fido).performClick()
         val fido = next(main)
-        assertTrue(next(fido).isFinishing) // the FIDO client's discovery
+        val discovery = next(fido) // the FIDO client's discovery
+        app.settleUntil { discovery.isFinishing }
+        assertTrue(discovery.isFinishing)
         fido.findViewById<RecyclerView>(R.id.rv_authenticators).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
         return fido
     }
@@ -133,7 +138,7 @@ class FidoTest {
         client.findViewById<EditText>(R.id.acceptto_pin_entry).setText("1357")
         client.findViewById<EditText>(R.id.acceptto_confirm_pin_entry).setText("1357")
         client.findViewById<View>(R.id.acceptto_pin_confirm_button).performClick()
-        repeat(3) { app.settle() }
+        app.settleUntil { client.isFinishing }
         assertTrue(client.isFinishing)
         return fido
     }
@@ -168,7 +173,7 @@ class FidoTest {
             val client = next(fido)
             client.findViewById<EditText>(R.id.acceptto_pin_entry).setText(pin)
             client.findViewById<View>(R.id.acceptto_pin_confirm_button).performClick()
-            repeat(3) { app.settle() }
+            app.settleUntil { client.isFinishing }
             assertTrue(client.isFinishing)
         }
         assertEquals(listOf("Incorrect PIN", """{"statusCode":1200,"Description":"Authenticated"}"""), results)
@@ -183,7 +188,7 @@ class FidoTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.settle()
         val client = next(main)
-        app.settle()
+        app.settleUntil { client.isFinishing }
         assertTrue(client.isFinishing)
         assertEquals(0, registrations().size())
     }
@@ -206,22 +211,23 @@ class FidoTest {
         saveFidoServer()
         val main = fidoTab()
         main.findViewById<View>(R.id.btn_enable_fido).performClick()
-        platformAuthenticator(next(main))
+        platformAuthenticator(next(main)) { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(main.getString(R.string.fido_success), next(main).findViewById<TextView>(R.id.tv_success).text.toString())
         assertEquals(-7, credential()["alg"].asInt)
     }
 
-    /** Queues a sign-in request that asks for FIDO, delivers its push and taps Accept on the request's screen. */
-    private fun acceptFidoRequest(messaging: AccepttoFirebaseMessagingService): String {
+    /** Queues a sign-in request that asks for FIDO, delivers its push and taps Accept on the request's screen; [answered] tells when the app is done. */
+    private fun acceptFidoRequest(messaging: AccepttoFirebaseMessagingService, answered: (String) -> Boolean): String {
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val uuid = AppDriver.admin(server, "request", "email" to "ann@example.com", "kind" to "fido", "message" to "Sign in to Payroll")
             .getAsJsonArray("requests").single().asJsonObject["uuid"].asString
         val push = AppDriver.admin(server, "pushes")["fcm-1"].asJsonArray.last().asJsonObject
         messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
-        val request = app.follow()
+        // the request's screen opens and shows the request once it has read it
+        val request = app.followUntil { app.activity().findViewById<TextView>(R.id.tv_mfa_description)?.text?.isNotEmpty() == true }
         request.findViewById<View>(R.id.btn_accept).performClick()
         app.settle()
-        platformAuthenticator(next(request))
+        platformAuthenticator(next(request)) { answered(uuid) }
         return uuid
     }
 
@@ -229,7 +235,7 @@ class FidoTest {
     fun fido2EnrolsFromTheFidoTabAndARequestAskingForFidoIsApprovedWithIt() {
         val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
         enrolFido2(messaging)
-        val uuid = acceptFidoRequest(messaging)
+        val uuid = acceptFidoRequest(messaging) { status(it) == "approved" }
         assertEquals(1, credential()["counter"].asInt) // the server verified the assertion's signature
         assertEquals("approved", status(uuid))
     }
@@ -241,7 +247,8 @@ class FidoTest {
         // the phone's key for the credential is gone from its key store (as when the lock screen is removed)
         val keys = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         keys.aliases().toList().filter { credential()["credential_id"].asString in it }.single().let(keys::deleteEntry)
-        val uuid = acceptFidoRequest(messaging)
+        // refused: Accept is enabled again
+        val uuid = acceptFidoRequest(messaging) { app.activity().findViewById<View>(R.id.btn_accept).isEnabled }
         assertEquals(0, credential()["counter"].asInt)
         assertEquals("pending", status(uuid))
         assertTrue(app.activity().findViewById<View>(R.id.btn_accept).isEnabled) // refused: the user may try again

@@ -49,7 +49,8 @@ class PairAccountTest {
         assertTrue(screen.javaClass.name + pair.app.texts(), screen is PairOOBActivity)
         assertEquals(1, pair.accounts())
         pair.click(R.id.btnOk)
-        val next = AppDriver().launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        // the next start checks the login at the server before it leaves the start screen
+        val next = AppDriver().run { launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)); followUntil { activity() !is StartActivity } }
         assertFalse(next.javaClass.name, next is StartActivity)
     }
 }
@@ -67,23 +68,32 @@ class PairAccountLinkTest {
     private fun openLink(query: String) =
         app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(pair.server.baseUrl() + "invitation?" + query)))
 
+    /** Opens the link and returns the text of the dialog it shows, once the server has answered. */
+    private fun refusedLink(query: String): String {
+        val shown = ShadowDialog.getLatestDialog()
+        openLink(query)
+        app.settleUntil { ShadowDialog.getLatestDialog() !== shown }
+        return pair.dialogText()
+    }
+
     @Test
     fun invitationLinkPairsTheDevice() {
         val before = pair.accounts()
-        assertTrue(openLink(pair.invitation().get("code").asString) is PairOOBActivity)
+        openLink(pair.invitation().get("code").asString)
+        assertTrue(app.follow(PairOOBActivity::class.java) is PairOOBActivity)
         assertEquals(before + 1, pair.accounts())
     }
 
     @Test
     fun emptyOrUnknownInvitationCodeShowsItsError() {
         val before = pair.accounts()
-        openLink("")
-        assertEquals(app.activity().getString(R.string.pair_invalid_qr_code), pair.dialogText())
+        var shown = refusedLink("")
+        assertEquals(app.activity().getString(R.string.pair_invalid_qr_code), shown)
 
         val real = pair.invitation()
         val json = String(Base64.getDecoder().decode(real.get("code").asString))
-        openLink(Uri.encode(Base64.getEncoder().encodeToString(json.replace(real.get("invitation_token").asString, "0000").toByteArray())))
-        assertEquals(app.activity().getString(R.string.pair_invalid_qr_code), pair.dialogText())
+        shown = refusedLink(Uri.encode(Base64.getEncoder().encodeToString(json.replace(real.get("invitation_token").asString, "0000").toByteArray())))
+        assertEquals(app.activity().getString(R.string.pair_invalid_qr_code), shown)
         assertEquals(before, pair.accounts())
     }
 }
@@ -101,29 +111,30 @@ class PairAccountOobTest {
     fun emailCodeFromTheServerCompletesVerification() {
         val screen = pair.scan(pair.invitation("email"))
         assertTrue(screen.javaClass.name + app.texts(), screen is PairOOBActivity)
-        pair.click(R.id.btnEmail)
+        pair.click(R.id.btnEmail) { pair.shows(R.id.btnVerify) }
         val code = pair.state().getAsJsonArray("accounts").last().asJsonObject.get("oob_code").asString
         app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(code)
-        pair.click(R.id.btnVerify)
+        pair.click(R.id.btnVerify) { pair.shows(R.id.btnOk) }
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnOk)?.isShown == true)
         // done: the verified account's one-time code is stored under the account the server's title names
-        pair.click(R.id.btnOk)
-        assertEquals(listOf("ann@example.com"), runBlocking { TotpManager.getAllTotps().first() }.map { it.account })
+        val stored = { runBlocking { TotpManager.getAllTotps().first() }.map { it.account } }
+        pair.click(R.id.btnOk) { stored().isNotEmpty() }
+        assertEquals(listOf("ann@example.com"), stored())
     }
 
     @Test
     fun backFromTheCodeScreenReturnsToTheChoiceOfMethod() {
         val link = Uri.parse(pair.invitation("sms", "email", phone = "+12015550123").get("link").asString)
-        assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link)) is PairOOBActivity)
-        pair.click(R.id.btnMessage)
+        assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link), PairOOBActivity::class.java) is PairOOBActivity)
+        pair.click(R.id.btnMessage) { pair.shows(R.id.btnVerify) }
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnVerify)?.isShown == true)
         app.activity().onBackPressed()
         app.follow()
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnEmail)?.isShown == true)
-        pair.click(R.id.btnEmail)
+        pair.click(R.id.btnEmail) { pair.shows(R.id.btnVerify) }
         val account = { pair.state().getAsJsonArray("accounts").last().asJsonObject }
         app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(account().get("oob_code").asString)
-        pair.click(R.id.btnVerify)
+        pair.click(R.id.btnVerify) { account().get("oob_confirmed").asBoolean }
         assertTrue(account().get("oob_confirmed").asBoolean)
     }
 }
@@ -142,20 +153,19 @@ class PairSecondAccountOobTest {
     @Test
     fun secondPairingWaitsForItsEmailCode() {
         AppDriver.register(pair.invitation().get("code").asString)
-        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) is MainActivity)
         val link = Uri.parse(pair.invitation("email").get("link").asString)
-        assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link)) is PairOOBActivity)
+        assertTrue(app.launch(StartActivity::class.java, Intent(Intent.ACTION_VIEW, link), PairOOBActivity::class.java) is PairOOBActivity)
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnEmail)?.isShown == true)
-        pair.click(R.id.btnEmail)
-        app.follow()
+        pair.click(R.id.btnEmail) { pair.shows(R.id.btnVerify) }
         assertFalse(second().get("oob_confirmed").asBoolean)
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnVerify)?.isShown == true)
         app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText("000000")
-        pair.click(R.id.btnVerify)
+        pair.click(R.id.btnVerify) { pair.dialogText() == "Verification failed" }
         // a wrong code: the server's answer is shown and the pairing still waits
         assertEquals("Verification failed", pair.dialogText())
         app.activity().findViewById<EditText>(R.id.editConfirmationCode).setText(second().get("oob_code").asString)
-        pair.click(R.id.btnVerify)
+        pair.click(R.id.btnVerify) { pair.shows(R.id.btnOk) }
         assertTrue(app.texts().toString(), app.activity().findViewById<View>(R.id.btnOk)?.isShown == true)
         assertTrue(second().get("oob_confirmed").asBoolean)
     }
@@ -176,7 +186,11 @@ class PairSteps {
 
     fun accounts() = runBlocking { SdkFacade.countAccounts() }
 
-    fun click(id: Int) = AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow() }
+    /** Clicks the view [id] of the screen, follows what it opens and lets the work it started run until [done]. */
+    fun click(id: Int, done: () -> Boolean = { true }) =
+        AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow(); app.followUntil(done) }
+
+    fun shows(id: Int) = app.activity().findViewById<View>(id)?.isShown == true
 
     fun dialogText() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString()
 

@@ -67,7 +67,7 @@ class PairingTest {
     fun loginCheckReachesThePairedServerAndReportsItsAbsence() {
         assertTrue(register(invitation("bob@example.com")).success)
         // the app's start runs the login check and opens the main screen
-        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) is MainActivity)
         assertTrue(checkLogin().success)
 
         server.stop()
@@ -76,9 +76,11 @@ class PairingTest {
         assertFalse(offline.success)
         assertTrue(reported != null)
         // without its server the start offers the offline codes screen
+        val shown = ShadowDialog.getLatestDialog()
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        app.settleUntil { ShadowDialog.getLatestDialog() !== shown }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val screen = app.follow()
+        val screen = app.follow(EmptyActivity::class.java)
         assertTrue(screen.javaClass.name, screen is EmptyActivity)
     }
 }

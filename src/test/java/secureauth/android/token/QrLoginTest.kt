@@ -3,7 +3,6 @@ package secureauth.android.token
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
@@ -42,11 +41,13 @@ class QrLoginTest {
         return File.createTempFile("qr-code", ".png").also { ImageIO.write(image, "png", it) }
     }
 
-    /** Holds the image in front of the camera (the stand-in is fed from the file) and lets its frames be decoded on their own thread. */
-    private fun scan(image: File): List<String> {
+    /**
+     * Holds the image in front of the camera (the stand-in is fed from the file) and lets its frames be decoded on their
+     * own thread until [done]; returns what the screen shows then.
+     */
+    private fun scan(image: File, done: (List<String>) -> Boolean): List<String> {
         CameraFeed.show(image)
-        repeat(50) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
-        app.settle()
+        app.settleUntil { done(app.texts()) }
         return app.texts().also { app.settle() }
     }
 
@@ -56,18 +57,20 @@ class QrLoginTest {
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val code = admin("invitation", "email" to "ann@example.com")["code"].asString
         AppDriver.register(code)
-        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
         assertTrue(screen.javaClass.name, screen is MainActivity)
         screen.findViewById<View>(R.id.action_qrcode).performClick()
         app.settle()
 
-        assertTrue(app.activity().getString(R.string.base_qrcode_error_qr_code_invalid) in scan(qrImage("hello there")))
+        val invalid = app.activity().getString(R.string.base_qrcode_error_qr_code_invalid)
+        assertTrue(invalid in scan(qrImage("hello there")) { invalid in it })
         val unknown = Base64.getEncoder().encodeToString("""{"app_uid":"x","channel":"nope"}""".toByteArray())
-        assertTrue("QR code is not valid or has expired" in scan(qrImage(unknown)))
+        assertTrue("QR code is not valid or has expired" in scan(qrImage(unknown)) { "QR code is not valid or has expired" in it })
 
         val channel = admin("qr_channel", "application" to "Web portal")
-        scan(File(channel["qr_png"].asString))
-        val state = admin("state")["qr_channels"].asJsonArray.single().asJsonObject
+        val channels = { admin("state")["qr_channels"].asJsonArray }
+        scan(File(channel["qr_png"].asString)) { channels().single().asJsonObject["status"].asString == "logged_in" }
+        val state = channels().single().asJsonObject
         assertEquals("logged_in", state["status"].asString)
         assertEquals(admin("state")["accounts"].asJsonArray.single().asJsonObject["pairing_uid"], state["pairingUid"])
     }

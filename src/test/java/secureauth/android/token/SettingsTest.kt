@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.account.SdkFacade
 import com.google.gson.JsonObject
 import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.basic.BasicModeActivity
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.guide.GuideActivity
 import com.soldenix.common.ui.help.HelpWebViewActivity
@@ -49,7 +50,7 @@ class SettingsTest {
     private fun openSettings(): Activity {
         pair("ann@example.com")
         pair("bob@example.com")
-        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
         return settingsFromMoreTab()
     }
 
@@ -60,18 +61,21 @@ class SettingsTest {
         val switch = policies.findViewById<android.widget.CompoundButton>(R.id.switchPolicyEnabled)!!
         assertEquals(false, switch.isChecked)
         tap("Lock policy enabled")
+        val bob = { admin("state").getAsJsonArray("users").map { it.asJsonObject }.single { it["email"].asString == "bob@example.com" } }
+        app.settleUntil { switch.isChecked && bob().getAsJsonObject("policies").entrySet().isNotEmpty() }
         assertTrue(switch.isChecked)
-        val bob = admin("state").getAsJsonArray("users").map { it.asJsonObject }.single { it["email"].asString == "bob@example.com" }
-        assertEquals(true, bob.getAsJsonObject("policies").entrySet().single().value.asJsonObject["lock_policy_enabled"].asBoolean)
+        assertEquals(true, bob().getAsJsonObject("policies").entrySet().single().value.asJsonObject["lock_policy_enabled"].asBoolean)
     }
 
     @Test
     fun devicesAreListedAndAnUnpairedAccountIsGoneOnTheServerAndLocally() {
         val ann = pair("ann@example.com")
         val bob = pair("bob@example.com")
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         tap(app.activity().getString(R.string.profile_devices))
-        assertTrue(app.texts().toString(), app.texts().any { it.endsWith("\u2022 " + app.activity().getString(R.string.devices_paired)) })
+        val paired = { app.texts().any { it.endsWith("\u2022 " + app.activity().getString(R.string.devices_paired)) } }
+        app.settleUntil(paired)
+        assertTrue(app.texts().toString(), paired())
         app.launch(MainActivity::class.java, main.intent)
         (app.activity() as MainActivity).binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
@@ -79,9 +83,11 @@ class SettingsTest {
         tap("bob@example.com")
         tap("Remove account")
         tap(app.activity().getString(R.string.settings_bottom_sheet_btn_unpair))
-        assertEquals(listOf("ann@example.com"), serverEmails())
         // the account database outlives each test of the class: other tests' accounts may stay
-        val local = kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId }
+        val locals = { kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId } }
+        app.settleUntil { serverEmails() == listOf("ann@example.com") && bob !in locals() }
+        assertEquals(listOf("ann@example.com"), serverEmails())
+        val local = locals()
         assertTrue(local.toString(), ann in local && bob !in local)
     }
 
@@ -93,16 +99,19 @@ class SettingsTest {
         pair("ann@example.com")
         // the profile screen is reached only from basic mode's settings (the normal settings screen hides its row)
         admin("settings", JsonObject().apply { addProperty("email", "ann@example.com"); add("settings", JsonObject().apply { addProperty("isEnableBasicMode", true) }) })
-        val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val basic = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), BasicModeActivity::class.java)
         basic.findViewById<View>(R.id.action_settings)!!.performClick()
         app.settle()
         tap(context.getString(R.string.dashboard_item_profile))
+        app.settleUntil { "ann@example.com" in app.texts() }
         assertTrue(app.texts().toString(), "ann@example.com" in app.texts())
         val name = app.activity().findViewById<android.widget.EditText>(R.id.editValue)!!
         name.setText("Ann Lee")
         name.requestFocus()
         tap(context.getString(R.string.profile_edit_save_name))
-        val ann = admin("state").getAsJsonArray("users").map { it.asJsonObject }.single { it["email"].asString == "ann@example.com" }
+        val user = { admin("state").getAsJsonArray("users").map { it.asJsonObject }.single { it["email"].asString == "ann@example.com" } }
+        app.settleUntil { user()["last_name"].toString() == "\"Lee\"" }
+        val ann = user()
         assertEquals("Ann" to "Lee", ann["first_name"].asString to ann["last_name"].asString)
     }
 
@@ -110,10 +119,11 @@ class SettingsTest {
     fun applicationsAreListed() {
         pair("ann@example.com")
         admin("application", JsonObject().apply { addProperty("name", "Payroll") })
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as MainActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
         tap(app.activity().getString(R.string.bottom_item_applications))
+        app.settleUntil { "Payroll" in app.texts() }
         assertTrue(app.texts().toString(), "Payroll" in app.texts())
         assertFalse(app.texts().toString(), app.activity().getString(R.string.applications_nodata) in app.texts())
     }
@@ -127,12 +137,15 @@ class SettingsTest {
         tap(context.getString(R.string.settings_language))
         // the stand-in server serves the Spanish strings file
         tap("Español")
+        // the strings file comes from the server
+        app.followUntil { LocalizedStrings.string(R.string.settings_language) == "Idioma" }
         settingsFromMoreTab()
         assertTrue(app.texts().toString(), "Ajustes" in app.texts() && "Idioma" in app.texts())
         assertFalse(app.texts().toString(), context.getString(R.string.settings_language) in app.texts())
         tap("Idioma")
         assertTrue(app.texts().toString(), "Idiomas" in app.texts())
         tap("English")
+        app.followUntil { LocalizedStrings.string(R.string.settings_language) == context.getString(R.string.settings_language) }
         settingsFromMoreTab()
         assertTrue(app.texts().toString(), context.getString(R.string.settings_language) in app.texts())
         assertFalse(app.texts().toString(), "Idioma" in app.texts())

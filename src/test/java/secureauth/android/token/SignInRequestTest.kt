@@ -2,6 +2,7 @@ package secureauth.android.token
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.os.bundleOf
 import com.google.firebase.messaging.RemoteMessage
@@ -37,15 +38,15 @@ class SignInRequestTest {
         app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
         val code = AppDriver.admin(server, "invitation", JsonObject().apply { addProperty("email", "ann@example.com"); add("settings", settings) })["code"].asString
         AppDriver.register(code)
-        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val screen = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
         assertTrue(screen.javaClass.name, screen is MainActivity)
 
         val uuid = admin("request", "email" to "ann@example.com", *fields)["requests"].asJsonArray.single().asJsonObject["uuid"].asString
         val push = admin("pushes")["fcm-1"].asJsonArray.single().asJsonObject
         // No Firebase delivery under Robolectric: the push the server queued is handed to the service.
         messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
-        // with the app in the foreground the service opens the request's screen itself
-        app.follow()
+        // with the app in the foreground the service opens the request's screen itself, which shows it once read
+        app.followUntil { app.activity().findViewById<TextView>(R.id.tv_mfa_description)?.text?.isNotEmpty() == true }
         return uuid
     }
 
@@ -56,17 +57,16 @@ class SignInRequestTest {
     fun approvedRequestIsRecordedAndListed() {
         val uuid = pushedRequest("message" to "Sign in to Payroll", "application" to "Payroll")
         app.activity().findViewById<View>(R.id.btn_accept).performClick()
-        app.settle()
+        app.settleUntil { "Request was accepted" in app.texts() }
         assertEquals("approved", status(uuid))
         assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
-        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).findViewById<RecyclerView>(R.id.recyclerView)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        app.settle()
-        val rows = ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) }
-        var row = rows.single()
+        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val payroll = { ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) } }
+        app.settleUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); payroll().isNotEmpty() }
+        var row = payroll().single()
         while (row.parent !== list) row = row.parent as View
         row.performClick()
-        app.settle()
+        app.settleUntil { "Request was accepted" in app.texts() }
         assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
     }
 
@@ -87,7 +87,7 @@ class SignInRequestTest {
         "1357".forEach { app.tap(it.toString()) }
         assertEquals("pending", status(uuid))
         shadowOf(again).receiveResult(passcode.intent, shadowOf(passcode).resultCode, shadowOf(passcode).resultIntent)
-        app.settle()
+        app.settleUntil { status(uuid) == "approved" }
         assertEquals("approved", status(uuid))
     }
 
@@ -95,7 +95,7 @@ class SignInRequestTest {
     fun declinedRequestIsRecordedRejected() {
         val uuid = pushedRequest("message" to "Sign in to Mail")
         app.activity().findViewById<View>(R.id.btn_decline).performClick()
-        app.settle()
+        app.settleUntil { "Request was declined" in app.texts() }
         assertEquals("rejected", status(uuid))
         assertTrue(app.texts().toString(), "Request was declined" in app.texts())
     }

@@ -89,7 +89,7 @@ class TelemetryTest {
             add("settings", JsonObject().apply { addProperty("isEnableTrack", true); addProperty("isDebugMode", true) })
         }
         AppDriver.register(admin("invitation", invitation)["code"].asString)
-        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) is MainActivity)
+        assertTrue(app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) is MainActivity)
         val workers = { WorkManager.getInstance(context).getWorkInfosByTag(SolratoServerWorker::class.java.name).get() }
 
         // opting in with location denied: nothing runs, and the screen's authorise row asks to enable location
@@ -106,7 +106,7 @@ class TelemetryTest {
         // allowed: the next start of the main screen starts tracking
         shadowOf(context).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
             permission.ACCESS_BACKGROUND_LOCATION)
-        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
         assertTrue(SensingFacade.isActive())
         await("the location fetch scheduled on the server") { scheduledFetch() }
         await("the sync worker enqueued") { workers().takeIf { it.size == 1 } }
@@ -126,7 +126,9 @@ class TelemetryTest {
         val secrets = app.follow()
         assertTrue(secrets.javaClass.name, secrets is SolratoSecretsActivity)
         // it shows the store's anonymous id and its count of location records (no fix is given here)
-        assertTrue(app.texts().toString(), app.texts().containsAll(listOf(SensingFacade.getStatus().anonymous_user_id.toString(), "0 " + context.getString(R.string.solrato_secrets_records_count))))
+        val shown = listOf(SensingFacade.getStatus().anonymous_user_id.toString(), "0 " + context.getString(R.string.solrato_secrets_records_count))
+        app.settleUntil { app.texts().containsAll(shown) }
+        assertTrue(app.texts().toString(), app.texts().containsAll(shown))
 
         // tracking re-enqueues the sync each time it starts (MainActivity.onResume); that run sends what is stored
         SyncScheduler.enqueuePeriodicWork()

@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.totp.TotpFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import java.io.File
 import java.nio.ByteBuffer
@@ -52,7 +53,7 @@ class TotpTest {
 
     /** Starts the app from its launcher and opens the codes tab. */
     private fun openCodes(): TotpFragment {
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as FragmentActivity
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as FragmentActivity
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_totp
         app.settle()
         return main.supportFragmentManager.fragments.filterIsInstance<TotpFragment>().single()
@@ -64,13 +65,15 @@ class TotpTest {
         return codes.childFragmentManager.fragments.last().requireView()
     }
 
+    /** Fills the code's screen and saves: the screen closes once the code is stored, or shows why it can't be. */
     private fun fill(title: String, account: String, key: String?): Activity {
         val a = app.activity()
         a.findViewById<EditText>(R.id.editTitle).setText(title)
         a.findViewById<EditText>(R.id.editAccount).setText(account)
         key?.let { a.findViewById<EditText>(R.id.editKey).setText(it) }
+        val shown = ShadowDialog.getLatestDialog()
         a.findViewById<View>(R.id.saveButton).performClick()
-        app.settle()
+        app.settleUntil { a.isFinishing || ShadowDialog.getLatestDialog() !== shown }
         return a
     }
 
@@ -98,17 +101,18 @@ class TotpTest {
         addSheet(openCodes()).findViewById<View>(R.id.scanWithQrCode).performClick()
         app.follow()
         CameraFeed.show(qr("otpauth://totp/Shop:ann@shop?secret=JBSWY3DP&issuer=Shop"))
-        app.settle()
+        app.settleUntil { app.activity().getString(R.string.pair_invalid_qr_code) in app.texts() }
         assertFalse(app.activity().isFinishing)
         assertTrue(app.texts().toString(), app.activity().getString(R.string.pair_invalid_qr_code) in app.texts())
         app.settle()
         app.settle()
         CameraFeed.show(qr("otpauth://totp/Shop:ann@shop?secret=JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP&issuer=Shop"))
-        repeat(5) { if (!app.activity().isFinishing) app.settle() }
+        app.settleUntil { app.activity().isFinishing }
         assertTrue(app.activity().isFinishing)
 
         // a restart in one test is a fresh launch of the app's screens over the same stored codes
         var codes = openCodes()
+        app.settleUntil { app.texts().containsAll(listOf("Bank", "me@bank", "Shop", "ann@shop")) }
         val step = System.currentTimeMillis() / 30_000
         val texts = app.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Bank", "me@bank", "Shop", "ann@shop")))
@@ -122,6 +126,7 @@ class TotpTest {
         assertTrue(fill("My bank", "me@bank", null).isFinishing)
 
         codes = openCodes()
+        app.settleUntil { "My bank" in app.texts() && "Bank" !in app.texts() }
         assertTrue(app.texts().toString(), "My bank" in app.texts() && "Bank" !in app.texts())
         shadowOf(codes.requireActivity()).clickMenuItem(R.id.action_totp_edit)
         app.settle()
@@ -130,6 +135,7 @@ class TotpTest {
         app.settle()
         app.settle()
         openCodes()
+        app.settleUntil { "My bank" in app.texts() && "Shop" !in app.texts() }
         assertTrue(app.texts().toString(), "My bank" in app.texts() && "Shop" !in app.texts())
     }
 }

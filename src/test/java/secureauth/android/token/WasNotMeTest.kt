@@ -54,12 +54,12 @@ class WasNotMeTest {
         // No Firebase delivery under Robolectric: the push the server queued is handed to the service.
         messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
         // the service opens the request's screen from a background thread: wait until it shows
-        repeat(10) { if ("Was not me" !in app.texts()) app.follow() }
+        app.followUntil { "Was not me" in app.texts() }
         app.activity().findViewById<View>(R.id.btn_decline).performClick()
-        app.settle()
+        app.settleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.textBlock) != null }
         // the "was not me" choice sits in a bottom sheet dialog over the request
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textBlock).performClick()
-        repeat(10) { if ("Request was declined" !in app.texts()) app.settle() }
+        app.settleUntil { "Request was declined" in app.texts() }
         assertTrue(app.texts().toString(), "Request was declined" in app.texts())
         val answered = admin("state").getAsJsonObject("cloud").getAsJsonArray("push_requests").single().asJsonObject
         assertEquals(answered.toString(), "fraud", answered["status"].asString)

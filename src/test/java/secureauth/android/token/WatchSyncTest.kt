@@ -111,13 +111,13 @@ class WatchSyncTest {
         manual.findViewById<EditText>(R.id.editAccount).setText("me@bank")
         manual.findViewById<EditText>(R.id.editKey).setText("GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ")
         manual.findViewById<View>(R.id.saveButton).performClick()
-        app.settle()
+        app.settleUntil { manual.isFinishing }
 
         // The codes below are read in one 30-second step.
         while (System.currentTimeMillis() % 30_000 > 10_000) Thread.sleep(200)
-        val phone = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)) as FragmentActivity
+        val phone = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), com.soldenix.common.ui.MainActivity::class.java) as FragmentActivity
         phone.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.action_totp
-        app.settle()
+        app.settleUntil { phone.findViewById<RecyclerView>(R.id.recyclerTotp)?.let { codes(it, R.id.textTitle, R.id.textTotpCode).size == 3 } == true }
         val phoneCodes = codes(phone.findViewById(R.id.recyclerTotp), R.id.textTitle, R.id.textTotpCode)
         assertEquals(phoneCodes.toString(), 3, phoneCodes.size)
 

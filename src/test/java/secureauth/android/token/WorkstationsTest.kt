@@ -58,7 +58,7 @@ class WorkstationsTest {
         AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString)
         // the pairing screens, which register() stands in for, create the key the codes are stored under
         crypto.KeyStoreManager.createKey("TOTP_AES_KEY_CBC", false)
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN))
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
         val openWorkstations = { main.findViewById<View>(R.id.layoutWorkstations).performClick(); app.follow() }
 
         // the camera is a stand-in: the lens sees a PNG of the workstation's QR
@@ -66,9 +66,10 @@ class WorkstationsTest {
         shadowOf(openWorkstations()).clickMenuItem(R.id.action_add_workstation)
         app.follow()
         CameraFeed.show(qr(wsQr))
-        repeat(5) { if (!app.activity().isFinishing) app.settle() }
+        app.settleUntil { app.activity().isFinishing }
         assertTrue(app.activity().isFinishing)
         val screen = openWorkstations()
+        app.settleUntil { "OFFICE PC" in app.texts() }
         assertTrue(app.texts().toString(), "OFFICE PC" in app.texts())
         assertEquals("Office PC", ws().get("name").asString)
         // the row shows the code that the seed the workstation shared gives now (or in the 30 s step it was read in)
@@ -79,20 +80,21 @@ class WorkstationsTest {
         row(screen).performClick()
         app.settle()
         row(screen).findViewById<View>(R.id.btnLock).performClick()
-        app.settle()
-        assertEquals("locked", ws().get("session_state").asString)
         // the code sends no unlock command: a locked row shows its lock button disabled with the "locked" label
+        app.settleUntil { screen.getString(R.string.workstations_row_btn_locked) in texts(screen.window.decorView) }
+        assertEquals("locked", ws().get("session_state").asString)
         val lock = row(screen).findViewById<android.widget.TextView>(R.id.btnLock)
         assertEquals(screen.getString(R.string.workstations_row_btn_locked), lock.text.toString())
         assertFalse(lock.isEnabled)
         row(screen).findViewById<View>(R.id.btnLogout).performClick()
-        app.settle()
+        app.settleUntil { ws().get("session_state").asString == "logged_out" }
         assertEquals("logged_out", ws().get("session_state").asString)
 
         // the unlock-workstation launcher shortcut opens the main screen with its extra: a 90-second one-time window
         app.launch(MainActivity::class.java, Intent(Intent.ACTION_VIEW).putExtra("ARG_UNLOCK_WORKSTATION_90SEC", "ARG_UNLOCK_WORKSTATION_90SEC"))
-        val window = AppDriver.admin(server, "state").getAsJsonArray("users")[0]
-            .asJsonObject.getAsJsonObject("policies").getAsJsonObject("credential_provider")
+        val policy = { AppDriver.admin(server, "state").getAsJsonArray("users")[0].asJsonObject.getAsJsonObject("policies")?.getAsJsonObject("credential_provider") }
+        app.settleUntil { policy()?.get("time_limited_one_time")?.asBoolean == true }
+        val window = policy()!!
         assertTrue(window.toString(), window.get("time_limited_enabled").asBoolean && window.get("time_limited_one_time").asBoolean)
 
         val current = openWorkstations() as FragmentActivity
@@ -100,14 +102,14 @@ class WorkstationsTest {
         app.settle()
         current.supportFragmentManager.fragments.single().childFragmentManager.fragments.last().requireView()
             .findViewById<View>(R.id.tv_unpair).performClick()
-        app.settle()
+        app.settleUntil { !ws().get("paired").asBoolean }
         assertFalse(ws().get("paired").asBoolean)
         openWorkstations()
         assertFalse(app.texts().toString(), "OFFICE PC" in app.texts())
 
         // the first list still shows the workstation the server no longer knows
         row(screen).findViewById<View>(R.id.btnLock).performClick()
-        app.settle()
+        app.settleUntil { screen.getString(R.string.offline_view_server_offline) in texts(screen.window.decorView) }
         assertEquals(listOf("lock", "logout", "unpair"), ws().getAsJsonArray("commands").map { it.asString })
         assertTrue(screen.getString(R.string.offline_view_server_offline) in texts(screen.window.decorView))
     }
