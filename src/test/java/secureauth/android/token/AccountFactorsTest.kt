@@ -119,7 +119,5 @@ class ProfileSteps {
 
     fun type(id: Int, text: String) = app.activity().findViewById<EditText>(id).setText(text)
 
-    /** Clicks the view [id] of the screen, follows what it opens and lets the work it started run until [done]. */
-    fun click(id: Int, done: () -> Boolean = { true }) =
-        AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow(); app.followUntil(done) }
+    fun click(id: Int, done: () -> Boolean = { true }) = app.click(id, done)
 }

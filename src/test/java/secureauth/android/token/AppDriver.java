@@ -148,6 +148,13 @@ public final class AppDriver {
     return follow();
   }
 
+  /** Clicks the view [id] of the screen, follows what it opens and lets the work it started run until [done]. */
+  public Activity click(int id, BooleanSupplier done) {
+    shown(current.get().findViewById(id)).performClick();
+    follow();
+    return followUntil(done);
+  }
+
   /** Returns [view] if a user can see it to tap it: shown, with a size on the screen. */
   public static View shown(View view) {
     if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {

@@ -70,15 +70,11 @@ class FidoTest {
         assertEquals(settings.getString(R.string.settings_saved_msg), settings.findViewById<TextView>(R.id.settings_msgs).text.toString())
     }
 
-    /**
-     * The phone's platform authenticator (Google Play services' screen) that [fido2] opened runs; its result goes back as
-     * Android hands it, and the app's work on it runs until [done].
-     */
-    private fun platformAuthenticator(fido2: Activity, done: () -> Boolean) {
+    /** The phone's platform authenticator (Google Play services' screen) that [fido2] opened runs; its result goes back as Android hands it. */
+    private fun platformAuthenticator(fido2: Activity) {
         val authenticator = next(fido2)
         shadowOf(fido2).callOnActivityResult(shadowOf(fido2).lastIntentSenderRequest.requestCode,
             shadowOf(authenticator).resultCode, shadowOf(authenticator).resultIntent)
-        app.settleUntil(done)
     }
 
     /** Starts the activity [from] started, as Android would, and lets it run. */
@@ -211,7 +207,7 @@ class FidoTest {
         saveFidoServer()
         val main = fidoTab()
         main.findViewById<View>(R.id.btn_enable_fido).performClick()
-        platformAuthenticator(next(main)) { shadowOf(main).peekNextStartedActivity() != null }
+        platformAuthenticator(next(main))
         assertEquals(main.getString(R.string.fido_success), next(main).findViewById<TextView>(R.id.tv_success).text.toString())
         assertEquals(-7, credential()["alg"].asInt)
     }
@@ -227,7 +223,8 @@ class FidoTest {
         val request = app.followUntil { app.activity().findViewById<TextView>(R.id.tv_mfa_description)?.text?.isNotEmpty() == true }
         request.findViewById<View>(R.id.btn_accept).performClick()
         app.settle()
-        platformAuthenticator(next(request)) { answered(uuid) }
+        platformAuthenticator(next(request))
+        app.settleUntil { answered(uuid) }
         return uuid
     }
 

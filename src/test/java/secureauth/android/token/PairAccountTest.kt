@@ -186,9 +186,7 @@ class PairSteps {
 
     fun accounts() = runBlocking { SdkFacade.countAccounts() }
 
-    /** Clicks the view [id] of the screen, follows what it opens and lets the work it started run until [done]. */
-    fun click(id: Int, done: () -> Boolean = { true }) =
-        AppDriver.shown(app.activity().findViewById(id)).performClick().also { app.follow(); app.followUntil(done) }
+    fun click(id: Int, done: () -> Boolean = { true }) = app.click(id, done)
 
     fun shows(id: Int) = app.activity().findViewById<View>(id)?.isShown == true
 
