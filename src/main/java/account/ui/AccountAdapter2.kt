@@ -54,8 +54,9 @@ internal class AccountAdapter2(
                 root.setBackgroundColor(ContextCompat.getColor(context, R.color.color_primary))
                 root.setOnClickListener {
                     // bindingAdapterPosition is NO_POSITION (-1) while a row is being removed or
-                    // rebound, and currentList[-1] then throws.
-                    onAccountClicked.invoke(bindingAdapterPosition)
+                    // rebound, so such clicks are ignored.
+                    val position = bindingAdapterPosition
+                    if (position != RecyclerView.NO_POSITION) onAccountClicked.invoke(position)
                 }
             }
         }
