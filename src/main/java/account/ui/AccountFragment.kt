@@ -355,7 +355,8 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                         val linkedAccount = SdkFacade.getAccountByPairingUid(pairingId)
 
                                         // Linked ids with no matching stored account are skipped,
-                                        // with no unpair and no token removal.
+                                        // with no unpair and no token removal; the last one still
+                                        // navigates.
                                         if (linkedAccount != null) {
                                             authenticateFromFragment(
                                                 ItsMeError("-0011"),
@@ -383,6 +384,8 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                                     }
                                                 }
                                             )
+                                        } else if (index == allAccountIds.lastIndex) {
+                                            checkSessionAndNavigate()
                                         }
                                     }
                                 }
@@ -421,6 +424,8 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                             checkSessionAndNavigate()
                                         }
                                     }
+                                } else if (index == allAccountIds.lastIndex) {
+                                    checkSessionAndNavigate()
                                 }
                             }
                         }
@@ -460,9 +465,15 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                             ItsMeError("-0011"),
                                             linkedAccount,
                                             UserUnpairDeviceRequest("User unpaired from Android app"),
-                                            onAuthenticated = {
-                                                if (index == allAccountIds.lastIndex) {
-                                                    checkSessionAndNavigate()
+                                            onAuthenticated = { linkedRequest ->
+                                                SecureAccountUnpairer.unpairAccount(
+                                                    secureRequest = linkedRequest,
+                                                    onlyLocal = false,
+                                                    account = linkedAccount
+                                                ) {
+                                                    if (index == allAccountIds.lastIndex) {
+                                                        checkSessionAndNavigate()
+                                                    }
                                                 }
                                             },
                                             onFailure = {
@@ -471,6 +482,8 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
                                                 }
                                             }
                                         )
+                                    } else if (index == allAccountIds.lastIndex) {
+                                        checkSessionAndNavigate()
                                     }
                                 }
                             }
