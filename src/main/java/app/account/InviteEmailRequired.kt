@@ -12,6 +12,7 @@ object InviteEmailRequired {
         response.success = false
         response.message = "Email needed"
         val result = DataResult(response)
+        result.success = false
         emitter.onSuccess(result)
     }
 }
