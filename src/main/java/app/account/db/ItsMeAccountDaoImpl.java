@@ -1007,8 +1007,8 @@ public final class ItsMeAccountDaoImpl implements AccountDao2 {
       public Unit call() {
         database.beginTransaction();
         try {
-          // Writes the account's row through the UPDATE OR ABORT adapter.
-          updateAdapter.handle(account);
+          // Deletes the account's row through the deletion adapter.
+          deletionAdapter.handle(account);
           database.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
