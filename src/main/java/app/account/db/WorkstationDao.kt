@@ -15,10 +15,10 @@ interface WorkstationDao {
     suspend fun getWorkstationsByPairingUid(pairingUid: String): List<WorkstationResponse>
 
     /**
-     * IGNORE keeps the existing row when a primary key clashes, so re-saving a workstation never
-     * overwrites stale data.
+     * REPLACE overwrites the existing row when a primary key clashes, so re-saving a workstation
+     * refreshes stale data.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertWorkstations(workstations: List<WorkstationResponse>)
 
 }
