@@ -11,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.Result
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 internal class ApprovalReplies {
@@ -20,8 +19,8 @@ internal class ApprovalReplies {
 
         suspend fun sendApprovalReply(auditLog: AuditLogResponse?, reply: String?, wasNotMe: Boolean = false):
                 Result<TransactionStatus> = withContext(Dispatchers.IO) {
-            // The continuation is resumed only when success is true; on a failed send this call
-            // stays suspended.
+            // The continuation is resumed with the status when success is true; on a failed send
+            // it is resumed with a failed Result.
             val currentAuthenticationResult = suspendCoroutine<Result<TransactionStatus>> { cont ->
                 val authState = auditLog?.sa
                 if (authState != null) {
@@ -41,12 +40,14 @@ internal class ApprovalReplies {
                                 else -> TransactionStatus.REJECTED
                             }
                             cont.resume(Result.success(status))
+                        } else {
+                            cont.resume(Result.failure(Throwable("Transaction reply failed")))
                         }
                     }
                 } else {
                     // A log without sa fails at once, before any network call, and is returned as
                     // a failed Result.
-                    cont.resumeWithException(Throwable("Called with a null log detected"))
+                    cont.resume(Result.failure(Throwable("Called with a null log detected")))
                 }
             }
 
