@@ -18,6 +18,8 @@ import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
@@ -35,6 +37,7 @@ class DashboardPoller {
     private val pollingSubject =
         PublishSubject.create<Pair<ListResult<AuditLogResponse>, ListResult<WorkstationResponse>>>()
     private val disposables = CompositeDisposable()
+    private var accountPollingJob: Job? = null
 
     val auditLogResults: Observable<ListResult<AuditLogResponse>> = auditLogSubject
     val pollingResults: Observable<Pair<ListResult<AuditLogResponse>, ListResult<WorkstationResponse>>> =
@@ -46,9 +49,10 @@ class DashboardPoller {
      */
     fun startAccountPolling() {
         if(!SdkFacade.isRegistered()) return
-        // Collection never ends on its own, so every non-null account emitted later starts another
-        // timer; timers from earlier accounts keep running until stopPolling.
-        CoroutineScope(Dispatchers.IO).launch {
+        stopPolling()
+        // Collection runs until stopPolling, so every non-null account emitted later starts a
+        // timer that replaces the one from the earlier account.
+        accountPollingJob = CoroutineScope(Dispatchers.IO).launch {
             ActiveAccountFlowProvider.getActiveAccountFlow().filterNotNull().collect(AccountPollCollector())
         }
 
@@ -58,6 +62,8 @@ class DashboardPoller {
     fun stopPolling() {
         // clear() disposes the timers and pending requests but leaves the bag usable, so
         // startAccountPolling can be called again afterwards.
+        accountPollingJob?.cancel()
+        accountPollingJob = null
         disposables.clear()
     }
 
@@ -73,7 +79,7 @@ class DashboardPoller {
         // so subscribers never see audit logs paired with stale workstations from an earlier tick.
         val disposable = Single.zip(auditLogRequest, workstationRequest, ResponsePairer)
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe { (auditLogsResponse, workstationListResponse) ->
+            .subscribe({ (auditLogsResponse, workstationListResponse) ->
                 CallCounter.decrement()
                 auditLogSubject.onNext(auditLogsResponse)
                 workstationSubject.onNext(workstationListResponse)
@@ -81,7 +87,9 @@ class DashboardPoller {
                 // tick.
                 TotpManager.setWorkstations(workstationListResponse.items)
                 pollingSubject.onNext(Pair(auditLogsResponse, workstationListResponse))
-            }
+            }, {
+                CallCounter.decrement()
+            })
 
         // Each tick's request joins the same bag as the timers, so stopPolling also drops any
         // response still in flight.
@@ -101,6 +109,7 @@ class DashboardPoller {
 
     inner class AccountPollCollector : FlowCollector<ItsMeAccount> {
         val tickHandler = TickHandler()
+        private var timerDisposable: Disposable? = null
         override suspend fun emit(item: ItsMeAccount) {
             startPollingTimer(item)
         }
@@ -110,12 +119,15 @@ class DashboardPoller {
             // timer is started.
             val pollingIntervalSeconds =
                 account.userSettings?.mobileDashboardPollSeconds ?: 0
+            timerDisposable?.let { disposables.remove(it) }
+            timerDisposable = null
             if (pollingIntervalSeconds > 0) {
                 // interval waits one full period before the first tick, so with 30 seconds the
                 // first fetch happens at 30 s, not at once.
                 val disposable = Observable.interval(pollingIntervalSeconds.toLong(), TimeUnit.SECONDS)
                     .subscribe(tickHandler::onTick)
                 disposables.add(disposable)
+                timerDisposable = disposable
             }
 
         }
