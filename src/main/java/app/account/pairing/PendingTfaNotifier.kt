@@ -46,10 +46,11 @@ interface PendingTfaNotifier {
                     } catch (e: Exception) {
                         TransactionStatus.PENDING
                     }
-                    // Only the single pending TFA with the earliest expiry is considered; others
-                    // wait for a later call.
+                    // Of the pending TFAs not yet shown, the one with the earliest expiry is
+                    // opened; others wait for a later call.
                     status == TransactionStatus.PENDING
                 }
+                .filter { dismissedTfaUuids[it.logUuid] != true }
                 .sortedWith(TfaExpiryComparator())
                 .firstOrNull()
                 ?.let { notifyPendingTfa(activity, it) }
