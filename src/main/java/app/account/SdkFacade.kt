@@ -560,6 +560,17 @@ object SdkFacade {
         }
     }
 
+    /**
+     * Makes the stored account with [pairingUId] the primary one and stores it as the latest used,
+     * so it stays primary on the next start.
+     */
+    fun switchAccount(pairingUId: String) {
+        setActivePairingUid(pairingUId)
+        CoroutineScope(Dispatchers.IO).launch {
+            TimestampSaver(pairingUId).run()
+        }
+    }
+
     internal fun deleteAccount(account: ItsMeAccount, onDeleted: () -> Unit) {
         // This blocks the calling thread until the check finishes. onDeleted is handed to
         // AccountCheckCoroutine, which decides whether it runs.

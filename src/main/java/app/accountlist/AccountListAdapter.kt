@@ -35,6 +35,9 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
 
     inner class AccountViewHolder(private val binding: AccountItemBinding) : RecyclerView.ViewHolder(binding.root) {
         private val context: Context = binding.root.context
+        private val defaultButtonTextColors = binding.buttonSwitchAccount.textColors
+        private val defaultSecondaryTextColors = binding.textSecondary.textColors
+        private val defaultAccessoryTextColors = binding.textRightAccessory.textColors
 
         init {
             binding.buttonSwitchAccount.text = LocalizedStrings.string(R.string.settings_list_switch_to_account)
@@ -78,9 +81,12 @@ class AccountListAdapter(private val onAccountClicked: (account: ItsMeAccount) -
             // Update component on account status
             when (uiState.account.status) {
                 SessionStatus.ACTIVE -> {
-                    // On an active row the switch button calls unpairAccount with this account's
-                    // pairing id.
-                    binding.buttonSwitchAccount.setOnClickListener { SdkFacade.unpairAccount(uiState.account.pairingUId) }
+                    // On an active row the switch button makes this account the active one.
+                    binding.buttonSwitchAccount.setOnClickListener { SdkFacade.switchAccount(uiState.account.pairingUId) }
+                    binding.buttonSwitchAccount.isEnabled = true
+                    binding.buttonSwitchAccount.setTextColor(defaultButtonTextColors)
+                    binding.textSecondary.setTextColor(defaultSecondaryTextColors)
+                    binding.textRightAccessory.setTextColor(defaultAccessoryTextColors)
                     if (uiState.isSelected) {
                         binding.textRightAccessory.text = LocalizedStrings.string(R.string.settings_list_account_active)
                         binding.textRightAccessory.visibility = View.VISIBLE
