@@ -35,9 +35,9 @@ class CountryAdapter(
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
 
-                // performFiltering runs on a worker thread and writes filteredItems there before
-                // publishResults sets it again.
-                filteredItems = if (charString.isEmpty()) {
+                // performFiltering runs on a worker thread, so the result is built locally and
+                // filteredItems is set only in publishResults.
+                val result = if (charString.isEmpty()) {
                     items
                 } else {
                     val filteredList = ArrayList<CountryDialCode>()
@@ -53,7 +53,7 @@ class CountryAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredItems
+                filterResults.values = result
                 return filterResults
             }
 
