@@ -56,7 +56,7 @@ class DashboardAdapter(private val callback: ProfileActionListener)
             }
 
             //  Close the last expanded card
-            if (expandedPosition != -1 && (holder.layoutPosition != expandedPosition)) {
+            if (expandedPosition != -1 && expandedPosition < currentList.size && (holder.layoutPosition != expandedPosition)) {
                 currentList[expandedPosition].expanded = false
                 notifyItemChanged(expandedPosition)
             }
