@@ -1,6 +1,7 @@
 package app.accountlist
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.banner.BannerViewHolder
@@ -20,6 +21,7 @@ import com.soldenix.common.model.SimpleListItemInterface
 import com.soldenix.common.model.Totp
 import java.util.Collections
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -35,27 +37,54 @@ class TotpAdapter(
     var items: MutableList<SimpleListItemInterface> = items
     private var mode: ViewState? = ViewState.DEFAULT
     private var editable: Boolean = true
+    private val disposables = CompositeDisposable()
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            subscribeUpdates()
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            disposables.clear()
+        }
+    }
 
     /**
-     * Both subscriptions are made once per adapter and their Disposables are not kept, so they
-     * stay active for as long as the subjects emit.
+     * Both subscriptions are kept in disposables; they are released when the list leaves the
+     * window or the adapter is detached, and made again when it returns.
      */
     init {
+        subscribeUpdates()
+    }
+
+    private fun subscribeUpdates() {
+        if (disposables.size() > 0) return
         // Refresh the remaining time of every code on each timer tick
-        TimerManager.secondsSubject
+        disposables.add(TimerManager.secondsSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { seconds ->
                     notifyItemRangeChanged(0, this.items.size, "TIME_MODE")
-                }
+                })
         
         // Refresh the codes once they have been (re)loaded
-        TotpManager.loadedSubject
+        disposables.add(TotpManager.loadedSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { seconds ->
                     notifyItemRangeChanged(0, this.items.size, "CODE_MODE")
-                }
+                })
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+        subscribeUpdates()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
+        disposables.clear()
     }
 
     /**
