@@ -8,6 +8,7 @@ import com.bravora.accepttofidocore.messaging.asm.ASMRequest
 import com.bravora.accepttofidocore.messaging.asm.ASMResponse
 import com.bravora.accepttofidocore.messaging.asm.obj.RegisterIn
 import com.bravora.accepttofidocore.messaging.asm.obj.RegisterOut
+import com.bravora.accepttofidocore.messaging.cmd.CmdStatusCode
 import com.google.gson.Gson
 import app.asm.facet.PersonaTokenHasher
 import host.AsmHost
@@ -112,11 +113,13 @@ class RegisterOp(asm: AsmHost) : AsmOperation(asm) {
         val assertion = extractAssertion(ts)
         val keyId = computeKeyId(assertion)
         val reg = buildRegistration(ts, keyId)
-        // The registration is stored before the status is read, so it is saved even if the status
-        // is not OK.
-        asm.storeRegistrationInDatabase(reg)
 
         val statusCode = extractStatusCode(ts)
+
+        // The registration is stored only when the status is OK.
+        if (statusCode == CmdStatusCode.UAF_CMD_STATUS_OK.id) {
+            asm.storeRegistrationInDatabase(reg)
+        }
 
         // Unlike deregister and authenticate, a non-OK status is passed back to the caller and
         // does not throw.
