@@ -297,11 +297,14 @@ class AuthApiClient(
 
     private fun createResponseHandler(resultCallback: (Boolean, SaResponse?) -> Unit):
             suspend (Response?) -> Unit = {
-        val data = it?.body()?.string()
-            ?.let { JsonParser.fromJson(it, SaResponse::class.java) }
+        val parsed = runCatching {
+            it?.body()?.string()
+                ?.let { JsonParser.fromJson(it, SaResponse::class.java) }
+        }
+        val data = parsed.getOrNull()
         withContext(Dispatchers.Main) {
             // Parsed data is passed even on non-success codes so callers can read an error body.
-            resultCallback(it != null && it.isSuccessful, data)
+            resultCallback(it != null && it.isSuccessful && parsed.isSuccess, data)
         }
     }
 
