@@ -20,8 +20,11 @@ class ExpandableHeaderViewHolder2(
             binding.lineRight.visibility = View.GONE
             binding.headerText.visibility = View.GONE
         } else {
-            // This branch does not reset visibility, so views hidden by an earlier blank bind stay
-            // hidden.
+            // This branch resets visibility, so views hidden by an earlier blank bind are shown
+            // again.
+            binding.lineLeft.visibility = View.VISIBLE
+            binding.lineRight.visibility = View.VISIBLE
+            binding.headerText.visibility = View.VISIBLE
             binding.headerText.text = item.title
         }
     }
