@@ -111,11 +111,12 @@ class FidoTransactionViewHolder(
 
                 binding.group.fidoCountdown.let {
                     it.currentTransaction = transaction
+                    it.visibility = View.VISIBLE
                     it.setOnFidoCounterFinished {
                         callbackListener().onPendingTransactionExpired()
-                        // Once the countdown expires the listener is told, and the timer is kept
-                        // visible rather than hidden.
-                        it.visibility = View.VISIBLE
+                        // Once the countdown expires the listener is told, and the timer is
+                        // hidden.
+                        it.visibility = View.GONE
                     }
                 }
 
