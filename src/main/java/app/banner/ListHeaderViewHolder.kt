@@ -13,11 +13,12 @@ class ListHeaderViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(header: SimpleListItemHeader) {
-        // Visibility is only ever set to GONE here, so a reused holder does not get its title
+        // Visibility is set on every bind, so a reused holder gets its title
         // back.
-        if (!header.headerTitle.isNullOrBlank())
+        if (!header.headerTitle.isNullOrBlank()) {
             binding.textHeader.text = header.headerTitle
-        else
+            binding.textHeader.visibility = View.VISIBLE
+        } else
             binding.textHeader.visibility = View.GONE
     }
 }
