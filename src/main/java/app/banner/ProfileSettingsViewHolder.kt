@@ -233,6 +233,7 @@ class ProfileSettingsViewHolder(
         } else if (userProfileResponse.phoneNumber.length > 0) {
             binding.childItem.btnAddPhoneNumber.text =
                 LocalizedStrings.string(binding.childItem.btnAddPhoneNumber.context.getString(R.string.profile_verify_your_phone_number))
+            binding.childItem.btnAddPhoneNumber.isEnabled = true
             binding.childItem.btnAddPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 unchecked,
                 null,
