@@ -13,11 +13,11 @@ class SectionHeaderViewHolder(private val binding: ListItemDefaultHeaderBinding)
 
     fun bind(header: SimpleListItemHeader) {
         binding.tvHeader.setAllCaps(false);
-        // The GONE branch never restores visibility, so a recycled holder that hid its title stays
-        // hidden on a later bind.
-        if (!header.headerTitle.isNullOrBlank())
+        // A recycled holder may have hidden its title, so visibility is set on every bind.
+        if (!header.headerTitle.isNullOrBlank()) {
             binding.tvHeader.text = header.headerTitle
-        else
+            binding.tvHeader.visibility = View.VISIBLE
+        } else
             binding.tvHeader.visibility = View.GONE
     }
 }
