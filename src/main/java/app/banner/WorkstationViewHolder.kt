@@ -247,6 +247,7 @@ class WorkstationViewHolder(
 
         binding.child.logoutButton.text =
             LocalizedStrings.string(context.getString(R.string.workstations_row_btn_log_out))
+        binding.child.logoutButton.isVisible = true
 
         // This runs after the plain-name title is set, so a known state replaces it with a styled
         // uppercase title. UNKNOWN only recolors the plain name.
