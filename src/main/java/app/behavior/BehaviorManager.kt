@@ -68,9 +68,11 @@ object BehaviorManager {
             .scheduleFetch(15, timeString, "location_fetch", true)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe { response ->
+            .subscribe({ response ->
                 Logger.info(response.data.toString())
-            }
+            }, {
+                Logger.error(it, "scheduleFetch error: ")
+            })
     }
 
     @SuppressLint("CheckResult")
@@ -83,9 +85,11 @@ object BehaviorManager {
             .scheduleFetch(-1, timeString, "location_fetch", false)
             .subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe { response ->
+            .subscribe({ response ->
                 Logger.info(response.data.toString())
-            }
+            }, {
+                Logger.error(it, "requestLocationFetch error: ")
+            })
     }
 
     fun refreshLocationState() {
@@ -165,11 +169,13 @@ object BehaviorManager {
         // Sampled once before subscribing, so every upload built from this call reports the
         // sensing state as of the call, not as of when data arrives.
         var encrypted = SensingFacade.isReady() && SensingFacade.isActive() && SensingFacade.isPaused()
+        var emitted = false
         SensingFacade
             .observeDevices()
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
             .subscribe({ (deviceIds, dataset) ->
+                emitted = true
                 val solratoMeta = SolratoMeta()
                 // Metadata values are fixed here; the server sees the same app and data version on
                 // every upload.
@@ -222,21 +228,23 @@ object BehaviorManager {
                                 )
                             }
                         }
-                        .subscribe { response ->
+                        .subscribe({ response ->
                             if (success == null || success == false) {
                                 success = response.success
                             }
                             Logger.info("updateUserBehavior response: ${response.success}")
-                        }
+                        }, { })
                 }
 
             }, {
                 Logger.error(it,"Error: " )
                 callback?.onResult(false)
             }, {
-                // Reports true when the device stream completes, independently of the per-account
-                // upload results, so the callback can receive onResult more than once.
-                notifyCompleted(callback)
+                // Reports true when the device stream completes without any dataset; otherwise
+                // the per-account upload results report the outcome.
+                if (!emitted) {
+                    notifyCompleted(callback)
+                }
             })
     }
 
