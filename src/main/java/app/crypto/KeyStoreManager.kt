@@ -80,7 +80,12 @@ internal class KeyStoreManager {
      *
      * @return The cryptographic key associated with the [KEY_AUTHENTICATE].
      */
-    fun getOrCreateKey(): Key = getKey() ?: createSymmetricKey()
+    fun getOrCreateKey(): Key = getKey()
+        ?: if (keyStore.containsAlias(KEY_AUTHENTICATE)) {
+            throw KeyStoreOperationException("KeyStore getKey exception: existing key could not be read")
+        } else {
+            createSymmetricKey()
+        }
 
     /**
      * Changing KEY_AUTHENTICATE orphans the existing key, so data encrypted earlier can no longer
