@@ -42,6 +42,7 @@ class AuditLogViewHolder(
 ) : CollapsibleViewHolder<BasicDashboardItem.AuditLog>(binding.root) {
     private var handler: Handler? = null
     private val context: Context = itemView.context
+    private val defaultTagColorBackground = binding.group.tagColor.background
 
     init {
         // The toggle is sent with bindingAdapterPosition; the parent updates the expanded state,
@@ -478,8 +479,8 @@ class AuditLogViewHolder(
                     } $timeStr"
             }
         }
-        // The indicator is only ever made visible here and is never hidden in this class, so a
-        // recycled row can keep it from an earlier offline item.
+        // The indicator is only ever made visible here; bind() hides it before each rebind, so a
+        // recycled row does not keep it from an earlier offline item.
         if (auditLog.workstationEvent?.isOffline == true) {
             binding.group.offlineIcon.visibility = View.VISIBLE
         }
@@ -499,7 +500,7 @@ class AuditLogViewHolder(
                 append(" / ")
                 // Appending a null username adds nothing to the builder, so the text reads "name /
                 // " followed by the description line.
-                append(auditLog.workstation?.username)
+                append(auditLog.workstation?.username.orEmpty())
                 append("\n")
                 append(auditLog.desc ?: "")
                 // The whole body, including both lines, is tinted with the audit log colour.
@@ -518,7 +519,11 @@ class AuditLogViewHolder(
         // Must run before any branch returns, so a pending refresh for the previous item never
         // fires after this row holds a different log.
         handler?.removeCallbacksAndMessages(null)
+        binding.group.mfaTag.visibility = View.INVISIBLE
+        binding.group.tagColor.background = defaultTagColorBackground
+        binding.group.offlineIcon.visibility = View.GONE
         val auditLog = item.auditLog
+
 
         // Always set the expand/collapse UI per isExpanded/forceExpanded
         if (item.isExpanded || item.forceExpanded) {
