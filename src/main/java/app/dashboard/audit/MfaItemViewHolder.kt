@@ -51,6 +51,7 @@ class MfaItemViewHolder(
 ) :
     CollapsibleViewHolder<BasicDashboardItem.Mfa>(binding.root) {
     private val context = itemView.context
+    private val defaultLayoutGroupBackground = binding.layoutGroup.background
 
     /**
      * Labels and listeners are set once per holder, not on every bind, so a recycled holder never
@@ -150,6 +151,7 @@ class MfaItemViewHolder(
                 binding.lavImage.playAnimation()
             }
             else -> {
+                binding.layoutGroup.background = defaultLayoutGroupBackground
                 binding.tvChildTitle.visibility = View.GONE
                 finalStatus = (StatusLocalizer.getTransactionStatusText(tL.status))
                 // BlendModeColorFilter needs API 29 (Q). Older devices take the PorterDuff path
