@@ -23,6 +23,7 @@ import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 import com.soldenix.common.localization.LocalizedStrings
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import secureauth.android.token.R
@@ -38,6 +39,7 @@ class TotpViewHolder(
     private var totpsLocked = true
     private var canUnlock = false
     private var isInactive = false
+    private var timerJob: Job? = null
     private val lifecycleRegistry = LifecycleRegistry(this)
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
@@ -56,12 +58,21 @@ class TotpViewHolder(
             LocalizedStrings.string(context.getString(R.string.totp_row_remove_btn_description))
         binding.textTitle.isSelected = true
         binding.textTitle.setSingleLine()
-        // The collector lives on this holder's own LifecycleRegistry; the registry's state is
-        // never moved forward in the shown code, so whether this launch ever runs depends on that
-        // state.
-        lifecycle.coroutineScope.launch {
-            TimerManager.secondsSubject.asFlow().collect(TotpRefreshCollector())
-        }
+        // The collector runs in this holder's own LifecycleRegistry scope, only while the row is
+        // attached to a window.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                timerJob?.cancel()
+                timerJob = lifecycle.coroutineScope.launch {
+                    TimerManager.secondsSubject.asFlow().collect(TotpRefreshCollector())
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                timerJob?.cancel()
+                timerJob = null
+            }
+        })
     }
 
     private fun onRowClick(view: View) {
