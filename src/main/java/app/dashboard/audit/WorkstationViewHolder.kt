@@ -23,6 +23,7 @@ import app.ui.viewholder.CollapsibleViewHolder
 import com.soldenix.basic.dashboard.model.BasicDashboardItem
 import com.soldenix.basic.dashboard.viewmodel.BasicDashboardIntent
 import com.soldenix.common.localization.LocalizedStrings
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import secureauth.android.token.R
@@ -41,6 +42,7 @@ class WorkstationViewHolder(
     private var timeLeft: Int? = null
     private var totpsLocked: Boolean = true
     private val lifecycleRegistry = LifecycleRegistry(this)
+    private var timerJob: Job? = null
 
     override val lifecycle: Lifecycle
         get() = lifecycleRegistry
@@ -51,13 +53,23 @@ class WorkstationViewHolder(
         // Selection is needed for a single-line marquee to scroll.
         binding.textTitle.isSelected = true
         binding.textTitle.setSingleLine()
-        // Re-renders the countdown on every emission of the shared timer. The collection is tied
-        // to this holder's own lifecycle, not to the list.
-        lifecycle.coroutineScope.launch {
-            TimerManager.secondsSubject.asFlow().collect {
-                refreshCode()
+        // Re-renders the countdown on every emission of the shared timer. The collection runs
+        // while this holder's view is attached to the window.
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                timerJob?.cancel()
+                timerJob = lifecycle.coroutineScope.launch {
+                    TimerManager.secondsSubject.asFlow().collect {
+                        refreshCode()
+                    }
+                }
             }
-        }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                timerJob?.cancel()
+                timerJob = null
+            }
+        })
     }
 
     private fun onRowClick(item: BasicDashboardItem.Workstation, view: View) {
@@ -86,8 +98,8 @@ class WorkstationViewHolder(
     @SuppressLint("DefaultLocale")
     private fun bindWorkstation(item:BasicDashboardItem.Workstation){
         val workstation = item.workstation
-        // A workstation with no name leaves this row's views as they were.
-        val workstationName = workstation.name ?: return
+        // A workstation with no name is shown with an empty name.
+        val workstationName = workstation.name ?: ""
 
         // Upper-cased with Locale.ROOT so the match against "WINDOWS" and "MACOS" does not depend
         // on the device locale, since some locales case-map "i" differently. Null or any other
