@@ -45,8 +45,8 @@ object FidoNetworkClient {
                 // read them from the returned object.
                 data.httpHeaders = response.headers()
                 callback.onResponse(data)
-            } else {
-                // Reached when the body is null, including a successful status with no body.
+            } else if (response.isSuccessful()) {
+                // Reached when a successful status arrives with no body.
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
                 callback.onError(error)
             }
@@ -69,7 +69,7 @@ object FidoNetworkClient {
                 // object.
                 data.httpHeaders = response.headers()
                 callback.onResponse(data)
-            } else {
+            } else if (response.isSuccessful()) {
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
                 callback.onError(error)
             }
@@ -90,7 +90,7 @@ object FidoNetworkClient {
             if (data != null) {
                 data.httpHeaders = response.headers()
                 callback.onResponse(data)
-            } else {
+            } else if (response.isSuccessful()) {
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
                 callback.onError(error)
             }
@@ -111,7 +111,7 @@ object FidoNetworkClient {
             if (data != null) {
                 data.httpHeaders = response.headers()
                 callback.onResponse(data)
-            } else {
+            } else if (response.isSuccessful()) {
                 val error = ErrorResponse(ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}")
                 callback.onError(error)
             }
@@ -240,11 +240,15 @@ object FidoNetworkClient {
      */
     class UafCallbackAdapter<T>(private val callback: UAFCallback<T>) : Callback<T> {
         override fun onResponse(call: Call<T>?, response: Response<T>?) {
-            // A successful status with an empty body invokes neither onResponse nor onError.
+            // A successful status with an empty body is reported through onError.
             if (response?.isSuccessful() == true) {
                 response.body()?.apply {
                     callback.onResponse(this)
-                }
+                } ?: callback.onError(
+                    ErrorResponse(
+                        ErrorCode.NETWORK_ERROR, "Server returned response code ${response.code()}"
+                    )
+                )
             } else {
                 val error = ErrorResponse(
                     ErrorCode.NETWORK_ERROR, "Server returned response code ${response?.code()}"
