@@ -75,8 +75,8 @@ interface FidoService {
         fun createService(): FidoService {
 
             val logging = HttpLoggingInterceptor(HttpLogger())
-            // BODY level logs full request and response bodies, including headers such as Cookie.
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+            // BASIC level logs only request and response lines, without headers or bodies.
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC)
 
             val gson = GsonBuilder()
                     .serializeNulls()
