@@ -37,7 +37,9 @@ object Fido2Operations {
         CredentialRepository.findCredentials(authority, username)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe(RegistrationCheckCallback(callback, username))
+            .subscribe(RegistrationCheckCallback(callback, username), io.reactivex.functions.Consumer<Throwable> { error ->
+                callback.onError(ErrorResponse(ErrorCode.UNKNOWN, error.message ?: error.toString()))
+            })
     }
 
     fun startRegistration(activity: Activity, username: String, callback: UAFCallback<Boolean>) {
