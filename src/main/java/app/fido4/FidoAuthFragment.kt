@@ -87,7 +87,6 @@ class FidoAuthFragment : Fragment(), View.OnClickListener, ListCallback
 	{
 		val picker = NumberPicker(activity).apply {
 			minValue = 0
-			// An empty name list gives a max of -1 below the min of 0.
 			maxValue = authenticatorNames.size - 1
 			displayedValues = authenticatorNames.toTypedArray()
 		}
@@ -121,6 +120,7 @@ class FidoAuthFragment : Fragment(), View.OnClickListener, ListCallback
 
 	override fun onListReady(authenticatorNames: List<String>)
 	{
+		if (authenticatorNames.isEmpty()) return
 		val picker = createPicker(authenticatorNames)
 		val pickerLayout = wrapPicker(picker)
 		val alertPinDialogBuilder = buildPickerDialog(picker, pickerLayout)
