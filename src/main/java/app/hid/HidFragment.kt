@@ -353,13 +353,15 @@ class HidFragment : BaseFragment(R.layout.door_keys), ResultListener, CancelList
             ) {
                 requestPermissions(
                     arrayOf(Manifest.permission.BLUETOOTH_ADMIN),
-                    6
+                    0
                 )
             }
         }
     }
 
     private fun setupOpeningTriggers() {
+        scanConfiguration?.rootOpeningTrigger?.removeAll(openingTriggers)
+        openingTriggers.clear()
         scanConfiguration = MobileKeysManager.INSTANCE.scanConfiguration
         openingTrigger = OpeningTriggerCallback { enabled: Boolean -> updatePagerState(enabled) }
         openingTriggers.add(openingTrigger!!)
