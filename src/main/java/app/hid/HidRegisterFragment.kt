@@ -45,6 +45,7 @@ class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), Comple
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setUIStrings()
+        MobileKeysManager.INSTANCE.subscribeHIDEndpointSetupEvents(this)
 
         if (!MobileKeysManager.INSTANCE.isEndpointSetupCompleted()) {
             // The button starts disabled. The text watcher enables it once the code is long
@@ -82,16 +83,11 @@ class HidRegisterFragment : BaseFragment(R.layout.fragment_hid_register), Comple
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Setup events are received only between onResume and onPause. A result arriving while
-        // paused does not reach this fragment.
+    override fun onDestroyView() {
+        // Setup events are received while the view exists, so a result arriving while paused
+        // still reaches this fragment.
         MobileKeysManager.INSTANCE.unsubscribeHIDEndpointSetupEvents(this)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        MobileKeysManager.INSTANCE.subscribeHIDEndpointSetupEvents(this)
+        super.onDestroyView()
     }
 
     override fun showProgressBar(
