@@ -32,7 +32,7 @@ public class AlarmScheduler<T extends Service> {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ONE_SHOT lets the PendingIntent fire only once, so every restart has to be
         // scheduled again.
-        PendingIntent pending = PendingIntent.getService(service, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pending = PendingIntent.getService(service, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall clock time and wakes the device when the alarm fires.
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DELAY_MS, pending);
