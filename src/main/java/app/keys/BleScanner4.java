@@ -53,7 +53,7 @@ public abstract class BleScanner4 implements BleManager, BluetoothStateChangeRec
         // Unregistering before stopping keeps a late Bluetooth-enabled event from scheduling a new
         // scan during shutdown.
         stateReceiver.unRegister();
-        stopScan();
+        cancelScan();
     }
 
     @Override
