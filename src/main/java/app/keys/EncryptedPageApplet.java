@@ -399,7 +399,7 @@ public class EncryptedPageApplet extends Applet implements ChannelBuffer {
             lastCheck = getSixtySix();
         }
         short result = Util.arrayCopyNonAtomic(((byte[]) ia), size, buf, (short) 0,
-                                               (short) ((byte[]) ia).length);
+                                               (short) (((byte[]) ia).length - size));
         return result;
     }
 
