@@ -133,7 +133,7 @@ public class EventBus {
             Set<EventReceiver> receivers = (Set) receiverMap.get(msg.eventClass);
             boolean handled = false;
             if (!(receivers == null || receivers.isEmpty())) {
-                for (EventReceiver receiver : receivers) {
+                for (EventReceiver receiver : new HashSet<EventReceiver>(receivers)) {
                     receiver.doCallback(msg.payload);
                     handled = true;
                 }
