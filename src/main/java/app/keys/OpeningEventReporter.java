@@ -16,22 +16,22 @@ public class OpeningEventReporter {
      * Maps the connection state at disconnect to the stage where the opening failed; null or
      * unlisted states map to UNKNOWN.
      */
-    private OpeningReporter.Stage mapState(ConnectionState state) {
+    private OpeningReporter.ConnectionStage mapState(ConnectionState state) {
         if (state == null) {
-            return OpeningReporter.Stage.UNKNOWN;
+            return OpeningReporter.ConnectionStage.UNKNOWN;
         }
         switch (state) {
-            case CONNECTING:return OpeningReporter.Stage.CONNECT;
+            case CONNECTING:return OpeningReporter.ConnectionStage.CONNECT;
             case DISCOVERED:
             case CONNECTED:
-                return OpeningReporter.Stage.SERVICE_DISCOVERY;
+                return OpeningReporter.ConnectionStage.SERVICE_DISCOVERY;
             case SUBSCRIBING:
-                return OpeningReporter.Stage.SUBSCRIBE_TO_SERVICE;
+                return OpeningReporter.ConnectionStage.SUBSCRIBE_TO_SERVICE;
             case RECEIVE:
             case TRANSMIT:
-                return OpeningReporter.Stage.DATA_TRANSFER;
+                return OpeningReporter.ConnectionStage.DATA_TRANSFER;
             default:
-                return OpeningReporter.Stage.UNKNOWN;
+                return OpeningReporter.ConnectionStage.UNKNOWN;
         }
     }
 
@@ -51,7 +51,7 @@ public class OpeningEventReporter {
     public void reportOpening(BleSession session, OpeningStatus status, BleSession2 context, long openingStarted) {
         OpeningTriggerAction openingTriggerAction = context.getTrigger();
         Reader reader = openingTriggerAction.reader();
-        OpeningReporter.Stage failureStage = mapState(context.getDisconnectState());
+        OpeningReporter.ConnectionStage failureStage = mapState(context.getDisconnectState());
         // Elapsed time is truncated to whole seconds, e.g. 2,999 ms reports as 2.
         long connectTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - openingStarted);
         OpeningReporter openingReporter = getEventReporter(session);
