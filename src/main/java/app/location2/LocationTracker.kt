@@ -81,6 +81,7 @@ object LocationTracker {
     }
 
     private fun onLastLocation(taskLocation: Task<*>) {
+        if (!taskLocation.isSuccessful) return
 
         // The task result may be null when no location is cached; that case is ignored.
         val location = taskLocation.result as Location?
