@@ -145,7 +145,7 @@ class MdmWebViewClient(private val deviceInfo: DeviceInfo = DeviceInfo(),
         if (it.isNotBlank()) {
           it.split(";").forEach { cookie ->
             val values = cookie.split("=", limit = 2)
-            cookies[values[0].trim()] = values[1].trim()
+            if (values.size == 2) cookies[values[0].trim()] = values[1].trim()
           }
 
           /* Validate cookies when the required ones are present. */
