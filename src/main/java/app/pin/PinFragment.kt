@@ -135,9 +135,9 @@ class PinFragment() : Fragment(), View.OnClickListener, TextWatcher {
         }
 
         authenticatorListener.onAuthenticatorEvent()
-        // Storing runs on a background thread, and success is reported without waiting for it to
-        // finish.
-        AsyncTask.execute { encryptAndStore(pin) }
+        // Storing finishes before success is reported. Exceptions from key generation or
+        // encryption reach submitPinSafely.
+        encryptAndStore(pin)
         eventListener.onAuthenticationSuccess()
     }
 
