@@ -37,6 +37,7 @@ class ProfileEditViewHolder(
         binding.tvWaiting.visibility = View.GONE
         binding.btnResend.visibility = View.GONE
         binding.btnResend.isEnabled = true
+        binding.editValue.setText("")
         binding.editValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         binding.tvError.visibility = View.GONE
         binding.ivEdit.visibility = View.VISIBLE
