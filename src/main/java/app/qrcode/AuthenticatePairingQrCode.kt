@@ -36,11 +36,11 @@ data class AuthenticatePairingQrCode(
             // the last ':' and before the first ':'.
             return AuthenticatePairingQrCode(
                 host = qrCode.path ?: "",
-                accountName = qrCode.path?.split(":")?.last()?.apply { replace("totp/", "") } ?: "User",
+                accountName = qrCode.path?.split(":")?.last()?.replace("totp/", "")?.removePrefix("/") ?: "User",
                 secret = qrCode.getQueryParameter("secret") ?: "",
                 // Explicit issuer parameter first, otherwise the label's first part.
                 issuer = qrCode.getQueryParameter("issuer")
-                    ?: qrCode.path?.split(":")?.first()?.also { it.replace("totp/", "") }
+                    ?: qrCode.path?.split(":")?.first()?.replace("totp/", "")?.removePrefix("/")
                     ?: "",
                 digits = qrCode.getQueryParameter("digits")?.toInt() ?: 6,
                 period = qrCode.getQueryParameter("period")?.toInt() ?: 30,
