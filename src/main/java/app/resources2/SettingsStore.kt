@@ -39,7 +39,7 @@ object SettingsStore {
 
     private fun initKeyGenerator() {
         try {
-            keyGenerator = KeyGenerator.getInstance("AES")
+            keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
         } catch (ex: NoSuchAlgorithmException) {
             Logger.exception(ex, "Error get instance of KeyGenerator")
             throw ex
