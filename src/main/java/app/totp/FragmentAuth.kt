@@ -176,9 +176,9 @@ fun Fragment.authenticateWithBiometrics(
                         )
                     }
 
-                    // requireActivity throws if the fragment has been detached by the time the
-                    // unpair completes.
-                    ActivityNavigator.openPasscodeScreen(requireActivity())
+                    // Skipped if the fragment has been detached by the time the unpair
+                    // completes.
+                    activity?.let { ActivityNavigator.openPasscodeScreen(it) }
                 }
             }
         }
