@@ -24,7 +24,7 @@ object TotpGenerator {
     }
 
     fun generateSimpleTOTP(key: ByteArray?, interval: Int, digits: Int): String {
-        return generateTotp(key ?: ByteArray(0), System.currentTimeMillis() / 1000, interval, digits)
+        return if (key == null || key.isEmpty()) "" else generateTotp(key, System.currentTimeMillis() / 1000, interval, digits)
     }
 
     fun generateTotp(key: ByteArray, epochSeconds: Long, interval: Int, digits: Int): String {
