@@ -13,7 +13,7 @@ class DelayedAction {
         coroutineScope: CoroutineScope,
         destinationFunction: () -> Unit
     ) {
-        if (!(job != null && job?.isActive == false)) {
+        if (job == null || job?.isActive == false) {
             job = coroutineScope.launch {
                 destinationFunction()
                 // The delay runs after the action, so the job stays active for skipMs once
