@@ -141,6 +141,7 @@ object ShortcutManager {
         disableShortcut(context, "ENABLE_MFA_FOR_90_SEC_ID")
         disableShortcut(context, "FAST_LOCK")
         disableShortcut(context, "SHORTCUT_UNLOCK_WORKSTATION")
+        disableShortcut(context, "SHORTCUT_UNLOCK_WORKSTATION_6HOURS")
         val shortcutManager =  ContextCompat.getSystemService(context, android.content.pm.ShortcutManager::class.java)
         if (shortcutManager != null) {
             shortcutManager.removeAllDynamicShortcuts()
