@@ -185,8 +185,7 @@ class QuickAccessFragment : BaseFragment(R.layout.fragment_quick_access),
                     ) {
                         showProgressBar(false)
                         // Taken again inside the callback because unpairing completes later.
-                        val activity = requireActivity()
-                        ActivityNavigator.openLockScreen(activity)
+                        this@QuickAccessFragment.activity?.let { ActivityNavigator.openLockScreen(it) }
                     }
                 }
 
