@@ -139,7 +139,7 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
         onResponse: (SingleEmitter<T>) -> (Response<R>) -> Unit,
         onError: (SingleEmitter<T>) -> (Throwable) -> Unit
     ): Single<T> = Single.create { emitter ->
-        request().subscribeOn(Schedulers.io()).subscribe(onResponse(emitter), onError(emitter))
+        emitter.setDisposable(request().subscribeOn(Schedulers.io()).subscribe(onResponse(emitter), onError(emitter)))
     }
 
     private fun secureCall(
@@ -709,7 +709,7 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
                         try {
                             obj = Gson().fromJson<UserRegisterResponse>(jsonString, UserRegisterResponse::class.java)
 
-                            if (obj is BaseJwtResponse) {
+                            if (obj is BaseJwtResponse && obj.content != null) {
                                 val parser = Jwts.parser()
                                 val jwsClaims = parser.verifyWith(KeyStoreManager.getServerPublicKey(client.context)).build()
                                     .parseSignedClaims(obj.content)
@@ -803,7 +803,7 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
                     }
                 } else {
                     val errorResponse = response.errorBody()?.let { it.getContentObject(client.context) } ?: BaseResponse(false, "Can't parse error response")
-                    error.setMessage(errorResponse.message!!)
+                    error.setMessage(errorResponse.message ?: "")
                     error.setErrorCode(errorResponse.responseCode)
                     error.setSubCodeOrAppend("-0080")
                     client.handleAccountResponse(response, error, client.account, false)
@@ -1230,7 +1230,7 @@ class AccepttoApiClient(val context: Context) : BaseApiClient(), ItsMeApi {
             val tResponse = if (!response.isSuccessful) {
                 val responseBody = response.errorBody()
                 val apiResponse = responseBody?.getContentObject(client.context) ?: BaseResponse(false, "Can't parse error response")
-                error.message = apiResponse.message!!
+                error.message = apiResponse.message ?: ""
                 error.errorCode = apiResponse.responseCode
                 // "-0080" marks an HTTP failure for audit logs. It is appended after the message
                 // and code are set, unlike the "-0078" path.
