@@ -36,9 +36,9 @@ class ApplicationsResponseHandler(
 
             // Prepare error details
             error.apply {
-                // Throws if the parsed error body has a null message; only the fallback
-                // BaseResponse is sure to carry one.
-                setMessage(errorBodyObj.message!!)
+                // A parsed error body with a null message falls back to the default text;
+                // only the fallback BaseResponse is sure to carry one.
+                setMessage(errorBodyObj.message ?: "Can't parse error response")
                 setErrorCode(errorBodyObj.responseCode)
                 setSubCodeOrAppend("-0080")
             }
