@@ -28,8 +28,8 @@ class UserProfileResponseHandler(
         if (!response.isSuccessful) {
             val responseBody = response.errorBody()?.getContentObject(client.context)
                 ?: BaseResponse(success = false, message = "Can't parse error response")
-            // Throws if the parsed error body carries a null message.
-            error.message = responseBody.message!!
+            // A parsed error body with a null message gets the generic parse message.
+            error.message = responseBody.message ?: "Can't parse error response"
             error.errorCode = responseBody.responseCode
             error.subCode = "-0080"
 
