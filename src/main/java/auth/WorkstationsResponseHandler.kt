@@ -30,7 +30,7 @@ class WorkstationsResponseHandler(
                 it.errorBody()?.let { body -> body.getContentObject(client.context) }
                     ?: BaseResponse(success = false, message = "Can't parse error response")
 
-            error.message = errorResponse.message!!
+            error.message = errorResponse.message ?: "Can't parse error response"
             error.errorCode = errorResponse.responseCode
             val subCode = "-0080"
             // The sub-code is set after the message, so it is appended to whatever the error held
