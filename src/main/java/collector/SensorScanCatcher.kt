@@ -26,9 +26,9 @@ object SensorScanCatcher : CatcherBase<SensorReading>() {
                         it.metadata = metadata
 
                         ReadingRecord(
-                                x = it.values?.get(0) ?: 0.0F,
-                                y = it.values?.get(1) ?: 0.0F,
-                                z = it.values?.get(2) ?: 0.0F,
+                                x = it.values?.getOrNull(0) ?: 0.0F,
+                                y = it.values?.getOrNull(1) ?: 0.0F,
+                                z = it.values?.getOrNull(2) ?: 0.0F,
                                 type = it.type,
                                 time = it.timestamp
                                                                 )
