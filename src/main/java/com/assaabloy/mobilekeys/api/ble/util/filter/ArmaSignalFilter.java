@@ -41,14 +41,14 @@ public class ArmaSignalFilter implements SignalFilter {
     public double filter(double measurement) {
         double ret;
         if (!isInitialized) {
-            // The first sample seeds the state, so the first output equals that input, truncated.
+            // The first sample seeds the state, so the first output equals that input.
             armaMeasurement = measurement;
             isInitialized = true;
         }
 
         ret = armaMeasurement - (armaSpeed * (armaMeasurement - measurement));
-        // The stored state is truncated to a whole number.
-        armaMeasurement = Double.valueOf(ret).intValue();
+        // The stored state keeps full precision.
+        armaMeasurement = ret;
         return armaMeasurement;
     }
 }
