@@ -155,7 +155,7 @@ abstract class HandlerThreadTemplate implements WorkThread {
                 killed = true;
                 // Passing null clears every pending runnable on the handler before the optional
                 // final runnable is queued.
-                threadHandler.removeCallbacks(null);
+                threadHandler.removeCallbacksAndMessages(null);
                 if (runnable != null){
                     threadHandler.post(runnable);
                 }
