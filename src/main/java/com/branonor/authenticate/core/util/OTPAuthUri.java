@@ -26,7 +26,7 @@ public class OTPAuthUri {
         String scheme = getScheme();
         String type = getType();
         String label = getLabel();
-        String secret = getSecret();
+        String secret = label != null ? getSecret() : null;
         boolean valid = SCHEME_OTPAUTH.equals(scheme) &&
             TYPE_TOTP.equals(type) &&
             !StringUtil.isNullOrEmpty(label) &&
@@ -63,7 +63,7 @@ public class OTPAuthUri {
     public String getLabel() {
         String path = mUri.getPath();
         // getPath is already decoded, so a label "Issuer:alice" arrives with its colon intact.
-        if (path.startsWith("/")) {
+        if (path != null && path.startsWith("/")) {
             path = path.substring(1);
         }
         return path;
