@@ -21,6 +21,7 @@ abstract class AuthenticateDatabase : RoomDatabase() {
             // Double-checked singleton: the volatile read skips the lock once built, and the lock
             // keeps two threads from building a second database.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AuthenticateDatabase::class.java,
