@@ -105,7 +105,7 @@ abstract class BaseAsm: AsmHost {
         return try {
             val token = RSAOperations.decryptBytes(bytes, getASMTokenAlias())
             String(token)
-        } catch (e:TypeCastException) {
+        } catch (e: Exception) {
             generateAsmToken(context)
         }
     }
