@@ -142,12 +142,18 @@ class ItsMeError() : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<ItsMeError> {
         /**
-         * Only the marker int is read back, so code, message, errorType and errorCode are not kept
-         * across a parcel; the result is always an empty ItsMeError.
+         * Reads the marker int, then code, subCode, detail, message and errorCode; errorType is
+         * not kept across a parcel.
          */
         override fun createFromParcel(parcel: Parcel): ItsMeError {
             parcel.readInt()
-            return ItsMeError()
+            return ItsMeError().apply {
+                code = parcel.readString() ?: ""
+                subCode = parcel.readString() ?: ""
+                detail = parcel.readString() ?: ""
+                message = parcel.readString() ?: ""
+                errorCode = parcel.readString()
+            }
         }
 
         override fun newArray(size: Int): Array<ItsMeError?> {
@@ -159,7 +165,12 @@ class ItsMeError() : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Must stay in step with createFromParcel, which reads exactly this one int.
+        // Must stay in step with createFromParcel, which reads these values in this order.
         parcel.writeInt(1)
+        parcel.writeString(code)
+        parcel.writeString(subCode)
+        parcel.writeString(detail)
+        parcel.writeString(message)
+        parcel.writeString(errorCode)
     }
 }
