@@ -147,7 +147,7 @@ open class ItsMeLicense(
         override fun createFromParcel(parcel: Parcel): ItsMeLicense {
             // Reads name, URL, debug, ssl in write order; any non-zero int means true.
             return ItsMeLicense(
-                parcel.readString(), parcel.readString(),
+                parcel.readString()!!, parcel.readString()!!,
                 parcel.readInt() != 0,parcel.readInt() != 0
             )
         }
