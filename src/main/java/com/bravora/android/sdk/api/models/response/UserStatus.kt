@@ -12,7 +12,7 @@ enum class UserStatus(val type: String) {
     @SerializedName("waiting_for_email_confirm")
     WAITING_FOR_EMAIL("waiting_for_email_confirm"),
 
-    @SerializedName("waiting_for_moUserRegisterResponsebile_confirm")
+    @SerializedName("waiting_for_mobile_confirm")
     WAITING_FOR_MOBILE_PHONE("waiting_for_mobile_confirm"),
 
     @SerializedName("waiting_for_security_questions")
