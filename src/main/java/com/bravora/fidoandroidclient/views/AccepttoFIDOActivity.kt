@@ -124,9 +124,17 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            // A null result Intent is turned into a UAFException so that it shows the
+            // For register, authenticate and deregister a null result Intent is reported to the
+            // caller as an error. Otherwise it is turned into a UAFException so that it shows the
             // server-response toast instead of reaching the handlers.
             if (data == null) {
+                if (requestCode in 2..4) {
+                    val errorResponse = ErrorResponse(ErrorCode.UNKNOWN, "Activity result does not contain needed data")
+                    FidoCallbacks.stringCallback?.onError(errorResponse)
+                    dismissProgress()
+                    finish()
+                    return
+                }
                 throw UAFException("Activity result does not contain needed data")
             }
 
@@ -435,8 +443,8 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
     }
 
     private fun runAuthenticate(message: String) {
-        // The authentication response is processed. On error it is only logged, and no callback is
-        // called.
+        // The authentication response is processed. On error it is logged and reported to the
+        // caller.
         AuthRequests.processAuthResponse(this, message, object : UAFCallback<String> {
             override fun onResponse(response: String) {
                 deliverResponse(response)
@@ -447,6 +455,9 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
                     "Error occurred with code " + errorResponse.errorCode.name + " and description "
                             + errorResponse.errorDescription
                 )
+                FidoCallbacks.stringCallback?.onError(errorResponse)
+                dismissProgress()
+                this@AccepttoFIDOActivity.finish()
             }
         })
     }
@@ -496,9 +507,10 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
                 ErrorCode.NO_SUITABLE_AUTHENTICATOR,
                 "Authenticator of specified type not enrolled on your device"
             )
-            // This branch reports the error but does not dismiss the dialog or finish the
-            // activity.
+            // This branch reports the error, dismisses the dialog and finishes the activity.
             FidoCallbacks.regCallback?.onError(errorResponse)
+            dismissProgress()
+            finish()
         }
     }
 
@@ -532,7 +544,9 @@ class AccepttoFIDOActivity : BaseActivity(), AuthenticatorListener {
                 // The outgoing UAF message is written to the debug log.
                 Logger.debug("UAFMessageOut: $uafMessage")
 
-                runRegister(uafMessage)
+                if (uafMessage != null) {
+                    runRegister(uafMessage)
+                }
             }
             Activity.RESULT_CANCELED -> {
                 val errorResponse =
