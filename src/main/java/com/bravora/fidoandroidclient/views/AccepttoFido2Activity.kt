@@ -134,11 +134,11 @@ class AccepttoFido2Activity : AppCompatActivity() {
                     // success.
                     if (response.status.lowercase() == "ok") {
                         Logger.debug("REGISTRATION OPTIONS WITH SUCCESS")
+                        tempFidoCookie = ""
                         response.httpHeaders?.run {
-                            // On registration a missing Set-Cookie header throws through the
-                            // non-null assertion, while authentication falls back to an empty
-                            // string.
-                            tempFidoCookie = get("Set-Cookie")!!
+                            // A missing header map or Set-Cookie header leaves an empty string,
+                            // as in authentication.
+                            tempFidoCookie = get("Set-Cookie") ?: ""
                         }
                         // rp id and name are kept because the saved credential needs them once the
                         // platform result arrives in a later callback.
@@ -197,9 +197,9 @@ class AccepttoFido2Activity : AppCompatActivity() {
                 startIntentSenderForResult(intentSender, REGISTER_REQUEST_CODE, null, 0, 0, 0)
             }
         }
-        // This listener does nothing, so if getting the intent fails, appCallback is never called
-        // and the activity stays open.
+        // If getting the intent fails, the error is reported through failWithError.
         task.addOnFailureListener(RegistrationFailureListener)
+        task.addOnFailureListener { e -> failWithError(ErrorResponse(ErrorCode.UNKNOWN, e.message.orEmpty())) }
     }
 
     private fun handleRegistrationResult(byteArray: ByteArray) {
@@ -213,9 +213,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
             SettingsStore.encrypt("ALIAS_FIDO_AES_KEY", response.keyHandle.encodeBase64()),
             username
         )
-        // The credential is saved before the server confirms registration, so it stays stored even
-        // if the result call fails.
-        CredentialRepository.saveToken(fidoCredential)
+        // The credential is saved only after the server confirms registration.
         FidoNetworkClient.submitRegistrationResult(
             tempFidoCookie,
             buildRegistrationResult(response),
@@ -223,6 +221,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
                 override fun onResponse(response: RegistrationResultResponse) {
                     Logger.debug("===== REGISTER RESULT WITH SUCCESS =====")
                     if (response.status?.lowercase() == "ok") {
+                        CredentialRepository.saveToken(fidoCredential)
                         finishWithSuccess()
                     } else {
                         failWithError(
@@ -329,6 +328,7 @@ class AccepttoFido2Activity : AppCompatActivity() {
             }
         })
         task.addOnFailureListener(AuthenticationFailureListener)
+        task.addOnFailureListener { e -> failWithError(ErrorResponse(ErrorCode.UNKNOWN, e.message.orEmpty())) }
     }
 
     private object AuthenticationFailureListener : OnFailureListener {
