@@ -25,4 +25,24 @@ public class DataBinderMapperImpl extends androidx.databinding.DataBinderMapper 
     return result;
   }
 
+  @Override
+  public androidx.databinding.ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, android.view.View view, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public androidx.databinding.ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent component, android.view.View[] views, int layoutId) {
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
 }
