@@ -36,6 +36,7 @@ import applications.ApplicationsFragment
 import app.account.DataResult
 import app.account.SdkFacade
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.hid.HidFragment
 import kotlinx.coroutines.delay
@@ -65,6 +66,7 @@ class MainActivity : BaseActivity() {
     private var pendingQrCode: String? = null
     private val fragments: LinkedHashMap<Int, Fragment> = LinkedHashMap()
     private var subscribed = false
+    private var locationDisposable: Disposable? = null
     override var showFlavorTag = true
 
     fun showPairUrlFragment() {
@@ -219,8 +221,9 @@ class MainActivity : BaseActivity() {
             // keeps repeated resumes from stacking subscribers. The first badge refresh is delayed
             // by one second.
             if (!subscribed) {
-                SessionState.locationSwitchSubject
+                locationDisposable = SessionState.locationSwitchSubject
                     .delaySubscription(1000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         updateSettingsBadge()
                     }
@@ -229,6 +232,12 @@ class MainActivity : BaseActivity() {
         }
 
         scheduleDelayedCheck()
+    }
+
+    override fun onDestroy() {
+        locationDisposable?.dispose()
+        locationDisposable = null
+        super.onDestroy()
     }
 
     private fun buildBottomMenu(account: ItsMeAccount) {
