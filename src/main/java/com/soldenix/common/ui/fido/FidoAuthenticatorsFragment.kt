@@ -37,7 +37,9 @@ class FidoAuthenticatorsFragment:
 			@SuppressLint("NotifyDataSetChanged")
 			override fun onResponse(response: ArrayList<AccepttoFIDOAuthenticator>) {
 				// Each pass adds one entry, re-sorts the whole list and refreshes the adapter;
-				// repeated discover calls append duplicates, since the list is never cleared.
+				// the list is cleared first, so repeated discover calls do not append duplicates.
+				showProgressBar(false)
+				authenticators.clear()
 				for (auth in response){
 					when (auth.name){
 						"FINGERPRINT" -> {
@@ -76,14 +78,18 @@ class FidoAuthenticatorsFragment:
 			// The adapter holds this same list instance, so in-place changes here show after a
 			// notify call.
 			adapter = FidoAuthenticatorsAdapter(authenticators) { position ->
+				// Selection is toggled before the register call is started and cleared again if
+				// registration fails.
+				authenticators[position].isSelected = !authenticators[position].isSelected
 				AccepttoFIDO.register(requireActivity(), FidoAuthHelper.buildFidoUserId(), AccepttoFIDOAuthenticator.valueOf(authenticators[position].type), object : UAFCallback<String?> {
 					override fun onResponse(response: String?) = AppPrefs.setFidoActivated(true)
 
-					override fun onError(errorResponse: ErrorResponse) {}
+					override fun onError(errorResponse: ErrorResponse) {
+						authenticators[position].isSelected = false
+						binding.authenticatorList.adapter?.notifyItemChanged(position)
+						showProgressBar(false, errorResponse.errorDescription)
+					}
 				})
-				// Selection is toggled after the register call is started, regardless of its
-				// result.
-				authenticators[position].isSelected = !authenticators[position].isSelected
 			}
 		}
 		// Only vertical drags are enabled; swipe directions are 0, so onSwiped is never triggered.
