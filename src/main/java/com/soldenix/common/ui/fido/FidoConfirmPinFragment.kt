@@ -55,9 +55,11 @@ class FidoConfirmPinFragment : BaseFragment(R.layout.fragment_fido_pin_confirm) 
         // The arguments are the bundle FidoSetPinFragment passed along unchanged. A missing bundle
         // or list counts as no biometrics.
         val authenticatorsList = arguments?.getParcelableArrayList<FidoAuthenticator>(ARG_FIDO_AUTHENTICATORS)
-        // Only an authenticator with type exactly "BIOMETRICS" that is also selected sends the
-        // flow to biometric setup.
-        val areBiometricsSelected = authenticatorsList?.any { it.type == "BIOMETRICS" && it.isSelected } ?: false
+        // Only an authenticator with type "BIOMETRICS" or "FINGERPRINT" that is also selected sends
+        // the flow to biometric setup.
+        val areBiometricsSelected = authenticatorsList?.any {
+            (it.type == "BIOMETRICS" || it.type == "FINGERPRINT") && it.isSelected
+        } ?: false
 
         if (areBiometricsSelected) {
             navigateTo(
