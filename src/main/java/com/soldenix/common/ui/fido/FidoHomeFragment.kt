@@ -557,8 +557,8 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
             isCancelable = false,
             listener = object : DialogClickListener {
                 override fun clickOk() {
-                    fidoUnEnroll()
                 }
+
 
                 override fun clickCancel() {}
             }
