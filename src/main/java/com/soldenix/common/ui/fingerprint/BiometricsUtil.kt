@@ -42,8 +42,8 @@ object BiometricsUtil {
     @SuppressLint("DiscouragedPrivateApi")
     private fun getFingerprintCount(context: Context): Int {
         var count = 0
-        // The check is strictly greater than M, so API level M itself also returns 0.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // The check includes M, so only levels below M return 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val fingerprintManager = context.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
             try {
                 val getEnrolledFingerprintsMethod = FingerprintManager::class.java.getDeclaredMethod("getEnrolledFingerprints")
