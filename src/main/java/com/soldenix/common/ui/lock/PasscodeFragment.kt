@@ -854,6 +854,8 @@ class PasscodeFragment :
         val pager = binding.pager
         // Swiping is off so pages only change through the flow logic.
         pager.isUserInputEnabled = false // Disable swipe actions
+        // Pages are rebuilt on each view creation, so the pager does not restore earlier pages.
+        pager.isSaveEnabled = false
         pager.adapter = PasscodePagerAdapter(pages, requireActivity())
 
         pager.registerOnPageChangeCallback(object :
