@@ -108,6 +108,7 @@ class AccountActivity : BaseActivity(),
                     userProfile = it
                 } ?: also {
                 finish()
+                return
             }
         }
 
