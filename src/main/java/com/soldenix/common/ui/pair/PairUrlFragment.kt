@@ -64,8 +64,8 @@ class PairUrlFragment: BaseFragment(R.layout.fragment_pair_url) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Reuses an existing validator if one was already built, so the rule and listener are
-        // registered only once.
+        // Builds a new validator for each created view, so the rule and listener are
+        // registered on the current field.
         validator = createValidator()
         viewBinding.pairUrlInstructions.text = getString(R.string.pair_url_instructions).string()
         viewBinding.btnUrlPair.run {
@@ -85,7 +85,7 @@ class PairUrlFragment: BaseFragment(R.layout.fragment_pair_url) {
         }
     }
 
-    private fun createValidator() = validator ?: Validator(this).apply {
+    private fun createValidator() = Validator(this).apply {
         put(viewBinding.etUrlServer, urlRule)
         setValidationListener(validationListener)
     }
