@@ -270,7 +270,8 @@ class PairOOBConfirmFragment :
                 "security_question" -> {
                     // Security answers are limited to 32 characters with suggestions turned off,
                     // and resending is hidden because there is no code to resend.
-                    editConfirmationCode.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                    editConfirmationCode.inputType =
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                     editConfirmationCode.filters =
                         arrayOf<InputFilter>(InputFilter.LengthFilter(32))
                     editConfirmationCode.hint =
