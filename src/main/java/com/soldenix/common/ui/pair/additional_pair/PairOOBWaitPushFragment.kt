@@ -13,6 +13,7 @@ import com.soldenix.common.localization.LocalizedStrings
 import com.soldenix.common.ui.BaseFragment
 import com.soldenix.common.ui.viewbinding.ViewBindingDelegates
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.pair.oob.PairOOBWaitPushArgs
 import app.ui.helpers.NavigationUtils
@@ -25,13 +26,15 @@ class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_w
 
     private lateinit var userRegisterResponse: UserRegisterResponse
 
+    private var pushConfirmDisposable: Disposable? = null
+
     /**
-     * The subscription is not kept, so it outlives the fragment and is not cancelled when the view
-     * goes away.
+     * Only the latest subscription is kept; it is cancelled when the view goes away.
      */
     @SuppressLint("CheckResult")
     private fun observePushConfirmation() {
-        SdkFacade.getOutOfBandConfirm()
+        pushConfirmDisposable?.dispose()
+        pushConfirmDisposable = SdkFacade.getOutOfBandConfirm()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
@@ -42,6 +45,12 @@ class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_w
                     }
                 }
     }
+
+    override fun onDestroyView() {
+        pushConfirmDisposable?.dispose()
+        super.onDestroyView()
+    }
+
 
     private fun onBackClick(@Suppress("UNUSED_PARAMETER") view: View) {
         activity?.onBackPressed()
