@@ -59,13 +59,13 @@ class PickQuestionFragment : BaseFragment(R.layout.fragment_pick_security_questi
 
     private fun loadQuestions() {
         showProgressBar(true)
-        // Must be balanced by the decrement in the subscribe callback; only the success-or-failure
-        // response path reaches it, so an error emitted by the stream leaves the count raised.
+        // Must be balanced by a decrement in the subscribe callbacks, on both the response path
+        // and the error path.
         CallCounter.increment()
         val disposable = SdkFacade.getSecurityQuestions()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { resp ->
+            .subscribe({ resp ->
                 if (resp.success) {
                     // A synthetic entry with id -1 is appended for writing a custom question, so
                     // the list always has at least one item on success, even when the server
@@ -89,7 +89,11 @@ class PickQuestionFragment : BaseFragment(R.layout.fragment_pick_security_questi
                 // Runs on failure too, when the adapter may still be null and nothing refreshes.
                 binding.recyclerView.adapter?.notifyDataSetChanged()
                 CallCounter.decrement()
-            }
+            }, { e ->
+                Timber.e(e, "Failed to load security questions")
+                showProgressBar(false)
+                CallCounter.decrement()
+            })
         addDisposable(disposable)
     }
 
