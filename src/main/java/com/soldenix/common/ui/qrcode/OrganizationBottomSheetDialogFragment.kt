@@ -73,6 +73,7 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
         // Leaving the screen counts as cancelling: a null organization with an error is sent, then
         // the sheet closes.
         if (callbackPending) {
+            callbackPending = false
             onOrganizationSelected(null, "Organization wasn't selected. Dialog dismissed and flow stopped")
         }
         dismiss()
@@ -93,6 +94,7 @@ class OrganizationBottomSheetDialogFragment : ThemedBottomSheetFragment() {
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
             .subscribe { result: DataResult<UserProfileResponse> ->
+                if (!callbackPending) return@subscribe
                 if (result.success) {
                     // An empty organization list is reported as an error, and the sheet closes.
                     if (result.data.organizations.isEmpty()) {
