@@ -158,7 +158,7 @@ class SmartQRCodeFragment : HiltSmartQRCodeFragment(R.layout.qr_scan) {
     /** The location goes with the QR login only when the app may read it. */
     internal fun checkSecureLogin(onCompleted: () -> Unit) {
         val context = context ?: return
-        useLocation = locationAllowed || ContextCompat.checkSelfPermission(
+        useLocation = locationAllowed && ContextCompat.checkSelfPermission(
             context, Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
         onCompleted()
