@@ -167,9 +167,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
     /**
      * Reading args throws when the fragment was not started through the NavController with
-     * arguments, and the catch then hides the profile row. isBasicModeActive is set only on this
-     * path.
+     * arguments, and the catch then hides the profile row.
      */
+
     private fun updateProfileVisibility() {
         try {
             isBasicModeActive = args.isBasicModeVersion
@@ -185,6 +185,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
     }
 
     private fun setupToolbar() {
+        isBasicModeActive = runCatching { args.isBasicModeVersion }.getOrDefault(false)
         // When basic mode is active, the fragment shows its own toolbar with a back arrow that
         // navigates up. Otherwise the toolbar container is hidden.
         if (isBasicModeActive) {
