@@ -64,7 +64,7 @@ class TotpEditFragment : BaseFragment(R.layout.fragment_totp_edit) {
 
             try {
                 // Only the encrypted secret is stored; if encryptAes returns null, totp stays null
-                // and the non-null assertion below throws.
+                // and an error is shown.
                 KeyStoreManager.encryptAes("TOTP_AES_KEY_CBC", hash)?.let {encryptedTotpToken->
                     //  Init totp base64 encoded id.
                     val id = Base64.encodeToString(
@@ -75,6 +75,9 @@ class TotpEditFragment : BaseFragment(R.layout.fragment_totp_edit) {
                     bundle.putString("TOTP_TYPE", "ADD")
                     bundle.putString("DESCRIPTION", "Enter manually")
                     Analytics.logEvent("TOTP", bundle)
+                }
+                if (totp == null) {
+                    return showError(string(getString(R.string.totp_manual_error_totp_hash_invalid)))
                 }
             }catch (e:Exception){
                 // Any encryption failure returns silently without an error message or callback.
