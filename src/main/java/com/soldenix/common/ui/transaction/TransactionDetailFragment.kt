@@ -143,7 +143,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
         } else if (isFidoPush && !fidoEnabled) {
             showEnableFidoDialog(requireContext()) { setButtonsEnabled(true) }
         } else if (ignorePasscode) {
-            requestLocation { sendApprove(pushKind) }
+            requestLocation { if (symbol.isNullOrBlank()) sendApprove(pushKind) else sendApprove(AuthMethod2.SYMBOL, symbol) }
         } else if (passcodeRequired) {
             val account = itsMeAccount_
             if (account != null) {
@@ -825,6 +825,7 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
             val diffTime: Long = dateExpires.toEpochMillis() - dateNow.time
             binding.pbTimer.max = 120000
             if (diffTime > 0) {
+                countDownTimer?.cancel()
                 countDownTimer = MfaCountdownTimer(diffTime, this, context, logModel).start()
             } else {
                 updateStatus(logModel.logType, "expired")
@@ -1068,6 +1069,8 @@ class TransactionDetailFragment : TransactionFragmentBase(R.layout.fragment_tran
                         Logger.debug("Fingerprint authorization failed")
                         setButtonsEnabled(true)
                     }
+                } else {
+                    setButtonsEnabled(true)
                 }
             }
             else -> {
