@@ -101,11 +101,11 @@ private fun formatLocation(location: String?): String {
     if (location == null) return ""
     return if (location.contains(",")) {
         // Trailing empty parts are dropped first, so a value with a single trailing comma, such as
-        // "A,", leaves one element and indexing it[1] throws.
+        // "A,", leaves one element and only that element is returned.
         location.split(",")
             .dropLastWhile { it.isEmpty() }
             .toTypedArray()
-            .let { "${it[0]}, ${it[1]}" }
+            .let { it.take(2).joinToString(", ") }
     } else {
         location
     }
