@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -49,6 +50,19 @@ class FidoCircleTimerView @JvmOverloads constructor(
 
     fun setOnFidoCounterFinished(onFidoCounterFinished: () -> Unit) {
         onFinishedListener = onFidoCounterFinished
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A timer that already finished hid the view; it is not started again.
+        if (visibility == View.VISIBLE) startTimerIfReady()
+    }
+
+
+    override fun onDetachedFromWindow() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDetachedFromWindow()
     }
 
     private fun startTimer() {
