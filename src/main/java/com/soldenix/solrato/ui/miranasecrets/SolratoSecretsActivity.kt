@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import prefs.AppPrefs
+import java.util.Locale
 import secureauth.android.token.R
 
 class SolratoSecretsActivity : BaseActivity() {
@@ -172,7 +173,7 @@ class SolratoSecretsActivity : BaseActivity() {
                     // Splits value / 100 at its decimal point, e.g. x = 1207 gives "12.07" and the
                     // label "12/7"; the part after the point is parsed as an integer, so leading
                     // zeros are dropped.
-                    val string: String = (value / 100).toString()
+                    val string: String = String.format(Locale.ROOT, "%d.%02d", value.toInt() / 100, value.toInt() % 100)
                     val split = string.split(".")
                     display = "${split[0]}/${split[1].toInt()}"
                 }
