@@ -3,6 +3,7 @@ package credential
 import background.IoScheduler
 import mainthread.MainThreadSchedulers
 import android.content.Context
+import android.util.Log
 import com.bravora.fidoandroidclient.database.AppDatabase
 import com.bravora.fidoandroidclient.models.fido2.FidoCredential
 import io.reactivex.Completable
@@ -35,7 +36,7 @@ object CredentialRepository {
         Observable.fromCallable(SaveTask(fido2Credential))
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
-            .subscribe()
+            .subscribe({ }, { e -> Log.e("CredentialRepository", "Failed to save credential", e) })
     }
 
     /**
@@ -45,7 +46,7 @@ object CredentialRepository {
         Completable.fromCallable(SaveAllTask(*totps))
             .observeOn(MainThreadSchedulers.mainThread())
             .subscribeOn(IoScheduler.io())
-            .subscribe()
+            .subscribe({ }, { e -> Log.e("CredentialRepository", "Failed to save credentials", e) })
     }
 
     private class SaveTask(private val credential: FidoCredential) : Callable<Unit> {
