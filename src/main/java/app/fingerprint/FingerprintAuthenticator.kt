@@ -35,8 +35,8 @@ object FingerprintAuthenticator : BaseAuthenticator() {
     }
 
     fun notifySuccess() {
-        // Result codes sent back to the ASM: 0 success, -1 failure, 1 cancelled.
-        asmCallback.onResponse(0)
+        // Results follow BaseAsm.processRegisterVerifyResult: RESULT_FIRST_USER goes on, RESULT_CANCELED cancels, -1 fails.
+        asmCallback.onResponse(Activity.RESULT_FIRST_USER)
     }
 
     fun notifyFailure() {
@@ -44,7 +44,8 @@ object FingerprintAuthenticator : BaseAuthenticator() {
     }
 
     fun notifyCancelled() {
-        asmCallback.onResponse(1)
+        asmCallback.onResponse(Activity.RESULT_CANCELED)
+
     }
 
     override fun getPrefs(context: Context): BasePreferences {

@@ -40,7 +40,7 @@ class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClick
 
     private fun isFingerprintHardwareDetected(): Boolean {
         val fingerprintManager = activity.getSystemService(FingerprintManager::class.java)
-        return fingerprintManager.isHardwareDetected
+        return fingerprintManager?.isHardwareDetected == true
     }
 
     private fun showRegisterText() {
@@ -77,7 +77,7 @@ class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClick
     override fun onAuthenticated() {
         authenticatorListener.onAuthenticatorEvent()
         dismiss()
-        FingerprintAuthenticator.notifyCancelled()
+        FingerprintAuthenticator.notifySuccess()
     }
 
     override fun onFailed() {
@@ -97,7 +97,7 @@ class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClick
     override fun onClick(view: View?) {
         if (view?.id == R.id.cancel_button) {
             AuthenticatorErrorContainer.error = "Authentication Canceled"
-            FingerprintAuthenticator.notifySuccess()
+            FingerprintAuthenticator.notifyCancelled()
             dismiss()
         }
     }
@@ -130,11 +130,11 @@ class FingerprintDialog : DialogFragment(), AuthenticationCallback, View.OnClick
 
     override fun onPause() {
         super.onPause()
-        mHelper.cancel()
+        if (::mHelper.isInitialized) mHelper.cancel()
     }
 
     override fun onResume() {
         super.onResume()
-        mHelper.authenticate()
+        if (::mHelper.isInitialized) mHelper.authenticate()
     }
 }
