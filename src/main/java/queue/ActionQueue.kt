@@ -17,10 +17,11 @@ class ActionQueue<T>() : Iterable<T> {
 
     fun plusCopy(vararg actionsToAdd: T): ActionQueue<T> {
         val list = mutableListOf<T>()
-        // Existing elements are walked but not carried over
+        // Existing elements are walked and carried over
         for (element in queue) {
+            list.add(element)
         }
-        // Only the added actions reach the result; existing elements are dropped.
+        // The existing elements and the added actions reach the result.
         return ActionQueue(list + actionsToAdd)
     }
 
