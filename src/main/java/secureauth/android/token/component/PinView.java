@@ -72,7 +72,7 @@ public class PinView extends LinearLayout implements View.OnClickListener{
      * This list will store references to all {@link AppCompatEditText} that are defined
      * for the {@link PinView}
      */
-    private List<AppCompatEditText> pinFields;
+    private List<AppCompatEditText> pinFields = new ArrayList<>();
 
     /**
      * This {@link LinearLayout} defined in the {@link R.layout#component_pin_view} is
