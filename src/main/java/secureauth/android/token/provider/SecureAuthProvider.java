@@ -85,9 +85,9 @@ public class SecureAuthProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Unsupported uri: " + uri);
             case ACCOUNTS: {
-                // A caller-supplied position is always reset to 0. The value is left unset when
-                // the caller did not supply one.
-                if (values.containsKey("pos")) {
+                // A caller-supplied position is kept. The position defaults to 0 when the caller
+                // did not supply one.
+                if (!values.containsKey("pos")) {
                     values.put("pos", 0);
                 }
                 // The created and updated times are stamped on the server side and overwrite any
