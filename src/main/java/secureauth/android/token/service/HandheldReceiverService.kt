@@ -140,7 +140,7 @@ class HandheldReceiverService : WearableListenerService() {
      * one.
      */
     private fun handleSyncData(data: DataMap) {
-        Timber.d("[WEAR] handleSyncData: ${data.toBundle()}")
+        Timber.d("[WEAR] handleSyncData")
         val dataMaps = data.getDataMapArrayList("account_list")
         val dataVersion = data.getLong("data_version")
 
