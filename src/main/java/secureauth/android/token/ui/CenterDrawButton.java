@@ -53,7 +53,7 @@ public class CenterDrawButton extends AppCompatButton {
             // example, inner width 200, text 80, padding 8 and icon 24 give a shift of
             // (200-80)/2-8-24 = 28.
             int shift = (textWidth - textBounds.width()) / 2 - getCompoundDrawablePadding() - iconBounds.width();
-            iconBounds.offset(shift, iconBounds.top);
+            iconBounds.offsetTo(shift, iconBounds.top);
             drawables[0].setBounds(iconBounds);
         }
     }
