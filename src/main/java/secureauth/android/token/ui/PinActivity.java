@@ -115,6 +115,7 @@ public class PinActivity extends BaseActivity implements PinFragment.Listener, P
         } catch (StorageException e) {
             Logger.error(logTag, e.getMessage());
             finish();
+            return;
         }
 
         // After recreation the fragment manager restores the fragment, so it is not added a second
@@ -128,13 +129,15 @@ public class PinActivity extends BaseActivity implements PinFragment.Listener, P
     @Override
     public void onPinEntered(int mode, String pin) {
         // Mode 0 means a new PIN was created. It is saved with the new config, and a storage error
-        // is only logged before finishing with success.
+        // is logged before finishing as cancelled.
         if (mode == 0) {
             try {
                 PinStorage.savePin(this, pin);
                 PinStorage.savePinConfig(this, newConfig.serialize());
             } catch (StorageException e) {
                 Logger.error(logTag, e.getMessage());
+                finishCancelled();
+                return;
             }
             finishWithResult();
         } else if (mode == 1) {
