@@ -126,7 +126,7 @@ public class UrlEnrollActivity extends BaseActivity implements ServerUrlFragment
       {
           // Popping the enroll step brings back the URL fragment, whose input layout then receives
           // the error.
-          getSupportFragmentManager().popBackStack();
+          getSupportFragmentManager().popBackStackImmediate();
           String error = getString(R.string.error_not_found_url);
           showUrlError(error);
       }
