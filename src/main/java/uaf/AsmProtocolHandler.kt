@@ -65,10 +65,14 @@ object AsmProtocolHandler {
      */
     private var acceptedAaidStrings = ArrayList<String>()
     /**
-     * Only the first accepted group of the policy is kept; buildAuthenticateArgs reads keyIDs from
-     * its first entry.
+     * The entries of every accepted group of the policy, in policy order; buildAuthenticateArgs
+     * reads keyIDs from the entry of the dispatched authenticator.
      */
     private var acceptedAaidPolicy = ArrayList<AAID>()
+    /**
+     * AAID of the authenticator whose ASM request is being built.
+     */
+    private var dispatchedAaid: String? = null
     private lateinit var disallowedAAIDList: List<String>
 
     private lateinit var regRequest: RegistrationRequest
@@ -247,9 +251,9 @@ object AsmProtocolHandler {
             disallowedAAIDList = getDisallowedAaidList(baseProtocolMessage)
 
             if (it is RegAuthProtocolMessage) {
-                // Only entries of the first accepted group are kept for key lookups, even though
-                // acceptedAaidStrings spans every group.
-                acceptedAaidPolicy = it.policy.accepted[0] as ArrayList<AAID>
+                // Entries of every accepted group are kept for key lookups, like
+                // acceptedAaidStrings.
+                acceptedAaidPolicy = ArrayList(it.policy.accepted.flatten())
             }
         }
     }
@@ -445,6 +449,7 @@ object AsmProtocolHandler {
             throw UAFException("DiscoveredAuthenticator is disallowed")
         }
 
+        dispatchedAaid = authenticatorInfo.authenticator.aaid
         val json = getAsmRequestJson(authenticatorInfo.authenticator.authenticatorIndex)
 
         Logger.info("ASM Request: $json")
@@ -583,10 +588,11 @@ object AsmProtocolHandler {
         authenticateIn.appID = resolveAppId(authRequest.header.appID)
         authenticateIn.finalChallenge = fcParamsBase64
 
-        // Only the first keyID of the first accepted policy entry is sent to the ASM; without
-        // keyIDs the field stays unset.
-        if (acceptedAaidPolicy[0].keyIDs != null && acceptedAaidPolicy!![0].keyIDs!!.isNotEmpty()) {
-            authenticateIn.keyIDs = arrayOf(acceptedAaidPolicy!![0].keyIDs!![0])
+        // Only the first keyID of the dispatched authenticator's policy entry is sent to the ASM;
+        // without keyIDs the field stays unset.
+        val policyEntry = acceptedAaidPolicy.firstOrNull { it.aaid[0] == dispatchedAaid }
+        if (policyEntry?.keyIDs != null && policyEntry.keyIDs!!.isNotEmpty()) {
+            authenticateIn.keyIDs = arrayOf(policyEntry.keyIDs!![0])
         }
 
         if (authRequest.transaction != null) {
@@ -666,9 +672,10 @@ object AsmProtocolHandler {
         val deregisterIn = DeregisterIn()
 
         deregisterIn.appID = resolveAppId(deregistrationRequest.header.appID)
-        // Only the first authenticator's keyID is deregistered, although the AAID list above spans
-        // them all.
-        deregisterIn.keyID = deregistrationRequest.authenticators[0].keyID
+        // The keyID of the entry for the dispatched authenticator is deregistered, falling back to
+        // the first entry.
+        deregisterIn.keyID = deregistrationRequest.authenticators.firstOrNull { it.aaid == dispatchedAaid }?.keyID
+            ?: deregistrationRequest.authenticators[0].keyID
 
         return deregisterIn
     }
