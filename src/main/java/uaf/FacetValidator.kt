@@ -84,6 +84,9 @@ object FacetValidator {
             if (hasMatchingSignature(facetID, context)) {
                 uafRequest.header.appID = facetID
                 callback.onResponse(uafRequest)
+            } else {
+                callback.onError(ErrorResponse(ErrorCode.UNTRUSTED_FACET_ID,
+                        "Facet not found or fail checking app signature"))
             }
             return
         }
