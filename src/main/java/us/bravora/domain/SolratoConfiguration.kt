@@ -17,6 +17,8 @@ class SolratoConfiguration(
 
         var metadata: SolratoMetadata? = null
             private set
+
+        fun metadata(metadata: SolratoMetadata?) = apply { this.metadata = metadata }
     }
 
     companion object {
