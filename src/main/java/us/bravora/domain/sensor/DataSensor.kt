@@ -34,10 +34,10 @@ data class DataSensor (
     }
 
     /**
-     * Reads indexes 0 to 2 whenever values is non-null, so an array shorter than three throws.
+     * Reads indexes 0 to 2 whenever values is non-null; an index the array lacks is shown as null.
      */
     override fun toString(): String {
-        return "%s:{x:%s y:%s z:%s}".format(type, values?.get(0), values?.get(1), values?.get(2))
+        return "%s:{x:%s y:%s z:%s}".format(type, values?.getOrNull(0), values?.getOrNull(1), values?.getOrNull(2))
     }
 
 
