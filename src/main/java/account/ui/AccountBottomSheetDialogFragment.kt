@@ -38,7 +38,7 @@ internal class AccountBottomSheetDialogFragment : ThemedBottomSheetFragment() {
                         // closes, does not also send null.
                         accountSelected = true
                         it.invoke(account)
-                    } ?: SdkFacade.unpairAccount(account.pairingUId)
+                    } ?: SdkFacade.switchAccount(account.pairingUId)
                     dismissSheet()
                 }
 

@@ -515,7 +515,7 @@ class AccountFragment : HiltFragment(R.layout.fragment_account) {
 
 
     private fun switchAccount(accountItem: ItsMeAccount) {
-        SdkFacade.unpairAccount(accountItem.pairingUId)
+        SdkFacade.switchAccount(accountItem.pairingUId)
         requireActivity().onBackPressed()
     }
 
