@@ -1201,7 +1201,7 @@ object SdkFacade {
             // This path never calls the API and always reports an unsuccessful response with the
             // text "Email needed".
             val baseResponse = BaseResponse(false, "Email needed")
-            emitter.onSuccess(DataResult(baseResponse))
+            emitter.onSuccess(DataResult(baseResponse, false))
         }
     }
 
