@@ -91,9 +91,11 @@ class CountryAdapter(
         holder: CountryViewHolder,
         view: View
     ) {
-        // Indexes the filtered list, so a click during a filter change or with NO_POSITION can go
-        // out of range.
-        application.mCallback.onCountrySelected(filteredItems[holder.adapterPosition])
+        // A click while the row has no position (NO_POSITION during a filter change) is ignored.
+        val position = holder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) return
+        application.mCallback.onCountrySelected(filteredItems[position])
+
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {
