@@ -253,6 +253,8 @@ class ProfileViewHolder(
             binding.layoutChild.btnAddPhoneNumber.text = LocalizedStrings.string(
                 binding.layoutChild.btnAddPhoneNumber.context.getString(R.string.profile_verify_your_phone_number)
             )
+            binding.layoutChild.btnAddPhoneNumber.isEnabled = true
+
 
             binding.layoutChild.btnAddPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 activeCheckMarkDrawable,
