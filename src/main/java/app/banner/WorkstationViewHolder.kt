@@ -191,10 +191,6 @@ class WorkstationViewHolder(
     fun bind(expandableItem: ExpandableItem<WorkstationResponse>, totpLockStateEnabled: Boolean) {
         val workstation = expandableItem.item
 
-        // A station without a name is skipped entirely, so the row keeps whatever a previous bind
-        // left in its views.
-        if (workstation.name == null)
-            return
 
         val accentColor = ContextCompat.getColor(context, R.color.totp_title_color)
         val accentVdiColor = ContextCompat.getColor(context, R.color.vdi_icon_surface)
