@@ -398,7 +398,10 @@ object AccepttoFIDO {
                 .findCredentials(rpId, username)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(DeregisterListHandler<Any?>(callback, username))
+                .subscribe(DeregisterListHandler<Any?>(callback, username), io.reactivex.functions.Consumer<Throwable> { error ->
+                    callback.onError(ErrorResponse(ErrorCode.UNKNOWN, error.message ?: error.toString()))
+                })
+
         } else {
             // For UAF, the server deregistration request is fetched first, and
             // DeregisterPrefetchCallback then carries it out.

@@ -310,7 +310,10 @@ class AccepttoFido2Activity : AppCompatActivity() {
         // the platform intent needs the activity on the UI thread.
         CredentialRepository.findCredentials(response.rpId, username).subscribeOn(IoScheduler.io())
             .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe(RequestOptionsListener(function, response))
+            .subscribe(RequestOptionsListener(function, response), io.reactivex.functions.Consumer<Throwable> { error ->
+                failWithError(ErrorResponse(ErrorCode.UNKNOWN, error.message ?: error.toString()))
+            })
+
     }
 
     private fun launchAuthentication(options: PublicKeyCredentialRequestOptions) {
