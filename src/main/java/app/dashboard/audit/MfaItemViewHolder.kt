@@ -52,6 +52,7 @@ class MfaItemViewHolder(
     CollapsibleViewHolder<BasicDashboardItem.Mfa>(binding.root) {
     private val context = itemView.context
     private val defaultLayoutGroupBackground = binding.layoutGroup.background
+    private val defaultDateTextColors = binding.tvDate.textColors
 
     /**
      * Labels and listeners are set once per holder, not on every bind, so a recycled holder never
@@ -152,6 +153,8 @@ class MfaItemViewHolder(
             }
             else -> {
                 binding.layoutGroup.background = defaultLayoutGroupBackground
+                binding.tvDate.setTextColor(defaultDateTextColors)
+
                 binding.tvChildTitle.visibility = View.GONE
                 finalStatus = (StatusLocalizer.getTransactionStatusText(tL.status))
                 // BlendModeColorFilter needs API 29 (Q). Older devices take the PorterDuff path
