@@ -238,8 +238,9 @@ class PairOOBConfirmFragment :
                                     true,
                                     SdkFacade.getActiveAccount()
                                 ) {
-                                    requireActivity().finish()
+                                    activity?.finish()
                                 }
+
                             }
                         } else {
                             showCustomMessage(response.data.message)
