@@ -46,6 +46,18 @@ class FidoProgressView @JvmOverloads constructor(
         (binding.contentLayout as ViewGroup).layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        startTimerIfReady()
+    }
+
+    override fun onDetachedFromWindow() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDetachedFromWindow()
+    }
+
+
     private fun startTimer() {
         if (countDownTimer == null) {
             // Only reached through startTimerIfReady, which checks for null first.
