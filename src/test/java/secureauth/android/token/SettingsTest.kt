@@ -92,6 +92,24 @@ class SettingsTest {
     }
 
     @Test
+    fun switchToAccountMakesThatAccountActiveAndKeepsItPaired() {
+        val ann = pair("ann@example.com")
+        val bob = pair("bob@example.com")
+        app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
+        val settings = settingsFromMoreTab()
+        val other = if (SdkFacade.getActiveAccount()!!.pairingUId == bob) ann else bob
+        val rows = settings.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.accountRowList)!!
+        val position = (rows.adapter as app.accountlist.AccountListAdapter).currentList.indexOfFirst { it.account.pairingUId == other }
+        rows.scrollToPosition(position)
+        app.settle()
+        AppDriver.shown(rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.btn_switch_account)).performClick()
+        app.settleUntil { SdkFacade.getActiveAccount()?.pairingUId == other }
+        assertEquals(other, SdkFacade.getActiveAccount()?.pairingUId)
+        val local = kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId }
+        assertTrue(local.toString(), ann in local && bob in local)
+    }
+
+    @Test
     fun profileInBasicModeShowsTheServersDataAndARenameReachesTheServer() {
         val connectivity = context.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
