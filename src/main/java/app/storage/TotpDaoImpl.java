@@ -797,7 +797,7 @@ public final class TotpDaoImpl implements TotpRepository {
     }
 
     @Override
-    public void insertAll(
+    public void deleteAll(
             final Totp... _accounts
     ) {
         database.assertNotSuspendingTransaction();
@@ -814,7 +814,7 @@ public final class TotpDaoImpl implements TotpRepository {
 
     // Writes the given entry back over the row with the same id.
     @Override
-    public void delete(
+    public void update(
             final Totp _accounts
     ) {
         database.assertNotSuspendingTransaction();

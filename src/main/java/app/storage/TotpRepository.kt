@@ -19,9 +19,9 @@ interface TotpRepository {
     /**
      * Accepts zero or more entries in one call.
      */
-    fun insertAll(vararg totps: Totp)
+    fun deleteAll(vararg totps: Totp)
     fun getByAccountId(id: String): Single<List<Totp>>
-    fun delete(totp: Totp)
+    fun update(totp: Totp)
     fun deleteById(id: String)
     fun deleteByPairingUid(accountPairingUid: String)
     fun watchAllFlow(): kotlinx.coroutines.flow.Flow<List<Totp>>

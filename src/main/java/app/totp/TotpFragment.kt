@@ -296,7 +296,7 @@ class TotpFragment : BaseFragment(R.layout.fragment_totp) {
                         }
 
                         private fun deleteTotp(totp: SimpleListItemInterface) {
-                            TotpStore.insertTotpsBlocking(totp as Totp)
+                            TotpStore.deleteTotpsInBackground(totp as Totp)
                         }
 
                         override fun clickCancel() {

@@ -214,10 +214,10 @@ object TotpManager {
                     TotpManager.deleteTotps(totpsToDelete.toTypedArray()) {
                         // Runs only after the matching entries are handled, so the save does not
                         // race the replacement.
-                        TotpManager.removeTotp(newTotp, callback, subscription)
+                        TotpManager.storeTotp(newTotp, callback, subscription)
                     }
                 } else {
-                    TotpManager.removeTotp(newTotp, callback, subscription)
+                    TotpManager.storeTotp(newTotp, callback, subscription)
                 }
             }
     }
@@ -234,7 +234,7 @@ object TotpManager {
     }
 
     @SuppressLint("CheckResult")
-    private fun removeTotp(totp: Totp, callback: () -> Unit, disposable: Disposable?) {
+    private fun storeTotp(totp: Totp, callback: () -> Unit, disposable: Disposable?) {
         TotpStore
             .saveTotpObservable(totp)
             .subscribe()
@@ -248,7 +248,7 @@ object TotpManager {
     @SuppressLint("CheckResult")
     private fun deleteTotps(totps: Array<Totp>, callback: () -> Unit) {
         TotpStore
-            .insertTotps(*totps)
+            .deleteTotps(*totps)
             .subscribe {
                 callback()
             }

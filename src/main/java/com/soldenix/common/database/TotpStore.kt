@@ -61,9 +61,9 @@ object TotpStore {
         return database.TotpDao().watchAll()
     }
 
-    fun removeTotp(totp: Totp) {
+    fun updateTotp(totp: Totp) {
 
-        Completable.fromCallable { database.TotpDao().delete(totp) }
+        Completable.fromCallable { database.TotpDao().update(totp) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe()
@@ -99,11 +99,11 @@ object TotpStore {
     }
 
     /**
-     * Despite its name, this returns immediately; the insert still runs on the io scheduler.
+     * Returns immediately; the delete runs on the io scheduler.
      */
-    fun insertTotpsBlocking(vararg totps: Totp): Disposable {
+    fun deleteTotpsInBackground(vararg totps: Totp): Disposable {
 
-        return insertTotps(*totps)
+        return deleteTotps(*totps)
             .subscribe()
     }
 
@@ -115,9 +115,9 @@ object TotpStore {
             .subscribe()
     }
 
-    fun insertTotps(vararg totps: Totp): Completable {
+    fun deleteTotps(vararg totps: Totp): Completable {
 
-        return Completable.fromCallable { database.TotpDao().insertAll(*totps) }
+        return Completable.fromCallable { database.TotpDao().deleteAll(*totps) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
     }

@@ -402,7 +402,7 @@ class BasicDashboardViewModel(
 
             intent.webTotp.totp?.let {
                 // A row with no totp leaves the store unchanged.
-                TotpStore.insertTotpsBlocking(it)
+                TotpStore.deleteTotpsInBackground(it)
             }
         }
     }

@@ -325,7 +325,7 @@ class WorkstationFragment : BaseFragment(R.layout.fragment_workstation) {
 
         match?.apply {
             this.pairingUid = pairingUid
-            TotpStore.removeTotp(this)
+            TotpStore.updateTotp(this)
         }
     }
 
