@@ -1251,13 +1251,13 @@ object SdkFacade {
     private class AccountCheckCoroutine(private val account: ItsMeAccount, private val onComplete: () -> Unit) {
         suspend fun run() {
 
-            // Exactly one inserted row counts as success; any other count fails this half of the
+            // Exactly one deleted row counts as success; any other count fails this half of the
             // check.
-            val insertSuccess = AccountRepository.insertAccounts(arrayOf(account)).toInt() == 1
+            val deleteSuccess = AccountRepository.deleteAccounts(arrayOf(account)).toInt() == 1
 
             // Keys are also dropped when the account matches the override account by key, even if
-            // the insert did not add a row.
-            if (insertSuccess || account.accountKey == overrideAccount?.accountKey) {
+            // the delete did not remove a row.
+            if (deleteSuccess || account.accountKey == overrideAccount?.accountKey) {
                 // Both the secure key and the plain account key are deleted, and only after the
                 // check passes. onComplete runs only in that case.
                 KeyStoreManager.deleteKey(account.secureAccountKey)

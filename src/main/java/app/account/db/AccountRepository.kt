@@ -47,7 +47,7 @@ object AccountRepository {
         }
     }
 
-    suspend fun insertAccounts(items: Array<ItsMeAccount>) : Int {
+    suspend fun deleteAccounts(items: Array<ItsMeAccount>) : Int {
         return withContext(Dispatchers.IO) {
             itsMeAccountDao.deleteAccounts(*items)
         }
