@@ -124,7 +124,7 @@ object FidoOperations {
     /**
      * This computes the signing hash and passes it to DeregRequests.deregister.
      */
-    fun startUsernameRegister(context: Activity, username: String, callback: UAFCallback<String>) {
+    fun startUsernameDeregister(context: Activity, username: String, callback: UAFCallback<String>) {
         val hash = ApkKeyHasher.computeSigningHash(getSignedPackageInfo(context))
         DeregRequests.deregister(context, username, hash, callback)
     }

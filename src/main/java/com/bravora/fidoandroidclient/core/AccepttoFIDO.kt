@@ -406,7 +406,7 @@ object AccepttoFIDO {
             // For UAF, the server deregistration request is fetched first, and
             // DeregisterPrefetchCallback then carries it out.
             val deregisterPrefetchCallback = DeregisterPrefetchCallback(context, callback)
-            FidoOperations.startUsernameRegister(context, username, deregisterPrefetchCallback)
+            FidoOperations.startUsernameDeregister(context, username, deregisterPrefetchCallback)
         }
     }
 }
