@@ -21,7 +21,7 @@ object AppPrefs {
             // A missing token is reported as an empty string rather than null.
             return value ?: ""
         }
-    val isGuideShown: Boolean
+    val shouldShowGuide: Boolean
         get() = PrefsStore.getBooleanOrDefault("PREF_GUIDE_SHOWN", true)
     val sortTypeWorkstations: Int
         get() = PrefsStore.getInt("PREF_SORT_TYPE_WORKSTATIONS")
@@ -128,8 +128,8 @@ object AppPrefs {
         PrefsStore.put("PREF_FINGERPRINT_COUNT", count)
     }
 
-    fun setGuideShown(isGuideShown: Boolean) {
-        PrefsStore.put("PREF_GUIDE_SHOWN", isGuideShown)
+    fun setShouldShowGuide(shouldShowGuide: Boolean) {
+        PrefsStore.put("PREF_GUIDE_SHOWN", shouldShowGuide)
     }
 
     fun setInAppSound(sound: Boolean) {

@@ -56,7 +56,7 @@ interface SessionCleanup {
                         // Removed only on API 33 and later.
                         PrefsStore.remove(Manifest.permission.POST_NOTIFICATIONS)
                     }
-                    preferences.setGuideShown(false)
+                    preferences.setShouldShowGuide(false)
                     preferences.setLanguageId(language.locale.country)
                     preferences.setFidoActivated(fidoActivated)
                     LocalizedStrings.load()

@@ -25,9 +25,8 @@ class GuideFragment : BaseFragment(R.layout.fragment_guide_parent) {
     }
 
     private fun clearFirstRunFlag() {
-        // Passing false resets the guide-shown preference, so the guide is not treated as already
-        // shown.
-        AppPrefs.instance.setGuideShown(false)
+        // The guide has been seen, so the splash goes on to the start screen from now on.
+        AppPrefs.instance.setShouldShowGuide(false)
     }
 
     private fun setUIStrings() {

@@ -101,7 +101,7 @@ class SplashActivity : BaseActivity() {
 	override fun onResume() {
 		super.onResume()
 		if ((!AppPrefs.userSettings.shouldForceShowGuide()
-			&& !AppPrefs.isGuideShown) || isLocationTrackingEnabled()) {
+			&& !AppPrefs.shouldShowGuide) || isLocationTrackingEnabled()) {
 			scheduleStart()
 		} else {
 			navigateToGuide()
