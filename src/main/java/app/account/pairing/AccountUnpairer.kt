@@ -66,8 +66,7 @@ interface AccountUnpairer {
                 if (account != null) {
                     unpairAccount(onlyLocal, account, onComplete)
                 } else {
-                    // A missing account never invokes onComplete, so callers waiting on it get no
-                    // signal.
+                    // A missing account was already unpaired, so onComplete is not invoked.
                     Logger.warn("Account $accountPairingUid was already unpaired on SDK")
                 }
             }
