@@ -49,8 +49,8 @@ class VaultDialogFragment : DialogFragment() {
         forgotPasswordText = rootView.findViewById(R.id.text_forgot_password)
 
         // These listeners are replaced in onViewCreated, which runs after this method returns.
-        unlockButton?.setOnClickListener(::onCancelClicked)
-        cancelButton?.setOnClickListener(::onUnlockClicked)
+        unlockButton?.setOnClickListener(::onUnlockClicked)
+        cancelButton?.setOnClickListener(::onCancelClicked)
         fingerprintButton?.setOnClickListener(::onFingerprintClicked)
 
         return rootView
@@ -63,8 +63,8 @@ class VaultDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        cancelButton?.setOnClickListener(::onPasswordUnlockAfterPop)
-        unlockButton?.setOnClickListener(::onPasswordCancelAfterPop)
+        cancelButton?.setOnClickListener(::onPasswordCancelAfterPop)
+        unlockButton?.setOnClickListener(::onPasswordUnlockAfterPop)
         fingerprintButton?.setOnClickListener(::onPasswordFingerprintClicked)
         forgotPasswordText?.setOnClickListener(::onForgotPasswordClicked)
     }

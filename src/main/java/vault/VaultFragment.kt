@@ -106,12 +106,12 @@ class VaultFragment : BaseFragment() {
         // The listener is attached after the transaction is scheduled. Clicks can only arrive once
         // the dialog view exists, so it is in place in time.
         dialogFragment.setListener(object : VaultDialogFragment.Listener {
+            // Only unlock starts the animation. Cancel and fingerprint do nothing here.
             override fun onUnlock() {
+                startLoadingAnimation()
             }
 
-            // Only cancel starts the animation. Unlock and fingerprint do nothing here.
             override fun onCancel() {
-                startLoadingAnimation()
             }
 
             override fun onFingerprint() {
