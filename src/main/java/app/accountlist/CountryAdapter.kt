@@ -95,7 +95,6 @@ class CountryAdapter(
         val position = holder.adapterPosition
         if (position == RecyclerView.NO_POSITION) return
         application.mCallback.onCountrySelected(filteredItems[position])
-
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {

@@ -255,7 +255,6 @@ class ProfileViewHolder(
             )
             binding.layoutChild.btnAddPhoneNumber.isEnabled = true
 
-
             binding.layoutChild.btnAddPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 activeCheckMarkDrawable,
                 null,

@@ -45,7 +45,6 @@ object FingerprintAuthenticator : BaseAuthenticator() {
 
     fun notifyCancelled() {
         asmCallback.onResponse(Activity.RESULT_CANCELED)
-
     }
 
     override fun getPrefs(context: Context): BasePreferences {

@@ -4,7 +4,6 @@ import secureauth.android.token.R
 import android.app.Activity
 import android.app.Fragment
 import android.content.Context
-import android.os.AsyncTask
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter

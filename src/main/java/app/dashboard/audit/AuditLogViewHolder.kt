@@ -524,7 +524,6 @@ class AuditLogViewHolder(
         binding.group.offlineIcon.visibility = View.GONE
         val auditLog = item.auditLog
 
-
         // Always set the expand/collapse UI per isExpanded/forceExpanded
         if (item.isExpanded || item.forceExpanded) {
             binding.group.toggleIcon.background =

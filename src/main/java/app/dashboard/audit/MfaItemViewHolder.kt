@@ -154,7 +154,6 @@ class MfaItemViewHolder(
             else -> {
                 binding.layoutGroup.background = defaultLayoutGroupBackground
                 binding.tvDate.setTextColor(defaultDateTextColors)
-
                 binding.tvChildTitle.visibility = View.GONE
                 finalStatus = (StatusLocalizer.getTransactionStatusText(tL.status))
                 // BlendModeColorFilter needs API 29 (Q). Older devices take the PorterDuff path

@@ -401,7 +401,6 @@ object AccepttoFIDO {
                 .subscribe(DeregisterListHandler<Any?>(callback, username), io.reactivex.functions.Consumer<Throwable> { error ->
                     callback.onError(ErrorResponse(ErrorCode.UNKNOWN, error.message ?: error.toString()))
                 })
-
         } else {
             // For UAF, the server deregistration request is fetched first, and
             // DeregisterPrefetchCallback then carries it out.

@@ -313,7 +313,6 @@ class AccepttoFido2Activity : AppCompatActivity() {
             .subscribe(RequestOptionsListener(function, response), io.reactivex.functions.Consumer<Throwable> { error ->
                 failWithError(ErrorResponse(ErrorCode.UNKNOWN, error.message ?: error.toString()))
             })
-
     }
 
     private fun launchAuthentication(options: PublicKeyCredentialRequestOptions) {

@@ -559,7 +559,6 @@ class FidoHomeFragment : BaseFragment(R.layout.fragment_fido_home) {
                 override fun clickOk() {
                 }
 
-
                 override fun clickCancel() {}
             }
         ).show()

@@ -169,7 +169,6 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
      * Reading args throws when the fragment was not started through the NavController with
      * arguments, and the catch then hides the profile row.
      */
-
     private fun updateProfileVisibility() {
         try {
             isBasicModeActive = args.isBasicModeVersion

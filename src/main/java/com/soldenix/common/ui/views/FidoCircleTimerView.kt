@@ -58,7 +58,6 @@ class FidoCircleTimerView @JvmOverloads constructor(
         if (visibility == View.VISIBLE) startTimerIfReady()
     }
 
-
     override fun onDetachedFromWindow() {
         countDownTimer?.cancel()
         countDownTimer = null

@@ -57,7 +57,6 @@ class FidoProgressView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
-
     private fun startTimer() {
         if (countDownTimer == null) {
             // Only reached through startTimerIfReady, which checks for null first.

@@ -240,7 +240,6 @@ class PairOOBConfirmFragment :
                                 ) {
                                     activity?.finish()
                                 }
-
                             }
                         } else {
                             showCustomMessage(response.data.message)

@@ -51,7 +51,6 @@ class PairOOBWaitPushFragment : BaseFragment(R.layout.fragment_pair_additional_w
         super.onDestroyView()
     }
 
-
     private fun onBackClick(@Suppress("UNUSED_PARAMETER") view: View) {
         activity?.onBackPressed()
     }
