@@ -44,9 +44,6 @@ class DeregisterOp(asm: AsmHost): AsmOperation(asm) {
         // The key ID sent comes from the stored registration, not from the keyID in the request.
         val ruv = asm.retrieveRegistrationFromDatabase(appID).getKeyID()
         val keyIDs = arrayOf<String>(ruv)
-        // Stored registrations are deleted here, before the authenticator has replied, so a failed
-        // reply still leaves them removed.
-        asm.deleteRegistrationsFromDatabase()
 
         return DeregisterBuilder.build(hashedPersona, regReq, keyIDs, request.authenticatorIndex)
     }
@@ -69,6 +66,8 @@ class DeregisterOp(asm: AsmHost): AsmOperation(asm) {
     @Throws(UAFException::class, IOException::class)
     private fun sendDeregisterResult(response: String) {
         val statusCode = checkStatusCode(response)
+        // Stored registrations are deleted only once the authenticator has replied OK.
+        asm.deleteRegistrationsFromDatabase()
         val asmResponse = ASMResponse<Any>()
         asmResponse.statusCode = statusCode
         val finalResponse = gson.toJson(asmResponse)
