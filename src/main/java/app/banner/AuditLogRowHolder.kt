@@ -97,6 +97,8 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         // Unknown log types leave the row untouched, including its location and child visibility,
         // so a recycled view may still show the previous row's content.
         val logType = AuditLogType.from(expandableItem.item.logType) ?: return
+        // Only workstation rows show the offline icon; the workstation path sets it again.
+        binding.group.ivOffline.visibility = View.GONE
         when (logType) {
             AuditLogType.SA,
             AuditLogType.TFA,
