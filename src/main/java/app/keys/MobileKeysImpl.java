@@ -171,8 +171,7 @@ public class MobileKeysImpl implements MobileKeys, EventListenerProvider {
     public void endpointSetup(final MobileKeysCallback transactionCallback,
                               final String invitationCode, final ApplicationProperty... applicationProperties) {
         try {
-        	// Both events are sent before the code is validated, so they go out even when setup
-        	// fails straight away.
+        	// Sent before the code is validated; a failure below sends PERSONALIZATION_FAILED.
         	sendPersonalizationEvents();
         	
             if (!InvitationCode.validateCodeFormat(invitationCode)) {
@@ -218,11 +217,13 @@ public class MobileKeysImpl implements MobileKeys, EventListenerProvider {
         } catch (ApiException apiException) {
         	MobileKeysException mobileKeysException = convertApiException(apiException);
         	notifyApiFailure(apiException);
+        	if (eventListener != null) eventListener.dispatchKind(SdkEvent.EventKind.PERSONALIZATION_FAILED);
         	transactionCallback.handleMobileKeysTransactionFailed(mobileKeysException);
 
         } catch (Exception e) {
         	ApiException exception = toApiException(e);
         	notifyApiFailure(exception);
+        	if (eventListener != null) eventListener.dispatchKind(SdkEvent.EventKind.PERSONALIZATION_FAILED);
             transactionCallback.handleMobileKeysTransactionFailed(convertApiException(exception));
         }
     }
@@ -230,7 +231,6 @@ public class MobileKeysImpl implements MobileKeys, EventListenerProvider {
     private void sendPersonalizationEvents() {
     	if(eventListener != null){
     		eventListener.dispatchKind(SdkEvent.EventKind.PERSONALIZATION);
-    		eventListener.dispatchKind(SdkEvent.EventKind.PERSONALIZATION_FAILED);
     	}
     }
 
