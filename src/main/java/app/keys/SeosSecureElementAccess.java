@@ -133,8 +133,7 @@ public class SeosSecureElementAccess implements SecureElementApi {
     @Override
     public ApduSequenceResult executeApdus(ApduRequest request) {
 
-        openConnectionWithRetry(connection, retryTimeoutMs, retryDelayMs);
-
+        // Each sequence opens the connection itself, through openReaderSession.
         try {
             final ApduSequenceResult result = executeApduSequence(request);
 
