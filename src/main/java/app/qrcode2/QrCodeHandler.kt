@@ -45,6 +45,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import restrictions.MdmValidator
 import restrictions.RestrictionManager
@@ -213,10 +214,8 @@ class QrCodeHandler(
     private fun fetchPairingUid(totpTitle: String,
                                 totpAccount: String,
                                 resultPairingUid: (pairingUid: String?) -> Unit) {
-        // A new scope is made for each call and no reference is kept, so the lookup cannot be
-        // cancelled.
-        val scope = CoroutineScope(Dispatchers.Default)
-        scope.launch {
+        // Waits for the lookup, so the caller builds its Totp with the pairing UID already set.
+        runBlocking(Dispatchers.Default) {
             // Get Itsme account to store in totp record
             // Get itsMe account
             val itsMeAccount =
@@ -553,9 +552,7 @@ class QrCodeHandler(
                         // The payload is the Base64 of the SHA-256 text of the secret, so scanning
                         // the same secret again gives the same payload value.
                         formatedPayload = Base64.encodeToString(secretCode.toSHA256()?.toByteArray(), Base64.NO_WRAP)
-                        // Runs on a background coroutine while this method goes on, so the Totp
-                        // below is usually built before the callback sets pairingUID; the stored
-                        // record can then have a null pairingUid.
+                        // Links the code to the paired account its label names, if any.
                         fetchPairingUid(title, account) {
                             pairingUID = it
                         }

@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.totp.TotpFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.soldenix.common.database.TotpStore
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import java.io.File
@@ -22,6 +23,7 @@ import java.nio.ByteBuffer
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +87,20 @@ class TotpTest {
         val img = java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB)
         for (x in 0 until 300) for (y in 0 until 300) img.setRGB(x, y, if (m[x, y]) 0 else 0xffffff)
         javax.imageio.ImageIO.write(img, "png", png)
+    }
+
+    @Test
+    fun aScannedCodeLabelledWithAPairedAccountIsLinkedToIt() {
+        val cy = AppDriver.register(server.createInvitation(JsonObject().apply { addProperty("email", "cy@example.com") }).get("code").asString)
+        // the label names the account as its licence host and e-mail address
+        val host = java.net.URI(server.baseUrl()).host
+        CameraFeed.show(qr("otpauth://totp/$host:cy@example.com?secret=JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP"))
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
+        addSheet(openCodes()).findViewById<View>(R.id.scanWithQrCode).performClick()
+        app.follow()
+        val linked = { TotpStore.observeTotps().blockingFirst().singleOrNull { it.account == "cy@example.com" }?.pairingUid }
+        app.settleUntil { linked() != null }
+        assertEquals(cy, linked())
     }
 
     @Test
