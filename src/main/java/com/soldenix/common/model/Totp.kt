@@ -87,7 +87,7 @@ class Totp(
     }
 
     /**
-     * Equality uses only id, while hashCode mixes in mutable fields such as code and secretKey.
+     * Equality uses only id, and so does hashCode.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -100,23 +100,8 @@ class Totp(
         return true
     }
 
-    /**
-     * The hash changes when code, title or the cached key change, so a Totp used as a map key or
-     * set entry can go missing there.
-     */
     override fun hashCode(): Int {
-        var result1 = id.hashCode()
-        result1 = 31 * result1 + title.hashCode()
-        result1 = 31 * result1 + account.hashCode()
-        result1 = 31 * result1 + encryptedSecret.hashCode()
-        result1 = 31 * result1 + code.hashCode()
-        result1 = 31 * result1 + sequence
-        result1 = 31 * result1 + digits
-        result1 = 31 * result1 + interval
-        result1 = 31 * result1 + type.hashCode()
-        result1 = 31 * result1 + (pairingUid?.hashCode() ?: 0)
-        result1 = 31 * result1 + (secretKey?.hashCode() ?: 0)
-        return result1
+        return id.hashCode()
     }
 
     override fun describeContents(): Int {
