@@ -397,9 +397,6 @@ abstract class BaseFragment : BaseFragment2, MessageDisplay {
                         onSDKAlwaysError(error)
                     }
                     ErrorType.Validation -> {
-                        // Validation errors reach onSDKAlwaysError twice in a row, so an override
-                        // runs its work twice per error.
-                        onSDKAlwaysError(error)
                         onSDKAlwaysError(error)
                     }
                     ErrorType.Http401 -> {
