@@ -20,6 +20,7 @@ import ble.ui.BleFragment
 import vault.VaultFragment
 import com.bravora.android.sdk.api.models.response.ApplicationResponse
 import com.soldenix.common.localization.LocalizedStrings
+import com.soldenix.common.ui.fido.FidoHomeFragment
 import com.soldenix.common.ui.settings.SettingsFragment
 import com.soldenix.common.ui.transaction.DashboardFragment
 import com.soldenix.common.ui.transaction.TransactionDetailFragment
@@ -130,6 +131,7 @@ class EmptyActivity : BaseActivity() {
 
             FragmentId.FRAG_FIDO -> {
                 title = LocalizedStrings.string(getString(R.string.fido_screen_title))
+                fragment = FidoHomeFragment.newInstance()
             }
 
             FragmentId.FRAG_CUSTOM_FEATURE_1 -> {
