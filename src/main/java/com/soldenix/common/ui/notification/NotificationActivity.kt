@@ -454,8 +454,10 @@ internal class NotificationActivity: HiltNotificationActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // A null intent is ignored. handleIntent reads the activity's intent property.
+        // A null intent is ignored. handleIntent reads the activity's intent property, so the new
+        // intent is set there first.
         intent ?: return
+        setIntent(intent)
         handleIntent()
     }
 
