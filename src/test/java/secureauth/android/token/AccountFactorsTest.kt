@@ -16,11 +16,13 @@ import com.soldenix.common.ui.pair.AccountActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AppServer
 
@@ -43,6 +45,16 @@ class AccountPhoneTest {
         steps.click(R.id.btnVerify) { steps.user()["mobile_phone_number_confirmed"].asBoolean }
         assertEquals("+12015550123", steps.user()["mobile_phone_number"].asString)
         assertTrue(steps.user()["mobile_phone_number_confirmed"].asBoolean)
+    }
+
+    @Test
+    fun countryListOpenWhileTheScreenRotatesCloses() {
+        steps.openFromProfile(R.string.profile_edit_plus_add_phone_number)
+        steps.click(R.id.btnCountries)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val screen = steps.app.recreate()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(AppDriver.shown(screen.findViewById(R.id.editPhoneNumber)).isEnabled)
     }
 }
 

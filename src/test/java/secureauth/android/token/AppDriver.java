@@ -123,6 +123,13 @@ public final class AppDriver {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Recreates the current screen as a rotation does: its state saved, then restored in a new instance. */
+  public Activity recreate() {
+    current.recreate();
+    settle();
+    return current.get();
+  }
+
   public Activity activity() {
     return current.get();
   }

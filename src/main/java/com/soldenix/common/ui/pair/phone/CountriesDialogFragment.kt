@@ -34,7 +34,7 @@ class CountriesDialogFragment : DialogFragment() {
         fun create(list: List<CountryDialCode>): CountriesDialogFragment {
             val fragment = CountriesDialogFragment()
             // The list is kept in a field rather than in the arguments Bundle, so create is the
-            // only way to supply it. onActivityCreated requires it to be non-null.
+            // only way to supply it. A dialog the system recreates without it closes.
             fragment.countries = list
             return fragment
         }
@@ -42,6 +42,12 @@ class CountriesDialogFragment : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+
+        // Recreated by the system, the dialog has neither its list nor its listener.
+        if (countries == null) {
+            CallCounter.decrement()
+            return dismiss()
+        }
 
         setUIStrings()
 
