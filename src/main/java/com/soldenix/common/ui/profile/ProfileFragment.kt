@@ -271,7 +271,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 )
             )
         profileItems.add(ProfileEditFooter(""));
-        adapter?.notifyItemRangeChanged(0, profileItems.size)
+        adapter?.notifyDataSetChanged()
 
         showProgressBar(false)
     }
