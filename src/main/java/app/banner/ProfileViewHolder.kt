@@ -193,9 +193,9 @@ class ProfileViewHolder(
         val inactiveCheckMarkDrawable: Drawable?
         val activeCheckMarkDrawable: Drawable?
 
-        // Drawable resources referenced by raw id: tinted with the strength color for a factor in place,
+        // The check mark is tinted with the strength color for a factor in place, the open mark
         // with the primary text color for one still to add.
-        inactiveCheckMarkDrawable = ContextCompat.getDrawable(context, 2131231105)
+        inactiveCheckMarkDrawable = ContextCompat.getDrawable(context, R.drawable.ic_check)
         inactiveCheckMarkDrawable?.let {
             // BlendModeColorFilter exists only from API 29 (Q). Older devices get the equivalent
             // PorterDuff SRC_ATOP filter.
@@ -207,7 +207,7 @@ class ProfileViewHolder(
             }
         }
 
-        activeCheckMarkDrawable = ContextCompat.getDrawable(context, 2131231104)
+        activeCheckMarkDrawable = ContextCompat.getDrawable(context, R.drawable.ic_uncheck)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activeCheckMarkDrawable?.colorFilter =
                 (BlendModeColorFilter(

@@ -604,10 +604,10 @@ class AccepttoFirebaseMessagingService : Hilt_AccepttoFirebaseMessagingService()
                 channelId = "Default"
             }
             vibrate && !playSound -> {
-                channelId = "Only Sound"
+                channelId = "Silent"
             }
             !vibrate && playSound -> {
-                channelId = "Silent"
+                channelId = "Only Sound"
             }
             else -> {
                 channelId = "Do not disturb"

@@ -1,10 +1,12 @@
 package secureauth.android.token
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.soldenix.common.AccepttoFirebaseMessagingService
@@ -13,12 +15,14 @@ import com.soldenix.common.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import prefs.AppPrefs
 import stubs.server.AppServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +52,33 @@ class SignInRequestTest {
         // with the app in the foreground the service opens the request's screen itself, which shows it once read
         app.followUntil { app.activity().findViewById<TextView>(R.id.tv_mfa_description)?.text?.isNotEmpty() == true }
         return uuid
+    }
+
+    @Test
+    fun dashboardWithoutItsWorkstationsCardShowsTheProfileCard() {
+        val settings = JsonObject().apply { addProperty("isDashboardWorkstations", false) }
+        AppDriver.register(AppDriver.admin(server, "invitation", JsonObject().apply { addProperty("email", "ann@example.com"); add("settings", settings) })["code"].asString)
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java)
+        val strength = { main.findViewById<View>(R.id.textPercentage)?.isShown == true }
+        app.settleUntil(strength)
+        assertTrue(app.texts().toString(), strength())
+    }
+
+    @Test
+    fun aPushWithNoScreenOpenAndInAppSoundOffVibratesWithoutSound() {
+        val messaging = Robolectric.buildService(AccepttoFirebaseMessagingService::class.java).create().get()
+        messaging.onNewToken("fcm-1")
+        AppDriver.register(AppDriver.admin(server, "invitation", JsonObject().apply { addProperty("email", "ann@example.com") })["code"].asString)
+        // the settings' in-app sound off, in-app vibration left on
+        AppPrefs.setInAppSound(false)
+        admin("request", "email" to "ann@example.com", "message" to "Sign in to Mail")
+        val push = admin("pushes")["fcm-1"].asJsonArray.single().asJsonObject
+        messaging.onMessageReceived(RemoteMessage(bundleOf("from" to "fcm", *push.entrySet().map { it.key to it.value.asString }.toTypedArray())))
+        val notifications = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(NotificationManager::class.java)
+        app.settleUntil { shadowOf(notifications).allNotifications.isNotEmpty() }
+        val channel = notifications.getNotificationChannel(shadowOf(notifications).allNotifications.single().channelId)
+        assertNull(channel.sound)
+        assertTrue(channel.shouldVibrate())
     }
 
     private fun status(uuid: String) = admin("state")["audit_logs"].asJsonArray.map { it.asJsonObject }
