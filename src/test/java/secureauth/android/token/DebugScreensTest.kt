@@ -70,6 +70,24 @@ class DebugScreensTest {
     }
 
     @Test
+    fun vaultIsATabWhenTheBarHasRoomAndItsTabShowsTheVault() {
+        val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
+        AppDriver.register(code)
+        AppDriver.admin(server, "settings", JsonObject().apply {
+            addProperty("email", "ann@example.com")
+            add("settings", JsonObject().apply {
+                addProperty("isEnableVault", true)
+                listOf("isEnableQRScan", "isEnableFido", "isEnableApplications").forEach { addProperty(it, false) }
+            })
+        })
+        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
+        main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_vault
+        app.settle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is VaultFragment)
+        assertTrue(main.findViewById<View>(R.id.button_unlock).isShown)
+    }
+
+    @Test
     fun bleScreenReportsADeviceWithoutBluetooth() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false)
         val screen = openFromMore("isEnableBLE", R.string.bottom_item_ble)

@@ -39,6 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.hid.HidFragment
+import ble.ui.BleFragment
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.onStart
@@ -58,6 +59,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import vault.VaultFragment
 
 class MainActivity : BaseActivity() {
 
@@ -530,6 +532,20 @@ class MainActivity : BaseActivity() {
                 fragment =
                     context.supportFragmentManager.findFragmentByTag(HidFragment::class.java.name)
                         ?: HidFragment.newInstance()
+                showTitle = true
+            }
+
+            R.id.action_vault -> {
+                title = LocalizedStrings.string(getString(R.string.vault_screen_title))
+                fragment = context.supportFragmentManager.findFragmentByTag(VaultFragment::class.java.name)
+                    ?: VaultFragment.newInstance()
+                showTitle = true
+            }
+
+            R.id.action_ble -> {
+                title = LocalizedStrings.string(getString(R.string.ble_screen_title))
+                fragment = context.supportFragmentManager.findFragmentByTag(BleFragment::class.java.name)
+                    ?: BleFragment.create()
                 showTitle = true
             }
 
