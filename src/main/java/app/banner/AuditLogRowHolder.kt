@@ -55,6 +55,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
     }
 
     private var handler: Handler? = null
+    private val dateTextColors = binding.group.textSubtitleDate.textColors
 
     init {
         binding.group.textTitle.apply {
@@ -99,6 +100,11 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         val logType = AuditLogType.from(expandableItem.item.logType) ?: return
         // Only workstation rows show the offline icon; the workstation path sets it again.
         binding.group.ivOffline.visibility = View.GONE
+        // Only pending rows pulse their date in the pending colour; the pending path sets it again.
+        binding.group.textSubtitleDate.apply {
+            clearAnimation()
+            setTextColor(dateTextColors)
+        }
         when (logType) {
             AuditLogType.SA,
             AuditLogType.TFA,
@@ -344,6 +350,7 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
         // Workstation entries have no status of their own and always use the audit-log colour.
         val status = TransactionStatus.APPROVED
         val color = ContextCompat.getColor(context, R.color.color_status_audit_log)
+        binding.root.setBackgroundResource(R.drawable.shape_primary_surface_border5)
         binding.child.accentBar.setBackgroundColor(color)
 
         val drawable = auditLog.resolveAppIcon(context)

@@ -5,16 +5,22 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
+import app.banner.AuditLogRowHolder
+import com.bravora.android.sdk.api.models.response.auditLog.AuditLogResponse
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.soldenix.common.model.ExpandableItem
 import com.soldenix.common.AccepttoFirebaseMessagingService
 import com.soldenix.common.ui.MainActivity
 import com.soldenix.common.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,6 +105,24 @@ class SignInRequestTest {
         row.performClick()
         app.settleUntil { "Request was accepted" in app.texts() }
         assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
+    }
+
+    @Test
+    fun aPendingRowTheListRecyclesForAWorkstationEntryLosesItsPendingLook() {
+        pushedRequest("message" to "Sign in to Payroll", "application" to "Payroll")
+        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val payroll = { ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) } }
+        app.settleUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); payroll().isNotEmpty() }
+        var row = payroll().single()
+        while (row.parent !== list) row = row.parent as View
+        val date = row.findViewById<TextView>(R.id.textSubtitleDate)
+        val pending = ContextCompat.getColor(row.context, R.color.color_secondary_text_pending)
+        assertEquals(pending, date.currentTextColor)
+        (list.getChildViewHolder(row) as AuditLogRowHolder).bindExpandable(ExpandableItem(
+            Gson().fromJson("{\"log_type\": \"workstationlog\", \"application\": \"Windows\"}", AuditLogResponse::class.java)))
+        assertNull(date.animation)
+        assertNotEquals(pending, date.currentTextColor)
+        assertEquals(R.drawable.shape_primary_surface_border5, shadowOf(row.background).createdFromResId)
     }
 
     @Test
