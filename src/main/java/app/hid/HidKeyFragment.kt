@@ -10,9 +10,10 @@ import com.soldenix.common.localization.LocalizedStrings
 import secureauth.android.token.R
 
 class HidKeyFragment : BaseFragment(R.layout.fragment_hid_key) {
-    private var label: String? = null
-    private var cardNumber: String? = null
-    private var issuer: String? = null
+    // Kept in the arguments, so a fragment the system recreates shows the same key.
+    private val label get() = arguments?.getString("label")
+    private val cardNumber get() = arguments?.getString("cardNumber")
+    private val issuer get() = arguments?.getString("issuer")
 
     private val binding by viewBinding(CardSubtitleTitleBinding::bind)
 
@@ -20,7 +21,7 @@ class HidKeyFragment : BaseFragment(R.layout.fragment_hid_key) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // These fields are filled only through fromMobileKey. A plain constructor leaves them
+        // These values are filled only through fromMobileKey. A plain constructor leaves them
         // null.
         binding.titleText.text = "$cardNumber ($label)"
         binding.subtitleDateText.text = LocalizedStrings.string(getString(R.string.hid_key_acceptto_label))
@@ -30,14 +31,16 @@ class HidKeyFragment : BaseFragment(R.layout.fragment_hid_key) {
     companion object {
         private val TAG = HidKeyFragment::class.java.name
         /**
-         * The key's label, card number and issuer are copied onto the fragment before it is
+         * The key's label, card number and issuer are put in the fragment's arguments before it is
          * attached.
          */
         fun fromMobileKey(mobileKey: MobileKey): HidKeyFragment {
             return HidKeyFragment().apply {
-                label = mobileKey.label
-                cardNumber = mobileKey.cardNumber
-                issuer = mobileKey.issuer
+                arguments = Bundle().apply {
+                    putString("label", mobileKey.label)
+                    putString("cardNumber", mobileKey.cardNumber)
+                    putString("issuer", mobileKey.issuer)
+                }
             }
         }
     }
