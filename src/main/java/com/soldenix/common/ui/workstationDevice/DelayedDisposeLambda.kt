@@ -5,7 +5,7 @@ import app.account.LockStatus
 
 /**
  * Runs after the command delay: sets the workstation state, refreshes its row and
- * disposes every pending subscription held by the fragment.
+ * drops the finished subscriptions held by the fragment.
  */
 internal class DelayedDisposeLambda(
     private val response: WorkstationResponse,
@@ -17,11 +17,7 @@ internal class DelayedDisposeLambda(
         response.state = state
         fragment.adapter.notifyItemChanged(position)
 
-        // This disposes every subscription the fragment holds, not only the one that fired.
-        for (disposable in fragment.disposables) {
-            if (!disposable.isDisposed) {
-                disposable.dispose()
-            }
-        }
+        // Other workstations' delays still pending are kept, so their rows are refreshed too.
+        fragment.disposables.removeAll { it.isDisposed }
     }
 }
