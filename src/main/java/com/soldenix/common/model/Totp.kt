@@ -61,21 +61,20 @@ class Totp(
                     } catch (e: Exception) {
                         //Give it another shot
                         try {
-                            // One retry after 200 ms; if both attempts fail the key is cached as
-                            // "", so later calls never retry decryption.
+                            // One retry after 200 ms; if both attempts fail no key is cached, so a
+                            // later call tries decryption again.
                             Thread.sleep(200)
                             secretKey = KeyStoreManager.decryptAes("TOTP_AES_KEY_CBC", encryptedSecret)
                         } catch (e: Exception) {
                             Logger.error("Error generating decrypting TOTP")
-                            secretKey = ""
                         }
                     }
 
                     synchronized(lock) {
                         try {
-                            // Storing a non-null value here makes every later fetchCode take the
+                            // Storing a decrypted key here makes every later fetchCode take the
                             // fast path.
-                            this.secretKey = secretKey ?: ""
+                            this.secretKey = secretKey
                             generateCode(requestCode)
                         } catch (e: Exception) {
                             // Failures are ignored
