@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Base64
 import app.fido.FidoNetworkClient
-import com.bravora.accepttofidocore.exceptions.UAFException
 import com.bravora.accepttofidocore.messaging.TrustedFacetsList
 import com.bravora.accepttofidocore.messaging.Version
 import com.bravora.accepttofidocore.util.ErrorCode
@@ -40,7 +39,9 @@ object FacetValidator {
     private fun verifyFacet(facetID: String, context: Context, appID: String, version: Version, callback: UAFCallback<Boolean>) {
         if (facetID == appID) {
             if (!hasMatchingSignature(facetID, context)) {
-                throw UAFException("Facet not found or fail checking app signature")
+                callback.onError(ErrorResponse(ErrorCode.UNTRUSTED_FACET_ID,
+                        "Facet not found or fail checking app signature"))
+                return
             }
             callback.onResponse(true)
         }

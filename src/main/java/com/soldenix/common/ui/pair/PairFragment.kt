@@ -357,7 +357,7 @@ class PairFragment : HiltQRCodePairFragment(R.layout.fragment_pair_qrcode) {
                                     }
 
                                     CoroutineScope(Dispatchers.Main)
-                                        .launch { ActivityNavigator.navigateToHome(requireActivity()) }
+                                        .launch { activity?.let { ActivityNavigator.navigateToHome(it) } }
                                 }
                             } else {
                                 resumeScanning(true)

@@ -80,7 +80,7 @@ class AccepttoBLEAdvertiserService : Service() {
         // enable() returning false ends setup, so advertising does not start until a later start
         // command.
         if (!bluetoothAdapter.enable()) {
-            startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+            startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return
         }
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
