@@ -20,6 +20,7 @@ import com.bravora.android.sdk.api.models.response.WorkstationResponse
 import com.soldenix.common.model.ExpandableHeader
 import com.soldenix.common.model.ExpandableItem
 import com.soldenix.common.model.ExpandableLoading
+import io.reactivex.disposables.CompositeDisposable
 import prefs.AppPrefs
 
 /**
@@ -37,20 +38,38 @@ class WorkstationListAdapter(
      */
     private var selectedPosition = RecyclerView.NO_POSITION
 
+    private val disposables = CompositeDisposable()
+
     /**
-     * The subscriptions are never disposed, so they last as long as the shared subjects keep
-     * emitting, including after the adapter leaves the screen.
+     * The list leaves the window when its screen's view is destroyed, and that screen makes a new
+     * adapter for its next view, so the subscriptions end there.
+     */
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) = Unit
+
+        override fun onViewDetachedFromWindow(v: View) {
+            disposables.clear()
+        }
+    }
+
+    /**
+     * The subscriptions are kept in disposables and released when the list leaves the window.
      */
     init {
-        TimerManager.secondsSubject
+        disposables.add(TimerManager.secondsSubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-            .subscribe(::acceptSecondsEvent)
+            .subscribe(::acceptSecondsEvent))
 
-        TotpManager.updatedSubject
+        disposables.add(TotpManager.updatedSubject
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-            .subscribe(::acceptTotpEvent)
+            .subscribe(::acceptTotpEvent))
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
     }
 
     private fun bindHolderListeners(holder: WorkstationViewHolder) {

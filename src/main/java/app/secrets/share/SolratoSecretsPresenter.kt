@@ -10,6 +10,9 @@ interface SolratoSecretsPresenter {
 
     fun subscribe()
 
+    /** Ends what subscribe started; the screen calls it when it is destroyed. */
+    fun unsubscribe()
+
     fun share()
 
     fun loadSecrets(context: Context)

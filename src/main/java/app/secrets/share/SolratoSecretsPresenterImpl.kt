@@ -2,7 +2,6 @@ package app.secrets.share
 
 import background.IoScheduler
 import mainthread.MainThreadSchedulers
-import android.annotation.SuppressLint
 import android.content.Context
 import app.behavior.BehaviorManager
 import com.soldenix.solrato.ui.miranasecrets.SolratoSecretsActivity
@@ -10,6 +9,7 @@ import app.encoding.DateUtils2
 import app.sensing.SensingFacade
 import app.mapping.SensorType
 import us.bravora.domain.statistic.Statistic
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 
 class SolratoSecretsPresenterImpl(
@@ -17,14 +17,19 @@ class SolratoSecretsPresenterImpl(
     private val interactor: SolratoSecretsInteractor
 ) : SolratoSecretsPresenter {
 
-    @SuppressLint("CheckResult")
+    private val disposables = CompositeDisposable()
+
     override fun subscribe() {
         with(SensingFacade) {
-            observeState().subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread())
-                .subscribe{ count -> view.updateRecordCount(count) }
-            observeStatistics().subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread())
-                .subscribe{ list -> showStatistics(list) }
+            disposables.add(observeState().subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread())
+                .subscribe{ count -> view.updateRecordCount(count) })
+            disposables.add(observeStatistics().subscribeOn(IoScheduler.io()).observeOn(MainThreadSchedulers.mainThread())
+                .subscribe{ list -> showStatistics(list) })
         }
+    }
+
+    override fun unsubscribe() {
+        disposables.clear()
     }
 
     override fun share() {

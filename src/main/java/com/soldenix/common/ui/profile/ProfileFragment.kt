@@ -293,8 +293,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                         ProfileStateHolder.userProfile = userProfileResponse
                         setupProfileItems()
                         onLoaded?.invoke()
-                        CallCounter.decrement()
+                    } else {
+                        showProgressBar(false)
                     }
+                    CallCounter.decrement()
                 }
         )
     }

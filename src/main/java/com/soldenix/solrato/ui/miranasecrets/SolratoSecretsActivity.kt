@@ -113,6 +113,11 @@ class SolratoSecretsActivity : BaseActivity() {
         showUserId()
     }
 
+    override fun onDestroy() {
+        presenter.unsubscribe()
+        super.onDestroy()
+    }
+
     private fun updateStats() {
         presenter.getSecrets().let {
             binding.informationAnonymousUserId.text = String.format("%s", it.anonymous_user_id)
