@@ -171,6 +171,9 @@ public class HttpTransport implements HttpClient {
             inputStream = new BufferedInputStream(inputStream);
             return readText(inputStream, "UTF-8");
         } catch (IOException e) {
+            if (!isError) {
+                throw e;
+            }
             return ("Failed to read response body: " + e.getMessage());
         }
     }

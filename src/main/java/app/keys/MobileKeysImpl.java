@@ -180,15 +180,6 @@ public class MobileKeysImpl implements MobileKeys, EventListenerProvider {
 
             final EndpointInfo endpointInfo = getEndpointInfo();
 
-            // only clear keys if we weren't in the middle of setup with the
-            // same invitation code, otherwise complete the setup
-            if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointStore.getInvitationCode()))) {
-                clearKeys();
-            }
-            // Saved before the environment check, so a later retry with the same code does not
-            // clear keys again.
-            endpointStore.saveInvitationCode(invitationCode);
-
             Environment environment;
             try {
                 // An environment that cannot be resolved counts as a bad invitation code, not an
@@ -201,6 +192,15 @@ public class MobileKeysImpl implements MobileKeys, EventListenerProvider {
             // A personalized endpoint can only be set up again with a code for the same
             // environment it was set up with.
             checkEnvironment(environment, endpointInfo);
+
+            // only clear keys if we weren't in the middle of setup with the
+            // same invitation code, otherwise complete the setup
+            if (!(isSetupComplete(endpointInfo) || invitationCode.equals(endpointStore.getInvitationCode()))) {
+                clearKeys();
+            }
+            // Saved after the environment check, so a refused code clears nothing; a later retry
+            // with the same code does not clear keys again.
+            endpointStore.saveInvitationCode(invitationCode);
 
             log.debug("Processing Endpoint Setup");
             List<SetupTask> setupTasks = new ArrayList<>();

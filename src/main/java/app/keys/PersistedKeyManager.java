@@ -131,6 +131,7 @@ public class PersistedKeyManager implements ScanPolicy {
             }
         } catch (Exception e) {
             LOG.error(StringDecoder.decode("", ',', '\u00f6', '\0'), e);
+            records.clear();
         }
         return (byte[][]) records.toArray(new byte[0][0]);
     }

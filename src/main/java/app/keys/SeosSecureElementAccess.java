@@ -104,6 +104,7 @@ public class SeosSecureElementAccess implements SecureElementApi {
             connection.select(SeosConstants.getSeosAppletAid(), false);
             return new GuardedSession(connection, seosConnection.establishSession(sessionParameters));
         } catch (IOException e) {
+            connection.close();
             throw new ConnectionException("Failed to open seos session", e);
         }
     }
