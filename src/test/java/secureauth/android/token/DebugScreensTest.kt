@@ -43,15 +43,20 @@ class DebugScreensTest {
     @After
     fun tearDown() = server.stop()
 
-    /** A paired account with [setting] on at the server, the app started and [item] tapped in its "more" tab. */
-    private fun openFromMore(setting: String, item: Int): Activity {
+    /** A paired account with [settings] at the server, and the app started on its main screen. */
+    private fun mainWith(settings: JsonObject): MainActivity {
         val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
         AppDriver.register(code)
         AppDriver.admin(server, "settings", JsonObject().apply {
             addProperty("email", "ann@example.com")
-            add("settings", JsonObject().apply { addProperty(setting, true) })
+            add("settings", settings)
         })
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
+        return app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
+    }
+
+    /** A paired account with [setting] on at the server, the app started and [item] tapped in its "more" tab. */
+    private fun openFromMore(setting: String, item: Int): Activity {
+        val main = mainWith(JsonObject().apply { addProperty(setting, true) })
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_more
         app.settle()
         return app.tap(context.getString(item))
@@ -71,16 +76,10 @@ class DebugScreensTest {
 
     @Test
     fun vaultIsATabWhenTheBarHasRoomAndItsTabShowsTheVault() {
-        val code = server.createInvitation(JsonObject().apply { addProperty("email", "ann@example.com") }).get("code").asString
-        AppDriver.register(code)
-        AppDriver.admin(server, "settings", JsonObject().apply {
-            addProperty("email", "ann@example.com")
-            add("settings", JsonObject().apply {
-                addProperty("isEnableVault", true)
-                listOf("isEnableQRScan", "isEnableFido", "isEnableApplications").forEach { addProperty(it, false) }
-            })
+        val main = mainWith(JsonObject().apply {
+            addProperty("isEnableVault", true)
+            listOf("isEnableQRScan", "isEnableFido", "isEnableApplications").forEach { addProperty(it, false) }
         })
-        val main = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java) as MainActivity
         main.binding.contentContainer.bottomNavigation.selectedItemId = R.id.action_vault
         app.settle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is VaultFragment)

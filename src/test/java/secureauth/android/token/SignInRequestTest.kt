@@ -90,6 +90,16 @@ class SignInRequestTest {
     private fun status(uuid: String) = admin("state")["audit_logs"].asJsonArray.map { it.asJsonObject }
         .single { it["uuid"].asString == uuid }["status"].asString
 
+    /** The dashboard's row of the Payroll request, in a main screen started from the launcher. */
+    private fun payrollRow(): View {
+        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val payroll = { ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) } }
+        app.settleUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); payroll().isNotEmpty() }
+        var row = payroll().single()
+        while (row.parent !== list) row = row.parent as View
+        return row
+    }
+
     @Test
     fun approvedRequestIsRecordedAndListed() {
         val uuid = pushedRequest("message" to "Sign in to Payroll", "application" to "Payroll")
@@ -97,12 +107,7 @@ class SignInRequestTest {
         app.settleUntil { "Request was accepted" in app.texts() }
         assertEquals("approved", status(uuid))
         assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
-        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
-        val payroll = { ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) } }
-        app.settleUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); payroll().isNotEmpty() }
-        var row = payroll().single()
-        while (row.parent !== list) row = row.parent as View
-        row.performClick()
+        payrollRow().performClick()
         app.settleUntil { "Request was accepted" in app.texts() }
         assertTrue(app.texts().toString(), "Request was accepted" in app.texts())
     }
@@ -110,11 +115,8 @@ class SignInRequestTest {
     @Test
     fun aPendingRowTheListRecyclesForAWorkstationEntryLosesItsPendingLook() {
         pushedRequest("message" to "Sign in to Payroll", "application" to "Payroll")
-        val list = app.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN), MainActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
-        val payroll = { ArrayList<View>().also { list.findViewsWithText(it, "PAYROLL • LOGIN", View.FIND_VIEWS_WITH_TEXT) } }
-        app.settleUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); payroll().isNotEmpty() }
-        var row = payroll().single()
-        while (row.parent !== list) row = row.parent as View
+        val row = payrollRow()
+        val list = row.parent as RecyclerView
         val date = row.findViewById<TextView>(R.id.textSubtitleDate)
         val pending = ContextCompat.getColor(row.context, R.color.color_secondary_text_pending)
         assertEquals(pending, date.currentTextColor)
