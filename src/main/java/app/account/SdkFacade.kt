@@ -795,8 +795,8 @@ object SdkFacade {
 
 
     /**
-     * Clears SDK state, optionally each account's settings, then every stored account, and logs
-     * the reset.
+     * Clears SDK state, optionally unpairs each account from its server, then deletes every stored
+     * account, and logs the reset.
      */
     private suspend fun CoroutineScope.resetSdk(clearAccounts: Boolean) {
 
@@ -812,9 +812,11 @@ object SdkFacade {
             // its handler.
             val accounts = AccountRepository.getAllAccounts()
             accounts.forEach {
-                // One job per account, so an empty repository leaves clearJobs empty.
+                // One job per account, so an empty repository leaves clearJobs empty. Each job ends
+                // with its unpair's answer; a failed unpair does not stop the reset.
                 val clearJob = async {
-                    it.createAccountHandler(context).getUserSettings().subscribe()
+                    it.createAccountHandler(context).unregisterDevice()
+                        .onErrorReturn { DataResult(BaseResponse(false), false) }.await()
                 }
 
                 clearJobs.add(clearJob)

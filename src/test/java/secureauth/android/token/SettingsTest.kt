@@ -21,6 +21,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AppServer
@@ -89,6 +90,28 @@ class SettingsTest {
         assertEquals(listOf("ann@example.com"), serverEmails())
         val local = locals()
         assertTrue(local.toString(), ann in local && bob !in local)
+    }
+
+    @Test
+    fun deleteDeviceUnpairsEachAccountOnTheServer() {
+        openSettings()
+        tap(app.activity().getString(R.string.settings_delete_device))
+        tap(app.activity().getString(R.string.settings_bottom_sheet_delete_device_btn_reset))
+        app.settleUntil { serverEmails().isEmpty() }
+        assertEquals(emptyList<String>(), serverEmails())
+    }
+
+    @Test
+    fun theOpenStartScreenHandlesANewIntentsPairingUid() {
+        val ann = pair("ann@example.com")
+        val bob = pair("bob@example.com")
+        val start = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        // as at the first start: an account that is not the primary one is unpaired on the device
+        val other = listOf(ann, bob).first { it != SdkFacade.primaryAccount?.pairingUId }
+        start.newIntent(Intent().putExtra("PARAM_PAIRING_UID", other))
+        val locals = { kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId } }
+        app.settleUntil { other !in locals() }
+        assertFalse(locals().toString(), other in locals())
     }
 
     @Test

@@ -95,6 +95,7 @@ class SplashActivity : BaseActivity() {
 
 	override fun onNewIntent(intent: Intent) {
 		super.onNewIntent(intent)
+		setIntent(intent)
 		handlePairingIntent()
 	}
 
