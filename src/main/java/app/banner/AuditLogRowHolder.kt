@@ -485,8 +485,6 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
                         )
                     }
             }
-            // The pending branch does not set the accent bar, so it keeps whatever colour it had
-            // from an earlier bind of this holder.
             binding.root.setBackgroundResource(R.drawable.shape_primary_border_5)
             binding.group.lavImage.apply {
                 setAnimation(R.raw.pending_animation)
@@ -497,19 +495,20 @@ class AuditLogRowHolder(private val binding: TransactionItemBinding) :
             color = ContextCompat.getColor(context, R.color.color_status_audit_log)
             binding.root.setBackgroundResource(R.drawable.shape_primary_surface_border5)
             val drawable = expandableItem.item.resolveAppIcon(context)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                binding.group.lavImage.colorFilter =
-                    BlendModeColorFilter(color, BlendMode.SRC_ATOP)
-            } else {
-                binding.group.lavImage.setColorFilter(
-                    color,
-                    PorterDuff.Mode.SRC_ATOP
-                )
-            }
             binding.group.lavImage.setImageDrawable(drawable)
-
-            binding.child.accentBar.setBackgroundColor(color)
         }
+        // Both branches colour the icon and the accent bar, so a recycled holder loses the
+        // previous row's colour.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            binding.group.lavImage.colorFilter =
+                BlendModeColorFilter(color, BlendMode.SRC_ATOP)
+        } else {
+            binding.group.lavImage.setColorFilter(
+                color,
+                PorterDuff.Mode.SRC_ATOP
+            )
+        }
+        binding.child.accentBar.setBackgroundColor(color)
 
         // Locale.ROOT keeps the uppercase form independent of the device language, so the span
         // lengths based on the original name stay valid for typical names.

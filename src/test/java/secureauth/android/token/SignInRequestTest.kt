@@ -2,7 +2,10 @@ package secureauth.android.token
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.BlendModeColorFilter
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
@@ -113,18 +116,26 @@ class SignInRequestTest {
     }
 
     @Test
-    fun aPendingRowTheListRecyclesForAWorkstationEntryLosesItsPendingLook() {
+    fun aRowTheListRecyclesLosesThePreviousEntrysLook() {
         pushedRequest("message" to "Sign in to Payroll", "application" to "Payroll")
         val row = payrollRow()
         val list = row.parent as RecyclerView
         val date = row.findViewById<TextView>(R.id.textSubtitleDate)
         val pending = ContextCompat.getColor(row.context, R.color.color_secondary_text_pending)
         assertEquals(pending, date.currentTextColor)
-        (list.getChildViewHolder(row) as AuditLogRowHolder).bindExpandable(ExpandableItem(
+        val holder = list.getChildViewHolder(row) as AuditLogRowHolder
+        holder.bindExpandable(ExpandableItem(
             Gson().fromJson("{\"log_type\": \"workstationlog\", \"application\": \"Windows\"}", AuditLogResponse::class.java)))
         assertNull(date.animation)
         assertNotEquals(pending, date.currentTextColor)
         assertEquals(R.drawable.shape_primary_surface_border5, shadowOf(row.background).createdFromResId)
+        // a pending passcode request bound next shows white, as a pending sign-in request does
+        val expires = System.currentTimeMillis() + 60_000
+        holder.bindExpandable(ExpandableItem(Gson().fromJson("{\"log_type\": \"samsglog\", \"application\": \"Vault\", " +
+            "\"application_type\": \"PCODE\", \"sa\": {\"info\": {\"expiredTimeMs\": $expires}}}", AuditLogResponse::class.java)))
+        val white = ContextCompat.getColor(row.context, R.color.color_white)
+        assertEquals(white, (row.findViewById<View>(R.id.v_accent_bar).background as ColorDrawable).color)
+        assertEquals(white, (row.findViewById<ImageView>(R.id.lav_image).colorFilter as BlendModeColorFilter).color)
     }
 
     @Test
