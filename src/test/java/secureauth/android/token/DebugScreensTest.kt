@@ -97,7 +97,7 @@ class DebugScreensTest {
     }
 
     @Test
-    fun bleStartAdvertisesTheScreensServiceUuid() {
+    fun bleStartAdvertisesTheScreensServiceUuidAndStopEndsIt() {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
@@ -106,8 +106,12 @@ class DebugScreensTest {
         assertEquals(context.getString(R.string.ble_running), screen.findViewById<TextView>(R.id.tv_status).text.toString())
         // the service the screen started runs as the system would run it
         val started = shadowOf(context as Application).nextStartedService
-        Robolectric.buildService(AccepttoBLEAdvertiserService::class.java, started).create().startCommand(0, 1)
+        val service = Robolectric.buildService(AccepttoBLEAdvertiserService::class.java, started).create().startCommand(0, 1)
         assertEquals(listOf(ParcelUuid.fromString(context.getString(R.string.ble_advertiser_uuid))),
             shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData.serviceUuids)
+        screen.findViewById<View>(R.id.btnStop).performClick()
+        assertEquals(started.component, shadowOf(context as Application).nextStoppedService.component)
+        service.destroy()
+        assertEquals(0, shadowOf(adapter.bluetoothLeAdvertiser).advertisementRequestCount)
     }
 }

@@ -53,22 +53,33 @@ class AccepttoBLEAdvertiserService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     /**
-     * Every start command reapplies the extras and reruns the whole Bluetooth setup, reassigning
-     * the lateinit fields each time.
+     * Every start command ends the previous advertising and server, reapplies the extras and reruns
+     * the whole Bluetooth setup, reassigning the lateinit fields each time.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        stopBluetooth()
         applyIntentExtras(intent)
         initBluetoothAdapter()
         initBluetooth()
         return super.onStartCommand(intent, flags, startId)
     }
 
+    override fun onDestroy() {
+        stopBluetooth()
+        super.onDestroy()
+    }
+
+    private fun stopBluetooth() {
+        if (::bluetoothLeAdvertiser.isInitialized) bluetoothLeAdvertiser.stopAdvertising(advertiseCallback)
+        if (::gattServer.isInitialized) gattServer.close()
+    }
+
     /**
-     * Any extras bundle without the name key throws here, while a missing UUID keeps the default.
+     * A missing name or UUID keeps the current one.
      */
     private fun applyIntentExtras(intent: Intent?) {
         intent?.extras?.let {
-            advertiserName = it.getString("acceptto_advertiser_name")!!
+            advertiserName = it.getString("acceptto_advertiser_name", advertiserName)
             it.getString("acceptto_advertiser_uuid")?.let {uuid ->
                 serviceUuid = UUID.fromString(uuid)
             }
