@@ -47,7 +47,7 @@ public class ApduExchanger {
             try {
                 return ApduSequenceResult.merge(result, runCommands(session, request));
             } catch (final IOException e) {
-                return new ApduSequenceResult(result.getApduResults(), null, result.getFailureWord(), ApduSequenceResult.ErrorKind.CONNECTION_ERROR);
+                return new ApduSequenceResult(result.getApduResults(), null, result.getFailureWord(), ApduSequenceResult.ErrorType.CONNECTION_ERROR);
             }
 
         } catch (final IOException e) {

@@ -41,7 +41,7 @@ public class GuardedSession implements Session, SessionBase {
 
   @Override
   public void close() {
-    if (!isSessionOpen()) {
+    if (!open) {
       return;
     }
     open = false;

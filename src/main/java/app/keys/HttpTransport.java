@@ -16,9 +16,9 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -37,7 +37,8 @@ public class HttpTransport implements HttpClient {
     private static final AsmClient log = LoggerFactory.getLogger(HttpTransport.class);
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    private final Set<String> cookies = new HashSet<String>();
+    // by cookie name, so a renewed cookie replaces the earlier value
+    private final Map<String, String> cookies = new HashMap<String, String>();
     private final String contentType;
     private final int connectTimeout;
     private final int readTimeout;
@@ -122,7 +123,9 @@ public class HttpTransport implements HttpClient {
             }
             List<String> sessionCookies = urlConnection.getHeaderFields().get("Set-Cookie");
             if (sessionCookies != null) {
-                cookies.addAll(sessionCookies);
+                for (String cookie : sessionCookies) {
+                    cookies.put(cookie.split("=", 2)[0].trim(), cookie);
+                }
             }
             log.debug("<--- reply {} from url: {}, content: {}", responseCode, withoutUserInfo(url.toString()), content);
         } else {
@@ -186,7 +189,7 @@ public class HttpTransport implements HttpClient {
 
         urlConnection.setRequestProperty("Content-Type", contentType);
         urlConnection.setRequestProperty("Accept", contentType);
-        for (String cookie : cookies) {
+        for (String cookie : cookies.values()) {
             // keep only the name=value part of the cookie, without its attributes
             String noSpecialCookie = cookie.split(";", 2)[0];
             urlConnection.addRequestProperty("Cookie", noSpecialCookie);

@@ -84,10 +84,10 @@ public class SeosSecureElementAccess implements SecureElementApi {
 
         } catch (ConnectionException e) {
             return new ApduSequenceResult(Collections.emptyList(), null, e.getErrorStatus(),
-                    ApduSequenceResult.FailureType.CONNECTION_ERROR);
+                    ApduSequenceResult.ErrorType.CONNECTION_ERROR);
         } catch (ApduException e) {
             return new ApduSequenceResult(Collections.emptyList(), null, e.getErrorStatus(),
-                    ApduSequenceResult.FailureType.SECURE_ELEMENT_ERROR);
+                    ApduSequenceResult.ErrorType.SECURE_ELEMENT_ERROR);
         } finally {
             if (session != null) {
                 session.close();
@@ -157,6 +157,7 @@ public class SeosSecureElementAccess implements SecureElementApi {
         try {
             return new SeosReaderSession(connection, appletId, sessionFlag);
         } catch (IOException e) {
+            connection.close();
             throw new ConnectionException("Failed to open reader session", e);
         }
     }
