@@ -42,6 +42,9 @@ class SettingsTest {
         return AppDriver.admin(server, path, body)
     }
 
+    /** The pairing ids stored on the device; the account database outlives each test of the class, so other tests' accounts may stay. */
+    private fun locals() = kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId }
+
     private fun serverEmails() = admin("state").getAsJsonArray("accounts").map { it.asJsonObject["email"].asString }
 
     /** Taps the view showing [text] (or its nearest clickable parent) and follows what it opens. */
@@ -84,8 +87,6 @@ class SettingsTest {
         tap("bob@example.com")
         tap("Remove account")
         tap(app.activity().getString(R.string.settings_bottom_sheet_btn_unpair))
-        // the account database outlives each test of the class: other tests' accounts may stay
-        val locals = { kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId } }
         app.settleUntil { serverEmails() == listOf("ann@example.com") && bob !in locals() }
         assertEquals(listOf("ann@example.com"), serverEmails())
         val local = locals()
@@ -109,7 +110,6 @@ class SettingsTest {
         // as at the first start: an account that is not the primary one is unpaired on the device
         val other = listOf(ann, bob).first { it != SdkFacade.primaryAccount?.pairingUId }
         start.newIntent(Intent().putExtra("PARAM_PAIRING_UID", other))
-        val locals = { kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId } }
         app.settleUntil { other !in locals() }
         assertFalse(locals().toString(), other in locals())
     }
@@ -128,7 +128,7 @@ class SettingsTest {
         AppDriver.shown(rows.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.btn_switch_account)).performClick()
         app.settleUntil { SdkFacade.getActiveAccount()?.pairingUId == other }
         assertEquals(other, SdkFacade.getActiveAccount()?.pairingUId)
-        val local = kotlinx.coroutines.runBlocking { SdkFacade.loadAllAccounts() }.map { it.pairingUId }
+        val local = locals()
         assertTrue(local.toString(), ann in local && bob in local)
     }
 
